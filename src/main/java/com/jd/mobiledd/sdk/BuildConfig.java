@@ -1,0 +1,5 @@
+package com.jd.mobiledd.sdk;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,283 @@
+package com.jd.mobiledd.sdk;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
+import android.os.Handler;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.jd.mobiledd.sdk.config.ServerConfig;
+import com.jd.mobiledd.sdk.core.MessageReporter;
+import com.jd.mobiledd.sdk.foreground.ForegroundMonitor;
+import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.http.protocol.TBoUserInfo;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.message.JSSConfigMessage;
+import com.jd.mobiledd.sdk.message.MessageFactory;
+import com.jd.mobiledd.sdk.message.receive.TcpDownAuth;
+import com.jd.mobiledd.sdk.message.receive.TcpDownChatError;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.TimeUtils;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
+{
+
+    private final static String TAG = "ReceiveAuthPacketBroadcast";
+    
+    private static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    
+    Context mContext;
+    TBoUserInfo mTBoUserInfo = new TBoUserInfo();
+    final static public int Request_UserInfo_Key = 0x01;
+    
+    int mRetryTime = 3;
+    
+    public ReceiveAuthPacketBroadcast()
+    {
+        Logger.info(TAG, TAG);
+    };
+    
+    public Handler mHandler = new ReceiveAuthHandler(ReceiveAuthPacketBroadcast.this);
+    
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        mContext = context;
+        if (intent != null)
+        {
+            intent.setExtrasClassLoader(getClass().getClassLoader());
+        }
+        
+        String action = intent.getAction();
+        Logger.info(TAG, TAG + ".onReceive()...action is=" + action);
+        
+        if (!("jd.im.sdk.packet.receive_aura".equals(action)))
+        {
+            return;
+        }
+        
+        if (intent == null
+            || intent.getExtras() == null
+            || intent.getExtras().getSerializable("jd_im_sdk_packet_key") == null)
+        {
+            return;
+        }
+        
+        Serializable obj = intent.getExtras().getSerializable("jd_im_sdk_packet_key");
+        
+        if (obj instanceof BaseMessage)
+        {
+            Logger.info(TAG, TAG + ".onReceive mesage is ====" + obj.toString());
+            
+            BaseMessage message = (BaseMessage)obj;
+            try
+            {
+                if (message.type.equals("m_auth"))
+                {
+                    
+                    SharedPreferences settings = context.getSharedPreferences("jd_im_sdk_client_preferences",
+                        Context.MODE_PRIVATE);
+                    String host = settings.getString("host", ServerConfig.baseUrl);
+                    
+                    ServerConfig.baseUrl = "http://" + host;
+                    
+                    TcpDownAuth authResponse = (TcpDownAuth)message;
+                    
+                    // 保存授权返回的JSS配置
+                    JSSConfigMessage config = new JSSConfigMessage();
+                    config.dateTime = authResponse.timestamp;
+                    config.jssAccessKey = authResponse.body.jssAccessKey;
+                    config.jssFileBucketName = "storage.example";
+                    config.jssImgBucketName = "storage.example";
+                    config.jssHostName = "storage.example";
+                    config.jssSercretkey = authResponse.body.jssSercretkey;
+                    config.jssTimeout = authResponse.body.jssTimeout;
+                    config.saveJSSConfig(mContext);
+                    ForegroundSettings.getInstance().jssConfig = config;
+                    
+                    NotifySettings
+                        .saveDateTime(mContext, ForegroundSettings.getInstance().uid, config.dateTime);
+                    
+                    Logger.error(TAG, TAG + ".onReceive() -> " + "mgAID: " + authResponse.aid);
+                    
+                    ForegroundSettings.getInstance().aid = authResponse.aid;
+                    
+                    ForegroundSettings.getInstance().getStorage()
+                        .saveAid(ForegroundSettings.getInstance().uid, authResponse.aid);
+                    SharedPreferences mPreference = mContext.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
+                    Editor editor = mPreference.edit();
+                    editor.putString("pin", authResponse.to);
+                    editor.commit();
+                    
+                    com.jd.a.a.d.a.a.a.a()
+                        .a(mContext, config.jssHostName, config.jssTimeout);
+                    try
+                    {
+                        com.jd.a.a.c.a ossCre =
+                            new com.jd.a.a.c.a(config.jssAccessKey,
+                                config.jssSercretkey);
+                        com.jd.a.a.d.c.a.a.a ossClient =
+                            new com.jd.a.a.d.c.a.a.a(ossCre);
+                        ForegroundSettings.getInstance().ossClient = ossClient;
+                    }
+                    catch (Exception e)
+                    {
+                        Logger.exception(TAG, TAG + "()", e);
+                    }
+                    
+                    TimeUtils.setServerTime(config.dateTime);
+                    
+                    String lastDate = NotifySettings.getLastLoginDate(mContext, ForegroundSettings.getSession().uid);
+                    String currentDate = mDateFormat.format(new Date(System.currentTimeMillis()));
+                    if (!lastDate.equals(currentDate))
+                    {
+                        // 每天首次登录时获取用户信息
+                        BaseMessage getUserInfoMessage = MessageFactory.createTcpUpGetUserInfo(ForegroundSettings.getInstance().uid, mContext);
+                        if (getUserInfoMessage != null)
+                        {
+                            MessageReporter reporter = ForegroundSettings.getInstance().getReporter();
+                            if (reporter == null)
+                            {
+                                reporter = new MessageReporter(mContext.getApplicationContext());
+                            }
+                            reporter.send(getUserInfoMessage);
+                        }
+                        NotifySettings.saveLastLoginDate(mContext, ForegroundSettings.getInstance().uid, TimeUtils.getCurrentDate());
+                    }
+                    
+                    ForegroundMonitor.getInstance().start(mContext);
+                    
+                    requestUserInfo();
+                    
+                    Logger.debug(TAG, TAG + ".onReceive(), m_auth:" + message);
+                    
+                }
+                else if (message.type.equals("m_auth"))
+                {
+                    Logger.warn(TAG, TAG + ", 登录失败: ");
+                }
+                else if (message.type.equals("m_chat_error"))
+                {
+                    
+                    int size = BaseApplication.getInstance().activities.size();
+                    Activity activity = BaseApplication.getInstance().activities.get(size - 1);
+                    
+                    TcpDownChatError chatError = (TcpDownChatError)message;
+                    if (chatError == null)
+                    {
+                        return;
+                    }
+                    Logger.warn(TAG, TAG + ".onReceive(),服务返回ChatError失败的消息: " + chatError);
+                    if (chatError.body.code == 5)
+                    {
+                        ForegroundSettings.getSession();
+                        if (isForeground(mContext))
+                        {
+                            creatOffLineDialog(activity, "您的账户已在其它终端登录，请重新登录");
+                        }
+                        else
+                        {
+                            BaseApplication.getInstance().exitApp();
+                        }
+                        JdImSdkWrapper.quitForKickOut();
+                    }
+                    
+                }
+            }
+            catch (Exception e)
+            {
+                Logger.error(TAG, TAG + ".onReceive异常: " + e.getMessage());
+            }
+        }
+        else
+        {
+            Logger.error(TAG, TAG + ".onReceive mesage is error : " + obj.toString());
+        }
+    }
+    
+    /**
+     * 请求用户信息
+     */
+    void requestUserInfo()
+    {
+        try
+        {
+            mTBoUserInfo.uid = ForegroundSettings.getInstance().uid;
+            mTBoUserInfo.aid = ForegroundSettings.getInstance().aid;
+            mTBoUserInfo.setOnEventListener(new UserInfoCallback(this));
+            mTBoUserInfo.execute();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+    
+    /**
+     * 弹出强制退出对话框
+     *
+     * @param context 上下文对象
+     * @param content 对话框内容
+     */
+    private void creatOffLineDialog(Activity context, String content)
+    {
+        Builder builder = new Builder(context);
+        TextView tv = new TextView(context);
+        tv.setText(content);
+        tv.setPadding(10, 10, 10, 10);
+        tv.setGravity(Gravity.CENTER);
+        tv.setTextColor(Color.WHITE);
+        tv.setTextSize(20);
+        builder.setCustomTitle(tv);
+        
+        builder.setPositiveButton("确定", new DialogOkListener(ReceiveAuthPacketBroadcast.this));
+        
+        AlertDialog dialog = builder.create();
+        dialog.setCancelable(false);
+        dialog.show();
+        
+    }
+    
+    /**
+     * 检测当前App是否再前台
+     *
+     * @param context 上下文对象
+     * @return 值为true则处于前台，否则处于后台
+     */
+    public boolean isForeground(Context context)
+    {
+        ActivityManager am =
+            (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+        if (runningTasks.size() > 0)
+        {
+            String currentPackageName =
+                context.getPackageName();
+            RunningTaskInfo runningTaskInfo = runningTasks.get(0);
+            String topPackageName =
+                runningTaskInfo.topActivity.getPackageName();
+            if (currentPackageName.equals(topPackageName))
+            {
+                return true;
+            }
+            else
+            {
+                return false;
+            }
+        }
+        return false;
+    }
+}

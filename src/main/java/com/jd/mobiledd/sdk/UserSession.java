@@ -1,0 +1,74 @@
+package com.jd.mobiledd.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jd.mobiledd.sdk.db.bean.User;
+import com.jd.mobiledd.sdk.db.dao.UserDao;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+/**
+ * Process-wide holder of the stored user's pin and aid, loaded once at creation.
+ */
+public class UserSession {
+
+    private static UserSession instance;
+    private static final String TAG = UserSession.class.getSimpleName();
+
+    /**
+     * 用户id
+     */
+    public String pin;
+    public String aid;
+
+    private UserSession() {
+        loadUserInfo(UserDao.getInst().findUser());
+    }
+
+    private UserSession(Context context) {
+        loadUserInfo(UserDao.getInst(context).findUser());
+    }
+
+    /**
+     * With no stored user, pin and aid stay null. An empty aid is stored as null.
+     */
+    private void loadUserInfo(User userInfo) {
+        if (userInfo != null) {
+            Logger.d2(TAG, "loadUserInfo() >>> userInfo.aid : " + userInfo.aid);
+            Logger.d2(TAG, "loadUserInfo() >>> userInfo.pin : " + userInfo.userPin);
+            if (!TextUtils.isEmpty(userInfo.aid)) {
+                aid = userInfo.aid;
+            } else {
+                aid = null;
+            }
+            pin = userInfo.userPin;
+        } else {
+            Logger.d2(TAG, "loadUserInfo() >>> userInfo is null");
+        }
+    }
+
+    /**
+     * Lazy singleton. Whichever getInstance runs first builds it, and a later context is ignored.
+     */
+    public static UserSession getInstance() {
+        if (instance == null) {
+            synchronized (UserSession.class) {
+                if (instance == null) {
+                    instance = new UserSession();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static UserSession getInstance(Context context) {
+        if (instance == null) {
+            synchronized (UserSession.class) {
+                if (instance == null) {
+                    instance = new UserSession(context);
+                }
+            }
+        }
+        return instance;
+    }
+}

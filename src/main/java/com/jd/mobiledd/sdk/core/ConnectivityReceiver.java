@@ -1,0 +1,39 @@
+package com.jd.mobiledd.sdk.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.jd.mobiledd.sdk.utils.CrashReporter;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+public class ConnectivityReceiver extends BroadcastReceiver {
+    private NotificationService service = null;
+
+    private CrashReporter dispatcher = new CrashReporter();
+
+    public ConnectivityReceiver(NotificationService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        if (netInfo != null) {
+
+            Logger.debug("ConnectivityReceiver","ConnectivityReceiver->Network Type  = " + netInfo.getTypeName() + "--    Network State = "
+                    + netInfo.getState() + "ConnectivityReceiver->Network connected="
+                    + netInfo.isConnected());
+
+            if (netInfo.isConnected()) {
+                service.getSession().connect2();
+            }
+        } else {
+            Logger.error("ConnectivityReceiver","ConnectivityReceiver->Network unavailable");
+        }
+    }
+}

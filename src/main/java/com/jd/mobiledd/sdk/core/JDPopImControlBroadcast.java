@@ -1,0 +1,65 @@
+package com.jd.mobiledd.sdk.core;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jd.mobiledd.sdk.utils.SharedPrefStorage;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+public final class JDPopImControlBroadcast extends BroadcastReceiver {
+
+	/** 停止服务 */
+	private final int STOP_SERVICE_COMMAND = 1;
+	/** 取消停止服务 */
+	private final int REMOVE_STOP_SERVICE_COMMAND = 2;
+	/** 设置标志 */
+	private final int SET_FLAG_COMMAND = 3;
+
+	private final int OTHER_COMMAND = 4;
+
+	private NotificationService notificationService = null;
+
+	public JDPopImControlBroadcast(Service service) {
+		this.notificationService = (NotificationService) service;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.jd.pop.im.control")) {
+			Logger.error("TAG", "JDPopImControlBroadcast:onReceive->");
+			switch (intent.getIntExtra("command", -1)) {
+			case STOP_SERVICE_COMMAND:
+				Logger.error("TAG",
+						"JDPopImControlBroadcast:onReceive->case STOP_SERVICE:");
+				this.notificationService.onStopCommand();
+				break;
+			case REMOVE_STOP_SERVICE_COMMAND:
+				Logger.error("TAG",
+						"JDPopImControlBroadcast:onReceive->case REMOVE_STOP_SERVICE:");
+				this.notificationService.onRemoveStopCommand();
+				break;
+
+			case SET_FLAG_COMMAND:
+				Logger.error("TAG",
+						"JDPopImControlBroadcast:onReceive->case REMOVE_STOP_SERVICE:");
+
+				SharedPrefStorage storage = new SharedPrefStorage(
+						this.notificationService, "__COM_JD_POP_IM_SDK__");
+				storage.set(false);
+				break;
+
+			case OTHER_COMMAND:
+				Logger.error("TAG",
+						"JDPopImControlBroadcast:onReceive->case OTHER_COMMAND_SERVICE:");
+				break;
+
+			default:
+				Logger.error("TAG",
+						"JDPopImControlBroadcast:onReceive->default:");
+				break;
+			}
+		}
+	}
+}

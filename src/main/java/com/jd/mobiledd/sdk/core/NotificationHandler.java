@@ -1,0 +1,40 @@
+package com.jd.mobiledd.sdk.core;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+final class NotificationHandler extends Handler {
+	private final  NotificationService service;
+	
+	NotificationHandler(NotificationService service){
+		this.service = service;
+	}
+
+    @Override
+	public final void handleMessage(Message msg) {
+    	Logger.warn("NotificationService", "handleMessage() --->"+msg);
+        super.handleMessage(msg);
+        // 100 starts a connect and 113 records a successful login.
+        if (100 == msg.what) {
+			service.session.connect2();
+			ForegroundAppSetting.getInstance().activeIndex = msg.what;
+		} else if (113 == msg.what) {
+			ForegroundAppSetting.getInstance().activeIndex = msg.what;
+		} else if (114 == msg.what) {
+			service.session.connectInfo.pin = null;
+			service.stop2();
+			ForegroundAppSetting.getInstance().activeIndex = msg.what;
+		} else if(1000 == msg.what){
+			service.requestTrackList2();
+		} else if(115 == msg.what){
+			try {
+				service.session.login();
+			} catch (Exception e) {
+			}
+			ForegroundAppSetting.getInstance().activeIndex = msg.what;
+		}
+    }
+}

@@ -1,0 +1,29 @@
+package com.jd.mobiledd.sdk.core;
+
+import android.content.Intent;
+
+import com.jd.mobiledd.sdk.core.connection.MessageListener;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+/**
+ * Rebroadcasts every sent packet on the send action, limited to the service's own package.
+ */
+public final class PacketSendProcessListener implements MessageListener {
+    private final Notifier notifier;
+    private final NetCoreManager      manager;
+
+    public PacketSendProcessListener(final NetCoreManager manager) {
+        this.manager = manager;
+        notifier = new Notifier(manager.getService());
+    }
+
+    @Override      
+    public final void onMessage(final BaseMessage message) {
+        Logger.debug("PacketSendProcessListener", "PacketSendProcessListener.processPacket()..." + message.toString());
+        final Intent intent = new Intent("jd.im.sdk.packet.send_aura");
+        intent.setPackage(manager.getService().getPackageName());
+        intent.putExtra("jd_im_sdk_packet_key", message);
+        manager.getService().sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,52 @@
+package com.jd.mobiledd.sdk.core;
+
+import com.jd.mobiledd.sdk.http.NetUtils;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+/**
+ * 重连线程，主要执行重连接操作
+ */
+public final class ReconnectionThread extends Thread {
+
+    final NetCoreManager manager;
+
+    ReconnectionThread(final NetCoreManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void run() {
+        // Holding this thread's own monitor makes wait() legal. Resuming needs a notify on this
+        // thread object.
+        synchronized (this) {
+            try {
+                while (!isInterrupted()) {
+                    Logger.debug("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
+                    // Every attempt starts with a 10000 ms pause, including the first one.
+                    Thread.sleep(10000);
+                    if(NetUtils.isNetworkAvailable(manager.getService())) {
+                        if(!manager.isConnected()) {
+                            manager.getService().handler.sendEmptyMessage(102);
+                            manager.connect2();
+                        } else {
+                            Logger.debug("ReconnectionThread", "ReconnectionThread->into wait()");
+                            // Once connected, the loop parks here until notified.
+                            wait();
+                        }
+                    } else {
+                        Logger.debug("ReconnectionThread", "ReconnectionThread->network is unavailable");
+                        manager.getService().handler.sendEmptyMessage(103);
+                        // With no network the loop also parks and does not poll.
+                        wait();
+                    }
+                }
+            } catch (final InterruptedException e) {
+                Logger.debug("ReconnectionThread", "ReconnectionThread->InterruptedException:" + e.toString());
+                // Posted to the service handler, so the close callback runs on the handler's
+                // thread, not on this one.
+                manager.getService().handler.post(new ReconnectionErrorTask(this, e));
+            }
+            Logger.debug("ReconnectionThread", "ReconnectionThread->quit run");
+        }
+    }
+}

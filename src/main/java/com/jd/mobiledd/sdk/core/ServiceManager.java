@@ -1,0 +1,155 @@
+package com.jd.mobiledd.sdk.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.jd.mobiledd.sdk.BaseApplication;
+import com.jd.mobiledd.sdk.UserSession;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+/**
+ * 服务管理类
+ */
+
+public final class ServiceManager {
+
+	/** ServiceManager instance */
+	private static ServiceManager instance;
+
+	private final static String TAG = ServiceManager.class.getSimpleName();
+
+	private ServiceManager() {
+		Logger.d2(TAG, "ServiceManager() >>>");
+	}
+
+	/**
+	 * Get Instance
+	 */
+	public static ServiceManager getInstance() {
+		// double-checked locking
+		if (instance == null) {
+			synchronized (ServiceManager.class) {
+				// The second null check inside the lock stops two threads that both passed the
+				// outer check from each creating an instance.
+				if (instance == null) {
+					instance = new ServiceManager();
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * 基于intent启动服务，传递指令
+	 */
+	private static void startService(final Context context, final Bundle b) {
+		Logger.d2(TAG, "startService(final Context context, final Bundle bundle) >>> ");
+		// Every command reaches NotificationService as extras on a start intent, so each call must
+		// put all its own keys into the bundle.
+		Intent intent = new Intent(context, NotificationService.class);
+		intent.putExtras(b);
+		context.startService(intent);
+	}
+
+	/**
+	 * 停止服务
+	 */
+	public static void stopService() {
+		Logger.d2(TAG, "stopService() >>>");
+		// The intent only needs to name the service class, so the application context is enough to
+		// stop it.
+		Context context = BaseApplication.getInstance().getContext().getApplicationContext();
+		Logger.d2(TAG, "stopService() >>>");
+		Intent intent = new Intent(context, NotificationService.class);
+		context.stopService(intent);
+	}
+
+	/**
+	 * 启动服务
+	 */
+	public static void startServiceWithPin(String pin) {
+		// A null pin is rejected before anything is sent, so order 1 is never delivered without a
+		// pin.
+		if (pin == null) {
+			Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is null");
+			throw new NullPointerException("startServiceWithPin(String pin) >>> pin is null");
+		}
+
+		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
+
+		Bundle b = new Bundle();
+		b.putInt("tos_order", 1);
+		b.putString("tos_pin", pin);
+		Context context = BaseApplication.getInstance().getContext();
+		startService(context, b);
+	}
+	
+	
+	public static void startServiceWithPin(Context context,String pin){
+		
+		// The pin is checked before the context, so with both null the pin message is the one
+		// thrown.
+		if (pin == null) {
+			Logger.d2(TAG, "startServiceWithPin(Context context, String pin) >>> pin is null");
+			throw new NullPointerException( "startServiceWithPin(String pin) >>> pin is null");
+		}
+		
+		if (context == null) {
+			Logger.d2(TAG, "startServiceWithPin(Context context, String pin) >>> context is null");
+			throw new NullPointerException( "startServiceWithPin(Context context, String pin) >>> context is null");
+		}
+		
+		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
+
+		Bundle b = new Bundle();
+		b.putInt("tos_order", 1);
+		b.putString("tos_pin", pin);
+		startService(context, b);
+	}
+
+	/**
+	 * 发送指令
+	 */
+	public static void sendOrder(int order) {
+		Logger.d2(TAG, "sendOrder() >>> order is " + order);
+
+		Bundle b = new Bundle();
+		b.putInt("tos_order", order);
+		Context context = BaseApplication.getInstance().getContext();
+		startService(context, b);
+	}
+
+	/**
+	 * 发送指令4及消息id
+	 */
+	public static void sendOrderMsgOut(String msgId) {
+		Logger.d2(TAG, "sendOrderMsgOut() >>> order is 4");
+		Bundle b = new Bundle();
+		// Order 4 carries the message id under "msg_id"; msgId is not checked and a null is put
+		// into the bundle as is.
+		b.putInt("tos_order", 4);
+		b.putString("msg_id", msgId);
+		Context context = BaseApplication.getInstance().getContext();
+		startService(context, b);
+	}
+
+	/**
+	 * 发送消息
+	 */
+	public static void sendMessage(Object msg) throws NullPointerException {
+		Bundle b = new Bundle();
+		// Objects that are not BaseMessage are dropped without error and start nothing.
+		if (msg instanceof BaseMessage) {
+			Logger.d2(TAG, "sendMessage(Object msg) >>> aid is " + UserSession.getInstance().aid);
+			BaseMessage m = (BaseMessage) msg;
+			// The session aid overwrites any aid the caller set, before the message is serialized
+			// into the bundle.
+			m.aid = UserSession.getInstance().aid;
+			b.putSerializable("jd_im_sdk_packet_key", m);
+			Context context = BaseApplication.getInstance().getContext();
+			startService(context, b);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.jd.mobiledd.sdk.foreground;
+
+import com.jd.mobiledd.sdk.message.BaseMessage;
+
+public interface ForegroundPacketListener {
+    void onHandlePacketMsg(BaseMessage message);
+}

@@ -1,0 +1,25 @@
+package com.jd.mobiledd.sdk.foreground.Fragment;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ChatHideKeyListener implements DialogInterface.OnKeyListener
+{
+	final ChatFragment fragment;
+	ChatHideKeyListener(ChatFragment pfragment)
+	{
+		fragment = pfragment;
+	}
+	
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event)
+	{
+		// A BACK key-down (action 0) is consumed so Back cannot dismiss the dialog. Other keys
+		// fall through.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+			return true;
+		else
+			return false;
+	}
+}

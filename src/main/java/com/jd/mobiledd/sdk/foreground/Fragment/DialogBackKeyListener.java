@@ -1,0 +1,21 @@
+package com.jd.mobiledd.sdk.foreground.Fragment;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
+    final ChatFragment fragment;
+
+    DialogBackKeyListener(ChatFragment chatFragment) {
+        this.fragment = chatFragment;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+        // swallow the back key press
+        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+            return true;
+        }
+        return false;
+    }
+}

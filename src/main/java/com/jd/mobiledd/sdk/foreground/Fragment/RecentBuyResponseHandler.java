@@ -1,0 +1,78 @@
+package com.jd.mobiledd.sdk.foreground.Fragment;
+
+import android.os.Message;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
+import com.jd.mobiledd.sdk.http.protocol.TBoRecentBuy;
+import com.jd.mobiledd.sdk.message.iep.receive.IepRecentBuy;
+
+import java.util.ArrayList;
+
+/**
+ * Callback for the recent-buy request. It fills the fragment's adapter one page at a time and
+ * decides which pull directions stay enabled.
+ */
+final class RecentBuyResponseHandler implements HttpTaskRunner.ResponseCallback {
+    final RecentBuyFragment fragment;
+
+    RecentBuyResponseHandler(RecentBuyFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onFinished(Message msg) {
+        // Load-more is offered unless the body is null; in that case only pull-to-refresh remains.
+        boolean enableLoadMore = false;
+        if (msg.what == 0 && msg.obj != null) {
+            try {
+                if (msg.obj instanceof TBoRecentBuy) {
+                    // The spinner stops before any outcome is handled, including a failed
+                    // response.
+                    this.fragment.refreshView.onRefreshComplete();
+                    if (this.fragment.recentBuyRequest.responseSuccess()) {
+                        if (this.fragment.recentBuyRequest.mIepRecentBuy != null) {
+                            if (this.fragment.recentBuyRequest.mIepRecentBuy.body == null) {
+                                // A null body counts as empty only on the first page; later pages
+                                // keep what is already shown.
+                                if (this.fragment.pageIndex == 1) {
+                                    this.fragment.emptyListener.onEmpty("ChatDialog");
+                                }
+                            } else if (this.fragment.recentBuyRequest.mIepRecentBuy.body.size() == 0 && this.fragment.pageIndex == 1) {
+                                this.fragment.emptyListener.onEmpty("ChatDialog");
+                                enableLoadMore = true;
+                            } else {
+                                ArrayList<IepRecentBuy.Body> bodyList = new ArrayList<>(this.fragment.recentBuyRequest.mIepRecentBuy.body);
+                                // Page 1 replaces the list with a copy of the body, and later
+                                // pages append each item in server order.
+                                if (this.fragment.pageIndex == 1) {
+                                    this.fragment.recentBuyAdapter.setItems(bodyList);
+                                } else {
+                                    for (IepRecentBuy.Body bd : this.fragment.recentBuyRequest.mIepRecentBuy.body) {
+                                        this.fragment.recentBuyAdapter.addItem(bd);
+                                    }
+                                }
+                                this.fragment.recentBuyAdapter.refresh();
+                                enableLoadMore = true;
+                            }
+                            PullToRefreshBase.Mode enableMode = PullToRefreshBase.Mode.PULL_FROM_START;
+                            if (enableLoadMore) {
+                                enableMode = PullToRefreshBase.Mode.BOTH;
+                            }
+                            this.fragment.refreshView.setMode(enableMode);
+                        }
+                    } else {
+                        // 0 and 8 are View.VISIBLE and View.GONE, so the error view takes the
+                        // list's place.
+                        this.fragment.errorView.setVisibility(0);
+                        this.fragment.refreshView.setVisibility(8);
+                    }
+                } else {
+                    this.fragment.errorView.setVisibility(0);
+                    this.fragment.refreshView.setVisibility(8);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,359 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jd.mobiledd.sdk.BaseApplication;
+import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.core.ActivityStateReporter;
+import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
+import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.PacketListener;
+import com.jd.mobiledd.sdk.media.album.AlbumUtil;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.utils.BitmapUtils;
+import com.jd.mobiledd.sdk.utils.ImageCacheUtil;
+import com.jd.mobiledd.sdk.utils.LocalBitmapCache;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.SoundPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+/**
+ * 相机拍摄单独页面
+ * 
+ * 
+ */
+@SuppressLint("NewApi")
+public class ActivityCameraReview extends BaseActivity implements
+		OnClickListener, PacketListener {
+	public final static String TAG = "ActivityCameraReview";
+	private AlbumUtil mAlbumUtil;
+	private SharedPreferences mSharedPreferences;
+	public static final int OPEN_CAMERA_REQUEST_CODE = 1;
+
+	// 原图的那个选择框
+	private CheckBox mOriginalCheckBox;
+	// 拍照得到的图片
+	private ImageView cameraimage;
+	/**
+	 * 标题栏
+	 */
+	private TextView mCenterTitlebarTextView;
+	private TextView mRightSendImageTextView;
+	private ImageView mImageBack;
+	private String yPath;
+	private String path;
+	private ForegroundSettings setting;
+	private boolean shouldPlayingSound = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getIntent() != null) {
+			// Set before any extra is read, so parcelable extras unmarshal with the app's class
+			// loader.
+			getIntent().setExtrasClassLoader(getClassLoader());
+		}
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(ResourceIds.layout.cameraReview);
+		BaseApplication.getInstance().addActivity(this);
+
+		mAlbumUtil = AlbumUtil.getInstance();
+		mAlbumUtil.init(this);
+		// initView must run first because initData uses cameraimage and mOriginalCheckBox.
+		initView();
+		initData();
+
+	}
+
+	/**
+	 * 初始化界面操作
+	 */
+	private void initView() {
+		setting = ForegroundSettings.getInstance();
+		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",
+				MODE_PRIVATE);
+		mOriginalCheckBox = (CheckBox) findViewById(ResourceIds.id.originalCheckBox);
+		mOriginalCheckBox.setOnClickListener(this);
+		mCenterTitlebarTextView = (TextView) findViewById(ResourceIds.id.titleCenterText);
+		mCenterTitlebarTextView.setText("发送图片");
+		mRightSendImageTextView = (TextView) findViewById(ResourceIds.id.titleRightText);
+
+		mRightSendImageTextView.setVisibility(View.VISIBLE);
+		mRightSendImageTextView.setBackgroundResource(ResourceIds.drawable.sendImageButton);
+		mRightSendImageTextView.setOnClickListener(this);
+		cameraimage = (ImageView) findViewById(ResourceIds.id.cameraImage);
+		cameraimage.setOnClickListener(this);
+		mImageBack = (ImageView) findViewById(ResourceIds.id.titleBack);
+		mImageBack.setOnClickListener(this);
+	}
+
+	/**
+	 * 初始化数据操作
+	 * 
+	 */
+	private void initData() {
+		// 获取到图片的路径
+		path = getIntent().getStringExtra("path");
+		// An empty path clears the image and leaves the checkbox label unchanged.
+		if (!TextUtils.isEmpty(path)) {
+			Bitmap cameralLocalBitmapFile = BitmapUtils.loadBitmap(new File(path));
+			cameraimage.setImageBitmap(cameralLocalBitmapFile);
+			showFileSize(path);
+		} else {
+			cameraimage.setImageDrawable(null);
+		}
+	}
+
+	/**
+	 * 优先本地获取图片
+	 */
+	private Bitmap getLocalCachedImg(File file) {
+		// Returns null for a null or missing file. A decoded bitmap is cached under the absolute
+		// path, and only when decoding succeeded.
+		Bitmap cameralLocalBitmapFile = null;
+		if (file != null && file.exists()) {
+			cameralLocalBitmapFile = LocalBitmapCache.get(file.getAbsolutePath());
+			if (cameralLocalBitmapFile == null) {
+				cameralLocalBitmapFile = BitmapUtils.decodeBitmap(file);
+				if (cameralLocalBitmapFile != null) {
+					LocalBitmapCache.put(file.getAbsolutePath(), cameralLocalBitmapFile);
+				}
+			}
+		}
+		return cameralLocalBitmapFile;
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		// The checkbox needs no action on click; its state is read when sending.
+		if (id == ResourceIds.id.originalCheckBox) {
+			return;
+		}
+		if (id == ResourceIds.id.titleRightText) { // 发送照片
+			if (TextUtils.isEmpty(path)) {
+				showMsg("未找到图片路径");
+			} else {
+				Intent intent = new Intent();
+				// Checked sends the path as received, unchecked sends its absolute form. Both
+				// point to the same file.
+				if (mOriginalCheckBox.isChecked()) {
+					intent.putExtra("path", path);
+				} else {
+					intent.putExtra("path", new File(path).getAbsolutePath());
+				}
+				// The caller reads the chosen file from the "path" extra.
+				this.setResult(RESULT_OK, intent); // 使用当前Activity的结果码。
+				this.finish();
+			}
+		} else if (id == ResourceIds.id.titleBack) { // 返回键
+			finish();
+		}
+	}
+
+	/**
+	 * 拍照储存在sharedPreferences中
+	 */
+
+	private void putCameraPhoto(String string) {
+		// Empty strings are not stored. commit() writes synchronously.
+		if (TextUtils.isEmpty(string))
+			return;
+		SharedPreferences.Editor edit = mSharedPreferences.edit();
+		edit.putString("photo", string);
+		edit.commit();
+	}
+
+	@Override
+	protected void onResume() {
+		Logger.debug(TAG, "onResume() ------>");
+		registPacketListener(ActivityCameraReview.this);
+		// The sound flag is true only between onResume and onPause, so incoming answers ring only
+		// while this page is in front.
+		shouldPlayingSound = true;
+		// Falls back to a fresh reporter when the settings hold none. onPause reports 17 the same
+		// way.
+		ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
+		if (report == null) {
+			report = new ActivityStateReporter(getApplicationContext());
+		}
+		report.reportState(16);
+		new ForegroundConnector(ActivityCameraReview.this).connect();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		Logger.debug(TAG, "onPause() ------>");
+		// Any failure while reporting is swallowed, so super.onPause() is still reached.
+		try {
+			shouldPlayingSound = false;
+			ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
+			if (report == null) {
+				report = new ActivityStateReporter(getApplicationContext());
+			}
+			report.reportState(17);
+		} catch (Exception e) {
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Unregister errors are ignored, for example when the receiver is not registered.
+		unregistPacketListener(ActivityCameraReview.this);
+		super.onDestroy();
+	}
+
+	// 判断多大单位的图片大小
+	private void showFileSize(String path2) {
+		File file = new File(path2);
+		if (file.exists()) {
+			FileInputStream fis = null;
+			try {
+				fis = new FileInputStream(file);
+
+				// On a freshly opened file stream this gives the readable byte count, used here as
+				// the file size.
+				long fileSize = fis.available();
+				mOriginalCheckBox.setText("发送原图  (" + formatSizeShow(fileSize)
+						+ ")");
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Below 1024 the count is shown as is with " B". Below 1024*1024 it is shown in K, otherwise
+	 * in M, with at most two decimals and trailing zeros dropped. For example 500 gives "500 B",
+	 * 1536 gives "1.5 K" and 3145728 gives "3 M".
+	 */
+	public static String formatSizeShow(long sizeBit) {
+		double sizeB = 1024.0;
+		double temp = sizeBit / sizeB;
+		String result = null;
+		if (temp < 1) {
+			return String.valueOf(sizeBit) + " B";
+		} else {
+			DecimalFormat df = new DecimalFormat("#.##");
+			double tempM = temp / sizeB;
+			if (tempM < 1) {
+				String tempStr = df.format(temp);
+				result = tempStr + " K";
+			} else {
+				String tempStr = df.format(tempM);
+				result = tempStr + " M";
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void onNetOn() {
+	}
+
+	@Override
+	public void onNetoff() {
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Logger.debug(TAG, "resultCode=" + resultCode);
+
+		if (RESULT_OK == resultCode) {
+			switch (requestCode) {
+			case OPEN_CAMERA_REQUEST_CODE:
+				// The path comes from the camera output URI and stays null when there is no URI.
+				Uri outputUri = ImageCacheUtil.getCameraOutputUri();
+				String path = null;
+				if (outputUri != null) {
+					path = outputUri.getPath();
+				}
+				// path不能为空
+				Bitmap cameralLocalBitmapFile = getLocalCachedImg(new File(path));
+				cameraimage.setImageBitmap(cameralLocalBitmapFile);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public void registPacketListener(PacketListener listener) {
+		try {
+			IntentFilter filter = new IntentFilter();
+			// The receiver listens to both sent and received packet actions.
+			filter.addAction("jd.im.sdk.packet.send_aura");
+			filter.addAction("jd.im.sdk.packet.receive_aura");
+			registerReceiver(mForegroundPacketRecevieBroadcast, filter);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The listener is attached even if registerReceiver threw.
+		mForegroundPacketRecevieBroadcast.registerListener(listener);
+	}
+
+	public void unregistPacketListener(PacketListener listener) {
+		try {
+			unregisterReceiver(mForegroundPacketRecevieBroadcast);
+		} catch (Exception e) {
+		}
+		mForegroundPacketRecevieBroadcast.unregisterListener(listener);
+	}
+
+	private ForegroundPacketListenerBroadcast mForegroundPacketRecevieBroadcast = new ForegroundPacketListenerBroadcast();
+
+	@Override
+	public void onHandlePacketMsg(BaseMessage message) {
+		if (message == null) {
+			return;
+		}
+		// Only answer messages can ring. Ring and sound each need their own setting equal to 1 and
+		// the page to be resumed.
+		if (message.type.equals("m_answer") || message.type.equals("m_answer_seller")) {
+			if (NotifySettings.getRingSetting(this, setting.userId) == 1 && shouldPlayingSound) {
+				setting.playRing();
+			}
+			if (NotifySettings.getSoundSetting(this, setting.userId) == 1 && shouldPlayingSound) {
+				SoundPlayer.play(this);
+			}
+		}
+	}
+
+}

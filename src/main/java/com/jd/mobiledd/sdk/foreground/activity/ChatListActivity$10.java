@@ -1,0 +1,26 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.text.TextUtils;
+
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+class ChatListActivity$10
+        implements Callable<List<String>> {
+    final ChatListActivity this$0;
+
+    ChatListActivity$10(ChatListActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Loader task for unread messages. An empty activity pin falls back to the pin held by
+     * setting.
+     */
+    public List<String> call() throws Exception {
+        Logger.debug(this.this$0.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
+        return this.this$0.setting.getDbHelper().getUnreadMessages(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+    }
+}

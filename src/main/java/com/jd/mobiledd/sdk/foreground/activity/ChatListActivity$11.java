@@ -1,0 +1,26 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.text.TextUtils;
+
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+class ChatListActivity$11
+        implements Callable<ArrayList<Object>> {
+    final ChatListActivity this$0;
+
+    ChatListActivity$11(ChatListActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Loader task reading the stored conversation list. It uses the activity pin, or the setting
+     * pin when that is empty.
+     */
+    public ArrayList<Object> call() throws Exception {
+        Logger.debug(this.this$0.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
+        return this.this$0.setting.getDbHelper().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+    }
+}

@@ -1,0 +1,32 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.jd.mobiledd.sdk.image.BitmapLoader;
+
+class ChatListActivity$4
+        extends Handler {
+    final ChatListActivity this$0;
+
+    ChatListActivity$4(ChatListActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Both url and path must be present. The path is then stored as the avatar of the waiter for
+     * the current pin, and the list redraws.
+     */
+    public void handleMessage(Message msg) {
+        Bundle data = msg.getData();
+        if (data != null) {
+            String url = data.getString(BitmapLoader.KEY_URL);
+            String path = data.getString(BitmapLoader.KEY_PATH);
+            if ((url != null) && (path != null)) {
+                this.this$0.setting.getDbHelper().saveAvatar(this.this$0.setting.pin, this.this$0.setting.waiterPin, path);
+                this.this$0.chatListAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

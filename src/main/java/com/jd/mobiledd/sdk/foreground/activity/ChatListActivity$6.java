@@ -1,0 +1,22 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+class ChatListActivity$6
+        implements View.OnClickListener {
+    final ChatListActivity this$0;
+    final Dialog val$dialog;
+
+    ChatListActivity$6(ChatListActivity this$0, Dialog paramDialog) {
+        this.this$0 = this$0;
+        this.val$dialog = paramDialog;
+    }
+
+    /**
+     * Cancel button. Only closes the dialog and leaves list, map and database untouched.
+     */
+    public void onClick(View param) {
+        this.val$dialog.dismiss();
+    }
+}

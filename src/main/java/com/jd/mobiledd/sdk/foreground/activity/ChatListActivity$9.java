@@ -1,0 +1,26 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.text.TextUtils;
+
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+class ChatListActivity$9
+        implements Callable<ArrayList<Object>> {
+    final ChatListActivity this$0;
+
+    ChatListActivity$9(ChatListActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * Initial loader read of the stored conversations. An empty activity pin falls back to the
+     * setting pin.
+     */
+    public ArrayList<Object> call() throws Exception {
+        Logger.debug(this.this$0.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
+        return this.this$0.setting.getDbHelper().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+    }
+}

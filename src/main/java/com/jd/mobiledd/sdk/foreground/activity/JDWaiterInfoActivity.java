@@ -1,0 +1,219 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.jd.mobiledd.sdk.BaseApplication;
+import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.core.ActivityStateReporter;
+import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
+import com.jd.mobiledd.sdk.foreground.Fragment.TwoOptionsDialogFragment;
+import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.PacketListener;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.utils.DialogUtils;
+import com.jd.mobiledd.sdk.utils.SoundPlayer;
+
+/**
+ * 页面名描述：联系客服界面
+ */
+public class JDWaiterInfoActivity extends BaseActivity implements
+        DialogInterface.OnCancelListener, View.OnClickListener, TwoOptionsDialogFragment.OptionCallback, PacketListener {
+
+    private Dialog mProgressDialog;
+
+    private TextView mEmpty;
+
+    private ForegroundSettings mSetting = ForegroundSettings.getInstance();
+
+    private boolean shouldPlayingSound = true;
+
+    //广播接收器
+    private ForegroundPacketListenerBroadcast mForegroundPacketRecevieBroadcast = new ForegroundPacketListenerBroadcast();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getIntent() != null) {
+            getIntent().setExtrasClassLoader(getClassLoader());
+        }
+        // 去掉默认的标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(ResourceIds.layout.activity_waiter_info);
+        BaseApplication.getInstance().registerActivity(this);
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        findViewById(ResourceIds.id.title_back).setOnClickListener(this);
+
+        mProgressDialog = DialogUtils.createProgressDialog(this, ResourceIds.layout.dialog_progress);
+        mProgressDialog.setOnCancelListener(this);
+
+        mEmpty = (TextView) findViewById(ResourceIds.id.waiter_empty);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if(intent != null) {
+            // A reused instance receives the new intent here, while getIntent still returns the
+            // old one, so the class loader is set on the intent passed in.
+            intent.setExtrasClassLoader(getClassLoader());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregistPacketListener(this);
+        super.onDestroy();
+        // Failures unregistering from the application are ignored so destruction finishes.
+        try {
+        	BaseApplication.getInstance().unregisterActivity(this);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling the progress dialog leaves the empty-state text showing.
+        mEmpty.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onClick(View v) {
+    	int id = v.getId();
+    	if(id == ResourceIds.id.clear_history)
+    	{
+    		// 清空聊天历史
+            TwoOptionsDialogFragment dialog = new TwoOptionsDialogFragment(getString(ResourceIds.string.clear_history_confirm),this);
+            try
+            {
+            	// show can throw once the activity state has been saved. In that case the tap does
+            	// nothing.
+            	dialog.show(getSupportFragmentManager(), "");
+            }catch(Exception e){}
+
+    	}else if(id == ResourceIds.id.view_history)
+    	{
+    		// 查看历史消息
+            Intent intent = new Intent(JDWaiterInfoActivity.this, JDHistoryMsgActivity.class);
+            startActivity(intent);
+    	}else if(id == ResourceIds.id.title_back)
+    	{
+    		// 返回
+            finish();
+    	}
+    }
+
+    @Override
+    public void onPositiveOption() {
+        // The caller gets RESULT_OK whenever the clear is confirmed, and it is set before the
+        // clear runs.
+        setResult(RESULT_OK);
+        mSetting.getMessageStore().clearHistory(mSetting.uid, "jdserver.com");
+    }
+
+    @Override
+    public void onNegativeOption() {
+    }
+
+    @Override
+    public void onNetOn() {
+
+    }
+
+    @Override
+    public void onNetoff() {
+
+    }
+
+    @Override
+    protected void onResume() {
+        // The receiver is registered on each resume and removed in onDestroy.
+        registPacketListener(this);
+        shouldPlayingSound = true;
+        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        if(reporter == null)
+        {
+            reporter = new ActivityStateReporter(getApplicationContext());
+        }
+        // This code pairs with the one sent in onPause, and each page uses its own pair.
+        reporter.report(24);
+        new ForegroundConnector(this).connect();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+      // Report failures are swallowed so super.onPause is always reached.
+      try{
+        // While paused, incoming answers play no sound or vibration.
+        shouldPlayingSound = false;
+        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        if(reporter == null)
+        {
+            reporter = new ActivityStateReporter(getApplicationContext());
+        }
+        reporter.report(25);
+      }catch(Exception e){}
+        super.onPause();
+    }
+    /********************************** send / receive ***********************************/
+    public void registPacketListener(PacketListener listener)
+    {
+        try
+        {
+            IntentFilter broadMsgFilter = new IntentFilter();
+            broadMsgFilter.addAction("jd.im.sdk.packet.send_aura");
+            broadMsgFilter.addAction("jd.im.sdk.packet.receive_aura");
+            registerReceiver(mForegroundPacketRecevieBroadcast, broadMsgFilter);
+        }catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        mForegroundPacketRecevieBroadcast.registerListener(listener);
+    }
+
+    public void unregistPacketListener(PacketListener listener)
+    {
+        try
+        {
+            unregisterReceiver(mForegroundPacketRecevieBroadcast);
+        }catch(Exception e){}
+
+        mForegroundPacketRecevieBroadcast.unregisterListener(listener);
+    }
+
+    @Override
+    public void onHandlePacketMsg(BaseMessage message) {
+        if(null == message)
+            return;
+        // Only answer messages notify, and only when the per-user setting equals 1 and the page is
+        // in the foreground.
+        if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
+        {
+            if( NotifySettings.getSoundSetting(this, mSetting.uid) == 1)
+            {
+                if(shouldPlayingSound)
+                    mSetting.playNotification();
+            }
+
+            if(NotifySettings.getVibrateSetting(this, mSetting.uid) == 1)
+            {
+                if(shouldPlayingSound)
+                SoundPlayer.play(this);
+            }
+        }
+    }
+}

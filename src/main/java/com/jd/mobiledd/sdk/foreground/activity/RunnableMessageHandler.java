@@ -1,0 +1,16 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs the Runnable carried in msg.obj; every other message is ignored.
+ */
+final class RunnableMessageHandler extends Handler {
+	@Override
+	public final void handleMessage(Message msg) {
+		if (null != msg.obj && msg.obj instanceof Runnable) {
+			((Runnable) msg.obj).run();
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
+
+/**
+ * Captures position and ask at bind time. On click it reads the holder's current views and passes
+ * everything to ChatMessageAdapter2.access$2100.
+ */
+final class AskClickListener implements android.view.View.OnClickListener {
+
+    final int position;
+
+    final TcpUpAsk ask;
+
+    final ChatMessageAdapter2.ViewHolder holder;
+
+    final ChatMessageAdapter2 adapter;
+
+    AskClickListener(ChatMessageAdapter2 chatmessageadapter2, int i, TcpUpAsk tcpupask, ChatMessageAdapter2.ViewHolder viewholder) {
+        adapter = chatmessageadapter2;
+        position = i;
+        ask = tcpupask;
+        holder = viewholder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = position;
+        TcpUpAsk tcpupask = ask;
+        TextView textview = holder.chatImageText;
+        TextView textview1 = holder.chatImageTwoRight;
+        ImageView imageview = holder.imageOverlay;
+        ChatMessageAdapter2.access$2100(adapter, i, tcpupask, textview, textview1, imageview);
+    }
+}

@@ -1,0 +1,41 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.widget.ImageView;
+
+import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+
+/**
+ * Play listener for audio started after a download. It keeps the shared uiState.isAudioPlaying in
+ * step with playback.
+ */
+final class AudioDownloadPlayCallback implements AudioButton2.AudioButtonListener
+{
+  final AudioDownloadCallback parent;
+
+  AudioDownloadPlayCallback(AudioDownloadCallback paramAudioDownloadCallback)
+  {
+    this.parent = paramAudioDownloadCallback;
+  }
+
+  @Override
+  public final void onPlayCompleted(ImageView paramImageView)
+  {
+	ChatMessageAdapter.stopAudioAnimation(paramImageView, this.parent.autoPlay);
+    this.parent.uiState.isAudioPlaying = false;
+  }
+
+  @Override
+  public final void onPlayStarted(ImageView paramImageView)
+  {
+	ChatMessageAdapter.startAudioAnimation(paramImageView, this.parent.autoPlay);
+    this.parent.uiState.isAudioPlaying = true;
+  }
+
+  @Override
+  public final void onPlayError(ImageView paramImageView)
+  {
+	// An error is treated like completion: the animation stops and the flag is cleared.
+	ChatMessageAdapter.stopAudioAnimation(paramImageView, this.parent.autoPlay);
+    this.parent.uiState.isAudioPlaying = false;
+  }
+}

@@ -1,0 +1,25 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Cancel button: it only closes the dialog and leaves messages and the list untouched.
+ */
+final class CancelDialogClickListener implements View.OnClickListener
+{
+  final Dialog dialog;
+  final ChatMessageAdapter adapter;
+
+  CancelDialogClickListener(ChatMessageAdapter adapter, Dialog paramDialog)
+  {
+    this.dialog = paramDialog;
+    this.adapter = adapter;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,19 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ConsumeTouchListener implements View.OnTouchListener {
+    final ChatMessageAdapter2 activity;
+
+    ConsumeTouchListener(ChatMessageAdapter2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Returning true consumes every touch, so the view's own touch and click handling never
+        // runs.
+        return true;
+    }
+}

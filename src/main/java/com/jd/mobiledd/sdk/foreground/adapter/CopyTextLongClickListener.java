@@ -1,0 +1,23 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+
+/**
+ * Copies text through access$2300 on a long press.
+ */
+final class CopyTextLongClickListener implements View.OnLongClickListener {
+    final String text;
+    final ChatMessageAdapter3 adapter;
+
+    CopyTextLongClickListener(ChatMessageAdapter3 adapter, String text) {
+        this.adapter = adapter;
+        this.text = text;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        ChatMessageAdapter3.access$2300(this.adapter, this.text);
+        // Returning false leaves the long click unconsumed, so a click listener may still fire.
+        return false;
+    }
+}

@@ -1,0 +1,30 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * 取消对话框的按钮点击事件
+ */
+final class DismissDialogListener2 implements View.OnClickListener{
+
+	final Dialog dialog;
+	final ChatMessageAdapter2 adapter;
+	
+    /**
+     * 构造函数
+     * 
+     * 保存父类实例
+     */
+	DismissDialogListener2(ChatMessageAdapter2 adapter, Dialog dialog){
+		this.adapter = adapter;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// Only dismisses the dialog given at construction, which must be non-null.
+		dialog.dismiss();
+	}
+
+}

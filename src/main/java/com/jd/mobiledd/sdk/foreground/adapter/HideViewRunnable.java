@@ -1,0 +1,22 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+final class HideViewRunnable implements Runnable {
+    final ChatMessageAdapter2 activity;
+    final ImageView imageView;
+
+    HideViewRunnable(ChatMessageAdapter2 activity, ImageView imageView) {
+        this.activity = activity;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public final void run() {
+        // Stops any running animation before hiding. GONE also removes the view from layout, not
+        // just from sight.
+        imageView.clearAnimation();
+        imageView.setVisibility(View.GONE);
+    }
+}

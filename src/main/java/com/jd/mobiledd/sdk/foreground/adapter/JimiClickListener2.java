@@ -1,0 +1,38 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.view.View;
+
+import com.jd.mobiledd.sdk.config.Config;
+
+final class JimiClickListener2 implements View.OnClickListener {
+    final ChatMessageAdapter2 activity;
+
+    JimiClickListener2(ChatMessageAdapter2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Starts the activity for Config.actionAuraJimi with the user pin and waiter extras. If no
+        // activity handles it, an install broadcast is sent and the current activity is closed.
+        try {
+            Intent intent = new Intent(Config.actionAuraJimi);
+            intent.putExtra("action", "com.jd.start.jd.jimi");
+            intent.putExtra("pin", activity.foregroundManager.userPin);
+            intent.putExtra("waiterID", activity.foregroundManager.name);
+            intent.putExtra("source", "mobile_IM_absent");
+            intent.putExtra("waiterIsPop", activity.isFromJss);
+            activity.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Any failure while broadcasting or finishing is ignored, so a click never throws.
+            try {
+                Intent intent = new Intent("com.jd.IM_JIMI_SEND_INSTALL_JIMI");
+                activity.activity.sendBroadcast(intent);
+                activity.activity.finish();
+            } catch (Exception e1) {
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the product page for skuId through an openapp.jdmobile URI that carries a JSON params
+ * object.
+ */
+final class JumpToProductClickListener implements View.OnClickListener {
+    final String skuId;
+    final ChatMessageAdapter3 adapter;
+
+    JumpToProductClickListener(ChatMessageAdapter3 adapter, String skuId) {
+        this.adapter = adapter;
+        this.skuId = skuId;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("category", "jump");
+            object.put("des", "productDetail");
+            object.put("skuId", this.skuId);
+            object.put("sourceType", "im_dongodng");
+            object.put("sourceValue", "");
+            object.put("landPageId", "");
+        } catch (JSONException e) {
+            Logger.error(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
+        }
+
+        String uri = "openapp.jdmobile://virtual?params=" + object.toString();
+        intent.setData(Uri.parse(uri));
+        this.adapter.activity.startActivity(intent);
+        Logger.error(ChatMessageAdapter3.logTag, "ChatFragment JumpProductUri:" + uri);
+    }
+}

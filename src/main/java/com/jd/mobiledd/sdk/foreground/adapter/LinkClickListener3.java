@@ -1,0 +1,35 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+final class LinkClickListener3 implements View.OnClickListener {
+	final String text;
+	final ChatMessageAdapter3 owner;
+	
+	LinkClickListener3(ChatMessageAdapter3 owner, String text) {
+		this.owner = owner;
+		this.text = text;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+        // Extract the href value of the first anchor tag
+        int startIndex = text.indexOf("<a href=\"");
+        if (startIndex < 0) return;
+        // 9 is the length of <a href=", so for <a href="x"> the URL starts at index 9.
+        int endIndex = text.indexOf("\"", startIndex + 9);
+        // indexOf returns -1 when there is no closing quote; that case is rejected here.
+        if (endIndex <= startIndex) return;
+        Toast.makeText(owner.activity, text.substring(startIndex + 9, endIndex), 0).show();
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(text.substring(startIndex + 9, endIndex)));
+            owner.activity.startActivity(intent);
+        } catch (Exception ex) {
+            Toast.makeText(owner.activity, "加载失败", 0).show();
+        }
+    }
+}

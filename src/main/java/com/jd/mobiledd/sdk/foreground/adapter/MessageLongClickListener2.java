@@ -1,0 +1,29 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+
+import com.jd.mobiledd.sdk.message.VerForDBorUi;
+
+final class MessageLongClickListener2 implements View.OnLongClickListener {
+    final String text;
+    final boolean flag;
+    final int position;
+    final VerForDBorUi message;
+    final ChatMessageAdapter3 adapter;
+
+    MessageLongClickListener2(ChatMessageAdapter3 adapter, String text, boolean flag, int position, VerForDBorUi message) {
+        this.adapter = adapter;
+        this.text = text;
+        this.flag = flag;
+        this.position = position;
+        this.message = message;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Returning false leaves the long click unconsumed, so the view's click listener can also
+        // fire when the finger lifts.
+        ChatMessageAdapter3.access$2600(this.adapter, view, this.text, this.flag, this.position, this.message);
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+
+final class NoOpClickListener implements View.OnClickListener {
+    final ChatMessageAdapter2 activity;
+
+    NoOpClickListener(ChatMessageAdapter2 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Does nothing, though attaching it still marks the view clickable.
+     */
+    @Override
+    public final void onClick(View view) {
+    }
+}

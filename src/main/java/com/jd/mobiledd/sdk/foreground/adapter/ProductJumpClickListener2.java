@@ -1,0 +1,49 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ProductJumpClickListener2 implements View.OnClickListener {
+
+    final IepGetProduct.Body product;
+    final ChatMessageAdapter2 adapter;
+
+	ProductJumpClickListener2(ChatMessageAdapter2 adapter, IepGetProduct.Body product){
+		this.adapter = adapter;
+		this.product = product;
+	}
+
+	@Override
+	public final void onClick(View view) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        // The params go as JSON into an openapp deep link; a JSONException keeps the keys already
+        // put and still launches.
+        JSONObject params = new JSONObject();
+        try {
+            params.put("category", "jump");
+            params.put("des", "productDetail");
+            // product must be non-null here; the id is sent as a string, e.g. 100 becomes "100".
+            params.put("skuId", String.valueOf(product.id));
+            params.put("sourceType", "im_dongodng");
+            params.put("sourceValue", "");
+            params.put("landPageId", "");
+        } catch (JSONException e) {
+            Logger.error(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
+        }
+        String productLinkUrl = "openapp.shopapp://virtual?params=" + params.toString();
+        Uri productLinkUri = Uri.parse(productLinkUrl);
+        String productUri = productLinkUrl;
+        intent.setData(productLinkUri);
+        // Throws ActivityNotFoundException if no installed app handles this link.
+        adapter.activity.startActivity(intent);
+        Logger.error(ChatMessageAdapter2.TAG, "ChatFragment JumpProductUri:" + productUri);
+    }
+}

@@ -1,0 +1,39 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.view.View;
+
+import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.message.BaseMessage;
+
+/**
+ * Picks rating level 4. Hearts up to the chosen level turn red and the rest turn gray.
+ */
+final class RateFourClickListener implements View.OnClickListener {
+
+    final ChatMessageAdapter adapter;
+    final ChatMessageAdapter.ViewHolder holder;
+    final BaseMessage message;
+
+    RateFourClickListener(ChatMessageAdapter adapter, ChatMessageAdapter.ViewHolder holder,
+                          BaseMessage message) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View v) {
+        holder.evaluateCheckboxOne.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_red);
+        holder.evaluateCheckboxTwo.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_red);
+        holder.evaluateCheckboxThree.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_red);
+        holder.evaluateCheckboxFour.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_red);
+        holder.evaluateCheckboxFive.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
+        // The submit button is enabled only after a level has been picked.
+        holder.evaluateButton.setEnabled(true);
+        holder.evaluateButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_sure_button);
+        holder.evaluateDetailText.setText(R.string.eva_four);
+        // The level is stored per user pin, app id and message id. RateSubmitClickListener reads
+        // it back from there.
+        adapter.session.getUserStore().setEvaLevel(adapter.session.userPin, adapter.session.appId, message.msg_id, 4);
+    }
+}

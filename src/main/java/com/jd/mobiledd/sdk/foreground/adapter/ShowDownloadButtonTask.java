@@ -1,0 +1,31 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jd.mobiledd.sdk.R;
+
+/**
+ * Turns the image into a download button. A click runs RetryDownloadClickListener2.
+ */
+final class ShowDownloadButtonTask implements Runnable {
+    final ImageView view;
+    final TextView textView;
+    final ImageLoadResultHandler parent;
+
+    ShowDownloadButtonTask(ImageLoadResultHandler parent, ImageView view, TextView textView) {
+        this.parent = parent;
+        this.view = view;
+        this.textView = textView;
+    }
+
+    @Override
+    public void run() {
+        this.parent.viewHolder.chatImageOverlay.setForeground(null);
+        this.view.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
+        // Passing 0 here means View.VISIBLE.
+        this.textView.setVisibility(0);
+        this.textView.setText("点击下载");
+        this.view.setOnClickListener(new RetryDownloadClickListener2(this));
+    }
+}

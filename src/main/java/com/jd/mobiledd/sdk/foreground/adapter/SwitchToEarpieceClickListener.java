@@ -1,0 +1,46 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.message.VerForDBorUi;
+
+/**
+ * Dialog action that sets ForegroundAppSetting to ALT_MODE, then replays the message through
+ * access$1900 with the captured values.
+ */
+final class SwitchToEarpieceClickListener implements View.OnClickListener {
+    final View view;
+    final String text;
+    final boolean flag;
+    final int position;
+    final Dialog dialog;
+    final VerForDBorUi message;
+    final ChatMessageAdapter3 adapter;
+
+    SwitchToEarpieceClickListener(ChatMessageAdapter3 adapter, Dialog dialog, View view, String text,
+                                  boolean flag, int position, VerForDBorUi message) {
+        this.adapter = adapter;
+        this.dialog = dialog;
+        this.view = view;
+        this.text = text;
+        this.flag = flag;
+        this.position = position;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.dialog.dismiss();
+        ForegroundAppSetting.getInstance().mode = ForegroundAppSetting.ALT_MODE;
+        // A null footerLayout only skips the notice; the mode change and replay still happen.
+        if (this.adapter.footerLayout != null) {
+            this.adapter.footerLayout.setVisibility(View.VISIBLE);
+            this.adapter.titleView.setText("已切换为听筒播放");
+            // The notice stays for 3000 ms, then HideEarpieceIconTask hides footerLayout.
+            this.adapter.titleView.postDelayed(new HideEarpieceIconTask(this), 3000L);
+        }
+        ChatMessageAdapter3.access$1900(this.adapter, this.view, this.text, this.flag, this.position, this.message);
+    }
+}

@@ -1,0 +1,41 @@
+package com.jd.mobiledd.sdk.http.protocol;
+
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepCheckAid;
+import com.jd.mobiledd.sdk.utils.Logger;
+
+import org.json.JSONException;
+
+public class TBoCheckAid extends TBaseProtocol {
+
+    public IepCheckAid mIepCheckAid;
+
+    public TBoCheckAid() {
+        if (ApiConfig.isTest) {
+            mUrl = "http://203.0.113.10:8029/mobile/api?";
+        } else {
+            mUrl = ApiConfig.baseUrl + "/mobile/api?";
+        }
+        mMethod = "GET";
+        ptype = "m_checkAid";
+    }
+
+    @Override
+    public void putBodys() {
+
+    }
+
+    @Override
+    public void putUrlSubjoins() {
+        super.putUrlSubjoins();
+    }
+
+    @Override
+    public void parseData(JSONObjectProxy json) throws JSONException {
+        Logger.debug("IepCheckAid", "parseData--->" + json);
+        mIepCheckAid = JavaBeanFactory.parseJSON2Object(json, IepCheckAid.class);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.jd.mobiledd.sdk.monitor;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+/**
+ * Positive Button click
+ */
+final class DatePositiveListener implements DialogInterface.OnClickListener {
+
+  /**
+   * @param activityDebugMonitor
+   * @param dp
+   * @param v
+   * @param l
+   */
+  DatePositiveListener(ActivityDebugMonitor activityDebugMonitor, DatePicker dp, TextView v, View.OnClickListener l) {
+    this.monitor = activityDebugMonitor;
+    this.picker = dp;
+    this.dateView = v;
+    this.listener = l;
+  }
+
+  final ActivityDebugMonitor monitor;
+  final DatePicker picker;
+  final TextView dateView;
+  final View.OnClickListener listener;
+
+  @Override
+  public final void onClick(DialogInterface dialog, int whichButton) {
+    // DatePicker months are zero-based, hence +1. Zero padding keeps the yyyy-MM-dd form the date
+    // helpers parse; month index 0 and day 5 give "-01-05".
+    String text = String.format("%d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+    dateView.setText(text);
+    dialog.dismiss();
+    // The text is set first because the listener compares against the view's new text.
+    if (listener != null) {
+      listener.onClick(null);
+    }
+  }
+
+}

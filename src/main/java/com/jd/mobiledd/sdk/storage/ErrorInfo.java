@@ -1,0 +1,8 @@
+package com.jd.mobiledd.sdk.storage;
+
+public final class ErrorInfo {
+
+    public int code;
+
+    public String message;
+}

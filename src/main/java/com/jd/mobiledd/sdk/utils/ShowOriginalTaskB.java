@@ -1,0 +1,24 @@
+package com.jd.mobiledd.sdk.utils;
+
+import android.widget.ImageView;
+
+import com.jd.mobiledd.sdk.R;
+
+final class ShowOriginalTaskB implements Runnable {
+    final ImageLoadListenerB owner;
+    final ImageView image;
+    final ImageView fallbackView;
+
+    ShowOriginalTaskB(ImageLoadListenerB owner, ImageView image, ImageView originalView) {
+        this.owner = owner;
+        this.image = image;
+        this.fallbackView = originalView;
+    }
+
+    @Override
+    public final void run() {
+        ImageLoader2.resetImageView(image, owner.activity);
+        fallbackView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
+        owner.textView.setText("查看原图");
+    }
+}

@@ -1,0 +1,7 @@
+package com.jd.storage.config;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ConfigHolder {
+}
