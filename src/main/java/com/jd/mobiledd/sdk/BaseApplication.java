@@ -84,7 +84,7 @@ public class BaseApplication extends Application{
             if (networkinfo != null) {
                 for (int i = 0; i < networkinfo.length; i++) {
                     if (networkinfo[i].getState() == NetworkInfo.State.CONNECTED) {
-                        Logger.verbose("BaseApplication", "network is available and name is ->"+networkinfo[i].getTypeName());
+                        Logger.v("BaseApplication", "network is available and name is ->"+networkinfo[i].getTypeName());
                         return true;
                     }
                 }
@@ -95,13 +95,13 @@ public class BaseApplication extends Application{
 
     /**添加Activity**/
     public final void addActivity2(Activity act) {
-    	Logger.error("BaseApplication", "addActivity() --->");
+    	Logger.e("BaseApplication", "addActivity() --->");
         activities.add(act);
     }
 
     /**移除Activity**/
     public final void removeActivity2(Activity act) {
-    	Logger.error("BaseApplication", "removeActivity() --->");
+    	Logger.e("BaseApplication", "removeActivity() --->");
         activities.remove(act);
     }
 

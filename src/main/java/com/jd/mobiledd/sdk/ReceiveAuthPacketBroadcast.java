@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.config.ServerConfig;
+import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.MessageReporter;
 import com.jd.mobiledd.sdk.foreground.ForegroundMonitor;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
@@ -48,7 +48,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
     
     public ReceiveAuthPacketBroadcast()
     {
-        Logger.info(TAG, TAG);
+        Logger.i(TAG, TAG);
     };
     
     public Handler mHandler = new ReceiveAuthHandler(ReceiveAuthPacketBroadcast.this);
@@ -63,7 +63,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
         }
         
         String action = intent.getAction();
-        Logger.info(TAG, TAG + ".onReceive()...action is=" + action);
+        Logger.i(TAG, TAG + ".onReceive()...action is=" + action);
         
         if (!("jd.im.sdk.packet.receive_aura".equals(action)))
         {
@@ -81,7 +81,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
         
         if (obj instanceof BaseMessage)
         {
-            Logger.info(TAG, TAG + ".onReceive mesage is ====" + obj.toString());
+            Logger.i(TAG, TAG + ".onReceive mesage is ====" + obj.toString());
             
             BaseMessage message = (BaseMessage)obj;
             try
@@ -91,9 +91,9 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     SharedPreferences settings = context.getSharedPreferences("jd_im_sdk_client_preferences",
                         Context.MODE_PRIVATE);
-                    String host = settings.getString("host", ServerConfig.baseUrl);
+                    String host = settings.getString("host", ApiConfig.baseUrl);
                     
-                    ServerConfig.baseUrl = "http://" + host;
+                    ApiConfig.baseUrl = "http://" + host;
                     
                     TcpDownAuth authResponse = (TcpDownAuth)message;
                     
@@ -112,7 +112,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     NotifySettings
                         .saveDateTime(mContext, ForegroundSettings.getInstance().uid, config.dateTime);
                     
-                    Logger.error(TAG, TAG + ".onReceive() -> " + "mgAID: " + authResponse.aid);
+                    Logger.e(TAG, TAG + ".onReceive() -> " + "mgAID: " + authResponse.aid);
                     
                     ForegroundSettings.getInstance().aid = authResponse.aid;
                     
@@ -136,7 +136,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     }
                     catch (Exception e)
                     {
-                        Logger.exception(TAG, TAG + "()", e);
+                        Logger.eWithThrowable(TAG, TAG + "()", e);
                     }
                     
                     TimeUtils.setServerTime(config.dateTime);
@@ -163,7 +163,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     requestUserInfo();
                     
-                    Logger.debug(TAG, TAG + ".onReceive(), m_auth:" + message);
+                    Logger.d2(TAG, TAG + ".onReceive(), m_auth:" + message);
                     
                 }
                 else if (message.type.equals("m_auth"))
@@ -200,12 +200,12 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
             }
             catch (Exception e)
             {
-                Logger.error(TAG, TAG + ".onReceive异常: " + e.getMessage());
+                Logger.e(TAG, TAG + ".onReceive异常: " + e.getMessage());
             }
         }
         else
         {
-            Logger.error(TAG, TAG + ".onReceive mesage is error : " + obj.toString());
+            Logger.e(TAG, TAG + ".onReceive mesage is error : " + obj.toString());
         }
     }
     

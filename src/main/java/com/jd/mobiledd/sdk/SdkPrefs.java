@@ -150,7 +150,7 @@ public final class SdkPrefs {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.remove(key);
 		editor.commit();
-		Logger.info("删除的share的key值", key);
+		Logger.i("删除的share的key值", key);
 	}
 
 	public static String getOrderId(Context mContext) {
@@ -174,7 +174,7 @@ public final class SdkPrefs {
 		SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString("m_link_jd_time", mLinkJdTime);
 		editor.commit();
-		Logger.info("setMLinkJdTime", "Context" + mContext.toString() + "时间 ：" + mLinkJdTime);
+		Logger.i("setMLinkJdTime", "Context" + mContext.toString() + "时间 ：" + mLinkJdTime);
 	}
 
 	public static String getUserAvatar(Context mContext, String pin) {

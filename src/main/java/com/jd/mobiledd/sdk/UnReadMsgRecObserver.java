@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jd.mobiledd.sdk.utils.SdkLogger;
+import com.jd.mobiledd.sdk.utils.Logger;
 
 public class UnReadMsgRecObserver extends BroadcastReceiver {
     private static final String TAG = UnReadMsgRecObserver.class.getSimpleName();
@@ -16,7 +16,7 @@ public class UnReadMsgRecObserver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SdkLogger.log(TAG, " onReceive() >>>");
+        Logger.d2(TAG, " onReceive() >>>");
 
         // A null intent skips the action read and the second log line, so only the entry line is
         // logged.
@@ -28,7 +28,7 @@ public class UnReadMsgRecObserver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SdkLogger.log(TAG, " onReceive() >>>");
+            Logger.d2(TAG, " onReceive() >>>");
 
         }
     }

@@ -127,7 +127,7 @@ public final class BitmapCache {
         } catch (Exception ex) {
 
         }
-        Logger.debug(TAG, "not in sdcard and not in cache");
+        Logger.d2(TAG, "not in sdcard and not in cache");
         return null;
     }
 
@@ -137,7 +137,7 @@ public final class BitmapCache {
      * returns.
      */
     public final Bitmap getBitmapByPath(String path) {
-        Logger.debug(TAG, "get bitmap by path ->" + path);
+        Logger.d2(TAG, "get bitmap by path ->" + path);
         try {
             if (!TextUtils.isEmpty(path)) {
                 Object obj = getFromCache(path);
@@ -215,10 +215,10 @@ public final class BitmapCache {
                 opts.inSampleSize = calculateSampleSize(opts, maxSize);
                 opts.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-                Logger.info("解码的bitmap : ", bitmap.toString());
+                Logger.i("解码的bitmap : ", bitmap.toString());
                 return bitmap;
             } catch (Exception e) {
-                Logger.info("解码的bitmap : ", e.toString());
+                Logger.i("解码的bitmap : ", e.toString());
             }
         }
         return null;

@@ -48,7 +48,7 @@ public final class BitmapDownloader {
      */
     public final void loadBitmap(String url) {
 
-        Logger.debug(TAG, "start=>>url is->" + url);
+        Logger.d2(TAG, "start=>>url is->" + url);
 
         if (url != null) {
             String file = StorageUtils.getImageCachePath(url);
@@ -92,7 +92,7 @@ public final class BitmapDownloader {
         @Override
         public final void run() {
 
-            Logger.debug(TAG, "run()=>>");
+            Logger.d2(TAG, "run()=>>");
             String size = "";
             int maxCount = 3;
             int retCode = -1;
@@ -135,7 +135,7 @@ public final class BitmapDownloader {
                     httpConn.setDoInput(true);
                     bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
 
-                    Logger.debug(TAG, "download was finished->" + url + "  file->" + path);
+                    Logger.d2(TAG, "download was finished->" + url + "  file->" + path);
 
                     Map<String, List<String>> headers = httpConn.getHeaderFields();
                     if (!headers.isEmpty()) {
@@ -157,12 +157,12 @@ public final class BitmapDownloader {
                         bitmap = null;
                     }
                 } catch (IOException e) {
-                    Logger.debug(TAG, "IOException->" + url + "  file->" + path + "   ->exception>>"
+                    Logger.d2(TAG, "IOException->" + url + "  file->" + path + "   ->exception>>"
                             + e.toString());
                     // a failed download ends the task without notifying the handler
                     return;
                 } catch (Exception e) {
-                    Logger.debug(TAG, "Exception->" + url + "  file->" + path + "   ->exception>>" + e.toString());
+                    Logger.d2(TAG, "Exception->" + url + "  file->" + path + "   ->exception>>" + e.toString());
                     return;
                 } finally {
                     if (httpConn != null) {

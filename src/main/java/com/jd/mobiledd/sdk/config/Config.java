@@ -14,6 +14,18 @@ public final class Config {
     public static String chatHost = "chat.host.example";
 
     /**
+     * Set by the host for its test environment: the chat client then uses the test servers.
+     */
+    public static boolean locationDisabled = false;
+
+    public static String apiHost = chatHost;
+
+    /**
+     * An auth reply whose code equals this asks the client to log in again.
+     */
+    public static int protocolVersion = 2;
+
+    /**
      * Milliseconds before an unacknowledged message is treated as failed; 10000 means 10 seconds,
      * read by scheduleTimeout.
      */

@@ -25,7 +25,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null) {
 
-            Logger.debug("ConnectivityReceiver","ConnectivityReceiver->Network Type  = " + netInfo.getTypeName() + "--    Network State = "
+            Logger.d2("ConnectivityReceiver","ConnectivityReceiver->Network Type  = " + netInfo.getTypeName() + "--    Network State = "
                     + netInfo.getState() + "ConnectivityReceiver->Network connected="
                     + netInfo.isConnected());
 
@@ -33,7 +33,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 service.getSession().connect2();
             }
         } else {
-            Logger.error("ConnectivityReceiver","ConnectivityReceiver->Network unavailable");
+            Logger.e("ConnectivityReceiver","ConnectivityReceiver->Network unavailable");
         }
     }
 }

@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.core;
 import android.content.SharedPreferences;
 import android.os.Message;
 
+import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
@@ -39,24 +40,24 @@ final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
 					try {
 						host = service.requestHost.mgHost;
 						Config.apiHost = host;
-						Config.defaultHost = host;
-						Config.baseUrl = "http://" + service.requestHost.mgHost;
+						Config.chatHost = host;
+						ApiConfig.baseUrl = "http://" + service.requestHost.mgHost;
 						// Config hosts are already updated before the port is parsed. A port that
 						// does not parse, for example "abc", falls back to 6180 and the default
 						// host.
 						socketPort = Integer.valueOf(service.requestHost.mgPort);
-						Logger.info("请求成功的host", host);
+						Logger.i("请求成功的host", host);
 					} catch (Exception e) {
 						socketPort = 6180;
-						host = Config.locationDisabled ? "192.168.146.124" : Config.defaultHost;
-						Logger.verbose("请求异常的host", host);
+						host = Config.locationDisabled ? "192.168.146.124" : Config.chatHost;
+						Logger.v("请求异常的host", host);
 					}
 				} else {
 					socketPort = 6180;
-					host = Config.locationDisabled ? "192.168.146.124" : Config.defaultHost;
-					Logger.verbose("请求失败的host", host);
+					host = Config.locationDisabled ? "192.168.146.124" : Config.chatHost;
+					Logger.v("请求失败的host", host);
 				}
-				Logger.verbose("NotificationService", "NotificationService->TRequestHost onFinished host->" + host+ "port->" + socketPort);
+				Logger.v("NotificationService", "NotificationService->TRequestHost onFinished host->" + host+ "port->" + socketPort);
 				//save host & port & pin to preferences
 				SharedPreferences prefs = service.prefs;
 				SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -95,7 +96,7 @@ final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
 				}else{
 					//tracker请求失败使用备用ip
 					if(!ForegroundAppSetting.getInstance().getUserStore().hasServerList(service.pendingPin)){
-						for (String ip : Config.backupHosts) {
+						for (String ip : Config.serverHosts) {
 							servers.add(new EntityServerInfo(ip, 6180) );
 						}
 						ForegroundAppSetting.getInstance().getUserStore().saveServerList(service.pendingPin,servers);
@@ -103,7 +104,7 @@ final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
 				}
 				// A connect is started only if one is not already up.
 				if (!service.session.isConnected()) {
-					Logger.verbose("NotificationService", "NotificationService->TTracker onFinished ,start auth");
+					Logger.v("NotificationService", "NotificationService->TTracker onFinished ,start auth");
 					service.start2();
 				}
 			}

@@ -28,21 +28,21 @@ public final class JDPopImControlBroadcast extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("com.jd.pop.im.control")) {
-			Logger.error("TAG", "JDPopImControlBroadcast:onReceive->");
+			Logger.e("TAG", "JDPopImControlBroadcast:onReceive->");
 			switch (intent.getIntExtra("command", -1)) {
 			case STOP_SERVICE_COMMAND:
-				Logger.error("TAG",
+				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->case STOP_SERVICE:");
 				this.notificationService.onStopCommand();
 				break;
 			case REMOVE_STOP_SERVICE_COMMAND:
-				Logger.error("TAG",
+				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->case REMOVE_STOP_SERVICE:");
 				this.notificationService.onRemoveStopCommand();
 				break;
 
 			case SET_FLAG_COMMAND:
-				Logger.error("TAG",
+				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->case REMOVE_STOP_SERVICE:");
 
 				SharedPrefStorage storage = new SharedPrefStorage(
@@ -51,12 +51,12 @@ public final class JDPopImControlBroadcast extends BroadcastReceiver {
 				break;
 
 			case OTHER_COMMAND:
-				Logger.error("TAG",
+				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->case OTHER_COMMAND_SERVICE:");
 				break;
 
 			default:
-				Logger.error("TAG",
+				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->default:");
 				break;
 			}

@@ -4,7 +4,9 @@ import android.content.SharedPreferences;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.config.Config;
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.core.connection.ConnectionListener;
 import com.jd.mobiledd.sdk.core.connection.MessageListener;
 import com.jd.mobiledd.sdk.core.connection.MessageReceiver;
@@ -57,10 +59,10 @@ public final class NetCoreManager {
 	 */
 	private void cachePendingPacket2(BaseMessage packet) {
 		if (packet == null || "m_auth".equals(packet.type)) {
-			Logger.debug("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
+			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 			return;
 		}
-		Logger.debug("NetCoreManager", "NetCoreManager->cachePendingPacket() packet is->" + packet.toString());
+		Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() packet is->" + packet.toString());
 		for (BaseMessage ele : pendingPackets) {
 			if (ele.msg_id != null && ((BaseMessage)packet).msg_id != null
 					&& ele.msg_id.equals(((BaseMessage)packet).msg_id)) {
@@ -79,7 +81,7 @@ public final class NetCoreManager {
 		if (isConnected() && loggedIn) {
 			int sentCount = 0;
 			for (BaseMessage packet : pendingPackets) {
-				Logger.debug("NetCoreManager", "NetCoreManager->sendPendingCachePacket() packet is->" + packet.toString());
+				Logger.d2("NetCoreManager", "NetCoreManager->sendPendingCachePacket() packet is->" + packet.toString());
 				// Packets queued under an earlier login are given the device id from the current
 				// login.
 				packet.aid = connectInfo.deviceId;
@@ -123,16 +125,16 @@ public final class NetCoreManager {
 	 */
 	public final void connect2() {
 		if (TextUtils.isEmpty(connectInfo.pin)) {
-			Logger.debug("NetCoreManager", "NetCoreManager.connect->invalid user name");
+			Logger.d2("NetCoreManager", "NetCoreManager.connect->invalid user name");
 			return;
 		}
-		Logger.debug("NetCoreManager", "NetCoreManager->connect()...");
+		Logger.d2("NetCoreManager", "NetCoreManager->connect()...");
 		if (!isConnected()) {
-			Logger.debug("NetCoreManager", "NetCoreManager->connect()->start user:" + connectInfo.pin);
+			Logger.d2("NetCoreManager", "NetCoreManager->connect()->start user:" + connectInfo.pin);
 			connectTask = new ConnectTask();
 			service.execute(connectTask);
 		} else {
-			Logger.debug("NetCoreManager", "NetCoreManager->connectInRunOnExecutorService.connect()...current connect state is ok");
+			Logger.d2("NetCoreManager", "NetCoreManager->connectInRunOnExecutorService.connect()...current connect state is ok");
 		}
 	}
 	
@@ -144,7 +146,7 @@ public final class NetCoreManager {
     	public boolean cancelled = false;
     	@Override
 		public final void run() {
-            Logger.info("NetCoreManager", "--->>>NetCoreManager->ConnectTask.run()...current connect state is -> "+ isConnected());
+            Logger.i("NetCoreManager", "--->>>NetCoreManager->ConnectTask.run()...current connect state is -> "+ isConnected());
 			if (!isConnected()) {
 				// 0 marks a connect attempt as in progress until it succeeds (connection id) or
 				// fails (-99).
@@ -154,23 +156,23 @@ public final class NetCoreManager {
 					connectInfo.host = "192.168.146.124";
 					connectInfo.port = 6180;
 				} else {
-					connectInfo.host = preferences.getString("host", Config.defaultHost);
+					connectInfo.host = preferences.getString("host", Config.chatHost);
 					connectInfo.port = preferences.getInt("port", 6180);
 				}
-				Logger.debug("TAG", "NetCoreManager->Create the new connection : host=" + connectInfo.host + "  port=" + connectInfo.port);
+				Logger.d2("TAG", "NetCoreManager->Create the new connection : host=" + connectInfo.host + "  port=" + connectInfo.port);
 				SocketConnection connection = new SocketConnection(connectInfo.host, connectInfo.port, NetCoreManager.this);
 				setConnection(connection);
 				if (getTcpListener() != null) {
 					getConnection().addConnectionListener(getTcpListener());
 				}
-				Logger.debug("TAG", "NetCoreManager->connect service server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
+				Logger.d2("TAG", "NetCoreManager->connect service server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
 				
 				if(!connection.connectUsingConfiguration2()){
 					// Fallback order: the stored tracker list for the user, then the built-in
 					// list. The first non-null entry is the only one tried.
 					ArrayList<EntityServerInfo> trackers = ForegroundAppSetting.getInstance().getUserStore().getServerList();					
 					if(trackers == null || trackers.size() == 0){
-						trackers = Config.locationDisabled?Config.backupServerList:Config.serverList;
+						trackers = Config.locationDisabled?Constant.DEFAULT_SERVER_LIST_T:Constant.DEFAULT_SERVER_LIST;
 					} 
 					// only the first available server is tried
 					for (EntityServerInfo server : trackers) {
@@ -179,16 +181,16 @@ public final class NetCoreManager {
 						}
 						//如果取消则停止
 						if(cancelled){
-							Logger.error("ConnectTask","轮询tracker被取消了");
+							Logger.e("ConnectTask","轮询tracker被取消了");
 							break;
 						}
 						connectInfo.host = server.host;
 						connectInfo.port = server.port;
-						Logger.debug("TAG", "NetCoreManager->switch server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
+						Logger.d2("TAG", "NetCoreManager->switch server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
 						if (connection.connect(connectInfo.host, connectInfo.port)) {
-							Config.apiHost = Config.defaultHost = connectInfo.host;
+							Config.apiHost = Config.chatHost = connectInfo.host;
 						}
-						Config.baseUrl = "http://" + connectInfo.host;
+						ApiConfig.baseUrl = "http://" + connectInfo.host;
 						break;
 					}
 				}
@@ -196,9 +198,9 @@ public final class NetCoreManager {
 				
                 if(isConnect){
                 	
-                    Logger.info("NetCoreManager", "NetCoreManager->connected successfully : host=" + connectInfo.host + "  port=" + connectInfo.port);
-                    Config.apiHost = Config.defaultHost = connectInfo.host;
-                    Config.baseUrl = "http://" + connectInfo.host;
+                    Logger.i("NetCoreManager", "NetCoreManager->connected successfully : host=" + connectInfo.host + "  port=" + connectInfo.port);
+                    Config.apiHost = Config.chatHost = connectInfo.host;
+                    ApiConfig.baseUrl = "http://" + connectInfo.host;
                     sessionId = connection.getConnectionId();
                     
                     connection.addPacketListener(authListener);
@@ -219,10 +221,10 @@ public final class NetCoreManager {
 					}
                 } else {
                 	
-                    Logger.info("NetCoreManager", "NetCoreManager->connected failed");
+                    Logger.i("NetCoreManager", "NetCoreManager->connected failed");
                     sessionId = -99;
                 	// Removing the stored host and port makes the next attempt fall back to
-                	// Config.defaultHost and the default port.
+                	// Config.chatHost and the default port.
                 	SharedPreferences.Editor prefsEditor = preferences.edit();
                 	prefsEditor.remove("host");
                 	prefsEditor.remove("port");
@@ -237,7 +239,7 @@ public final class NetCoreManager {
 					}
                 }
 			} else {
-				Logger.info("NetCoreManager", "NetCoreManager->connected already");
+				Logger.i("NetCoreManager", "NetCoreManager->connected already");
 			}
 		}
 	}
@@ -248,7 +250,7 @@ public final class NetCoreManager {
      * at once, even while teardown still runs on the executor.
      */
     public final void disconnect3() {
-    	Logger.debug("NetCoreManager", "NetCoreManager->disconnect()...");
+    	Logger.d2("NetCoreManager", "NetCoreManager->disconnect()...");
     	loggedIn = false;
     	sessionId = -99L;
     	if (isConnected()) {
@@ -256,16 +258,16 @@ public final class NetCoreManager {
 				loginThread.interrupt();
                 loginThread = null;
     		}
-    		Logger.debug("NetCoreManager", "terminatePersistentConnection()...");
+    		Logger.d2("NetCoreManager", "terminatePersistentConnection()...");
 			service.execute(new TerminateTask(this));
     	} else {
     		if (connectTask != null) {
-    			Logger.debug("NetCoreManager", "NetCoreManager.disconnectRunOnExecutorService->set mConnectTask=null and stop it");
+    			Logger.d2("NetCoreManager", "NetCoreManager.disconnectRunOnExecutorService->set mConnectTask=null and stop it");
     			//设置停止标志
     			connectTask.cancelled = true;
     			connectTask = null;
     		}
-    		Logger.debug("NetCoreManager", "NetCoreManager.terminatePersistentConnection->the connect already disconnect");
+    		Logger.d2("NetCoreManager", "NetCoreManager.terminatePersistentConnection->the connect already disconnect");
     	}
     }
 
@@ -298,13 +300,13 @@ public final class NetCoreManager {
             try {
             	
             	if (reconnectThread == null) {
-                    Logger.error("重连线程对象", "mReconnecThread is null");
+                    Logger.e("重连线程对象", "mReconnecThread is null");
                 }
                 
                 // notifyAll() must be called while holding the thread's monitor, or it throws
                 // IllegalMonitorStateException.
                 synchronized (reconnectThread) {
-                	Logger.debug("NetCoreManager", "NetCoreManager.startReconnectionThread()...");
+                	Logger.d2("NetCoreManager", "NetCoreManager.startReconnectionThread()...");
                 	// A Thread can only be started once, so it is started only if it is not
                 	// already running.
                 	if (!reconnectThread.isAlive()) {
@@ -314,7 +316,7 @@ public final class NetCoreManager {
                 	reconnectThread.notifyAll();
                 }
 			} catch (Exception e) {
-				Logger.debug("NetCoreManager", e.toString());
+				Logger.d2("NetCoreManager", e.toString());
 			}
 		}
 	}
@@ -349,19 +351,19 @@ public final class NetCoreManager {
 			loggedIn = false;
 		    if (loginThread == thread && isConnected()) {
 		    	// can't login until receive the login confirm message successful
-	    		Logger.debug("TAG", "NetCoreManager->create a block method used to filter other message except the login message");
+	    		Logger.d2("TAG", "NetCoreManager->create a block method used to filter other message except the login message");
 		        // The receiver is created before the auth packet is sent, so a fast reply cannot
 		        // be missed.
 		        MessageReceiver loginListener = connection.createReceiver(new AuthMessageFilter(LoginTask.this));
 	    		try {
 	    			TcpUpAuth loginPacket = (TcpUpAuth) MessageFactory.createTcpUpAuthMsg(connectInfo.pin);
-                    Logger.debug("NetCoreManager", "NetCoreManager->MessageFactory.createTcpUpAuthMsg():"+loginPacket.toString());
+                    Logger.d2("NetCoreManager", "NetCoreManager->MessageFactory.createTcpUpAuthMsg():"+loginPacket.toString());
 					if (loginPacket != null) {
-	                    Logger.debug("NetCoreManager", "mCoreNetConnection->sendPacket(loginPacket):"+loginPacket.toString());
+	                    Logger.d2("NetCoreManager", "mCoreNetConnection->sendPacket(loginPacket):"+loginPacket.toString());
 	                    connection.sendMessage(loginPacket);
 	                    loginResponse = loginListener.receive(timeout);
 	                    if (loginResponse != null && loginResponse instanceof TcpDownAuth) {
-	                        Logger.debug("NetCoreManager", "NetCoreManager->login success login info is->"+loginResponse.toString());
+	                        Logger.d2("NetCoreManager", "NetCoreManager->login success login info is->"+loginResponse.toString());
 	                        boolean versionCheckResult = true;
 	                        try{
 	                        	// A reply code that matches Config.protocolVersion triggers a new
@@ -398,7 +400,7 @@ public final class NetCoreManager {
 	                		}
 	                    	
 	                    } else {
-	                    	Logger.debug("TAG", "NetCoreManager->login failed");
+	                    	Logger.d2("TAG", "NetCoreManager->login failed");
 	                    	// Failure is reported only while a pin is still set. The handler then
 	                    	// clears the pin and stops the service.
 	                    	if(!TextUtils.isEmpty(connectInfo.pin)) {
@@ -425,7 +427,7 @@ public final class NetCoreManager {
 	 * connected. Any running login is interrupted before a new one starts.
 	 */
 	public final void login() {
-		Logger.debug("NetCoreManager", "Login() ------>");
+		Logger.d2("NetCoreManager", "Login() ------>");
 		
 		connectTask = null;
         
@@ -453,7 +455,7 @@ public final class NetCoreManager {
 	private boolean sendPacketOrCache(BaseMessage packet, boolean needCache) {
 		if(needCache) {
 			if (packet != null) {
-				Logger.debug("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
+				Logger.d2("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
 				for (BaseMessage ele : pendingPackets) {
 					if (ele.msg_id != null && packet.msg_id != null && ele.msg_id.equals(packet.msg_id)) {
 						pendingPackets.remove(ele);
@@ -461,7 +463,7 @@ public final class NetCoreManager {
 					}
 				}
 			}else {
-				Logger.debug("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
+				Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 			}
 		}
 		boolean result = false;

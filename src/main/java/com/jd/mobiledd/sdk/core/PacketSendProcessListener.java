@@ -20,7 +20,7 @@ public final class PacketSendProcessListener implements MessageListener {
 
     @Override      
     public final void onMessage(final BaseMessage message) {
-        Logger.debug("PacketSendProcessListener", "PacketSendProcessListener.processPacket()..." + message.toString());
+        Logger.d2("PacketSendProcessListener", "PacketSendProcessListener.processPacket()..." + message.toString());
         final Intent intent = new Intent("jd.im.sdk.packet.send_aura");
         intent.setPackage(manager.getService().getPackageName());
         intent.putExtra("jd_im_sdk_packet_key", message);

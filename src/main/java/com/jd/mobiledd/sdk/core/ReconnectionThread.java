@@ -21,7 +21,7 @@ public final class ReconnectionThread extends Thread {
         synchronized (this) {
             try {
                 while (!isInterrupted()) {
-                    Logger.debug("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
+                    Logger.d2("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
                     // Every attempt starts with a 10000 ms pause, including the first one.
                     Thread.sleep(10000);
                     if(NetUtils.isNetworkAvailable(manager.getService())) {
@@ -29,24 +29,24 @@ public final class ReconnectionThread extends Thread {
                             manager.getService().handler.sendEmptyMessage(102);
                             manager.connect2();
                         } else {
-                            Logger.debug("ReconnectionThread", "ReconnectionThread->into wait()");
+                            Logger.d2("ReconnectionThread", "ReconnectionThread->into wait()");
                             // Once connected, the loop parks here until notified.
                             wait();
                         }
                     } else {
-                        Logger.debug("ReconnectionThread", "ReconnectionThread->network is unavailable");
+                        Logger.d2("ReconnectionThread", "ReconnectionThread->network is unavailable");
                         manager.getService().handler.sendEmptyMessage(103);
                         // With no network the loop also parks and does not poll.
                         wait();
                     }
                 }
             } catch (final InterruptedException e) {
-                Logger.debug("ReconnectionThread", "ReconnectionThread->InterruptedException:" + e.toString());
+                Logger.d2("ReconnectionThread", "ReconnectionThread->InterruptedException:" + e.toString());
                 // Posted to the service handler, so the close callback runs on the handler's
                 // thread, not on this one.
                 manager.getService().handler.post(new ReconnectionErrorTask(this, e));
             }
-            Logger.debug("ReconnectionThread", "ReconnectionThread->quit run");
+            Logger.d2("ReconnectionThread", "ReconnectionThread->quit run");
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.SdkPrefs;
-import com.jd.mobiledd.sdk.config.Config;
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.message.JSSConfigMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
@@ -75,7 +75,7 @@ public final class ForegroundAppSetting {
         this.badgeCount = 0;
         this.lastIndex = -1;
         this.activeIndex = -1;
-        Logger.error(ForegroundAppSetting.logTag, "->ForegroundAppSetting() ,context:" + appContext);
+        Logger.e(ForegroundAppSetting.logTag, "->ForegroundAppSetting() ,context:" + appContext);
         ForegroundAppSetting.appContext = appContext;
     }
 
@@ -83,9 +83,9 @@ public final class ForegroundAppSetting {
         if (appContext == null) {
             throw new NullPointerException("ForegroundAppSetting context is null.");
         }
-        Logger.error(ForegroundAppSetting.logTag, "ForegroundAppSetting->getInst() --->,context:" + appContext);
+        Logger.e(ForegroundAppSetting.logTag, "ForegroundAppSetting->getInst() --->,context:" + appContext);
         final int myPid = Process.myPid();
-        Logger.error(ForegroundAppSetting.logTag, "Process.myPid():" + myPid);
+        Logger.e(ForegroundAppSetting.logTag, "Process.myPid():" + myPid);
         if (ForegroundAppSetting.instance == null) {
             ForegroundAppSetting.instance = new ForegroundAppSetting(appContext);
         }
@@ -118,15 +118,15 @@ public final class ForegroundAppSetting {
 
     public final void init2() {
         try {
-            Config.debug = false;
-            Logger.debug("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
-            Logger.info("ForegroundAppSetting", "创建数据库");
+            Constant.DEBUG_ENABLED = false;
+            Logger.d2("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
+            Logger.i("ForegroundAppSetting", "创建数据库");
             this.userStore = ChatDbHelper.getInstance(ForegroundAppSetting.appContext);
             if (this.userStore != null) {
                 final LoginState loginState = this.userStore.getAutoLoginInfo2();
                 if (loginState != null) {
-                    Logger.debug("TAG", "userInfo aid is ->" + loginState.deviceId);
-                    Logger.debug("TAG", "userInfo pin is ->" + loginState.pin);
+                    Logger.d2("TAG", "userInfo aid is ->" + loginState.deviceId);
+                    Logger.d2("TAG", "userInfo pin is ->" + loginState.pin);
                     if (!TextUtils.isEmpty(loginState.deviceId)) {
                         this.userAid = loginState.deviceId;
                     } else {
@@ -134,19 +134,19 @@ public final class ForegroundAppSetting {
                     }
                     this.userPin = loginState.pin;
                 } else {
-                    Logger.debug("TAG", "ForegroundAppSetting.loadAppConfigInfo() userInfo is null");
+                    Logger.d2("TAG", "ForegroundAppSetting.loadAppConfigInfo() userInfo is null");
                 }
             }
-            Logger.debug("TAG", "---load the jss config11111");
+            Logger.d2("TAG", "---load the jss config11111");
             if (getInstance().jssConfig == null) {
                 final JSSConfigMessage jssConfig = new JSSConfigMessage();
                 jssConfig.init(ForegroundAppSetting.appContext);
-                Logger.debug("TAG", "---load the jss config22222 + jss host is->" + jssConfig.jssHostName);
+                Logger.d2("TAG", "---load the jss config22222 + jss host is->" + jssConfig.jssHostName);
                 getInstance().jssConfig = jssConfig;
             }
             this.chatManager = new ServiceManager(ForegroundAppSetting.appContext);
             this.messagePlayer = MediaPlayer.create(ForegroundAppSetting.appContext, R.raw.msg);
-            Logger.debug("TAG", "ForegroundAppSetting->() mgPin->" + this.userPin);
+            Logger.d2("TAG", "ForegroundAppSetting->() mgPin->" + this.userPin);
             if (!SdkPrefs.isInitialized(ForegroundAppSetting.appContext, this.userPin)) {
                 SdkPrefs.setInitialized(ForegroundAppSetting.appContext, this.userPin);
                 SdkPrefs.setMessageMoreMode(ForegroundAppSetting.appContext, this.userPin, 0);
@@ -155,10 +155,10 @@ public final class ForegroundAppSetting {
                 SdkPrefs.setSoundMode(ForegroundAppSetting.appContext, this.userPin, 1);
                 SdkPrefs.setAutoUpdate(ForegroundAppSetting.appContext, this.userPin);
             } else {
-                Logger.debug("TAG", "ForegroundAppSetting->init() isInit->" + this.initialized);
+                Logger.d2("TAG", "ForegroundAppSetting->init() isInit->" + this.initialized);
             }
         } catch (Exception ex) {
-            Logger.debug("TAG", "ForegroundAppSetting->init() Exception->" + ex);
+            Logger.d2("TAG", "ForegroundAppSetting->init() Exception->" + ex);
         }
         final Context appContext = ForegroundAppSetting.appContext;
         final DisplayMetrics outMetrics = new DisplayMetrics();
@@ -180,7 +180,7 @@ public final class ForegroundAppSetting {
     }
 
     public final void clear2() {
-        Logger.error(ForegroundAppSetting.logTag, "clear() ------------->");
+        Logger.e(ForegroundAppSetting.logTag, "clear() ------------->");
         this.userPin = null;
         this.userAid = null;
         this.messagePlayer.stop();

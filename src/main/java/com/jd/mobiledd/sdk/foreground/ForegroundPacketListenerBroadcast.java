@@ -30,7 +30,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
         }
         
         String action = intent.getAction();
-        Logger.info("ForegroundPacketListenerBroadcast",
+        Logger.i("ForegroundPacketListenerBroadcast",
                 "ForegroundPacketListenerBroadcast.onReceive()...action is="
                         + action);
         
@@ -45,7 +45,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                     "jd_im_sdk_packet_key");
             
             if (obj instanceof BaseMessage) {
-                Logger.info("ForegroundPacketListenerBroadcast",
+                Logger.i("ForegroundPacketListenerBroadcast",
                         "ForegroundPacketListenerBroadcast.onReceive mesage is ===="
                                 + obj.toString());
                 
@@ -59,7 +59,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ANSWER   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer:" + message);
                         if (TextUtils.isEmpty(TBoShowJd.isShowJd)) {
@@ -72,7 +72,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_CHATERROR   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_chat_error:" + message);
                         dispatchMessage(message);
@@ -81,7 +81,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_result:" + message);
                         dispatchMessage(message);
@@ -90,7 +90,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer_seller:"
                                         + message);
@@ -100,7 +100,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_seller_result:"
                                         + message);
@@ -110,7 +110,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SATUS   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"
                                         + message);
@@ -120,19 +120,19 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SWITCH   ServerTime="
                                         + TimeUtils.getServerTime());
-                        Logger.debug(
+                        Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"
                                         + message);
                         dispatchMessage(message);
                     }
                 } catch (Exception e) {
-                    Logger.error("ForegroundPacketListenerBroadcast",
+                    Logger.e("ForegroundPacketListenerBroadcast",
                             "ForegroundPacketListenerBroadcast.onReceive异常: "
                                     + e.getMessage());
                 }
             } else {
-                Logger.error("ForegroundPacketListenerBroadcast",
+                Logger.e("ForegroundPacketListenerBroadcast",
                         "ForegroundPacketListenerBroadcast.onReceive mesage is error : "
                                 + obj.toString());
             }
@@ -147,7 +147,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                     "jd_im_sdk_packet_key");
             
             if (obj instanceof BaseMessage) {
-                Logger.info("ForegroundPacketListenerBroadcast",
+                Logger.i("ForegroundPacketListenerBroadcast",
                         "ForegroundPacketListenerBroadcast.onSend mesage is:"
                                 + obj.toString());
                 
@@ -157,7 +157,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                 } catch (Exception e) {
                 }
             }else{
-                Logger.error("ForegroundPacketListenerBroadcast",
+                Logger.e("ForegroundPacketListenerBroadcast",
                         "ForegroundPacketListenerBroadcast.onSend mesage is error : "
                                 + obj.toString());
             }
@@ -170,7 +170,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
         {
             for (PacketListener hlr : messageHandlers)
             {
-                Logger.debug("ForegroundPacketListenerBroadcast", "dispatcherMessage(), hlr: " + hlr.toString());
+                Logger.d2("ForegroundPacketListenerBroadcast", "dispatcherMessage(), hlr: " + hlr.toString());
                 hlr.onHandlePacketMsg(message);
             }
         }
@@ -181,7 +181,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
      * @param messageHandler
      */
     public final void registerListener(PacketListener messageHandler) {
-        Logger.debug("ForegroundPacketListenerBroadcast",
+        Logger.d2("ForegroundPacketListenerBroadcast",
                 "registForegroundPacketListener() --->,  messageHandler: "
                         + messageHandler);
         if (messageHandler == null) {
@@ -203,7 +203,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
      * @param messageHandler
      */
     public final void unregisterListener(PacketListener messageHandler) {
-        Logger.debug("ForegroundPacketListenerBroadcast",
+        Logger.d2("ForegroundPacketListenerBroadcast",
                 "unregistForegroundPacketListener() --->,  messageHandler: "
                         + messageHandler);
         if (messageHandler == null) {

@@ -574,7 +574,7 @@ public class HttpTaskRunner implements Runnable {
                 sBuffer.append("?").append(subjion);
             }
         }
-        Logger.info("请求URL: ", sBuffer.toString());
+        Logger.i("请求URL: ", sBuffer.toString());
         return sBuffer.toString();
     }
 
@@ -590,7 +590,7 @@ public class HttpTaskRunner implements Runnable {
             buildUrl();
         }
         mFactRequestUrl = makeRequestUrl();
-        Logger.debug(TAG, "HttpTaskRunner.Task->run->the url is =>" + mFactRequestUrl);
+        Logger.d2(TAG, "HttpTaskRunner.Task->run->the url is =>" + mFactRequestUrl);
         HttpURLConnection httpConnection = NetUtils.getConncetion(JdImSdkWrapper.appContext(), mFactRequestUrl);
         if (null != httpConnection) {
             /** 设置请求属性 */
@@ -629,7 +629,7 @@ public class HttpTaskRunner implements Runnable {
                     }
 
                 } catch (ProtocolException protocolException) {
-                    Logger.error(TAG, "HttpTaskRunner.ProtocolException;Un support protocol->", protocolException);
+                    Logger.e(TAG, "HttpTaskRunner.ProtocolException;Un support protocol->", protocolException);
                     // The request still goes ahead; a later result can replace this code.
                     mOpCode = -40;
                 }
@@ -650,7 +650,7 @@ public class HttpTaskRunner implements Runnable {
                 // the InterruptedException branch.
                 mInterruptObject.peekInterruptStatus();
                 responseCode = httpConnection.getResponseCode();
-                Logger.debug(TAG, "HttpTaskRunner.responseCode is ->" + responseCode);
+                Logger.d2(TAG, "HttpTaskRunner.responseCode is ->" + responseCode);
                 mInterruptObject.peekInterruptStatus();
                 /** response 2xx is normal codes; */
                 if (responseCode >= 200 && responseCode <= 206) {
@@ -688,19 +688,19 @@ public class HttpTaskRunner implements Runnable {
                     mOpCode = responseCode;
                 }
             } catch (NullPointerException nullException) {
-                Logger.debug(TAG, "HttpTaskRunner.NullPointerException->" + nullException.getMessage());
+                Logger.d2(TAG, "HttpTaskRunner.NullPointerException->" + nullException.getMessage());
                 // An NPE after content was read keeps the current code; otherwise -20.
                 if(TextUtils.isEmpty(responseContent)){
                     mOpCode = -20;
                 }
             } catch (InterruptedException interruptedException) {
-                Logger.debug(TAG, "HttpTaskRunner.InterruptedException->" + interruptedException.getMessage());
+                Logger.d2(TAG, "HttpTaskRunner.InterruptedException->" + interruptedException.getMessage());
                 mOpCode = CODE_USER_CANCEL;
             } catch (SocketTimeoutException timeoutException) {
-                Logger.debug(TAG, "HttpTaskRunner.SocketTimeoutException->" + timeoutException.getMessage());
+                Logger.d2(TAG, "HttpTaskRunner.SocketTimeoutException->" + timeoutException.getMessage());
                 mOpCode = TID_TIMEOUT;
             } catch (Exception exception) {
-                Logger.debug(TAG, "HttpTaskRunner.Exception->" + exception.getMessage());
+                Logger.d2(TAG, "HttpTaskRunner.Exception->" + exception.getMessage());
                 mOpCode = -60;
             } finally {
                 if (null != inputStream) {
@@ -722,7 +722,7 @@ public class HttpTaskRunner implements Runnable {
         if (mOpCode == CODE_OK) {
             // A success with an empty body keeps CODE_OK but sets mErrorInfo.
             if (!TextUtils.isEmpty(responseContent)) {
-                Logger.debug(TAG, "HttpTaskRunner.responseContent: " + responseContent);
+                Logger.d2(TAG, "HttpTaskRunner.responseContent: " + responseContent);
                 try {
                     parse(responseContent);
                 } catch (JSONException exception) {

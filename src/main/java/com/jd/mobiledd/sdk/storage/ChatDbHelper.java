@@ -89,7 +89,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.debug("DBHelper", "DBHelper.onCreate(), oldVersion:");
+		Logger.d2("DBHelper", "DBHelper.onCreate(), oldVersion:");
 
 		if (db != null && db.isOpen()) {
 			// Table names are literal strings repeated in every query. Keep each spelling,
@@ -200,7 +200,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					db.execSQL("ALTER TABLE _MESSAGES_ ADD urlPrompMap TEXT");
 				}
 			} catch (Exception ex) {
-				Logger.error("DBHelper", "新增列字段出错:  " + ex.toString());
+				Logger.e("DBHelper", "新增列字段出错:  " + ex.toString());
 			}
 		}
 
@@ -216,7 +216,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.debug("DBHelper", "DBHelper.onUpgrade(), oldVersion:" + oldVersion + ",newVersion:" + newVersion);
+		Logger.d2("DBHelper", "DBHelper.onUpgrade(), oldVersion:" + oldVersion + ",newVersion:" + newVersion);
 		try {
 			if (!columnExists(db, "_MESSAGES_", "product_name")) {
 				db.execSQL("ALTER TABLE _MESSAGES_ ADD product_name TEXT");
@@ -253,7 +253,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE _MESSAGES_ ADD urlPrompMap TEXT");
 			}
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "新增列字段出错:  " + ex.toString());
+			Logger.e("DBHelper", "新增列字段出错:  " + ex.toString());
 		}
 		// This covers an upgraded file that lacks _CONVERSATION_LIST_. IF NOT EXISTS leaves an
 		// existing table and its rows untouched.
@@ -274,7 +274,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
 			result = cursor != null && cursor.getColumnIndex(columnName) != -1;
 		} catch (Exception e) {
-			Logger.error("DBHelper", "checkColumnExists1..." + e.getMessage());
+			Logger.e("DBHelper", "checkColumnExists1..." + e.getMessage());
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -311,7 +311,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public LoginState getAutoLoginInfo2() {
 		LoginState loginState = null;
 
-		Logger.debug("DBHelper", "getAutoLoginInfo() ---->");
+		Logger.d2("DBHelper", "getAutoLoginInfo() ---->");
 
 		if (database == null || !database.isOpen()) {
 			return null;
@@ -334,7 +334,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getAutoLoginEntity 获取自动重连信息失败", ex);
+			Logger.eWithThrowable("DBHelper", "getAutoLoginEntity 获取自动重连信息失败", ex);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -352,7 +352,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		boolean isHas = false;
 		Cursor cursor = null;
 
-		Logger.debug("DBHelper", "getLoginInfo() ---->");
+		Logger.d2("DBHelper", "getLoginInfo() ---->");
 		if (database == null || !database.isOpen()) {
 			return isHas;
 		}
@@ -363,7 +363,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				isHas = true;
 			}
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "Exception:DBHelper.hasLoginInfo　访问失败:" + ex.toString());
+			Logger.e("DBHelper", "Exception:DBHelper.hasLoginInfo　访问失败:" + ex.toString());
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -388,10 +388,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			try {
 				database.execSQL("UPDATE _AUTO_LOGIN_INFO_ SET user_aid=? WHERE user_pin=?", new Object[] { aid, pin });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "updateAidForAutoLogin更新出错", ex);
+				Logger.eWithThrowable("DBHelper", "updateAidForAutoLogin更新出错", ex);
 			}
 		} else {
-			Logger.error("DBHelper", "updateAidForAutoLoginpin or aid is null!");
+			Logger.e("DBHelper", "updateAidForAutoLoginpin or aid is null!");
 		}
 	}
 
@@ -410,10 +410,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			try {
 				database.execSQL("UPDATE _AUTO_LOGIN_INFO_ SET user_pin=?", new Object[] { pin });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "updatePinForAutoLogin更新出错", ex);
+				Logger.eWithThrowable("DBHelper", "updatePinForAutoLogin更新出错", ex);
 			}
 		} else {
-			Logger.error("DBHelper", "updateAidForAutoLoginpin or aid is null!");
+			Logger.e("DBHelper", "updateAidForAutoLoginpin or aid is null!");
 		}
 
 	}
@@ -422,13 +422,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Removes every row, for all pins.
 	 */
 	public synchronized void clearAutoLoginInfo() {
-		Logger.info("DBHelper", "clearAutoLoginEntity()->");
+		Logger.i("DBHelper", "clearAutoLoginEntity()->");
 		if (database != null && database.isOpen()) {
 			try {
-				Logger.error("DBHelper", "清空自动重连信息");
+				Logger.e("DBHelper", "清空自动重连信息");
 				database.execSQL("DELETE FROM _AUTO_LOGIN_INFO_");
 			} catch (Exception e) {
-				Logger.logException("DBHelper", "清空自动重连信息失败", e);
+				Logger.eWithThrowable("DBHelper", "清空自动重连信息失败", e);
 			}
 		}
 
@@ -440,9 +440,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * the clear, the table stays empty and the error is only logged.
 	 */
 	public synchronized void saveAutoLoginInfo(LoginState loginState) {
-		Logger.info("DBHelper", "saveAutoLoginEntity()->");
+		Logger.i("DBHelper", "saveAutoLoginEntity()->");
 		if (loginState == null) {
-			Logger.error("DBHelper", "userInfo is null !");
+			Logger.e("DBHelper", "userInfo is null !");
 			return;
 		}
 		if (database != null && database.isOpen()) {
@@ -453,7 +453,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.execSQL("INSERT INTO _AUTO_LOGIN_INFO_(user_pin,user_aid,host,port) VALUES (?,?,?,?)",
 						new Object[] { loginState.contactPin, loginState.aid, loginState.host, loginState.port });
 			} catch (Exception e) {
-				Logger.logException("DBHelper", "saveAutoLoginEntity保存自动登陆信息出错,UserInfo=" + loginState, e);
+				Logger.eWithThrowable("DBHelper", "saveAutoLoginEntity保存自动登陆信息出错,UserInfo=" + loginState, e);
 			}
 		}
 	}
@@ -465,9 +465,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * and the transaction still commits the others.
 	 */
 	public void updateTrackList(String pin, ArrayList<EntityServerInfo> list) {
-		Logger.debug("DBHelper", "updateTrack() ----->");
+		Logger.d2("DBHelper", "updateTrack() ----->");
 		if (TextUtils.isEmpty(pin) || list.isEmpty()) {
-			Logger.error("DBHelper", "pin or entity is null or list is empty");
+			Logger.e("DBHelper", "pin or entity is null or list is empty");
 			return;
 		}
 		try {
@@ -478,9 +478,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					EntityServerInfo entity = list.get(i);
 					isHas = hasTrackItem(pin, entity);
 					if (isHas) {
-						Logger.debug("DBHelper", "updateTrackItem() ------>");
+						Logger.d2("DBHelper", "updateTrackItem() ------>");
 						if (TextUtils.isEmpty(pin) || entity == null) {
-							Logger.error("DBHelper", "pin or entity is null !");
+							Logger.e("DBHelper", "pin or entity is null !");
 						} else if (database != null && database.isOpen()) {
 							try {
 								String sql = String.format(
@@ -489,7 +489,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 								database.execSQL(sql, new Object[] { DateUtils.getCurrentDateTime(), pin, entity.host,
 										entity.port });
 							} catch (Exception ex) {
-								Logger.logException("DBHelper", "updateTrackItem更新Track信息出错,ServerEntity=" + entity, ex);
+								Logger.eWithThrowable("DBHelper", "updateTrackItem更新Track信息出错,ServerEntity=" + entity, ex);
 							}
 						}
 					} else {
@@ -497,9 +497,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 						// counters that were inserted.
 						entity.success = 1;
 						entity.failure = 0;
-						Logger.debug("DBHelper", "saveTrackItem() ------>");
+						Logger.d2("DBHelper", "saveTrackItem() ------>");
 						if (TextUtils.isEmpty(pin) || entity == null) {
-							Logger.error("DBHelper", "pin or entity is null !");
+							Logger.e("DBHelper", "pin or entity is null !");
 						} else if (database != null && database.isOpen()) {
 							try {
 								database.execSQL(
@@ -507,7 +507,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 										new Object[] { pin, entity.host, entity.port, entity.success, entity.failure,
 												DateUtils.getCurrentDateTime() });
 							} catch (Exception ex) {
-								Logger.logException("DBHelper", "saveTrackItem保存Track信息出错,ServerEntity=" + entity, ex);
+								Logger.eWithThrowable("DBHelper", "saveTrackItem保存Track信息出错,ServerEntity=" + entity, ex);
 							}
 						}
 					}
@@ -517,7 +517,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
-			Logger.info("updateTrack失败", e.toString());
+			Logger.i("updateTrack失败", e.toString());
 		} finally {
 			if (database != null) {
 				database.endTransaction();
@@ -530,10 +530,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * comparing, so "8080" matches a stored 8080.
 	 */
 	private boolean hasTrackItem(String pin, EntityServerInfo entity) {
-		Logger.debug("DBHelper", "isHasTrackItem() ------>");
+		Logger.d2("DBHelper", "isHasTrackItem() ------>");
 		boolean isHasTrackItem = false;
 		if (TextUtils.isEmpty(pin) || entity == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return isHasTrackItem;
 		}
 		Cursor cursor = null;
@@ -546,7 +546,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", e);
+			Logger.eWithThrowable("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -559,10 +559,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * True when any track row exists for pin, whatever the host or port.
 	 */
 	public boolean hasTrackItems(String pin) {
-		Logger.debug("DBHelper", "isHasTrackItems() ------>");
+		Logger.d2("DBHelper", "isHasTrackItems() ------>");
 		boolean isHasTrackItems = false;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null !");
+			Logger.e("DBHelper", "pin is null !");
 			return isHasTrackItems;
 		}
 		Cursor cursor = null;
@@ -574,7 +574,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "isHasTrackItems(String pin)", e);
+			Logger.eWithThrowable("DBHelper", "isHasTrackItems(String pin)", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -589,7 +589,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * made. Returns an empty list when there are no rows.
 	 */
 	public ArrayList<EntityServerInfo> getTrackItems() {
-		Logger.debug("DBHelper", "getTrackItem() ------>");
+		Logger.d2("DBHelper", "getTrackItem() ------>");
 		ArrayList<EntityServerInfo> result = null;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -611,7 +611,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "Exception:getTrackInfo出错 ", e);
+			Logger.eWithThrowable("DBHelper", "Exception:getTrackInfo出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -621,9 +621,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void clearTrackInfo2(String pin) {
-		Logger.debug("DBHelper", "clearTrackInfo() ------>");
+		Logger.d2("DBHelper", "clearTrackInfo() ------>");
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null !");
+			Logger.e("DBHelper", "pin is null !");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -632,7 +632,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("DELETE FROM _SERVER_INFO_ WHERE user_pin=?", new Object[] { pin });
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "清空统计信息clearTrackInfo失败 pin=" + pin, e);
+			Logger.eWithThrowable("DBHelper", "清空统计信息clearTrackInfo失败 pin=" + pin, e);
 		}
 	}
 
@@ -645,9 +645,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public String getSkillGroupId2(String pin) {
 		String groupid = null;
-		Logger.error("DBHelper", "getSkillGroupId(), pin:" + pin);
+		Logger.e("DBHelper", "getSkillGroupId(), pin:" + pin);
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null");
+			Logger.e("DBHelper", "pin is null");
 			return groupid;
 		}
 		if (database == null || !database.isOpen()) {
@@ -727,7 +727,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getSkillGroupId获取服务器诊断信息出错 pin=" + pin, ex);
+			Logger.eWithThrowable("DBHelper", "getSkillGroupId获取服务器诊断信息出错 pin=" + pin, ex);
 			groupid = null;
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
@@ -739,16 +739,16 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void clearSkillGroupId2(String pin, String groupid) {
-		Logger.info("DBHelper", "clearSkillGroupId()->");
+		Logger.i("DBHelper", "clearSkillGroupId()->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupid)) {
-			Logger.error("DBHelper", "pin or groupid is null!");
+			Logger.e("DBHelper", "pin or groupid is null!");
 			return;
 		}
 		if (database != null && database.isOpen()) {
 			try {
 				database.execSQL("DELETE FROM _SKILL_GROUP_ WHERE user_pin=? and groupid=?", new Object[] { pin, groupid });
 			} catch (Exception e) {
-				Logger.logException("DBHelper", "清空技能组信息失败失败 pin=" + pin, e);
+				Logger.eWithThrowable("DBHelper", "清空技能组信息失败失败 pin=" + pin, e);
 			}
 		}
 	}
@@ -760,7 +760,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized void updateSkillGroupId(String pin, String groupid) {
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupid)) {
-			Logger.error("DBHelper", "pin or groupid is null!");
+			Logger.e("DBHelper", "pin or groupid is null!");
 			return;
 		}
 
@@ -777,7 +777,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.execSQL("UPDATE _SKILL_GROUP_ SET update_time=? WHERE user_pin=? AND groupid=?",
 						new Object[] { currTime, pin, groupid });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "updateSkillGroupId更新出错", ex);
+				Logger.eWithThrowable("DBHelper", "updateSkillGroupId更新出错", ex);
 			}
 		}
 	}
@@ -789,7 +789,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	private boolean hasSkillGroupId(String pin, String groupid) {
 		boolean isExist = false;
 		if (TextUtils.isEmpty(pin) || groupid == null) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return isExist;
 		}
 		if (database == null || !database.isOpen()) {
@@ -803,7 +803,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				isExist = true;
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "hasGroupId执行出错", ex);
+			Logger.eWithThrowable("DBHelper", "hasGroupId执行出错", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -813,9 +813,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void saveSkillGroupId(String pin, String groupid) {
-		Logger.info("DBHelper", "saveAutoLoginEntity()->");
+		Logger.i("DBHelper", "saveAutoLoginEntity()->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupid)) {
-			Logger.error("DBHelper", "pin or groupid is null!");
+			Logger.e("DBHelper", "pin or groupid is null!");
 			return;
 		}
 		if (database != null && database.isOpen()) {
@@ -826,7 +826,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.execSQL("INSERT INTO _SKILL_GROUP_(user_pin,groupid,update_time) VALUES (?,?,?)",
 						new Object[] { pin, groupid, currTime });
 			} catch (Exception e) {
-				Logger.logException("DBHelper", "saveSkillGroupId保存技能组信息失败,pin=" + pin, e);
+				Logger.eWithThrowable("DBHelper", "saveSkillGroupId保存技能组信息失败,pin=" + pin, e);
 			}
 		}
 	}
@@ -839,10 +839,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * read outside any try, so all of them must be non-null.
 	 */
 	public synchronized String saveChatMsg2(String pin, Object msg) {
-		Logger.debug("DBHelper", "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
+		Logger.d2("DBHelper", "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
 		String msgId = null;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return msgId;
 		}
 		if (database == null || !database.isOpen() || pin == null || msg == null) {
@@ -912,7 +912,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					setConversationIsShow(pin, tempMessage.from, 1);
 				}
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "saveChatMsg()," + "Exception:", ex);
+				Logger.eWithThrowable("DBHelper", "saveChatMsg()," + "Exception:", ex);
 			}
 		}
 		if (sql == null || paras == null) {
@@ -921,7 +921,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL(sql, paras);
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "saveChatMsg出错 ", e);
+			Logger.eWithThrowable("DBHelper", "saveChatMsg出错 ", e);
 		}
 
 		return msgId;
@@ -934,7 +934,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public int getUnreadChatMsgCount(String pin) {
 		int count = 0;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return count;
 		}
 		if (database == null || !database.isOpen()) {
@@ -951,7 +951,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				count = cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -965,10 +965,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * appears once. Always returns a list, empty on bad input or failure.
 	 */
 	public List<String> getUnreadChatMsgUserList2(String pin) {
-		Logger.debug("DBHelper", "DBHelper.getUnreadChatMsgUserList() ---->,pin" + pin);
+		Logger.d2("DBHelper", "DBHelper.getUnreadChatMsgUserList() ---->,pin" + pin);
 		List<String> pinList = new ArrayList<String>();
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return pinList;
 		}
 		if (database == null || !database.isOpen()) {
@@ -979,20 +979,20 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery("SELECT * FROM _MESSAGES_ WHERE user_pin=?  " + collateClause
 					+ "  AND op_state=?  AND op_direction=1 group by dir_from", new String[] { pin, "0" });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getUnreadChatMsgUserList() ----" + ", cursor.getCount():"
+				Logger.d2("DBHelper", "DBHelper.getUnreadChatMsgUserList() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 				String opPin;
 				while (cursor.moveToNext()) {
 					int opDirection = cursor.getInt(cursor.getColumnIndex("op_direction"));
 					if (1 == opDirection) {
 						opPin = cursor.getString(cursor.getColumnIndex("dir_from"));
-						Logger.debug("DBHelper", "getUnreadChatMsgUserList()," + "取出的pin:  " + opPin);
+						Logger.d2("DBHelper", "getUnreadChatMsgUserList()," + "取出的pin:  " + opPin);
 						pinList.add(opPin);
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getUnreadChatMsgUserList出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getUnreadChatMsgUserList出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1007,7 +1007,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public int getUnreadChatMsgCountFromUser(String pin, String opPin) {
 		int count = 0;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return count;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1023,7 +1023,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				count = cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1038,7 +1038,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public int getChatMsgCountWithUser(String pin, String opPin) {
 		int count = 0;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return count;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1054,7 +1054,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				count = cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.getUnreadChatMsgNumber()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1068,7 +1068,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * closed or the delete fails. Deletes by msg_id across all users.
 	 */
 	public synchronized int deleteChatMsg2(String msgid) {
-		Logger.debug("DBHelper", "DBHelper.deleteChatMsg() ---->");
+		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
 		int result = -1;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1076,7 +1076,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			result = database.delete("_MESSAGES_", "msg_id =?", new String[] { msgid });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "deleteChatMsg(), 异常: " + ex.toString());
+			Logger.e("DBHelper", "deleteChatMsg(), 异常: " + ex.toString());
 		}
 		return result;
 	}
@@ -1085,14 +1085,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Removes messages with msg_kind 8 for every user.
 	 */
 	public synchronized void deleteChatMsgByKind2() {
-		Logger.debug("deleteChatMsgByKind", "8");
+		Logger.d2("deleteChatMsgByKind", "8");
 		if (database == null || !database.isOpen()) {
 			return;
 		}
 		try {
 			database.execSQL("delete from _MESSAGES_ where msg_kind=?", new Object[] { 8 });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "deleteChatMsgByKind(), 异常: " + ex.toString());
+			Logger.e("DBHelper", "deleteChatMsgByKind(), 异常: " + ex.toString());
 		}
 	}
 
@@ -1102,7 +1102,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * list throws inside the try and also yields -1.
 	 */
 	public int deleteChatMsgs(ArrayList<String> list) {
-		Logger.debug("DBHelper", "DBHelper.deleteChatMsg() ---->");
+		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
 		int result = -1;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1126,10 +1126,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Deletes every message of pin, across all peers, matching pin without regard to case.
 	 */
 	public synchronized int deleteChatMsgOfCurrentUser(String pin) {
-		Logger.debug("DBHelper", "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
+		Logger.d2("DBHelper", "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1138,16 +1138,16 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			result = database.delete("_MESSAGES_", "user_pin =? " + collateClause + " ", new String[] { pin });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "deleteChatMsgCurrentUser(), 异常: " + ex.toString());
+			Logger.e("DBHelper", "deleteChatMsgCurrentUser(), 异常: " + ex.toString());
 		}
 		return result;
 	}
 
 	public synchronized int deleteChatMsgOfConversation(String pin, String opPin) {
-		Logger.debug("DBHelper", "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
+		Logger.d2("DBHelper", "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1157,7 +1157,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			result = database.delete("_MESSAGES_", "user_pin =?  " + collateClause
 					+ " and (dir_from=? or dir_to=?)", new String[] { pin, opPin, opPin });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "deleteChatMsgOfAConversation(), 异常: " + ex.toString());
+			Logger.e("DBHelper", "deleteChatMsgOfAConversation(), 异常: " + ex.toString());
 		}
 		return result;
 	}
@@ -1167,10 +1167,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * exclude them.
 	 */
 	public synchronized int deleteDraftChatMsg(String pin, String opPin) {
-		Logger.debug("DBHelper", "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin);
+		Logger.d2("DBHelper", "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1181,7 +1181,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					+ "  and (dir_from=? or dir_to=?) and op_send_state=?",
 					new String[] { pin, opPin, opPin, "3" });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "deleteChatMsgOfAConversation(), 异常: " + ex.toString());
+			Logger.e("DBHelper", "deleteChatMsgOfAConversation(), 异常: " + ex.toString());
 		}
 		return result;
 	}
@@ -1190,9 +1190,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Moves outgoing messages to this peer from send state 4 to 2, skipping msg_kind 1.
 	 */
 	public synchronized void markChatMsgSendFailed(String pin, String opPin) {
-		Logger.debug("DBHelper", "DBHelper.updateProgressToSendFailChatMsg() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateProgressToSendFailChatMsg() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1204,7 +1204,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ collateClause + "  and (dir_from=? or dir_to=?) and msg_kind<>? ",
 					new String[] { "2", "4", pin, opPin, opPin, "1" });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateProgressToSendFailChatMsg()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateProgressToSendFailChatMsg()异常:", ex);
 		}
 	}
 
@@ -1213,9 +1213,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * compares against.
 	 */
 	public synchronized void updateEvaImage(String pin, String opPin, String msgId, String image) {
-		Logger.debug("DBHelper", "DBHelper.updateEvaRes() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateEvaRes() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1225,14 +1225,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			database.execSQL("UPDATE _MESSAGES_ SET user_img=? WHERE  user_pin=?  " + collateClause
 					+ "  and (dir_from=? or dir_to=?) and msg_id=? ", new String[] { image, pin, opPin, opPin, msgId });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateEvaRes()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateEvaRes()异常:", ex);
 		}
 	}
 
 	public synchronized void updateEvaResult(String pin, String opPin, String msgId, String ress) {
-		Logger.debug("DBHelper", "DBHelper.updateEvaRes() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateEvaRes() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1242,14 +1242,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			database.execSQL("UPDATE _MESSAGES_ SET eva_result=? WHERE  user_pin=?  " + collateClause
 					+ " and (dir_from=? or dir_to=?) and msg_id=? ", new String[] { ress, pin, opPin, opPin, msgId });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateEvaRes()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateEvaRes()异常:", ex);
 		}
 	}
 
 	public synchronized void updateEvaPos2(String pin, String opPin, String msgId, int selectPos) {
-		Logger.debug("DBHelper", "DBHelper.updateEvaPos() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateEvaPos() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1259,7 +1259,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			database.execSQL("UPDATE _MESSAGES_ SET eva_pos=? WHERE  user_pin=?  " + collateClause
 					+ "  and (dir_from=? or dir_to=?) and msg_id=? ", new Object[] { selectPos, pin, opPin, opPin, msgId });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateEvaPos()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateEvaPos()异常:", ex);
 		}
 	}
 
@@ -1268,10 +1268,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * wins. A NULL user_img yields null.
 	 */
 	public String selectEvaImage(String pin, String opPin, String msgId) {
-		Logger.debug("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
+		Logger.d2("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
 		String result = "";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1287,7 +1287,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				result = cursor.getString(cursor.getColumnIndex("user_img"));
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.selectEvaRes()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.selectEvaRes()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1300,10 +1300,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Same lookup as selectEvaImage, reading eva_result instead.
 	 */
 	public String selectEvaResult(String pin, String opPin, String msgId) {
-		Logger.debug("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
+		Logger.d2("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
 		String result = "";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1319,7 +1319,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				result = cursor.getString(cursor.getColumnIndex("eva_result"));
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.selectEvaRes()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.selectEvaRes()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1333,10 +1333,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * when eva_pos is 0 or NULL, since getInt reads NULL as 0.
 	 */
 	public int selectEvaPos(String pin, String opPin, String msgId) {
-		Logger.debug("DBHelper", "DBHelper.selectEvaResPos() ---->,pin" + pin);
+		Logger.d2("DBHelper", "DBHelper.selectEvaResPos() ---->,pin" + pin);
 		int result = 5;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1357,7 +1357,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "DBHelper.selectEvaResPos()异常:", e);
+			Logger.eWithThrowable("DBHelper", "DBHelper.selectEvaResPos()异常:", e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1370,9 +1370,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Applies to every incoming msg_kind 1 message of pin.
 	 */
 	public synchronized void updateImageAutoDownLoad2(String pin, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateImageAutoDownLoad() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoad() ---->");
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1383,14 +1383,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					"UPDATE _MESSAGES_ SET RESERVED_WORD2=? WHERE msg_kind=? AND op_direction=1 AND user_pin=?  "
 							+ collateClause + "  ", new String[] { state, "1", pin });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateImageAutoDownLoad()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateImageAutoDownLoad()异常:", ex);
 		}
 	}
 
 	public synchronized void updateImageAutoDownLoadByMsgId2(String pin, String msgId, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateImageAutoDownLoadByMsgId() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByMsgId() ---->");
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1402,14 +1402,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ collateClause + "  AND msg_id=?",
 					new String[] { state, "1", pin, msgId });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateImageAutoDownLoadByMsgId()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateImageAutoDownLoadByMsgId()异常:", ex);
 		}
 	}
 
 	public synchronized void updateImageAutoDownLoadByContent2(String pin, String content, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateImageAutoDownLoadByContent() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByContent() ---->");
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1421,7 +1421,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ collateClause + "  AND msg_D=?",
 					new String[] { state, "1", pin, content });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateImageAutoDownLoadByContent()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateImageAutoDownLoadByContent()异常:", ex);
 		}
 	}
 
@@ -1430,9 +1430,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * updateImageAutoDownLoadByMsgId2.
 	 */
 	public synchronized void updateImageAutoDownLoadYes2(String msgId, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateImageAutoDownLoadYes() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYes() ---->");
 		if (TextUtils.isEmpty(msgId)) {
-			Logger.error("DBHelper", "msg_id is null!");
+			Logger.e("DBHelper", "msg_id is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1442,7 +1442,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			String sql = "UPDATE _MESSAGES_ SET RESERVED_WORD2=? WHERE msg_id=?  ";
 			database.execSQL(sql, new String[] { state, msgId });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateImageAutoDownLoadYes()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateImageAutoDownLoadYes()异常:", ex);
 		}
 	}
 
@@ -1450,9 +1450,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Matches every message with identical msg_D content, across users and directions.
 	 */
 	public synchronized void updateImageAutoDownLoadYesByContent2(String content, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateImageAutoDownLoadYesByContent() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYesByContent() ---->");
 		if (TextUtils.isEmpty(content)) {
-			Logger.error("DBHelper", "content is null!");
+			Logger.e("DBHelper", "content is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1462,7 +1462,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			String sql = "UPDATE _MESSAGES_ SET RESERVED_WORD2=? WHERE msg_D=?  ";
 			database.execSQL(sql, new String[] { state, content });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateImageAutoDownLoadYesByContent()异常:", ex);
+			Logger.eWithThrowable("DBHelper", "updateImageAutoDownLoadYesByContent()异常:", ex);
 		}
 	}
 
@@ -1472,7 +1472,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * pin and opPin are not checked here; a null binds as NULL and matches nothing.
 	 */
 	public synchronized void updateChatMsgSendState(String pin, String opPin, String contentSixState) {
-		Logger.debug("DBHelper", "DBHelper.updateChatMsgSendState() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateChatMsgSendState() ---->");
 		if (database == null || !database.isOpen()) {
 			return;
 		}
@@ -1481,7 +1481,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					+ collateClause + "  and (dir_from=? or dir_to=?)";
 			database.execSQL(sql, new Object[] { 6, 6, contentSixState, pin, opPin });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateChatMsgEva,操作数据库出错: " + ex.toString());
+			Logger.e("DBHelper", "updateChatMsgEva,操作数据库出错: " + ex.toString());
 		}
 	}
 
@@ -1490,9 +1490,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * what the unread counters above count.
 	 */
 	public synchronized void updateChatMsgUnreadToRead(String pin, String opPin) {
-		Logger.debug("DBHelper", "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + opPin);
+		Logger.d2("DBHelper", "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + opPin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1503,14 +1503,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					+ collateClause + "  and (dir_from=? or dir_to=?)";
 			database.execSQL(sql, new String[] { "1", "0", pin, opPin, opPin });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateChatMsgUnreadStatetoReadState,操作数据库异常: " + ex.toString());
+			Logger.e("DBHelper", "updateChatMsgUnreadStatetoReadState,操作数据库异常: " + ex.toString());
 		}
 	}
 
 	public synchronized void updateChatMsgDownLoadState(String msgId, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateChatMsgDownLoadState() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateChatMsgDownLoadState() ---->");
 		if (TextUtils.isEmpty(msgId)) {
-			Logger.error("DBHelper", "msgId is null!");
+			Logger.e("DBHelper", "msgId is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1519,14 +1519,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("UPDATE _MESSAGES_ SET RESERVED_WORD1=?  WHERE  msg_id=? ", new String[] { state, msgId });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateChatMsgDownLoadState,操作数据库异常: " + ex.toString());
+			Logger.e("DBHelper", "updateChatMsgDownLoadState,操作数据库异常: " + ex.toString());
 		}
 	}
 
 	public synchronized void updateChatMsgClickOriginal(String msgId, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateChatMsgClickOriginal() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateChatMsgClickOriginal() ---->");
 		if (TextUtils.isEmpty(msgId)) {
-			Logger.error("DBHelper", "msgId is null!");
+			Logger.e("DBHelper", "msgId is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1535,7 +1535,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("UPDATE _MESSAGES_ SET RESERVED_WORD3=?  WHERE  msg_id=? ", new String[] { state, msgId });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateChatMsgClickOriginal,操作数据库异常: " + ex.toString());
+			Logger.e("DBHelper", "updateChatMsgClickOriginal,操作数据库异常: " + ex.toString());
 		}
 	}
 
@@ -1543,9 +1543,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Matches by content alone, so every message with the same msg_D gets the state.
 	 */
 	public synchronized void updateChatMsgClickOriginalByContent(String content, String state) {
-		Logger.debug("DBHelper", "DBHelper.updateChatMsgClickOriginalByContent() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateChatMsgClickOriginalByContent() ---->");
 		if (TextUtils.isEmpty(content)) {
-			Logger.error("DBHelper", "msgId is null!");
+			Logger.e("DBHelper", "msgId is null!");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1554,7 +1554,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("UPDATE _MESSAGES_ SET RESERVED_WORD3=?  WHERE  msg_D=? ", new String[] { state, content });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateChatMsgClickOriginalByContent,操作数据库异常: " + ex.toString());
+			Logger.e("DBHelper", "updateChatMsgClickOriginalByContent,操作数据库异常: " + ex.toString());
 		}
 	}
 
@@ -1607,9 +1607,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			}
 			database.execSQL(sql, paras);
 		} catch (Exception e) {
-			Logger.error("DBHelper", "updateChatMsg,操作数据库出错: " + e.toString());
+			Logger.e("DBHelper", "updateChatMsg,操作数据库出错: " + e.toString());
 			if (msg instanceof TcpUpAsk) {
-				Logger.error("DBHelper", database.toString() + "  " + msg.toString());
+				Logger.e("DBHelper", database.toString() + "  " + msg.toString());
 			}
 		}
 	}
@@ -1661,9 +1661,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			}
 			database.execSQL(sql, paras);
 		} catch (Exception e) {
-			Logger.error("DBHelper", "updateChatMsg,操作数据库出错: " + e.toString());
+			Logger.e("DBHelper", "updateChatMsg,操作数据库出错: " + e.toString());
 			if (msg instanceof TcpUpAsk) {
-				Logger.error("DBHelper", database.toString() + "  " + msg.toString());
+				Logger.e("DBHelper", database.toString() + "  " + msg.toString());
 			}
 		}
 	}
@@ -1673,7 +1673,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * A message never marked therefore reads as "1".
 	 */
 	public String selectChatMsgAutoDownLoad(String msgid) {
-		Logger.debug("DBHelper", "DBHelper.selectChatMsg() ---->");
+		Logger.d2("DBHelper", "DBHelper.selectChatMsg() ---->");
 		String result = "1";
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1686,7 +1686,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				result = cursor.getString(cursor.getColumnIndex("RESERVED_WORD2"));
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "selectChatMsg异常: ", ex);
+			Logger.eWithThrowable("DBHelper", "selectChatMsg异常: ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1702,7 +1702,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Same default of "1", looked up by content; the first matching row is used.
 	 */
 	public String selectChatMsgAutoDownLoadByContent(String content) {
-		Logger.debug("DBHelper", "DBHelper.selectChatMsgAutoDownLoadByContent() ---->");
+		Logger.d2("DBHelper", "DBHelper.selectChatMsgAutoDownLoadByContent() ---->");
 		String result = "1";
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1715,7 +1715,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				result = cursor.getString(cursor.getColumnIndex("RESERVED_WORD2"));
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "selectChatMsgAutoDownLoadByContent异常: ", ex);
+			Logger.eWithThrowable("DBHelper", "selectChatMsgAutoDownLoadByContent异常: ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1736,7 +1736,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public Object getLastChatMsg(String pin) {
 		Object result = null;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1827,7 +1827,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getChatMsgLimit出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getChatMsgLimit出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1844,7 +1844,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public TcpDownAnswer getLastChatDownMsg2(String pin) {
 		TcpDownAnswer result = null;
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -1864,7 +1864,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 									+ "  AND op_direction=1 and "
 									+ "op_state=0", new String[] { pin });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getLastChatDownMsg() ----," + " cursor.getCount():"
+				Logger.d2("DBHelper", "DBHelper.getLastChatDownMsg() ----," + " cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToLast()) {
@@ -1900,12 +1900,12 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							.getColumnIndex("product_serviceInfo"));
 					tempMessage.verForDBorUi.iepGetProduct.body.imgLocalPath = cursor.getString(cursor
 							.getColumnIndex("product_img_local_path"));
-					Logger.debug("DBHelper", "getLastChatDownMsg()," + "取出的数据 TcpDownAnswer:  " + result.toString());
+					Logger.d2("DBHelper", "getLastChatDownMsg()," + "取出的数据 TcpDownAnswer:  " + result.toString());
 				}
 
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getLastChatDownMsg出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getLastChatDownMsg出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -1922,10 +1922,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * failure before the list exists; returns an empty list when no rows match.
 	 */
 	public ArrayList<Object> getChatMsgLimit(String pin, String opPin, int start, int limit, boolean desc) {
-		Logger.debug("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
+		Logger.d2("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
 		ArrayList<Object> result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 
@@ -2023,7 +2023,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getChatMsgLimit出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getChatMsgLimit出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2038,10 +2038,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Prompt fields are not restored.
 	 */
 	public ArrayList<Object> getChatMsgLimitExcludingKind(String pin, String opPin, int start, int limit, String msgKind) {
-		Logger.debug("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
+		Logger.d2("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
 		ArrayList<Object> result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 
@@ -2130,7 +2130,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getChatMsgLimit出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getChatMsgLimit出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2146,7 +2146,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public Object getLastChatMsgOfConversation(String pin, String opPin) {
 		Object result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -2230,7 +2230,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getChatMsgLimit出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getChatMsgLimit出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2247,7 +2247,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * swallows it, and the whole batch rolls back.
 	 */
 	public void updateConversationList(String pin, ArrayList<Object> list) {
-		Logger.debug("DBHelper", "DBHelper.updateConversationList() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateConversationList() ---->");
 		if (list == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2263,9 +2263,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					Object object = (Object) iterator.next();
 					isHas = hasConversationItem(pin, object);
 					if (isHas) {
-						Logger.debug("DBHelper", "updateConversationItem() ------>");
+						Logger.d2("DBHelper", "updateConversationItem() ------>");
 						if (TextUtils.isEmpty(pin) || object == null) {
-							Logger.error("DBHelper", "pin or entity is null !");
+							Logger.e("DBHelper", "pin or entity is null !");
 							continue;
 						}
 						IepChatList.Body body = (IepChatList.Body) object;
@@ -2283,11 +2283,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 													body.brandName, body.avatar, body.nickname, pin, body.id });
 								}
 							} catch (Exception ex) {
-								Logger.logException("DBHelper", "updateConversationItem更新信息出错," + body, ex);
+								Logger.eWithThrowable("DBHelper", "updateConversationItem更新信息出错," + body, ex);
 							}
 						}
 					} else {
-						Logger.debug("DBHelper", "DBHelper.saveConversationItem() ---->");
+						Logger.d2("DBHelper", "DBHelper.saveConversationItem() ---->");
 						if (object != null && !TextUtils.isEmpty(pin)) {
 							IepChatList.Body body = (IepChatList.Body) object;
 							if (body != null && !TextUtils.isEmpty(body.id) && database != null && database.isOpen()) {
@@ -2305,7 +2305,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 														body.avatarLocal, 1 });
 									}
 								} catch (Exception ex) {
-									Logger.logException("DBHelper", "saveConversationItem保存信息出错," + body, ex);
+									Logger.eWithThrowable("DBHelper", "saveConversationItem保存信息出错," + body, ex);
 								}
 							}
 						}
@@ -2322,7 +2322,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.endTransaction();
 			}
 		}
-		Logger.debug("DBHelper", "DBHelper.updateConversationList() <----");
+		Logger.d2("DBHelper", "DBHelper.updateConversationList() <----");
 	}
 
 	/**
@@ -2346,7 +2346,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					isHas = hasConversationItem(pin, object);
 					if (isHas) {
 						if (TextUtils.isEmpty(pin) || object == null) {
-							Logger.error("DBHelper", "pin or entity is null !");
+							Logger.e("DBHelper", "pin or entity is null !");
 							continue;
 						}
 						IepChatList.Body body = (IepChatList.Body) object;
@@ -2357,11 +2357,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 										new Object[] { body.status, body.datetime, body.type, body.venderName,
 												body.avatar, body.nickname, pin, body.id });
 							} catch (Exception ex) {
-								Logger.logException("DBHelper", "updateConversationItemAll更新信息出错," + body, ex);
+								Logger.eWithThrowable("DBHelper", "updateConversationItemAll更新信息出错," + body, ex);
 							}
 						}
 					} else {
-						Logger.debug("DBHelper", "DBHelper.saveConversationItemAll() ---->");
+						Logger.d2("DBHelper", "DBHelper.saveConversationItemAll() ---->");
 						if (object != null && !TextUtils.isEmpty(pin)) {
 							IepChatList.Body body = (IepChatList.Body) object;
 							if (body != null && !TextUtils.isEmpty(body.id) && database != null && database.isOpen()) {
@@ -2380,7 +2380,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 														body.avatarLocal, 1, body.ts });
 									}
 								} catch (Exception ex) {
-									Logger.logException("DBHelper", "saveConversationItemAll保存信息出错," + body, ex);
+									Logger.eWithThrowable("DBHelper", "saveConversationItemAll保存信息出错," + body, ex);
 								}
 							}
 						}
@@ -2446,7 +2446,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Writes brandName and venderName; an insert also sets status and isShow 1.
 	 */
 	public void updateConversationBrandName(String pin, Object entity2) {
-		Logger.debug("DBHelper", "DBHelper.updateConversationBrandName() ---->");
+		Logger.d2("DBHelper", "DBHelper.updateConversationBrandName() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2458,9 +2458,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationItemBrandName2(String pin, Object entity2) {
-		Logger.debug("DBHelper", "updateConversationItemBrandName() ------>");
+		Logger.d2("DBHelper", "updateConversationItemBrandName() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
@@ -2475,12 +2475,12 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					"UPDATE _CONVERSATION_LIST_ SET brandName=? ,venderName=?  where user_pin=? and opId=? ",
 					new Object[] { body.brandName, body.venderName, pin, body.id });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateConversationItemBrandName更新信息出错," + body, ex);
+			Logger.eWithThrowable("DBHelper", "updateConversationItemBrandName更新信息出错," + body, ex);
 		}
 	}
 
 	private synchronized void saveConversationItemBrandName(String pin, Object entity2) {
-		Logger.debug("DBHelper", "DBHelper.saveConversationItemBrandName() ---->");
+		Logger.d2("DBHelper", "DBHelper.saveConversationItemBrandName() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2497,7 +2497,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ "VALUES " + "(?,?,?,?,?,?)",
 					new Object[] { pin, body.id, body.status, body.brandName, body.venderName, 1 });
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "saveConversationItemBrandName保存信息出错," + body, e);
+			Logger.eWithThrowable("DBHelper", "saveConversationItemBrandName保存信息出错," + body, e);
 		}
 	}
 
@@ -2506,14 +2506,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized void updateConversationItemStatus(String pin, Object entity2) {
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
 		if (body == null || TextUtils.isEmpty(body.id)) {
 			return;
 		}
-		Logger.debug("updateConversationItemStatus: ", body.id + " : " + body.status);
+		Logger.d2("updateConversationItemStatus: ", body.id + " : " + body.status);
 
 		if (database == null || !database.isOpen()) {
 			return;
@@ -2521,7 +2521,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("UPDATE _CONVERSATION_LIST_ SET status=? where user_pin=? and opId=? ", new Object[] { body.status, pin, body.id });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateConversationItem更新信息出错," + body, ex);
+			Logger.eWithThrowable("DBHelper", "updateConversationItem更新信息出错," + body, ex);
 		}
 	}
 
@@ -2530,9 +2530,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * is.
 	 */
 	public synchronized void updateConversationAvatarLocal(String pin, String opId, String avatarLocal) {
-		Logger.debug("DBHelper", "updateConversationItemAvatarLoacal() ------>");
+		Logger.d2("DBHelper", "updateConversationItemAvatarLoacal() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId) || TextUtils.isEmpty(avatarLocal)) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		if (database == null || !database.isOpen()) {
@@ -2541,14 +2541,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.execSQL("UPDATE _CONVERSATION_LIST_ SET avatarLocal=? where user_pin=? and opId=? ", new Object[] { avatarLocal, pin, opId });
 		} catch (Exception ex) {
-			Logger.error("DBHelper", "updateConversationItemAvatarLoacal更新信息出错," + ex);
+			Logger.e("DBHelper", "updateConversationItemAvatarLoacal更新信息出错," + ex);
 		}
 	}
 
 	private synchronized void updateConversationItemWithoutAvatar(String pin, Object entity2) {
-		Logger.debug("DBHelper", "updateConversationItemWithOutAver() ------>");
+		Logger.d2("DBHelper", "updateConversationItemWithOutAver() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
@@ -2563,12 +2563,12 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					"UPDATE _CONVERSATION_LIST_ SET status=?,datetime=?,nickname=? where user_pin=? and opId=? ",
 					new Object[] { body.status, body.datetime, body.nickname, pin, body.id });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateConversationItem更新信息出错," + body, ex);
+			Logger.eWithThrowable("DBHelper", "updateConversationItem更新信息出错," + body, ex);
 		}
 	}
 
 	private synchronized void saveConversationItemWithoutAvatar(String pin, Object entity2) {
-		Logger.debug("DBHelper", "DBHelper.saveConversationItemWithOutAver() ---->");
+		Logger.d2("DBHelper", "DBHelper.saveConversationItemWithOutAver() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2586,7 +2586,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ "(?,?,?,?,?,?)",
 					new Object[] { pin, body.id, body.status, body.datetime, body.nickname, 1 });
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "saveConversationItem保存信息出错," + body, e);
+			Logger.eWithThrowable("DBHelper", "saveConversationItem保存信息出错," + body, e);
 		}
 	}
 
@@ -2598,7 +2598,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	private boolean hasConversationItem(String pin, Object entity2) {
 		boolean isHasConversationItem = false;
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return isHasConversationItem;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
@@ -2615,7 +2615,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", e);
+			Logger.eWithThrowable("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2630,7 +2630,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public boolean hasConversation(String pin, String opId) {
 		boolean bHsaConversation = false;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return bHsaConversation;
 		}
 
@@ -2644,7 +2644,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", ex);
+			Logger.eWithThrowable("DBHelper", "判断诊断信息是否存在执行出错isHasTrackItem(String pin,ServerEntity entity)", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2654,9 +2654,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationWaiterInfo(String pin, Object entity2) {
-		Logger.debug("DBHelper", "updateConversationItemWaiterInfo() ------>");
+		Logger.d2("DBHelper", "updateConversationItemWaiterInfo() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
@@ -2671,14 +2671,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					"UPDATE _CONVERSATION_LIST_ SET status=?,avatarLocal=?,type=?,venderName=?,avatar=?,nickname=? where user_pin=? and opId=? ",
 					new Object[] { body.status, body.avatarLocal, body.type, body.venderName, body.avatar, body.nickname, pin, body.id });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateConversationItemWaiterInfo更新信息出错," + body, ex);
+			Logger.eWithThrowable("DBHelper", "updateConversationItemWaiterInfo更新信息出错," + body, ex);
 		}
 	}
 
 	private synchronized void updateConversationWaiterInfoInChatFragment(String pin, Object entity2) {
-		Logger.debug("DBHelper", "updateConversationItemWaiterInfoInChatFragment() ------>");
+		Logger.d2("DBHelper", "updateConversationItemWaiterInfoInChatFragment() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
-			Logger.error("DBHelper", "pin or entity is null !");
+			Logger.e("DBHelper", "pin or entity is null !");
 			return;
 		}
 		IepChatList.Body body = (IepChatList.Body) entity2;
@@ -2693,12 +2693,12 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					"UPDATE _CONVERSATION_LIST_ SET" + " type=?,venderName=?,avatar=?,nickname=?" + " where user_pin=? and opId=? ",
 					new Object[] { body.type, body.venderName, body.avatar, body.nickname, pin, body.id });
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "updateConversationItemWaiterInfoInChatFragment更新信息出错," + body, ex);
+			Logger.eWithThrowable("DBHelper", "updateConversationItemWaiterInfoInChatFragment更新信息出错," + body, ex);
 		}
 	}
 
 	private synchronized void saveConversationWaiterInfo(String pin, Object entity2) {
-		Logger.debug("DBHelper", "DBHelper.saveConversationItemWaiterInfo() ---->");
+		Logger.d2("DBHelper", "DBHelper.saveConversationItemWaiterInfo() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2716,12 +2716,12 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							+ "(?,?,?,?,?,?,?,?,?,?)",
 					new Object[] { pin, body.id, body.status, body.avatarLocal, body.type, body.venderName, body.avatar, body.nickname, body.avatarLocal, 1 });
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "saveConversationItem保存信息出错," + body, e);
+			Logger.eWithThrowable("DBHelper", "saveConversationItem保存信息出错," + body, e);
 		}
 	}
 
 	private synchronized void saveConversationWaiterInfoInChatFragment(String pin, Object entity2) {
-		Logger.debug("DBHelper", "DBHelper.saveConversationItemWaiterInfoInChatFragment() ---->");
+		Logger.d2("DBHelper", "DBHelper.saveConversationItemWaiterInfoInChatFragment() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2740,7 +2740,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					new Object[] { pin, body.id, body.type, body.venderName, body.avatar, body.nickname,
 							1 });
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "saveConversationItemWaiterInfoInChatFragment保存信息出错," + body, e);
+			Logger.eWithThrowable("DBHelper", "saveConversationItemWaiterInfoInChatFragment保存信息出错," + body, e);
 		}
 	}
 
@@ -2752,7 +2752,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public ArrayList<Object> getConversationList(String pin) {
 		ArrayList<Object> list = new ArrayList<Object>();
 		if (TextUtils.isEmpty(pin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return list;
 		}
 		if (database == null || !database.isOpen()) {
@@ -2786,7 +2786,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getConversationList出错 ", ex);
+			Logger.eWithThrowable("DBHelper", "getConversationList出错 ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -2800,13 +2800,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public Object getConversationItem(String pin, String opId) {
 		IepChatList.Body result = null;
-		Logger.debug("DBHelper", "------ DBHelper.getConversationItem() ------>" + ", pin:" + pin);
+		Logger.d2("DBHelper", "------ DBHelper.getConversationItem() ------>" + ", pin:" + pin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.debug("DBHelper", "<------ DBHelper.getConversationItem() ------");
+			Logger.d2("DBHelper", "<------ DBHelper.getConversationItem() ------");
 			return result;
 		}
 
@@ -2815,7 +2815,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery("SELECT * FROM _CONVERSATION_LIST_ WHERE user_pin=? and opId=? and isShow=1 ", new String[] { pin, opId });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getConversationList() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d2("DBHelper", "DBHelper.getConversationList() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = new IepChatList.Body();
@@ -2833,13 +2833,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getConversationItem出错 ", ex);
+			Logger.eWithThrowable("DBHelper", "getConversationItem出错 ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.getConversationItem() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.getConversationItem() ------");
 		return result;
 	}
 
@@ -2848,13 +2848,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public String getConversationNickname(String pin, String opId) {
 		String result = null;
-		Logger.debug("DBHelper", "------ DBHelper.getConversationNickname() ------>" + ", pin:" + pin);
+		Logger.d2("DBHelper", "------ DBHelper.getConversationNickname() ------>" + ", pin:" + pin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.debug("DBHelper", "<------ DBHelper.getConversationNickname() ------");
+			Logger.d2("DBHelper", "<------ DBHelper.getConversationNickname() ------");
 			return result;
 		}
 
@@ -2862,20 +2862,20 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			cursor = database.rawQuery("SELECT nickname FROM _CONVERSATION_LIST_ WHERE user_pin=? and opId=? ", new String[] { pin, opId });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getConversationNickname() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d2("DBHelper", "DBHelper.getConversationNickname() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = cursor.getString(cursor.getColumnIndex("nickname"));
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getConversationNickname出错 ", ex);
+			Logger.eWithThrowable("DBHelper", "getConversationNickname出错 ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.getConversationNickname() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.getConversationNickname() ------");
 		return result;
 	}
 
@@ -2885,11 +2885,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public int getConversationStatus(String pin, String opId) {
 		int result = 0;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.debug("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
+			Logger.d2("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
 			return result;
 		}
 
@@ -2902,14 +2902,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logException("DBHelper", "getConversationStaus出错 ", ex);
+			Logger.eWithThrowable("DBHelper", "getConversationStaus出错 ", ex);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
 		}
 
-		Logger.debug("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
+		Logger.d2("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
 		return result;
 	}
 
@@ -2918,7 +2918,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * opId stay bound.
 	 */
 	public synchronized void setConversationIsShow(String pin, String opId, int isShow) {
-		Logger.debug("DBHelper", "------ DBHelper.setConversationItemIsShow() ------>");
+		Logger.d2("DBHelper", "------ DBHelper.setConversationItemIsShow() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2928,10 +2928,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 						"UPDATE _CONVERSATION_LIST_ SET isShow = " + isShow + " WHERE user_pin=? and opId=? ";
 				database.execSQL(sql, new String[] { pin, opId });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "setConversationItemIsShow保存信息出错,", ex);
+				Logger.eWithThrowable("DBHelper", "setConversationItemIsShow保存信息出错,", ex);
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.setConversationItemIsShow() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemIsShow() ------");
 	}
 
 	/**
@@ -2939,7 +2939,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * getConversationList sorts on.
 	 */
 	public synchronized void setConversationMsgTs(String pin, String opId, long ts) {
-		Logger.debug("DBHelper", "------ DBHelper.setConversationItemMsgTs() ------>");
+		Logger.d2("DBHelper", "------ DBHelper.setConversationItemMsgTs() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2948,14 +2948,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				String sql = "UPDATE _CONVERSATION_LIST_ SET" + " RESERVED_WORD3 = " + ts + " WHERE user_pin = ? and opId = ? ";
 				database.execSQL(sql, new String[] { pin, opId });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "setConversationItemMsgTs保存信息出错,", ex);
+				Logger.eWithThrowable("DBHelper", "setConversationItemMsgTs保存信息出错,", ex);
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.setConversationItemMsgTs() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemMsgTs() ------");
 	}
 
 	public synchronized void setConversationNickname(String pin, String opId, String nickname) {
-		Logger.debug("DBHelper", "DBHelper.setConversationItemNickname() ---->");
+		Logger.d2("DBHelper", "DBHelper.setConversationItemNickname() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2964,10 +2964,10 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				String sql = "UPDATE _CONVERSATION_LIST_ SET nickname = ? WHERE user_pin = ? and opId = ?";
 				database.execSQL(sql, new String[] { nickname, pin, opId });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "setConversationItemNickname保存信息出错,", ex);
+				Logger.eWithThrowable("DBHelper", "setConversationItemNickname保存信息出错,", ex);
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.setConversationItemNickname() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemNickname() ------");
 	}
 
 	/**
@@ -2977,7 +2977,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Returns the rows changed, or -1.
 	 */
 	public synchronized int deleteConversation(String pin) {
-		Logger.debug("DBHelper", "------ DBHelper.deleteConversation() ------>");
+		Logger.d2("DBHelper", "------ DBHelper.deleteConversation() ------>");
 		int result = -1;
 		if (TextUtils.isEmpty(pin)) {
 			return result;
@@ -2988,11 +2988,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				values.put("isShow", 0);
 				result = database.update("_CONVERSATION_LIST_", values, "user_pin=?", new String[] { pin });
 			} catch (Exception ex) {
-				Logger.logException("DBHelper", "deleteConversation出错,", ex);
+				Logger.eWithThrowable("DBHelper", "deleteConversation出错,", ex);
 				return result;
 			}
 		}
-		Logger.debug("DBHelper", "<------ DBHelper.deleteConversation() ------");
+		Logger.d2("DBHelper", "<------ DBHelper.deleteConversation() ------");
 		return result;
 	}
 
@@ -3004,7 +3004,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public String getRecentChatMsgDraft(String pin, String opPin) {
 		String result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			result = "";
 			return result;
 		}
@@ -3018,14 +3018,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, "3" });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getRecentChatMsgDraft() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgDraft() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = cursor.getString(cursor.getColumnIndex("msg_D"));
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getRecentChatMsgDraft出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getRecentChatMsgDraft出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -3042,7 +3042,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public String getRecentChatMsgIsClickOriginal(String pin, String opPin, String msgD) {
 		String result = "0";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			result = "";
 			return result;
 		}
@@ -3056,7 +3056,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, String.valueOf(msgD) });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginal() ----" + ", cursor.getCount():"
+				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginal() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToNext()) {
@@ -3064,7 +3064,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getRecentChatMsgIsClickOriginal出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getRecentChatMsgIsClickOriginal出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -3080,7 +3080,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public String getRecentChatMsgIsClickOriginalByMsgId(String pin, String opPin, String msgId) {
 		String result = "0";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
-			Logger.error("DBHelper", "pin is null!");
+			Logger.e("DBHelper", "pin is null!");
 			result = "";
 			return result;
 		}
@@ -3094,7 +3094,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, String.valueOf(msgId) });
 			if (cursor != null) {
-				Logger.debug("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginalByMsgId() ----" + ", cursor.getCount():"
+				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginalByMsgId() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToNext()) {
@@ -3102,7 +3102,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getRecentChatMsgIsClickOriginalByMsgId出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getRecentChatMsgIsClickOriginalByMsgId出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -3118,7 +3118,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public boolean hasChatDownMsgId(String pin, String msgid) {
 		boolean result = false;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(msgid)) {
-			Logger.error("DBHelper", "pin is null! and msgId is null");
+			Logger.e("DBHelper", "pin is null! and msgId is null");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
@@ -3134,7 +3134,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				result = true;
 			}
 		} catch (Exception e) {
-			Logger.logException("DBHelper", "getChatDownMsgId出错 ", e);
+			Logger.eWithThrowable("DBHelper", "getChatDownMsgId出错 ", e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -58,7 +58,7 @@ public final class BitmapFileUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(markableInputStream, null, options);
-                Logger.debug(TAG, "图片的实际大小 width=" + options.outWidth + " height=" + options.outHeight);
+                Logger.d2(TAG, "图片的实际大小 width=" + options.outWidth + " height=" + options.outHeight);
                 // 压缩
                 int heightRatio = 1;
                 int widthRatio = 1;
@@ -66,7 +66,7 @@ public final class BitmapFileUtils {
                 // heightRatio 4.
                 heightRatio = (int) Math.ceil(options.outHeight / 500);
                 widthRatio = (int) Math.ceil(options.outWidth / 500);
-                Logger.debug(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
+                Logger.d2(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
                 // Sampling is applied only when both ratios exceed 1, using the larger one. For
                 // example, 3000x2000 decodes with inSampleSize 6.
                 if (heightRatio > 1 && widthRatio > 1) {
@@ -92,7 +92,7 @@ public final class BitmapFileUtils {
                         imageOutput.flush();
                         imageOutput.close();
                     } catch (IOException e) {
-                        Logger.logException(TAG, "保存图片出错", e);
+                        Logger.eWithThrowable(TAG, "保存图片出错", e);
                         // Removes a partly written cache file so it is not loaded later.
                         if (cacheFile.exists()) {
                             cacheFile.delete();
@@ -124,7 +124,7 @@ public final class BitmapFileUtils {
                     os.flush();
                     os.close();
                 } catch (IOException e) {
-                    Logger.logException(TAG, "保存图片出错", e);
+                    Logger.eWithThrowable(TAG, "保存图片出错", e);
                     if (bitmapFile.exists()) {
                         bitmapFile.delete();
                     }

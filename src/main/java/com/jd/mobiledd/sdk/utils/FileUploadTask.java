@@ -75,7 +75,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 	@Override
 	protected final void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		Logger.debug("TAG", "文件上传进度:"+values[0]);
+		Logger.d2("TAG", "文件上传进度:"+values[0]);
 		ProgressBar progressBar = progressBarRef.get();
 		if(progressBar!=null){
 			progressBar.setProgress(values[0]);
@@ -86,7 +86,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 
 	public FileUploadTask(ForegroundPacketListenerBroadcast imgCallback) {
 		super();
-		Logger.debug("TAG", "UploadAsyncTask->");
+		Logger.d2("TAG", "UploadAsyncTask->");
 		this.listener=imgCallback;
 	}
 	
@@ -106,7 +106,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 	private TcpUpAsk uploadFile(TcpUpAsk... params){
 		final TcpUpAsk tcpUpAsk = params[0];
 		item=tcpUpAsk;
-		Logger.debug("TAG","如果不是文本消息,文件需要上传");
+		Logger.d2("TAG","如果不是文本消息,文件需要上传");
 		// Type 0 is returned untouched with no upload. Types 1 to 3 hold a local path in D.
 		if(tcpUpAsk !=null&&tcpUpAsk.verForDBorUi.chatMsgType!=0){
 			final String localPath = tcpUpAsk.body.msgtext.D;
@@ -124,16 +124,16 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						throw new RuntimeException("读取xml文件中的配置出现问题");
 					}
 					app.jssConfig = jssConfig;
-					Logger.debug("TAG", "---UploadAsyncTask-> jssHostName is->"+app.jssConfig.jssHostName);
-					Logger.debug("TAG", "---UploadAsyncTask-> jssAccessKey is->"+app.jssConfig.jssAccessKey);
-					Logger.debug("TAG", "---UploadAsyncTask-> jssSercretkey is->"+"******");
+					Logger.d2("TAG", "---UploadAsyncTask-> jssHostName is->"+app.jssConfig.jssHostName);
+					Logger.d2("TAG", "---UploadAsyncTask-> jssAccessKey is->"+app.jssConfig.jssAccessKey);
+					Logger.d2("TAG", "---UploadAsyncTask-> jssSercretkey is->"+"******");
 					
 					ConfigManager.getInstance().init(BaseApplication.getInstance(), jssConfig.jssHostName, jssConfig.jssTimeout);
 					Credentials cerdentials = new Credentials(jssConfig.jssAccessKey,jssConfig.jssSercretkey);
 					chatSession = new RestService(cerdentials);
 					app.chatSession = chatSession;
 				} catch (Exception e) {
-					Logger.debug("TAG", "Exception:if(service==null){ "+e.toString());
+					Logger.d2("TAG", "Exception:if(service==null){ "+e.toString());
 					errorMassege = "系统获取配置信息出错";
 					send_failed=true;
 					return tcpUpAsk;
@@ -195,7 +195,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						ServiceException serviceException = (ServiceException)e;
 						
 						if(null!=serviceException.getJson()){
-							Logger.error("TAG", serviceException.getJson());
+							Logger.e("TAG", serviceException.getJson());
 						}
 						
 						// Code "106" is not treated as a failure, so a link is still created and
@@ -212,7 +212,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 				
 				if(!send_failed){
 					String outLink = chatSession.createOutLink2(storageObject.getBucketName2(), storageObject.getKey());
-					Logger.debug("hh-outLink", outLink);
+					Logger.d2("hh-outLink", outLink);
 					// Type 3 carries the bare link. Type 1 becomes an anchor with the link as both
 					// href and img src. Type 2 becomes an anchor whose text is the file name.
 					if(tcpUpAsk.verForDBorUi.chatMsgType==3){
@@ -232,7 +232,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						tcpUpAsk.body.msgtext.D =formatedUrl;
 					}
 					
-					Logger.debug("hh-content", tcpUpAsk.body.msgtext.D.toString());
+					Logger.d2("hh-content", tcpUpAsk.body.msgtext.D.toString());
 				}
 		}
 		return tcpUpAsk;

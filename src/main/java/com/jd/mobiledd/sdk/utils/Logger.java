@@ -19,7 +19,7 @@ public final class Logger {
      */
     public static boolean enabled;
     /**
-     * Filters only file output: V needs level ≤1, D ≤2, I ≤3, E ≤5. Logcat gets every call while
+     * Filters only file output: V needs level ≤1, D ≤2, I ≤3, W ≤4, E ≤5. Logcat gets every call while
      * enabled.
      */
     public static int logLevel = 2;    // log日志等级设置
@@ -35,6 +35,15 @@ public final class Logger {
             Runtime.getRuntime().exec(new String[]{"rm", "-rf", logDirectory});
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns file logging on into logDir (as init does) when on is true; otherwise leaves it off.
+     */
+    public static void configureFileLog(boolean on, String logDir) {
+        if (on) {
+            init(logDir);
         }
     }
 
@@ -78,6 +87,16 @@ public final class Logger {
                 writeToFile(logLine);
             }
             Log.i(tag, msg);
+        }
+    }
+
+    public static void warn(String tag, String msg) {
+        if (enabled) {
+            if (logLevel <= 4) {
+                String logLine = buildLogLine("W", tag, msg, null);
+                writeToFile(logLine);
+            }
+            Log.w(tag, msg);
         }
     }
 

@@ -81,18 +81,18 @@ public class SmileyParser {
      * @param context  context
      */  
     private SmileyParser(Context context) {
-        Logger.info(SmileyParser.TAG, "SmileyParser() --->, " + context);
+        Logger.i(SmileyParser.TAG, "SmileyParser() --->, " + context);
         this.context = context;
         if(null == this.context){
         	this.context = JdImSdkWrapper.appContext();
         }
         if(null == this.context.getResources()) {
-        	Logger.info(SmileyParser.TAG, "null == mContext.getResources()");
+        	Logger.i(SmileyParser.TAG, "null == mContext.getResources()");
         }   
         
-        Logger.info(SmileyParser.TAG, "DEFAULT_SMILEY_NAMES: " + R.array.default_smiley_names);
-		Logger.info(SmileyParser.TAG, "DEFAULT_SMILEY_TEXTS: " + R.array.default_smiley_texts);
-		Logger.info(SmileyParser.TAG, "DEFAULT_SMILEY_URLS: " + R.array.default_smiley_url);
+        Logger.i(SmileyParser.TAG, "DEFAULT_SMILEY_NAMES: " + R.array.default_smiley_names);
+		Logger.i(SmileyParser.TAG, "DEFAULT_SMILEY_TEXTS: " + R.array.default_smiley_texts);
+		Logger.i(SmileyParser.TAG, "DEFAULT_SMILEY_URLS: " + R.array.default_smiley_url);
 		
 		this.smileyNames = this.context.getResources().getStringArray(
 				R.array.default_smiley_names);
@@ -111,7 +111,7 @@ public class SmileyParser {
 		this.pattern = this.buildPattern();
 		this.smileyList = this.buildSmileyList();
 		
-		Logger.info(SmileyParser.TAG, "SmileyParser() <---, ");
+		Logger.i(SmileyParser.TAG, "SmileyParser() <---, ");
     }
 
     /** 
@@ -323,7 +323,7 @@ public class SmileyParser {
 	 */
 	public final void addSmiley(String key, Bitmap bitmap) {
 		if (null != this.smileyBitmaps) {
-			Logger.debug("addSmiley", "tag = " + key);
+			Logger.d2("addSmiley", "tag = " + key);
 			this.smileyBitmaps.put(key, bitmap);
 		}
 	}

@@ -61,7 +61,7 @@ final class PacketReader {
                 buffer = newBufer;
             }
         } catch (Exception e) {
-            Logger.error("TAG", "Exception:PacketReader.writeBuffer->" + e.toString());
+            Logger.e("TAG", "Exception:PacketReader.writeBuffer->" + e.toString());
             throw new PacketReaderException(e.getMessage());
         }
     }
@@ -79,7 +79,7 @@ final class PacketReader {
         try {
             str = new String(data, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.error("TAG", "Exception:PacketReader.toAMessage->" + e.toString());
+            Logger.e("TAG", "Exception:PacketReader.toAMessage->" + e.toString());
             throw new UnsupportedEncodingException(e.getMessage());
         }
         return str;
@@ -113,7 +113,7 @@ final class PacketReader {
      * shutdown()
      */
     public final void shutdown() {
-        Logger.debug("TAG", "PacketReader->shutdown()");
+        Logger.d2("TAG", "PacketReader->shutdown()");
         // Notify connection listeners unless already stopped
         if (!stopped) {
             for (ConnectionListener listener : connection.getConnectionListeners()) {
@@ -134,7 +134,7 @@ final class PacketReader {
      * Clears the connection's packet listeners and receivers.
      */
     final void cleanup() {
-        Logger.debug("TAG", "PacketReader->cleanup()");
+        Logger.d2("TAG", "PacketReader->cleanup()");
         connection.receiveListeners.clear();
         connection.receivers.clear();
     }

@@ -42,7 +42,7 @@ final class ReaderThread extends java.lang.Thread {
                 // 4 * 60 * 1000 = 240000 ms without a complete line ends the loop and reports the
                 // connection as failed.
                 if (isSleep - reader.lastActivityTime >= 4 * 60 * 1000) {
-                    Logger.error("TAG", "PacketReader.isAlive:" + isSleep + " -- " + reader.lastActivityTime);
+                    Logger.e("TAG", "PacketReader.isAlive:" + isSleep + " -- " + reader.lastActivityTime);
                     carryOut = false;
                 } else {
                     carryOut = true;
@@ -59,7 +59,7 @@ final class ReaderThread extends java.lang.Thread {
 
                             String dataString = reader.decodeBuffer();
 
-                            Logger.debug("TAG", "parsePackets:" + dataString);
+                            Logger.d2("TAG", "parsePackets:" + dataString);
 
                             // 获得消息包实例
                             BaseMessage packet = MessageFactory.toSocketMessage(dataString);
@@ -90,7 +90,7 @@ final class ReaderThread extends java.lang.Thread {
                                 if (SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin) != 0) {
                                     if (isSleepCount > SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin)) {
                                         JdImSdkWrapper.quitSleep(true);
-                                        Logger.debug("mConnection.disconnect()--- ", "断开连接");
+                                        Logger.d2("mConnection.disconnect()--- ", "断开连接");
                                         BaseApplication.getInstance().finishAllActivities();
                                     }
                                 }
@@ -103,7 +103,7 @@ final class ReaderThread extends java.lang.Thread {
                                 }
                                 reader.dispatch(packet);
                             } else {
-                                Logger.debug("TAG", "包解析异常，请即时更正包修改代码");
+                                Logger.d2("TAG", "包解析异常，请即时更正包修改代码");
                             }
 
                             // Only complete lines refresh the timestamp; partial bytes do not keep
@@ -114,7 +114,7 @@ final class ReaderThread extends java.lang.Thread {
                         }
                     }
                 } else {
-                    Logger.error("TAG", "PacketReader.isAlive() > long time no received the packet");
+                    Logger.e("TAG", "PacketReader.isAlive() > long time no received the packet");
                     break;
                 }
 
@@ -125,18 +125,18 @@ final class ReaderThread extends java.lang.Thread {
             }
         } catch (IOException ex) {
             exception = ex;
-            Logger.error("TAG", "Exception:PacketReader parsePackets IOException:" + ex.toString());
+            Logger.e("TAG", "Exception:PacketReader parsePackets IOException:" + ex.toString());
         } catch (PacketReader.PacketReaderException ex) {
             exception = ex;
-            Logger.error("TAG", "Exception:PacketReader parsePackets OutMemoryException:" + ex.toString());
+            Logger.e("TAG", "Exception:PacketReader parsePackets OutMemoryException:" + ex.toString());
         } catch (Exception ex) {
-            Logger.error("TAG", "Exception:PacketReader parsePackets Exception:" + ex.toString());
+            Logger.e("TAG", "Exception:PacketReader parsePackets Exception:" + ex.toString());
             exception = ex;
         }
         // Stops caused by shutdown or a closed socket stay silent. After the inactivity timeout
         // the exception passed on is null.
         if (!reader.stopped && !reader.connection.isSocketClosed()) {
-            Logger.error("TAG", "PacketReader.parsePackets()->Close the connection and notify connection listeners of the error.");
+            Logger.e("TAG", "PacketReader.parsePackets()->Close the connection and notify connection listeners of the error.");
             reader.onError(exception);
         }
     }

@@ -59,14 +59,14 @@ public final class SocketConnection extends ConnectionBase {
         // mismatch disconnects, so calling this can close the connection as a side effect.
         boolean b = true;
         if (0 == NetCoreManager.sessionId) {
-            Logger.error("TAG", "CoreNetConnection.isConnectionValid()  NetCoreManager.mConnectionID  == 0 ->>>>id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
+            Logger.e("TAG", "CoreNetConnection.isConnectionValid()  NetCoreManager.mConnectionID  == 0 ->>>>id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
         } else {
             if (currentConnectionId == NetCoreManager.sessionId) {
 
             } else {
-                Logger.error("TAG", "CoreNetConnection.isConnectionValid()22222 id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
+                Logger.e("TAG", "CoreNetConnection.isConnectionValid()22222 id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
                 if (currentConnectionId != NetCoreManager.sessionId) {
-                    Logger.error("TAG", "CoreNetConnection.isConnectionValid()333333 id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
+                    Logger.e("TAG", "CoreNetConnection.isConnectionValid()333333 id is->" + currentConnectionId + "   Mgr Id is ->" + NetCoreManager.sessionId);
                     disconnect();
                     b = false;
                 }
@@ -84,7 +84,7 @@ public final class SocketConnection extends ConnectionBase {
      * 关闭消息通道
      */
     private void shutdown() {
-        Logger.debug("TAG", "CoreNetConnection->shutdown() socketClosed value is->" + socketClosed);
+        Logger.d2("TAG", "CoreNetConnection->shutdown() socketClosed value is->" + socketClosed);
         // The stored key is cleared and the login mark dropped on every call; the teardown below
         // runs only while socketClosed is false.
         ForegroundAppSetting.getInstance().getUserStore().put(manager.connectInfo.key,"");
@@ -138,7 +138,7 @@ public final class SocketConnection extends ConnectionBase {
     public synchronized final void disconnect() {
         // Acts only when both reader and writer exist, and nulls them afterwards, so a repeated
         // call only marks the user logged out. The next connect then builds new ones.
-        Logger.debug("TAG", "Connection->disconnect()");
+        Logger.d2("TAG", "Connection->disconnect()");
         manager.markLoggedOut();
         PacketReader reader = this.reader;
         PacketWriter writer = this.writer;
@@ -207,7 +207,7 @@ public final class SocketConnection extends ConnectionBase {
 
             // 设置会话ID
             if (0 == currentConnectionId) {
-                Logger.debug("TAG", "CoreNetConnection->initConnection() the connectionId is->" + currentConnectionId);
+                Logger.d2("TAG", "CoreNetConnection->initConnection() the connectionId is->" + currentConnectionId);
                 currentConnectionId = NetCoreManager.now();
             }
             try {
@@ -216,7 +216,7 @@ public final class SocketConnection extends ConnectionBase {
                 this.input = new DataInputStream(socket.getInputStream());
                 this.output = new DataOutputStream(socket.getOutputStream());
             } catch (IOException ex) {
-                Logger.debug("TAG", "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + ex.toString());
+                Logger.d2("TAG", "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + ex.toString());
                 throw new ConnectionException(
                         "Error establishing connection with server.",
                         new ErrorInfo(
@@ -277,24 +277,24 @@ public final class SocketConnection extends ConnectionBase {
             }
         } catch (UnknownHostException uhe) {
             String errorMessage = "Could not connect to " + host + ":" + port;
-            Logger.debug("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() UnknownHostException->" + uhe.toString());
+            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() UnknownHostException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
         } catch (TimeoutException uhe) {
             String errorMessage = "Could not connect to " + host + ":" + port + "TimeoutException";
-            Logger.debug("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() TimeoutException->" + uhe.toString());
+            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() TimeoutException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
         } catch (IOException ioe) {
-            Logger.debug("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() IOException->" + ioe.toString());
+            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() IOException->" + ioe.toString());
             String errorMessage = "Error connecting to " + host + ":" + port;
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.CONNECTION_FAILED, errorMessage), ioe);
         } catch (Exception ex) {
-            Logger.debug("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() Exception->" + ex.toString());
+            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() Exception->" + ex.toString());
             String errorMessage = "Error connecting to " + host + ":" + port;
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.UNKNOWN_ERROR, errorMessage), ex);
 
         }
         if (failure != null) {
-            Logger.error("TAG", "Exception:CoreNetConnection->connection failed" + failure.toString());
+            Logger.e("TAG", "Exception:CoreNetConnection->connection failed" + failure.toString());
         }
         return connected;
     }
@@ -311,9 +311,9 @@ public final class SocketConnection extends ConnectionBase {
         // is already disconnected by the check. A throwing listener does not stop the rest.
         if (isConnectionValid()) {
             if (e != null) {
-                Logger.debug("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->" + e.toString());
+                Logger.d2("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->" + e.toString());
             } else {
-                Logger.debug("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->");
+                Logger.d2("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->");
             }
             shutdown();
             for (ConnectionListener connectionListener : listeners) {

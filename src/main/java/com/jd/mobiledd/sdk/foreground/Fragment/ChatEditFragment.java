@@ -118,9 +118,9 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.debug("ChatEditFragment","ChatEditFragment->onCreate() ------>");
+		Logger.d2("ChatEditFragment","ChatEditFragment->onCreate() ------>");
 		View rootView  = inflater.inflate(ResourceIds.layout.chat_edit_fragment, container, false);
-		Logger.debug("ChatEditFragment","initView() ------>");
+		Logger.d2("ChatEditFragment","initView() ------>");
 		
         preferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         foregroundManager = ForegroundSettings.getInstance();
@@ -160,7 +160,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		deleteButton = (ImageView) rootView.findViewById(ResourceIds.id.delete_button);
 		deleteButton.setOnClickListener(this);
 		
-		Logger.debug("ChatEditFragment", "ChatEditFragment: initFrist() ---------->");
+		Logger.d2("ChatEditFragment", "ChatEditFragment: initFrist() ---------->");
 		            Intent intent = getActivity().getIntent();
 		            popWaiter = intent.getBooleanExtra("waiterIsPop", false);
 		            // waiterState falls back to 1 and popWaiter to false when the extras are
@@ -183,7 +183,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        //注册监听器
 				packetReceiver.registerListener(this); 
 		        
-		        Logger.info("ChatEditFragment", "ChatEditFragment,PopWaiterStatus:"
+		        Logger.i("ChatEditFragment", "ChatEditFragment,PopWaiterStatus:"
 		                + mainFragment.waiterState);
 		        //加载状态刷新
 		        if ("jdserver.com".equals(waiterPin)) {//队列待分配，特殊设置
@@ -204,7 +204,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if(messages == null){
 		        	messages = new ArrayList<Object>();
 		        }
-		        Logger.debug("ChatEditFragment", "ChatEditFragment: initData() ---------->");
+		        Logger.d2("ChatEditFragment", "ChatEditFragment: initData() ---------->");
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
 		        adapter = new ChatMessageAdapter(getActivity(), this,
@@ -281,7 +281,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				if (messages != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(waiterPin)) {
 						messages.clear();
 						int dbMsgCount = foregroundManager.getChatStore().getMessageCount(foregroundManager.uid, waiterPin);
-						Logger.debug("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
+						Logger.d2("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
 						// 只加载最近的10条
 						int offset = dbMsgCount - 10;
 						if (offset < 0) {
@@ -307,7 +307,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
-		Logger.debug("ChatEditFragment", "ChatEditFragment: onDestroy --->");
+		Logger.d2("ChatEditFragment", "ChatEditFragment: onDestroy --->");
 		try {
 			// Pending polls are cancelled first so the handler stops sending after destruction.
 			handler.removeMessages(200);
@@ -321,7 +321,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 			
 			
 		} catch (Exception e) {
-			Logger.info("ChatEditFragment: onDestroy -", e + "");
+			Logger.i("ChatEditFragment: onDestroy -", e + "");
 		}
 
 		// The dialog may still be showing if onCreateView ended early.
@@ -355,7 +355,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 	@Override
 	public void onPause() {
-		Logger.debug("ChatEditFragment", "ChatEditFragment: onPause --->");
+		Logger.d2("ChatEditFragment", "ChatEditFragment: onPause --->");
 		try {
 			// With keepAlive set, pause is not reported and isResumed stays true, so sound and
 			// vibration alerts continue.
@@ -380,7 +380,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onStop() {
-		Logger.debug("ChatEditFragment", "ChatActivity: onStop --->" + userId
+		Logger.d2("ChatEditFragment", "ChatActivity: onStop --->" + userId
 				);
 		
 			// Recording and playback stop whenever the fragment is no longer visible.

@@ -38,13 +38,13 @@ final class ChatRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 		currentMsgNum = fragment.session.getDatabase().getMessageCount(
 				fragment.session.userPin,
 				cTyep);
-		Logger.debug("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
-		Logger.debug("mChatAdapter.getCount() ",
+		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d2("mChatAdapter.getCount() ",
 				String.valueOf(fragment.chatAdapter.getCount()));
 
-		Logger.debug("refreshMsgNum ",
+		Logger.d2("refreshMsgNum ",
 				String.valueOf(fragment.refreshMsgNum));
-		Logger.debug("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
 
 		// Stored messages already shown equal adapter rows minus system messages.
 		fragment.refreshMsgNum = fragment.chatAdapter.getCount()

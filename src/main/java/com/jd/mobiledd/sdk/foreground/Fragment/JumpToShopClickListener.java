@@ -40,16 +40,16 @@ final class JumpToShopClickListener implements View.OnClickListener {
             // If no activity handles the link, ActivityNotFoundException is logged and nothing
             // else happens.
             this.fragment.startActivity(intent);
-            Logger.error("ChatFragment", "ChatFragment JumpProductUri:" + jumpUrl);
+            Logger.e("ChatFragment", "ChatFragment JumpProductUri:" + jumpUrl);
         } catch (JSONException e) {
-            Logger.error("ChatFragment", "ChatFragment Exception:" + e.toString());
+            Logger.e("ChatFragment", "ChatFragment Exception:" + e.toString());
         } catch (ActivityNotFoundException e2) {
-            Logger.error("ChatFragment", "ChatFragment Exception:" + e2.toString());
+            Logger.e("ChatFragment", "ChatFragment Exception:" + e2.toString());
         } catch (NullPointerException e3) {
-            Logger.error("ChatFragment", "ChatFragment Exception:" + e3.toString());
+            Logger.e("ChatFragment", "ChatFragment Exception:" + e3.toString());
             // This check narrows the cause in the log when the body is the null part.
             if (this.fragment.waiterInfo.mIepWaiterInfo.body == null) {
-                Logger.error("ChatFragment", "mTBoWaiterInfo.mIepWaiterInfo.body is null");
+                Logger.e("ChatFragment", "mTBoWaiterInfo.mIepWaiterInfo.body is null");
             }
         }
     }

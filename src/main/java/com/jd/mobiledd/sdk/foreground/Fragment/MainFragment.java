@@ -75,8 +75,8 @@ public class MainFragment extends FragmentActivity {
 		// Sets the class loader before readIntent casts the Serializable extras to SDK types.
 		if (getIntent() != null)
 			getIntent().setExtrasClassLoader(getClassLoader());
-		Logger.info("MainFragment", "MainFragment->onCreate() ------>");
-		Logger.info("MainFragment", "MainFragment->onCreate() ----时间 ："
+		Logger.i("MainFragment", "MainFragment->onCreate() ------>");
+		Logger.i("MainFragment", "MainFragment->onCreate() ----时间 ："
 				+ TimeUtils.getCurrentTime());
 
 		// Locks the screen to portrait, and only asks for it when another orientation is
@@ -103,7 +103,7 @@ public class MainFragment extends FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		Logger.info("MainFragment", "MainFragment->onResume() ----时间 ："
+		Logger.i("MainFragment", "MainFragment->onResume() ----时间 ："
 				+ TimeUtils.getCurrentTime());
 		if (loadingDialog != null) {
 			TextView content = ((TextView) loadingDialog
@@ -127,14 +127,14 @@ public class MainFragment extends FragmentActivity {
 
 	@Override
 	public void onStart() {
-		Logger.info("MainFragment", "MainFragment->onStart() ----时间 ："
+		Logger.i("MainFragment", "MainFragment->onStart() ----时间 ："
 				+ TimeUtils.getCurrentTime());
 		super.onStart();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.info("MainFragment", "MainFragment->onNewIntent() ------>");
+		Logger.i("MainFragment", "MainFragment->onNewIntent() ------>");
 		super.onNewIntent(intent);
 		// Replaces the stored intent first, so readIntent parses the new extras and not the ones
 		// from creation.
@@ -204,11 +204,11 @@ public class MainFragment extends FragmentActivity {
 		String which = iin.getStringExtra("which");
 		currentDialog = which;
 
-		Logger.info("MainFragment",
+		Logger.i("MainFragment",
 				"MainFragment->init() ------>currentDialog->" + currentDialog);
 
 		String strPhoto = preferences.getString("photo", null);
-		Logger.info("MainFragment", "MainFragment->init() ------>strPhoto->"
+		Logger.i("MainFragment", "MainFragment->init() ------>strPhoto->"
 				+ strPhoto);
 		TextUtils.isEmpty(strPhoto);
 
@@ -278,7 +278,7 @@ public class MainFragment extends FragmentActivity {
 				currentFragment = newContent;
 			}
 		} catch (Exception e) {
-			Logger.error("MainFragment", "switchToFragment(), ex:", e);
+			Logger.e("MainFragment", "switchToFragment(), ex:", e);
 		}
 	}
 

@@ -186,7 +186,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		Logger.debug(TAG, "onResume() ------>");
+		Logger.d2(TAG, "onResume() ------>");
 		registPacketListener(ActivityCameraReview.this);
 		// The sound flag is true only between onResume and onPause, so incoming answers ring only
 		// while this page is in front.
@@ -204,7 +204,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		Logger.debug(TAG, "onPause() ------>");
+		Logger.d2(TAG, "onPause() ------>");
 		// Any failure while reporting is swallowed, so super.onPause() is still reached.
 		try {
 			shouldPlayingSound = false;
@@ -294,7 +294,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.debug(TAG, "resultCode=" + resultCode);
+		Logger.d2(TAG, "resultCode=" + resultCode);
 
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {

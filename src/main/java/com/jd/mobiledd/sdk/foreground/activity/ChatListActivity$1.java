@@ -19,7 +19,7 @@ class ChatListActivity$1
      */
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
-            Logger.debug("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
+            Logger.d2("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
             this.this$0.requestJdChatList();
         } else if (2 == msg.what) {
             this.this$0.requestShowJd();

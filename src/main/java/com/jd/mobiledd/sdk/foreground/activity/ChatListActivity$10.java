@@ -20,7 +20,7 @@ class ChatListActivity$10
      * setting.
      */
     public List<String> call() throws Exception {
-        Logger.debug(this.this$0.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
+        Logger.d2(this.this$0.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
         return this.this$0.setting.getDbHelper().getUnreadMessages(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
     }
 }

@@ -19,7 +19,7 @@ class ChatListActivity$12
         // Waits 1000 ms before reading the stored conversation list. The pin falls back to the
         // setting pin when empty.
         Thread.sleep(1000L);
-        Logger.debug(this.this$0.TAG, "------ LOADER_RELOAD_CONVERSION_LIST callback() ------");
+        Logger.d2(this.this$0.TAG, "------ LOADER_RELOAD_CONVERSION_LIST callback() ------");
         return this.this$0.setting.getDbHelper().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
     }
 }

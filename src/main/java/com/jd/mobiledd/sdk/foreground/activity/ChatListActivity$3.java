@@ -80,13 +80,13 @@ class ChatListActivity$3
                         // case map still holds the previous ids.
                         for (String opPin : this.this$0.oldVersionUserList) {
                             try {
-                                Logger.debug(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
+                                Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
                                 if (!this.this$0.map.containsKey(opPin)) {
-                                    Logger.debug(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
+                                    Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
                                     this.this$0.setting.getDbHelper().handleOldVersionUser(this.this$0.setting.pin, opPin);
                                 }
                             } catch (Exception e) {
-                                Logger.logException(this.this$0.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
+                                Logger.eWithThrowable(this.this$0.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
                             }
                         }
                     } else if (this.this$0.mRetryTime-- > 0) {
@@ -95,7 +95,7 @@ class ChatListActivity$3
                         this.this$0.mHandler.sendEmptyMessageDelayed(1, 1000L);
                     }
                 } catch (Exception e) {
-                    Logger.logException(this.this$0.TAG, "TBoChatList, exception:", e);
+                    Logger.eWithThrowable(this.this$0.TAG, "TBoChatList, exception:", e);
                 }
             } else if ((msg.obj instanceof TBoShowJd)) {
                 if (this.this$0.mTBoShowJd.responseSuccess()) {
@@ -106,7 +106,7 @@ class ChatListActivity$3
                 this.this$0.mTitleBarLoading.clearAnimation();
                 // 8 is View.GONE.
                 this.this$0.mTitleBarLoading.setVisibility(8);
-                Logger.info("showjd-----", " chatListAdapter.notifyDataSetChanged");
+                Logger.i("showjd-----", " chatListAdapter.notifyDataSetChanged");
                 this.this$0.chatListAdapter.notifyDataSetChanged();
             } else if ((msg.obj instanceof TBoWaiterInfo)) {
                 // An avatar is loaded only when the response succeeded and its body and URL are

@@ -20,7 +20,7 @@ class ChatListActivity$9
      * setting pin.
      */
     public ArrayList<Object> call() throws Exception {
-        Logger.debug(this.this$0.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
+        Logger.d2(this.this$0.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
         return this.this$0.setting.getDbHelper().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
     }
 }

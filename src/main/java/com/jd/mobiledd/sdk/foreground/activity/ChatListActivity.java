@@ -137,7 +137,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug(TAG, "chatlistActivity->onCreate() ------>时间 ：" + TimeUtils.now()) ;
+        Logger.d2(TAG, "chatlistActivity->onCreate() ------>时间 ：" + TimeUtils.now()) ;
         if(getIntent() != null) getIntent().setExtrasClassLoader(getClassLoader());
         if ( getRequestedOrientation() != ActivityInfo
             .SCREEN_ORIENTATION_PORTRAIT ) {
@@ -173,7 +173,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
 
     private void initView() {
-        Logger.debug(TAG, "initView() ------>");
+        Logger.d2(TAG, "initView() ------>");
 
         viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(ResourceIds.id.net_state_view);
         intNetView();
@@ -207,7 +207,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void initData() {
-        Logger.debug(TAG, "initData() ------>");
+        Logger.d2(TAG, "initData() ------>");
         pin = getIntent().getStringExtra( "pin" );
         requestShowJd();		// 发送是否显示jd选择
 
@@ -238,7 +238,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onPause() {
-        Logger.debug(TAG, "onPause() ------>");
+        Logger.d2(TAG, "onPause() ------>");
 
         isSendWaiterStatusMsg = false;
         try
@@ -261,14 +261,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onRestart() {
-        Logger.debug(TAG, "onRestart() ------>");
+        Logger.d2(TAG, "onRestart() ------>");
 
         super.onRestart();
     }
 
     @Override
     protected void onStart() {
-        Logger.debug(TAG, "onStart() ------>");
+        Logger.d2(TAG, "onStart() ------>");
 
         super.onStart();
     }
@@ -276,7 +276,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onResume()
     {
-        Logger.debug(TAG, "ChtaListActivity->onResume() ------>时间 ：" + TimeUtils.now()) ;
+        Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + TimeUtils.now()) ;
         try
         {
             ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
@@ -299,13 +299,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onStop() {
-        Logger.debug(TAG, "onStop() ------>");
+        Logger.d2(TAG, "onStop() ------>");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.debug(TAG, "onDestroy() ------>");
+        Logger.d2(TAG, "onDestroy() ------>");
         mTBoChatList.setOnEventListener(null);
         mTBoChatList.cancel();
         mTBoShowJd.setOnEventListener(null);
@@ -325,10 +325,10 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         TaskForegroundHandler eventListener = new TaskForegroundHandler() {
             @Override
             public void onCompleted2( Object task, boolean isOK, Object data ) {
-                Logger.debug(TAG, "------ onCompleted2() ------>");
+                Logger.d2(TAG, "------ onCompleted2() ------>");
 
                   if ( task == mTBoChatList ) {
-                    Logger.debug(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
+                    Logger.d2(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
                     if (ApiConfig.isOpenApi)
                     {
                         requestShowJd();
@@ -339,7 +339,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     }
 
                 } else if ( task == mTBoShowJd ) {
-                    Logger.debug(TAG, "------ 是否显示JD选项");
+                    Logger.d2(TAG, "------ 是否显示JD选项");
                     mHandler.sendEmptyMessageDelayed(Request_ChatList_Key, 1000);
                 }
             }
@@ -440,7 +440,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         processItemClicked(setting.waiterPin, setting.venderName, setting.brandName,
             ((IepChatList.Body) chatListAdapter.getItem( pos )).status, waiterIsPop, chatType);
 
-        Logger.debug(TAG, "<------ onItemClick() ------");
+        Logger.d2(TAG, "<------ onItemClick() ------");
     }
 
     private void requestWaiterInfo(String pin) {
@@ -457,10 +457,10 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onHandlePacketMsg(BaseMessage packet)
     {
-        Logger.info(TAG, "onHandlePacketMsg() --->");
+        Logger.i(TAG, "onHandlePacketMsg() --->");
         if( packet == null ) return;
 
-        Logger.info(TAG, "onHandlePacketMsg(), packet:" + packet.toString());
+        Logger.i(TAG, "onHandlePacketMsg(), packet:" + packet.toString());
 
         if(packet.type.equals( "m_answer" ) || packet.type.equals( "m_answer_seller" )
             || packet.type.equals( "m_waiter_switch" ))
@@ -569,7 +569,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     private void processItemClicked( String pin, String venderName, String brandName,
                                      int status, boolean waiterIsPop, int chatType) {
-        Logger.debug(TAG, "processItemClicked() pin:" + pin+",status:"+status+",iswaiter:"+waiterIsPop);
+        Logger.d2(TAG, "processItemClicked() pin:" + pin+",status:"+status+",iswaiter:"+waiterIsPop);
 
 
         if ( !waiterIsPop)
@@ -712,9 +712,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 dialog.show();
             }
         } catch ( Exception e ) {
-            Logger.error(TAG, "OnItemLongClick, 异常:", e );
+            Logger.e(TAG, "OnItemLongClick, 异常:", e );
         }
-        Logger.debug(TAG, "<------ onItemLongClick() ------");
+        Logger.d2(TAG, "<------ onItemLongClick() ------");
         return true;
 
     }
@@ -831,7 +831,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
             }
 
-            Logger.info("processWaiterStatus-----"," chatListAdapter.notifyDataSetChanged");
+            Logger.i("processWaiterStatus-----"," chatListAdapter.notifyDataSetChanged");
             chatListAdapter.notifyDataSetChanged();
         }
         catch (Exception e){
@@ -927,12 +927,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     // ------------------------------------------------------------------------------------
     public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
 
-        Logger.debug(TAG, "------ onCreateLoader() ------>");
+        Logger.d2(TAG, "------ onCreateLoader() ------>");
 
         switch(arg0)
         {
             case LOADER_INIT_CONVERSITION_LIST:
-                Logger.debug(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
 
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
@@ -942,7 +942,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     }
                 });
             case LOADER_UPDATE_CONVERSITION_LIST:
-                Logger.debug(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -954,7 +954,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     }
                 });
             case LOADER_GET_UNREAD_MESSAGE:
-                Logger.debug(TAG, "------ case LOADER_GET_UNREAD_MESSAGE ------");
+                Logger.d2(TAG, "------ case LOADER_GET_UNREAD_MESSAGE ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -964,7 +964,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 });
 
             case LOADER_RELOAD_CONVERSION_LIST:
-                Logger.debug(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -977,7 +977,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 });
         }
 
-        Logger.debug(TAG, "<------ onCreateLoader() ------");
+        Logger.d2(TAG, "<------ onCreateLoader() ------");
 
         return null;
     }
@@ -985,11 +985,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onLoadFinished(Loader<Object> arg0, Object arg1) {
 
-        Logger.debug(TAG, "------ onLoadFinished() ------>");
+        Logger.d2(TAG, "------ onLoadFinished() ------>");
         switch(arg0.getId())
         {
             case LOADER_INIT_CONVERSITION_LIST:
-                Logger.debug(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
 
                 list = (ArrayList<Object>) arg1;
                 if(list != null && list.size() > 0)
@@ -1019,7 +1019,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case LOADER_UPDATE_CONVERSITION_LIST:
-                Logger.debug(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
 
                 list = (ArrayList<Object>) arg1;
                 if( isSendWaiterStatusMsg == false )
@@ -1052,7 +1052,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 oldVersionUserList = (List<String>) arg1;
                 break;
             case LOADER_RELOAD_CONVERSION_LIST:
-                Logger.debug(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
+                Logger.d2(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
 
 
                 ArrayList<Object> reloadList = (ArrayList<Object>) arg1;
@@ -1081,7 +1081,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 chatlist.onRefreshComplete();
                  break;
         }
-        Logger.debug(TAG, "<------ onLoadFinished() ------");
+        Logger.d2(TAG, "<------ onLoadFinished() ------");
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceIds.layout.activity_error);
 
-        Logger.error(TAG, "onCreate() -----> ");
+        Logger.e(TAG, "onCreate() -----> ");
         okButton = (Button) findViewById(ResourceIds.id.ok_button);
         okButton.setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         mErrorTextView = (TextView) findViewById(ResourceIds.id.error_text);
         mErrorTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
         mErrorTextView.setText(errorInfo);
-        Logger.error(TAG, "uncaughtException: " + errorInfo);
+        Logger.e(TAG, "uncaughtException: " + errorInfo);
 
         crashTime = TimeUtils.getCurrentTime();
         crashStack = getIntent().getStringExtra("crashStack");
@@ -165,7 +165,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
                             TBoUpdateCrash tBoUpdateCrash = (TBoUpdateCrash) msg.obj;
                             if (tBoUpdateCrash.responseSuccess()) {
                                 Toast.makeText(JdImSdkWrapper.appContext(), "提交成功", Toast.LENGTH_LONG).show();
-                                Logger.error("TAG", "提交成功");
+                                Logger.e("TAG", "提交成功");
                             }
                             exit();
                         }
@@ -185,7 +185,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
      */
     final void exit() {
         try {
-            Logger.debug(TAG,"exit(),  ");
+            Logger.d2(TAG,"exit(),  ");
             Process.killProcess(Process.myPid());
             System.exit(0);
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void onBackPressed() {
-        Logger.debug(TAG,"ErrorActivity->onBackPressed()");
+        Logger.d2(TAG,"ErrorActivity->onBackPressed()");
         // The report is started before super finishes the activity. Ending the process is left to
         // the upload callback.
         commitException();

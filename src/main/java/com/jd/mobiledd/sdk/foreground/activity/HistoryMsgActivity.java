@@ -532,7 +532,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent event) {
         f_proximiny = event.values[0];
-        Logger.log("tag", "-->" + " " + f_proximiny + " | " + mProximiny.getMaximumRange());
+        Logger.d2("tag", "-->" + " " + f_proximiny + " | " + mProximiny.getMaximumRange());
         if ( setting.audioMode == ForegroundSettings.AUDIO_MODE_EARPIECE){
                 // A reading equal to the sensor's maximum range counts as far away and gives
                 // normal routing. Any smaller reading switches to in-call mode. This applies only

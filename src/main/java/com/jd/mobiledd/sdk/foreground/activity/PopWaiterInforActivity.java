@@ -189,7 +189,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onResume() {
-		Logger.debug(TAG, "onResume() ------>");
+		Logger.d2(TAG, "onResume() ------>");
 
         registPacketListener(this);
 
@@ -209,7 +209,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onPause() {
-		Logger.debug(TAG, "onPause() ------>");
+		Logger.d2(TAG, "onPause() ------>");
 		try {
 			// Cleared while paused so packets that arrive in the background play no sound or
 			// alert.
@@ -312,10 +312,10 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                 String productUri = "openapp.mallapp://virtual?params=" + jsonObject.toString();
                 intent.setData(Uri.parse(productUri));
                 startActivity(intent);
-                Logger.error(TAG, "ChatFragment JumpProductUri:" + productUri);
+                Logger.e(TAG, "ChatFragment JumpProductUri:" + productUri);
             }
             catch (JSONException e) {
-                Logger.error(TAG, "ChatFragment Exception:" + e.toString());
+                Logger.e(TAG, "ChatFragment Exception:" + e.toString());
             }
 		} else if (v.getId() == ResourceIds.id.tel_layout) {
 		    createDialogOkCancle();

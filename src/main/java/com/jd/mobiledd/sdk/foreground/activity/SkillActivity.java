@@ -87,7 +87,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		if (getIntent() != null)
 			getIntent().setExtrasClassLoader(getClassLoader());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Logger.info(TAG, "SkillActivity->onCreate() ------>时间 ："+TimeUtils.now());
+		Logger.i(TAG, "SkillActivity->onCreate() ------>时间 ："+TimeUtils.now());
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -118,7 +118,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initView() {
-		Logger.info(TAG, "initView() ------>");
+		Logger.i(TAG, "initView() ------>");
 		setting = ForegroundSettings.getInstance();
 		list_lin = (LinearLayout) findViewById(ResourceIds.id.list_lin);
 		reload_rel = (RelativeLayout) findViewById(ResourceIds.id.reload_rel);
@@ -135,7 +135,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void initData() {
-		Logger.info(TAG, "initData() ------>");
+		Logger.i(TAG, "initData() ------>");
 		mVHSkillGroupListAdapter = new SkillGroupAdapter(this);
 		skillListView.setAdapter(mVHSkillGroupListAdapter);
 		createDialog();
@@ -160,7 +160,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	@Override
     protected void onStop() {
-    	Logger.info(TAG, "onStop() ------>");
+    	Logger.i(TAG, "onStop() ------>");
         super.onStop();
     }
 
@@ -171,7 +171,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	 */
 	@Override
     protected void onDestroy() {
-    	Logger.info(TAG, "onDestroy() ------>");
+    	Logger.i(TAG, "onDestroy() ------>");
     	unregistPacketListener(this);
     	mTBoSkillGroup.setOnEventListener(null);
 		mTBoSkillGroup.cancel();
@@ -291,7 +291,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		    	createDialog();
 		   }
 
-			Logger.info("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundSettings.getInstance().pin
+			Logger.i("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundSettings.getInstance().pin
 					+"    aid->"+ForegroundSettings.getInstance().aid);
 		   if(TextUtils.isEmpty(ForegroundSettings.getInstance().aid)){
 			   if(!dialog.isShowing()){
@@ -314,7 +314,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					dialog.show();
 				}
 				if(ForegroundSettings.getInstance().loginStatus == 113){//113 表示已登录
-					mTBoSkillGroup.mUrl = ApiConfig.serverUrl + "/mobile/api?";
+					mTBoSkillGroup.mUrl = ApiConfig.baseUrl + "/mobile/api?";
 			   		mTBoSkillGroup.uid = ForegroundSettings.getInstance().pin;
 			   		mTBoSkillGroup.aid = ForegroundSettings.getInstance().aid;
 					mTBoSkillGroup.execute();
@@ -340,7 +340,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		   } 
 	   }catch(Exception e){
 	      requesUpLoadExce("m_jd_group","4","http",e.toString());//程序异常
-	      Logger.info("requestSkillGroup", e.toString());
+	      Logger.i("requestSkillGroup", e.toString());
 	   }
    }
     /**
@@ -381,7 +381,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		// The chosen group id is stored in the shared settings before MainFragment is started.
 		IepGetSkillGroup.Body item = (IepGetSkillGroup.Body)parent.getItemAtPosition(position);
 		ForegroundSettings.getInstance().selectedSkillGroupId = item.id;
-		Logger.info(TAG, "SkillActivity.onItemClick() item.secondOp->" + item.secondOp);
+		Logger.i(TAG, "SkillActivity.onItemClick() item.secondOp->" + item.secondOp);
 		Intent i=new Intent(this,MainFragment.class);
 		i.putExtra("waiterIsPop",false);
 		i.putExtra("fromjimi",mFromJimi);
@@ -435,7 +435,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onResume() {
-		Logger.info(TAG, "SkillActivity->onResume() ------>时间 ："+TimeUtils.now());
+		Logger.i(TAG, "SkillActivity->onResume() ------>时间 ："+TimeUtils.now());
 		// The receiver is registered on every resume but unregistered only in onDestroy. The try
 		// block absorbs a repeated registration.
 		registPacketListener(this);
@@ -453,7 +453,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onPause() {
-		Logger.info(TAG, "onPause() ------>");
+		Logger.i(TAG, "onPause() ------>");
     	try {
 			// Cleared first so that packets arriving after pause play no sound or vibration.
 			shouldPlayingSound = false;

@@ -36,7 +36,7 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
     paramImageView.setBackgroundDrawable(null);
     paramImageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
     ChatMessageAdapter.drawable(this.adapter, paramImageView);
-    Logger.info("hh", "DownloadAudio 开始下载");
+    Logger.i("hh", "DownloadAudio 开始下载");
   }
 
   @Override
@@ -44,7 +44,7 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
   {
 	ChatMessageAdapter.hidedrawable(this.adapter, paramImageView);
     paramImageView.setImageResource(this.placeholderRes);
-    Logger.info("hh", "DownloadAudio 下载成功" + paramString);
+    Logger.i("hh", "DownloadAudio 下载成功" + paramString);
     // Plays as soon as the download succeeds. autoPlay is passed both to the button and to the
     // animation callbacks.
     AudioButton2 localAudioButton = new AudioButton2(this.adapter.activity, this.autoPlay, paramString, paramImageView);

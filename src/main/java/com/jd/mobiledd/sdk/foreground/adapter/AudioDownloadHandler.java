@@ -31,7 +31,7 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
         imageView.setBackgroundDrawable(null);
         imageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
         ChatMessageAdapter3.access$2000(this.adapter, imageView);
-        Logger.info("hh", "DownloadAudio 开始下载");
+        Logger.i("hh", "DownloadAudio 开始下载");
     }
 
     @Override
@@ -40,7 +40,7 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
         // playback below run on the thread that called onSuccess.
         this.adapter.activity.runOnUiThread(new ClearAnimationOnSuccessTask(this, imageView));
         imageView.setImageResource(this.position);
-        Logger.info("hh", "DownloadAudio 下载成功" + filePath);
+        Logger.i("hh", "DownloadAudio 下载成功" + filePath);
         AudioButton2 audioButton = new AudioButton2(this.adapter.activity, this.flag, filePath, imageView);
         // AudioPlaybackCallback keeps message.isAudioPlaying in step with playback, and
         // AudioPlaybackChecker polls that flag.

@@ -77,7 +77,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          case 0:
 	            if (!BaseApplication.isNetworkAvailable(adapter.activity)) {
-	                Logger.info(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+	                Logger.i(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 	                Toast.makeText(adapter.activity, "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
 	              } else{
 	            	  // This cast assumes message is a TcpUpAsk whenever msgType is 2.
@@ -182,7 +182,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          case 0:
 	            if (!BaseApplication.isNetworkAvailable(adapter.activity)) {
-	                Logger.info(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+	                Logger.i(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 	                Toast.makeText(adapter.activity, "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
 	              } else {
 	            	  TcpUpAsk ask = (TcpUpAsk) message;
@@ -243,7 +243,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          case 0:
 	            if (!BaseApplication.isNetworkAvailable(adapter.activity)) {
-	                Logger.info(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+	                Logger.i(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 	                Toast.makeText(adapter.activity, "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
 	              } else{
 	            	  TcpUpAsk ask = (TcpUpAsk) message;

@@ -143,7 +143,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	 * on the message.
 	 */
 	static void playAudio(ChatMessageAdapter adapter, View view, String url, boolean incoming, int resId, VerForDBorUi verForDBorUi) {
-		Logger.info("hh", "....语音哦。。。");
+		Logger.i("hh", "....语音哦。。。");
 		if (incoming) {
 			RemoteAudioPlayer player = new RemoteAudioPlayer();
 			player.setListener(new RemoteAudioPlayListener(adapter, resId, incoming, verForDBorUi));
@@ -184,7 +184,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			evaluate.score = score;
 			evaluate.execute();
 		} catch (Exception e) {
-			Logger.error(TAG, "Exception: " + e);
+			Logger.e(TAG, "Exception: " + e);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 
 	@Override
 	public int getViewTypeCount() {
-		Logger.error("hh--", "Count........");
+		Logger.e("hh--", "Count........");
 		return 2;
 	}
 
@@ -613,7 +613,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 						if (!TextUtils.isEmpty(productid)) {
 							int end = productid.indexOf(".");
 							productid = productid.substring(0, end);
-							Logger.info(TAG, "productId----: " + productid);
+							Logger.i(TAG, "productId----: " + productid);
 						}
 					}
 
@@ -696,7 +696,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 							}
 
 							if (!TextUtils.isEmpty(targetFiles)) {
-								Logger.debug("chatmsgviewadapter", holder.chatContentText.toString());
+								Logger.d2("chatmsgviewadapter", holder.chatContentText.toString());
 
 								chatFragment.downloadSmileys("single", 1, targetFiles, holder.chatContentText, null, body);
 							}
@@ -1260,7 +1260,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			}
 
 			default:
-				Logger.error(TAG, "未知类别的消息");
+				Logger.e(TAG, "未知类别的消息");
 				break;
 			}
 		} else {
@@ -1381,8 +1381,8 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			// failed. Outgoing rows in any other state keep whatever the reset and type branch
 			// set.
 			if (1 == verForDBorUi.msg_send_state) { // 发送成功
-				Logger.info(TAG, "---发送成功: body: " + body);
-				Logger.info(TAG, "---发送成功: verForDBorUi:" + verForDBorUi);
+				Logger.i(TAG, "---发送成功: body: " + body);
+				Logger.i(TAG, "---发送成功: verForDBorUi:" + verForDBorUi);
 
 				holder.msgStateButton.setVisibility(View.GONE);
 				holder.msgSendProgress.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	 * then redraws. An unknown id changes nothing. msgId must not be null.
 	 */
 	public final void setMessageState(final String msgId, final int resultCode) {
-		Logger.debug(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", resultCode:" + resultCode);
+		Logger.d2(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", resultCode:" + resultCode);
 
 		for (Object k : messages) {
 			if (k instanceof TcpUpAsk) {
@@ -1719,7 +1719,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	 * loading only logs. The ImageDownloadCallback listener receives the result.
 	 */
 	public final void downloadImage(VerForDBorUi verForDBorUi, ViewHolder holder, BaseMessage msg, File savePath, ViewHolder viewHolder, String url, String url1, boolean autoDownload) {
-		Logger.debug("JDIM", "图片不存在,需下载");
+		Logger.d2("JDIM", "图片不存在,需下载");
 		if (verForDBorUi.downloadState == 0) {
 			// 开始下载
 			verForDBorUi.downloadState = 1;
@@ -1732,7 +1732,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			loader.setListener(new ImageDownloadCallback(this, msg, holder, verForDBorUi, savePath, autoDownload, viewHolder, verForDBorUi, url, url1));
 			loader.load(activity, savePath.getAbsolutePath(), url1, url, holder.chatImage, holder.chatImageTwo, holder.chatText, autoDownload);
 		} else {
-			Logger.debug(TAG, "图片正在下载...");
+			Logger.d2(TAG, "图片正在下载...");
 		}
 
 	}

@@ -193,7 +193,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
 
     @Override
     public int getViewTypeCount() {
-        Logger.error("hh--", "Count........");
+        Logger.e("hh--", "Count........");
         return 2;
     }
 
@@ -490,9 +490,9 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        Logger.error(TAG, "position: " + position);
+        Logger.e(TAG, "position: " + position);
         if (position == 8) {
-            Logger.error(TAG, "coll.size(): " + messages.size());
+            Logger.e(TAG, "coll.size(): " + messages.size());
         }
         boolean isFriend = false;
         TcpUpAsk.Body tcpUpAskBody = null;
@@ -699,7 +699,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                         if (result) {
                             productId = productId.substring(0,
                                     productId.indexOf('.'));
-                            Logger.info(TAG, "productId----: " + productId);
+                            Logger.i(TAG, "productId----: " + productId);
                         }
                     }
 
@@ -1208,7 +1208,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
             }
                 break;
             default:
-                Logger.error(TAG, "未知类别的消息");
+                Logger.e(TAG, "未知类别的消息");
                 break;
             }// switch end
         } else {// message end
@@ -1329,8 +1329,8 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
             // Send states used here: 1 means sent, 4 means sending, 5 means uploading an image,
             // and 2 means failed. A failed message shows a retry button.
             if (1 == verForDBorUi.msg_send_state) {// 成功
-                Logger.info(TAG, "---发送成功: body: " + tcpUpAskBody);
-                Logger.info(TAG, "---发送成功: verForDBorUi:" + verForDBorUi);
+                Logger.i(TAG, "---发送成功: body: " + tcpUpAskBody);
+                Logger.i(TAG, "---发送成功: verForDBorUi:" + verForDBorUi);
 
                 holder.msgStateButton.setVisibility(View.GONE);
                 holder.sendProgress.setVisibility(View.GONE);
@@ -1420,7 +1420,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
      */
     public final void updateMessageState(final String msg_Id,
             final int msgState) {
-        Logger.debug(
+        Logger.d2(
                 TAG,
                 "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:"
                         + msgState);
@@ -1525,7 +1525,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
     public final void downloadImage(VerForDBorUi verForDBorUi,
             ViewHolder viewHolder, BaseMessage message, File tempFile,
             ViewHolder holder, String imgurl, String orgurl) {
-        Logger.debug("JDIM", "图片不存在,需下载");
+        Logger.d2("JDIM", "图片不存在,需下载");
         // The download starts only from state 0 and moves to 1 first, so rebinds while it runs do
         // not start a second one.
         if (verForDBorUi.downloadState == 0) {
@@ -1554,7 +1554,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                     imgurl, viewHolder.chatImage, viewHolder.downloadingImage,
                     viewHolder.imageStateText, false);
         } else {
-            Logger.debug(TAG, "图片正在下载...");
+            Logger.d2(TAG, "图片正在下载...");
         }
     }
 }

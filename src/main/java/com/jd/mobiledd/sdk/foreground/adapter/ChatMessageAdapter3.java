@@ -143,16 +143,16 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 		// getViewTypeCount().
 		int type = (messages.get(position) instanceof TcpUpAsk == true) ? 0 : 1;
 		if(position == 8){
-            Logger.error("hh--", "........");
+            Logger.e("hh--", "........");
 
 		}
-        Logger.error("hh--","getItemViewType........"+position+":"+type);
+        Logger.e("hh--","getItemViewType........"+position+":"+type);
 		return type;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-        Logger.error("hh--","Count........");
+        Logger.e("hh--","Count........");
 
 		return 2;
 	}
@@ -218,8 +218,8 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 				body  = ((TcpDownAnswer) object).verForDBorUi.iepGetProduct.body;
 			}
 			if(!TextUtils.isEmpty(body.imgurl)){
-				Logger.debug("TAG","FriendAdapter->VHOrderListAdapter->url->"+body.imgurl);
-				Logger.debug("TAG","FriendAdapter->VHOrderListAdapter->path->"+body.imgLocalPath);
+				Logger.d2("TAG","FriendAdapter->VHOrderListAdapter->url->"+body.imgurl);
+				Logger.d2("TAG","FriendAdapter->VHOrderListAdapter->path->"+body.imgLocalPath);
 				if(BitmapCache.getInstance().getBitmap(body.imgLocalPath) == null){
 					
 					productImageLoader.loadBitmap(body.imgurl);
@@ -243,9 +243,9 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 	@Override
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, View convertview,ViewGroup parent){
-		Logger.error(logTag,"position: "+position);
+		Logger.e(logTag,"position: "+position);
 		 if(position == 8){
-            Logger.error(logTag, "coll.size(): "+messages.size());
+            Logger.e(logTag, "coll.size(): "+messages.size());
 		 }
 		ViewHolder holder = null;
 		BaseMessage entity = null;
@@ -444,7 +444,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 						if(!TextUtils.isEmpty(pid)) {
 							int end = pid.indexOf('.');
 							pid = pid.substring(0,end);
-							Logger.info(logTag, "productId----: "+pid);
+							Logger.i(logTag, "productId----: "+pid);
 						}
 					}
 
@@ -789,7 +789,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 				holder.chatImage.setOnLongClickListener(new NoopLongClickListener(this));
 				break;
 			default:
-				Logger.error(logTag, "未知类别的消息");
+				Logger.e(logTag, "未知类别的消息");
 				break;
 			}
 		} else {
@@ -992,7 +992,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 	 * imgRes.
 	 */
 	void playAudio(View view, String url, boolean isLeft, int imgRes, VerForDBorUi ver) {
-		Logger.info("hh", "....语音哦。。。");
+		Logger.i("hh", "....语音哦。。。");
 		AudioPlayer player = new AudioPlayer();
 		player.setListener(new AudioPlayListener(this, imgRes, isLeft, ver));
 		player.play(url, (ImageView) view);
@@ -1250,7 +1250,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 	public final void downloadImage(VerForDBorUi ver, ViewHolder holder,
 			BaseMessage entity, File f, ViewHolder holder2, String url,
 			String msg, boolean auto) {
-		Logger.debug("JDIM", "图片不存在,需下载");
+		Logger.d2("JDIM", "图片不存在,需下载");
 		if (ver.downloadState == 0) {
 			ver.downloadState = 1;
 			if (holder.isLeft) {
@@ -1284,7 +1284,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 					playLoadingAnimation(holder.chatImageTwoRight);
 				}				
 			}
-			Logger.debug(logTag, "图片正在下载...");
+			Logger.d2(logTag, "图片正在下载...");
 		}
 	}
 

@@ -76,7 +76,7 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 			adapter.loadImageWithUrl(asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
 			otherHolder.imageLoaded = true;
 			otherHolder.filePath = file.getAbsolutePath();
-			Logger.debug("viewHolderFinal.ImagefilePath = ", otherHolder.filePath);
+			Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.filePath);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -61,7 +61,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
             ChatMessageAdapter3.access$2100(this.adapter, imageView, this.file.getAbsolutePath(), this.autoPlay, this.message.downloadState, this.key, this.baseMessage);
             this.viewHolderCopy.imageLoaded = true;
             this.viewHolderCopy.chatImagePath = this.file.getAbsolutePath();
-            Logger.debug("viewHolderFinal.ImagefilePath = ", this.viewHolderCopy.chatImagePath);
+            Logger.d2("viewHolderFinal.ImagefilePath = ", this.viewHolderCopy.chatImagePath);
         }
         this.adapter.notifyDataSetChanged();
     }

@@ -15,10 +15,10 @@ final class JimiClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Starts the activity for Config.actionAuraJimi with the user pin and waiter extras. If no
+        // Starts the activity for Config.auraAction with the user pin and waiter extras. If no
         // activity handles it, an install broadcast is sent and the current activity is closed.
         try {
-            Intent intent = new Intent(Config.actionAuraJimi);
+            Intent intent = new Intent(Config.auraAction);
             intent.putExtra("action", "com.jd.start.jd.jimi");
             intent.putExtra("pin", activity.foregroundManager.userPin);
             intent.putExtra("waiterID", activity.foregroundManager.name);

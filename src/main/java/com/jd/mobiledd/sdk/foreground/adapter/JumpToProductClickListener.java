@@ -36,12 +36,12 @@ final class JumpToProductClickListener implements View.OnClickListener {
             object.put("sourceValue", "");
             object.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.error(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
         }
 
         String uri = "openapp.jdmobile://virtual?params=" + object.toString();
         intent.setData(Uri.parse(uri));
         this.adapter.activity.startActivity(intent);
-        Logger.error(ChatMessageAdapter3.logTag, "ChatFragment JumpProductUri:" + uri);
+        Logger.e(ChatMessageAdapter3.logTag, "ChatFragment JumpProductUri:" + uri);
     }
 }

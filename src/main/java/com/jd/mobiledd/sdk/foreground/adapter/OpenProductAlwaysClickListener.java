@@ -35,12 +35,12 @@ final class OpenProductAlwaysClickListener implements View.OnClickListener {
             obj.put("sourceValue", "");
             obj.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.error(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         }
         // After a JSON error, params holds only the keys put before the failure.
         String uri = "openapp.jdmobile://virtual?params=" + obj.toString();
         intent.setData(Uri.parse(uri));
         adapter.activity.startActivity(intent);
-        Logger.error(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + uri);
+        Logger.e(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + uri);
 	}
 }

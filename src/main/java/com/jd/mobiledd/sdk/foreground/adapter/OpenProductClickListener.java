@@ -40,11 +40,11 @@ final class OpenProductClickListener implements View.OnClickListener {
             intent.setData(Uri.parse(uri));
             adapter.activity.startActivity(intent);
             // Logged only after startActivity returns. A failed launch logs the exception instead.
-            Logger.error(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + uri);
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + uri);
         } catch (JSONException e) {
-            Logger.error(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         } catch (ActivityNotFoundException e) {
-            Logger.error(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         }
 	}
 }

@@ -36,7 +36,7 @@ final class ProductJumpClickListener implements View.OnClickListener {
             jsonObj.put("sourceValue", "");
             jsonObj.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.error(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         }
         // The JSON text becomes the value of the params query parameter.
         String jumpProductUri = "openapp.shopmobile://virtual?params=" + jsonObj.toString();
@@ -44,6 +44,6 @@ final class ProductJumpClickListener implements View.OnClickListener {
         // This needs an installed app that handles this scheme. Otherwise startActivity throws
         // ActivityNotFoundException.
         adapter.activity.startActivity(intent);
-        Logger.error(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + jumpProductUri);
+        Logger.e(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + jumpProductUri);
     }
 }

@@ -36,7 +36,7 @@ final class ProductJumpClickListener2 implements View.OnClickListener {
             params.put("sourceValue", "");
             params.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.error(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
         }
         String productLinkUrl = "openapp.shopapp://virtual?params=" + params.toString();
         Uri productLinkUri = Uri.parse(productLinkUrl);
@@ -44,6 +44,6 @@ final class ProductJumpClickListener2 implements View.OnClickListener {
         intent.setData(productLinkUri);
         // Throws ActivityNotFoundException if no installed app handles this link.
         adapter.activity.startActivity(intent);
-        Logger.error(ChatMessageAdapter2.TAG, "ChatFragment JumpProductUri:" + productUri);
+        Logger.e(ChatMessageAdapter2.TAG, "ChatFragment JumpProductUri:" + productUri);
     }
 }

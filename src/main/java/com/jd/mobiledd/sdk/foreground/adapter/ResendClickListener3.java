@@ -60,7 +60,7 @@ final class ResendClickListener3 implements View.OnClickListener{
 		// Dismissed first, so the dialog closes even when the network is down.
 		dialog.dismiss();
 		if (!BaseApplication.isNetworkAvailable(adapter.activity)) {
-			Logger.info(ChatMessageAdapter2.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+			Logger.i(ChatMessageAdapter2.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 			Toast.makeText(adapter.activity, "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
 		} else {
 			// The failed copy is removed only for a valid position; the resent copy is appended at

@@ -47,7 +47,7 @@ final class ResendMessageClickListener implements View.OnClickListener
 	 this.dialog.dismiss();
 	      if (BaseApplication.isNetworkAvailable((this.adapter.activity)))
 	      {
-	        Logger.info(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is ok , msg id is->" + this.ask.msg_id);
+	        Logger.i(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is ok , msg id is->" + this.ask.msg_id);
 	        // The old row is removed only if position is still in range. The ask is appended at
 	        // the end either way.
 	        if ((this.adapter.messages != null) && (!this.adapter.messages.isEmpty()) && (this.position >= 0) && (this.position < this.adapter.messages.size()))
@@ -90,7 +90,7 @@ final class ResendMessageClickListener implements View.OnClickListener
 	        return;
 	      }
 
-	      Logger.info(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+	      Logger.i(ChatMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 	      Toast.makeText((this.adapter.activity), "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
   }
 }

@@ -74,7 +74,7 @@ public class AudioDownloader {
 
 		@Override
 		protected final void onPostExecute(final String filePath) {
-			Logger.info("hh","onPostExecute --->");
+			Logger.i("hh","onPostExecute --->");
 			if (listener != null) {
 				if (filePath != null) {
 					listener.onSuccess(filePath,imageView);
@@ -94,7 +94,7 @@ public class AudioDownloader {
 
 		@Override
 		protected final void onCancelled() {
-			Logger.error("hh-取消","onCancelled 被取消了");
+			Logger.e("hh-取消","onCancelled 被取消了");
 			if (listener != null) {
 				listener.onCancel(imageView);
 			}
@@ -111,13 +111,13 @@ public class AudioDownloader {
 			// segment share one file. A URL with no '/' uses the whole string as the name.
 			final String name = url.substring(url.lastIndexOf('/') + 1);
 			filePath = AudioDownloader.this.cacheDir.getAbsolutePath()	+ File.separator + name;
-			Logger.info( "hh-download-filePath" ,filePath);
+			Logger.i( "hh-download-filePath" ,filePath);
 			final File audioFile = new File(filePath);
 
 			// 判断文件是否存在
 			if (audioFile.exists()) {
 				// 打印下文件的目录和文件的名称
-				Logger.info( "hh","file exists filePath=" + audioFile.getAbsolutePath() + "  file length=" + audioFile.length());
+				Logger.i( "hh","file exists filePath=" + audioFile.getAbsolutePath() + "  file length=" + audioFile.length());
 				return filePath;
 			}
 
@@ -125,24 +125,24 @@ public class AudioDownloader {
 			// UI thread and calls onStart.
 			this.publishProgress(); // 开始下载,并通知监听器
 
-			Logger.info( "hh","downloadAudio --->:" + url);
+			Logger.i( "hh","downloadAudio --->:" + url);
 			URL audioUrl = null;
 			try {
 				audioUrl = new URL(url);
 			} catch (MalformedURLException e) {
-				Logger.error( "hh","downloadAudio: new URL(url) e");
+				Logger.e( "hh","downloadAudio: new URL(url) e");
 				e.printStackTrace();
 				return null;
 			}
 
 			HttpURLConnection conn = null;
 			try {
-				Logger.info( "hh","downloadAudio: HttpURLConnection conn...... ");
+				Logger.i( "hh","downloadAudio: HttpURLConnection conn...... ");
 				conn = (HttpURLConnection) audioUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 			} catch (IOException e) {
-				Logger.error( "hh","downloadAudio: HttpURLConnection conn, fail....");
+				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 				return null;
 			}
@@ -151,12 +151,12 @@ public class AudioDownloader {
 			try {
 				is = conn.getInputStream();
 			} catch (IOException e) {
-				Logger.error( "hh","downloadAudio: HttpURLConnection conn, fail....");
+				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 				return null;
 			}
 
-			Logger.info( "hh",audioFile.getAbsolutePath());
+			Logger.i( "hh",audioFile.getAbsolutePath());
 			// Bytes go to a ".tmp" sibling and are renamed only after the stream ends. The exists
 			// check above therefore never finds a half-written file.
 			final File tmpFile = new File(audioFile.getAbsolutePath() + ".tmp");
@@ -164,7 +164,7 @@ public class AudioDownloader {
 			try {
 				fos = new FileOutputStream(tmpFile);
 			} catch (FileNotFoundException e) {
-				Logger.error( "hh","downloadAudio: HttpURLConnection conn, fail....");
+				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 				return null;
 			}
@@ -181,10 +181,10 @@ public class AudioDownloader {
 				fos.close();
 				is.close();
 				tmpFile.renameTo(audioFile);
-				Logger.info( "hh","downloadAudio: HttpURLConnection conn, success....");
+				Logger.i( "hh","downloadAudio: HttpURLConnection conn, success....");
 			} catch (IOException e) {
 				filePath = null;
-				Logger.error( "hh","downloadAudio: HttpURLConnection conn, fail....");
+				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 			}
 

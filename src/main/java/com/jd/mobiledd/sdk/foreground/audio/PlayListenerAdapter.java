@@ -30,7 +30,7 @@ final class PlayListenerAdapter implements Player.PlayListener {
 
     @Override
     public final void onPlayError(Exception e) {
-        Logger.error("hh-onPlayThreadError", e.getMessage());
+        Logger.e("hh-onPlayThreadError", e.getMessage());
         Message message = Message.obtain();
         message.what = -1;
         message.obj = e.toString();

@@ -113,7 +113,7 @@ public final class Player {
             // Used at the end to decide whether the whole recording was heard.
             Long startTime = System.currentTimeMillis();
 
-            Logger.debug("hh-PlayRunnable", Thread.currentThread().getName());
+            Logger.d2("hh-PlayRunnable", Thread.currentThread().getName());
             if (listener != null) {
                 listener.onPlayStarted();
             }
@@ -122,7 +122,7 @@ public final class Player {
             File outputFile = new File(path);
             if (! outputFile.exists()) {
                 setPlaying(false);
-                Logger.debug("hh-PlayRunnable", "file not exists");
+                Logger.d2("hh-PlayRunnable", "file not exists");
                 if (listener != null) {
                     listener.onPlayError(new Exception("file not exists"));
                 }
@@ -160,7 +160,7 @@ public final class Player {
                             AudioTrack.MODE_STREAM);
                     audioTrack.play();
 
-                    Logger.info("hh", "play-decodeFrameSize=" + String.valueOf(decodeFrameSize));
+                    Logger.i("hh", "play-decodeFrameSize=" + String.valueOf(decodeFrameSize));
                     byte[] encodedSamples = new byte[decodeFrameSize];
                     while (isPlaying()) {
                         int bytesToRead = 0;
@@ -179,16 +179,16 @@ public final class Player {
                             int samplesRead = decoder.decode(encodedSamples, decodeFrameSize, samples);
                             audioTrack.write(samples, 0, samplesRead);
                         } else {
-                            Logger.error("hh-play-11", "over");
+                            Logger.e("hh-play-11", "over");
                             setPlaying(false);
                         }
                     }
-                    Logger.info("hh-play", String.valueOf(bytesRead));
+                    Logger.i("hh-play", String.valueOf(bytesRead));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        Logger.error("hh-play-wrong", e.getMessage());
+                        Logger.e("hh-play-wrong", e.getMessage());
                         listener.onPlayError(e);
                     }
                 }
@@ -200,20 +200,20 @@ public final class Player {
                 audioTrack.release();
                 decoder.close();
 
-                Logger.debug("hh-play-stop", "stop");
+                Logger.d2("hh-play-stop", "stop");
                 try {
                     if (inputStream != null) {
                         inputStream.close();
                     }
                     String outputPath = path;
-                    Logger.info("hh-outputPath", outputPath);
+                    Logger.i("hh-outputPath", outputPath);
                     if (listener != null) {
                         listener.onPlayFinished(outputPath);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) {
-                        Logger.error("hh-stop-wrong", e.getMessage());
+                        Logger.e("hh-stop-wrong", e.getMessage());
                         listener.onPlayError(e);
                     }
                 }
@@ -284,10 +284,10 @@ public final class Player {
 
         } catch (FileNotFoundException e) {
 
-            Logger.error("FMTest", "This kernel does not have wired headset support");
+            Logger.e("FMTest", "This kernel does not have wired headset support");
 
         } catch (Exception e) {
-            Logger.logException("FMTest", "", e);
+            Logger.eWithThrowable("FMTest", "", e);
             is_wiredHeadsetOn = false;
         } finally {
             if (reader != null) {

@@ -31,7 +31,7 @@ final class RecordListenerAdapter implements Recorder.RecordListener {
 
     @Override
     public final void onRecordError(Exception e) {
-        Logger.error("hh-onRecordThreadError", e.getMessage());
+        Logger.e("hh-onRecordThreadError", e.getMessage());
         // Only the code is sent. The exception itself is logged here and not passed on.
         button.recordHandler.sendEmptyMessage(-1);
     }

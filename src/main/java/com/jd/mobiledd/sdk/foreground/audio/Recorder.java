@@ -81,7 +81,7 @@ public final class Recorder {
     public final class RecordRunnable implements Runnable {
         @Override
         public final void run() {
-            Logger.debug("hh-RecordRunnable", Thread.currentThread().getName());
+            Logger.d2("hh-RecordRunnable", Thread.currentThread().getName());
             // Fires on the worker thread before the microphone is opened.
             if (listener != null) {
                 listener.onRecordStarted();
@@ -111,7 +111,7 @@ public final class Recorder {
                 outputFile.seek(80);
 
                 int encodeFrameSize = encoder.getEncodeFrameSize();
-                Logger.info("hh", "record-encodeFrameSize=" + String.valueOf(encodeFrameSize));
+                Logger.i("hh", "record-encodeFrameSize=" + String.valueOf(encodeFrameSize));
                 short[] samples = new short[encodeFrameSize];
                 // The encoded buffer holds encodeFrameSize bytes, so encode must not return more
                 // than that for one frame.
@@ -134,7 +134,7 @@ public final class Recorder {
                     }
                 }
 
-                Logger.info("hh-record", String.valueOf(bytesEncoded));
+                Logger.i("hh-record", String.valueOf(bytesEncoded));
 
                 // With no encoded bytes no header is written, and duration keeps its previous
                 // value (0 for a new instance).
@@ -158,7 +158,7 @@ public final class Recorder {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    Logger.error("hh-record-wrong", e.getMessage());
+                    Logger.e("hh-record-wrong", e.getMessage());
                     listener.onRecordError(e);
                 }
             }
@@ -168,12 +168,12 @@ public final class Recorder {
             audioRecord.stop();
             audioRecord.release();
             encoder.close();
-            Logger.debug("hh-record-stop", "stop");
+            Logger.d2("hh-record-stop", "stop");
             try {
                 if (outputFile != null) {
                     outputFile.close();
                 }
-                Logger.debug("hh-outputPath", outputPath);
+                Logger.d2("hh-outputPath", outputPath);
                 if (listener != null) {
                     // Still called after an error in the loop, with the output path and whatever
                     // duration is set.
@@ -182,7 +182,7 @@ public final class Recorder {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (listener != null) {
-                    Logger.error("hh-end-wrong", e.getMessage());
+                    Logger.e("hh-end-wrong", e.getMessage());
                     listener.onRecordError(e);
                 }
             }

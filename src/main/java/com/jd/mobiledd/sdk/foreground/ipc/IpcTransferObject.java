@@ -39,7 +39,7 @@ public final class IpcTransferObject implements Serializable {
         if (TextUtils.isEmpty(jsonString)) {
             return null;
         }
-        Logger.error("来自主战的json =  ", jsonString);
+        Logger.e("来自主战的json =  ", jsonString);
         // The object is created before any parsing. Malformed JSON therefore still returns a
         // non-null instance, with its fields left at their defaults (entity null, customerType 0).
         IpcTransferObject ipcTransferObject = new IpcTransferObject();
@@ -63,85 +63,85 @@ public final class IpcTransferObject implements Serializable {
                 try {
                     ipcTransferObject.entity.entry = bodyJsonObjectProxy.getStringOrNull("entry");
                 } catch (Exception e) {
-                    Logger.error("TAG", "entry,Exception:" + e.toString());
+                    Logger.e("TAG", "entry,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.repairId = bodyJsonObjectProxy.getStringOrNull("repairId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "repairid,Exception:" + e.toString());
+                    Logger.e("TAG", "repairid,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.pid = bodyJsonObjectProxy.getStringOrNull("pid");
                 } catch (Exception e) {
-                    Logger.error("TAG", "pid,Exception:" + e.toString());
+                    Logger.e("TAG", "pid,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.pname = bodyJsonObjectProxy.getStringOrNull("pname");
                 } catch (Exception e) {
-                    Logger.error("TAG", "pname,Exception:" + e.toString());
+                    Logger.e("TAG", "pname,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.pprice = bodyJsonObjectProxy.getStringOrNull("pprice");
                 } catch (Exception e) {
-                    Logger.error("TAG", "pprice,Exception:" + e.toString());
+                    Logger.e("TAG", "pprice,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.purl = bodyJsonObjectProxy.getStringOrNull("purl");
                 } catch (Exception e) {
-                    Logger.error("TAG", "purl,Exception:" + e.toString());
+                    Logger.e("TAG", "purl,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.orderId = bodyJsonObjectProxy.getStringOrNull("orderId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "orderId,Exception:" + e.toString());
+                    Logger.e("TAG", "orderId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.shopId = bodyJsonObjectProxy.getStringOrNull("shopId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "shopId,Exception:" + e.toString());
+                    Logger.e("TAG", "shopId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.venderId = bodyJsonObjectProxy.getStringOrNull("venderId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "venderId,Exception:" + e.toString());
+                    Logger.e("TAG", "venderId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.productUrl = bodyJsonObjectProxy.getStringOrNull("productUrl");
                 } catch (Exception e) {
-                    Logger.error("TAG", "productUrl,Exception:" + e.toString());
+                    Logger.e("TAG", "productUrl,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.orderValue = bodyJsonObjectProxy.getStringOrNull("orderValue");
                 } catch (Exception e) {
-                    Logger.error("TAG", "orderValue,Exception:" + e.toString());
+                    Logger.e("TAG", "orderValue,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.orderTime = bodyJsonObjectProxy.getStringOrNull("orderTime");
                 } catch (Exception e) {
-                    Logger.error("TAG", "productUrl,Exception:" + e.toString());
+                    Logger.e("TAG", "productUrl,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.skillId = bodyJsonObjectProxy.getStringOrNull("skillId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "skillId,Exception:" + e.toString());
+                    Logger.e("TAG", "skillId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.entity.content = bodyJsonObjectProxy.getStringOrNull("content");
                 } catch (Exception e) {
-                    Logger.error("TAG", "content,Exception:" + e.toString());
+                    Logger.e("TAG", "content,Exception:" + e.toString());
                 }
 
                 // pluginId, productId, feedId and scene are read from body but stored on the outer
@@ -149,25 +149,25 @@ public final class IpcTransferObject implements Serializable {
                 try {
                     ipcTransferObject.pluginId = bodyJsonObjectProxy.getStringOrNull("pluginId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "pluginId,Exception:" + e.toString());
+                    Logger.e("TAG", "pluginId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.productId = bodyJsonObjectProxy.getStringOrNull("productId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "productId,Exception:" + e.toString());
+                    Logger.e("TAG", "productId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.feedId = bodyJsonObjectProxy.getStringOrNull("feedId");
                 } catch (Exception e) {
-                    Logger.error("TAG", "feedId,Exception:" + e.toString());
+                    Logger.e("TAG", "feedId,Exception:" + e.toString());
                 }
 
                 try {
                     ipcTransferObject.scene = bodyJsonObjectProxy.getStringOrNull("scene");
                 } catch (Exception e) {
-                    Logger.error("TAG", "scene,Exception:" + e.toString());
+                    Logger.e("TAG", "scene,Exception:" + e.toString());
                 }
 
 
@@ -175,7 +175,7 @@ public final class IpcTransferObject implements Serializable {
         } catch (Exception e) {
             // A failure while parsing the outer JSON or body stops parsing here. Fields already
             // set are kept, and the partly filled object is still returned.
-            Logger.error("TAG", "PopSellerEntity,Exception:" + e.toString());
+            Logger.e("TAG", "PopSellerEntity,Exception:" + e.toString());
         }
 
         return ipcTransferObject;

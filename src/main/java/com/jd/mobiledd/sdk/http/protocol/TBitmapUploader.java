@@ -295,7 +295,7 @@ public class TBitmapUploader implements Runnable {
                         Logger.eWithThrowable(TAG, "TBitmapUploader.NullPointerException ------", e);
                         mResultDesc = "请求发生异常";
                     } catch (Exception e) {
-                        Logger.d(TAG, "Exception ------ " + e);
+                        Logger.d2(TAG, "Exception ------ " + e);
                         mResultDesc = "请求发生异常";
                     } finally {
                         if (inStream != null) {

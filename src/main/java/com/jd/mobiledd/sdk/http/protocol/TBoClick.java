@@ -36,7 +36,7 @@ public class TBoClick extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.debug("mIepClick", "parseData--->" + json);
+        Logger.d2("mIepClick", "parseData--->" + json);
         mIepClick = JavaBeanFactory.parseJSON2Object(json, IepClick.class);
     }
 

@@ -63,11 +63,11 @@ public class TBoDownloadSmiley extends TBaseProtocol {
 	@Override
 	public synchronized void parseData(JSONObjectProxy json)
 			throws JSONException {
-		Logger.debug("IepDownLoadSmiley", "parseData--->" + json);
+		Logger.d2("IepDownLoadSmiley", "parseData--->" + json);
 		mdownLoadSmiley = JavaBeanFactory.parseJSON2Object(json,
 				IepDownLoadSmiley.class);
 
-		Logger.debug("parseData -- mTBodownloadSmiley.mdownLoadSmiley = ",
+		Logger.d2("parseData -- mTBodownloadSmiley.mdownLoadSmiley = ",
 				mdownLoadSmiley.toString());
 
 	}

@@ -83,9 +83,9 @@ public class TRequestHost extends TBaseProtocol {
 				mgPort = resRet.second.trim();
 
 
-				Logger.info(TAG, resRet.first + " : " + resRet.second);
+				Logger.i(TAG, resRet.first + " : " + resRet.second);
 			} catch (Exception e) {
-				Logger.error(TAG, "Exception: " + e);
+				Logger.e(TAG, "Exception: " + e);
 				mgPort = null;
 				mgHost = null;
 				mOpCode = -1;

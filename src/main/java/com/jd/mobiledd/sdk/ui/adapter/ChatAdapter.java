@@ -568,7 +568,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					voiceRightViewHolder.sendingProgress);
 		} else if (holder instanceof EvaViewHolder) {
 			EvaViewHolder evaViewHolder = (EvaViewHolder) holder;
-			Logger.d(TAG, "handleEvaMsg() ------>");
+			Logger.d2(TAG, "handleEvaMsg() ------>");
 			if (shouldShowTime(chatMessage, position)) {
 				evaViewHolder.timeView.setVisibility(View.VISIBLE);
 				evaViewHolder.timeView.setText(DateUtils.formatDateTime(chatMessage.datetime));
@@ -600,7 +600,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				evaViewHolder.starLayout.setVisibility(View.GONE);
 			}
 			bindDeleteCheckBox(evaViewHolder.checkBox, chatMessage);
-			Logger.d(TAG, "handleEvaMsg() <------");
+			Logger.d2(TAG, "handleEvaMsg() <------");
 		}
 	}
 
@@ -689,7 +689,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 			if (!TextUtils.isEmpty(productId)) {
 				productId = productId.substring(0, productId.indexOf('.'));
-				Logger.d(TAG, "productId----: " + productId);
+				Logger.d2(TAG, "productId----: " + productId);
 			}
 		}
 		return productId;
@@ -707,7 +707,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	 */
 	private static void updateSendState(ChatMessage chatMessage, RecyclerView.ViewHolder viewHolder,
 			ImageButton sendStateButton, ProgressBar sendingProgress) {
-		Logger.d(TAG, "------ handleSendMsgState()\uff0c ChatMessage: " + chatMessage + " ------");
+		Logger.d2(TAG, "------ handleSendMsgState()\uff0c ChatMessage: " + chatMessage + " ------");
 		ImageRightViewHolder imageHolder = null;
 		if ("image".equals(chatMessage.body.type)) {
 			imageHolder = (ImageRightViewHolder) viewHolder;
@@ -749,7 +749,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				sendingProgress.setVisibility(View.GONE);
 			}
 		}
-		Logger.d(TAG, "handleSendMsgState()  <------");
+		Logger.d2(TAG, "handleSendMsgState()  <------");
 	}
 
 	/**
@@ -855,7 +855,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final void updateMsgState(String msg_Id, int result_code) {
 		// msg_Id must not be null. Only the first message with a matching id is updated. The same
 		// result code sets both the send and the read status, and the whole list is then redrawn.
-		Logger.d(TAG, "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:" + result_code);
+		Logger.d2(TAG, "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:" + result_code);
 		for (Object chatMessage : messages) {
 			if (chatMessage instanceof ChatMessage) {
 				if (msg_Id.equals(((ChatMessage) chatMessage).id)) {
@@ -892,7 +892,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						textLeftViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 					}
 				} catch (Exception e) {
-					Logger.d(TAG, e.toString());
+					Logger.d2(TAG, e.toString());
 					textLeftViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 				}
 				if (!TextUtils.isEmpty(mgProductBody.imgurl)) {
@@ -913,7 +913,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						textRightViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 					}
 				} catch (Exception e) {
-					Logger.d(TAG, e.toString());
+					Logger.d2(TAG, e.toString());
 					textRightViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 				}
 				if (!TextUtils.isEmpty(mgProductBody.imgurl)) {
@@ -1008,13 +1008,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			DeeplinkProductDetailHelper.startProductDetail(adapter.activity.getApplicationContext(),
 					Long.parseLong(productId), null, null, null, new SourceEntity("im_dongodng", ""));
 		} catch (ActivityNotFoundException e) {
-			Logger.d(TAG, "------ Exception:", e);
+			Logger.d2(TAG, "------ Exception:", e);
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			adapter.activity.startActivity(i);
 		} catch (Exception e) {
-			Logger.d(TAG, "------ Exception:", e);
+			Logger.d2(TAG, "------ Exception:", e);
 		}
 	}
 
@@ -1284,14 +1284,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public ProgressViewHolder(View v) {
 			super(v);
-			Logger.d(TAG, "------ ProgressViewHolder() ------>");
+			Logger.d2(TAG, "------ ProgressViewHolder() ------>");
 			progressBar = (ProgressBar) v.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
 			if (progressBar == null) {
-				Logger.d(TAG, "------ ProgressBar == null ------");
+				Logger.d2(TAG, "------ ProgressBar == null ------");
 			} else {
-				Logger.d(TAG, "------ ProgressBar != null ------");
+				Logger.d2(TAG, "------ ProgressBar != null ------");
 			}
-			Logger.d(TAG, "<------ ProgressViewHolder() ------");
+			Logger.d2(TAG, "<------ ProgressViewHolder() ------");
 		}
 	}
 

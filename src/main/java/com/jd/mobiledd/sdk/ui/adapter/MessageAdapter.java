@@ -1233,13 +1233,13 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             DeeplinkProductDetailHelper.startProductDetail(adapter.activity.getApplicationContext(),
                     Long.parseLong(productId), null, null, null, new SourceEntity("im_dongodng", ""));
         } catch (ActivityNotFoundException e) {
-            Logger.logThrowable(TAG, "------ Exception:", e);
+            Logger.eWithThrowable(TAG, "------ Exception:", e);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             adapter.activity.startActivity(intent);
         } catch (Exception e) {
-            Logger.logThrowable(TAG, "------ Exception:", e);
+            Logger.eWithThrowable(TAG, "------ Exception:", e);
         }
     }
 }
