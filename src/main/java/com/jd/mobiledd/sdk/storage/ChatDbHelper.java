@@ -327,8 +327,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					cursor.moveToFirst();
 
 					loginState = new LoginState();
-					loginState.contactPin = cursor.getString(0);
-					loginState.aid = cursor.getString(1);
+					loginState.pin = cursor.getString(0);
+					loginState.deviceId = cursor.getString(1);
 					loginState.host = cursor.getString(2);
 					loginState.port = cursor.getInt(3);
 				}
@@ -451,7 +451,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				// reentrant, so this call does not block.
 				clearAutoLoginInfo();
 				database.execSQL("INSERT INTO _AUTO_LOGIN_INFO_(user_pin,user_aid,host,port) VALUES (?,?,?,?)",
-						new Object[] { loginState.contactPin, loginState.aid, loginState.host, loginState.port });
+						new Object[] { loginState.pin, loginState.deviceId, loginState.host, loginState.port });
 			} catch (Exception e) {
 				Logger.eWithThrowable("DBHelper", "saveAutoLoginEntity保存自动登陆信息出错,UserInfo=" + loginState, e);
 			}

@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -115,6 +116,32 @@ public class DeviceInfo {
             Logger.eWithThrowable("VersionInfo", "Exception", e);
         }
         return versionName;
+    }
+
+    /**
+     * The app's version code; 0 when it can't be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            Logger.eWithThrowable("VersionInfo", "Exception", e);
+            return 0;
+        }
+    }
+
+    /**
+     * The Wi-Fi MAC address as the system reports it; "" when it can't be read.
+     */
+    public static String getMacAddress(Context context) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String mac = wifi.getConnectionInfo().getMacAddress();
+            return mac == null ? "" : mac;
+        } catch (Exception e) {
+            Logger.eWithThrowable(tag, "Exception", e);
+            return "";
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ResourceIds;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpdateCrash;
-import com.jd.mobiledd.sdk.utils.AppUtil;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.CharCountUtils;
 import com.jd.mobiledd.sdk.utils.CrashUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
@@ -149,8 +149,8 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             errorJson.put("currentPageInfo", currentPageInfo);
             errorJson.put("crashStack", crashStack);
             errorJson.put("feedback", feedback);
-            errorJson.put("buildCode", String.valueOf(AppUtil.getVersionCode(JdImSdkWrapper.appContext())));
-            errorJson.put("clientVersion", AppUtil.getVersionName(JdImSdkWrapper.appContext()));
+            errorJson.put("buildCode", String.valueOf(DeviceInfo.getVersionCode(JdImSdkWrapper.appContext())));
+            errorJson.put("clientVersion", DeviceInfo.getAppVersion(JdImSdkWrapper.appContext()));
             errorJson.put("crashTime", crashTime);
             errorJson.put("partner", "jingdong");
 

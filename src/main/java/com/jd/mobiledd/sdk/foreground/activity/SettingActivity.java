@@ -26,7 +26,7 @@ import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.utils.AppUtil;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		versioncode = (TextView) findViewById(ResourceIds.id.version_code);
 		// A fixed suffix is appended to the installed version name. For example, "3.2" shows as
 		// "3.2.1.7.1".
-		versioncode.setText(AppUtil.getVersionName(this) + ".1.7.1");
+		versioncode.setText(DeviceInfo.getAppVersion(this) + ".1.7.1");
 		titleBar = (TextView) findViewById(ResourceIds.id.title_bar_title);
 		titleBar.setText("设置");
 		leftImage = (ImageView) findViewById(ResourceIds.id.title_bar_left_image);

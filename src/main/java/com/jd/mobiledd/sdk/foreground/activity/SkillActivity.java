@@ -42,7 +42,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoSkillGroup;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpLoadExce;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetSkillGroup;
-import com.jd.mobiledd.sdk.utils.AppUtil;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.NetTypeUtils;
@@ -354,7 +354,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	        	uploadExce.clienttype="android_dd_sdk";
 	        	uploadExce.errorType=errorType;
 	        	uploadExce.protocolType = protocolType;
-	        	uploadExce.version =	AppUtil.getVersion(JdImSdkWrapper.appContext());
+	        	uploadExce.version =	DeviceInfo.getAppVersion(JdImSdkWrapper.appContext());
 	        	uploadExce.pin=setting.pin;
 	        	uploadExce.sid=setting.aid;
 	        	uploadExce.netType=NetTypeUtils.getNetType();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.jd.mobiledd.sdk.ResourceIds;
 import com.jd.mobiledd.sdk.foreground.view.FloatLayout;
-import com.jd.mobiledd.sdk.utils.AppUtil;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class SmilyPageAdapter extends PagerAdapter {
 		this.indicators = indicatorList;
 		this.indicatorContainer = indicatorLayout;
 		
-		int screenSize = AppUtil.getScreenWidth(context);
+		int screenSize = ScreenUtils.getScreenWidth();
 		// Converts 44dp to pixels, and the +0.5f rounds to nearest. At density 3 this gives 132
 		// px.
 		int boxSize  = (int) (44 * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -16,6 +16,10 @@ public class EntityServerInfo implements Comparable<EntityServerInfo> {
 
   public EntityServerInfo() {}
 
+  public EntityServerInfo(String host, int port) {
+    this(host, port, "");
+  }
+
   public EntityServerInfo(String host, int port, String protocol) {
     this.host = host;
     this.port = port;

@@ -102,7 +102,7 @@ public class JavaBean {
 
 	/**
 	 * Builds the field list for clazz and its superclasses. Only public non-static fields whose
-	 * JsonName value is non-empty are kept; all other fields are skipped. Throws JSONException
+	 * JsonName value or JsonKey key is non-empty are kept; all other fields are skipped. Throws JSONException
 	 * when clazz is abstract or has no zero-parameter constructor.
 	 */
 	public static JavaBean parseBeanInfo(Class<?> clazz) {
@@ -138,9 +138,12 @@ public class JavaBean {
 					String fieldName = field.getName();
 					String fieldJsonPropertyName = fieldName;
 					JsonName annotation_json = field.getAnnotation(JsonName.class);
+					JsonKey annotation_key = field.getAnnotation(JsonKey.class);
 					if (annotation_json != null
 							&& annotation_json.value().length() != 0) {
 						fieldJsonPropertyName = annotation_json.value();
+					} else if (annotation_key != null && annotation_key.key().length() != 0) {
+						fieldJsonPropertyName = annotation_key.key();
 					} else {
 						continue;
 					}

@@ -3,10 +3,11 @@ package com.jd.mobiledd.sdk.message.request;
 import android.content.Context;
 import android.util.Log;
 
-import com.jd.mobiledd.sdk.http.NetUtils;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.utils.AppUtil;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
 import java.io.Serializable;
 
@@ -96,15 +97,15 @@ public class TcpUpGetUserInfo extends BaseMessage {
         public Body(String deviceToken, Context context) {
             this.deviceToken = deviceToken;
             // Version name "2.3" becomes "2.3.1.7.1".
-            this.clientVersion = AppUtil.getVersionName(context) + ".1.7.1";
+            this.clientVersion = DeviceInfo.getAppVersion(context) + ".1.7.1";
             this.clientType = "android";
             this.msgConfirm = "1";
-            this.system = AppUtil.getOsVersion();
+            this.system = DeviceInfo.getOsVersion();
             // Gives width then height, e.g. "1080x1920".
-            this.screen = AppUtil.getScreenWidth(context) + "x" + AppUtil.getScreenHeight(context);
-            this.model = AppUtil.getModel();
-            this.network = NetUtils.getNetWorkType(context);
-            this.mac = AppUtil.getMacAddress(context);
+            this.screen = ScreenUtils.getScreenWidth() + "x" + ScreenUtils.getScreenHeight();
+            this.model = DeviceInfo.getModel();
+            this.network = NetworkUtil.getNetworkTypeName(context);
+            this.mac = DeviceInfo.getMacAddress(context);
         }
 
         @Override

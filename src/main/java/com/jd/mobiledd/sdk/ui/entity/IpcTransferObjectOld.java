@@ -2,7 +2,7 @@ package com.jd.mobiledd.sdk.ui.entity;
 
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.message.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.Serializable;

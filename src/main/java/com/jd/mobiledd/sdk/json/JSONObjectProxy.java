@@ -1,0 +1,64 @@
+package com.jd.mobiledd.sdk.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A JSONObject whose ...OrNull getters give null for a missing key or a value of another type,
+ * instead of throwing.
+ */
+public class JSONObjectProxy extends JSONObject {
+
+    public JSONObjectProxy() {
+        super();
+    }
+
+    public JSONObjectProxy(String json) throws JSONException {
+        super(json);
+    }
+
+    public JSONObjectProxy(JSONObject object) throws JSONException {
+        super(object.toString());
+    }
+
+    @Override
+    public JSONObjectProxy getJSONObject(String name) throws JSONException {
+        return new JSONObjectProxy(super.getJSONObject(name));
+    }
+
+    public String getStringOrNull(String name) {
+        return isNull(name) ? null : optString(name);
+    }
+
+    public Integer getIntOrNull(String name) {
+        try {
+            return getInt(name);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public Long getLongOrNull(String name) {
+        try {
+            return getLong(name);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public Boolean getBooleanOrNull(String name) {
+        try {
+            return getBoolean(name);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public JSONObjectProxy getJSONObjectOrNull(String name) {
+        try {
+            return getJSONObject(name);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
