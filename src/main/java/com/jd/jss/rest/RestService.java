@@ -3,7 +3,7 @@ package com.jd.jss.rest;
 import com.jd.storage.auth.Credentials;
 import com.jd.storage.error.ServiceException;
 import com.jd.storage.service.JcsService;
-import com.jd.jss.sdk.service.constant.Config;
+import com.jd.storage.constant.Constants;
 import com.jd.storage.constant.ServicePointType;
 import com.jd.sdk.storage.StorageObject;
 import com.jd.sdk.storage.StreamUploadEntity;
@@ -98,16 +98,16 @@ public final class RestService extends JcsService {
         String outlinkUrl = "";
         
         JssLog.debug(serviceName ,"JCSRestService, " +  "createOutLinkImpl" + "(" 
-																										   + "APP_TYPE_VALUE: " + Config.APP_TYPE_VALUE 
+																										   + "APP_TYPE_VALUE: " + Constants.appType 
 																										   + ")" );
         String objectName1 = RequestUtil.encodePath(objectName);
         // app types 1 and 2 leave the bucket out of the link path
-        switch(Config.APP_TYPE_VALUE){
+        switch(Constants.appType){
         case 1:
-        	outlinkUrl = "http://" + Config.DEFAULT_STORAGE_END_POINT 
-        			+ Config.SLASH
+        	outlinkUrl = "http://" + Constants.defaultHost 
+        			+ Constants.pathSeparator
         			+ objectName1
-        			+ Config.QUESTION_MARK
+        			+ Constants.queryMark
         			+ "Expires="
         			+ Long.toString(expireTime)
         			+ "&AccessKey="
@@ -116,10 +116,10 @@ public final class RestService extends JcsService {
         			+ signature;
             break;
         case 2:	
-        	 outlinkUrl = "http://" + Config.DEFAULT_STORAGE_END_POINT 
-        			+ Config.SLASH
+        	 outlinkUrl = "http://" + Constants.defaultHost 
+        			+ Constants.pathSeparator
         			+ objectName1
-        			+ Config.QUESTION_MARK
+        			+ Constants.queryMark
         			+ "Expires="
         			+ Long.toString(expireTime)
         			+ "&AccessKey="
@@ -129,12 +129,12 @@ public final class RestService extends JcsService {
         	break;
         case 3:
         default:
-        	 outlinkUrl = "http://" + Config.DEFAULT_STORAGE_END_POINT 
-	        		+ Config.SLASH
+        	 outlinkUrl = "http://" + Constants.defaultHost 
+	        		+ Constants.pathSeparator
 	            	+ bucketName
-	            	+ Config.SLASH
+	            	+ Constants.pathSeparator
 	            	+ objectName1
-	            	+ Config.QUESTION_MARK
+	            	+ Constants.queryMark
 	            	+ "Expires="
 	            	+ Long.toString(expireTime)
 	            	+ "&AccessKey="
@@ -174,7 +174,7 @@ public final class RestService extends JcsService {
 					.getMetadata("Content-Type"));
 		String contentType = (String)object.getMetadata("Content-Type");
 		
-		Map<String, Object> metadata = object.getMetadataMap();
+		Map<String, Object> metadata = object.getMetadataMap2();
 		
 		JssLog.debug(serviceName ,"JCSRestService, "+ "createObjectImpl" + "(" 
 																										   + "bucketName: " + bucketName + ", "
@@ -213,7 +213,7 @@ public final class RestService extends JcsService {
 		closeEntity(httpResponse.getEntity());
 		resultMetadata.put("Content-Length", String.valueOf(requestEntity.getContentLength()));
 		HttpUtils.filterHeaders(resultMetadata, "", "");
-		object.setHasReadSource(false);
+		object.setHasReadSource2(false);
 		return object;
 
 	}
@@ -408,30 +408,30 @@ public final class RestService extends JcsService {
 		String uri = null;
 		if (bucketName != null && bucketName.equals("")) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(Config.DEFAULT_STORAGE_END_POINT).append(Config.SLASH);
+			sb.append(Constants.defaultHost).append(Constants.pathSeparator);
 			uri = "http://" + sb.toString() + "/";
 		} else if (bucketName != null && objectName == null) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(Config.DEFAULT_STORAGE_END_POINT).append(Config.SLASH);
+			sb.append(Constants.defaultHost).append(Constants.pathSeparator);
 			uri = "http://" + sb.append(
 					RequestUtil.encodePath(bucketName)).toString();
 		} else {
 			StringBuilder sb = new StringBuilder();
-			sb.append(Config.DEFAULT_STORAGE_END_POINT).append(Config.SLASH);
+			sb.append(Constants.defaultHost).append(Constants.pathSeparator);
 			
 			 JssLog.debug("JSS-SDK" ,"JCSRestService, " + "setupConnection(" 
-					   + "APP_TYPE_VALUE: " + Config.APP_TYPE_VALUE
+					   + "APP_TYPE_VALUE: " + Constants.appType
 					   + ")" );
 			if (bucketName != null) {
 					// app types 1 and 2 leave the bucket out of the path
-					switch (Config.APP_TYPE_VALUE) {
+					switch (Constants.appType) {
 					case 1:
 					case 2:
 						break;
 					case 3:
 					default:
 						sb.append(RequestUtil.encodePath(bucketName)).append(
-								Config.SLASH);
+								Constants.pathSeparator);
 						break;
 					}
 			}
@@ -446,7 +446,7 @@ public final class RestService extends JcsService {
 				if (uri.indexOf("?") != -1) {
 					uri = uri + "&";
 				} else {
-					uri = uri + Config.QUESTION_MARK;
+					uri = uri + Constants.queryMark;
 				}
 				uri = uri + (String) entry.getKey() + "="
 						+ (String) entry.getValue();

@@ -5,7 +5,7 @@ import com.jd.storage.error.ServiceException;
 import com.jd.jss.sdk.http.HttpClientFactory;
 import com.jd.storage.service.StorageServiceBase;
 import com.jd.storage.config.ConfigHolder;
-import com.jd.jss.sdk.service.constant.Config;
+import com.jd.storage.constant.Constants;
 import com.jd.sdk.util.HmacSigner;
 import com.jd.sdk.util.HttpUtils;
 import com.jd.sdk.util.JssLog;
@@ -126,17 +126,17 @@ public abstract class RestServiceBase  extends StorageServiceBase {
 
 		 JssLog.debug("JSS-SDK","authorizeHttpRequest() ---->");
 		 JssLog.debug("JSS-SDK","JCSRestService, "  + "authorizeHttpRequest" + "("
-		  																				  + "APP_TYPE_VALUE: " + Config.APP_TYPE_VALUE
+		  																				  + "APP_TYPE_VALUE: " + Constants.appType
 		  																				  + ")" 
 		  																				  + "");
 		String resultUrl = "";
 		
-		switch(Config.APP_TYPE_VALUE){
+		switch(Constants.appType){
 		case 1:
-			resultUrl = Config.SLASH + bucketName + Config.SLASH + objectName;
+			resultUrl = Constants.pathSeparator + bucketName + Constants.pathSeparator + objectName;
 			break;
 		case 2:
-			resultUrl = Config.SLASH + bucketName + Config.SLASH + objectName;
+			resultUrl = Constants.pathSeparator + bucketName + Constants.pathSeparator + objectName;
 			break;
 		case 3:
 		default:
@@ -153,7 +153,7 @@ public abstract class RestServiceBase  extends StorageServiceBase {
 		
 		JssLog.debug("JSS-SDK","http header," + "date" + ":  " + dateString);
 		
-		String host = Config.DEFAULT_STORAGE_END_POINT;
+		String host = Constants.defaultHost;
 		JssLog.debug("JSS-SDK","http header," + "host" + ":  " + host);
 		
 		httpMethod.addHeader("Date",dateString);
@@ -200,17 +200,17 @@ public abstract class RestServiceBase  extends StorageServiceBase {
 		throws UnsupportedEncodingException{
 		
 		JssLog.debug("JSS-SDK","JCSRestService, " + "concatsignature" + "("
-																		  + "APP_TYPE_VALUE: " + Config.APP_TYPE_VALUE
+																		  + "APP_TYPE_VALUE: " + Constants.appType
 																		  + ")");
 		
 		String resultUrl = "";
 		
-		switch(Config.APP_TYPE_VALUE){
+		switch(Constants.appType){
 		case 1:
-			resultUrl = Config.SLASH + bucketName + Config.SLASH + objectName;
+			resultUrl = Constants.pathSeparator + bucketName + Constants.pathSeparator + objectName;
 			break;
 		case 2:
-			resultUrl = Config.SLASH + bucketName + Config.SLASH + objectName;
+			resultUrl = Constants.pathSeparator + bucketName + Constants.pathSeparator + objectName;
 			break;
 		case 3:
 		default:

@@ -107,7 +107,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
     	JssLog.debug(logTag2, "StoragetObject, clone() ---->");
     	// The copy shares the same dataInputStream instance, so reading either one consumes both.
     	// bucketName, listener, cancelled and hasReadSource are not copied.
-    	StorageObject storage = new StorageObject(getKey2());
+    	StorageObject storage = new StorageObject(getKey());
         storage.dataInputStream = this.dataInputStream;
         storage.isSealed = this.isSealed;
         storage.dataInputFile = this.dataInputFile;
@@ -139,7 +139,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
     @Override
     public final String toString() {
         final StringBuilder buffer = new StringBuilder().append("StorageObject [key=")
-                .append(getKey2()).append(", lastModified=");
+                .append(getKey()).append(", lastModified=");
         JssLog.debug(logTag2, "StoragetObject, getLastModifiedDate() ---->");
         // Falls back to the Date header when Last-Modified is absent.
         final Date lastModifiedDate = (Date) getMetadata("Last-Modified");
@@ -238,7 +238,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * 获取key的值.
      * @return String
      */
-    public final String getKey2() {
+    public final String getKey() {
         JssLog.debug(logTag2, "StoragetObject, getKey() ---->  ");
         return super.getName2();
     }

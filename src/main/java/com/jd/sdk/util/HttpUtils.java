@@ -22,7 +22,7 @@ import java.util.SimpleTimeZone;
  */
 public final class HttpUtils {
 	/**
-	 * SimpleDateFormat keeps mutable parse state; parseDate, parseRfc822Date and formatRfc822Date2
+	 * SimpleDateFormat keeps mutable parse state; parseDate, parseRfc822Date and formatRfc822Date
 	 * lock the instance they use.
 	 */
 	protected static final SimpleDateFormat isoMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -70,7 +70,7 @@ public final class HttpUtils {
 		}
 	}
 	
-	public static String formatRfc822Date2(Date rfc822Date) {
+	public static String formatRfc822Date(Date rfc822Date) {
 		synchronized (rfc822Format) {
 			JssLog.debug(sdkTag, "formatRfc822Date() -->:" + rfc822Format.format(rfc822Date));
 			return rfc822Format.format(rfc822Date);

@@ -29,6 +29,11 @@ public final class PreferenceStore {
 		editor .commit();
 	}
 	
+	public final void saveInt(String key, int val){
+		editor.putInt(key, val);
+		editor .commit();
+	}
+	
 	public final String getString(String key, String defaultValue){
 		return prefs.getString(key, defaultValue);
 	}

@@ -49,7 +49,7 @@ public abstract class StorageServiceBase {
      *
      * @return the credentials
      */
-    public final Credentials getProviderCredentials2() {
+    public final Credentials getProviderCredentials() {
         JssLog.debug(tag, "StorageServiceBase, getProviderCredentials() ---->");
         return this.credentials;
     }
@@ -144,7 +144,7 @@ public abstract class StorageServiceBase {
      * @param metadata 元数据
      * @return 处理后的元数据
      */
-    public final Map<String, Object> renameMetadataKeys2(Map<String, Object> metadata) {
+    public final Map<String, Object> renameMetadataKeys(Map<String, Object> metadata) {
 
         JssLog.debug(tag, "StorageServiceBase, renameMetadataKeys(bucketName: "
                 + metadata + ")");

@@ -1,6 +1,6 @@
 package com.jd.jss.sdk.security;
 
-import com.jd.jss.sdk.service.utils.LogUtils;
+import com.jd.sdk.util.JssLog;
 
 public class JCSCredentials {
     protected static final String V3_KEYS_DELIMITER = "\n";
@@ -13,7 +13,7 @@ public class JCSCredentials {
     public JCSCredentials(String accessKey, String secretKey) {
     	 
         // Only the access key is logged here.
-        LogUtils.d(TAG,"JCSCredentials(accessKey: "+accessKey+")");
+        JssLog.debug(TAG,"JCSCredentials(accessKey: "+accessKey+")");
         this.accessKey = accessKey;
         this.secretKey = secretKey;
     }

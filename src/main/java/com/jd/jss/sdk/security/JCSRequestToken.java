@@ -1,6 +1,6 @@
 package com.jd.jss.sdk.security;
 
-import com.jd.jss.sdk.service.constant.ServicePointEnum;
+import com.jd.storage.constant.ServicePointType;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
@@ -16,7 +16,7 @@ public interface JCSRequestToken {
      * @param servicePoint     service point 对象
      * @param bucketName       名称
      */
-    void authorizeHttpRequest(HttpRequestBase httpRequestBase, ServicePointEnum servicePoint, String bucketName);
+    void authorizeHttpRequest(HttpRequestBase httpRequestBase, ServicePointType servicePoint, String bucketName);
 
     /**
      * 为每个jss 请求创建验证信息
@@ -25,6 +25,6 @@ public interface JCSRequestToken {
      * @param bucketName            名称
      * @param eTagBytes             服务端资源的 hashcode 验证资源是否被修改
      */
-    void authorizeHttpRequest(HttpRequestBase httpRequestBase, ServicePointEnum servicePoint, String bucketName, String eTagBytes);
+    void authorizeHttpRequest(HttpRequestBase httpRequestBase, ServicePointType servicePoint, String bucketName, String eTagBytes);
 
 }

@@ -4,7 +4,7 @@ import com.jd.jss.sdk.security.JCSCredentials;
 import com.jd.jss.sdk.service.config.ConfigManager;
 import com.jd.jss.sdk.service.constant.CommonConstants;
 import com.jd.jss.sdk.service.impl.rest.httpclient.RestStorageService;
-import com.jd.jss.sdk.service.utils.LogUtils;
+import com.jd.sdk.util.JssLog;
 
 /**
  * JSS服务类
@@ -27,7 +27,7 @@ public abstract class JCSService extends RestStorageService {
      */
     public JCSService(JCSCredentials credentials) {       
         super(credentials);  
-        LogUtils.d("JSS-SDK","JCSService (),app type "+CommonConstants.APP_TYPE_VALUE);
+        JssLog.debug("JSS-SDK","JCSService (),app type "+CommonConstants.APP_TYPE_VALUE);
     }
 
 

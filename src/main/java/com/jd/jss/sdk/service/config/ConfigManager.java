@@ -3,8 +3,8 @@ package com.jd.jss.sdk.service.config;
 import android.content.Context;
 
 import com.jd.jss.sdk.service.constant.CommonConstants;
-import com.jd.jss.sdk.service.utils.LogUtils;
-import com.jd.jss.sdk.service.utils.SharePreferenceUtil;
+import com.jd.sdk.util.JssLog;
+import com.jd.sdk.util.PreferenceStore;
 
 /**
  * 配置项管理，保存host、超时时间和app类型
@@ -14,7 +14,7 @@ public class ConfigManager  {
 	
     private String TAG="JSS-SDK";
     private Context context;
-    private SharePreferenceUtil sp;
+    private PreferenceStore sp;
  
     //静态私有成员变量，保存唯一的 ConfigManager 实例
     private static ConfigManager config_for_android = new ConfigManager();
@@ -26,15 +26,15 @@ public class ConfigManager  {
 	 */
 	public void init(Context context,int appType,String host,String timeOut){
 
-        LogUtils.d(TAG,"ConfigManager appType:"+appType+", host:"+host+", timeout:"+timeOut);
+        JssLog.debug(TAG,"ConfigManager appType:"+appType+", host:"+host+", timeout:"+timeOut);
 		this.context=context;
 		 
-		sp=new SharePreferenceUtil(context,CommonConstants.CONFIG_PATH);
+		sp=new PreferenceStore(context,CommonConstants.CONFIG_PATH);
 		
-		sp.putString(CommonConstants.HOST_NAME, host);
-		sp.putString(CommonConstants.CONNECT_TIME_OUT, timeOut);
+		sp.saveString(CommonConstants.HOST_NAME, host);
+		sp.saveString(CommonConstants.CONNECT_TIME_OUT, timeOut);
 		// Same key as CommonConstants.APP_TYPE, which getAppType reads.
-		sp.putInt("APP_TYPE", appType);
+		sp.saveInt("APP_TYPE", appType);
 	}
 	
     /**
@@ -54,7 +54,7 @@ public class ConfigManager  {
 	 public String getHostName() {
 		 String hostName=null;	
 		 hostName = sp.getString(CommonConstants.HOST_NAME,CommonConstants.CS_DEFAULT_HOSTNAME);	
-	     LogUtils.d(TAG,"getHostName:"+hostName);     
+	     JssLog.debug(TAG,"getHostName:"+hostName);     
 	     return hostName;
 		}
 	
@@ -89,7 +89,7 @@ public class ConfigManager  {
 		 
 		 int appType;
 		 appType = sp.getInt(CommonConstants.APP_TYPE,CommonConstants.APP_TYPE_INIT);	
-	     LogUtils.d(TAG,"ConfigManager() getAppType: "+appType);     
+	     JssLog.debug(TAG,"ConfigManager() getAppType: "+appType);     
 	     return appType;
 		}
 }

@@ -1,6 +1,6 @@
 package com.jd.jss.sdk.service.utils;
 
-import com.jd.jss.sdk.exceptions.common.Base64;
+import com.jd.storage.error.codec.ByteCodec;
 import com.jd.jss.sdk.service.constant.CommonConstants;
 
 import javax.crypto.Mac;
@@ -17,7 +17,7 @@ public class TokenUtil {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(summary.getBytes(CommonConstants.DEFAULT_ENCODING));
-            return new String(Base64.encodeBase64(rawHmac), CommonConstants.DEFAULT_ENCODING);
+            return new String(ByteCodec.encode(rawHmac), CommonConstants.DEFAULT_ENCODING);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
