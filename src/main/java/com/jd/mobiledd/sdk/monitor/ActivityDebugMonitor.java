@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 
 import java.text.DecimalFormat;
@@ -48,26 +48,26 @@ public class ActivityDebugMonitor extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(View.inflate(this, ResourceIds.layout.activity_debug_monitor, null));
+        setContentView(View.inflate(this, R.layout.activity_debug_monitor, null));
 
         final ClickHandler handler = new ClickHandler(this);
 
-        dateView = (TextView) findViewById(ResourceIds.id.debug_date);
+        dateView = (TextView) findViewById(R.id.debug_date);
         dateView.setOnClickListener(handler);
 
-        infoView = (TextView) findViewById(ResourceIds.id.debug_info);
-        countView = (TextView) findViewById(ResourceIds.id.debug_count);
-        typeView = (TextView) findViewById(ResourceIds.id.debug_type);
-        sizeView = (TextView) findViewById(ResourceIds.id.debug_size);
-        timeView = (TextView) findViewById(ResourceIds.id.debug_time);
-        statusView = (TextView) findViewById(ResourceIds.id.debug_status);
+        infoView = (TextView) findViewById(R.id.debug_info);
+        countView = (TextView) findViewById(R.id.debug_count);
+        typeView = (TextView) findViewById(R.id.debug_type);
+        sizeView = (TextView) findViewById(R.id.debug_size);
+        timeView = (TextView) findViewById(R.id.debug_time);
+        statusView = (TextView) findViewById(R.id.debug_status);
 
-        logView = (TextView) findViewById(ResourceIds.id.debug_log);
+        logView = (TextView) findViewById(R.id.debug_log);
         logView.setMovementMethod(new ScrollingMovementMethod());
 
-        findViewById(ResourceIds.id.debug_prev_day).setOnClickListener(handler);
-        findViewById(ResourceIds.id.debug_next_day).setOnClickListener(handler);
-        findViewById(ResourceIds.id.debug_refresh).setOnClickListener(handler);
+        findViewById(R.id.debug_prev_day).setOnClickListener(handler);
+        findViewById(R.id.debug_next_day).setOnClickListener(handler);
+        findViewById(R.id.debug_refresh).setOnClickListener(handler);
 
         // The loader reads the day from this view, so it must hold a yyyy-MM-dd value before
         // startLoading runs.

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -119,14 +119,14 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.d2("ChatEditFragment","ChatEditFragment->onCreate() ------>");
-		View rootView  = inflater.inflate(ResourceIds.layout.chat_edit_fragment, container, false);
+		View rootView  = inflater.inflate(R.layout.chat_edit_fragment, container, false);
 		Logger.d2("ChatEditFragment","initView() ------>");
 		
         preferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         foregroundManager = ForegroundSettings.getInstance();
         userId = foregroundManager.uid;
         
-		connectivityView = (ViewByWatchConnectivity) rootView.findViewById(ResourceIds.id.connectivity_view);
+		connectivityView = (ViewByWatchConnectivity) rootView.findViewById(R.id.connectivity_view);
 		//没网时显示图片
 		boolean connectStatus  = isNetworkConnected(getActivity());
 		// This only sets the starting state of the banner. Later changes arrive through
@@ -137,27 +137,27 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 			connectivityView.setVisibility(View.VISIBLE);
 		}
 
-		topView = rootView.findViewById(ResourceIds.id.top_bar);
-		backButton = rootView.findViewById(ResourceIds.id.back_button);
+		topView = rootView.findViewById(R.id.top_bar);
+		backButton = rootView.findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.GONE);
 		//增加点击&返回 标记
-		backLabel = (TextView) rootView.findViewById(ResourceIds.id.back_label);
+		backLabel = (TextView) rootView.findViewById(R.id.back_label);
 	    backLabel.setVisibility(View.VISIBLE);
 		backLabel.setOnClickListener(this);
         
-		titleText = (TextView) rootView.findViewById(ResourceIds.id.title_text);
-		statusIcon = (ImageView) rootView.findViewById(ResourceIds.id.status_icon);
+		titleText = (TextView) rootView.findViewById(R.id.title_text);
+		statusIcon = (ImageView) rootView.findViewById(R.id.status_icon);
 		statusIcon.setVisibility(View.VISIBLE);
 
-		listView = (PullToRefreshListView) rootView.findViewById(ResourceIds.id.message_list);
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.message_list);
 		listView.setOnRefreshListener(new ChatRefreshListener(this, rootView));
 		
-		emptyView = rootView.findViewById(ResourceIds.id.empty_view);
-		emptyText = (TextView) rootView.findViewById(ResourceIds.id.empty_text);
+		emptyView = rootView.findViewById(R.id.empty_view);
+		emptyText = (TextView) rootView.findViewById(R.id.empty_text);
 		
-		bottomBar = (RelativeLayout) rootView.findViewById(ResourceIds.id.bottom_bar);
-		deleteButton = (ImageView) rootView.findViewById(ResourceIds.id.delete_button);
+		bottomBar = (RelativeLayout) rootView.findViewById(R.id.bottom_bar);
+		deleteButton = (ImageView) rootView.findViewById(R.id.delete_button);
 		deleteButton.setOnClickListener(this);
 		
 		Logger.d2("ChatEditFragment", "ChatEditFragment: initFrist() ---------->");
@@ -189,11 +189,11 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if ("jdserver.com".equals(waiterPin)) {//队列待分配，特殊设置
 		        	// The queue pin has no single waiter, so its icon follows service hours
 		        	// instead of a waiter state.
-		        	statusIcon.setImageResource(TimeUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
-							: ResourceIds.drawable.waiter_offline);
+		        	statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
+							: R.drawable.waiter_offline);
 		        }else {
-		        	statusIcon.setImageResource(mainFragment.waiterState == 0 ? ResourceIds.drawable.waiter_offline
-		                : ResourceIds.drawable.waiter_online);
+		        	statusIcon.setImageResource(mainFragment.waiterState == 0 ? R.drawable.waiter_offline
+		                : R.drawable.waiter_online);
 		        }
 		        // ADJUST_RESIZE shrinks the layout so the bottom bar stays above the keyboard.
 		        // STATE_HIDDEN keeps the keyboard closed on entry.
@@ -253,8 +253,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 					handler.sendEmptyMessageDelayed(200, 1000L);
 				} else {
 					titleText.setText("在线客服");
-					statusIcon.setImageResource(TimeUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
-							: ResourceIds.drawable.waiter_offline);
+					statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
+							: R.drawable.waiter_offline);
 				}
 		        
 				// This local shadows the field. The static currentPin keeps the last chat pin and
@@ -394,21 +394,21 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		List<String> selectedMessages = this.selectedMessages;
-		if (id == ResourceIds.id.back_button || id == ResourceIds.id.back_label) {
+		if (id == R.id.back_button || id == R.id.back_label) {
 			getActivity().finish();
             // The transition call is made after finish(), using the view that was tapped.
             ActivityTransitionUtils.finishTransition(mainFragment, v);
-		} else if (id == ResourceIds.id.delete_button) {
+		} else if (id == R.id.delete_button) {
 			FragmentActivity activity = getActivity();
-			Dialog dialog = DialogUtils.createDialog(activity, ResourceIds.layout.confirm_dialog);
+			Dialog dialog = DialogUtils.createDialog(activity, R.layout.confirm_dialog);
 			// Touching outside the dialog dismisses it without running either listener.
 			dialog.setCanceledOnTouchOutside(true);
 			final Dialog dialog2 = dialog;
-			TextView messageText = (TextView) dialog.findViewById(ResourceIds.id.dialog_message);
+			TextView messageText = (TextView) dialog.findViewById(R.id.dialog_message);
 			messageText.setText("确认删除选中的聊天记录？");
 
-			Button confirmButton = (Button) dialog.findViewById(ResourceIds.id.dialog_confirm);
-			Button cancelButton = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel);
+			Button confirmButton = (Button) dialog.findViewById(R.id.dialog_confirm);
+			Button cancelButton = (Button) dialog.findViewById(R.id.dialog_cancel);
 
 			confirmButton.setOnClickListener(new DeleteConfirmClickListener(this, dialog2,
 					selectedMessages));
@@ -454,9 +454,9 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 							
 							if (bd.pin.equals(foregroundManager.currentWaiterPin)) {
 								if(bd.status==0){
-									statusIcon.setImageResource(ResourceIds.drawable.waiter_offline);
+									statusIcon.setImageResource(R.drawable.waiter_offline);
 								}else{
-									statusIcon.setImageResource(ResourceIds.drawable.waiter_online);
+									statusIcon.setImageResource(R.drawable.waiter_online);
 								}
 								//变更数据库状态
 								IepChatList.Body ic = new IepChatList.Body();

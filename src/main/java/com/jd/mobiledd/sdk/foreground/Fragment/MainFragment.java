@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetSkillGroup;
@@ -90,12 +90,12 @@ public class MainFragment extends FragmentActivity {
 		preferences = this.getSharedPreferences(
 				"jd_im_sdk_client_preferences", MODE_PRIVATE);
 
-		this.setContentView(ResourceIds.layout.main_fragment);
+		this.setContentView(R.layout.main_fragment);
 
 		// Child fragments show and dismiss this dialog through the activity, so it must exist
 		// before readIntent attaches one.
 		loadingDialog = DialogUtils.createDialog(this,
-				ResourceIds.layout.loading_dialog);
+				R.layout.loading_dialog);
 
 		// Needs preferences to be set above, because it reads "photo".
 		readIntent();
@@ -107,7 +107,7 @@ public class MainFragment extends FragmentActivity {
 				+ TimeUtils.getCurrentTime());
 		if (loadingDialog != null) {
 			TextView content = ((TextView) loadingDialog
-					.findViewById(ResourceIds.id.loading_text));
+					.findViewById(R.id.loading_text));
 			int state = ForegroundSettings.getInstance().state;
 
 			// For any state other than 113 the label becomes "正在分配客服". For 113 the layout's own
@@ -265,7 +265,7 @@ public class MainFragment extends FragmentActivity {
 
 				if (newContent == null) {
 					newContent = Fragment.instantiate(this, tag);
-					transaction.add(ResourceIds.id.fragment_container, newContent,
+					transaction.add(R.id.fragment_container, newContent,
 							tag);
 				} else {
 					transaction.attach(newContent);

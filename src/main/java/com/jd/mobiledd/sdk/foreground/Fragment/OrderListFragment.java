@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -66,27 +66,27 @@ public class OrderListFragment extends BaseFragment implements
 		Log.d(tag, "OrderListFragment.onCreateView() ------>");
 
 		View contentView = inflater.inflate(
-				ResourceIds.layout.order_list_fragment,
+				R.layout.order_list_fragment,
 				container, false);
 
 		Log.d(tag, "OrderListFragment.initView() ------>");
 		foregroundState = ForegroundSettings.getInstance();
 
-		closeView = contentView.findViewById(ResourceIds.id.title_back);
+		closeView = contentView.findViewById(R.id.title_back);
 		closeView.setOnClickListener(this);
 
-		listView = (ListView) contentView.findViewById(ResourceIds.id.order_list);
+		listView = (ListView) contentView.findViewById(R.id.order_list);
 		listView.setOnItemClickListener(this);
 
 		watchConnectivityView = (ViewByWatchConnectivity) contentView
-				.findViewById(ResourceIds.id.connectivity_tip);
+				.findViewById(R.id.connectivity_tip);
 
-		titleText = (TextView) contentView.findViewById(ResourceIds.id.title_text);
+		titleText = (TextView) contentView.findViewById(R.id.title_text);
 		titleText.setText("选择订单");
 
 		contentLayout = (RelativeLayout) contentView
-				.findViewById(ResourceIds.id.reload_layout);
-		retryButton = (Button) contentView.findViewById(ResourceIds.id.reload_button);
+				.findViewById(R.id.reload_layout);
+		retryButton = (Button) contentView.findViewById(R.id.reload_button);
 		retryButton.setOnClickListener(this);
 
 		if (isNetworkConnected(this.getActivity())) {
@@ -131,9 +131,9 @@ public class OrderListFragment extends BaseFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == ResourceIds.id.title_back) {
+		if (id == R.id.title_back) {
 			getActivity().finish();
-		} else if (id == ResourceIds.id.reload_button) {
+		} else if (id == R.id.reload_button) {
 
 			mainFragment.loadingDialog.show();
 			requestOrderList();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -64,16 +64,16 @@ public class RecentBuyFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(tag, "OrderListFragment.onCreateView() ------>");
-		View contentView = inflater.inflate(ResourceIds.layout.recent_buy_fragment,
+		View contentView = inflater.inflate(R.layout.recent_buy_fragment,
 				container, false);
 		Log.d(tag, "OrderListFragment.initView() ------>");
 
 		foregroundState = ForegroundSettings.getInstance();
 
-		closeView = contentView.findViewById(ResourceIds.id.title_back);
+		closeView = contentView.findViewById(R.id.title_back);
 		closeView.setOnClickListener(this);
 
-		listView = (PullToRefreshListView) contentView.findViewById(ResourceIds.id.recent_buy_list);
+		listView = (PullToRefreshListView) contentView.findViewById(R.id.recent_buy_list);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
 
@@ -81,14 +81,14 @@ public class RecentBuyFragment extends BaseFragment implements
 		listView.setAdapter(adapter);
 
 		watchConnectivityView = (ViewByWatchConnectivity) contentView
-				.findViewById(ResourceIds.id.connectivity_tip);
+				.findViewById(R.id.connectivity_tip);
 
-		titleText = (TextView) contentView.findViewById(ResourceIds.id.title_text);
+		titleText = (TextView) contentView.findViewById(R.id.title_text);
 		titleText.setText("选择最近购买商品");
 
 		contentLayout = (RelativeLayout) contentView
-				.findViewById(ResourceIds.id.reload_layout);
-		retryButton = (Button) contentView.findViewById(ResourceIds.id.reload_button);
+				.findViewById(R.id.reload_layout);
+		retryButton = (Button) contentView.findViewById(R.id.reload_button);
 		retryButton.setOnClickListener(this);
 
 		if (isNetworkConnected(this.getActivity())) {
@@ -142,9 +142,9 @@ public class RecentBuyFragment extends BaseFragment implements
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == ResourceIds.id.title_back) {
+		if (id == R.id.title_back) {
 			getActivity().finish();
-		} else if (id == ResourceIds.id.reload_button) {
+		} else if (id == R.id.reload_button) {
 			requestRecentBuys();
 		}
 	}

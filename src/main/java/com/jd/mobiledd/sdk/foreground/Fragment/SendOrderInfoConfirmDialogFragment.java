@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.image.BitmapCache;
 import com.jd.mobiledd.sdk.image.BitmapLoader;
 import com.jd.mobiledd.sdk.foreground.activity.MyOrderActivity;
@@ -53,16 +53,16 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment implement
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		FragmentActivity activity = getActivity();
 
-		Dialog dialog = new Dialog(activity, ResourceIds.style.order_dialog);
+		Dialog dialog = new Dialog(activity, R.style.order_dialog);
 		// Touching outside does not close the dialog. The two buttons close it.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(ResourceIds.layout.send_order_info_dialog);
+		dialog.setContentView(R.layout.send_order_info_dialog);
 
-		View alert = dialog.findViewById(ResourceIds.id.order_dialog_root);
+		View alert = dialog.findViewById(R.id.order_dialog_root);
 		alert.setPadding(0, 0, 0, 0);
 
 		String avatarUrl = null;
-		ImageView avatar = (ImageView) dialog.findViewById(ResourceIds.id.order_image);
+		ImageView avatar = (ImageView) dialog.findViewById(R.id.order_image);
 		// The cache is looked up by the local image path. On a miss, the remote img URL is loaded
 		// into the avatar through AvatarImageListener. If img is empty, nothing is loaded.
 		if (orderInfo != null && !TextUtils.isEmpty(orderInfo.imgLocalPath)) {
@@ -80,22 +80,22 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment implement
 			}
 		}
 
-		TextView id = (TextView) dialog.findViewById(ResourceIds.id.order_id);
+		TextView id = (TextView) dialog.findViewById(R.id.order_id);
 		id.setText(orderInfo.orderid);
-		TextView price = (TextView) dialog.findViewById(ResourceIds.id.order_price);
+		TextView price = (TextView) dialog.findViewById(R.id.order_price);
 		price.setText("¥" + orderInfo.orderprice);
 
-		TextView time = (TextView) dialog.findViewById(ResourceIds.id.order_time);
+		TextView time = (TextView) dialog.findViewById(R.id.order_time);
 		time.setText(Html.fromHtml(orderInfo.time));
 
-		View isSelect = dialog.findViewById(ResourceIds.id.order_select_mark);
+		View isSelect = dialog.findViewById(R.id.order_select_mark);
 		// The selection mark is hidden here.
 		isSelect.setVisibility(View.GONE);
 
 		Button confirmButton = (Button) dialog
-				.findViewById(ResourceIds.id.confirm_button);
+				.findViewById(R.id.confirm_button);
 		Button cancelButton = (Button) dialog
-				.findViewById(ResourceIds.id.cancel_button);
+				.findViewById(R.id.cancel_button);
 
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -105,11 +105,11 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment implement
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.id.confirm_button) {
+		if (v.getId() == R.id.confirm_button) {
 			Intent intent = new Intent();
 			// The format receives orderid, orderprice and time, in that order.
 			String str = getString(
-					ResourceIds.string.order_info_format, orderInfo.orderid,
+					R.string.order_info_format, orderInfo.orderid,
 					orderInfo.orderprice, orderInfo.time);
 			intent.putExtra("order", str);
 			// Returns the formatted text as the "order" extra with RESULT_OK and closes the host

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.activity.RecentViewActivity;
 import com.jd.mobiledd.sdk.image.BitmapCache;
 import com.jd.mobiledd.sdk.image.BitmapLoader;
@@ -48,10 +48,10 @@ public class SendProductInfoConfirmDialogFragment extends DialogFragment impleme
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		FragmentActivity acitvity = getActivity();
-		dialog = new Dialog(acitvity, ResourceIds.style.dialog);
+		dialog = new Dialog(acitvity, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(ResourceIds.layout.sendProductInfoDialog);
-		ImageView imgview = (ImageView) dialog.findViewById(ResourceIds.id.productImage);
+		dialog.setContentView(R.layout.sendProductInfoDialog);
+		ImageView imgview = (ImageView) dialog.findViewById(R.id.productImage);
 		// The memory cache is checked first, keyed by the URL's cache key. Only on a miss does a
 		// BitmapLoader fetch the image, with the view handed to ImageLoadCallback. With no URL the
 		// image view is left as it is.
@@ -64,14 +64,14 @@ public class SendProductInfoConfirmDialogFragment extends DialogFragment impleme
 				bitmapLoader.load(product.imgurl);
 			}
 		}
-		TextView tv = (TextView) dialog.findViewById(ResourceIds.id.productName);
+		TextView tv = (TextView) dialog.findViewById(R.id.productName);
 		tv.setText(product.name);
-		TextView tv1 = (TextView) dialog.findViewById(ResourceIds.id.productPrice);
+		TextView tv1 = (TextView) dialog.findViewById(R.id.productPrice);
 		tv1.setText("¥" + product.price);
 		// The shared layout's tip line is hidden in this dialog.
-		dialog.findViewById(ResourceIds.id.dialogTip).setVisibility(View.GONE);
-		Button btnOk = (Button) dialog.findViewById(ResourceIds.id.dialogOkButton);
-		Button btnCancel = (Button) dialog.findViewById(ResourceIds.id.dialogCancelButton);
+		dialog.findViewById(R.id.dialogTip).setVisibility(View.GONE);
+		Button btnOk = (Button) dialog.findViewById(R.id.dialogOkButton);
+		Button btnCancel = (Button) dialog.findViewById(R.id.dialogCancelButton);
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		return dialog;
@@ -79,7 +79,7 @@ public class SendProductInfoConfirmDialogFragment extends DialogFragment impleme
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.id.dialogOkButton) {
+		if (v.getId() == R.id.dialogOkButton) {
 			Intent intent = new Intent();
 			// OK sends back the product id inside an item page URL as the result data, then closes
 			// the host activity.

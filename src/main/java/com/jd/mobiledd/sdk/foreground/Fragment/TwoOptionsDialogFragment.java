@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.utils.ToastUtil;
 
 /**
@@ -31,14 +31,14 @@ public class TwoOptionsDialogFragment extends DialogFragment implements OnClickL
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(getActivity(), ResourceIds.style.dialog);
+		Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		// Touches outside do not close it, so the buttons are the expected way out.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentView(ResourceIds.layout.twoOptionsDialog);
-		TextView tv = (TextView) dialog.findViewById(ResourceIds.id.dialogMessage);
+		dialog.setContentView(R.layout.twoOptionsDialog);
+		TextView tv = (TextView) dialog.findViewById(R.id.dialogMessage);
 		tv.setText(message);
-		Button btnOk = (Button) dialog.findViewById(ResourceIds.id.dialogOkButton);
-		Button btnCancel = (Button) dialog.findViewById(ResourceIds.id.dialogCancelButton);
+		Button btnOk = (Button) dialog.findViewById(R.id.dialogOkButton);
+		Button btnCancel = (Button) dialog.findViewById(R.id.dialogCancelButton);
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		return dialog;
@@ -52,9 +52,9 @@ public class TwoOptionsDialogFragment extends DialogFragment implements OnClickL
 		if (listener != null) {
 			// Any button other than OK counts as the negative option. Only the positive option
 			// shows a toast afterwards.
-			if (v.getId() == ResourceIds.id.dialogOkButton) {
+			if (v.getId() == R.id.dialogOkButton) {
 				listener.onPositiveOption();
-				ToastUtil.show(getString(ResourceIds.string.positiveOptionTip));
+				ToastUtil.show(getString(R.string.positiveOptionTip));
 			} else {
 				listener.onNegativeOption();
 			}

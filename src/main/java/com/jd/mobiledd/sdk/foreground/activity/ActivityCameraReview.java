@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -74,7 +74,7 @@ public class ActivityCameraReview extends BaseActivity implements
 			getIntent().setExtrasClassLoader(getClassLoader());
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResourceIds.layout.cameraReview);
+		setContentView(R.layout.cameraReview);
 		BaseApplication.getInstance().addActivity(this);
 
 		mAlbumUtil = AlbumUtil.getInstance();
@@ -92,18 +92,18 @@ public class ActivityCameraReview extends BaseActivity implements
 		setting = ForegroundSettings.getInstance();
 		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",
 				MODE_PRIVATE);
-		mOriginalCheckBox = (CheckBox) findViewById(ResourceIds.id.originalCheckBox);
+		mOriginalCheckBox = (CheckBox) findViewById(R.id.originalCheckBox);
 		mOriginalCheckBox.setOnClickListener(this);
-		mCenterTitlebarTextView = (TextView) findViewById(ResourceIds.id.titleCenterText);
+		mCenterTitlebarTextView = (TextView) findViewById(R.id.titleCenterText);
 		mCenterTitlebarTextView.setText("发送图片");
-		mRightSendImageTextView = (TextView) findViewById(ResourceIds.id.titleRightText);
+		mRightSendImageTextView = (TextView) findViewById(R.id.titleRightText);
 
 		mRightSendImageTextView.setVisibility(View.VISIBLE);
-		mRightSendImageTextView.setBackgroundResource(ResourceIds.drawable.sendImageButton);
+		mRightSendImageTextView.setBackgroundResource(R.drawable.sendImageButton);
 		mRightSendImageTextView.setOnClickListener(this);
-		cameraimage = (ImageView) findViewById(ResourceIds.id.cameraImage);
+		cameraimage = (ImageView) findViewById(R.id.cameraImage);
 		cameraimage.setOnClickListener(this);
-		mImageBack = (ImageView) findViewById(ResourceIds.id.titleBack);
+		mImageBack = (ImageView) findViewById(R.id.titleBack);
 		mImageBack.setOnClickListener(this);
 	}
 
@@ -147,10 +147,10 @@ public class ActivityCameraReview extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		// The checkbox needs no action on click; its state is read when sending.
-		if (id == ResourceIds.id.originalCheckBox) {
+		if (id == R.id.originalCheckBox) {
 			return;
 		}
-		if (id == ResourceIds.id.titleRightText) { // 发送照片
+		if (id == R.id.titleRightText) { // 发送照片
 			if (TextUtils.isEmpty(path)) {
 				showMsg("未找到图片路径");
 			} else {
@@ -166,7 +166,7 @@ public class ActivityCameraReview extends BaseActivity implements
 				this.setResult(RESULT_OK, intent); // 使用当前Activity的结果码。
 				this.finish();
 			}
-		} else if (id == ResourceIds.id.titleBack) { // 返回键
+		} else if (id == R.id.titleBack) { // 返回键
 			finish();
 		}
 	}

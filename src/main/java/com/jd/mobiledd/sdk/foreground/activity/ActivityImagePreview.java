@@ -16,7 +16,7 @@ import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -74,7 +74,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         }
         // Must run before setContentView, or the platform throws once content exists.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_image_preview);
+        setContentView(R.layout.activity_image_preview);
         mImages = getIntent().getExtras().getParcelableArrayList("images");
         mCurrentIndex = getIntent().getExtras().getInt("index");
         isFromJss = getIntent().getExtras().getBoolean("isFromJss");
@@ -98,14 +98,14 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
     private void InitView() {
         setting = ForegroundSettings.getInstance();
-        mViewPager = (ViewPager) findViewById(ResourceIds.id.image_view_pager);
-        mBottomLine = findViewById(ResourceIds.id.bottom_line);
-        mOriginalButton = (TextView) findViewById(ResourceIds.id.original_button);
-        mOriginalImageView = (ImageView) findViewById(ResourceIds.id.original_image);
+        mViewPager = (ViewPager) findViewById(R.id.image_view_pager);
+        mBottomLine = findViewById(R.id.bottom_line);
+        mOriginalButton = (TextView) findViewById(R.id.original_button);
+        mOriginalImageView = (ImageView) findViewById(R.id.original_image);
         mOriginalButton.setOnClickListener(this);
-        mCenterTitlebarTextView = (TextView) findViewById(ResourceIds.id.title_center_text);
+        mCenterTitlebarTextView = (TextView) findViewById(R.id.title_center_text);
         mCenterTitlebarTextView.setText("查看图片");
-        ((ImageView) findViewById(ResourceIds.id.title_back)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.title_back)).setOnClickListener(this);
     }
 
     private void InitData() {
@@ -273,9 +273,9 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         final int viewId = v.getId();
-        if (viewId == ResourceIds.id.title_back) {
+        if (viewId == R.id.title_back) {
             finish();
-        } else if (viewId == ResourceIds.id.original_button) {
+        } else if (viewId == R.id.original_button) {
             super.requestClick("a_sw_vop");
             // Own sent images outside history are marked by message id; every other case is marked
             // by URL.

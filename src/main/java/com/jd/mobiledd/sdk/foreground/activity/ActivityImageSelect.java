@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.adapter.ImageSelectViewPagerAdapter;
 import com.jd.mobiledd.sdk.util.image.ImageUtil;
 
@@ -64,7 +64,7 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
             // app's class loader.
             getIntent().setExtrasClassLoader(getClassLoader());
         }
-        setContentView(ResourceIds.layout.activity_image_select);
+        setContentView(R.layout.activity_image_select);
         mPaths = getIntent().getStringArrayListExtra(IMAGE_SELECT_PATHS);
         mSelectedMap = (HashMap<Integer, Object>) getIntent().getSerializableExtra("map");
         BaseApplication.getInstance().addActivity(this);
@@ -84,12 +84,12 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
         if (mPaths != null && mPaths.size() > 0 && getActionBar() != null) {
             getActionBar().setTitle((mCurrentIndex + 1) + "/" + mPaths.size());
         }
-        mViewPager = (ViewPager) findViewById(ResourceIds.id.view_pager);
+        mViewPager = (ViewPager) findViewById(R.id.view_pager);
 
-        mSelCheckBox = (CheckBox) findViewById(ResourceIds.id.select_check_box);
-        mOriginalCheckBox = (CheckBox) findViewById(ResourceIds.id.original_check_box);
-        mSelTextView = (TextView) findViewById(ResourceIds.id.select_text);
-        mOriginalTextView = (TextView) findViewById(ResourceIds.id.original_text);
+        mSelCheckBox = (CheckBox) findViewById(R.id.select_check_box);
+        mOriginalCheckBox = (CheckBox) findViewById(R.id.original_check_box);
+        mSelTextView = (TextView) findViewById(R.id.select_text);
+        mOriginalTextView = (TextView) findViewById(R.id.original_text);
         mSelCheckBox.setChecked(true);
         mSelCheckBox.setOnClickListener(this);
         mSelTextView.setOnClickListener(this);
@@ -99,9 +99,9 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
     }
 
     public void initActionBarView() {
-        actionbarLin = (RelativeLayout) findViewById(ResourceIds.id.action_bar_layout);
+        actionbarLin = (RelativeLayout) findViewById(R.id.action_bar_layout);
         actionbarLin.setVisibility(View.VISIBLE);
-        left = (ImageView) findViewById(ResourceIds.id.action_bar_left);
+        left = (ImageView) findViewById(R.id.action_bar_left);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,11 +109,11 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
                 onBackPressed();
             }
         });
-        imageSize = (TextView) findViewById(ResourceIds.id.action_bar_title);
+        imageSize = (TextView) findViewById(R.id.action_bar_title);
         // The title is 1-based, so page index 0 of 5 shows "1/5".
         imageSize.setText((mCurrentIndex + 1) + "/" + mPaths.size());
 
-        Rigthsend = (TextView) findViewById(ResourceIds.id.action_bar_send);
+        Rigthsend = (TextView) findViewById(R.id.action_bar_send);
         Rigthsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,10 +183,10 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ResourceIds.menu.image_select, menu);
+        getMenuInflater().inflate(R.menu.image_select, menu);
         // mConfirmButton stays null until the menu is inflated, so showConfirmText skips updating
         // it before then.
-        mConfirmButton = (TextView) menu.getItem(0).getActionView().findViewById(ResourceIds.id.confirm_button);
+        mConfirmButton = (TextView) menu.getItem(0).getActionView().findViewById(R.id.confirm_button);
         mConfirmButton.setOnClickListener(this);
         showConfirmText();
         return true;
@@ -215,18 +215,18 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.confirm_button) { // 发送按钮
+        if (id == R.id.confirm_button) { // 发送按钮
             if (BackPress(true)) {
                 finish();
             }
-        } else if (id == ResourceIds.id.original_check_box) { // 原图复选框
+        } else if (id == R.id.original_check_box) { // 原图复选框
             mShowOriginal = mOriginalCheckBox.isChecked();
             if (mShowOriginal && !TextUtils.isEmpty(mStateList.get(mCurrentIndex).path)) {
                 showFileSize();
             } else {
                 mOriginalTextView.setText("原图");
             }
-        } else if (id == ResourceIds.id.original_text) { // 原图文字
+        } else if (id == R.id.original_text) { // 原图文字
             if (mOriginalCheckBox.isChecked()) {
                 mShowOriginal = false;
                 mOriginalCheckBox.setChecked(false);
@@ -241,9 +241,9 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
                 }
             }
         } else {
-            if (id == ResourceIds.id.select_check_box) { // 选中复选框
+            if (id == R.id.select_check_box) { // 选中复选框
                 mStateList.get(mCurrentIndex).sel = mSelCheckBox.isChecked();
-            } else if (id == ResourceIds.id.select_text) { // 选中文字
+            } else if (id == R.id.select_text) { // 选中文字
                 if (mSelCheckBox.isChecked()) {
                     mStateList.get(mCurrentIndex).sel = false;
                     mSelCheckBox.setChecked(false);

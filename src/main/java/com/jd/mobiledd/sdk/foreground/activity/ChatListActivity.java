@@ -30,7 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
 import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
@@ -148,7 +148,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         mSharedPreferences = getSharedPreferences( "jd_im_sdk_client_preferences" ,
             Context.MODE_PRIVATE);
 
-        setContentView( ResourceIds.layout.activity_chat_list);
+        setContentView( R.layout.activity_chat_list);
         BaseApplication.getInstance().addActivity( this) ;
         initFrist() ;
 
@@ -175,15 +175,15 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     private void initView() {
         Logger.d2(TAG, "initView() ------>");
 
-        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(ResourceIds.id.net_state_view);
+        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(R.id.net_state_view);
         intNetView();
 
-        reverseAnimation = AnimationUtils.loadAnimation(this, ResourceIds.anim.loading_rotate);
+        reverseAnimation = AnimationUtils.loadAnimation(this, R.anim.loading_rotate);
         reverseAnimation.setInterpolator(new LinearInterpolator());
         reverseAnimation.setDuration(1000);
 
         setting = ForegroundSettings.getInstance();
-        chatlist = (PullToRefreshListView) findViewById( ResourceIds.id.chat_list);
+        chatlist = (PullToRefreshListView) findViewById( R.id.chat_list);
         ((ListView) chatlist.getRefreshableView()).setOnItemLongClickListener(this);
 
 
@@ -191,19 +191,19 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         chatlist.setOnScrollListener( this );
 
 
-        mTitleBarLeftBtn = (ImageView) findViewById( ResourceIds.id.title_bar_left_btn);
+        mTitleBarLeftBtn = (ImageView) findViewById( R.id.title_bar_left_btn);
         mTitleBarLeftBtn.setOnClickListener( this );
 
-        mTitleBarRightImg = (ImageView) findViewById( ResourceIds.id.title_bar_right_img);
+        mTitleBarRightImg = (ImageView) findViewById( R.id.title_bar_right_img);
         mTitleBarRightImg.setOnClickListener(this );
-        mTitleBarRightLine = (ImageView) findViewById( ResourceIds.id.title_bar_right_line);
+        mTitleBarRightLine = (ImageView) findViewById( R.id.title_bar_right_line);
 
-        mTitleBarRightTv = (TextView) findViewById( ResourceIds.id.title_bar_right_tv);
+        mTitleBarRightTv = (TextView) findViewById( R.id.title_bar_right_tv);
         mTitleBarRightTv.setText( "设置" );
         mTitleBarRightTv.setOnClickListener( ChatListActivity.this );
         mTitleBarRightTv.setVisibility( View.VISIBLE );
 
-        mTitleBarLoading  = (ImageView) findViewById( ResourceIds.id.title_bar_loading);
+        mTitleBarLoading  = (ImageView) findViewById( R.id.title_bar_loading);
     }
 
     private void initData() {
@@ -381,10 +381,10 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onClick( View v ) {
         if ( v
-            .getId() == ResourceIds.id.title_bar_left_btn ) {
+            .getId() == R.id.title_bar_left_btn ) {
             finish();
             ActivityTransitionUtils.exitTransition( ChatListActivity.this, v );
-        } else if ( v.getId() == ResourceIds.id.title_bar_right_img || v.getId() == ResourceIds.id.title_bar_right_tv) {
+        } else if ( v.getId() == R.id.title_bar_right_img || v.getId() == R.id.title_bar_right_tv) {
             super.requestClick("a_sl_s");
             startActivity( new Intent( this, SettingActivity.class ) );
         }
@@ -683,16 +683,16 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             final IepChatList.Body conversationEntity = (IepChatList.Body) chatListAdapter.getItem( pos );
 
             if( !"jdserver.com".equals(conversationEntity.id)){
-                final Dialog dialog = DialogUtils.createDialog(this , ResourceIds.layout.dialog_delete_confirm);
+                final Dialog dialog = DialogUtils.createDialog(this , R.layout.dialog_delete_confirm);
                 dialog.setCanceledOnTouchOutside(true);
-                TextView textView = (TextView) dialog.findViewById(ResourceIds.id.dialog_message);
+                TextView textView = (TextView) dialog.findViewById(R.id.dialog_message);
                 if(TextUtils.isEmpty(conversationEntity.nickname)){
                     textView.setText("确定删除"+conversationEntity.id+"客服吗？");
                 }else {
                     textView.setText("确定删除"+conversationEntity.nickname+"客服吗？");
                 }
-                Button deleteDialog = (Button) dialog.findViewById(ResourceIds.id.dialog_confirm_btn);
-                Button cancelDialog = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel_btn);
+                Button deleteDialog = (Button) dialog.findViewById(R.id.dialog_confirm_btn);
+                Button cancelDialog = (Button) dialog.findViewById(R.id.dialog_cancel_btn);
                 deleteDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -732,16 +732,16 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             return;
         }
 
-        final Dialog dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_delete_confirm);
+        final Dialog dialog = DialogUtils.createDialog(this, R.layout.dialog_delete_confirm);
         dialog.setCanceledOnTouchOutside(true);
-        TextView textView = (TextView) dialog.findViewById(ResourceIds.id.dialog_message);
+        TextView textView = (TextView) dialog.findViewById(R.id.dialog_message);
         if(TextUtils.isEmpty(conversationEntity.nickname)){
             textView.setText("确定删除"+conversationEntity.id+"客服吗？");
         }else {
             textView.setText("确定删除"+conversationEntity.nickname+"客服吗？");
         }
-        Button deleteDialog = (Button) dialog.findViewById(ResourceIds.id.dialog_confirm_btn);
-        Button cancelDialog = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel_btn);
+        Button deleteDialog = (Button) dialog.findViewById(R.id.dialog_confirm_btn);
+        Button cancelDialog = (Button) dialog.findViewById(R.id.dialog_cancel_btn);
         deleteDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpdateCrash;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
@@ -65,31 +65,31 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_error);
+        setContentView(R.layout.activity_error);
 
         Logger.e(TAG, "onCreate() -----> ");
-        okButton = (Button) findViewById(ResourceIds.id.ok_button);
+        okButton = (Button) findViewById(R.id.ok_button);
         okButton.setOnClickListener(this);
 
-        feedBackEdit = (EditText) findViewById(ResourceIds.id.feedback_edit);
+        feedBackEdit = (EditText) findViewById(R.id.feedback_edit);
         feedBackEdit.addTextChangedListener(this);
-        format = getString(ResourceIds.string.char_count_format);
+        format = getString(R.string.char_count_format);
 
-        charHint = (TextView) findViewById(ResourceIds.id.char_hint);
+        charHint = (TextView) findViewById(R.id.char_hint);
 
         // The max_char_count string must parse as an integer, or onCreate throws
         // NumberFormatException.
-        MAX_CHAR_COUNT = Integer.valueOf(getString(ResourceIds.string.max_char_count));
+        MAX_CHAR_COUNT = Integer.valueOf(getString(R.string.max_char_count));
 
         setTextViewValue(MAX_CHAR_COUNT);
 
 
-        TextView title = (TextView) findViewById(ResourceIds.id.title);
-        title.setText(ResourceIds.string.error_title);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.error_title);
 
 
         errorInfo = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        mErrorTextView = (TextView) findViewById(ResourceIds.id.error_text);
+        mErrorTextView = (TextView) findViewById(R.id.error_text);
         mErrorTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
         mErrorTextView.setText(errorInfo);
         Logger.e(TAG, "uncaughtException: " + errorInfo);
@@ -204,7 +204,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds.id.ok_button) {
+        if (v.getId() == R.id.ok_button) {
             // The OK button takes the same path as back, so it also submits the report.
             onBackPressed();
         }

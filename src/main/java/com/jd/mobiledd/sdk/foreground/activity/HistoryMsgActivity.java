@@ -26,7 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -133,7 +133,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         // Must come before setContentView, or Android throws AndroidRuntimeException.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(ResourceIds.layout.activity_history_msg);
+        setContentView(R.layout.activity_history_msg);
         BaseApplication.getInstance().addActivity(this);
         // initView must run first: initData and initTask use mChatListView, which is assigned
         // there.
@@ -227,7 +227,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         mChatAdapter = new ChatMessageAdapter(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
         mChatListView.setAdapter(mChatAdapter);
         mChatListView.setOnScrollListener(new GridViewOnScrollListener());
-        dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_loading);
+        dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -251,17 +251,17 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         mProximiny = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        mViewTitleBar = findViewById(ResourceIds.id.title_bar);
-        mLeftTitlebarButton = findViewById(ResourceIds.id.titlebar_left_button);
+        mViewTitleBar = findViewById(R.id.title_bar);
+        mLeftTitlebarButton = findViewById(R.id.titlebar_left_button);
         mLeftTitlebarButton.setOnClickListener(this);
-        mCenterTitlebarTextView = (TextView) findViewById(ResourceIds.id.titlebar_center_text);
+        mCenterTitlebarTextView = (TextView) findViewById(R.id.titlebar_center_text);
         Intent data = getIntent();
         openShop = data.getBooleanExtra("isOpenShop", false);
         shopId = data.getIntExtra("shopId", 0);
         mCenterTitlebarTextView.setText("历史消息");
-        mRightTitlebarIv = (ImageView) findViewById(ResourceIds.id.titlebar_right_image);
+        mRightTitlebarIv = (ImageView) findViewById(R.id.titlebar_right_image);
         mRightTitlebarIv.setVisibility(View.GONE);
-        mChatListView = (PullToRefreshListView) findViewById(ResourceIds.id.chat_list_view);
+        mChatListView = (PullToRefreshListView) findViewById(R.id.chat_list_view);
         mChatListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pre-increment: page 1 is loaded at start, so the first pull asks for page 2.
@@ -270,7 +270,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
             }
         });
         if (openShop) {
-            shop_btn = (ImageView) findViewById(ResourceIds.id.shop_button);
+            shop_btn = (ImageView) findViewById(R.id.shop_button);
             shop_btn.setVisibility(View.VISIBLE);
             shop_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,7 +293,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                 }
             });
         }
-        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(ResourceIds.id.net_state_view);
+        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(R.id.net_state_view);
 
         intNetView();
     }
@@ -378,7 +378,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     public void onClick(View v) {
         int id = v.getId();
         // Only the left title button is handled. It closes the screen.
-        if (id == ResourceIds.id.titlebar_left_button) {
+        if (id == R.id.titlebar_left_button) {
             finish();
         }
     }

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -76,7 +76,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         // This must come before setContentView, which throws if a window feature is requested
         // after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_history_msg);
+        setContentView(R.layout.activity_history_msg);
     }
 
     @Override
@@ -89,15 +89,15 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         setting = ForegroundSettings.getInstance();
 
         //返回button
-        findViewById(ResourceIds.id.title_back).setOnClickListener(this);
-        mTitle = (TextView) findViewById(ResourceIds.id.title_text);
+        findViewById(R.id.title_back).setOnClickListener(this);
+        mTitle = (TextView) findViewById(R.id.title_text);
         mTitle.setText("历史消息");
 
-        mConnectionError = findViewById(ResourceIds.id.connection_error);
+        mConnectionError = findViewById(R.id.connection_error);
         int res = isNetworkAvailable(JDHistoryMsgActivity.this) ? View.GONE : View.VISIBLE;
         mConnectionError.setVisibility(res);
 
-        mListView = (PullToRefreshListView) findViewById(ResourceIds.id.history_list);
+        mListView = (PullToRefreshListView) findViewById(R.id.history_list);
         mListView.setOnRefreshListener(this);
 
         mAdapter = new ChatMessageAdapter(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
@@ -146,7 +146,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         // A null result ends paging for good, because pulling is disabled.
         if(result == null)
         {
-            showMsg(getString(ResourceIds.string.no_more_history));
+            showMsg(getString(R.string.no_more_history));
             mListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         else
@@ -157,14 +157,14 @@ public class JDHistoryMsgActivity extends BaseActivity implements
                 // The hint is shown only when the list was still pullable. An empty page then
                 // disables pulling below.
                 if (mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
-                    showMsg(getString(ResourceIds.string.no_more_history));
+                    showMsg(getString(R.string.no_more_history));
             }
 
             // The adapter is attached only on the first result, so the empty view cannot appear
             // before anything has loaded.
             if (((ListView) mListView.getRefreshableView()).getAdapter() == null)
             {
-                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(ResourceIds.id.list_empty));
+                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.list_empty));
                 mListView.setAdapter(mAdapter);
                 mData.clear();
             }
@@ -191,7 +191,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         // 历史消息 "返回"
-        if (v.getId() == ResourceIds.id.title_back) {
+        if (v.getId() == R.id.title_back) {
             finish();
         }
     }

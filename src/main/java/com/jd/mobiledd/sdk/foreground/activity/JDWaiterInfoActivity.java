@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -47,19 +47,19 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         }
         // 去掉默认的标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_waiter_info);
+        setContentView(R.layout.activity_waiter_info);
         BaseApplication.getInstance().registerActivity(this);
     }
 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        findViewById(ResourceIds.id.title_back).setOnClickListener(this);
+        findViewById(R.id.title_back).setOnClickListener(this);
 
-        mProgressDialog = DialogUtils.createProgressDialog(this, ResourceIds.layout.dialog_progress);
+        mProgressDialog = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
         mProgressDialog.setOnCancelListener(this);
 
-        mEmpty = (TextView) findViewById(ResourceIds.id.waiter_empty);
+        mEmpty = (TextView) findViewById(R.id.waiter_empty);
     }
 
     @Override
@@ -92,10 +92,10 @@ public class JDWaiterInfoActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
     	int id = v.getId();
-    	if(id == ResourceIds.id.clear_history)
+    	if(id == R.id.clear_history)
     	{
     		// 清空聊天历史
-            TwoOptionsDialogFragment dialog = new TwoOptionsDialogFragment(getString(ResourceIds.string.clear_history_confirm),this);
+            TwoOptionsDialogFragment dialog = new TwoOptionsDialogFragment(getString(R.string.clear_history_confirm),this);
             try
             {
             	// show can throw once the activity state has been saved. In that case the tap does
@@ -103,12 +103,12 @@ public class JDWaiterInfoActivity extends BaseActivity implements
             	dialog.show(getSupportFragmentManager(), "");
             }catch(Exception e){}
 
-    	}else if(id == ResourceIds.id.view_history)
+    	}else if(id == R.id.view_history)
     	{
     		// 查看历史消息
             Intent intent = new Intent(JDWaiterInfoActivity.this, JDHistoryMsgActivity.class);
             startActivity(intent);
-    	}else if(id == ResourceIds.id.title_back)
+    	}else if(id == R.id.title_back)
     	{
     		// 返回
             finish();

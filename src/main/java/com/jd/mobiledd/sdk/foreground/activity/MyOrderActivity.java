@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -85,18 +85,18 @@ public class MyOrderActivity extends BaseActivity implements
             getIntent().setExtrasClassLoader(getClassLoader());
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_my_order);
+        setContentView(R.layout.activity_my_order);
     }
 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
         BaseApplication.getInstance().registerActivity(this);
-        TextView title = (TextView) findViewById(ResourceIds.id.title_text);
-        title.setText(ResourceIds.string.my_order_title);
-        findViewById(ResourceIds.id.title_back).setOnClickListener(this);
+        TextView title = (TextView) findViewById(R.id.title_text);
+        title.setText(R.string.my_order_title);
+        findViewById(R.id.title_back).setOnClickListener(this);
 
-        mProgress = DialogUtils.createProgressDialog(this, ResourceIds.layout.dialog_progress);
+        mProgress = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
         mProgress.setOnCancelListener(this);
         // Shown immediately. onFinished dismisses it after success and failure alike.
         mProgress.show();
@@ -107,18 +107,18 @@ public class MyOrderActivity extends BaseActivity implements
 
         mAdapter = new OrderListAdapter(this, mData);
 
-        mListView = (PullToRefreshListView) findViewById(ResourceIds.id.order_list);
+        mListView = (PullToRefreshListView) findViewById(R.id.order_list);
         mListView.setOnRefreshListener(this);
         mListView.setOnItemClickListener(this);
         // onFinished clears the data only in this mode, so each refresh replaces the list rather
         // than appending to it.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        reload_rel = (RelativeLayout)findViewById(ResourceIds.id.reload_layout);
-        reload_button = (Button)findViewById(ResourceIds.id.reload_button);
+        reload_rel = (RelativeLayout)findViewById(R.id.reload_layout);
+        reload_button = (Button)findViewById(R.id.reload_button);
         reload_button.setOnClickListener(this);
 
-        mConnectionError = findViewById(ResourceIds.id.connection_error);
+        mConnectionError = findViewById(R.id.connection_error);
         int res = isNetworkAvailable(MyOrderActivity.this) ? View.GONE : View.VISIBLE;
         mConnectionError.setVisibility(res);
 
@@ -137,9 +137,9 @@ public class MyOrderActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.title_back) {
+        if (id == R.id.title_back) {
             finish();
-        }else if(id == ResourceIds.id.reload_button)
+        }else if(id == R.id.reload_button)
         {
             mProgress.show();
             reload();
@@ -245,7 +245,7 @@ public class MyOrderActivity extends BaseActivity implements
             
             if (PullToRefreshBase.Mode.PULL_FROM_START == mListView.getCurrentMode()) {
                 // 刷新, 清空原来的数据
-                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(ResourceIds.id.list_empty));
+                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.list_empty));
                 // The adapter and empty view are attached only once data arrives, so the empty
                 // view does not show during the first request.
                 mListView.setAdapter(mAdapter);

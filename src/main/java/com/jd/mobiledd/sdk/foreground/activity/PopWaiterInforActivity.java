@@ -25,7 +25,7 @@ import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
 import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -96,7 +96,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     mPopImg.setImageBitmap(bm);
                 }
                 else {
-                    mPopImg.setImageResource(ResourceIds.drawable.default_avatar);
+                    mPopImg.setImageResource(R.drawable.default_avatar);
                 }
             }
         }
@@ -111,7 +111,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
         // unmarshalled.
         if (getIntent() != null) getIntent().setExtrasClassLoader(getClassLoader());
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.pop_waiter_info);
+        setContentView(R.layout.pop_waiter_info);
         
         initTask();
         initView();
@@ -127,36 +127,36 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initView() {
-	    telLin = (LinearLayout) findViewById(ResourceIds.id.tel_layout);
+	    telLin = (LinearLayout) findViewById(R.id.tel_layout);
 	    telLin.setOnClickListener(this);
-	    tel = (TextView) findViewById(ResourceIds.id.tel);
-		mViewTitleBar = (View)findViewById(ResourceIds.id.title_bar);
-		mLeftTitlebarButton = findViewById(ResourceIds.id.titlebar_left);
+	    tel = (TextView) findViewById(R.id.tel);
+		mViewTitleBar = (View)findViewById(R.id.title_bar);
+		mLeftTitlebarButton = findViewById(R.id.titlebar_left);
 		mLeftTitlebarButton.setOnClickListener(this);
-		mCenterTitlebarTextView = (TextView)findViewById(ResourceIds.id.titlebar_center);
+		mCenterTitlebarTextView = (TextView)findViewById(R.id.titlebar_center);
         mCenterTitlebarTextView.setText("客服资料");
-        mRightTitlebarIv 	= (ImageView)	findViewById(ResourceIds.id.titlebar_right_iv);
+        mRightTitlebarIv 	= (ImageView)	findViewById(R.id.titlebar_right_iv);
         mRightTitlebarIv.setVisibility(View.GONE);
         
-		mPopImg = (CircleImageView) findViewById(ResourceIds.id.pop_img);
-		mPopName = (TextView) findViewById(ResourceIds.id.pop_name);
-		mPopNum = (TextView) findViewById(ResourceIds.id.pop_num);
-		mPopIntruduce = (TextView) findViewById(ResourceIds.id.pop_introduce);
-		mCheckHistoryMsg = (RelativeLayout) findViewById(ResourceIds.id
+		mPopImg = (CircleImageView) findViewById(R.id.pop_img);
+		mPopName = (TextView) findViewById(R.id.pop_name);
+		mPopNum = (TextView) findViewById(R.id.pop_num);
+		mPopIntruduce = (TextView) findViewById(R.id.pop_introduce);
+		mCheckHistoryMsg = (RelativeLayout) findViewById(R.id
                 .check_history_msg);
 		mCheckHistoryMsg.setOnClickListener(this);
-		mDeleteHistoryMsg = (RelativeLayout) findViewById(ResourceIds.id
+		mDeleteHistoryMsg = (RelativeLayout) findViewById(R.id
                 .delete_history_msg);
 		mDeleteHistoryMsg.setOnClickListener(this);
 
-		mDataEmptyTv = (TextView)findViewById(ResourceIds.id.data_empty_tv);
-		mPopInfoContantTv = (LinearLayout)findViewById(ResourceIds.id.pop_info_content);
+		mDataEmptyTv = (TextView)findViewById(R.id.data_empty_tv);
+		mPopInfoContantTv = (LinearLayout)findViewById(R.id.pop_info_content);
 		mDataEmptyTv.setVisibility(View.GONE);
 		mPopInfoContantTv.setVisibility(View.GONE);
 
-		mShopBtn = (Button) findViewById(ResourceIds.id.shop_btn);
+		mShopBtn = (Button) findViewById(R.id.shop_btn);
 		mShopBtn.setOnClickListener(this);
-		dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_loading);
+		dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);
 		// Cancelling the loading dialog clears the task listener before cancelling, so a late
 		// response cannot update the views. Any queued re-request is also dropped and the empty
 		// state is shown.
@@ -172,7 +172,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(ResourceIds.id.net_state_view);
+        viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(R.id.net_state_view);
         intNetView();
 		
 	}
@@ -257,22 +257,22 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.id.titlebar_left) {
+		if (v.getId() == R.id.titlebar_left) {
 			finish();
-		} else if (v.getId() == ResourceIds.id.check_history_msg) {
+		} else if (v.getId() == R.id.check_history_msg) {
 		    Intent it = new Intent(this, HistoryMsgActivity.class);
 	        // openShop and shopId stay false and 0 until a loaded body has mshop set.
 	        it.putExtra("venderOrBrandName", venderOrBrandName);
 	        it.putExtra("isOpenShop", openShop);
 	        it.putExtra("shopId", shopId);
 	        startActivity(it);
-		}  else if (v.getId() == ResourceIds.id.delete_history_msg) {
-		    final Dialog dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_ok_cancel);
+		}  else if (v.getId() == R.id.delete_history_msg) {
+		    final Dialog dialog = DialogUtils.createDialog(this, R.layout.dialog_ok_cancel);
 		    dialog.setCanceledOnTouchOutside(true);
-            TextView mMsg = (TextView) dialog.findViewById(ResourceIds.id.dialog_msg);
+            TextView mMsg = (TextView) dialog.findViewById(R.id.dialog_msg);
             mMsg.setText("确定删除要清除与该用户的聊天记录吗？");
-            Button ok = (Button) dialog.findViewById(ResourceIds.id.dialog_ok);
-            Button cancel = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel);
+            Button ok = (Button) dialog.findViewById(R.id.dialog_ok);
+            Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
             
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -285,7 +285,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     
                     setting.getDbHelper().deleteChatHistory(setting.uid,
                             setting.waiterId);
-                    ToastUtil.show(getString(ResourceIds.string.delete_history_success));
+                    ToastUtil.show(getString(R.string.delete_history_success));
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                 }
             });
 		    dialog.show();
-		} else if (v.getId() == ResourceIds.id.shop_btn) {
+		} else if (v.getId() == R.id.shop_btn) {
 		    super.requestClick("a_sw_iv");
 		    Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -317,7 +317,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
             catch (JSONException e) {
                 Logger.e(TAG, "ChatFragment Exception:" + e.toString());
             }
-		} else if (v.getId() == ResourceIds.id.tel_layout) {
+		} else if (v.getId() == R.id.tel_layout) {
 		    createDialogOkCancle();
         }
 		
@@ -329,21 +329,21 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	 * 客服电话提示框
 	 */
 	private void createDialogOkCancle() {
-	    final Dialog dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_ok_cancel);
+	    final Dialog dialog = DialogUtils.createDialog(this, R.layout.dialog_ok_cancel);
 	    dialog.setCanceledOnTouchOutside(true);
-        TextView mMsg = (TextView) dialog.findViewById(ResourceIds.id.dialog_msg);
+        TextView mMsg = (TextView) dialog.findViewById(R.id.dialog_msg);
         // Keeps only the text before the first occurrence of the tel_suffix string. For example,
         // the number followed by that suffix gives just the number. Text without the suffix is
         // used whole.
-        if (tel.getText().toString().contains(PopWaiterInforActivity.this.getString(ResourceIds.string.tel_suffix))) {
-            tele = tel.getText().toString().substring(0, tel.getText().toString().indexOf(PopWaiterInforActivity.this.getString(ResourceIds.string.tel_suffix)));
+        if (tel.getText().toString().contains(PopWaiterInforActivity.this.getString(R.string.tel_suffix))) {
+            tele = tel.getText().toString().substring(0, tel.getText().toString().indexOf(PopWaiterInforActivity.this.getString(R.string.tel_suffix)));
         }
         else {
             tele = tel.getText().toString();
         }
         mMsg.setText("确认拨打电话"+tele+"?");
-        Button ok = (Button) dialog.findViewById(ResourceIds.id.dialog_ok);
-        Button cancel = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel);
+        Button ok = (Button) dialog.findViewById(R.id.dialog_ok);
+        Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
         
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

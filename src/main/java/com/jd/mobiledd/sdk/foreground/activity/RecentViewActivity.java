@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -65,7 +65,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         }
         // 隐藏标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceIds.layout.activity_recent_view);
+        setContentView(R.layout.activity_recent_view);
         BaseApplication.getInstance().addActivity(this);
     }
 
@@ -74,22 +74,22 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         // This runs after setContentView in onCreate, so the views looked up below already exist.
         // The progress dialog stays up until onFinished or a cancel.
         super.onContentChanged();
-        ((TextView) findViewById(ResourceIds.id.title_text)).setText(ResourceIds.string.recent_view_title);
-        findViewById(ResourceIds.id.title_right).setOnClickListener(this);
-        mProgress = DialogUtils.createProgressDialog(this, ResourceIds.layout.dialog_progress);
+        ((TextView) findViewById(R.id.title_text)).setText(R.string.recent_view_title);
+        findViewById(R.id.title_right).setOnClickListener(this);
+        mProgress = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
         mProgress.setOnCancelListener(this);
         mProgress.show();
         setting = ForegroundSettings.getInstance();
         mData = new ArrayList<IepRecent.Body>();
         mAdapter = new RecentViewAdapter(this,mData);
-        mListView = (PullToRefreshListView) findViewById(ResourceIds.id.recent_list);
+        mListView = (PullToRefreshListView) findViewById(R.id.recent_list);
         mListView.setOnRefreshListener(this);
         mListView.setOnItemClickListener(this);
         mListView.setScrollEmptyView(false);
-        reload_rel = (RelativeLayout) findViewById(ResourceIds.id.rel_reload);
-        reload_button = (Button) findViewById(ResourceIds.id.bt_reload);
+        reload_rel = (RelativeLayout) findViewById(R.id.rel_reload);
+        reload_button = (Button) findViewById(R.id.bt_reload);
         reload_button.setOnClickListener(this);
-        mConnectionError = findViewById(ResourceIds.id.connection_error);
+        mConnectionError = findViewById(R.id.connection_error);
         mConnectionError.setVisibility(isNetworkAvailable(this) ? View.GONE : View.VISIBLE);
         mListView.postDelayed(new Runnable() { // 刚进入界面时，进入下拉更新状态
             @Override
@@ -106,9 +106,9 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.title_right) { // 关闭界面
+        if (id == R.id.title_right) { // 关闭界面
             finish();
-        } else if (id == ResourceIds.id.bt_reload) { // 重新加载
+        } else if (id == R.id.bt_reload) { // 重新加载
             mProgress.show();
             reload();
         }
@@ -289,12 +289,12 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     // PULL_FROM_START so pulling from the end can no longer ask for more pages.
                     boolean hasMoreItems = mTBoRecent.mIepRecent.body.size() != 0;
                     if (!hasMoreItems && mListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
-                        showMsg(getString(ResourceIds.string.no_more_data));
+                        showMsg(getString(R.string.no_more_data));
                     }
                     // A pull from the start replaces the whole list, while a pull from the end
                     // appends the new page to the items already shown.
                     if (PullToRefreshBase.Mode.PULL_FROM_START == mListView.getCurrentMode()) {
-                        ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(ResourceIds.id.empty_view));
+                        ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
                         mListView.setAdapter(mAdapter);
                         mData.clear();
                     }
@@ -302,7 +302,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     mAdapter.notifyDataSetChanged();
                     mListView.setMode(hasMoreItems ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
-                    ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(ResourceIds.id.empty_view));
+                    ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
                     mListView.setAdapter(mAdapter);
                     mData.clear();
                 }

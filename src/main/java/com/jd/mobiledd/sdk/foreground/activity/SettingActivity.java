@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// requestWindowFeature must come before setContentView. Calling it after the content is
 		// set throws.
-		setContentView(ResourceIds.layout.setting_activity);
+		setContentView(R.layout.setting_activity);
 		BaseApplication.getInstance().addActivity(this);
 		initView();
 	}
@@ -90,26 +90,26 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	 * 设置界面 控件的初始化相关方法
 	 */
 	private void initView() {
-		versioncoderel = (RelativeLayout) findViewById(ResourceIds.id.version_code_layout);
-		versioncode = (TextView) findViewById(ResourceIds.id.version_code);
+		versioncoderel = (RelativeLayout) findViewById(R.id.version_code_layout);
+		versioncode = (TextView) findViewById(R.id.version_code);
 		// A fixed suffix is appended to the installed version name. For example, "3.2" shows as
 		// "3.2.1.7.1".
 		versioncode.setText(DeviceInfo.getAppVersion(this) + ".1.7.1");
-		titleBar = (TextView) findViewById(ResourceIds.id.title_bar_title);
+		titleBar = (TextView) findViewById(R.id.title_bar_title);
 		titleBar.setText("设置");
-		leftImage = (ImageView) findViewById(ResourceIds.id.title_bar_left_image);
+		leftImage = (ImageView) findViewById(R.id.title_bar_left_image);
 		leftImage.setOnClickListener(this);
-		settingMsg = (TextView) findViewById(ResourceIds.id.setting_msg);
-		settingChat = (TextView) findViewById(ResourceIds.id.setting_chat);
-		newMessageNotice = (ImageView) findViewById(ResourceIds.id.new_message_notice);
-		MessageNoticeMore = (ImageView) findViewById(ResourceIds.id.message_notice_more);
-		sound = (ImageView) findViewById(ResourceIds.id.sound);
-		vibrate = (ImageView) findViewById(ResourceIds.id.vibrate);
-		clearRrecentchat = (RelativeLayout) findViewById(ResourceIds.id.clear_recent_chat);
-		clearAllChatmessage = (RelativeLayout) findViewById(ResourceIds.id.clear_all_chat_message);
-		clearCache = (RelativeLayout) findViewById(ResourceIds.id.clear_cache);
-		autoSleepBtn = findViewById(ResourceIds.id.auto_sleep_btn);
-		AutoSleepNotice = (TextView) findViewById(ResourceIds.id.auto_sleep_notice);
+		settingMsg = (TextView) findViewById(R.id.setting_msg);
+		settingChat = (TextView) findViewById(R.id.setting_chat);
+		newMessageNotice = (ImageView) findViewById(R.id.new_message_notice);
+		MessageNoticeMore = (ImageView) findViewById(R.id.message_notice_more);
+		sound = (ImageView) findViewById(R.id.sound);
+		vibrate = (ImageView) findViewById(R.id.vibrate);
+		clearRrecentchat = (RelativeLayout) findViewById(R.id.clear_recent_chat);
+		clearAllChatmessage = (RelativeLayout) findViewById(R.id.clear_all_chat_message);
+		clearCache = (RelativeLayout) findViewById(R.id.clear_cache);
+		autoSleepBtn = findViewById(R.id.auto_sleep_btn);
+		AutoSleepNotice = (TextView) findViewById(R.id.auto_sleep_notice);
 		// Same hour values as the dialog. Any other stored value leaves the notice with the
 		// layout's default text.
 		switch (NotifySettings.getAutoSleepHours(this, ForegroundSettings.getInstance().accountKey)) {
@@ -151,46 +151,46 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		if (int_bSoundEnabled == 1 && int_bVibratorEnabled == 1) {
 			bSwitchVibratorBtnCheckState = true;
 			bSwitchSoundBtnCheckState = true;
-			sound.setImageResource(ResourceIds.drawable.switch_on);
-			vibrate.setImageResource(ResourceIds.drawable.switch_on);
+			sound.setImageResource(R.drawable.switch_on);
+			vibrate.setImageResource(R.drawable.switch_on);
 		} else if (int_bSoundEnabled == 0 && int_bVibratorEnabled == 1) {
-			sound.setImageResource(ResourceIds.drawable.switch_off);
+			sound.setImageResource(R.drawable.switch_off);
 			bSwitchSoundBtnCheckState = false;
 			bSwitchVibratorBtnCheckState = true;
-			vibrate.setImageResource(ResourceIds.drawable.switch_on);
+			vibrate.setImageResource(R.drawable.switch_on);
 		} else if (int_bSoundEnabled == 1 && int_bVibratorEnabled == 0) {
 			bSwitchVibratorBtnCheckState = false;
-			sound.setImageResource(ResourceIds.drawable.switch_on);
+			sound.setImageResource(R.drawable.switch_on);
 			bSwitchSoundBtnCheckState = true;
-			vibrate.setImageResource(ResourceIds.drawable.switch_off);
+			vibrate.setImageResource(R.drawable.switch_off);
 		} else if (int_bSoundEnabled == 0 && int_bVibratorEnabled == 0) {
 			bSwitchSoundBtnCheckState = false;
-			sound.setImageResource(ResourceIds.drawable.switch_off);
+			sound.setImageResource(R.drawable.switch_off);
 			bSwitchVibratorBtnCheckState = false;
-			vibrate.setImageResource(ResourceIds.drawable.switch_off);
+			vibrate.setImageResource(R.drawable.switch_off);
 		}
 
 		// 新消息和更多消息提示切换
 		if (int_bFilterMsgEnabled == 1 && int_bAnyMsgEnable == 1) {
 			bSwitchNewMsgBtnCheckState = true;
 			bSwitchMoreMsgBtnCheckState = true;
-			newMessageNotice.setImageResource(ResourceIds.drawable.switch_on);
-			MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_on);
+			newMessageNotice.setImageResource(R.drawable.switch_on);
+			MessageNoticeMore.setImageResource(R.drawable.switch_on);
 		} else if (int_bFilterMsgEnabled == 0 && int_bAnyMsgEnable == 1) {
-			newMessageNotice.setImageResource(ResourceIds.drawable.switch_off);
+			newMessageNotice.setImageResource(R.drawable.switch_off);
 			bSwitchNewMsgBtnCheckState = false;
 			bSwitchMoreMsgBtnCheckState = true;
-			MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_on);
+			MessageNoticeMore.setImageResource(R.drawable.switch_on);
 		} else if (int_bFilterMsgEnabled == 1 && int_bAnyMsgEnable == 0) {
 			bSwitchMoreMsgBtnCheckState = false;
-			newMessageNotice.setImageResource(ResourceIds.drawable.switch_on);
+			newMessageNotice.setImageResource(R.drawable.switch_on);
 			bSwitchNewMsgBtnCheckState = true;
-			MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_off);
+			MessageNoticeMore.setImageResource(R.drawable.switch_off);
 		} else if (int_bFilterMsgEnabled == 0 && int_bAnyMsgEnable == 0) {
 			bSwitchMoreMsgBtnCheckState = false;
-			newMessageNotice.setImageResource(ResourceIds.drawable.switch_off);
+			newMessageNotice.setImageResource(R.drawable.switch_off);
 			bSwitchNewMsgBtnCheckState = false;
-			MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_off);
+			MessageNoticeMore.setImageResource(R.drawable.switch_off);
 		}
 
 		if (int_bAutoUpdateEnable == 1) {
@@ -219,9 +219,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		// session. It then saves the value for the account in NotifySettings. Both writes are
 		// needed, or the screen and the stored value drift apart on the next load.
 		int id = v.getId();
-		if (id == ResourceIds.id.title_bar_left_image) {
+		if (id == R.id.title_bar_left_image) {
 			finish();
-		} else if (id == ResourceIds.id.clear_recent_chat) { // 清空会话列表
+		} else if (id == R.id.clear_recent_chat) { // 清空会话列表
 			creatDialog("清空会话列表后,聊天记录依然保留,确定清空?", new DialogClickListener() {
 
 				@Override
@@ -236,7 +236,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				}
 
 			});
-		} else if (id == ResourceIds.id.clear_all_chat_message) { // 清空本地聊天记录
+		} else if (id == R.id.clear_all_chat_message) { // 清空本地聊天记录
 			creatDialog("确定要清空本地所有聊天记录?", new DialogClickListener() {
 
 				@Override
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				}
 
 			});
-		} else if (id == ResourceIds.id.clear_cache) { // 清除本地消息缓存
+		} else if (id == R.id.clear_cache) { // 清除本地消息缓存
 			creatDialog("清除后，本地聊天记录中的图片等多媒体消息将被删除,确定清除?", new DialogClickListener() {
 
 				@Override
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				}
 
 			});
-		} else if (id == ResourceIds.id.sound) { // 设置发声是否提醒
+		} else if (id == R.id.sound) { // 设置发声是否提醒
 			if (bSwitchSoundBtnCheckState) {
 				bSwitchSoundBtnCheckState = false;
 			} else
@@ -272,59 +272,59 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				// Turning sound on plays the notify sound once as a preview. Turning it off plays
 				// nothing.
 				ForegroundSettings.getInstance().playNotifySound();
-				sound.setImageResource(ResourceIds.drawable.switch_on);
+				sound.setImageResource(R.drawable.switch_on);
 				NotifySettings.setSoundEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
 			} else {
 				ForegroundSettings.getInstance().setSoundEnabled(0);
-				sound.setImageResource(ResourceIds.drawable.switch_off);
+				sound.setImageResource(R.drawable.switch_off);
 				NotifySettings.setSoundEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
 			}
-		} else if (id == ResourceIds.id.vibrate) { // 设置震动是否振动
+		} else if (id == R.id.vibrate) { // 设置震动是否振动
 			if (bSwitchVibratorBtnCheckState) {
 				bSwitchVibratorBtnCheckState = false;
 			} else
 				bSwitchVibratorBtnCheckState = true;
 			if (bSwitchVibratorBtnCheckState) {
 				ForegroundSettings.getInstance().setVibratorEnabled(1);
-				vibrate.setImageResource(ResourceIds.drawable.switch_on);
+				vibrate.setImageResource(R.drawable.switch_on);
 				// Turning vibration on vibrates once as a preview.
 				SoundPlayer.vibrate(this);
 				NotifySettings.setVibratorEnabled(this, ForegroundSettings.getInstance().accountKey,
 						1);
 			} else {
 				ForegroundSettings.getInstance().setVibratorEnabled(0);
-				vibrate.setImageResource(ResourceIds.drawable.switch_off);
+				vibrate.setImageResource(R.drawable.switch_off);
 				NotifySettings.setVibratorEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
 			}
-		} else if (id == ResourceIds.id.new_message_notice) { // 新消息通知
+		} else if (id == R.id.new_message_notice) { // 新消息通知
 			if (bSwitchNewMsgBtnCheckState) {
 				bSwitchNewMsgBtnCheckState = false;
 			} else
 				bSwitchNewMsgBtnCheckState = true;
 			if (bSwitchNewMsgBtnCheckState) {
 				ForegroundSettings.getInstance().setFilterMsgEnabled(1);
-				newMessageNotice.setImageResource(ResourceIds.drawable.switch_on);
+				newMessageNotice.setImageResource(R.drawable.switch_on);
 				NotifySettings.setFilterMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
 			} else {
 				ForegroundSettings.getInstance().setFilterMsgEnabled(0);
-				newMessageNotice.setImageResource(ResourceIds.drawable.switch_off);
+				newMessageNotice.setImageResource(R.drawable.switch_off);
 				NotifySettings.setFilterMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
 			}
-		} else if (id == ResourceIds.id.message_notice_more) { // 更多消息通知
+		} else if (id == R.id.message_notice_more) { // 更多消息通知
 			if (bSwitchMoreMsgBtnCheckState) {
 				bSwitchMoreMsgBtnCheckState = false;
 			} else
 				bSwitchMoreMsgBtnCheckState = true;
 			if (bSwitchMoreMsgBtnCheckState) {
 				ForegroundSettings.getInstance().setAnyMsgEnabled(1);
-				MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_on);
+				MessageNoticeMore.setImageResource(R.drawable.switch_on);
 				NotifySettings.setAnyMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
 			}else{
 				ForegroundSettings.getInstance().setAnyMsgEnabled(0);
-				MessageNoticeMore.setImageResource(ResourceIds.drawable.switch_off);
+				MessageNoticeMore.setImageResource(R.drawable.switch_off);
 				NotifySettings.setAnyMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
 			}
-		} else if (id == ResourceIds.id.auto_sleep_btn) { // 自动休眠
+		} else if (id == R.id.auto_sleep_btn) { // 自动休眠
 			// Opens the auto-sleep radio dialog. The selected hours are saved from inside the
 			// dialog.
 			creatDialogAutoUpdate("自动休眠");
@@ -400,12 +400,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	private void creatDialog(final String message, final DialogClickListener listener) {
 		// Confirmation dialog. The action runs only from the OK button. Cancel or a touch outside
 		// dismisses it without calling the listener.
-		final Dialog dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_confirm);
+		final Dialog dialog = DialogUtils.createDialog(this, R.layout.dialog_confirm);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView messageTv = (TextView) dialog.findViewById(ResourceIds.id.dialog_message);
+		TextView messageTv = (TextView) dialog.findViewById(R.id.dialog_message);
 		messageTv.setText(message);
-		Button ensureBtn = (Button) dialog.findViewById(ResourceIds.id.dialog_ok);
-		Button cancelBtn = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel);
+		Button ensureBtn = (Button) dialog.findViewById(R.id.dialog_ok);
+		Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_cancel);
 		ensureBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -431,35 +431,35 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	}
 
 	private void creatDialogAutoUpdate(final String message) {
-		final Dialog dialog = DialogUtils.createDialog(this, ResourceIds.layout.dialog_auto_sleep);
+		final Dialog dialog = DialogUtils.createDialog(this, R.layout.dialog_auto_sleep);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView messageTv = (TextView) dialog.findViewById(ResourceIds.id.dialog_message);
+		TextView messageTv = (TextView) dialog.findViewById(R.id.dialog_message);
 		messageTv.setText(message);
-		RadioGroup mRadioGroup = (RadioGroup) dialog.findViewById(ResourceIds.id.auto_sleep_radio_group);
+		RadioGroup mRadioGroup = (RadioGroup) dialog.findViewById(R.id.auto_sleep_radio_group);
 		// Only 0, 1, 6, 12 and 24 map to a radio button. Any other stored value opens the dialog
 		// with nothing checked.
 		switch (NotifySettings.getAutoSleepHours(this, ForegroundSettings.getInstance().accountKey)) {
 			case 0:
 				RadioButton JustForCatButton = (RadioButton) dialog
-						.findViewById(ResourceIds.id.auto_sleep_never);
+						.findViewById(R.id.auto_sleep_never);
 				JustForCatButton.setChecked(true);
 				break;
 			case 1:
-				RadioButton OneHourButton = (RadioButton) dialog.findViewById(ResourceIds.id.auto_sleep_one_hour);
+				RadioButton OneHourButton = (RadioButton) dialog.findViewById(R.id.auto_sleep_one_hour);
 				OneHourButton.setChecked(true);
 				break;
 			case 6:
-				RadioButton SixHourButton = (RadioButton) dialog.findViewById(ResourceIds.id.auto_sleep_six_hours);
+				RadioButton SixHourButton = (RadioButton) dialog.findViewById(R.id.auto_sleep_six_hours);
 				SixHourButton.setChecked(true);
 				break;
 			case 12:
 				RadioButton TwelveHourButton = (RadioButton) dialog
-						.findViewById(ResourceIds.id.auto_sleep_twelve_hours);
+						.findViewById(R.id.auto_sleep_twelve_hours);
 				TwelveHourButton.setChecked(true);
 				break;
 			case 24:
 				RadioButton TwentyFourHourButton = (RadioButton) dialog
-						.findViewById(ResourceIds.id.auto_sleep_twenty_four_hours);
+						.findViewById(R.id.auto_sleep_twenty_four_hours);
 				TwentyFourHourButton.setChecked(true);
 				break;
 		}
@@ -475,11 +475,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				int checkedButtonId = group.getCheckedRadioButtonId();
 				// The choice is saved as soon as it changes. The dialog has no confirm button, and
 				// cancel only dismisses without undoing the change.
-				if (checkedButtonId == ResourceIds.id.auto_sleep_never) {
+				if (checkedButtonId == R.id.auto_sleep_never) {
 					AutoSleepNotice.setText("未使用咚咚时，不自动休眠");
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
 							ForegroundSettings.getInstance().accountKey, 0);
-				} else if (checkedButtonId == ResourceIds.id.auto_sleep_one_hour) {
+				} else if (checkedButtonId == R.id.auto_sleep_one_hour) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
 							ForegroundSettings.getInstance().accountKey, 1);
 					// Only the never option uses fixed wording. The other options build the label
@@ -487,17 +487,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 					// changes this notice.
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
-				} else if (checkedButtonId == ResourceIds.id.auto_sleep_six_hours) {
+				} else if (checkedButtonId == R.id.auto_sleep_six_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
 							ForegroundSettings.getInstance().accountKey, 6);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
-				} else if (checkedButtonId == ResourceIds.id.auto_sleep_twelve_hours) {
+				} else if (checkedButtonId == R.id.auto_sleep_twelve_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
 							ForegroundSettings.getInstance().accountKey, 12);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
-				} else if (checkedButtonId == ResourceIds.id.auto_sleep_twenty_four_hours) {
+				} else if (checkedButtonId == R.id.auto_sleep_twenty_four_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
 							ForegroundSettings.getInstance().accountKey, 24);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
@@ -505,7 +505,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				}
 			}
 		});
-		Button cancelBtn = (Button) dialog.findViewById(ResourceIds.id.dialog_cancel);
+		Button cancelBtn = (Button) dialog.findViewById(R.id.dialog_cancel);
 
 		cancelBtn.setOnClickListener(new OnClickListener() {
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
@@ -91,7 +91,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		this.setContentView(ResourceIds.layout.activity_skill);
+		this.setContentView(R.layout.activity_skill);
 		BaseApplication.getInstance().addActivity(this);
 		initFrist();
 	}
@@ -120,17 +120,17 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	private void initView() {
 		Logger.i(TAG, "initView() ------>");
 		setting = ForegroundSettings.getInstance();
-		list_lin = (LinearLayout) findViewById(ResourceIds.id.list_lin);
-		reload_rel = (RelativeLayout) findViewById(ResourceIds.id.reload_rel);
-		reload_button = (Button) findViewById(ResourceIds.id.reload_button);
+		list_lin = (LinearLayout) findViewById(R.id.list_lin);
+		reload_rel = (RelativeLayout) findViewById(R.id.reload_rel);
+		reload_button = (Button) findViewById(R.id.reload_button);
 		reload_button.setOnClickListener(this);
-		mLeftTitlebarButton = findViewById(ResourceIds.id.title_bar_left);
+		mLeftTitlebarButton = findViewById(R.id.title_bar_left);
 		mLeftTitlebarButton.setOnClickListener(this);
-		skillListView = (ListView)findViewById(ResourceIds.id.skill_list);
+		skillListView = (ListView)findViewById(R.id.skill_list);
 		skillListView.setOnItemClickListener(this);
-		mTitleBarTv = (TextView)findViewById(ResourceIds.id.title_bar_text);
+		mTitleBarTv = (TextView)findViewById(R.id.title_bar_text);
 		mTitleBarTv.setText("选择咨询问题");
-		viewByWatchConnectivity = (ViewByWatchConnectivity)findViewById(ResourceIds.id.view_by_watch_connectivity);
+		viewByWatchConnectivity = (ViewByWatchConnectivity)findViewById(R.id.view_by_watch_connectivity);
 		intNetView();
 	}
 
@@ -142,7 +142,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void createDialog(){
-		dialog = DialogUtils.createLoadingDialog(this, ResourceIds.layout.dialog_loading);   
+		dialog = DialogUtils.createLoadingDialog(this, R.layout.dialog_loading);   
         // Cancelling the dialog detaches the listener before cancelling the task, so a late result
         // cannot fire. It also drops any queued retry.
         dialog.setOnCancelListener(new OnCancelListener() {
@@ -368,10 +368,10 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ResourceIds.id.title_bar_left) {
+		if (v.getId() == R.id.title_bar_left) {
 			finish();
 		}
-		else if(v.getId() == ResourceIds.id.reload_button){
+		else if(v.getId() == R.id.reload_button){
 			requestSkillGroup();
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImageSelect;
 import com.jd.mobiledd.sdk.media.bitmap.BitmapUtils;
 
@@ -38,15 +38,15 @@ public class ImageSelectViewPagerAdapter extends PagerAdapter {
 
 		if (images != null) {
 			view = LayoutInflater.from(context).inflate(
-					ResourceIds.layout.image_select_item, null);
+					R.layout.image_select_item, null);
 			// The view is added to the container and returned as-is, because isViewFromObject
 			// matches pages by identity.
 			container.addView(view);
 			PhotoView imageView = (PhotoView) view
-					.findViewById(ResourceIds.id.photo_view);
+					.findViewById(R.id.photo_view);
 
 			ProgressBar progress = (ProgressBar) view
-					.findViewById(ResourceIds.id.loading_progress);
+					.findViewById(R.id.loading_progress);
 			progress.setVisibility(View.GONE);
 
 			String path = images.get(position).path;
@@ -79,7 +79,7 @@ public class ImageSelectViewPagerAdapter extends PagerAdapter {
 				}
 				imageView.setImageBitmap(bm);
 			} else {
-				imageView.setImageResource(ResourceIds.drawable.image_load_failed);
+				imageView.setImageResource(R.drawable.image_load_failed);
 			}
 		}
 		// Null when images is null, in which case getCount is 0.

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.view.FloatLayout;
 import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
@@ -60,16 +60,16 @@ public class SmilyPageAdapter extends PagerAdapter {
 		// Each page view is inflated once here and reused, and only the first indicator starts
 		// focused.
 		for(int i=0;i<pageCount;i++) {
-			View v = LayoutInflater.from(context).inflate(ResourceIds.layout.smily_page, null);
+			View v = LayoutInflater.from(context).inflate(R.layout.smily_page, null);
 			pageViews.add(v);
 
 			ImageView iv = new ImageView(context);
 			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			iv.setPadding(0, 0, 5, 0);
 			if( i == 0 ){
-				iv.setImageResource(ResourceIds.drawable.page_indicator_focused);
+				iv.setImageResource(R.drawable.page_indicator_focused);
 			}else{
-				iv.setImageResource(ResourceIds.drawable.page_indicator_normal);
+				iv.setImageResource(R.drawable.page_indicator_normal);
 			}
 			indicators.add(iv);
 			indicatorContainer.addView(iv);
@@ -95,7 +95,7 @@ public class SmilyPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {  
            View view = pageViews.get(position);
            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-           currentLayout = (FloatLayout) view.findViewById(ResourceIds.id.smily_container);
+           currentLayout = (FloatLayout) view.findViewById(R.id.smily_container);
            // The last page may hold fewer emoji, so its grid is aligned to the left.
            if( position == getCount() - 1){
 	           FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) currentLayout.getLayoutParams();
@@ -117,7 +117,7 @@ public class SmilyPageAdapter extends PagerAdapter {
                // Every page ends with a delete cell after its emoji slice, which is why
                // itemsPerPage leaves one slot free.
                Map<String, Object> deleteItem = new HashMap<String, Object>();
-               deleteItem.put("icon", ResourceIds.drawable.smily_delete);
+               deleteItem.put("icon", R.drawable.smily_delete);
                deleteItem.put("name", "删除");
                deleteItem.put("text", "#E-删除");
                subData.add(deleteItem);

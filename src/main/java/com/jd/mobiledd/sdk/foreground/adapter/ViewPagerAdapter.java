@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundContext;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.image.BitmapCache;
@@ -47,7 +47,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * 弹出图片操作选项
 	 */
 	static void showSaveDialog(ViewPagerAdapter adapter, ActivityImagePreview.ImageInfo info) {
-		String[] options = adapter.activity.getResources().getStringArray(ResourceIds.array.image_long_press_menu);
+		String[] options = adapter.activity.getResources().getStringArray(R.array.image_long_press_menu);
 		// The dialog is 1/2.7 of the screen width, for example 1080 px gives 400 px.
 		int width = (int) (ForegroundContext.getInstance().screenWidth / 2.7);
 		ListDialog dialog = new ListDialog(adapter.activity, width, new SaveOptionListener(adapter, info));
@@ -82,12 +82,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 		if (infos != null) {
 			view = LayoutInflater.from(activity).inflate(
-					ResourceIds.layout.image_preview_item, null);
+					R.layout.image_preview_item, null);
 			container.addView(view);
 			// These fields, like currentInfo, hold the most recently instantiated page, which the
 			// pager may build ahead of the visible one.
-			photoView = (PhotoView) view.findViewById(ResourceIds.id.photo_view);
-			thumbView = (ImageView) view.findViewById(ResourceIds.id.thumb_image);
+			photoView = (PhotoView) view.findViewById(R.id.photo_view);
+			thumbView = (ImageView) view.findViewById(R.id.thumb_image);
 			if (hideThumbnail) {
 				thumbView.setVisibility(View.GONE);
 			}
@@ -129,7 +129,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		// Does nothing until the pager has reported a primary item.
 		if (primaryView != null) {
 			PhotoView photoView = (PhotoView) primaryView
-					.findViewById(ResourceIds.id.photo_view);
+					.findViewById(R.id.photo_view);
 
 			ImageLoadUtil.displayImageWithThumbnail(activity, photoView, thumb,
 					currentInfo.getUrl(),
