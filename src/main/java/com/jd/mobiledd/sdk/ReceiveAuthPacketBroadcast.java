@@ -26,7 +26,7 @@ import com.jd.mobiledd.sdk.message.MessageFactory;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAuth;
 import com.jd.mobiledd.sdk.message.receive.TcpDownChatError;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -139,7 +139,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                         Logger.eWithThrowable(TAG, TAG + "()", e);
                     }
                     
-                    TimeUtils.setServerTime(config.dateTime);
+                    DateUtils.syncServerTime(config.dateTime);
                     
                     String lastDate = NotifySettings.getLastLoginDate(mContext, ForegroundSettings.getSession().uid);
                     String currentDate = mDateFormat.format(new Date(System.currentTimeMillis()));
@@ -156,7 +156,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                             }
                             reporter.send(getUserInfoMessage);
                         }
-                        NotifySettings.saveLastLoginDate(mContext, ForegroundSettings.getInstance().uid, TimeUtils.getCurrentDate());
+                        NotifySettings.saveLastLoginDate(mContext, ForegroundSettings.getInstance().uid, DateUtils.getCurrentDate());
                     }
                     
                     ForegroundMonitor.getInstance().start(mContext);

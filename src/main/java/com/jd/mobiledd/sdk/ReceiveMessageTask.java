@@ -92,13 +92,13 @@ final class ReceiveMessageTask implements Runnable {
                 LastMessage msgped = (LastMessage) LastMessageDao.getInst().findChatListItem(UserSession.getInstance().pin, tcpDownAnswer.body.chatinfo.venderId);
                 // The session list is only moved forward by a message newer than its stored time.
                 // Text messages store content; other types store url.
-                if (DateUtils.parseTime(tcpDownAnswer.datetime) > msgped.time) {
+                if (DateUtils.toTimestamp(tcpDownAnswer.datetime) > msgped.time) {
                     if ("text".equals(tcpDownAnswer.body.type)) {
                         LastMessageDao.getInst().updateChatListItemMsg(UserSession.getInstance().pin, tcpDownAnswer.body.chatinfo.venderId,
-                                DateUtils.parseTime(message.datetime), tcpDownAnswer.body.content, tcpDownAnswer.body.type, EnumMessageSendStatus.MSG_SUCCESS.value());
+                                DateUtils.toTimestamp(message.datetime), tcpDownAnswer.body.content, tcpDownAnswer.body.type, EnumMessageSendStatus.MSG_SUCCESS.value());
                     } else {
                         LastMessageDao.getInst().updateChatListItemMsg(UserSession.getInstance().pin, tcpDownAnswer.body.chatinfo.venderId,
-                                DateUtils.parseTime(message.datetime), tcpDownAnswer.body.url, tcpDownAnswer.body.type, EnumMessageSendStatus.MSG_SUCCESS.value());
+                                DateUtils.toTimestamp(message.datetime), tcpDownAnswer.body.url, tcpDownAnswer.body.type, EnumMessageSendStatus.MSG_SUCCESS.value());
                     }
                 }
 

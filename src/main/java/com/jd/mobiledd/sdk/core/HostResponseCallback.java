@@ -65,7 +65,7 @@ final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
 				prefsEditor.putInt("port", socketPort);
 				// The pin is stored together with the host it was resolved for.
 				prefsEditor.putString("pin", service.pendingPin);
-				prefsEditor.putString("time", DateUtils.currentDateTime());
+				prefsEditor.putString("time", DateUtils.currentServerTime());
 				prefsEditor.commit();
 				
 				if(loginAfter){

@@ -38,7 +38,7 @@ final class ChatListCallback implements HttpTaskRunner.ResponseCallback {
                                         this.owner.imageLoader.loadBitmap(body.avatar);
                                     }
                                 }
-                                body.ts = Long.valueOf(DateUtils.parseToMillis(body.datetime));
+                                body.ts = Long.valueOf(DateUtils.toTimestamp(body.datetime));
                             }
                             ForegroundAppSetting.getInstance().getUserStore().saveConversationListAll(ForegroundAppSetting.getInstance().userPin, conversationList);
                             this.owner.handler.sendEmptyMessageDelayed(1, ChatListTimer.REFRESH_INTERVAL_MS);

@@ -124,7 +124,7 @@ public class ChatListTimerTask {
 														.start(conversation.avatar);
 										}
 										conversation.ts = DateUtils
-												.convertDateTime2Msec(conversation.datetime);
+												.toTimestamp(conversation.datetime);
 									}
 									// Runs only when the body is non-empty; an empty or missing
 									// body stores nothing and does not reschedule.

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoShowJd;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAuth;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.io.Serializable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,7 +58,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ANSWER   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer:" + message);
@@ -71,7 +71,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_CHATERROR   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_chat_error:" + message);
@@ -80,7 +80,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_result:" + message);
@@ -89,7 +89,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer_seller:"
@@ -99,7 +99,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_seller_result:"
@@ -109,7 +109,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SATUS   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"
@@ -119,7 +119,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SWITCH   ServerTime="
-                                        + TimeUtils.getServerTime());
+                                        + DateUtils.currentServerTime());
                         Logger.d2(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"

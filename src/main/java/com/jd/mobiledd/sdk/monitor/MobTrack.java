@@ -97,7 +97,7 @@ public class MobTrack {
 			entity.data.pin = UserSession.getInstance(context).pin;
 			entity.data.api = api;
 			entity.data.clienttype = "bundle-dongdong-v4.0";
-			entity.data.uploadTime = DateUtils.getCurrentTimeString();
+			entity.data.uploadTime = DateUtils.currentServerTime();
 			entity.data.errorType = errorType;
 			entity.data.netType = NetworkUtils.getNetworkTypeName(context);
 			entity.data.msgID = "";

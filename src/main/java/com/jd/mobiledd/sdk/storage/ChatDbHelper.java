@@ -486,7 +486,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 								String sql = String.format(
 										"UPDATE _SERVER_INFO_ SET %s,date=? WHERE user_pin=? AND host=? AND port=?",
 										"success=success+1");
-								database.execSQL(sql, new Object[] { DateUtils.getCurrentDateTime(), pin, entity.host,
+								database.execSQL(sql, new Object[] { DateUtils.currentServerTime(), pin, entity.host,
 										entity.port });
 							} catch (Exception ex) {
 								Logger.eWithThrowable("DBHelper", "updateTrackItem更新Track信息出错,ServerEntity=" + entity, ex);
@@ -505,7 +505,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 								database.execSQL(
 										"INSERT INTO _SERVER_INFO_(user_pin,host,port,success,failure,date) VALUES (?,?,?,?,?,?)",
 										new Object[] { pin, entity.host, entity.port, entity.success, entity.failure,
-												DateUtils.getCurrentDateTime() });
+												DateUtils.currentServerTime() });
 							} catch (Exception ex) {
 								Logger.eWithThrowable("DBHelper", "saveTrackItem保存Track信息出错,ServerEntity=" + entity, ex);
 							}

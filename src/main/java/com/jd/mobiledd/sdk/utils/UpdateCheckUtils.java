@@ -448,7 +448,7 @@ public class UpdateCheckUtils {
                 }
             });
 
-            AppPreference.setRemindTime(context, ForegroundAppSetting.getInst().mgPin, DateUtils.getDateDay());
+            AppPreference.setRemindTime(context, ForegroundAppSetting.getInst().mgPin, DateUtils.getCurrentDate());
         } catch (Exception e) {
             Log.e(TAG, "Activity 可能不在运行", e);
             upgradeCallBack(listener, OnUpgradeCheckListener.STATE_CANCEL, OnUpgradeCheckListener.STATE_CANCEL);

@@ -81,11 +81,11 @@ final class ReaderThread extends java.lang.Thread {
                                     }
                                 }
                                 if (isForeground) {// 应用在前台时更新休眠时间
-                                    SdkPrefs.setSleepTime(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin, DateUtils.formatDate(new Date(System
-                                            .currentTimeMillis())));
+                                    SdkPrefs.setSleepTime(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin, DateUtils.formatTime(System
+                                            .currentTimeMillis()));
                                 }
-                                isSleepCount = SdkPrefs.hoursBetween(SdkPrefs.getSleepTime(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin), DateUtils.formatDate(new Date(
-                                        System.currentTimeMillis())));
+                                isSleepCount = SdkPrefs.hoursBetween(SdkPrefs.getSleepTime(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin), DateUtils.formatTime(
+                                        System.currentTimeMillis()));
                                 // A configured limit of 0 disables the sleep check.
                                 if (SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin) != 0) {
                                     if (isSleepCount > SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin)) {

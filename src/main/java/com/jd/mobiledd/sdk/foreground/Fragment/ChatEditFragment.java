@@ -44,7 +44,7 @@ import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,7 +189,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if ("jdserver.com".equals(waiterPin)) {//队列待分配，特殊设置
 		        	// The queue pin has no single waiter, so its icon follows service hours
 		        	// instead of a waiter state.
-		        	statusIcon.setImageResource(TimeUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
+		        	statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
 							: ResourceIds.drawable.waiter_offline);
 		        }else {
 		        	statusIcon.setImageResource(mainFragment.waiterState == 0 ? ResourceIds.drawable.waiter_offline
@@ -253,7 +253,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 					handler.sendEmptyMessageDelayed(200, 1000L);
 				} else {
 					titleText.setText("在线客服");
-					statusIcon.setImageResource(TimeUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
+					statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
 							: ResourceIds.drawable.waiter_offline);
 				}
 		        

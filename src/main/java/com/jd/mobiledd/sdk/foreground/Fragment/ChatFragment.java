@@ -479,7 +479,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Log.d(TAG,"ChatFragment,PopWaiterStatus:"+mMainFragment.mPopWaiterStatus);
 		
 		if("jdserver.com".equals(setting.mPopWaiterPin)){
-			mTiltleBarWaiterOnlineBtn.setImageResource(DateUtils.isJDWaiterOnline() ? R.drawable.jd_dongdong_sdk_online :
+			mTiltleBarWaiterOnlineBtn.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 			R.drawable.jd_dongdong_sdk_offline);
 		}else{
 			mTiltleBarWaiterOnlineBtn.setImageResource(mMainFragment.mPopWaiterStatus == 0 ? R.drawable.jd_dongdong_sdk_offline :
@@ -688,12 +688,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else {
 			mCenterTitlebarTextView.setText("京东客服");
 			mTiltleBarWaiterOnlineBtn
-					.setImageResource(DateUtils.isJDWaiterOnline() ? R.drawable.jd_dongdong_sdk_online :
+					.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 						R.drawable.jd_dongdong_sdk_offline);
 			
 			// Global-ask chats switch the bottom bar to the re-ask button when the last link time
-			// is missing, unparsable, or at least 24 (15 with DEBUG_ENABLED) by
-			// getHourAndTestMinutesInterval.
+			// is missing, unparsable, or at least 24 (15 with DEBUG_ENABLED) hours old by
+			// DateUtils.hoursSince.
 			if ("com.jd.start.dd.globalask".equals(mMainFragment.action)) {
 				//如果上次对话时间超过时限，显示重新咨询界面
 				String lastSystemMsgTime = AppPreference.getMLinkJdTime(getActivity());
@@ -704,7 +704,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					bottomBarAskRl.setVisibility(View.VISIBLE);
 				}else{
 					try {
-						int hour = DateUtils.getHourAndTestMinutesInterval(lastSystemMsgTime);
+						int hour = DateUtils.hoursSince(lastSystemMsgTime);
 						if(hour >= (Constant.DEBUG_ENABLED ? 15 : 24)){
 							bottomBarCommonRl.setVisibility(View.GONE);
 							mToolLl.setVisibility(View.GONE);
@@ -2764,7 +2764,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private void processMLinkJdTime(){
 		// An empty, stale (24 h, or 15 with DEBUG_ENABLED) or unparsable link time causes a new
 		// waiter request, and the time is stamped before the request is sent. A fresh time just
-		// dismisses the dialog and shows the online icon from DateUtils.isJDWaiterOnline.
+		// dismisses the dialog and shows the online icon from DateUtils.isServiceTime.
 		String lastSystemMsgTime = AppPreference.getMLinkJdTime(getActivity());
 		Log.i(TAG, "ChatFragment: processMLinkJdTime() = " + lastSystemMsgTime);
 		if(TextUtils.isEmpty(lastSystemMsgTime)){
@@ -2772,7 +2772,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			requestService(mMainFragment.mSkillGroup);
 		}else{
 			try {
-				int hour = DateUtils.getHourAndTestMinutesInterval(lastSystemMsgTime);
+				int hour = DateUtils.hoursSince(lastSystemMsgTime);
 				if(hour >= (Constant.DEBUG_ENABLED ? 15 : 24)){
 					bottomBarCommonRl.setVisibility(View.GONE);
 					bottomBarAskRl.setVisibility(View.VISIBLE);
@@ -2781,7 +2781,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}else{
 					mMainFragment.dialog.dismiss();
 					mTiltleBarWaiterOnlineBtn
-					.setImageResource(DateUtils.isJDWaiterOnline() ? R.drawable.jd_dongdong_sdk_online :
+					.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 						R.drawable.jd_dongdong_sdk_offline);
 				}
 			} catch (ParseException e) {
@@ -2941,7 +2941,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				try {
 					int hour = DateUtils
-							.getHourAndTestMinutesInterval(lastSystemMsgTime);
+							.hoursSince(lastSystemMsgTime);
 					if (hour >= (Constant.DEBUG_ENABLED ? 15 : 24)) {
 						goToActivity(pin, waiterStatus, isPopWaiter);
 					} else {

@@ -23,7 +23,7 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 /**
  * 主页面
@@ -77,7 +77,7 @@ public class MainFragment extends FragmentActivity {
 			getIntent().setExtrasClassLoader(getClassLoader());
 		Logger.i("MainFragment", "MainFragment->onCreate() ------>");
 		Logger.i("MainFragment", "MainFragment->onCreate() ----时间 ："
-				+ TimeUtils.getCurrentTime());
+				+ DateUtils.currentServerTime());
 
 		// Locks the screen to portrait, and only asks for it when another orientation is
 		// requested.
@@ -104,7 +104,7 @@ public class MainFragment extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		Logger.i("MainFragment", "MainFragment->onResume() ----时间 ："
-				+ TimeUtils.getCurrentTime());
+				+ DateUtils.currentServerTime());
 		if (loadingDialog != null) {
 			TextView content = ((TextView) loadingDialog
 					.findViewById(ResourceIds.id.loading_text));
@@ -128,7 +128,7 @@ public class MainFragment extends FragmentActivity {
 	@Override
 	public void onStart() {
 		Logger.i("MainFragment", "MainFragment->onStart() ----时间 ："
-				+ TimeUtils.getCurrentTime());
+				+ DateUtils.currentServerTime());
 		super.onStart();
 	}
 

@@ -48,8 +48,8 @@ final class SmileyClickListener implements SmilyPageAdapter.OnSmileyClickListene
             Editable editable2 = Editable.Factory.getInstance().newEditable(this.fragment.inputEdit.getEditableText());
             int start = this.fragment.inputEdit.getSelectionStart();
             int end = this.fragment.inputEdit.getSelectionEnd();
-            Logger.i("onGridViewItemSelected点击前时间 :", DateUtils.currentDateTime());
-            Logger.i("onGridViewItemSelected-----------run :", DateUtils.currentDateTime());
+            Logger.i("onGridViewItemSelected点击前时间 :", DateUtils.currentServerTime());
+            Logger.i("onGridViewItemSelected-----------run :", DateUtils.currentServerTime());
             CharSequence sequence = SmileyParser.getInstance().replaceSmileys((CharSequence) sequence2);
             // With no cursor, or a selection reaching the end, the smiley is appended; otherwise
             // it replaces the selection.

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoShowJd;
 import com.jd.mobiledd.sdk.http.protocol.TBoWaiterInfo;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ class ChatListActivity$3
                             // list. The entries are the same objects held in list, so the save
                             // below stores ts.
                             for (IepChatList.Body body : this.this$0.mTBoChatList.mIepChatList.body) {
-                                body.ts = Long.valueOf(TimeUtils.toTimestamp(body.datetime));
+                                body.ts = Long.valueOf(DateUtils.toTimestamp(body.datetime));
                             }
                             this.this$0.setting.getDbHelper().saveConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin, this.this$0.list);
                             // The list is replaced by what the database returns, so the adapter

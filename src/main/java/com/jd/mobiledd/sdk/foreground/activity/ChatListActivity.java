@@ -58,7 +58,7 @@ import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d2(TAG, "chatlistActivity->onCreate() ------>时间 ：" + TimeUtils.now()) ;
+        Logger.d2(TAG, "chatlistActivity->onCreate() ------>时间 ：" + DateUtils.currentServerTime()) ;
         if(getIntent() != null) getIntent().setExtrasClassLoader(getClassLoader());
         if ( getRequestedOrientation() != ActivityInfo
             .SCREEN_ORIENTATION_PORTRAIT ) {
@@ -276,7 +276,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onResume()
     {
-        Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + TimeUtils.now()) ;
+        Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
         try
         {
             ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
@@ -586,7 +586,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
 
             try {
-                long hours =  TimeUtils.hoursSince(readTime);
+                long hours =  DateUtils.hoursSince(readTime);
                 if((ApiConfig.isOpenApi && hours >= 15) || (!ApiConfig.isOpenApi && hours >= 24))
                 {
                     goToActivity( pin,status,waiterIsPop);

@@ -25,7 +25,7 @@ import com.jd.mobiledd.sdk.utils.CharCountUtils;
 import com.jd.mobiledd.sdk.utils.CrashUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.NetTypeUtils;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         mErrorTextView.setText(errorInfo);
         Logger.e(TAG, "uncaughtException: " + errorInfo);
 
-        crashTime = TimeUtils.getCurrentTime();
+        crashTime = DateUtils.currentServerTime();
         crashStack = getIntent().getStringExtra("crashStack");
         currentPageInfo = getIntent().getStringExtra("currentPageInfo");
     }

@@ -43,7 +43,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,10 +102,8 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     };
 
     /**
-     * Orders messages oldest first by running each timestamp through TimeUtils.formatTimestamp and
-     * parsing the result as a long. Both items must be BaseMessage, or the cast throws
-     * ClassCastException, and the formatted text must be all digits, or Long.valueOf throws
-     * NumberFormatException.
+     * Orders messages oldest first by the milliseconds of each timestamp (DateUtils.toTimestamp, 0
+     * when unparsable). Both items must be BaseMessage, or the cast throws ClassCastException.
      */
     private static class TimeComparator implements Comparator<Object> {
 
@@ -114,8 +112,8 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
             BaseMessage left = (BaseMessage) leftV;
             BaseMessage right = (BaseMessage) rightV;
 
-            String time1Str = TimeUtils.formatTimestamp(left.timestamp);
-            String time2Str = TimeUtils.formatTimestamp(right.timestamp);
+            String time1Str = String.valueOf(DateUtils.toTimestamp(left.timestamp));
+            String time2Str = String.valueOf(DateUtils.toTimestamp(right.timestamp));
 
             long time1 = Long.valueOf(time1Str);
             long time2 = Long.valueOf(time2Str);

@@ -47,7 +47,7 @@ import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.NetTypeUtils;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		if (getIntent() != null)
 			getIntent().setExtrasClassLoader(getClassLoader());
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Logger.i(TAG, "SkillActivity->onCreate() ------>时间 ："+TimeUtils.now());
+		Logger.i(TAG, "SkillActivity->onCreate() ------>时间 ："+DateUtils.currentServerTime());
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -302,7 +302,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 				// error view is shown. initFrist does not reset this counter, so a new intent only
 				// gets what is left.
 				if(LINK_SkILL_WHEN_AID_IS_NULL-- >0){
-					Logger.warn("LINK_SkILL_WHEN_AID_IS_NULL = ",LINK_SkILL_WHEN_AID_IS_NULL+"时间 :"+TimeUtils.now());
+					Logger.warn("LINK_SkILL_WHEN_AID_IS_NULL = ",LINK_SkILL_WHEN_AID_IS_NULL+"时间 :"+DateUtils.currentServerTime());
 					mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY,1000);
 				}else{
 					if(dialog.isShowing()){
@@ -323,7 +323,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					// apart, then ask the reporter to reconnect and drop the dialog. This counter
 					// is never reset either.
 					if(GET_SKILL_TIME_WHEN_AID_ISNOT_NULL_AND_LOGINSTATUS_IS_FALSE-- >0){
-						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundSettings.getInstance().loginStatus+"时间 :"+TimeUtils.now());
+						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundSettings.getInstance().loginStatus+"时间 :"+DateUtils.currentServerTime());
 						mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY,1000);
 					}else{
 						ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
@@ -435,7 +435,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	protected void onResume() {
-		Logger.i(TAG, "SkillActivity->onResume() ------>时间 ："+TimeUtils.now());
+		Logger.i(TAG, "SkillActivity->onResume() ------>时间 ："+DateUtils.currentServerTime());
 		// The receiver is registered on every resume but unregistered only in onDestroy. The try
 		// block absorbs a repeated registration.
 		registPacketListener(this);
