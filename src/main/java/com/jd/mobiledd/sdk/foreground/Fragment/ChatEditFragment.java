@@ -44,7 +44,7 @@ import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.TimeUtils;
+import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,8 +189,13 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if ("jdserver.com".equals(waiterPin)) {//队列待分配，特殊设置
 		        	// The queue pin has no single waiter, so its icon follows service hours
 		        	// instead of a waiter state.
+<<<<<<< HEAD
 		        	statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
 							: R.drawable.waiter_offline);
+=======
+		        	statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
+							: ResourceIds.drawable.waiter_offline);
+>>>>>>> dates
 		        }else {
 		        	statusIcon.setImageResource(mainFragment.waiterState == 0 ? R.drawable.waiter_offline
 		                : R.drawable.waiter_online);
@@ -253,8 +258,13 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 					handler.sendEmptyMessageDelayed(200, 1000L);
 				} else {
 					titleText.setText("在线客服");
+<<<<<<< HEAD
 					statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
 							: R.drawable.waiter_offline);
+=======
+					statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
+							: ResourceIds.drawable.waiter_offline);
+>>>>>>> dates
 				}
 		        
 				// This local shadows the field. The static currentPin keeps the last chat pin and
