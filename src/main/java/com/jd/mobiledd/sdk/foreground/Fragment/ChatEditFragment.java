@@ -189,13 +189,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if ("jdserver.com".equals(waiterPin)) {//队列待分配，特殊设置
 		        	// The queue pin has no single waiter, so its icon follows service hours
 		        	// instead of a waiter state.
-<<<<<<< HEAD
-		        	statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
+		        	statusIcon.setImageResource(DateUtils.isServiceTime() ? R.drawable.waiter_online
 							: R.drawable.waiter_offline);
-=======
-		        	statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
-							: ResourceIds.drawable.waiter_offline);
->>>>>>> dates
 		        }else {
 		        	statusIcon.setImageResource(mainFragment.waiterState == 0 ? R.drawable.waiter_offline
 		                : R.drawable.waiter_online);
@@ -258,13 +253,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 					handler.sendEmptyMessageDelayed(200, 1000L);
 				} else {
 					titleText.setText("在线客服");
-<<<<<<< HEAD
-					statusIcon.setImageResource(TimeUtils.isServiceTime() ? R.drawable.waiter_online
+					statusIcon.setImageResource(DateUtils.isServiceTime() ? R.drawable.waiter_online
 							: R.drawable.waiter_offline);
-=======
-					statusIcon.setImageResource(DateUtils.isServiceTime() ? ResourceIds.drawable.waiter_online
-							: ResourceIds.drawable.waiter_offline);
->>>>>>> dates
 				}
 		        
 				// This local shadows the field. The static currentPin keeps the last chat pin and
