@@ -146,7 +146,7 @@ public class JdImSdkWrapper{
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("pin", pin);
 			editor.commit();
-			ForegroundAppSetting.getInstance().getUserStore().initUser(pin);
+			ForegroundAppSetting.getInstance().getUserStore().updatePinForAutoLogin(pin);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -174,7 +174,7 @@ public class JdImSdkWrapper{
 		}
 		Intent intent;
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk");
-		String groupid = ForegroundAppSetting.getInstance().getUserStore().getGroupId(JdImSdkWrapper.pin);
+		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId2(JdImSdkWrapper.pin);
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk groupid->" + groupid);
 		// A numeric group id opens the chat screen. A missing id, or a non-numeric one that makes
 		// Integer.valueOf throw, opens SkillActivity.
@@ -236,40 +236,40 @@ public class JdImSdkWrapper{
 	public static int clearChatMsg() {
 		Logger.d2("TAG", "ForegroundAppSetting.clearChatMsg()");
 		// These calls use the stored pin, which quit and quitSleep reset to null.
-		return ForegroundAppSetting.getInstance().getUserStore().clearChatMsg(pin);
+		return ForegroundAppSetting.getInstance().getUserStore().deleteChatMsgOfCurrentUser(pin);
 	}
 
 	/**清理近期对话**/
 	public static int clearRecentChat() {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		return ForegroundAppSetting.getInstance().getUserStore().clearRecentChat(pin);
+		return ForegroundAppSetting.getInstance().getUserStore().deleteConversation(pin);
 	}
 
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoad(String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad(pin, msgId);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad2(pin, msgId);
 
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByMsgId(String fullPath,String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId(pin, msgId, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId2(pin, msgId, fullPath);
 	
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByContent(String fullPath,String imgContent) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent(pin, imgContent, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent2(pin, imgContent, fullPath);
 	
 	}
 
 	/**获取未读消息数**/
 	public static int getUnreadMsgNumb() {
 		Logger.d2("TAG", "ForegroundAppSetting.getUnreadMsgNumb()");
-		return ForegroundAppSetting.getInstance().getUserStore().getUnreadMsgNumb(pin);
+		return ForegroundAppSetting.getInstance().getUserStore().getUnreadChatMsgCount(pin);
 	}
 
 	/**获取会话信息**/
@@ -287,7 +287,7 @@ public class JdImSdkWrapper{
 		IpcTransferMessageEntity sse = null;
 		try {
 			// Returns null if there is no message or if any step fails; failures are logged.
-			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastMsg(pin);
+			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg2(pin);
 			if (answer != null) {
 				sse = new IpcTransferMessageEntity();
 				sse.setContent(answer.body.msgtext.D);
@@ -321,7 +321,7 @@ public class JdImSdkWrapper{
 		// A failure here skips the rest of this block. Receivers are still unregistered and the
 		// pin is still cleared.
 		try {
-			ForegroundAppSetting.getInstance().getUserStore().clearSession();
+			ForegroundAppSetting.getInstance().getUserStore().clearAutoLoginInfo();
 			// The status goes out only when requested, and before disconnect.
 			if (post2Server) {
 				ForegroundAppSetting.getInstance().getChatManager().sendStatus(4);
@@ -351,7 +351,7 @@ public class JdImSdkWrapper{
 		} catch (Exception exception) {
 		}
 		try {
-			ForegroundAppSetting.getInstance().getUserStore().clearSession();
+			ForegroundAppSetting.getInstance().getUserStore().clearAutoLoginInfo();
 			if (post2Server) {
 				ForegroundAppSetting.getInstance().getChatManager().sendStatus(4);
 			}

@@ -86,20 +86,20 @@ final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
 						ArrayList<String> hostList = service.tracker.mgTracerList;
 						int length = hostList.size();
 						// The stored list is replaced. Every tracker host gets port 6180.
-						ForegroundAppSetting.getInstance().getUserStore().clearServerList(service.pendingPin);
+						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo2(service.pendingPin);
 						for (int i = 0; i < length; i++) {
 							servers.add(new EntityServerInfo(hostList.get(i), 6180));
 						}
 						
-						ForegroundAppSetting.getInstance().getUserStore().saveServerList(service.pendingPin,servers);
+						ForegroundAppSetting.getInstance().getUserStore().updateTrackList(service.pendingPin,servers);
 					}
 				}else{
 					//tracker请求失败使用备用ip
-					if(!ForegroundAppSetting.getInstance().getUserStore().hasServerList(service.pendingPin)){
+					if(!ForegroundAppSetting.getInstance().getUserStore().hasTrackItems(service.pendingPin)){
 						for (String ip : Config.serverHosts) {
 							servers.add(new EntityServerInfo(ip, 6180) );
 						}
-						ForegroundAppSetting.getInstance().getUserStore().saveServerList(service.pendingPin,servers);
+						ForegroundAppSetting.getInstance().getUserStore().updateTrackList(service.pendingPin,servers);
 					}
 				}
 				// A connect is started only if one is not already up.

@@ -170,7 +170,7 @@ public final class NetCoreManager {
 				if(!connection.connectUsingConfiguration2()){
 					// Fallback order: the stored tracker list for the user, then the built-in
 					// list. The first non-null entry is the only one tried.
-					ArrayList<EntityServerInfo> trackers = ForegroundAppSetting.getInstance().getUserStore().getServerList();					
+					ArrayList<EntityServerInfo> trackers = ForegroundAppSetting.getInstance().getUserStore().getTrackItems();					
 					if(trackers == null || trackers.size() == 0){
 						trackers = Config.locationDisabled?Constant.DEFAULT_SERVER_LIST_T:Constant.DEFAULT_SERVER_LIST;
 					} 
@@ -384,7 +384,7 @@ public final class NetCoreManager {
 		            		else{
 		            			connectInfo.deviceId = loginResponse.aid;
 		                		
-		            			ForegroundAppSetting.getInstance().getUserStore().saveLoginState(connectInfo);
+		            			ForegroundAppSetting.getInstance().getUserStore().saveAutoLoginInfo(connectInfo);
 		            			connection.flushWriter();
 		                		Message msg = new Message();
 		            			msg.what = 113;

@@ -46,7 +46,7 @@ public final class PacketRecvProcessListener implements MessageListener {
             // This must run before saveMessage below. Otherwise every answer would already be in
             // the store and be treated as a repeat. Answers of kind 3 are never saved, so a repeat
             // of one is not detected here.
-            answerHandled = ForegroundAppSetting.getInstance().getUserStore().hasMessage(ForegroundAppSetting.getInstance().userPin, message.msg_id);
+            answerHandled = ForegroundAppSetting.getInstance().getUserStore().hasChatDownMsgId(ForegroundAppSetting.getInstance().userPin, message.msg_id);
             // 只处理第一次接收到的应答单，重复的丢弃
             if (!answerHandled) {
                 // Confirm failures are printed and swallowed, so saving and broadcasting still go
@@ -71,7 +71,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                         if(tcpdown_answer.body.channel == 31) {
                             tcpdown_answer.body.kind = 6;
                         }
-                        ForegroundAppSetting.getInstance().getUserStore().saveMessage(message.to, tcpdown_answer);// 存到DB
+                        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(message.to, tcpdown_answer);// 存到DB
                     }
                     int newMessageMode = SdkPrefs.getNewMessageMode(manager.getService().getApplicationContext(),
                             ForegroundAppSetting.getInstance().userPin);
@@ -79,7 +79,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                             ForegroundAppSetting.getInstance().userPin);
                     // The unread count is keyed by connectInfo.pin, while the preference reads use
                     // userPin.
-                    int unMessageCount = ForegroundAppSetting.getInstance().getUserStore().getUnreadCount(manager.connectInfo.pin);// 获取当前未读消息信息
+                    int unMessageCount = ForegroundAppSetting.getInstance().getUserStore().getUnreadChatMsgCount(manager.connectInfo.pin);// 获取当前未读消息信息
 
                     // Notifications are raised only when the service is not in push mode and the
                     // new-message mode is 1.

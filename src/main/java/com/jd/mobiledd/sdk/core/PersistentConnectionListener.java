@@ -44,7 +44,7 @@ public final class PersistentConnectionListener implements ConnectionListener {
         }
         // On first login the failure is left to the UI and no reconnection is started. Only after
         // an earlier successful login does this retry in the background.
-        if(ForegroundAppSetting.getInstance().getUserStore().isFirstLogin()){
+        if(!ForegroundAppSetting.getInstance().getUserStore().hasLoginInfo()){
             Logger.d2("PersistentConnectionListener", "PersistentConnectionListener->connectionFailed()...无用户登录成功过，此状态是界面发来的登录请求，提示界面登录失败，退出自动重登录状态");
         }else {
             Logger.d2("PersistentConnectionListener", "PersistentConnectionListener->connectionFailed()...已有用户登录成功，属于后台自动登录状态，进行登录重连");

@@ -128,7 +128,7 @@ public class ChatListTimerTask {
 									}
 									// Runs only when the body is non-empty; an empty or missing
 									// body stores nothing and does not reschedule.
-									setting.db().updateConversationListAll(
+									setting.getUserStore().saveConversationListAll(
 											setting.mgPin, tmp);
 									// 半个小时再去抓一次
 									mHandler.sendEmptyMessageDelayed(

@@ -680,7 +680,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 						// quarter-hours.
 						long l = eDate.getTime() - sDate.getTime();
 						// age in quarter-hours when the flag is set, else in hours
-						if (l > 0) {
+						if (l >= 0) {
 							if (Config.locationDisabled) {
 								huor = (int) (l / (15 * 60 * 1000));
 							} else {
@@ -1033,7 +1033,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Counts every message with the peer in both directions, including drafts.
+	 * Counts the messages with the peer in both directions, leaving out drafts (op_send_state 3)
+	 * as getChatMsgLimit does, so a count can serve as the paging base of that query.
 	 */
 	public int getChatMsgCountWithUser(String pin, String opPin) {
 		int count = 0;
@@ -1047,9 +1048,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			String sql = "SELECT COUNT(msg_id) FROM _MESSAGES_ WHERE user_pin=? " + collateClause
-					+ " and (dir_from=? or dir_to=?)";
+					+ " and (dir_from=? or dir_to=?) and op_send_state<>?";
 			cursor = database
-					.rawQuery(sql, new String[] { pin, opPin, opPin });
+					.rawQuery(sql, new String[] { pin, opPin, opPin, "3" });
 			while (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
@@ -1479,7 +1480,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "UPDATE _MESSAGES_ SET op_chat_msg_type=? where msg_kind =? and user_img<>? AND user_pin=?  "
 					+ collateClause + "  and (dir_from=? or dir_to=?)";
-			database.execSQL(sql, new Object[] { 6, 6, contentSixState, pin, opPin });
+			database.execSQL(sql, new Object[] { 6, 6, contentSixState, pin, opPin, opPin });
 		} catch (Exception ex) {
 			Logger.e("DBHelper", "updateChatMsgEva,操作数据库出错: " + ex.toString());
 		}

@@ -87,7 +87,7 @@ public final class SocketConnection extends ConnectionBase {
         Logger.d2("TAG", "CoreNetConnection->shutdown() socketClosed value is->" + socketClosed);
         // The stored key is cleared and the login mark dropped on every call; the teardown below
         // runs only while socketClosed is false.
-        ForegroundAppSetting.getInstance().getUserStore().put(manager.connectInfo.key,"");
+        ForegroundAppSetting.getInstance().getUserStore().updateAidForAutoLogin(manager.connectInfo.pin,"");
         manager.markLoggedOut();
         if (!socketClosed) {
             if (reader != null) {

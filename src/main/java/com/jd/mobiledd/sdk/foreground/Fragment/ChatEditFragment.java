@@ -26,6 +26,7 @@ import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.ResourceIds;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -268,7 +269,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				currentPin = waiterPin;
 
 				// 设置当前聊天人
-				foregroundManager.getChatStore().setCurrentChat(userId,
+				foregroundManager.getUserStore().markChatMsgSendFailed(userId,
 						waiterPin);
 				
 				if (mainFragment.waiterIsPop) {
@@ -280,7 +281,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// count 10; 4 stored rows give offset 0 and count 4.
 				if (messages != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(waiterPin)) {
 						messages.clear();
-						int dbMsgCount = foregroundManager.getChatStore().getMessageCount(foregroundManager.uid, waiterPin);
+						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.uid, waiterPin);
 						Logger.d2("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
 						// 只加载最近的10条
 						int offset = dbMsgCount - 10;
@@ -288,7 +289,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 							offset = 0;
 						}
 						messages = foregroundManager
-								.getChatStore().getMessages(userId, waiterPin, offset, dbMsgCount - offset, "8");
+								.getUserStore().getChatMsgLimitExcludingKind(userId, waiterPin, offset, dbMsgCount - offset, "8");
 
 					// The adapter keeps its initial list when the store returns nothing, and the
 					// list is scrolled to its last row.
@@ -462,7 +463,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 								IepChatList.Body ic = new IepChatList.Body();
 								ic.id=bd.pin;
 								ic.status = bd.status;
-								foregroundManager.getChatStore().updateChatStatus(ForegroundSettings.getInstance().uid,ic);
+								foregroundManager.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().uid,ic);
 								break;
 							}
 						}

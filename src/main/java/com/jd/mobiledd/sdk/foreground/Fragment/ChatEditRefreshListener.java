@@ -36,7 +36,7 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 		{
 			cTyep = fragment.session.appDomain;
 		}
-		currentMsgNum = fragment.session.getDatabase().getMessageCount(
+		currentMsgNum = fragment.session.getUserStore().getChatMsgCountWithUser(
 				fragment.session.userPin,
 				cTyep);
 		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
@@ -55,8 +55,8 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 		{
 			// Example: with 35 stored and 12 shown, the read starts at offset 13 and takes 10.
 			ArrayList<Object> list = fragment.session
-					.getDatabase()
-					.queryMessages(
+					.getUserStore()
+					.getChatMsgLimit(
 							fragment.chatTarget,
 							cTyep,
 							currentMsgNum
@@ -70,8 +70,8 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 		} else if (fragment.refreshMsgNum < currentMsgNum)
 		{
 			ArrayList<Object> list = fragment.session
-					.getDatabase()
-					.queryMessages(
+					.getUserStore()
+					.getChatMsgLimit(
 							fragment.chatTarget,
 							cTyep, 0,
 							currentMsgNum

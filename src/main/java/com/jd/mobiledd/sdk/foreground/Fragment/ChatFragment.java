@@ -514,9 +514,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// the current pin is null.
 		waiter = waiter2;
 		
-		setting.db().updateProgressToSendFailChatMsg(mPin, waiter2, 1);
-		setting.db().updateChatMsgUnreadStatetoReadState(mPin, waiter2);
-		unReadMsgNum = setting.db().getUnreadChatMsgNumber(mPin);
+		setting.getUserStore().markChatMsgSendFailed(mPin, waiter2);
+		setting.getUserStore().updateChatMsgUnreadToRead(mPin, waiter2);
+		unReadMsgNum = setting.getUserStore().getUnreadChatMsgCount(mPin);
 		mTiltleBarMsgNum.setVisibility(View.GONE);
 		if(unReadMsgNum> 0){
 			mTiltleBarMsgNum.setVisibility(View.VISIBLE);		
@@ -663,8 +663,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			} else {
 				//更新会话列表中"个人客服"的会话状态为show
-				if(setting.db().isHasConversationItem(mPin, setting.mPopWaiterPin)){
-					setting.db().setConversationItemIsShow(mPin,setting.mPopWaiterPin, 1);
+				if(setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)){
+					setting.getUserStore().setConversationIsShow(mPin,setting.mPopWaiterPin, 1);
 				}else{//数据库没有该条数据
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
@@ -773,12 +773,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 
 		//将未读消息置为已读
-		setting.db().updateChatMsgUnreadStatetoReadState(mPin, waiter);
+		setting.getUserStore().updateChatMsgUnreadToRead(mPin, waiter);
 		
 		// Only one draft per conversation exists. The old one is removed before the current text
 		// is stored as a state-3 row, the same value that getRecentChatMsgDraft and
 		// deleteDraftChatMsg use.
-		setting.db().deleteDraftChatMsg(setting.mgPin, waiter, 3);
+		setting.getUserStore().deleteDraftChatMsg(setting.mgPin, waiter);
 		
 		
 		if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
@@ -788,7 +788,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			tcpUpAsk.verForDBorUi.msg_state = 1;
 			tcpUpAsk.verForDBorUi.msg_send_state = 3;
 			
-			setting.db().saveChatMsg(tcpUpAsk.from, tcpUpAsk);   
+			setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);   
 			
 		}
 		
@@ -889,7 +889,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				} else {
 					waiter = "jdserver.com";
 				}
-				final int dbMsgCount = setting.db().getChatMsgNumber(setting.mgPin, waiter);
+				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
 				Log.d("systemMsgNum ",String.valueOf(systemMsgNum));
 				Log.d("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
 				Log.d("refreshMsgNum ",String.valueOf(refreshMsgNum));
@@ -904,11 +904,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// oldest row already shown. With 35 stored rows and 10 shown, the offset is 35 -
 				// 10 - 10 = 15, so rows 15..24 are loaded. Then 20 are shown and the offset is 5.
 				if (refreshMsgNum + INCREMENTAL <= dbMsgCount) {
-					addDataList = setting.db().getChatMsgLimit(mPin, waiter, dbMsgCount - refreshMsgNum - INCREMENTAL,
+					addDataList = setting.getUserStore().getChatMsgLimit(mPin, waiter, dbMsgCount - refreshMsgNum - INCREMENTAL,
 							INCREMENTAL, false);
 					mChatDataArrays.addAll(0, addDataList);
 				} else if (refreshMsgNum  < dbMsgCount){
-					addDataList = setting.db().getChatMsgLimit(mPin, waiter, 0
+					addDataList = setting.getUserStore().getChatMsgLimit(mPin, waiter, 0
 							, dbMsgCount - refreshMsgNum, false);
 					mChatDataArrays.addAll(0, addDataList);
 				}
@@ -1143,7 +1143,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		// A saved state-3 draft is put back with the cursor at its end, and the keyboard is
 		// requested 500 ms later rather than during view creation.
-		final String draft = setting.db().getRecentChatMsgDraft(mPin, waiter, 3);
+		final String draft = setting.getUserStore().getRecentChatMsgDraft(mPin, waiter);
 		if (!TextUtils.isEmpty(draft)) {
 			mEditTextContent.setText(draft);
 			mEditTextContent.setSelection(mEditTextContent.getText().length());
@@ -1179,7 +1179,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		if(mChatDataArrays != null && !TextUtils.isEmpty(mPin) && !TextUtils.isEmpty(waiter)){
 			mChatDataArrays.clear();
-			int dbMsgCount = setting.db().getChatMsgNumber(setting.mgPin, waiter);
+			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
 			Log.i(TAG, "ChatFragment: initData() dbMsgCount: " + dbMsgCount);
 			//默认从数据库中获取最近10条数据
 			int start = dbMsgCount - 10;
@@ -1188,7 +1188,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			// This replaces the list object rather than filling it. The adapter gets the new list
 			// through notifyDataSetChanged(list), and only when it is non-empty.
-			mChatDataArrays = setting.db().getChatMsgLimit(mPin, waiter, start,dbMsgCount-start, false);
+			mChatDataArrays = setting.getUserStore().getChatMsgLimit(mPin, waiter, start,dbMsgCount-start, false);
 			if(mChatDataArrays != null && mChatDataArrays.size() > 0 && mChatAdapter != null){
 				mChatAdapter.notifyDataSetChanged(mChatDataArrays);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
@@ -1243,7 +1243,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		chatlist.setAdapter(chatListAdapter);
 		chatlist.setFocusable(true);
 		
-		list = setting.db().getConversationList(setting.mgPin);
+		list = setting.getUserStore().getConversationList(setting.mgPin);
 		
 		// An empty local conversation list triggers a server fetch, whose result fills the side
 		// list in initTask.
@@ -1509,7 +1509,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				tcpUpAsk.verForDBorUi.msg_state = 1;
 				mEditTextContent.setText("");
 				//删除草稿
-				setting.db().deleteDraftChatMsg(mPin, sendTo, 3);
+				setting.getUserStore().deleteDraftChatMsg(mPin, sendTo);
 					
 				// Without a network the message is kept with state 2 and shown but not sent, and
 				// no timeout is started.
@@ -1529,7 +1529,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					mHandler.sendEmptyMessageDelayed(Msg_Send_Timeout_what, Msg_Send_Timeout_Interval);
 				}
 				
-				setting.db().saveChatMsg(tcpUpAsk.from, tcpUpAsk);
+				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
 				mChatAdapter.addEntity(tcpUpAsk);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);					
 				
@@ -1575,12 +1575,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			if (!BaseApplication.isNetworkAvailable(getActivity())) {
 				showMsg("网络连接不可用，请稍候再试...");
 				tcpUpAsk.verForDBorUi.msg_send_state = 2;
-				setting.db().saveChatMsg(tcpUpAsk.from, tcpUpAsk);
+				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
 			} else {
 				
 				tcpUpAsk.verForDBorUi.msg_send_state = 4;
 				
-				setting.db().saveChatMsg(tcpUpAsk.from, tcpUpAsk);		
+				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);		
 				
 				if(fileType == 3){
 					UploadAsyncTask task = new UploadAsyncTask(null, mForegroundPacketRecevieBroadcast);
@@ -1991,7 +1991,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						
 						mChatAdapter.setMsgState(msg.msg_id, msg.verForDBorUi.msg_send_state);
 						
-						setting.db().updateChatMsgNoFilePath(msg.msg_id,msg);
+						setting.getUserStore().updateChatMsgNoFilePath(msg.msg_id,msg);
 						// Every sent or received message pushes the idle marker back by
 						// SYSTEM_MESSAGE_INTERVAL (10 min). When it fires, the handler only sets
 						// bSendSystemMessage.
@@ -2006,22 +2006,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (map.containsKey(packet.to)) {
 								body = (IepChatList.Body) map.get(packet.to);
 								//根据to的pin查找数据库中对应会话的status
-								body.status =setting.db().getConversationStaus(setting.mgPin, body.id);
+								body.status =setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
 								
 							} else {
 								body = new IepChatList.Body();
 								body.id = packet.to;
-								body.nickname = setting.db().getConversationNickname(setting.mgPin, body.id) ;
+								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id) ;
 								if(TextUtils.isEmpty(body.nickname)){
 									body.nickname = packet.to;
 								}
-								body.status = setting.db().getConversationStaus(setting.mgPin, body.id);
+								body.status = setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
 								
 								list.add(body);
 								map.put(body.id, body);
-								setting.db().updateConversationListItemWithOutAver(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.db().setConversationItemIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							}
 							Log.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
@@ -2049,8 +2049,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						}
 						//本地可能没有当前客服信息
 						if(packet.type.equals("m_answer_seller")){
-							Object object =  ForegroundAppSetting.getInst().db().getConversationItem(
-									ForegroundAppSetting.getInst().mgPin, packet.from);
+							Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
+									ForegroundAppSetting.getInstance().mgPin, packet.from);
 							
 							
 							if(object!=null && object instanceof IepChatList.Body){
@@ -2085,7 +2085,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						//保存技能组id到数据库和变量groupId
 						if(-1 != tcpDownAnswer.body.groupId){
 							setting.mgAskSkillGroupId = tcpDownAnswer.body.groupId;
-							setting.db().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+							setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
 						}
 						
 						
@@ -2094,14 +2094,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							// only answers received before the first pause are marked read here.
 							if (tcpDownAnswer.from.equals(setting.mPopWaiterPin) && isUnRead) {
 								mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
-								setting.db().updateChatMsgUnreadStatetoReadState(mPin, tcpDownAnswer.from);
+								setting.getUserStore().updateChatMsgUnreadToRead(mPin, tcpDownAnswer.from);
 							}
 							
 							IepChatList.Body body;
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.db().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
@@ -2109,9 +2109,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								list.add(body);
 								map.put(body.id, body);
 								
-								setting.db().updateConversationListItemWithOutAver(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.db().setConversationItemIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
@@ -2135,23 +2135,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							
 						} else {
 							if ("jdserver.com".equals(tcpDownAnswer.from) && isUnRead) {
-								setting.db().updateChatMsgUnreadStatetoReadState(mPin, tcpDownAnswer.from);
+								setting.getUserStore().updateChatMsgUnreadToRead(mPin, tcpDownAnswer.from);
 							}
 							
 							IepChatList.Body body;
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.db().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
 								body.status = 1;
 								list.add(body);
 								map.put(body.id, body);
-								setting.db().updateConversationListItemWithOutAver(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.db().setConversationItemIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
@@ -2227,7 +2227,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			setting.mPopWaiterNickname = "jdserver.com";
 			//保存技能组id到数据库和变量groupId
 			setting.mgAskSkillGroupId = tcpDownWaiterSwitch.data.groupId;
-			setting.db().updateSkillGroupId(setting.mgPin, ""+setting.mgAskSkillGroupId);
+			setting.getUserStore().updateSkillGroupId(setting.mgPin, ""+setting.mgAskSkillGroupId);
 			
 			//记录待定位的waiter的pin
 			mPendingWaiterPin = "jdserver.com";
@@ -2248,8 +2248,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			getActivity().finish();
 		}else{
 			Log.i(TAG, "processWaiterSwitch() -pop:" + tcpDownWaiterSwitch);
-			Object object =  ForegroundAppSetting.getInst().db().getConversationItem(
-					ForegroundAppSetting.getInst().mgPin, tcpDownWaiterSwitch.from);
+			Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
+					ForegroundAppSetting.getInstance().mgPin, tcpDownWaiterSwitch.from);
 			if(object!=null && object instanceof IepChatList.Body){
 				IepChatList.Body bodyRes = (IepChatList.Body) object;
 				//数据库中没有本地头像地址，则通过网络请求waiter头像
@@ -2449,7 +2449,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		if (1 == chatCode) {
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 			setting.mgAskSkillGroupId = result.mIepRequestService.body.waiter.groupId;
-			setting.db().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+			setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
 			setting.mgAskSkillWaiter = result.mIepRequestService.body.waiter.userName;
 			//保存客服id到缓存
 			saveWaiter(setting.mgAskSkillWaiter);
@@ -2483,7 +2483,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (3 == chatCode) {
 			Toast.makeText(mMainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
-				setting.db().clearSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
 			} catch (Exception e2) {
 				Log.e(TAG, "Exception: " + e2);
 			}
@@ -2508,7 +2508,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (6 == chatCode){
 			//直接进入pop会话界面，不提示用户选择
 			removeWaiter();
-			setting.db().clearSkillGroupId(mPin,
+			setting.getUserStore().clearSkillGroupId2(mPin,
 					"" + setting.mgAskSkillGroupId);
 			mCenterTitlebarTextView.setText("京东客服");
 			linkPop(null, null, null, null, String.valueOf(result.mIepRequestService.body.venderId));
@@ -2542,7 +2542,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			IepChatList.Body body = new IepChatList.Body();
 			body.id = setting.mPopWaiterPin;
 			body.status = 1;
-			setting.db().updateConversationListItemWithOutAver(mPin, body);
+			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 			
@@ -2562,7 +2562,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			//修改当前会话条目（数据库）
 			IepChatList.Body body = new IepChatList.Body();
 			body.id = setting.mPopWaiterPin;
-			setting.db().updateConversationListItemWithOutAver(mPin, body);
+			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 			
@@ -2675,7 +2675,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							+ result.mIepLineUp.body.waitNo + "位等待");
 			if (-1 != result.mIepLineUp.body.waiter.groupId) {
 				setting.mgAskSkillGroupId = result.mIepLineUp.body.waiter.groupId;
-				setting.db().updateSkillGroupId(setting.mgPin,
+				setting.getUserStore().updateSkillGroupId(setting.mgPin,
 						String.valueOf(setting.mgAskSkillGroupId));
 			}
 			
@@ -2703,7 +2703,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			this.mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 			try {
 				setting.mgAskSkillGroupId = result.data.waiter.groupId;
-				setting.db().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
 				if(mMainFragment.waiterIsPop){//for pop
 					setting.mPopWaiterPin = result.data.waiter.userName;
 				}
@@ -2734,7 +2734,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
-				setting.db().clearSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
 			} catch (Exception e2) {
 				Log.e(TAG, "Exception: " + e2);
 			}
@@ -2838,7 +2838,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					IepChatList.Body subBody = new IepChatList.Body();
 					subBody.id = body.pin;
 					subBody.status = body.status;
-					setting.db().updateConversationItemStatus(ForegroundAppSetting.getInst().mgPin, subBody);
+					setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().mgPin, subBody);
 					return;
 				}
 			}
@@ -2923,7 +2923,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.db().getSkillGroupId(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.mgPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
@@ -2956,7 +2956,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							intent.putExtra("action", action);
 						}
 						if (!waiterIsPop) {
-							setting.db().getSkillGroupId(setting.mgPin);
+							setting.getUserStore().getSkillGroupId2(setting.mgPin);
 							String groupid = null;
 							if (!TextUtils.isEmpty(groupid)) {
 								ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
@@ -2975,7 +2975,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private void goToActivity(String pin,int waiterStatus,boolean isPopWaiter) {
 		// With no stored messages for this pin, the user is sent to skill-group selection first
 		// instead of an empty chat.
-		int num = ForegroundAppSetting.getInst().db().getChatMsgNumber( pin,"jdserver.com");
+		int num = ForegroundAppSetting.getInstance().getUserStore().getChatMsgCountWithUser( pin,"jdserver.com");
 		if (num == 0) {
 			Intent skillgroupIntent = new Intent();
             String intentAction = "com.jd.start.dd.customer.service.mgr";
@@ -2995,7 +2995,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.db().getSkillGroupId(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.mgPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
@@ -3140,8 +3140,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				mHandler.sendEmptyMessageDelayed(WAITER_STAUS_MESSAGE_WAHT, WAITER_STAUS_MESSAGE_INTERVAL);
 			} else if (INIT_POP_DATA_WATH == msg.what) {
 				mMainFragment.dialog.dismiss();
-				if (setting.db().isHasConversationItem(mPin, setting.mPopWaiterPin)) {
-					setting.db().setConversationItemIsShow(mPin, setting.mPopWaiterPin, 1);
+				if (setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)) {
+					setting.getUserStore().setConversationIsShow(mPin, setting.mPopWaiterPin, 1);
 				} else {
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
@@ -3188,7 +3188,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				if (url != null && path != null) {
 					// The downloaded avatar is stored against the currently open waiter, whichever
 					// url produced it.
-					setting.db().updateConversationItemAvatarLoacal(setting.mgPin, setting.mPopWaiterPin, path);
+					setting.getUserStore().updateConversationAvatarLocal(setting.mgPin, setting.mPopWaiterPin, path);
 					ImageMgr.getInstance().getBitmapFromCache(path);
 					chatListAdapter.notifyDataSetChanged();
 					mChatAdapter.notifyDataSetChanged();
@@ -3317,7 +3317,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									body.avatar = mTBoWaiterInfo.mIepWaiterInfo.body.avatar;
 									body.type = mTBoWaiterInfo.mIepWaiterInfo.body.type;
 									
-									setting.db().updateConversationWaiterInfoInChatFragment(mPin, body);
+									setting.getUserStore().saveOrUpdateConversationInChatFragment(mPin, body);
 									chatListAdapter.notifyDataSetChanged();
 								}else{
 									IepChatList.Body body = new IepChatList.Body();
@@ -3334,7 +3334,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									body.type = mTBoWaiterInfo.mIepWaiterInfo.body.type;
 									map.put(mTBoWaiterInfo.mIepWaiterInfo.body.id, body);
 									
-									setting.db().updateConversationWaiterInfoInChatFragment(mPin, body);
+									setting.getUserStore().saveOrUpdateConversationInChatFragment(mPin, body);
 									chatListAdapter.notifyDataSetChanged();
 								}
 							}
@@ -3383,7 +3383,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								body.status = 1;
 								body.brandName = mTBoGetProductInfo.mIepGetProduct.body.brandName;
 								body.venderName = mTBoGetProductInfo.mIepGetProduct.body.shopName;
-								setting.db().updateConversationBrandName(mPin, body);
+								setting.getUserStore().updateConversationBrandName(mPin, body);
 								//设置当前会话界面的标题
 								if(mTBoWaiterInfo.mIepWaiterInfo != null){
 									if(!TextUtils.isEmpty(body.brandName)){
@@ -3490,8 +3490,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									// the side list shows the merged stored data, including local
 									// show flags.
 									list =new ArrayList<Object>(mTBoChatList.mIepChatList.body);
-									setting.db().updateConversationList(setting.mgPin, list);
-									list = setting.db().getConversationList(setting.mgPin);
+									setting.getUserStore().updateConversationList(setting.mgPin, list);
+									list = setting.getUserStore().getConversationList(setting.mgPin);
 									
 									IepChatList.Body body1 = new IepChatList.Body();
 									body1.id = "jdserver.com";

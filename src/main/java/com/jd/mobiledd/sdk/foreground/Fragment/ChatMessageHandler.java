@@ -32,7 +32,7 @@ final class ChatMessageHandler extends Handler
 			// redraw, so either list can show the image.
 			if (url != null && path != null)
 			{
-				fragment.session.getDatabase().updateImagePath(
+				fragment.session.getUserStore().updateConversationAvatarLocal(
 						fragment.session.userPin,
 						fragment.session.appDomain,
 						path);

@@ -35,7 +35,7 @@ final class ChatRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 		{
 			cTyep = fragment.session.appDomain;
 		}
-		currentMsgNum = fragment.session.getDatabase().getMessageCount(
+		currentMsgNum = fragment.session.getUserStore().getChatMsgCountWithUser(
 				fragment.session.userPin,
 				cTyep);
 		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
@@ -54,8 +54,8 @@ final class ChatRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 		{
 			// Example: with 35 stored and 12 shown, the read uses offset 13 and limit 10.
 			ArrayList<Object> list = fragment.session
-					.getDatabase()
-					.queryMessages(
+					.getUserStore()
+					.getChatMsgLimit(
 							fragment.chatTarget,
 							cTyep,
 							currentMsgNum
@@ -69,8 +69,8 @@ final class ChatRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 		} else if (fragment.refreshMsgNum < currentMsgNum)
 		{
 			ArrayList<Object> list = fragment.session
-					.getDatabase()
-					.queryMessages(
+					.getUserStore()
+					.getChatMsgLimit(
 							fragment.chatTarget,
 							cTyep, 0,
 							currentMsgNum

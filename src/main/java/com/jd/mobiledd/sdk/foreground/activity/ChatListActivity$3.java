@@ -52,10 +52,10 @@ class ChatListActivity$3
                             for (IepChatList.Body body : this.this$0.mTBoChatList.mIepChatList.body) {
                                 body.ts = Long.valueOf(TimeUtils.toTimestamp(body.datetime));
                             }
-                            this.this$0.setting.getDbHelper().saveConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin, this.this$0.list);
+                            this.this$0.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin, this.this$0.list);
                             // The list is replaced by what the database returns, so the adapter
                             // shows the stored order.
-                            this.this$0.list = this.this$0.setting.getDbHelper().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+                            this.this$0.list = this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
                             // Put the fixed "jdserver.com" entry at the end of the list
                             IepChatList.Body tempBody = new IepChatList.Body();
                             tempBody.id = "jdserver.com";

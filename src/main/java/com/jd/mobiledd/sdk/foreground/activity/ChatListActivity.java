@@ -35,6 +35,7 @@ import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
 import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatListAdapter;
@@ -468,7 +469,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             if( packet.type.equals( "m_waiter_switch" )
             || packet.type.equals( "m_answer_seller" ))
             {
-                Object object = ForegroundSettings.getInstance().getDatabase().queryChatListItem(ForegroundSettings.getInstance().userPin, packet.from);
+                Object object = ForegroundAppSetting.getInstance().getUserStore().getConversationItem(ForegroundAppSetting.getInstance().userPin, packet.from);
                 if( object != null
                     && object instanceof IepChatList.Body
                     && TextUtils.isEmpty(((IepChatList.Body) object).avatarLocal)
@@ -497,13 +498,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     setting.waiterPin =null;
                     setting.groupId = swithMsg.data.groupId;
                     String groupId = setting.groupId + "";
-                    setting.getDatabase().saveGroupId(setting.userPin,groupId);
+                    setting.getUserStore().updateSkillGroupId(setting.userPin,groupId);
                 }else {
                     setting.waiterPin= swithMsg.from;
                     switchAnswerTomessage.from = swithMsg.from;
                 }
 
-                ForegroundSettings.getInstance().getDatabase().saveMessage(packet.to,switchAnswerTomessage);
+                ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(packet.to,switchAnswerTomessage);
              }
 
             IepChatList.Body existBody;
@@ -512,7 +513,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             {
                 existBody = new IepChatList.Body();
                 existBody.id = packet.from;
-                existBody.nickname = setting.getDatabase().queryNickname(setting.userPin, existBody.id);
+                existBody.nickname = setting.getUserStore().getConversationNickname(setting.userPin, existBody.id);
                 if( TextUtils.isEmpty(existBody.nickname) )
                 {
                     existBody.nickname = packet.from;
@@ -521,8 +522,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 existBody.status = 1;
                 list.add( existBody );
                 map.put(existBody.id, existBody);
-                setting.getDatabase().insertChatListItem(setting.userPin, existBody);
-                setting.getDatabase().updateChatState(setting.userPin, existBody.id , 1);
+                setting.getUserStore().saveOrUpdateConversation(setting.userPin, existBody);
+                setting.getUserStore().setConversationIsShow(setting.userPin, existBody.id , 1);
                 chatListAdapter.notifyDataSetChanged();
             }
             else
@@ -604,7 +605,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 if(!this.waiterIsPop){
                     // 清除群组信息
-                    setting.getDatabase().clearGroupInfo(setting.userPin);
+                    setting.getUserStore().getSkillGroupId2(setting.userPin);
                     if(!TextUtils.isEmpty(null)){
                         ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
                     }
@@ -635,7 +636,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                setting.getDatabase().clearGroupInfo(setting.userPin);
+                setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
                     ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
                 }
@@ -647,7 +648,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     private void goToActivity(String pin,int status,boolean iswaiter){
         Intent intent ;
 
-        if(ForegroundSettings.getInstance().getDatabase().countMessages(setting.userPin,"jdserver.com") == 0){
+        if(ForegroundAppSetting.getInstance().getUserStore().getChatMsgCountWithUser(setting.userPin,"jdserver.com") == 0){
             intent = new Intent();
             intent.putExtra( "action", "com.jd.start.dd.customer.service.mgr" );
             intent.setClass(this , SkillActivity.class);
@@ -663,7 +664,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                setting.getDatabase().clearGroupInfo(setting.userPin);
+                setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
                     ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
                 }
@@ -696,7 +697,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 deleteDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setting.getDatabase().deleteChatListItem(setting.userPin, conversationEntity.id);
+                        setting.getUserStore().setConversationIsShow(setting.userPin, conversationEntity.id, 0);
                         list.remove(conversationEntity);
                         map.remove(conversationEntity.id);
                         dialog.dismiss();
@@ -745,7 +746,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         deleteDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setting.getDatabase().deleteChatListItem(setting.userPin, conversationEntity.id);
+                setting.getUserStore().setConversationIsShow(setting.userPin, conversationEntity.id, 0);
                 list.remove(conversationEntity);
                 map.remove(conversationEntity.id);
                 dialog.dismiss();
@@ -826,7 +827,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     if (bodyOld.id.equals(bodyNew.pin))
                     {
                         bodyOld.status = bodyNew.status;
-                        setting.getDatabase().updateChatListItem(ForegroundSettings.getInstance().userPin,bodyOld);
+                        setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().userPin,bodyOld);
                     }
                 }
             }
@@ -938,7 +939,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     @Override
                     public Object call(){
 
-                        return setting.getDatabase().queryChatList(setting.userPin);
+                        return setting.getUserStore().getConversationList(setting.userPin);
                     }
                 });
             case LOADER_UPDATE_CONVERSITION_LIST:
@@ -948,9 +949,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     public Object call() {
                         mHandler.removeMessages(Request_ChatList_Key);
                         mHandler.removeMessages(Request_Show_Jd);
-                        ArrayList<Object> conversionList = setting.getDatabase()
-                            .queryChatList(setting.userPin);
-                        return setting.getDatabase().sortChatList(conversionList);
+                        ArrayList<Object> conversionList = setting.getUserStore()
+                            .getConversationList(setting.userPin);
+                        return conversionList;
                     }
                 });
             case LOADER_GET_UNREAD_MESSAGE:
@@ -958,7 +959,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
-                        List<String> userList = setting.getDatabase().queryOldVersionUsers(setting.userPin);
+                        List<String> userList = setting.getUserStore().getUnreadChatMsgUserList2(setting.userPin);
                         return userList;
                     }
                 });
@@ -971,8 +972,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                         mHandler.removeMessages(Request_ChatList_Key);
                         mHandler.removeMessages(Request_Show_Jd);
                         ArrayList<Object> conversionList = setting
-                            .getDatabase().queryChatList(setting.userPin);
-                        return setting.getDatabase().sortChatList(conversionList);
+                            .getUserStore().getConversationList(setting.userPin);
+                        return conversionList;
                     }
                 });
         }

@@ -26,6 +26,7 @@ import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.ResourceIds;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -90,7 +91,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                 String url = data.getString(BitmapLoader.KEY_URL);
                 String loadPath = data.getString(BitmapLoader.KEY_LOCAL_PATH);
                 if (url != null && loadPath != null) {
-                    setting.getDbHelper().updateAvatarLocal(setting.uid,
+                    setting.getUserStore().updateConversationAvatarLocal(setting.uid,
                             setting.waiterId, loadPath);
                     Bitmap bm = BitmapCache.getInstance().get(loadPath);
                     mPopImg.setImageBitmap(bm);
@@ -283,7 +284,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     // and waiterId.
                     setResult(Activity.RESULT_OK);
                     
-                    setting.getDbHelper().deleteChatHistory(setting.uid,
+                    setting.getUserStore().deleteChatMsgOfConversation(setting.uid,
                             setting.waiterId);
                     ToastUtil.show(getString(ResourceIds.string.delete_history_success));
                 }
@@ -450,15 +451,15 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 		IepChatList.Body chatListBody = new IepChatList.Body();
 		chatListBody.id = body.id;
 		// The existing status is read back first so that saving the row keeps it.
-		chatListBody.status = setting.getDbHelper().getChatStatus(setting.uid ,chatListBody.id);
+		chatListBody.status = setting.getUserStore().getConversationStatus(setting.uid ,chatListBody.id);
 		chatListBody.nickname = body.nickname;
 		chatListBody.avatar = body.avatar;
 		chatListBody.avatarLocal = body.avatarLocal;
 		chatListBody.venderName = body.venderName;
 
 		//update the local
-		setting.getDbHelper().saveChatListItem(setting.uid ,chatListBody);
-		setting.getDbHelper().updateNickname(
+		setting.getUserStore().saveOrUpdateConversationWaiter(setting.uid ,chatListBody);
+		setting.getUserStore().setConversationNickname(
 				setting.uid,body.id,body.nickname);
 
 		mPopName.setText(body.nickname == null ? "" : body.nickname);
@@ -472,7 +473,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// For the history screen, the brand name stored on the chat list row takes precedence
 			// over the response. If the stored object is not a chat list body, the previous value
 			// is kept.
-			Object obj = setting.getDbHelper().getChatListItem(ForegroundSettings.getInstance().uid, setting.waiterId);
+			Object obj = setting.getUserStore().getConversationItem(ForegroundAppSetting.getInstance().uid, setting.waiterId);
 			if (obj != null) {
 				if (obj instanceof IepChatList.Body) {
 				    venderOrBrandName = ((IepChatList.Body)obj).brandName;

@@ -213,7 +213,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 		this.broadcastListener = broadcastListener;
 		this.session = ForegroundAppSetting.getInstance();
 		// The newest stored message for the current user is read once, when the adapter is built.
-		this.lastMessage = (BaseMessage) session.getUserStore().getLatestMessage(session.userPin);
+		this.lastMessage = (BaseMessage) session.getUserStore().getLastChatMsg(session.userPin);
 
 		// The dp sizes become pixels here. For example, at a density of 2, 100dp gives an image
 		// width of 200px, and the voice bubble spans 80px to 300px.
@@ -455,7 +455,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			// A failed save is ignored. The classified type stays set in memory for this session
 			// either way.
 			try {
-				ForegroundAppSetting.getInstance().getUserStore().updateMessage(msg.msg_id, msg);
+				ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(msg.msg_id, msg);
 			} catch (Exception e) {
 
 			}
@@ -795,7 +795,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 							bindImageClick(holder.chatImage, msg, srcPath.getAbsolutePath(), cachePath.getAbsolutePath(), false, verForDBorUi.downloadState, bigPath.getAbsolutePath());
 							holder.imageLoaded = true;
 							holder.imagePath = cachePath.getAbsolutePath();
-						} else if (session.getUserStore().getDownloadFlag(msg.msg_id).equals("0")) {
+						} else if (session.getUserStore().selectChatMsgAutoDownLoad(msg.msg_id).equals("0")) {
 							holder.chatImage.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
 							holder.chatText.setVisibility(View.VISIBLE);
 							holder.chatText.setText("点击下载");
@@ -836,7 +836,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 
 							holder.imageLoaded = true;
 							holder.imagePath = cachePath.getAbsolutePath();
-						} else if (session.getUserStore().getDownloadFlag(msg.msg_id).equals("0")) {
+						} else if (session.getUserStore().selectChatMsgAutoDownLoad(msg.msg_id).equals("0")) {
 							holder.chatImage.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
 							holder.chatText.setVisibility(View.VISIBLE);
 							holder.chatText.setText("点击下载");
@@ -1135,7 +1135,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				// The stored score is 0 to 5. Score n lights the first n hearts and sets the
 				// matching label. The submit button is enabled only for scores of 1 or more. Any
 				// other value leaves every heart gray and the button state as it was.
-				switch (session.getUserStore().getEvaluationScore(session.userPin, session.name, msg.msg_id)) {
+				switch (session.getUserStore().selectEvaPos(session.userPin, session.name, msg.msg_id)) {
 				case 0:
 					holder.evaluateButton.setEnabled(false);
 					break;
@@ -1190,8 +1190,8 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 					holder.evaluateCheckLayout.setVisibility(View.GONE);
 					holder.evaluateDetailText.setVisibility(View.VISIBLE);
 					holder.evaluateResultText.setVisibility(View.VISIBLE);
-					holder.evaluateResultText.setText(session.getUserStore().getEvaluationResult(session.userPin, session.name, msg.msg_id));
-					holder.evaluateDetailText.setText(session.getUserStore().getEvaluationDetail(session.userPin, session.name, msg.msg_id));
+					holder.evaluateResultText.setText(session.getUserStore().selectEvaResult(session.userPin, session.name, msg.msg_id));
+					holder.evaluateDetailText.setText(session.getUserStore().selectEvaImage(session.userPin, session.name, msg.msg_id));
 					holder.evaluateButton.setVisibility(View.GONE);
 				}
 
@@ -1224,7 +1224,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				holder.userHead.setVisibility(View.GONE);
 				holder.evaluateCheckLayout.setVisibility(View.GONE);
 				holder.evaluateDetailText.setVisibility(View.VISIBLE);
-				holder.evaluateDetailText.setText(session.getUserStore().getEvaluationDetail(session.userPin, session.name, msg.msg_id));
+				holder.evaluateDetailText.setText(session.getUserStore().selectEvaImage(session.userPin, session.name, msg.msg_id));
 				holder.evaluateButton.setVisibility(View.GONE);
 				String tag = "[邀评]";
 				String contentStr = "";
@@ -1282,7 +1282,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				// load is started and the default avatar is shown until then.
 				if (!msg.from.equals("jdserver.com")) {
 
-					Object entity = ForegroundAppSetting.getInstance().getUserStore().getChatListEntry(ForegroundAppSetting.getInstance().userPin, msg.from);
+					Object entity = ForegroundAppSetting.getInstance().getUserStore().getConversationItem(ForegroundAppSetting.getInstance().userPin, msg.from);
 
 					if (entity != null) {
 						if (entity instanceof IepChatList.Body) {
@@ -1392,7 +1392,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				// upload.
 				if (1 == verForDBorUi.chatMsgType) { // 图片
 					verForDBorUi.msg_send_state = 5;
-					session.getUserStore().updateMessage(msg.msg_id, msg);
+					session.getUserStore().updateChatMsg(msg.msg_id, msg);
 					uploadImage(body.msgtext.text, msg.msg_id, msg.to, holder.chatImageText, holder.chatImageTwoRight, holder.chatImageOverlay);
 
 					holder.chatImageOverlay.setForeground(overlayDrawable);
@@ -1688,7 +1688,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	public final ArrayList<ActivityImagePreview.ImageInfo> buildImageInfos(String UNpin, String senderId, BaseMessage msg, String target, String thumbnail, String srcPath, final String key) {
 		ArrayList<ActivityImagePreview.ImageInfo> imageInfos = new ArrayList<ActivityImagePreview.ImageInfo>();
 		if (msg instanceof TcpUpAsk) {
-			String s = ForegroundAppSetting.getInstance().getUserStore().getClickOriginalState(UNpin, senderId, key);
+			String s = ForegroundAppSetting.getInstance().getUserStore().getRecentChatMsgIsClickOriginal(UNpin, senderId, key);
 
 			TcpUpAsk ask = ((TcpUpAsk) msg);
 			String imgPath = "";

@@ -268,7 +268,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
         this.isFromJss = isFromJss;
         this.foregroundManager = ForegroundAppSetting.getInstance();
         this.pendingMessage = (BaseMessage) foregroundManager.getUserStore()
-                .findMessage(foregroundManager.userPin);
+                .getLastChatMsg(foregroundManager.userPin);
         // The sizes are in dp and converted to pixels for this screen; at density 2.0, 100 dp
         // becomes 200 px. Audio bars range from 40 to 150 dp.
         this.imageWidth = (int) TypedValue.applyDimension(
@@ -545,7 +545,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
             // session.
             try {
                 ForegroundAppSetting.getInstance().getUserStore()
-                        .updateMessage(message.msg_id, message);
+                        .updateChatMsg(message.msg_id, message);
             } catch (Exception ex) {
             }
 
@@ -804,7 +804,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                             holder.imageLoaded = true;
                             holder.imagePath = tempFile.getAbsolutePath();
                         } else if (foregroundManager.getUserStore()
-                                .queryDownloadState(message.msg_id).equals("0")) {
+                                .selectChatMsgAutoDownLoad(message.msg_id).equals("0")) {
                             holder.chatImage
                                     .setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
                             holder.imageStateText.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                             holder.imageLoaded = true;
                             holder.imagePath = tempFile.getAbsolutePath();
                         } else if (foregroundManager.getUserStore()
-                                .queryDownloadState(message.msg_id).equals("0")) {
+                                .selectChatMsgAutoDownLoad(message.msg_id).equals("0")) {
                             holder.chatImage.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
                             holder.imageStateText.setVisibility(View.VISIBLE);
                             holder.imageStateText.setText("点击下载");
@@ -1092,7 +1092,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                 holder.evaluateButton
                         .setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_bg_confirm_unenable);
                 int evaResult = foregroundManager.getUserStore()
-                        .getEvaluationScore(foregroundManager.userPin, foregroundManager.name,
+                        .selectEvaPos(foregroundManager.userPin, foregroundManager.name,
                                 message.msg_id);
                 // A score of 0 means not yet rated, so confirm stays disabled. A score from 1 to 5
                 // fills that many hearts red and sets the matching label. Other values only keep
@@ -1177,7 +1177,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                 holder.evaluateDetail.setVisibility(View.VISIBLE);
 
                 String evaluate_fin_result = foregroundManager.getUserStore()
-                        .getEvaluationResult(foregroundManager.userPin, foregroundManager.name,
+                        .selectEvaResult(foregroundManager.userPin, foregroundManager.name,
                                 message.msg_id);
 
                 holder.evaluateDetail.setText(evaluate_fin_result);
@@ -1227,7 +1227,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                 // contact lookup.
                 if (!(message.from.equals("jdserver.com"))) {
                     Object coll_r = ForegroundAppSetting.getInstance()
-                            .getUserStore().findContact(
+                            .getUserStore().getConversationItem(
                                     ForegroundAppSetting.getInstance().userPin,
                                     message.from);
                     if (null == coll_r) {
@@ -1343,7 +1343,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                     // instead of uploading again.
                     verForDBorUi.msg_send_state = 5;// 上传图片
                     foregroundManager.getUserStore()
-                            .updateMessage(message.msg_id, message);
+                            .updateChatMsg(message.msg_id, message);
                     uploadImage(tcpUpAskBody.msgtext.D, message.msg_id,
                             message.to, holder.uploadingText, holder.uploadingImage,
                             holder.imageOverlay);

@@ -304,7 +304,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 				ver.chatMsgType = type;
 				try {
 					ForegroundAppSetting.getInstance().getUserStore()
-							.updateMessage(entity.msg_id, entity);
+							.updateChatMsg(entity.msg_id, entity);
 				} catch(Exception e) {
 				}
 			
@@ -513,7 +513,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 				if(SdkPrefs.isEvaSuccess(activity, sdkSession.userPin,sdkSession.name,entity.msg_id)){
 					holder.evaluateCheckLayout.setVisibility(View.GONE);
 					holder.evaluateDetailText.setVisibility(View.VISIBLE);
-					holder.evaluateDetailText.setText(sdkSession.getUserStore().getEvaluationDetail(sdkSession.userPin,sdkSession.name,entity.msg_id));
+					holder.evaluateDetailText.setText(sdkSession.getUserStore().selectEvaImage(sdkSession.userPin,sdkSession.name,entity.msg_id));
 					holder.evaluateButton.setVisibility(View.GONE);
 				}
 				
@@ -655,7 +655,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 						} else {
 
 							String downloadFlag = sdkSession.getUserStore()
-									.getDownloadFlag(msg);
+									.selectChatMsgAutoDownLoadByContent(msg);
 							// A download flag of "0" means the picture is not fetched
 							// automatically, and a tap on the image starts it. getDownloadFlag
 							// must not return null.
@@ -699,7 +699,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 
 						} else {
 							String downloadFlag = sdkSession.getUserStore()
-									.getDownloadFlag(msg);
+									.selectChatMsgAutoDownLoadByContent(msg);
 							if (downloadFlag.equals("0")) {
 								
 								holder.chatImageTwo.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 				// is not an IepChatList.Body, userHead is left untouched and keeps the recycled
 				// view's avatar.
 				if(!entity.from.equals("jdserver.com")){
-					Object object = ForegroundAppSetting.getInstance().getUserStore().getChatContact(ForegroundAppSetting.getInstance().userPin,entity.from);
+					Object object = ForegroundAppSetting.getInstance().getUserStore().getConversationItem(ForegroundAppSetting.getInstance().userPin,entity.from);
 					if(object == null){
 						avatarDrawable = activity.getResources().getDrawable(R.drawable.jd_dongdong_sdk_pic_girl114);
 						holder.userHead.setImageDrawable(avatarDrawable);
@@ -1228,7 +1228,7 @@ public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
 
 		imageListSize = result.size();
 		String particularMsgFilePath = ForegroundAppSetting.getInstance().getUserStore()
-				.getMessageFilePath(sendFrom, sendTo, sourceUrl);
+				.getRecentChatMsgIsClickOriginal(sendFrom, sendTo, sourceUrl);
 
 		String thumbnail = TextUtils.isEmpty(smallPicUrl) ?
 				TextUtils.isEmpty(bigPicUrl) ? bigPicUrl : chatId : smallPicUrl;

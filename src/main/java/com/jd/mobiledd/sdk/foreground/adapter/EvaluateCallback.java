@@ -35,10 +35,10 @@ final class EvaluateCallback implements HttpTaskRunner.ResponseCallback {
                 if (this.evaluate.responseSuccess()) {
                 	this.statusView.setVisibility(View.VISIBLE);
                 	this.statusView.setText("您已评价成功");
-                    adapter.session.getUserStore().updateEvaluateText(adapter.session.userPin, adapter.session.name, chatId, "您已评价成功");
+                    adapter.session.getUserStore().updateEvaImage(adapter.session.userPin, adapter.session.name, chatId, "您已评价成功");
                 } else {
                 	this.statusView.setVisibility(View.VISIBLE);
-                    adapter.session.getUserStore().updateEvaluateText(adapter.session.userPin, adapter.session.name, chatId, "您已提交评价");
+                    adapter.session.getUserStore().updateEvaImage(adapter.session.userPin, adapter.session.name, chatId, "您已提交评价");
                 	this.statusView.setText("您已提交评价");
                 }
             }

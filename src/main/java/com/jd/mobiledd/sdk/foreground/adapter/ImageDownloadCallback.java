@@ -52,7 +52,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
 	@Override
     public final void onSuccess(ImageView imageView, ImageView progressBar, boolean loaded) {
         // The stored image state becomes "1" even when loaded is false.
-        adapter.session.getUserStore().updateImageState(message.msg_id, "1");
+        adapter.session.getUserStore().updateImageAutoDownLoadYes2(message.msg_id, "1");
         ChatMessageAdapter.stopLoadingAnimation(adapter, progressBar);
         holder.chatImageOverlay.setForeground(null);
         // loaded false means no usable file. downloadState goes back to 0 and the broken-image
@@ -87,7 +87,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
         // State 3 is written both to the view model and to the store, so the failure is kept after
         // a rebind.
         ver.downloadState = 3;
-        adapter.session.getUserStore().updateDownloadState(message.msg_id, Integer.toString(3));
+        adapter.session.getUserStore().updateChatMsgDownLoadState(message.msg_id, Integer.toString(3));
         adapter.activity.runOnUiThread(new ShowErrorRunnable(this, imageView, textView));
     }
 }

@@ -49,7 +49,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
     public void onSuccess(ImageView imageView, ImageView imageView2, boolean success) {
         // The auto-download mark is stored as "1" before success is checked, so a failed decode
         // still records it.
-        this.adapter.sdkSession.getUserStore().updateImageAutoDownloadByContent(this.key, "1");
+        this.adapter.sdkSession.getUserStore().updateImageAutoDownLoadYesByContent2(this.key, "1");
         ChatMessageAdapter3.access$2700(this.adapter, imageView2);
         this.viewHolder.chatImageOverlay.setForeground(null);
         // A false result resets downloadState to 0 and shows the broken image. Only a real success
@@ -81,7 +81,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
         // A fatal error sets state 3 both in memory and in the store, and ends with an error label
         // that has no retry.
         this.message.downloadState = 3;
-        this.adapter.sdkSession.getUserStore().updateImageDownloadState(this.baseMessage.msg_id, "3");
+        this.adapter.sdkSession.getUserStore().updateChatMsgDownLoadState(this.baseMessage.msg_id, "3");
         // View changes go through runOnUiThread because this callback may arrive off the main
         // thread.
         this.adapter.activity.runOnUiThread(new ShowDownloadErrorTask(this, imageView, textView));

@@ -37,7 +37,7 @@ final class ImageMessageSendRunnable implements Runnable{
 		askprogress.verForDBorUi.localFilePath = localPath;
 		askprogress.verForDBorUi.msg_send_state = 1;
 		owner.adapter.updateMessageState(askprogress.msg_id, askprogress.verForDBorUi.msg_send_state);
-		owner.adapter.foregroundManager.getUserStore().b(askprogress.msg_id, askprogress);
+		owner.adapter.foregroundManager.getUserStore().updateChatMsg(askprogress.msg_id, askprogress);
 		// Compressed uploads get a URL from splitUrl with 1280 and 720; others go through makeUrl.
 		String returnUrl = compress ? TBitmapUploader.splitUrl(url, 1280, 720, null, owner.adapter.activity)
 				: TBitmapUploader.makeUrl(url, null, owner.adapter.activity);

@@ -39,7 +39,7 @@ final class ImageUploadTask implements Runnable {
         // The send state is set on the adapter before the record is saved, so the list and the
         // store agree.
         holder.adapter.setMessageState(tcpUpAsk.msg_id, tcpUpAsk.verForDBorUi.msg_send_state);
-        holder.adapter.session.getUserStore().saveMessage(tcpUpAsk.msg_id, tcpUpAsk);
+        holder.adapter.session.getUserStore().updateChatMsg(tcpUpAsk.msg_id, tcpUpAsk);
         String imageUrl;
 		// With compress the URL is built with 1280 and 720 as size arguments; otherwise the plain
 		// URL is used.

@@ -46,7 +46,7 @@ final class ProductInfoCallback implements HttpTaskRunner.ResponseCallback {
                         // The product is stored on the message first, then the message is
                         // persisted by msg_id, and only then is the card shown.
                         message.iepGetProduct = task.mIepGetProduct;
-                        ForegroundAppSetting.getInstance().getUserStore().updateMessage(data.msg_id, data);
+                        ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(data.msg_id, data);
                         holder.productLoadingLayout.setVisibility(View.GONE);
                         holder.productInfoLayout.setVisibility(View.VISIBLE);
                         ChatMessageAdapter.bindProductCard(adapter, holder, task.mIepGetProduct);

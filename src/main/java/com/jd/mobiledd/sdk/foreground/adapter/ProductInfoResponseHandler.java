@@ -43,7 +43,7 @@ final class ProductInfoResponseHandler implements HttpTaskRunner.ResponseCallbac
 
                     // A failed store update is ignored, and the product is still shown.
                     try {
-                        ForegroundAppSetting.getInstance().getUserStore().updateMessage(this.baseMessage.msg_id, this.baseMessage);
+                        ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(this.baseMessage.msg_id, this.baseMessage);
                     } catch (Exception e) {
                     }
 

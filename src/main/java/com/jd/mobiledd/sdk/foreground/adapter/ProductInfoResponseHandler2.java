@@ -57,7 +57,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.ResponseCallba
 				if (productInfo.responseSuccess()) {
 					verInfo.iepGetProduct = productInfo.mIepGetProduct;
                     // 更新对应的message的商品信息
-                    ForegroundAppSetting.getInstance().getUserStore().b(message.msg_id, message);
+                    ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(message.msg_id, message);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 					holder.productInfoLayout.setVisibility(View.VISIBLE);
 					adapter.displayProductInfoInMessage(holder, productInfo.mIepGetProduct);

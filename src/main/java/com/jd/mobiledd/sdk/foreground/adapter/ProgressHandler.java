@@ -26,7 +26,7 @@ final class ProgressHandler extends Handler {
             if (url != null && path != null) {
             	// The local path is saved first, then the list is redrawn so rows read the new
             	// path.
-            	owner.foregroundManager.getUserStore().updateLocalPath(owner.foregroundManager.userPin, owner.foregroundManager.name, path);
+            	owner.foregroundManager.getUserStore().updateConversationAvatarLocal(owner.foregroundManager.userPin, owner.foregroundManager.name, path);
                 owner.notifyDataSetChanged();
             }
         }

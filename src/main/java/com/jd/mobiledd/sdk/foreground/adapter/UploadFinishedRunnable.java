@@ -33,6 +33,6 @@ final class UploadFinishedRunnable implements Runnable
     ask.verForDBorUi.msg_send_state = 2;
     // Both the adapter state and the store are keyed by the msg_id of the newly created ask.
     this.parent.adapter.setMessageState(ask.msg_id, ask.verForDBorUi.msg_send_state);
-    this.parent.adapter.session.getUserStore().updateMessage(ask.msg_id, ask);
+    this.parent.adapter.session.getUserStore().updateChatMsg(ask.msg_id, ask);
   }
 }

@@ -37,7 +37,7 @@ final class UploadSuccessRunnable implements Runnable{
 		ask.verForDBorUi.localFilePath = path;
 		ask.verForDBorUi.msg_send_state = 2;
 		owner.adapter.updateMessageState(ask.msg_id, ask.verForDBorUi.msg_send_state);
-		owner.adapter.foregroundManager.getUserStore().b(ask.msg_id, ask);
+		owner.adapter.foregroundManager.getUserStore().updateChatMsg(ask.msg_id, ask);
 	}
 
 }
