@@ -25,12 +25,8 @@ import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
 import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
-<<<<<<< HEAD
 import com.jd.mobiledd.sdk.R;
-=======
-import com.jd.mobiledd.sdk.ResourceIds;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
->>>>>>> db
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
