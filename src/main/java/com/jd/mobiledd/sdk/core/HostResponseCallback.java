@@ -16,7 +16,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.util.ArrayList;
 
-final class HostResponseCallback implements HttpTaskRunner.ResponseCallback {
+final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 	
 	final boolean loginAfter;
 	final NotificationService service;

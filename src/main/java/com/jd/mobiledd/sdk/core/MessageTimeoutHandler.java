@@ -3,7 +3,6 @@ package com.jd.mobiledd.sdk.core;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jd.mobiledd.sdk.ThreadPool.OtherTaskExecutor;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 final class MessageTimeoutHandler extends Handler {
@@ -25,7 +24,7 @@ final class MessageTimeoutHandler extends Handler {
         // Any other queued message with the same what is dropped, so each key times out at most
         // once.
         service.timeoutHandler.removeMessages(message.what);
-        OtherTaskExecutor.getInstance().execute(new TimeoutTask(this, message));
+        service.execute(new TimeoutTask(this, message));
     }
 
 }

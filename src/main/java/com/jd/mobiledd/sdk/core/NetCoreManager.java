@@ -167,7 +167,7 @@ public final class NetCoreManager {
 				}
 				Logger.d2("TAG", "NetCoreManager->connect service server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
 				
-				if(!connection.connectUsingConfiguration2()){
+				if(!connection.connectUsingConfiguration()){
 					// Fallback order: the stored tracker list for the user, then the built-in
 					// list. The first non-null entry is the only one tried.
 					ArrayList<EntityServerInfo> trackers = ForegroundAppSetting.getInstance().getUserStore().getTrackItems();					

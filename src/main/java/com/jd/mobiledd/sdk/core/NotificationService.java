@@ -2,10 +2,10 @@ package com.jd.mobiledd.sdk.core;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,61 +13,70 @@ import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.UserSession;
+import com.jd.mobiledd.sdk.AppPreference;
 import com.jd.mobiledd.sdk.config.Config;
-import com.jd.mobiledd.sdk.core.connection.AuthManager;
-import com.jd.mobiledd.sdk.core.connection.HostTracker;
-import com.jd.mobiledd.sdk.core.connection.LoginTokenManager;
-import com.jd.mobiledd.sdk.db.DBHelper;
-import com.jd.mobiledd.sdk.db.ProtocolConvertBeanUtils;
-import com.jd.mobiledd.sdk.db.bean.ChatMessage;
-import com.jd.mobiledd.sdk.db.dao.ChatMessageDao;
-import com.jd.mobiledd.sdk.db.dao.LastMessageDao;
-import com.jd.mobiledd.sdk.db.dao.ServiceHostDao;
-import com.jd.mobiledd.sdk.db.dao.UserDao;
-import com.jd.mobiledd.sdk.http.protocol.EntityServerInfo;
+import com.jd.mobiledd.sdk.config.Constant;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.http.protocol.TBoCheckAid;
+import com.jd.mobiledd.sdk.http.protocol.TRequestHost;
+import com.jd.mobiledd.sdk.http.protocol.TTracker;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.message.BaseUpMessage;
-import com.jd.mobiledd.sdk.message.EnumMessageSendStatus;
-import com.jd.mobiledd.sdk.message.MessageIdGenerator;
+import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
-import com.jd.mobiledd.sdk.message.request.TcpUpOffLine;
-import com.jd.mobiledd.sdk.monitor.MobTrack;
-import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.NetworkUtil;
-import com.jd.mobiledd.sdk.utils.PreferenceUtil;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
-
-import de.greenrobot.event.EventBus;
+import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Service holding the chat connection. It takes numbered orders and outgoing packets through start
- * intents, follows network changes and times out unacknowledged messages.
+ * Service holding the chat connection (NetCoreManager). It takes numbered orders and outgoing
+ * packets through start intents, follows network changes and times out unsent messages.
  */
 public class NotificationService extends Service {
 
     static final String TAG = NotificationService.class.getSimpleName();
 
-    private ConnectionManager sessionManager;
+    NetCoreManager session;
 
-    private HostTracker pushClient;
+    Handler handler;
 
-    LoginTokenManager serverConnector;
+    /**
+     * Constant.SHARED_PREFERENCE_NAME: the chat "host"/"port" and the "pin"/"time" of the route
+     * they came from.
+     */
+    SharedPreferences prefs;
+
+    /**
+     * The pin of the login in progress.
+     */
+    String pendingPin;
+
+    TRequestHost requestHost;
+
+    TTracker tracker;
+
+    TBoCheckAid checkAid;
+
+    /**
+     * Set when answers are announced by push instead; then no notification is raised here.
+     */
+    boolean pushEnabled;
+
+    volatile boolean destroyed;
+
+    /**
+     * One thread runs connects, disconnects and reconnection starts in order.
+     */
+    private ExecutorService executor;
 
     private ConnectivityReceiver connectivityReceiver;
 
-    private AuthManager connectionManager;
-
-    private HostTracker.Listener pinListener = new TrackCallback(this);
-
-    private LoginTokenManager.Listener statusListener = new ReconnectCallback(this);
-
-    String userPin;
+    private JDPopImControlBroadcast controlBroadcast;
 
     /**
      * Last Message.what handed out by scheduleTimeout; it stays in Integer.MIN_VALUE+1..-1.
@@ -75,127 +84,118 @@ public class NotificationService extends Service {
     private int messageWhat = Integer.MIN_VALUE; // MessageTimeoutHandler:Message.what
 
     /**
-     * Lets order 4 find and cancel the delayed timeout message by message id.
+     * Lets order 4 find and cancel the delayed timeout message by message id. The timeout itself
+     * runs on the executor, so the map is synchronized.
      */
-    private Map<String, Integer> pendingTimeouts = new HashMap<String, Integer>(); // 发送超时的消息集群, messageId:messageWhat
-
-    /**
-     * Guards onNetOn2 so the restart runs once per change from off to on.
-     */
-    private boolean netAvailable; // true:network_on, vice versa
-
-    protected class ConnectivityReceiver extends BroadcastReceiver {
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-
-            if (intent != null && ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
-                        .getSystemService(Context.CONNECTIVITY_SERVICE);
-
-                if (connectivityManager.getActiveNetworkInfo() != null && NetworkUtil.isNetworkAvailable2(context))
-                    onNetOn2();
-                else
-                    onNetOff2();
-            }
-
-        }
-    }
-
-    public final void onNetOn2() {
-        Logger.d2(TAG, "onNetOn() >>>");
-
-        // Repeated "on" broadcasts while already online do not restart. Without a stored pin no
-        // restart is tried and the flag stays false. The track upload below runs on every "on"
-        // event.
-        if (!TextUtils.isEmpty(UserSession.getInstance(this).pin) && !netAvailable) {
-            ServiceManager.getInstance().startServiceWithPin3(this, UserSession.getInstance(this).pin);
-
-            netAvailable = true;
-        }
-
-        // 数据上报
-        MobTrack.uploadTrack();
-        Logger.d2(TAG, "onNetOn() <<<");
-    }
-
-    public final void onNetOff2() {
-        Logger.d2(TAG, "onNetOff() >>>");
-
-        netAvailable = false;
-        Logger.d2(TAG, "onNetOff() <<<");
-    }
+    private Map<String, Integer> pendingTimeouts = Collections.synchronizedMap(new HashMap<String, Integer>()); // 发送超时的消息集群, messageId:messageWhat
 
     @Override
     public void onCreate() {
         Logger.d2(TAG, "onCreate() >>>");
-        sessionManager = new ConnectionManager(this);
-        pushClient = new HostTracker(this);
-        serverConnector = new LoginTokenManager(this);
-        connectionManager = new AuthManager(this);
+        prefs = getSharedPreferences(Constant.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+        handler = new NotificationHandler(this);
+        executor = Executors.newSingleThreadExecutor();
+        session = new NetCoreManager(this);
 
-        connectivityReceiver = new ConnectivityReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-
-        // Seeded from the current state before the receiver is registered, so a connectivity
-        // broadcast arriving right after registration does not restart an already online session.
-        if (NetworkUtil.isNetworkAvailable2(this))
-            netAvailable = true;
-        else
-            netAvailable = false;
-
-        registerReceiver(connectivityReceiver, filter);
+        connectivityReceiver = new ConnectivityReceiver(this);
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The control commands come from another app.
+        controlBroadcast = new JDPopImControlBroadcast(this);
+        registerReceiver(controlBroadcast, new IntentFilter("com.jd.pop.im.control"), Context.RECEIVER_EXPORTED);
     }
-    
-    public final void startWithPin2(String pin) {
-        Logger.d2(TAG, "startWithPin(String pin) >>> pin : " + pin);
-        
-        if (!TextUtils.isEmpty(pin)) {
-            // Switching to a different pin while connected drops the old connection first; the
-            // same pin keeps it.
-            if (!TextUtils.isEmpty(sessionManager.user.userPin) && sessionManager.isConnected()) {
-                // 如果新登录的用户和之前的用户不同，需要先退出当前连接
-                if (!sessionManager.user.userPin.equals(pin)) {
-                    Logger.d2(TAG, "startWithPin(String pin) >>> change login user: [" + sessionManager.user.userPin + "] to [" + pin + "]");
-                    disconnect2(this);
-                }
-            }
-            sessionManager.user.userPin = pin;
 
-            Logger.d2(TAG, "start() >>>");
-            sessionManager.connect();
-            // If connect() did not produce a connection, no auth is started here.
-            if (sessionManager.isConnected()) {
-                // Only state 113 with a stored aid runs the lighter check; every other case starts
-                // full auth.
-                if (113 == AuthManager.getAuthState()
-                		&& !TextUtils.isEmpty(UserSession.getInstance(this).aid))
-                	// 只有在已认证状态, 且已经获得aid才进行认证检查
-                    connectionManager.startAuthCheck();
-                else {
-                    connectionManager.startAuth();
-                }
-            }
-        } else {
-            Logger.d2(TAG, "startWithPin(String pin) >>> pin is null. Can`t make a connection");
+    public final NetCoreManager getSession() {
+        return session;
+    }
+
+    public final SharedPreferences getPrefs() {
+        return prefs;
+    }
+
+    public final void execute(Runnable task) {
+        if (!destroyed) {
+            executor.execute(task);
         }
     }
-    
-    public final void reconnect() {
-        serverConnector.requestToken();
+
+    /**
+     * Connects with the pin already set; a live connection is kept.
+     */
+    public final void start2() {
+        session.connect2();
     }
 
-    public final void disconnectServer() {
-        connectionManager.startAuth();
+    public final void stop2() {
+        session.disconnect3();
     }
 
-    public static int getLoginStatus() {
-        return AuthManager.getAuthState();
+    /**
+     * Logs the pin in: over the live connection when there is one, else after connecting. When
+     * that pin is already logged in, only the aid is checked with the server (HostResponseCallback
+     * logs in again if it is no longer valid).
+     */
+    public final void login(String pin) {
+        Logger.d2(TAG, "login(String pin) >>> pin : " + pin);
+        pendingPin = pin;
+        if (session.isLoggedIn() && TextUtils.equals(pin, session.connectInfo.pin)) {
+            checkAid = new TBoCheckAid();
+            checkAid.uid = pin;
+            checkAid.aid = session.connectInfo.deviceId;
+            checkAid.setOnEventListener(new HostResponseCallback(this, false));
+            checkAid.execute();
+        } else if (session.isConnected()) {
+            session.connectInfo.pin = pin;
+            session.login();
+        } else {
+            session.connectInfo.pin = pin;
+            start2();
+        }
     }
 
-    public static void clearSession() {
-        AuthManager.resetAuthState();
+    /**
+     * Asks the route service for the chat host of the pending pin; HostResponseCallback stores it
+     * and, with loginAfter, logs in.
+     */
+    final void requestHost2(boolean loginAfter) {
+        requestHost = new TRequestHost(pendingPin, DeviceInfo.getAppVersion(this));
+        requestHost.setOnEventListener(new HostResponseCallback(this, loginAfter));
+        requestHost.execute();
+    }
+
+    /**
+     * Refreshes the list of fallback chat hosts, now and every Constant.TRACKER_TIME_INTERVAL.
+     */
+    public final void requestTrackList2() {
+        tracker = new TTracker(pendingPin, DeviceInfo.getAppVersion(this));
+        tracker.setOnEventListener(new HostResponseCallback(this, false));
+        tracker.execute();
+        handler.removeMessages(Constant.NOTIFY_SERVER_TRACKER);
+        handler.sendEmptyMessageDelayed(Constant.NOTIFY_SERVER_TRACKER, Constant.TRACKER_TIME_INTERVAL);
+    }
+
+    /**
+     * The route is stale when it was not resolved within Constant.REQUEST_HOST_OUTTIME_30MINUTES.
+     */
+    private boolean isRouteStale() {
+        try {
+            return AppPreference.getMinuteInterval(prefs.getString("time", null)) >= Constant.REQUEST_HOST_OUTTIME_30MINUTES;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /**
+     * "com.jd.pop.im.control" command 1: the connection stops.
+     */
+    public final void onStopCommand() {
+        stop2();
+    }
+
+    /**
+     * Command 2 takes command 1 back: the connection starts again.
+     */
+    public final void onRemoveStopCommand() {
+        start2();
     }
 
     @Override
@@ -210,58 +210,30 @@ public class NotificationService extends Service {
                 // skip the order handling.
                 if (order > 0) {
                     Logger.d2(TAG, "onStartCommand(Intent intent, int flags, int startId) >>> received the order is : " + order);
-                    
+
                     // 处理order
                     Logger.d2(TAG, "processOrder() >>> order : " + order);
                     if (1 == order) {
-                        userPin = bundle.getString("tos_pin");
-                        // startWithPin2 runs here only when neither host tracking nor a token is
-                        // needed; otherwise the listeners are added and those requests started
-                        // instead.
-                        if (pushClient.needsTrack() && serverConnector.isTokenEmpty()) {
-                            pushClient.addListener(pinListener);
-                            pushClient.fireTracker();
-                            serverConnector.addListener(statusListener);
-                            serverConnector.requestToken();
-                        } else if (pushClient.needsTrack()) {
-                            pushClient.addListener(pinListener);
-                            pushClient.fireTracker();
-                        } else if (serverConnector.isTokenEmpty()) {
-                            serverConnector.addListener(statusListener);
-                            serverConnector.requestToken();
-                        } else
-                            startWithPin2(userPin);
+                        pendingPin = bundle.getString("tos_pin");
+                        // Without a stored host the route service picks one first. A stored host
+                        // is used at once, and refreshed in the background when it is stale.
+                        if (TextUtils.isEmpty(prefs.getString("host", null))) {
+                            requestHost2(true);
+                        } else {
+                            if (isRouteStale()) {
+                                requestHost2(false);
+                            }
+                            login(pendingPin);
+                        }
                     } else if (2 == order) {
                         Logger.d2(TAG, "logout() >>>");
-                        // The offline packet is built from the session user, so it is sent before
-                        // userPin is cleared and the connection closed. If pin or aid is empty,
-                        // sendMessage3 receives null.
-                        String pin = sessionManager.user.userPin;
-                        String aid = sessionManager.user.aid;
-                        TcpUpOffLine logoutPacket = null;
-                        if (!TextUtils.isEmpty(pin) && !TextUtils.isEmpty(aid)) {
-                            logoutPacket = new TcpUpOffLine(MessageIdGenerator.newId(), aid, pin);
-                        }
-                        sessionManager.sendMessage3(logoutPacket);
-
-                        // delete current login user
-                        UserDao.getInst(this).deleteUser();
-                        // 设置userPin=null,以便于重新登录
-                        sessionManager.user.userPin =null;
-                        disconnect2(this);
-                        PreferenceUtil.remove2("pin");
-                    } else if (257 == order) {
-                        // The status is posted through EventBus with the tag auth_status_tag
-                        // rather than returned to the caller.
-                        Intent it = new Intent();
-                        Bundle bdl = new Bundle();
-                        bdl.putBoolean("auth_status_tag", sessionManager.isAuth2());
-                        bdl.putInt("network_connection_status", ConnectionManager.networkStatus);
-                        it.putExtra("bundle", bdl);
-                        it.putExtra("tag", "auth_status_tag");
-                        EventBus.getDefault().post(it);
+                        // 设置pin=null,以便于重新登录
+                        pendingPin = null;
+                        session.connectInfo.pin = null;
+                        stop2();
+                        prefs.edit().remove("pin").commit();
                     } else if (3 == order) {
-                        connectionManager.startAuth();
+                        session.login();
                     } else if (4 == order) {
                         // An id with no entry, including one that already timed out, is ignored.
                         String messageId = bundle.getString("msg_id");
@@ -282,8 +254,13 @@ public class NotificationService extends Service {
 
                     BaseMessage baseMessage = (BaseMessage) serializableExtra;
 
+                    // A chat message not written within Config.timeoutDelay is shown as failed;
+                    // PacketSendProcessListener cancels the timeout once it is written.
+                    if (baseMessage instanceof TcpUpAsk) {
+                        scheduleTimeout(baseMessage);
+                    }
                     // handle base message
-                    sessionManager.sendMessage3(baseMessage);
+                    session.sendPacket2(baseMessage);
                 }
             }
         }
@@ -299,47 +276,16 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public void onRebind(Intent intent) {
-        Logger.d2(TAG, "onRebind(Intent intent) >>>");
-    }
-
-    @Override
-    public boolean onUnbind(Intent intent) {
-        Logger.d2(TAG, "onUnbind(Intent intent) >>>");
-        // Returning true makes the system call onRebind for later binds.
-        return true;
-    }
-
-    public final boolean isLoggedIn() {
-        return sessionManager.isConnected();
-    }
-
-    public final ConnectionManager getSessionManager() {
-        return sessionManager;
-    }
-
-    private void disconnect2(Context context) {
-
-        Logger.d2(TAG, "disconnect() >>>");
-        // The server-side disconnect is sent only while connected; the local session is always
-        // torn down.
-        if (sessionManager.isConnected()) {
-            connectionManager.disconnectServer();
-        }
-        sessionManager.disconnect(context);
-    }
-
-    @Override
     public void onDestroy() {
         Logger.d2(TAG, "onDestroy() >>>");
         // Unregistered first so a connectivity change cannot start a reconnect while the session
-        // is being shut down.
+        // is being shut down. The disconnect queued here still runs on the executor.
         unregisterReceiver(connectivityReceiver);
-        sessionManager.shutdown2();
-        disconnect2(this);
-        pushClient.cancel4();
-        serverConnector.cancel2();
-        DBHelper.getInst(this).closedb();
+        unregisterReceiver(controlBroadcast);
+        handler.removeMessages(Constant.NOTIFY_SERVER_TRACKER);
+        session.disconnect3();
+        destroyed = true;
+        executor.shutdown();
     }
 
     @SuppressLint("HandlerLeak")
@@ -353,9 +299,9 @@ public class NotificationService extends Service {
             messageWhat = Integer.MIN_VALUE;
         // Scheduling an id already in the map replaces its what, so order 4 can cancel only the
         // latest one.
-        pendingTimeouts.put(baseMessage.id, messageWhat);
+        pendingTimeouts.put(baseMessage.msg_id, messageWhat);
 
-        Logger.d2(TAG, "------ sendTimeoutHandleMessage->msgid=" + baseMessage.id + " # what=" + messageWhat + " # delayed time="
+        Logger.d2(TAG, "------ sendTimeoutHandleMessage->msgid=" + baseMessage.msg_id + " # what=" + messageWhat + " # delayed time="
                 + Config.timeoutDelay + " ------");
         Message timeOutMessage = timeoutHandler.obtainMessage(messageWhat, baseMessage);
         // Fires after Config.timeoutDelay, 10000 ms by default, unless order 4 removes it first.
@@ -363,55 +309,23 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Every packet type loses its pending entry and is marked failed; only TcpUpAsk is written to
-     * the database, broadcast and tracked.
+     * The chat message is marked failed in the store and broadcast on the send action, which the
+     * screens show as a failed send.
      */
-    public final void processTimeoutMsg2(BaseUpMessage packet) {
+    public final void processTimeoutMsg2(TcpUpAsk packet) {
         // remove message from pending
-        pendingTimeouts.remove(packet.id);
+        pendingTimeouts.remove(packet.msg_id);
         // set message send status is failed
-        packet.messageSendStatus = EnumMessageSendStatus.MSG_FAILED;
+        packet.verForDBorUi.msg_send_state = VerForDBorUi.SEND_FAILED;
         Logger.d2(TAG, "------- processTimeoutMsg() ,packet: " + packet + "------");
-        
-        if (packet instanceof TcpUpAsk) {
-            TcpUpAsk chatMsg = (TcpUpAsk) packet;
-            // save the message
-            ChatMessage chatMessage = ProtocolConvertBeanUtils.convertTcpUpAsk2ChatMessage(chatMsg);
-            chatMessage.messageSendStatus = packet.messageSendStatus;
-            
-            // reset status
-            ChatMessageDao.getInst().updateChatMsgSendState(packet.id, chatMessage.mid, chatMessage.messageSendStatus.value());
-            
-            LastMessageDao.getInst().updateChatListItemMsgStatus(UserSession.getInstance(this).pin, chatMessage.body.chatinfo.venderId, chatMessage.messageSendStatus.value());
-            
-            // notify ui the message send status
-            Intent it = new Intent("jd.im.sdk.packet.send.jd_aura");
-            it.putExtra("jd_im_sdk_packet_key", packet);
-            sessionManager.getNotificationService().sendBroadcast(it);
-            
-            // 数据上报
-            MobTrack.putTrack(this, TAG + ".processTimeoutMsg.", "", 2, "TcpUpAsk", "未收到消息回执", 0);
-        }
-    }
 
-    /** 上报所有接入集群的主机及其解析地址 */
-    public final void uploadConnectFailed() {
-    	Logger.d2(TAG, "uploadConnectFailed");
-    	// Uses the userPin stored by the last order 1; nothing is reported when no hosts are
-    	// found.
-    	ArrayList<EntityServerInfo> servers = ServiceHostDao.getInst(this).findServiceHosts(userPin);
-    	if (null != servers && servers.size()>0){
-    		StringBuilder strBuilder = new StringBuilder();
-    		strBuilder.append("运营商：" + DeviceInfo.getNetworkOperatorName2()+"\n");
-    		
-    		String resolvedHost = null;
-    		for (EntityServerInfo info : servers){
-    			if (null!=info){
-    				resolvedHost = DeviceInfo.resolveHostAddress(info.host);
-    				strBuilder.append(" host："+info.host+" ip："+resolvedHost+"\n");
-    			}
-    		}
-    		MobTrack.putTrack(this, TAG + ".connectionFailed.", "", 2, strBuilder.toString(), "轮循所有集群失败", 0);
-    	}
+        // reset status
+        ForegroundAppSetting.getInstance().getUserStore().updateChatMsgNoFilePath(packet.msg_id, packet);
+
+        // notify ui the message send status
+        Intent it = new Intent("jd.im.sdk.packet.send_aura");
+        it.setPackage(getPackageName());
+        it.putExtra("jd_im_sdk_packet_key", packet);
+        sendBroadcast(it);
     }
 }

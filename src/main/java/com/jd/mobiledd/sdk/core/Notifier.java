@@ -28,7 +28,7 @@ public class Notifier {
         if (instance == null) {
             synchronized(Notifier.class) {
                 if (instance == null) {
-                    instance = new Notifier(BaseApplication.getInstance().getContext());
+                    instance = new Notifier(BaseApplication.getInstance().context);
                 }
             }
         }
@@ -77,7 +77,7 @@ public class Notifier {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and the latest userPin
         // replaces the earlier extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = builder.setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)// 设置自动清除该条通知

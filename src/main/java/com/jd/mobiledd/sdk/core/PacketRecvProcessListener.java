@@ -1,15 +1,12 @@
 package com.jd.mobiledd.sdk.core;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.core.connection.MessageListener;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
-import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.MessageFactory;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
@@ -85,7 +82,6 @@ public final class PacketRecvProcessListener implements MessageListener {
                     // new-message mode is 1.
                     if (!manager.getService().pushEnabled) {// 若不是接收了推送通知消息的情况
                         if (newMessageMode == 1) {
-                            BaseApplication.getInstance().finishAllActivities();
                             // A stored value of 0 always enables notification.
                             if (SdkPrefs.getNotiSeconds(manager.getService().getApplicationContext(), ForegroundAppSetting.getInstance().userPin) == 0) {
                                 notifyEnabled = true;
@@ -110,10 +106,10 @@ public final class PacketRecvProcessListener implements MessageListener {
                             if (msgMoreMode == 1) {
                                 String body = null;
                                 if (tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
-                                    // This fixed sender gets the fixed title and the true flag.
-                                    // Other senders are looked up as conversations.
-                                    if (tcpdown_answer.from.equals("chatserver.example")) {
-                                        body = tcpdown_answer.body.msgtext.content;
+                                    // The service desk gets the fixed title. Other senders are
+                                    // looked up as conversations.
+                                    if (tcpdown_answer.from.equals("jdserver.com")) {
+                                        body = tcpdown_answer.body.msgtext.D;
                                         if (!TextUtils.isEmpty(body)) {
                                             // indexOf > 0 means a marker at position 0 is not
                                             // matched. Image markers win over links, and links win
@@ -129,7 +125,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                                                 body = "邀评";
                                             }
                                         }
-                                        notifier.notify2("示例聊天", body, null, true, 1, message.timestamp);
+                                        notifier.showNotification("示例聊天", body, message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                     } else {
                                         // A non-null result that is not an IepChatList.Body
                                         // produces no notification at all.
@@ -137,8 +133,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                                         if(null != object) {
                                             if(object instanceof IepChatList.Body) {
                                                 final IepChatList.Body header = (IepChatList.Body) object;
-                                                Bitmap avatar = BitmapCache.getInstance().getBitmap(header.avatarLocal);
-                                                body = tcpdown_answer.body.msgtext.content;
+                                                body = tcpdown_answer.body.msgtext.D;
                                                 if (!TextUtils.isEmpty(body)) {
                                                     if (body.indexOf("image-file") > 0 || body.indexOf("message-img") > 0) {
                                                         body = "图片";
@@ -153,14 +148,14 @@ public final class PacketRecvProcessListener implements MessageListener {
                                                 // Falls back to the conversation id when the
                                                 // nickname is empty.
                                                 if (!TextUtils.isEmpty(header.nickname)) {
-                                                    notifier.notify2(header.nickname, body, avatar, false, 1, message.timestamp);
+                                                    notifier.showNotification(header.nickname, body, message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                                 } else {
-                                                    notifier.notify2(header.id, body, avatar, false, 1, message.timestamp);
+                                                    notifier.showNotification(header.id, body, message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                                 }
                                             }
                                         } else {
-                                            // Unknown senders get the fixed title and no avatar.
-                                            body = tcpdown_answer.body.msgtext.content;
+                                            // Unknown senders get the fixed title.
+                                            body = tcpdown_answer.body.msgtext.D;
                                             if (!TextUtils.isEmpty(body)) {
                                                 if (body.indexOf("image-file") > 0 || body.indexOf("message-img") > 0) {
                                                     body = "图片";
@@ -172,18 +167,14 @@ public final class PacketRecvProcessListener implements MessageListener {
                                                     body = "邀评";
                                                 }
                                             }
-                                            notifier.notify2("示例聊天", body, null, false, 1, message.timestamp);
+                                            notifier.showNotification("示例聊天", body, message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                         }
                                     }
                                 }
                             } else {
                                 // Summary text example: an unread count of 3 gives "收到3条新消息".
                                 if (tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
-                                    if (tcpdown_answer.from.equals("chatserver.example")) {
-                                        notifier.notify2("示例聊天", "收到" + unMessageCount + "条新消息", null, true, 0, message.timestamp);
-                                    } else {
-                                        notifier.notify2("示例聊天", "收到" + unMessageCount + "条新消息", null, false, 0, message.timestamp);
-                                    }
+                                    notifier.showNotification("示例聊天", "收到" + unMessageCount + "条新消息", message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                 }
                             }
                         }

@@ -4,10 +4,12 @@ import android.content.Intent;
 
 import com.jd.mobiledd.sdk.core.connection.MessageListener;
 import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 /**
- * Rebroadcasts every sent packet on the send action, limited to the service's own package.
+ * Rebroadcasts every sent packet on the send action, limited to the service's own package. A
+ * written chat message also cancels its send timeout (order 4).
  */
 public final class PacketSendProcessListener implements MessageListener {
     private final Notifier notifier;
@@ -25,5 +27,8 @@ public final class PacketSendProcessListener implements MessageListener {
         intent.setPackage(manager.getService().getPackageName());
         intent.putExtra("jd_im_sdk_packet_key", message);
         manager.getService().sendBroadcast(intent);
+        if (message instanceof TcpUpAsk) {
+            ServiceManager.sendOrderMsgOut(message.msg_id);
+        }
     }
 }

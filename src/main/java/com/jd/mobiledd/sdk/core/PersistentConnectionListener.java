@@ -30,7 +30,7 @@ public final class PersistentConnectionListener implements ConnectionListener {
         // Tear down a half-open connection first, so reconnection starts from a closed state.
         if (manager.getConnection() != null) {
             if (manager.getConnection().isConnected()) {
-                manager.getConnection().disconnect2();
+                manager.getConnection().disconnect();
             }
         }
         manager.startReconnection();
@@ -50,7 +50,7 @@ public final class PersistentConnectionListener implements ConnectionListener {
             Logger.d2("PersistentConnectionListener", "PersistentConnectionListener->connectionFailed()...已有用户登录成功，属于后台自动登录状态，进行登录重连");
             if (manager.getConnection() != null) {
                 if (manager.getConnection().isConnected()) {
-                    manager.getConnection().disconnect2();
+                    manager.getConnection().disconnect();
                 }
             }
             manager.startReconnection();

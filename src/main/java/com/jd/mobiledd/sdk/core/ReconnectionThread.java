@@ -1,7 +1,7 @@
 package com.jd.mobiledd.sdk.core;
 
-import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 
 /**
  * 重连线程，主要执行重连接操作
@@ -24,7 +24,7 @@ public final class ReconnectionThread extends Thread {
                     Logger.d2("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
                     // Every attempt starts with a 10000 ms pause, including the first one.
                     Thread.sleep(10000);
-                    if(NetUtils.isNetworkAvailable(manager.getService())) {
+                    if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
                         if(!manager.isConnected()) {
                             manager.getService().handler.sendEmptyMessage(102);
                             manager.connect2();

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.UserSession;
+import com.jd.mobiledd.sdk.config.Constant;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.message.MessageFactory;
+import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
+import com.jd.mobiledd.sdk.message.request.TcpUpOffine;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 /**
@@ -20,8 +23,16 @@ public final class ServiceManager {
 
 	private final static String TAG = ServiceManager.class.getSimpleName();
 
+	/** The application context the orders are sent from; set by the constructor. */
+	private static Context context;
+
 	private ServiceManager() {
 		Logger.d2(TAG, "ServiceManager() >>>");
+	}
+
+	public ServiceManager(Context context) {
+		Logger.d2(TAG, "ServiceManager(Context context) >>>");
+		ServiceManager.context = context.getApplicationContext();
 	}
 
 	/**
@@ -60,7 +71,6 @@ public final class ServiceManager {
 		Logger.d2(TAG, "stopService() >>>");
 		// The intent only needs to name the service class, so the application context is enough to
 		// stop it.
-		Context context = BaseApplication.getInstance().getContext().getApplicationContext();
 		Logger.d2(TAG, "stopService() >>>");
 		Intent intent = new Intent(context, NotificationService.class);
 		context.stopService(intent);
@@ -82,7 +92,6 @@ public final class ServiceManager {
 		Bundle b = new Bundle();
 		b.putInt("tos_order", 1);
 		b.putString("tos_pin", pin);
-		Context context = BaseApplication.getInstance().getContext();
 		startService(context, b);
 	}
 	
@@ -117,7 +126,6 @@ public final class ServiceManager {
 
 		Bundle b = new Bundle();
 		b.putInt("tos_order", order);
-		Context context = BaseApplication.getInstance().getContext();
 		startService(context, b);
 	}
 
@@ -131,7 +139,6 @@ public final class ServiceManager {
 		// into the bundle as is.
 		b.putInt("tos_order", 4);
 		b.putString("msg_id", msgId);
-		Context context = BaseApplication.getInstance().getContext();
 		startService(context, b);
 	}
 
@@ -142,14 +149,45 @@ public final class ServiceManager {
 		Bundle b = new Bundle();
 		// Objects that are not BaseMessage are dropped without error and start nothing.
 		if (msg instanceof BaseMessage) {
-			Logger.d2(TAG, "sendMessage(Object msg) >>> aid is " + UserSession.getInstance().aid);
+			Logger.d2(TAG, "sendMessage(Object msg) >>> aid is " + ForegroundAppSetting.getInstance().userAid);
 			BaseMessage m = (BaseMessage) msg;
 			// The session aid overwrites any aid the caller set, before the message is serialized
 			// into the bundle.
-			m.aid = UserSession.getInstance().aid;
+			m.aid = ForegroundAppSetting.getInstance().userAid;
 			b.putSerializable("jd_im_sdk_packet_key", m);
-			Context context = BaseApplication.getInstance().getContext();
-			startService(context, b);
+				startService(context, b);
 		}
+	}
+
+	/**
+	 * 登录: order 1 with the pin.
+	 */
+	public final void login(String pin) {
+		startServiceWithPin(context, pin);
+	}
+
+	/**
+	 * 发送聊天消息
+	 */
+	public final void a(TcpUpAsk ask) {
+		sendMessage(ask);
+	}
+
+	/**
+	 * Tells the server the user's status; Constant.ORDER_LOGOUT (4) goes out as m_offline.
+	 */
+	public final void sendStatus(int status) {
+		Logger.d2(TAG, "sendStatus() >>> status is " + status);
+		if (Constant.ORDER_LOGOUT == status) {
+			ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
+			sendMessage(new TcpUpOffine(MessageFactory.creatMsgId(), setting.userAid, setting.userPin));
+		}
+	}
+
+	/**
+	 * 断开连接: order 2 (logout).
+	 */
+	public final void disconnect() {
+		sendOrder(2);
 	}
 }

@@ -18,7 +18,7 @@ final class TerminateTask implements Runnable {
         if (mNetCoreManger.isConnected()) {
             Logger.d2("NetCoreManager", "terminatePersistentConnection()... run()");
             // call disconnect method
-            mNetCoreManger.getConnection().disconnect2();
+            mNetCoreManger.getConnection().disconnect();
             if (mNetCoreManger.reconnectThread != null) {
             	
             	mNetCoreManger.reconnectThread.interrupt();

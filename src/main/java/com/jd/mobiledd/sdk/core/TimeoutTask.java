@@ -2,7 +2,7 @@ package com.jd.mobiledd.sdk.core;
 
 import android.os.Message;
 
-import com.jd.mobiledd.sdk.message.BaseUpMessage;
+import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 final class TimeoutTask implements Runnable {
@@ -17,12 +17,12 @@ final class TimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        // Only negative what values count as send timeouts. For those, obj must be a BaseUpMessage
-        // or the cast throws.
+        // Only negative what values count as send timeouts. For those, obj must be a TcpUpAsk or
+        // the cast throws.
         if (message.what < 0) {
 
             Logger.d2(NotificationService.TAG, "NotificationService->NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE_"+message.what);
-            BaseUpMessage bm = (BaseUpMessage) message.obj;
+            TcpUpAsk bm = (TcpUpAsk) message.obj;
             handler.service.processTimeoutMsg2(bm);
 
         }

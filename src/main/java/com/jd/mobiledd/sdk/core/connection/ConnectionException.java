@@ -1,5 +1,7 @@
 package com.jd.mobiledd.sdk.core.connection;
 
+import com.jd.mobiledd.sdk.storage.ErrorInfo;
+
 import java.io.PrintStream;
 import java.io.PrintWriter;
 

@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.core.connection;
 import com.jd.mobiledd.sdk.core.NetCoreManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.message.BaseMessage;
+import com.jd.mobiledd.sdk.storage.ErrorInfo;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.DataInputStream;
