@@ -16,9 +16,10 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.config.ApiConfig;
-import com.jd.mobiledd.sdk.core.MessageReporter;
-import com.jd.mobiledd.sdk.foreground.ForegroundMonitor;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.config.Config;
+import com.jd.mobiledd.sdk.core.ServiceManager;
+import com.jd.mobiledd.sdk.foreground.ChatListTimer;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.protocol.TBoUserInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.JSSConfigMessage;
@@ -27,6 +28,10 @@ import com.jd.mobiledd.sdk.message.receive.TcpDownAuth;
 import com.jd.mobiledd.sdk.message.receive.TcpDownChatError;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.DateUtils;
+import com.jd.jss.rest.RestService;
+import com.jd.storage.auth.Credentials;
+import com.jd.storage.config.ConfigManager;
+import com.jd.storage.service.JcsService;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -86,7 +91,10 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
             BaseMessage message = (BaseMessage)obj;
             try
             {
-                if (message.type.equals("m_auth"))
+                // A reply whose code equals Config.protocolVersion asks for a new login (the
+                // service sends it); it is not a login.
+                if (message.type.equals("m_auth")
+                    && !String.valueOf(Config.protocolVersion).equals(((TcpDownAuth)message).body.code))
                 {
                     
                     SharedPreferences settings = context.getSharedPreferences("jd_im_sdk_client_preferences",
@@ -107,32 +115,32 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     config.jssSercretkey = authResponse.body.jssSercretkey;
                     config.jssTimeout = authResponse.body.jssTimeout;
                     config.saveJSSConfig(mContext);
-                    ForegroundSettings.getInstance().jssConfig = config;
+                    ForegroundAppSetting.getInstance().jssConfig = config;
                     
-                    NotifySettings
-                        .saveDateTime(mContext, ForegroundSettings.getInstance().uid, config.dateTime);
+                    SdkPrefs
+                        .setSleepTime(mContext, ForegroundAppSetting.getInstance().userPin, config.dateTime);
                     
                     Logger.e(TAG, TAG + ".onReceive() -> " + "mgAID: " + authResponse.aid);
                     
-                    ForegroundSettings.getInstance().aid = authResponse.aid;
+                    ForegroundAppSetting.getInstance().userAid = authResponse.aid;
                     
-                    ForegroundSettings.getInstance().getStorage()
-                        .saveAid(ForegroundSettings.getInstance().uid, authResponse.aid);
+                    ForegroundAppSetting.getInstance().getUserStore()
+                        .updateAidForAutoLogin(ForegroundAppSetting.getInstance().userPin, authResponse.aid);
                     SharedPreferences mPreference = mContext.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
                     Editor editor = mPreference.edit();
                     editor.putString("pin", authResponse.to);
                     editor.commit();
                     
-                    com.jd.a.a.d.a.a.a.a()
-                        .a(mContext, config.jssHostName, config.jssTimeout);
+                    ConfigManager.getInstance()
+                        .init(mContext, config.jssHostName, config.jssTimeout);
                     try
                     {
-                        com.jd.a.a.c.a ossCre =
-                            new com.jd.a.a.c.a(config.jssAccessKey,
+                        Credentials ossCre =
+                            new Credentials(config.jssAccessKey,
                                 config.jssSercretkey);
-                        com.jd.a.a.d.c.a.a.a ossClient =
-                            new com.jd.a.a.d.c.a.a.a(ossCre);
-                        ForegroundSettings.getInstance().ossClient = ossClient;
+                        JcsService ossClient =
+                            new RestService(ossCre);
+                        ForegroundAppSetting.getInstance().chatSession = ossClient;
                     }
                     catch (Exception e)
                     {
@@ -141,25 +149,20 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     DateUtils.syncServerTime(config.dateTime);
                     
-                    String lastDate = NotifySettings.getLastLoginDate(mContext, ForegroundSettings.getSession().uid);
+                    String lastDate = SdkPrefs.getUserCInfoTime(mContext, ForegroundAppSetting.getInstance().userPin);
                     String currentDate = mDateFormat.format(new Date(System.currentTimeMillis()));
                     if (!lastDate.equals(currentDate))
                     {
                         // 每天首次登录时获取用户信息
-                        BaseMessage getUserInfoMessage = MessageFactory.createTcpUpGetUserInfo(ForegroundSettings.getInstance().uid, mContext);
+                        BaseMessage getUserInfoMessage = MessageFactory.createTcpUpGetUserInfo(ForegroundAppSetting.getInstance().userPin, mContext);
                         if (getUserInfoMessage != null)
                         {
-                            MessageReporter reporter = ForegroundSettings.getInstance().getReporter();
-                            if (reporter == null)
-                            {
-                                reporter = new MessageReporter(mContext.getApplicationContext());
-                            }
-                            reporter.send(getUserInfoMessage);
+                            ServiceManager.sendMessage(getUserInfoMessage);
                         }
-                        NotifySettings.saveLastLoginDate(mContext, ForegroundSettings.getInstance().uid, DateUtils.getCurrentDate());
+                        SdkPrefs.setUserCInfoTime(mContext, ForegroundAppSetting.getInstance().userPin, DateUtils.getCurrentDate());
                     }
                     
-                    ForegroundMonitor.getInstance().start(mContext);
+                    ChatListTimer.getInstance().start(mContext);
                     
                     requestUserInfo();
                     
@@ -173,9 +176,6 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                 else if (message.type.equals("m_chat_error"))
                 {
                     
-                    int size = BaseApplication.getInstance().activities.size();
-                    Activity activity = BaseApplication.getInstance().activities.get(size - 1);
-                    
                     TcpDownChatError chatError = (TcpDownChatError)message;
                     if (chatError == null)
                     {
@@ -184,14 +184,17 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     Logger.warn(TAG, TAG + ".onReceive(),服务返回ChatError失败的消息: " + chatError);
                     if (chatError.body.code == 5)
                     {
-                        ForegroundSettings.getSession();
                         if (isForeground(mContext))
                         {
+                            // The dialog goes on the top screen, so the screens are looked up only
+                            // here.
+                            int size = BaseApplication.getInstance().activities.size();
+                            Activity activity = BaseApplication.getInstance().activities.get(size - 1);
                             creatOffLineDialog(activity, "您的账户已在其它终端登录，请重新登录");
                         }
                         else
                         {
-                            BaseApplication.getInstance().exitApp();
+                            BaseApplication.getInstance().finishAllActivities();
                         }
                         JdImSdkWrapper.quitForKickOut();
                     }
@@ -216,9 +219,9 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
     {
         try
         {
-            mTBoUserInfo.uid = ForegroundSettings.getInstance().uid;
-            mTBoUserInfo.aid = ForegroundSettings.getInstance().aid;
-            mTBoUserInfo.setOnEventListener(new UserInfoCallback(this));
+            mTBoUserInfo.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoUserInfo.aid = ForegroundAppSetting.getInstance().userAid;
+            mTBoUserInfo.setOnEventListener(new UserInfoResponseListener(this));
             mTBoUserInfo.execute();
         }
         catch (Exception e)
@@ -243,7 +246,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
         tv.setTextSize(20);
         builder.setCustomTitle(tv);
         
-        builder.setPositiveButton("确定", new DialogOkListener(ReceiveAuthPacketBroadcast.this));
+        builder.setPositiveButton("确定", new ExitDialogListener(ReceiveAuthPacketBroadcast.this));
         
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoUserInfo;
 import com.jd.mobiledd.sdk.utils.StorageUtils;
 
-final class UserInfoResponseListener implements HttpTaskRunner.ResponseCallback {
+final class UserInfoResponseListener implements HttpTaskRunner.TaskEventListener {
 
     final ReceiveAuthPacketBroadcast broadcast;
 

@@ -3,8 +3,9 @@ package com.jd.mobiledd.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.db.bean.User;
-import com.jd.mobiledd.sdk.db.dao.UserDao;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.storage.ChatDbHelper;
+import com.jd.mobiledd.sdk.storage.LoginState;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 /**
@@ -22,26 +23,26 @@ public class UserSession {
     public String aid;
 
     private UserSession() {
-        loadUserInfo(UserDao.getInst().findUser());
+        loadUserInfo(ForegroundAppSetting.getInstance().getUserStore().getAutoLoginInfo2());
     }
 
     private UserSession(Context context) {
-        loadUserInfo(UserDao.getInst(context).findUser());
+        loadUserInfo(ChatDbHelper.getInstance(context).getAutoLoginInfo2());
     }
 
     /**
      * With no stored user, pin and aid stay null. An empty aid is stored as null.
      */
-    private void loadUserInfo(User userInfo) {
+    private void loadUserInfo(LoginState userInfo) {
         if (userInfo != null) {
-            Logger.d2(TAG, "loadUserInfo() >>> userInfo.aid : " + userInfo.aid);
-            Logger.d2(TAG, "loadUserInfo() >>> userInfo.pin : " + userInfo.userPin);
-            if (!TextUtils.isEmpty(userInfo.aid)) {
-                aid = userInfo.aid;
+            Logger.d2(TAG, "loadUserInfo() >>> userInfo.aid : " + userInfo.deviceId);
+            Logger.d2(TAG, "loadUserInfo() >>> userInfo.pin : " + userInfo.pin);
+            if (!TextUtils.isEmpty(userInfo.deviceId)) {
+                aid = userInfo.deviceId;
             } else {
                 aid = null;
             }
-            pin = userInfo.userPin;
+            pin = userInfo.pin;
         } else {
             Logger.d2(TAG, "loadUserInfo() >>> userInfo is null");
         }

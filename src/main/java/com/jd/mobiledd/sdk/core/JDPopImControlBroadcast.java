@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
-import com.jd.mobiledd.sdk.utils.SharedPrefStorage;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 public final class JDPopImControlBroadcast extends BroadcastReceiver {
@@ -45,9 +45,10 @@ public final class JDPopImControlBroadcast extends BroadcastReceiver {
 				Logger.e("TAG",
 						"JDPopImControlBroadcast:onReceive->case REMOVE_STOP_SERVICE:");
 
-				SharedPrefStorage storage = new SharedPrefStorage(
-						this.notificationService, "__COM_JD_POP_IM_SDK__");
-				storage.set(false);
+				// The flag lives in its own preferences file.
+				SharedPreferences storage = this.notificationService.getSharedPreferences(
+						"__COM_JD_POP_IM_SDK__", Context.MODE_PRIVATE);
+				storage.edit().putBoolean("flag", false).commit();
 				break;
 
 			case OTHER_COMMAND:

@@ -6,14 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.ShadowActivity;
-import com.jd.mobiledd.sdk.core.connection.AuthManager;
-import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.foreground.activity.ChatListActivity;
 import com.jd.mobiledd.sdk.utils.ActivityStack;
 import com.jd.mobiledd.sdk.utils.Logger;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 通知栏点击事件处理
@@ -39,25 +35,16 @@ public class NotificationClickReceiver extends BroadcastReceiver{
             // 跳转到对应的聊天页面
             Intent newIntent = null;
             String userPin = intent.getStringExtra("userPin");
-            // Any auth state other than 113 opens ShadowActivity with a JSON action payload; only
-            // state 113 goes straight to the chat list.
-            if (AuthManager.getAuthState() != 113) {
+            // Any login state other than 113 logs the pin in again; both go on to the chat list.
+            if (ForegroundAppSetting.getInstance().activeIndex != 113) {
                 Logger.d2(tag, "notify()...认证失败状态");
-                try {
-                    newIntent = new Intent(context, ShadowActivity.class);//设置当前认证的状态
-                    JSONObject shadow = new JSONObject();
-                    shadow.put("from", "com.jd.start.dd.globalask");
-                    shadow.put("pin", userPin);
-                    newIntent.putExtra("action", shadow.toString());
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                ForegroundAppSetting.getInstance().getChatManager().login(userPin);
             }else {
                 Logger.d2(tag, "notify()...认证成功状态");
-                //跳到聊天列表
-                newIntent = new Intent(context, ActivityChatList.class);
-                newIntent.putExtra("pin", userPin);
             }
+            //跳到聊天列表
+            newIntent = new Intent(context, ChatListActivity.class);
+            newIntent.putExtra("pin", userPin);
             // The context here is not an Activity, so startActivity needs this flag to start the
             // screen in a task.
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -73,6 +73,8 @@ public class Notifier {
         }
 
         Intent intent = new Intent("jd.im.sdk.notification.send.jd_aura");
+        // Only an intent naming its package reaches a receiver declared in the manifest.
+        intent.setPackage(context.getPackageName());
         intent.putExtra("userPin", userPin);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and the latest userPin

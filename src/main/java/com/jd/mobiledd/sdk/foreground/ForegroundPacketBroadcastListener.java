@@ -1,15 +1,8 @@
 package com.jd.mobiledd.sdk.foreground;
 
-import com.jd.mobiledd.sdk.message.BaseMessage;
-
 /**
- * 后台消息监听类
+ * 后台消息监听类: the chat screen's name for PacketListener.
  *
  */
-public abstract interface ForegroundPacketBroadcastListener {
-	/**
-	 * 处理后台消息
-	 * @param message
-	 */
-	public abstract void onHandlePacketMsg(BaseMessage message);
+public abstract interface ForegroundPacketBroadcastListener extends PacketListener {
 }

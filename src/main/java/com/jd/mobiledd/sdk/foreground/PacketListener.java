@@ -2,6 +2,6 @@ package com.jd.mobiledd.sdk.foreground;
 
 import com.jd.mobiledd.sdk.message.BaseMessage;
 
-public interface ForegroundPacketListener {
+public interface PacketListener {
     void onHandlePacketMsg(BaseMessage message);
 }
