@@ -11,8 +11,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
-import java.util.concurrent.TimeoutException;
 
 public final class SocketConnection extends ConnectionBase {
 
@@ -280,7 +280,7 @@ public final class SocketConnection extends ConnectionBase {
             String errorMessage = "Could not connect to " + host + ":" + port;
             Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() UnknownHostException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
-        } catch (TimeoutException uhe) {
+        } catch (SocketTimeoutException uhe) {
             String errorMessage = "Could not connect to " + host + ":" + port + "TimeoutException";
             Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() TimeoutException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
