@@ -98,6 +98,17 @@ final class PacketWriter {
     }
 
     /**
+     * A send listener's failure is its own; the connection goes on.
+     */
+    private void sent(BaseMessage item) {
+        try {
+            connection.notifySendListeners(item);
+        } catch (RuntimeException e) {
+            Logger.e("TAG", "Exception:PacketWriter.notifySendListeners->" + e.toString());
+        }
+    }
+
+    /**
      * A write failure on a live connection is reported once; after shutdown it stays silent.
      */
     private void onError(Exception e) {
@@ -120,13 +131,13 @@ final class PacketWriter {
                         break;
                     }
                     write(item);
-                    connection.notifySendListeners(item);
+                    sent(item);
                 }
                 // shutdown() interrupts the wait: what is still queued goes out before the socket
                 // closes.
                 for (BaseMessage item = queue.poll(); item != null; item = queue.poll()) {
                     write(item);
-                    connection.notifySendListeners(item);
+                    sent(item);
                 }
             } catch (Exception e) {
                 onError(e);

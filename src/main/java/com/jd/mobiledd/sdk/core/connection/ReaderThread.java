@@ -52,8 +52,8 @@ final class ReaderThread extends java.lang.Thread {
                     // An invalid connection is disconnected by this check, which normally marks
                     // this reader stopped so the loop exits below.
                     if (reader.connection.isConnectionValid()) {
-                        // Blocks until a byte arrives; end of stream raises EOFException, an
-                        // IOException.
+                        // Blocks until a byte arrives or the socket's 4 minute timeout; both the
+                        // timeout and end of stream (EOFException) are IOExceptions.
                         onenetdata = reader.connection.input.readByte();
                         if (10 == onenetdata) {
 

@@ -198,6 +198,9 @@ public final class SocketConnection extends ConnectionBase {
             // 10 second connect timeout; a timeout surfaces as an IOException and is handled
             // below.
             socket.connect(new InetSocketAddress(host, port), 10000);
+            // A read waits at most the reader's 4 minute silence limit, so a silent server is
+            // noticed too.
+            socket.setSoTimeout(4 * 60 * 1000);
             socketClosed = false;
             boolean allocateReader = false;
             // A reader and writer left from an earlier connection are reused and restarted instead
