@@ -12,7 +12,6 @@ import com.jd.mobiledd.sdk.http.protocol.TRequestHost;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 
-
 final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 	
 	final boolean loginAfter;
