@@ -150,7 +150,7 @@ public class JdImSdkWrapper{
 		} catch (Exception e) {
 			throw e;
 		}
-		Logger.d2("TAG", "ForegroundAppSetting.getInst().mgPin: " + JdImSdkWrapper.pin);
+		Logger.d2("TAG", "ForegroundAppSetting.getInstance().mgPin: " + JdImSdkWrapper.pin);
 		ForegroundAppSetting.getInstance().getChatManager().login(JdImSdkWrapper.pin);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.MessageReporter;
 import com.jd.mobiledd.sdk.foreground.ForegroundMonitor;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.protocol.TBoUserInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.JSSConfigMessage;
@@ -107,17 +107,17 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     config.jssSercretkey = authResponse.body.jssSercretkey;
                     config.jssTimeout = authResponse.body.jssTimeout;
                     config.saveJSSConfig(mContext);
-                    ForegroundSettings.getInstance().jssConfig = config;
+                    ForegroundAppSetting.getInstance().jssConfig = config;
                     
                     NotifySettings
-                        .saveDateTime(mContext, ForegroundSettings.getInstance().uid, config.dateTime);
+                        .saveDateTime(mContext, ForegroundAppSetting.getInstance().userPin, config.dateTime);
                     
                     Logger.e(TAG, TAG + ".onReceive() -> " + "mgAID: " + authResponse.aid);
                     
-                    ForegroundSettings.getInstance().aid = authResponse.aid;
+                    ForegroundAppSetting.getInstance().userAid = authResponse.aid;
                     
-                    ForegroundSettings.getInstance().getStorage()
-                        .saveAid(ForegroundSettings.getInstance().uid, authResponse.aid);
+                    ForegroundAppSetting.getInstance().getUserStore()
+                        .saveAid(ForegroundAppSetting.getInstance().userPin, authResponse.aid);
                     SharedPreferences mPreference = mContext.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
                     Editor editor = mPreference.edit();
                     editor.putString("pin", authResponse.to);
@@ -132,7 +132,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                                 config.jssSercretkey);
                         com.jd.a.a.d.c.a.a.a ossClient =
                             new com.jd.a.a.d.c.a.a.a(ossCre);
-                        ForegroundSettings.getInstance().ossClient = ossClient;
+                        ForegroundAppSetting.getInstance().chatSession = ossClient;
                     }
                     catch (Exception e)
                     {
@@ -141,22 +141,22 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     DateUtils.syncServerTime(config.dateTime);
                     
-                    String lastDate = NotifySettings.getLastLoginDate(mContext, ForegroundSettings.getSession().uid);
+                    String lastDate = NotifySettings.getLastLoginDate(mContext, ForegroundAppSetting.getInstance().userPin);
                     String currentDate = mDateFormat.format(new Date(System.currentTimeMillis()));
                     if (!lastDate.equals(currentDate))
                     {
                         // 每天首次登录时获取用户信息
-                        BaseMessage getUserInfoMessage = MessageFactory.createTcpUpGetUserInfo(ForegroundSettings.getInstance().uid, mContext);
+                        BaseMessage getUserInfoMessage = MessageFactory.createTcpUpGetUserInfo(ForegroundAppSetting.getInstance().userPin, mContext);
                         if (getUserInfoMessage != null)
                         {
-                            MessageReporter reporter = ForegroundSettings.getInstance().getReporter();
+                            MessageReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
                             if (reporter == null)
                             {
                                 reporter = new MessageReporter(mContext.getApplicationContext());
                             }
                             reporter.send(getUserInfoMessage);
                         }
-                        NotifySettings.saveLastLoginDate(mContext, ForegroundSettings.getInstance().uid, DateUtils.getCurrentDate());
+                        NotifySettings.saveLastLoginDate(mContext, ForegroundAppSetting.getInstance().userPin, DateUtils.getCurrentDate());
                     }
                     
                     ForegroundMonitor.getInstance().start(mContext);
@@ -184,7 +184,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     Logger.warn(TAG, TAG + ".onReceive(),服务返回ChatError失败的消息: " + chatError);
                     if (chatError.body.code == 5)
                     {
-                        ForegroundSettings.getSession();
+                        ForegroundAppSetting.getInstance();
                         if (isForeground(mContext))
                         {
                             creatOffLineDialog(activity, "您的账户已在其它终端登录，请重新登录");
@@ -216,8 +216,8 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
     {
         try
         {
-            mTBoUserInfo.uid = ForegroundSettings.getInstance().uid;
-            mTBoUserInfo.aid = ForegroundSettings.getInstance().aid;
+            mTBoUserInfo.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoUserInfo.aid = ForegroundAppSetting.getInstance().userAid;
             mTBoUserInfo.setOnEventListener(new UserInfoCallback(this));
             mTBoUserInfo.execute();
         }

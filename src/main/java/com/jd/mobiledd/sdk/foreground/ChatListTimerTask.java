@@ -106,7 +106,7 @@ public class ChatListTimerTask {
 									&& mTBoChatList.mIepChatList.body.size() > 0) {
 								try {
 									ForegroundAppSetting setting = ForegroundAppSetting
-											.getInst();
+											.getInstance();
 									// Copies the list references before the loop; the Body objects
 									// are shared, so path and ts changes made below reach the
 									// saved list.
@@ -129,7 +129,7 @@ public class ChatListTimerTask {
 									// Runs only when the body is non-empty; an empty or missing
 									// body stores nothing and does not reschedule.
 									setting.getUserStore().saveConversationListAll(
-											setting.mgPin, tmp);
+											setting.userPin, tmp);
 									// 半个小时再去抓一次
 									mHandler.sendEmptyMessageDelayed(
 											Request_ChatList_Key, DEALY);
@@ -162,8 +162,8 @@ public class ChatListTimerTask {
 		// and no retry is scheduled.
 		try {
 			mHandler.removeMessages(Request_ChatList_Key);
-			mTBoChatList.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoChatList.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoChatList.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoChatList.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoChatList.execute();
 
 		} catch (Exception e) {

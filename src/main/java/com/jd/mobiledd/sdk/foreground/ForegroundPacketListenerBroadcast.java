@@ -53,7 +53,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                 try {
                     if (message.type.equals("m_auth")) {
                         TcpDownAuth resp = (TcpDownAuth) message;
-                        ForegroundSettings.getInstance().aid = resp.aid;
+                        ForegroundAppSetting.getInstance().userAid = resp.aid;
                     } else if (message.type.equals("m_answer")) {
                         Logger.warn(
                                 "ForegroundPacketListenerBroadcast",

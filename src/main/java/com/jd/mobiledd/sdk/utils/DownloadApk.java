@@ -144,7 +144,7 @@ public final class DownloadApk {
 
                         InputStream is = connection.getInputStream();
                         final long size = connection.getContentLength();
-                        AppPreference.setApkSize(context, ForegroundAppSetting.getInst().mgPin, size);
+                        AppPreference.setApkSize(context, ForegroundAppSetting.getInstance().userPin, size);
                         BufferedInputStream bis = new BufferedInputStream(is);
                         if (bis != null && size > 0) {
                             String filePath = leBookFileName;

@@ -41,7 +41,7 @@ public class MessageImageUtil {
 			// with the local image.
 			if (FileUtils.isFileExist(picThumbnailUri)) {
 				ListBitmapUtils.loadBitmapFromPath(picThumbnailUri,540,960);
-				realBm = ForegroundAppSetting.getInst().mListBitmapUtils
+				realBm = ForegroundAppSetting.getInstance().mListBitmapUtils
 						.get(picThumbnailUri);
 				if(realBm == null){
 					imageView
@@ -53,7 +53,7 @@ public class MessageImageUtil {
 			if (FileUtils.isFileExist(localpath)) {
 				// Only the shared cache entry for localpath is read here. When it is absent, the
 				// broken-image placeholder is shown.
-				realBm = ForegroundAppSetting.getInst().mListBitmapUtils
+				realBm = ForegroundAppSetting.getInstance().mListBitmapUtils
 						.get(localpath);
 				if(realBm == null){
 					imageView
@@ -84,7 +84,7 @@ public class MessageImageUtil {
 				}else{
 					// A known file path still goes through the cache. A cache miss falls back to
 					// loading by URL rather than decoding the file here.
-					Bitmap map = ForegroundAppSetting.getInst().mListBitmapUtils
+					Bitmap map = ForegroundAppSetting.getInstance().mListBitmapUtils
 							.get(filePath);
 					if(map == null){
 						

@@ -86,8 +86,8 @@ public class UpdateCheckUtils {
     private static void checkUpgradeInBackgroud(final Activity context, final OnUpgradeCheckListener listener,
                                                 final String from) {
         try {
-            isOpenWifi = AppPreference.getWifiAutoUpdate(context, ForegroundAppSetting.getInst().mgPin);
-            String url = Constant.CHECK_VERSION_URL + "?pin=" + ForegroundAppSetting.getInst().mgPin + "&clientVersion="
+            isOpenWifi = AppPreference.getWifiAutoUpdate(context, ForegroundAppSetting.getInstance().userPin);
+            String url = Constant.CHECK_VERSION_URL + "?pin=" + ForegroundAppSetting.getInstance().userPin + "&clientVersion="
                     + getVersionName(context) + "&clientType=" + "dd_sdk_apk" + "&requestType=";
             Log.i(TAG, "checkUpgradeInBackgroud, url: " + url);
             HttpUtil.setHttpListener(new HttpUtil.HttpListener() {
@@ -161,7 +161,7 @@ public class UpdateCheckUtils {
                                                     if (!NetUtils.isWifi(context)) {
                                                         if (!AppPreference
                                                                 .getRemindTime(context, ForegroundAppSetting
-                                                                        .getAppSetting().mgPin).equals(mDateFormat
+                                                                        .getInstance().userPin).equals(mDateFormat
                                                                         .format(new Date(System.currentTimeMillis())))) {
 
                                                             if (!TextUtils.isEmpty(versionInfo.outLink)) {
@@ -174,7 +174,7 @@ public class UpdateCheckUtils {
                                                             if (isExistDownLoadFile()) { // 这里判断是否存在安装包
 
                                                                 if (!AppPreference.getRemindTime(context,
-                                                                        ForegroundAppSetting.getAppSetting().mgPin)
+                                                                        ForegroundAppSetting.getInstance().userPin)
                                                                         .equals(mDateFormat.format(new Date(System
                                                                                 .currentTimeMillis())))) { // 如果存在安装包的话，一天所有的用户弹出一次。
                                                                     if (!TextUtils.isEmpty(versionInfo.outLink)) {
@@ -196,7 +196,7 @@ public class UpdateCheckUtils {
                                                     if (!NetUtils.isWifi(context)) {
                                                         if (!AppPreference
                                                                 .getRemindTime(context, ForegroundAppSetting
-                                                                        .getAppSetting().mgPin).equals(mDateFormat
+                                                                        .getInstance().userPin).equals(mDateFormat
                                                                         .format(new Date(System.currentTimeMillis())))) {
                                                             if (!TextUtils.isEmpty(versionInfo.outLink)) {
                                                                 createUpdateDialog(context, versionInfo, listener,
@@ -208,7 +208,7 @@ public class UpdateCheckUtils {
                                                         if (!TextUtils.isEmpty(versionInfo.outLink)) {
                                                             if (isExistDownLoadFile()) { // 这里判断是否存在安装包
                                                                 if (!AppPreference.getRemindTime(context,
-                                                                        ForegroundAppSetting.getAppSetting().mgPin)
+                                                                        ForegroundAppSetting.getInstance().userPin)
                                                                         .equals(mDateFormat.format(new Date(System
                                                                                 .currentTimeMillis())))) { // 如果存在安装包的话，一天所有的用户弹出一次。
                                                                     if (!TextUtils.isEmpty(versionInfo.outLink)) {
@@ -448,7 +448,7 @@ public class UpdateCheckUtils {
                 }
             });
 
-            AppPreference.setRemindTime(context, ForegroundAppSetting.getInst().mgPin, DateUtils.getCurrentDate());
+            AppPreference.setRemindTime(context, ForegroundAppSetting.getInstance().userPin, DateUtils.getCurrentDate());
         } catch (Exception e) {
             Log.e(TAG, "Activity 可能不在运行", e);
             upgradeCallBack(listener, OnUpgradeCheckListener.STATE_CANCEL, OnUpgradeCheckListener.STATE_CANCEL);
@@ -462,11 +462,11 @@ public class UpdateCheckUtils {
             Log.d("f.length() =", String.valueOf(f.length()));
             Log.d("apk.size =", String.valueOf(AppPreference.
                     getApkSize(BaseApplication.getInst().getApplicationContext(),
-                            ForegroundAppSetting.getInst().mgPin)));
+                            ForegroundAppSetting.getInstance().userPin)));
             if (f.exists()) {
                 if (f.length() == AppPreference.
                         getApkSize(BaseApplication.getInst().getApplicationContext(),
-                                ForegroundAppSetting.getInst().mgPin)) {
+                                ForegroundAppSetting.getInstance().userPin)) {
                     isHaveDownLoadFile = true;
                 }
             }

@@ -65,7 +65,7 @@ public class UploadAsyncTask extends AsyncTask<TcpUpAsk, Integer, TcpUpAsk> {
 						
 					}
 				}else{
-					ForegroundAppSetting.getInst().getServiceMgr().sendMessage(result);
+					ForegroundAppSetting.getInstance().getChatManager().sendMessage(result);
 					if (!TextUtils.isEmpty(errorMsg)) {
 						Toast.makeText(mApplication, "文件上传成功:" , Toast.LENGTH_LONG).show();
 					}
@@ -112,7 +112,7 @@ public class UploadAsyncTask extends AsyncTask<TcpUpAsk, Integer, TcpUpAsk> {
 		// Type 0 means a text message. It is returned unchanged with no upload.
 		if (content!=null && content.verForDBorUi.chatMsgType != 0) {
 			String fileUri = content.body.msgtext.D;
-			ForegroundAppSetting mForegroundAppSetting = ForegroundAppSetting.getInst();
+			ForegroundAppSetting mForegroundAppSetting = ForegroundAppSetting.getInstance();
 			JCSService service = mForegroundAppSetting.service;			
 			// The storage service is built once from the XML config and cached on
 			// ForegroundAppSetting, so later tasks reuse it.

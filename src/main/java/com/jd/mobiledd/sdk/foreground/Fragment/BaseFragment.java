@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.protocol.TBoClick;
 import com.jd.mobiledd.sdk.utils.Logger;
 
@@ -132,8 +132,8 @@ public abstract class BaseFragment extends Fragment {
 		// and failures are ignored.
 		if(clickRequest == null) clickRequest = new TBoClick();
 		try {
-			clickRequest.uid = ForegroundSettings.getInstance().uid;
-			clickRequest.aid = ForegroundSettings.getInstance().aid;
+			clickRequest.uid = ForegroundAppSetting.getInstance().userPin;
+			clickRequest.aid = ForegroundAppSetting.getInstance().userAid;
 			clickRequest.clickUrl = url;
 			clickRequest.execute();
 		} catch (Exception e) {

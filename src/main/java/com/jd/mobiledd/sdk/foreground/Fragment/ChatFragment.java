@@ -445,20 +445,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		String orderId = AppPreference.getOrderId(getActivity());
 		Log.i(TAG, "ChatFragment.sendSystemMsg: orderId=" + orderId);
 		if(TextUtils.isEmpty(orderId)){
-			msgString = String.format("顾客%s加入咨询", setting.mgPin);
+			msgString = String.format("顾客%s加入咨询", setting.userPin);
 		}else{
-			msgString = String.format("顾客%s加入咨询，订单号%s", setting.mgPin,orderId);
+			msgString = String.format("顾客%s加入咨询，订单号%s", setting.userPin,orderId);
 		}
 		Log.i(TAG, "ChatFragment.sendSystemMsg: msgString=" + msgString);
 		TcpUpAsk tcpUpAsk = (TcpUpAsk) MessageFactory.createTcpUpAsk(
-				mMainFragment.waiterIsPop ? setting.mPopWaiterPin : "jdserver.com", 0,
+				mMainFragment.waiterIsPop ? setting.name : "jdserver.com", 0,
 				3, msgString);
 		// The send time is stored only when the message actually goes out, so processSystemMsg
 		// sends it again later while no time is stored.
 		if (BaseApplication.isNetworkAvailable(getActivity())) {
 			Log.i(TAG, "ChatFragment.sendSystemMsg: sendMessage=" + msgString);
 			AppPreference.setSystemMsgTime(getActivity(), AppPreference.getSystemTimeString());
-			setting.getServiceMgr().sendMessage(tcpUpAsk);
+			setting.getChatManager().sendMessage(tcpUpAsk);
 		}
 	}
 	
@@ -474,11 +474,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		sp = SmileyParser.getInstance();
 		
 		//从分配客服时缓存中获取参数
-		setting.mgAskSkillWaiter = getWaiter(); 
+		setting.extraText = getWaiter(); 
 
 		Log.d(TAG,"ChatFragment,PopWaiterStatus:"+mMainFragment.mPopWaiterStatus);
 		
-		if("jdserver.com".equals(setting.mPopWaiterPin)){
+		if("jdserver.com".equals(setting.name)){
 			mTiltleBarWaiterOnlineBtn.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 			R.drawable.jd_dongdong_sdk_offline);
 		}else{
@@ -506,7 +506,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		handleAction();
 		String waiter2;
 		if (mMainFragment.waiterIsPop) {
-			waiter2 = setting.mPopWaiterPin;
+			waiter2 = setting.name;
 		} else {
 			waiter2 = "jdserver.com";
 		}
@@ -543,13 +543,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Log.i(TAG, "ChatFragment: onDestroy --->");
 		
 		try {
-			setting.mgAskSkillWaiter = null;
-			setting.mgAskOrderInfo = null;
+			setting.extraText = null;
+			setting.orderBody = null;
 			// The pin recorded for a transfer or a side-list switch survives this fragment.
 			// Without it, a destroy that runs after the next chat screen has started would reset
 			// the shared pin to null. When no switch happened, it is null.
-			setting.mPopWaiterPin = mPendingWaiterPin;
-			setting.mPopWaiterNickname = null;
+			setting.name = mPendingWaiterPin;
+			setting.alias = null;
 			
 			mHandler.removeMessages(Msg_Send_Timeout_what);
 			mHandler.removeMessages(WAITER_STAUS_MESSAGE_WAHT);
@@ -589,7 +589,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		try {
-			ForegroundAppSetting.getInst().getServiceMgr().sendOrder(10);
+			ForegroundAppSetting.getInstance().getChatManager().sendOrder(10);
 			//清除通知
 			Notifier notifier = new Notifier(getActivity().getApplicationContext());
 			notifier.cancel();
@@ -624,10 +624,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// info is requested.
 			if(TextUtils.isEmpty(purchase_sku_child)  && TextUtils.isEmpty(purchase_sku_parent)){
 				//优先展示waiter的nickname而不是pin
-				if(TextUtils.isEmpty(setting.mPopWaiterNickname)){
-					mCenterTitlebarTextView.setText(setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin);
+				if(TextUtils.isEmpty(setting.alias)){
+					mCenterTitlebarTextView.setText(setting.name == null ? "" : setting.name);
 				}else{
-					mCenterTitlebarTextView.setText(setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname);	
+					mCenterTitlebarTextView.setText(setting.alias == null ? "" : setting.alias);	
 				}
 				requestWaiterInfor();
 			}else{
@@ -635,36 +635,36 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// The vender name takes precedence over the brand name, and the nickname over the
 				// pin. With vender V and nickname N the title is "V|N". A null pin or nickname
 				// shows as an empty string.
-				if(TextUtils.isEmpty(setting.mPopWaiterNickname)){
+				if(TextUtils.isEmpty(setting.alias)){
 					if(!TextUtils.isEmpty(purchase_sku_child)){
-						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin));
+						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.name == null ? "" : setting.name));
 					}else{
-						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin));
+						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.name == null ? "" : setting.name));
 					}
 				}else{
 					if(!TextUtils.isEmpty(purchase_sku_child)){
-						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname));	
+						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.alias == null ? "" : setting.alias));	
 					}else{
-						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname));	
+						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.alias == null ? "" : setting.alias));	
 					}
 				}
 			}
 			
 			if ("com.jd.start.dd.productask".equals(mMainFragment.action)) {
 				//商品咨询且尚未分配客服时请求linkpop
-				if(TextUtils.isEmpty(setting.mPopWaiterPin)){
+				if(TextUtils.isEmpty(setting.name)){
 					this.linkPop(mMainFragment.pid,null,null,null,null);
 				}
 			} else if ("com.jd.start.dd.globalask".equals(mMainFragment.action)) {
 				//全球购咨询不做处理
 			} else if ("com.jd.start.dd.shopask".equals(mMainFragment.action)) {
-				if(TextUtils.isEmpty(setting.mPopWaiterPin)){
+				if(TextUtils.isEmpty(setting.name)){
 					this.linkPop(null,null,null,mMainFragment.venderId,null);
 				}
 			} else {
 				//更新会话列表中"个人客服"的会话状态为show
-				if(setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)){
-					setting.getUserStore().setConversationIsShow(mPin,setting.mPopWaiterPin, 1);
+				if(setting.getUserStore().hasConversation(mPin, setting.name)){
+					setting.getUserStore().setConversationIsShow(mPin,setting.name, 1);
 				}else{//数据库没有该条数据
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
@@ -737,8 +737,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			if (!TextUtils.isEmpty(pid)) {
 				mTBoGetProductInfo.pid = pid;
-				mTBoGetProductInfo.aid = ForegroundAppSetting.getInst().mgAId;
-				mTBoGetProductInfo.uid = ForegroundAppSetting.getInst().mgPin;
+				mTBoGetProductInfo.aid = ForegroundAppSetting.getInstance().userAid;
+				mTBoGetProductInfo.uid = ForegroundAppSetting.getInstance().userPin;
 				mTBoGetProductInfo.execute();
 			}
 		} catch (Exception e) {
@@ -754,7 +754,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// sendOrder(11) here pairs with sendOrder(10) in onResume. It is skipped while
 			// isTransfer is set, which also keeps notification sounds on.
 			if(!isTransfer){
-				ForegroundAppSetting.getInst().getServiceMgr().sendOrder(11);
+				ForegroundAppSetting.getInstance().getChatManager().sendOrder(11);
 				shouldPlayingSound = false;
 			}
 			
@@ -766,7 +766,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		//保存草稿Edittext
 		String waiter;
 		if (mMainFragment.waiterIsPop) {
-			waiter = setting.mPopWaiterPin;
+			waiter = setting.name;
 		} else {
 			waiter = "jdserver.com";
 		}
@@ -778,7 +778,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// Only one draft per conversation exists. The old one is removed before the current text
 		// is stored as a state-3 row, the same value that getRecentChatMsgDraft and
 		// deleteDraftChatMsg use.
-		setting.getUserStore().deleteDraftChatMsg(setting.mgPin, waiter);
+		setting.getUserStore().deleteDraftChatMsg(setting.userPin, waiter);
 		
 		
 		if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
@@ -810,9 +810,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Log.i(TAG, "initView() ------>");
 		mSharedPreferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
 		
-		setting = ForegroundAppSetting.getInst();
+		setting = ForegroundAppSetting.getInstance();
 		
-		mPin = setting.mgPin;
+		mPin = setting.userPin;
 		
 		Log.d(TAG, "Chat mPin=" + mPin);
 		//当无网络的时候显示
@@ -885,11 +885,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
 				String waiter;
 				if (mMainFragment.waiterIsPop) {
-					waiter = setting.mPopWaiterPin;
+					waiter = setting.name;
 				} else {
 					waiter = "jdserver.com";
 				}
-				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
+				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
 				Log.d("systemMsgNum ",String.valueOf(systemMsgNum));
 				Log.d("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
 				Log.d("refreshMsgNum ",String.valueOf(refreshMsgNum));
@@ -1137,7 +1137,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		String waiter;
 		if (mMainFragment.waiterIsPop) {
-			waiter = setting.mPopWaiterPin;
+			waiter = setting.name;
 		} else {
 			waiter = "jdserver.com";
 		}
@@ -1160,8 +1160,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestJdChatList() {
 		try {
-			mTBoChatList.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoChatList.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoChatList.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoChatList.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoChatList.execute();
 		} catch (Exception e) {
 
@@ -1172,14 +1172,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	public void initData(){
 		String waiter;
 		if(mMainFragment.waiterIsPop){
-			waiter = setting.mPopWaiterPin;
+			waiter = setting.name;
 		}else{
 			waiter = "jdserver.com";
 		}
 		
 		if(mChatDataArrays != null && !TextUtils.isEmpty(mPin) && !TextUtils.isEmpty(waiter)){
 			mChatDataArrays.clear();
-			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
+			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
 			Log.i(TAG, "ChatFragment: initData() dbMsgCount: " + dbMsgCount);
 			//默认从数据库中获取最近10条数据
 			int start = dbMsgCount - 10;
@@ -1205,11 +1205,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		initSlideMenuData();
 		
 		//发送请求服务后的消息
-		if(setting.mgAskOrderInfo != null && !mMainFragment.waiterIsPop){
+		if(setting.orderBody != null && !mMainFragment.waiterIsPop){
 			String data = "订单信息";
 			TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 					0, 1, data);
-			tcpDownAnswer.mIepOrderListBody = setting.mgAskOrderInfo;
+			tcpDownAnswer.mIepOrderListBody = setting.orderBody;
 			tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 			tcpDownAnswer.verForDBorUi.msg_state = 1;
 			mChatAdapter.addEntity(tcpDownAnswer);
@@ -1217,12 +1217,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// This row is built locally and never stored, so it is counted in systemMsgNum to keep
 			// the pull-to-refresh offsets aligned with the database.
 			systemMsgNum ++;
-		}else if(setting.mgProductBody != null){
+		}else if(setting.productBody != null){
 			//请求分配商品顾问
 			String data = "商品信息";
 			TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 					0, 1, data);
-			tcpDownAnswer.mgProductBody = setting.mgProductBody;
+			tcpDownAnswer.mgProductBody = setting.productBody;
 			if(!TextUtils.isEmpty(tcpDownAnswer.mgProductBody.imgurl)){
 				tcpDownAnswer.mgProductBody.imgLocalPath = FileUtils.getImageCacheFilePath(tcpDownAnswer.mgProductBody.imgurl);
 			}
@@ -1243,7 +1243,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		chatlist.setAdapter(chatListAdapter);
 		chatlist.setFocusable(true);
 		
-		list = setting.getUserStore().getConversationList(setting.mgPin);
+		list = setting.getUserStore().getConversationList(setting.userPin);
 		
 		// An empty local conversation list triggers a server fetch, whose result fills the side
 		// list in initTask.
@@ -1431,10 +1431,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void commiteCommet() {
 		try {
-			mTBoEvaluate.uid = setting.mgPin;
-			mTBoEvaluate.aid = setting.mgAId;
+			mTBoEvaluate.uid = setting.userPin;
+			mTBoEvaluate.aid = setting.userAid;
 			if(mMainFragment.waiterIsPop){
-				mTBoEvaluate.waiter = setting.mPopWaiterPin;
+				mTBoEvaluate.waiter = setting.name;
 			}
 			// When no row was chosen, the first default comment and its score are submitted.
 			if (TextUtils.isEmpty(commetContent)) {
@@ -1486,7 +1486,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		String sendTo;
 		if(mMainFragment.waiterIsPop){
-			sendTo = setting.mPopWaiterPin;
+			sendTo = setting.name;
 		}else{
 			sendTo = "jdserver.com";
 		}
@@ -1520,7 +1520,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					
 					tcpUpAsk.verForDBorUi.msg_send_state = 4;
 					
-					setting.getServiceMgr().sendMessage(tcpUpAsk);
+					setting.getChatManager().sendMessage(tcpUpAsk);
 					
 					// Any pending timeout is replaced, so only the latest send is watched. If no
 					// m_answer or m_answer_seller packet arrives within Msg_Send_Timeout_Interval
@@ -1552,7 +1552,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		String waiter;
 		if(mMainFragment.waiterIsPop){
-			waiter = setting.mPopWaiterPin;
+			waiter = setting.name;
 		}else{
 			waiter = "jdserver.com";
 		}
@@ -2006,22 +2006,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (map.containsKey(packet.to)) {
 								body = (IepChatList.Body) map.get(packet.to);
 								//根据to的pin查找数据库中对应会话的status
-								body.status =setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
+								body.status =setting.getUserStore().getConversationStatus(setting.userPin, body.id);
 								
 							} else {
 								body = new IepChatList.Body();
 								body.id = packet.to;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id) ;
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id) ;
 								if(TextUtils.isEmpty(body.nickname)){
 									body.nickname = packet.to;
 								}
-								body.status = setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
+								body.status = setting.getUserStore().getConversationStatus(setting.userPin, body.id);
 								
 								list.add(body);
 								map.put(body.id, body);
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							}
 							Log.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
@@ -2050,7 +2050,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						//本地可能没有当前客服信息
 						if(packet.type.equals("m_answer_seller")){
 							Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
-									ForegroundAppSetting.getInstance().mgPin, packet.from);
+									ForegroundAppSetting.getInstance().userPin, packet.from);
 							
 							
 							if(object!=null && object instanceof IepChatList.Body){
@@ -2065,15 +2065,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						/**
 						 * 声音和震动提示
 						 * */
-						boolean isSettingSound = AppPreference.getSoundMode(getActivity(), setting.mgPin) == 1 ? true : false;
+						boolean isSettingSound = AppPreference.getSoundMode(getActivity(), setting.userPin) == 1 ? true : false;
 						// Sound and vibration need the per-pin preference set to 1 and the screen
 						// not paused. onPause clears shouldPlayingSound and onResume sets it
 						// again.
 						if (isSettingSound && shouldPlayingSound) {
-							setting.playSound();
+							setting.playMessageSound();
 						}
 
-						boolean isSettingVibration = AppPreference.getVibrationMode(getActivity(), setting.mgPin) == 1 ? true : false;
+						boolean isSettingVibration = AppPreference.getVibrationMode(getActivity(), setting.userPin) == 1 ? true : false;
 						if (isSettingVibration && shouldPlayingSound) {
 							VibratorUtils.Vibrate(getActivity(), 500);
 						}
@@ -2084,15 +2084,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						
 						//保存技能组id到数据库和变量groupId
 						if(-1 != tcpDownAnswer.body.groupId){
-							setting.mgAskSkillGroupId = tcpDownAnswer.body.groupId;
-							setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+							setting.state = tcpDownAnswer.body.groupId;
+							setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
 						}
 						
 						
 						if (mMainFragment.waiterIsPop) {
 							// isUnRead is cleared in onPause and never set back in this class, so
 							// only answers received before the first pause are marked read here.
-							if (tcpDownAnswer.from.equals(setting.mPopWaiterPin) && isUnRead) {
+							if (tcpDownAnswer.from.equals(setting.name) && isUnRead) {
 								mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 								setting.getUserStore().updateChatMsgUnreadToRead(mPin, tcpDownAnswer.from);
 							}
@@ -2101,7 +2101,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
@@ -2109,9 +2109,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								list.add(body);
 								map.put(body.id, body);
 								
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
@@ -2123,7 +2123,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							
 							// Only messages from the open conversation are appended. Others just
 							// raise the unread badge in the title bar.
-							if (tcpDownAnswer.from.equals(setting.mPopWaiterPin)) {
+							if (tcpDownAnswer.from.equals(setting.name)) {
 								mChatAdapter.addEntity(tcpDownAnswer);
 								
 								mChatListView
@@ -2142,16 +2142,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
 								body.status = 1;
 								list.add(body);
 								map.put(body.id, body);
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
@@ -2204,8 +2204,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestWaiterInfo(String popwaiter) {
 		try {
-			mTBoWaiterInfo.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoWaiterInfo.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoWaiterInfo.waiter = popwaiter;
 			mTBoWaiterInfo.execute();
 		} catch (Exception e) {
@@ -2223,11 +2223,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		if(tcpDownWaiterSwitch.data.groupId > 0){
 			Log.i(TAG, "processWaiterSwitch() -jd:" + tcpDownWaiterSwitch);
 			tcpDownWaiterSwitch.from = "jdserver.com";
-			setting.mPopWaiterPin = "jdserver.com";
-			setting.mPopWaiterNickname = "jdserver.com";
+			setting.name = "jdserver.com";
+			setting.alias = "jdserver.com";
 			//保存技能组id到数据库和变量groupId
-			setting.mgAskSkillGroupId = tcpDownWaiterSwitch.data.groupId;
-			setting.getUserStore().updateSkillGroupId(setting.mgPin, ""+setting.mgAskSkillGroupId);
+			setting.state = tcpDownWaiterSwitch.data.groupId;
+			setting.getUserStore().updateSkillGroupId(setting.userPin, ""+setting.state);
 			
 			//记录待定位的waiter的pin
 			mPendingWaiterPin = "jdserver.com";
@@ -2241,7 +2241,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("transferMsg",tcpDownAnswer);
 			intent.putExtra("pid", mMainFragment.pid);
 			intent.putExtra("mPopWaiterPin", "jdserver.com");
-			intent.putExtra("product", setting.mgProductBody);
+			intent.putExtra("product", setting.productBody);
 			startActivity(intent);
 			// The transfer opens a fresh MainFragment that carries the notice as transferMsg, and
 			// this activity is closed.
@@ -2249,7 +2249,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else{
 			Log.i(TAG, "processWaiterSwitch() -pop:" + tcpDownWaiterSwitch);
 			Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
-					ForegroundAppSetting.getInstance().mgPin, tcpDownWaiterSwitch.from);
+					ForegroundAppSetting.getInstance().userPin, tcpDownWaiterSwitch.from);
 			if(object!=null && object instanceof IepChatList.Body){
 				IepChatList.Body bodyRes = (IepChatList.Body) object;
 				//数据库中没有本地头像地址，则通过网络请求waiter头像
@@ -2257,8 +2257,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					requestWaiterInfo(tcpDownWaiterSwitch.from);
 				}
 			}
-			setting.mPopWaiterPin = tcpDownWaiterSwitch.from;
-			setting.mPopWaiterNickname = tcpDownWaiterSwitch.from;
+			setting.name = tcpDownWaiterSwitch.from;
+			setting.alias = tcpDownWaiterSwitch.from;
 			
 			//记录待定位的waiter的pin
 			mPendingWaiterPin = tcpDownWaiterSwitch.from;
@@ -2272,7 +2272,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("transferMsg",tcpDownAnswer);
 			intent.putExtra("pid", mMainFragment.pid);
 			intent.putExtra("action",mMainFragment.action);
-			intent.putExtra("product", setting.mgProductBody);
+			intent.putExtra("product", setting.productBody);
 			startActivity(intent);
 			getActivity().finish();
 		}
@@ -2337,9 +2337,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// The skill group passed in is only checked for null. The request uses
 			// setting.mgAskSkillGroupId.
 			if(skillGroup != null){
-				mTBoRequestService.uid = setting.mgPin;
-				mTBoRequestService.aid = setting.mgAId;
-				mTBoRequestService.orgId = setting.mgAskSkillGroupId;
+				mTBoRequestService.uid = setting.userPin;
+				mTBoRequestService.aid = setting.userAid;
+				mTBoRequestService.orgId = setting.state;
 				mTBoRequestService.jimiFlag = mMainFragment.mFromJimi;
 				mTBoRequestService.orderId = AppPreference.getOrderId(getActivity());
 				mMainFragment.dialog.show();
@@ -2363,7 +2363,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public void linkPop(String pid, String orderId, String shopId,
 						String venderId, String shuntVenderId) {
-		if (TextUtils.isEmpty(setting.mgAId)) {
+		if (TextUtils.isEmpty(setting.userAid)) {
 			if (!mMainFragment.dialog.isShowing()) {
 				mMainFragment.dialog.show();
 				// Cancelling the progress dialog drops any pending retry and then detaches this
@@ -2391,8 +2391,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				if (!TextUtils.isEmpty(pid) || !TextUtils.isEmpty(orderId)
 						|| !TextUtils.isEmpty(shopId) || !TextUtils.isEmpty(venderId)
 						|| !TextUtils.isEmpty(shuntVenderId)) {
-					mTBoLinkPop.uid = setting.mgPin;
-					mTBoLinkPop.aid = setting.mgAId;
+					mTBoLinkPop.uid = setting.userPin;
+					mTBoLinkPop.aid = setting.userAid;
 					mTBoLinkPop.pid = pid;
 					mTBoLinkPop.orderId = orderId;
 					mTBoLinkPop.shopId = shopId;
@@ -2425,12 +2425,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestWaiterInfor() {
 		try {
-			if (!TextUtils.isEmpty(ForegroundAppSetting.getInst().mgPin) &&
-					!TextUtils.isEmpty(ForegroundAppSetting.getInst().mgAId) &&
-					!TextUtils.isEmpty(ForegroundAppSetting.getInst().mPopWaiterPin)) {
-				mTBoWaiterInfo.uid = ForegroundAppSetting.getInst().mgPin;
-				mTBoWaiterInfo.aid = ForegroundAppSetting.getInst().mgAId;
-				mTBoWaiterInfo.waiter = ForegroundAppSetting.getInst().mPopWaiterPin;
+			if (!TextUtils.isEmpty(ForegroundAppSetting.getInstance().userPin) &&
+					!TextUtils.isEmpty(ForegroundAppSetting.getInstance().userAid) &&
+					!TextUtils.isEmpty(ForegroundAppSetting.getInstance().name)) {
+				mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+				mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
+				mTBoWaiterInfo.waiter = ForegroundAppSetting.getInstance().name;
 				mTBoWaiterInfo.execute();
 			}
 		} catch (Exception e) {
@@ -2448,11 +2448,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// welcome text, if any, is shown as a local row.
 		if (1 == chatCode) {
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
-			setting.mgAskSkillGroupId = result.mIepRequestService.body.waiter.groupId;
-			setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
-			setting.mgAskSkillWaiter = result.mIepRequestService.body.waiter.userName;
+			setting.state = result.mIepRequestService.body.waiter.groupId;
+			setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
+			setting.extraText = result.mIepRequestService.body.waiter.userName;
 			//保存客服id到缓存
-			saveWaiter(setting.mgAskSkillWaiter);
+			saveWaiter(setting.extraText);
 			
 			if (!TextUtils.isEmpty(result.mIepRequestService.body.group.welcomes)) {
 				String data = result.mIepRequestService.body.group.welcomes;
@@ -2483,14 +2483,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (3 == chatCode) {
 			Toast.makeText(mMainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
 				Log.e(TAG, "Exception: " + e2);
 			}
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.mUrl);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2509,7 +2509,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			//直接进入pop会话界面，不提示用户选择
 			removeWaiter();
 			setting.getUserStore().clearSkillGroupId2(mPin,
-					"" + setting.mgAskSkillGroupId);
+					"" + setting.state);
 			mCenterTitlebarTextView.setText("京东客服");
 			linkPop(null, null, null, null, String.valueOf(result.mIepRequestService.body.venderId));
 			mMainFragment.action = "com.jd.start.dd.productask";
@@ -2534,13 +2534,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// Codes 1 and 2 both adopt the returned userName as pin and nickname and post
 		// INIT_POP_DATA_WATH. Only code 1 marks the conversation status 1.
 		if(1 == chatCode){
-			setting.mPopWaiterPin = result.mIepLinkPop.body.waiter.userName;
-			waiter = setting.mPopWaiterPin;
-			setting.mPopWaiterNickname = result.mIepLinkPop.body.waiter.userName;
+			setting.name = result.mIepLinkPop.body.waiter.userName;
+			waiter = setting.name;
+			setting.alias = result.mIepLinkPop.body.waiter.userName;
 			mHandler.sendEmptyMessage(INIT_POP_DATA_WATH);
 			//修改当前会话条目（数据库）
 			IepChatList.Body body = new IepChatList.Body();
-			body.id = setting.mPopWaiterPin;
+			body.id = setting.name;
 			body.status = 1;
 			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
@@ -2555,13 +2555,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			systemMsgNum ++;
 		}else if(2 == chatCode){
-			setting.mPopWaiterPin = result.mIepLinkPop.body.waiter.userName;
-			waiter = setting.mPopWaiterPin;
-			setting.mPopWaiterNickname = result.mIepLinkPop.body.waiter.userName;
+			setting.name = result.mIepLinkPop.body.waiter.userName;
+			waiter = setting.name;
+			setting.alias = result.mIepLinkPop.body.waiter.userName;
 			mHandler.sendEmptyMessage(INIT_POP_DATA_WATH);
 			//修改当前会话条目（数据库）
 			IepChatList.Body body = new IepChatList.Body();
-			body.id = setting.mPopWaiterPin;
+			body.id = setting.name;
 			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
@@ -2580,7 +2580,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.mUrl);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2636,9 +2636,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	//请求排队
 	void requestLineup(){
 		try {
-			mTBoLineUp.uid = setting.mgPin;
-			mTBoLineUp.aid = setting.mgAId;
-			mTBoLineUp.orgId = setting.mgAskSkillGroupId;
+			mTBoLineUp.uid = setting.userPin;
+			mTBoLineUp.aid = setting.userAid;
+			mTBoLineUp.orgId = setting.state;
 			mTBoLineUp.lineupNo = service_lineupNo;
 			mTBoLineUp.lineupType = service_lineupType;
 			mTBoLineUp.execute();
@@ -2674,9 +2674,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			showMsg("排队_客服排队中，启动排队任务，首次直接启动，后面每隔5秒请求，还有"
 							+ result.mIepLineUp.body.waitNo + "位等待");
 			if (-1 != result.mIepLineUp.body.waiter.groupId) {
-				setting.mgAskSkillGroupId = result.mIepLineUp.body.waiter.groupId;
-				setting.getUserStore().updateSkillGroupId(setting.mgPin,
-						String.valueOf(setting.mgAskSkillGroupId));
+				setting.state = result.mIepLineUp.body.waiter.groupId;
+				setting.getUserStore().updateSkillGroupId(setting.userPin,
+						String.valueOf(setting.state));
 			}
 			
 			service_lineupNo = result.mIepLineUp.body.lineupNo;
@@ -2702,15 +2702,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			//客服在线，可以发起聊天
 			this.mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 			try {
-				setting.mgAskSkillGroupId = result.data.waiter.groupId;
-				setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.state = result.data.waiter.groupId;
+				setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
 				if(mMainFragment.waiterIsPop){//for pop
-					setting.mPopWaiterPin = result.data.waiter.userName;
+					setting.name = result.data.waiter.userName;
 				}
 				else{
-					setting.mgAskSkillWaiter = result.data.waiter.userName;
+					setting.extraText = result.data.waiter.userName;
 					//保存客服id到缓存					
-					saveWaiter(setting.mgAskSkillWaiter);
+					saveWaiter(setting.extraText);
 				}	
 			} catch (Exception e) {
 			}
@@ -2734,14 +2734,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
 				Log.e(TAG, "Exception: " + e2);
 			}
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.data.url);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2805,14 +2805,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void sendWaiterStatusMsg(){
 		
-		String waiter = setting.mPopWaiterPin;
+		String waiter = setting.name;
 		if(!TextUtils.isEmpty(waiter)){
 			try {
 				TcpUpWaiterStatus tcpUpWaiterStatus = (TcpUpWaiterStatus) MessageFactory.creatWaiterStatus(waiter);
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
 					showMsg("网络连接不可用，请稍候再试...");
 				} else {
-					setting.getServiceMgr().sendMessage(tcpUpWaiterStatus);
+					setting.getChatManager().sendMessage(tcpUpWaiterStatus);
 				}
 				
 			} catch (NullPointerException e) {
@@ -2828,7 +2828,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// row.
 		if(msg != null && msg.data != null && msg.data.size()>0){
 			for(TcpDownWaiterStatus.Body body: msg.data){
-				if(body.pin.equals(setting.mPopWaiterPin)){
+				if(body.pin.equals(setting.name)){
 					Log.d(TAG, "ChatFragment, body.status == 0");
 					if(body.status == 0){
 						mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
@@ -2838,7 +2838,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					IepChatList.Body subBody = new IepChatList.Body();
 					subBody.id = body.pin;
 					subBody.status = body.status;
-					setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().mgPin, subBody);
+					setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().userPin, subBody);
 					return;
 				}
 			}
@@ -2885,11 +2885,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			slideLin.setVisibility(View.GONE);
 		}else{
 			//将当前界面会话pin置为点击的pin
-			setting.mPopWaiterPin = ((IepChatList.Body) chatListAdapter.getItem(position)).id;
-			setting.mPopWaiterNickname = ((IepChatList.Body)chatListAdapter.getItem(position)).nickname;
-			setting.mPopWaiterVendername = ((IepChatList.Body)chatListAdapter.getItem(position)).venderName;
-			setting.mPopWaiterBrandname = ((IepChatList.Body)chatListAdapter.getItem(position)).brandName;
-			processItemClicked(setting.mPopWaiterPin,setting.mPopWaiterVendername,setting.mPopWaiterBrandname,
+			setting.name = ((IepChatList.Body) chatListAdapter.getItem(position)).id;
+			setting.alias = ((IepChatList.Body)chatListAdapter.getItem(position)).nickname;
+			setting.prefix = ((IepChatList.Body)chatListAdapter.getItem(position)).venderName;
+			setting.detail = ((IepChatList.Body)chatListAdapter.getItem(position)).brandName;
+			processItemClicked(setting.name,setting.prefix,setting.detail,
 					((IepChatList.Body) chatListAdapter.getItem(position)).status, waiterIsPop);
 		}
 		
@@ -2923,10 +2923,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.userPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
-					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
 			}
 			startActivity(intent);
@@ -2956,10 +2956,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							intent.putExtra("action", action);
 						}
 						if (!waiterIsPop) {
-							setting.getUserStore().getSkillGroupId2(setting.mgPin);
+							setting.getUserStore().getSkillGroupId2(setting.userPin);
 							String groupid = null;
 							if (!TextUtils.isEmpty(groupid)) {
-								ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+								ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 							}
 						}
 						startActivity(intent);
@@ -2995,10 +2995,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.userPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
-					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
 			}
 			startActivity(intent);
@@ -3126,8 +3126,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			} else if (msg.what == Msg_Send_Timeout_what) {
 				//发送超时，重启长连接
 				try {
-					Log.e(TAG, "ChatFragment msg time out and restart login setting.mgPin" + setting.mgPin);
-					ForegroundAppSetting.getInst().getServiceMgr().startServiceWithPin(mPin);
+					Log.e(TAG, "ChatFragment msg time out and restart login setting.userPin" + setting.userPin);
+					ForegroundAppSetting.getInstance().getChatManager().startServiceWithPin(mPin);
 				} catch (Exception e) {
 					Log.e(TAG, "Exception:ChatFragment msg time out and restart login->" + e.toString());
 				}
@@ -3140,8 +3140,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				mHandler.sendEmptyMessageDelayed(WAITER_STAUS_MESSAGE_WAHT, WAITER_STAUS_MESSAGE_INTERVAL);
 			} else if (INIT_POP_DATA_WATH == msg.what) {
 				mMainFragment.dialog.dismiss();
-				if (setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)) {
-					setting.getUserStore().setConversationIsShow(mPin, setting.mPopWaiterPin, 1);
+				if (setting.getUserStore().hasConversation(mPin, setting.name)) {
+					setting.getUserStore().setConversationIsShow(mPin, setting.name, 1);
 				} else {
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
@@ -3188,7 +3188,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				if (url != null && path != null) {
 					// The downloaded avatar is stored against the currently open waiter, whichever
 					// url produced it.
-					setting.getUserStore().updateConversationAvatarLocal(setting.mgPin, setting.mPopWaiterPin, path);
+					setting.getUserStore().updateConversationAvatarLocal(setting.userPin, setting.name, path);
 					ImageMgr.getInstance().getBitmapFromCache(path);
 					chatListAdapter.notifyDataSetChanged();
 					mChatAdapter.notifyDataSetChanged();
@@ -3379,7 +3379,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (mTBoGetProductInfo.responseSuccess()) {
 								//直接更新数据库brand、vender name，再刷新标题
 								IepChatList.Body body = new IepChatList.Body();
-								body.id = setting.mPopWaiterPin;
+								body.id = setting.name;
 								body.status = 1;
 								body.brandName = mTBoGetProductInfo.mIepGetProduct.body.brandName;
 								body.venderName = mTBoGetProductInfo.mIepGetProduct.body.shopName;
@@ -3426,10 +3426,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 												body.brandName = body.brandName.substring(0, body.brandName.indexOf(str));
 											}
 										}
-										if (!TextUtils.isEmpty(setting.mPopWaiterNickname)) {
-											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.mPopWaiterNickname);
-										}else if(!TextUtils.isEmpty(setting.mPopWaiterPin)){
-											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.mPopWaiterPin);
+										if (!TextUtils.isEmpty(setting.alias)) {
+											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.alias);
+										}else if(!TextUtils.isEmpty(setting.name)){
+											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.name);
 										}else{
 											mCenterTitlebarTextView.setText("京东咚咚");
 										}
@@ -3441,10 +3441,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 												body.venderName = body.venderName.substring(0, body.venderName.indexOf(str));
 											}
 										}
-										if (!TextUtils.isEmpty(setting.mPopWaiterNickname)) {
-											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.mPopWaiterNickname);
-										}else if(!TextUtils.isEmpty(setting.mPopWaiterPin)){
-											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.mPopWaiterPin);
+										if (!TextUtils.isEmpty(setting.alias)) {
+											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.alias);
+										}else if(!TextUtils.isEmpty(setting.name)){
+											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.name);
 										}else{
 											mCenterTitlebarTextView.setText("京东咚咚");
 										}
@@ -3490,8 +3490,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									// the side list shows the merged stored data, including local
 									// show flags.
 									list =new ArrayList<Object>(mTBoChatList.mIepChatList.body);
-									setting.getUserStore().updateConversationList(setting.mgPin, list);
-									list = setting.getUserStore().getConversationList(setting.mgPin);
+									setting.getUserStore().updateConversationList(setting.userPin, list);
+									list = setting.getUserStore().getConversationList(setting.userPin);
 									
 									IepChatList.Body body1 = new IepChatList.Body();
 									body1.id = "jdserver.com";

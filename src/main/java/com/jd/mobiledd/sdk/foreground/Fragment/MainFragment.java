@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetSkillGroup;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
@@ -108,7 +108,7 @@ public class MainFragment extends FragmentActivity {
 		if (loadingDialog != null) {
 			TextView content = ((TextView) loadingDialog
 					.findViewById(R.id.loading_text));
-			int state = ForegroundSettings.getInstance().state;
+			int state = ForegroundAppSetting.getInstance().state;
 
 			// For any state other than 113 the label becomes "正在分配客服". For 113 the layout's own
 			// text stays.
@@ -168,12 +168,12 @@ public class MainFragment extends FragmentActivity {
 		Intent iin = this.getIntent();
 
 		// Every field below is overwritten on each call. A missing extra becomes null, 0 or false,
-		// and that includes product and order on the shared ForegroundSettings.
+		// and that includes product and order on the shared ForegroundAppSetting.
 		fromJimi = iin.getIntExtra("fromjimi", 0);
 
-		ForegroundSettings.getInstance().product = (IepGetProduct.Body) iin
+		ForegroundAppSetting.getInstance().productBody = (IepGetProduct.Body) iin
 				.getSerializableExtra("product");
-		ForegroundSettings.getInstance().order = (IepOrderList.Body) iin
+		ForegroundAppSetting.getInstance().orderBody = (IepOrderList.Body) iin
 				.getSerializableExtra("order");
 		action = iin.getStringExtra("action");
 		customerType = iin.getIntExtra("customer_type", 0);

@@ -21,7 +21,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.media.album.AlbumUtil;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -62,7 +62,7 @@ public class ActivityCameraReview extends BaseActivity implements
 	private ImageView mImageBack;
 	private String yPath;
 	private String path;
-	private ForegroundSettings setting;
+	private ForegroundAppSetting setting;
 	private boolean shouldPlayingSound = true;
 
 	@Override
@@ -89,7 +89,7 @@ public class ActivityCameraReview extends BaseActivity implements
 	 * 初始化界面操作
 	 */
 	private void initView() {
-		setting = ForegroundSettings.getInstance();
+		setting = ForegroundAppSetting.getInstance();
 		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",
 				MODE_PRIVATE);
 		mOriginalCheckBox = (CheckBox) findViewById(R.id.originalCheckBox);
@@ -193,7 +193,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		shouldPlayingSound = true;
 		// Falls back to a fresh reporter when the settings hold none. onPause reports 17 the same
 		// way.
-		ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
+		ActivityStateReporter report = ForegroundAppSetting.getInstance().getChatManager();
 		if (report == null) {
 			report = new ActivityStateReporter(getApplicationContext());
 		}
@@ -208,7 +208,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		// Any failure while reporting is swallowed, so super.onPause() is still reached.
 		try {
 			shouldPlayingSound = false;
-			ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
+			ActivityStateReporter report = ForegroundAppSetting.getInstance().getChatManager();
 			if (report == null) {
 				report = new ActivityStateReporter(getApplicationContext());
 			}
@@ -347,10 +347,10 @@ public class ActivityCameraReview extends BaseActivity implements
 		// Only answer messages can ring. Ring and sound each need their own setting equal to 1 and
 		// the page to be resumed.
 		if (message.type.equals("m_answer") || message.type.equals("m_answer_seller")) {
-			if (NotifySettings.getRingSetting(this, setting.userId) == 1 && shouldPlayingSound) {
-				setting.playRing();
+			if (NotifySettings.getRingSetting(this, setting.userPin) == 1 && shouldPlayingSound) {
+				setting.playMessageSound();
 			}
-			if (NotifySettings.getSoundSetting(this, setting.userId) == 1 && shouldPlayingSound) {
+			if (NotifySettings.getSoundSetting(this, setting.userPin) == 1 && shouldPlayingSound) {
 				SoundPlayer.play(this);
 			}
 		}

@@ -18,7 +18,7 @@ import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.ViewPagerAdapter;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -47,7 +47,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     private String sendOrRec;
     private String fromWhere;
     private ForegroundPacketListenerBroadcast mForegroundPacketRecevieBroadcast = new ForegroundPacketListenerBroadcast(); // 实时会话消息同步广播
-    private ForegroundSettings setting;
+    private ForegroundAppSetting setting;
     private boolean shouldPlayingSound = true;
 
     /**
@@ -97,7 +97,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     }
 
     private void InitView() {
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
         mViewPager = (ViewPager) findViewById(R.id.image_view_pager);
         mBottomLine = findViewById(R.id.bottom_line);
         mOriginalButton = (TextView) findViewById(R.id.original_button);
@@ -226,7 +226,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         // Together with onPause, this confines sound and vibration to the time the screen is in
         // the foreground.
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         // Falls back to a reporter bound to the application context, so it does not hold this
         // activity.
         if (reporter == null) {
@@ -246,7 +246,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Cleared first, so alerts stop even if reporting below throws.
             shouldPlayingSound = false;
 
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
             if (reporter == null) {
                 reporter = new ActivityStateReporter(getApplicationContext());
             }
@@ -280,9 +280,9 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Own sent images outside history are marked by message id; every other case is marked
             // by URL.
             if (sendOrRec.equals("send") && !fromWhere.equals("history")) {
-                ForegroundSettings.getInstance().getMessageStore().updateClickOriginalByMsgId(mImages.get(mCurrentIndex).getMsgId(), "1"); // 记录自己给客户或坐席发的原图是否查看过
+                ForegroundAppSetting.getInstance().getUserStore().updateClickOriginalByMsgId(mImages.get(mCurrentIndex).getMsgId(), "1"); // 记录自己给客户或坐席发的原图是否查看过
             } else {
-                ForegroundSettings.getInstance().getMessageStore().updateClickOriginalByUrl(mImages.get(mCurrentIndex).getUrl(), "1"); // 记录客户给坐席或者坐席给自己发的原图是否查看过
+                ForegroundAppSetting.getInstance().getUserStore().updateClickOriginalByUrl(mImages.get(mCurrentIndex).getUrl(), "1"); // 记录客户给坐席或者坐席给自己发的原图是否查看过
             }
             // 重新加载
             mPagerAdapter.reloadImage(mOriginalButton, mOriginalImageView);
@@ -464,11 +464,11 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Only these two reply types raise alerts; other packets are ignored.
             if (baseMessage.type.equals("m_answer") || baseMessage.type.equals("m_answer_seller")) {
                 // 新消息到来时的通知处理
-                if (NotifySettings.getVibrateSetting(this, setting.account) == 1 && shouldPlayingSound) { // 激活手机震动
-                    setting.vibrate();
+                if (NotifySettings.getVibrateSetting(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机震动
+                    setting.playMessageSound();
                 }
 
-                if (NotifySettings.getSoundSetting(this, setting.account) == 1 && shouldPlayingSound) { // 激活手机响铃
+                if (NotifySettings.getSoundSetting(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机响铃
                     SoundPlayer.play(this);
                 }
             }

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.protocol.TBoClick;
 import com.jd.mobiledd.sdk.utils.CrashUtils;
 
@@ -150,7 +150,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private TBoClick mTBoClick;
 
     /**
-     * One TBoClick is reused, with uid and aid refreshed from ForegroundSettings on each call. Any
+     * One TBoClick is reused, with uid and aid refreshed from ForegroundAppSetting on each call. Any
      * failure is swallowed.
      */
     protected void requestClick(String clickUrl) {
@@ -158,8 +158,8 @@ public abstract class BaseActivity extends FragmentActivity {
             mTBoClick = new TBoClick();
         }
         try {
-            mTBoClick.uid = ForegroundSettings.getInstance().pin;
-            mTBoClick.aid = ForegroundSettings.getInstance().aid;
+            mTBoClick.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoClick.aid = ForegroundAppSetting.getInstance().userAid;
             mTBoClick.clickUrl = clickUrl;
             mTBoClick.execute();
         } catch (Exception e) {

@@ -21,6 +21,6 @@ class ChatListActivity$10
      */
     public List<String> call() throws Exception {
         Logger.d2(this.this$0.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
-        return this.this$0.setting.getUserStore().getUnreadChatMsgUserList2(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+        return this.this$0.setting.getUserStore().getUnreadChatMsgUserList2(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
     }
 }

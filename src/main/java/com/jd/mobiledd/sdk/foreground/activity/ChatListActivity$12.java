@@ -20,6 +20,6 @@ class ChatListActivity$12
         // setting pin when empty.
         Thread.sleep(1000L);
         Logger.d2(this.this$0.TAG, "------ LOADER_RELOAD_CONVERSION_LIST callback() ------");
-        return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+        return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
     }
 }

@@ -52,10 +52,10 @@ class ChatListActivity$3
                             for (IepChatList.Body body : this.this$0.mTBoChatList.mIepChatList.body) {
                                 body.ts = Long.valueOf(DateUtils.toTimestamp(body.datetime));
                             }
-                            this.this$0.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin, this.this$0.list);
+                            this.this$0.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin, this.this$0.list);
                             // The list is replaced by what the database returns, so the adapter
                             // shows the stored order.
-                            this.this$0.list = this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+                            this.this$0.list = this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
                             // Put the fixed "jdserver.com" entry at the end of the list
                             IepChatList.Body tempBody = new IepChatList.Body();
                             tempBody.id = "jdserver.com";
@@ -80,10 +80,10 @@ class ChatListActivity$3
                         // case map still holds the previous ids.
                         for (String opPin : this.this$0.oldVersionUserList) {
                             try {
-                                Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
+                                Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.userPin + ", opPin:" + opPin);
                                 if (!this.this$0.map.containsKey(opPin)) {
-                                    Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.pin + ", opPin:" + opPin);
-                                    this.this$0.setting.getDbHelper().handleOldVersionUser(this.this$0.setting.pin, opPin);
+                                    Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.userPin + ", opPin:" + opPin);
+                                    this.this$0.setting.getUserStore().handleOldVersionUser(this.this$0.setting.userPin, opPin);
                                 }
                             } catch (Exception e) {
                                 Logger.eWithThrowable(this.this$0.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);

@@ -24,7 +24,7 @@ class ChatListActivity$4
             String url = data.getString(BitmapLoader.KEY_URL);
             String path = data.getString(BitmapLoader.KEY_PATH);
             if ((url != null) && (path != null)) {
-                this.this$0.setting.getUserStore().updateConversationAvatarLocal(this.this$0.setting.pin, this.this$0.setting.waiterPin, path);
+                this.this$0.setting.getUserStore().updateConversationAvatarLocal(this.this$0.setting.userPin, this.this$0.setting.name, path);
                 this.this$0.chatListAdapter.notifyDataSetChanged();
             }
         }

@@ -25,7 +25,7 @@ class ChatListActivity$7
         this.val$dialog.dismiss();
         this.this$0.list.remove(this.val$body);
         this.this$0.map.remove(this.val$body.id);
-        this.this$0.setting.getUserStore().setConversationIsShow(this.this$0.setting.pin, this.val$body.id, 0);
+        this.this$0.setting.getUserStore().setConversationIsShow(this.this$0.setting.userPin, this.val$body.id, 0);
         this.this$0.chatListAdapter.notifyDataSetChanged();
     }
 }

@@ -21,6 +21,6 @@ class ChatListActivity$9
      */
     public ArrayList<Object> call() throws Exception {
         Logger.d2(this.this$0.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
-        return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.pin : this.this$0.pin);
+        return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
     }
 }

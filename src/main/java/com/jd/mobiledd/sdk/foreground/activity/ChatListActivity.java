@@ -39,7 +39,6 @@ import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatListAdapter;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.TaskForegroundHandler;
@@ -91,7 +90,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     PullToRefreshListView chatlist;
     ChatListAdapter chatListAdapter;
-    ForegroundSettings setting;
+    ForegroundAppSetting setting;
     ImageView mTitleBarLoading;
     ArrayList<Object> list;
     private AutoCompleteTextView searchfriend;
@@ -183,7 +182,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         reverseAnimation.setInterpolator(new LinearInterpolator());
         reverseAnimation.setDuration(1000);
 
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
         chatlist = (PullToRefreshListView) findViewById( R.id.chat_list);
         ((ListView) chatlist.getRefreshableView()).setOnItemLongClickListener(this);
 
@@ -244,7 +243,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         isSendWaiterStatusMsg = false;
         try
         {
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
                 reporter = new ActivityStateReporter(getApplicationContext());
             }
@@ -280,7 +279,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
         try
         {
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
                 reporter = new ActivityStateReporter(getApplicationContext());
             }
@@ -354,7 +353,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         try {
             mTBoChatList.uid = TextUtils.isEmpty( pin ) ? setting.userPin
                 : pin;
-            mTBoChatList.aid = setting.aid;
+            mTBoChatList.aid = setting.userAid;
             mTBoChatList.execute();
         } catch ( Exception e ) {
 
@@ -364,13 +363,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     final void requestShowJd() {
         try {
 
-            if ( TextUtils.isEmpty( ForegroundSettings.getInstance().aid ) ) {
+            if ( TextUtils.isEmpty( ForegroundAppSetting.getInstance().userAid ) ) {
                 mHandler.removeMessages( Request_Show_Jd );
                 mHandler.sendEmptyMessageDelayed( Request_Show_Jd, 2000 );
 
             } else {
-                mTBoShowJd.uid = ForegroundSettings.getInstance().userPin;
-                mTBoShowJd.aid = ForegroundSettings.getInstance().aid;
+                mTBoShowJd.uid = ForegroundAppSetting.getInstance().userPin;
+                mTBoShowJd.aid = ForegroundAppSetting.getInstance().userAid;
                 mTBoShowJd.execute();
             }
 
@@ -433,12 +432,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
               }
         }
 
-        setting.waiterPin 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .id;
-        setting.waiterNickname 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .nickname;
-        setting.venderName	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .venderName;
-        setting.brandName 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .brandName;
+        setting.name 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .id;
+        setting.alias 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .nickname;
+        setting.prefix	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .venderName;
+        setting.detail 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .brandName;
 
-        processItemClicked(setting.waiterPin, setting.venderName, setting.brandName,
+        processItemClicked(setting.name, setting.prefix, setting.detail,
             ((IepChatList.Body) chatListAdapter.getItem( pos )).status, waiterIsPop, chatType);
 
         Logger.d2(TAG, "<------ onItemClick() ------");
@@ -446,8 +445,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     private void requestWaiterInfo(String pin) {
         try {
-            mTBoWaiterInfo.uid = ForegroundSettings.getInstance().userPin;
-            mTBoWaiterInfo.aid = ForegroundSettings.getInstance().aid;
+            mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
             mTBoWaiterInfo.waiter = pin;
             mTBoWaiterInfo.execute();
         } catch ( Exception e ) {
@@ -495,12 +494,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 if(swithMsg.data.groupId > 0){
                     swithMsg.from = "jdserver.com";
                     packet.from ="jdserver.com";
-                    setting.waiterPin =null;
-                    setting.groupId = swithMsg.data.groupId;
-                    String groupId = setting.groupId + "";
+                    setting.name =null;
+                    setting.state = swithMsg.data.groupId;
+                    String groupId = setting.state + "";
                     setting.getUserStore().updateSkillGroupId(setting.userPin,groupId);
                 }else {
-                    setting.waiterPin= swithMsg.from;
+                    setting.name= swithMsg.from;
                     switchAnswerTomessage.from = swithMsg.from;
                 }
 
@@ -536,7 +535,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             if ( NotifySettings.getSoundSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                setting.playNotifySound();	// 新消息提示音，
+                setting.playMessageSound();	// 新消息提示音，
             }
 
             if ( NotifySettings.getVibrateSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
@@ -607,7 +606,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     // 清除群组信息
                     setting.getUserStore().getSkillGroupId2(setting.userPin);
                     if(!TextUtils.isEmpty(null)){
-                        ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                        ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                     }
                 }
 
@@ -638,7 +637,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 // 清除群组信息
                 setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
-                    ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                    ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
             }
             startActivity( intent );
@@ -666,7 +665,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 // 清除群组信息
                 setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
-                    ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                    ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
             }
         }
@@ -792,7 +791,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     .substring(0, sb.length() - 1).toString());
                 if( BaseApplication.isNetworkConnected(this) )
                 {
-                    setting.getReporter().send( waiterSstatus );
+                    setting.getChatManager().send( waiterSstatus );
                     isSendWaiterStatusMsg = true;
                 }
             }

@@ -30,7 +30,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -65,7 +65,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     private static final int OFFLINE_MAG = 15;
     private static int DELAY = 1000;
 
-    private ForegroundSettings setting = ForegroundSettings.getInstance();
+    private ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
     private ChatMessageAdapter mChatAdapter;
     private ImageView mRightTitlebarIv;
     private LinearLayout speekModeLl;
@@ -209,9 +209,9 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
      */
     final void loadHistory(int page) {
         try {
-            mTBoGetHistory.uid = ForegroundSettings.getInstance().uid;
-            mTBoGetHistory.aid = ForegroundSettings.getInstance().aid;
-            mTBoGetHistory.waiter = ForegroundSettings.getInstance().waiter;
+            mTBoGetHistory.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoGetHistory.aid = ForegroundAppSetting.getInstance().userAid;
+            mTBoGetHistory.waiter = ForegroundAppSetting.getInstance().name;
             mTBoGetHistory.page = page;
             mTBoGetHistory.execute();
         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         });
         // The first load and the loading dialog happen only when a uid is set. Without one the
         // list stays empty.
-        if (mChatDataArrays != null && setting.uid != null) {
+        if (mChatDataArrays != null && setting.userPin != null) {
             loadHistory(page);
             dialog.show();
         }
@@ -312,7 +312,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         // Alerts and sounds for incoming answers are allowed only while the screen is in the
         // foreground. onPause clears this flag.
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         // Uses a temporary reporter when the settings hold none, so the state is still reported.
         // 20 is sent on resume and 21 on pause.
         ActivityStateReporter cr = reporter != null ? reporter : new ActivityStateReporter(
@@ -343,7 +343,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         try {
             mSensorManager.unregisterListener(this);
             shouldPlayingSound = false;
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
             ActivityStateReporter cr = reporter != null ? reporter : new ActivityStateReporter(
                     getApplicationContext());
             cr.reportState(21);
@@ -420,7 +420,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                     // uid. All others become TcpUpAsk, sent from the local uid to the sender.
                     if (msgBean2.servicesend) {
                         TcpUpAsk.Body body = new TcpUpAsk.Body(0, msgBean2.duration, msgBean2.channel, msgBean2.content, 0);
-                        TcpDownAnswer entity = new TcpDownAnswer(null, null, msgBean2.sender, setting.uid, body);
+                        TcpDownAnswer entity = new TcpDownAnswer(null, null, msgBean2.sender, setting.userPin, body);
                         entity.timestamp = msgBean2.created;
                         entity.verForDBorUi.msg_state = 1;
                         entity.verForDBorUi.msg_send_state = 1;
@@ -438,7 +438,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                         baseMessages.add(entity);
                     } else {
                         TcpUpAsk.Body body = new TcpUpAsk.Body(0, msgBean2.duration, msgBean2.channel, msgBean2.content, 0);
-                        TcpUpAsk entity = new TcpUpAsk(null, null, setting.uid, msgBean2.sender, body);
+                        TcpUpAsk entity = new TcpUpAsk(null, null, setting.userPin, msgBean2.sender, body);
                         entity.timestamp = msgBean2.created;
                         entity.verForDBorUi.msg_state = 1;
                         entity.verForDBorUi.msg_send_state = 1;
@@ -512,10 +512,10 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         // throw here.
         if (null != packet && (packet.type.equals("m_answer") || packet.type.equals("m_answer_seller"))) {
             // A stored value of 1 enables vibration/alert and sound independently.
-            if (NotifySettings.getAlertSetting(this, setting.uid) == 1 && shouldPlayingSound) {
-                setting.alert();
+            if (NotifySettings.getAlertSetting(this, setting.userPin) == 1 && shouldPlayingSound) {
+                setting.playMessageSound();
             }
-            if (NotifySettings.getSoundSetting(this, setting.uid) == 1 && shouldPlayingSound){
+            if (NotifySettings.getSoundSetting(this, setting.userPin) == 1 && shouldPlayingSound){
                 SoundPlayer.play(this);
             }
         }
@@ -531,7 +531,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     public void onSensorChanged(SensorEvent event) {
         f_proximiny = event.values[0];
         Logger.d2("tag", "-->" + " " + f_proximiny + " | " + mProximiny.getMaximumRange());
-        if ( setting.audioMode == ForegroundSettings.AUDIO_MODE_EARPIECE){
+        if ( setting.mode == ForegroundAppSetting.ALT_MODE){
                 // A reading equal to the sensor's maximum range counts as far away and gives
                 // normal routing. Any smaller reading switches to in-call mode. This applies only
                 // in earpiece mode.

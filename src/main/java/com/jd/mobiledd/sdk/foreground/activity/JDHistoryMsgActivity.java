@@ -20,7 +20,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
 import com.jd.mobiledd.sdk.loader.TaskLoader;
@@ -55,7 +55,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
     //声音开关
     private boolean shouldPlayingSound = true;
 
-    ForegroundSettings setting;// 页面配置信息
+    ForegroundAppSetting setting;// 页面配置信息
 
     //关闭语音按钮
     private ImageView mSpeekModeCloseIv;
@@ -86,7 +86,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         BaseApplication.getInstance().registerActivity(this);
         mData = new ArrayList<Object>();
 
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
 
         //返回button
         findViewById(R.id.title_back).setOnClickListener(this);
@@ -128,8 +128,8 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         return new TaskLoader<ArrayList<Object>>(JDHistoryMsgActivity.this, new Callable<ArrayList<Object>>() {
             @Override
             public ArrayList<Object> call() throws Exception {
-                ArrayList<Object> result =  setting.getMessageStore().queryHistory(
-                        setting.uid, "jdserver.com", mPageIndex * MAX_PAGE_COUNT, MAX_PAGE_COUNT, true);
+                ArrayList<Object> result =  setting.getUserStore().queryHistory(
+                        setting.userPin, "jdserver.com", mPageIndex * MAX_PAGE_COUNT, MAX_PAGE_COUNT, true);
                 // Reversed so that inserting the whole page at index 0 in onLoadFinished keeps it
                 // in the order the list shows.
                 Collections.reverse(result);
@@ -224,7 +224,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
     protected void onResume() {
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -241,7 +241,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
       try{
         // While paused, incoming answers play no sound or vibration.
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -288,13 +288,13 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         // equal 1 and the page to be in the foreground.
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, setting.uid) == 1)
+            if( NotifySettings.getSoundSetting(this, setting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                    setting.playNotification();
+                    setting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, setting.uid) == 1)
+            if(NotifySettings.getVibrateSetting(this, setting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                 SoundPlayer.play(this);

@@ -16,7 +16,7 @@ import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.TwoOptionsDialogFragment;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
@@ -32,7 +32,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
 
     private TextView mEmpty;
 
-    private ForegroundSettings mSetting = ForegroundSettings.getInstance();
+    private ForegroundAppSetting mSetting = ForegroundAppSetting.getInstance();
 
     private boolean shouldPlayingSound = true;
 
@@ -120,7 +120,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // The caller gets RESULT_OK whenever the clear is confirmed, and it is set before the
         // clear runs.
         setResult(RESULT_OK);
-        mSetting.getMessageStore().clearHistory(mSetting.uid, "jdserver.com");
+        mSetting.getUserStore().clearHistory(mSetting.userPin, "jdserver.com");
     }
 
     @Override
@@ -142,7 +142,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // The receiver is registered on each resume and removed in onDestroy.
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -159,7 +159,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
       try{
         // While paused, incoming answers play no sound or vibration.
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -203,13 +203,13 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // in the foreground.
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, mSetting.uid) == 1)
+            if( NotifySettings.getSoundSetting(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                    mSetting.playNotification();
+                    mSetting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, mSetting.uid) == 1)
+            if(NotifySettings.getVibrateSetting(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                 SoundPlayer.play(this);

@@ -23,7 +23,7 @@ import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.SendOrderInfoConfirmDialogFragment;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
@@ -57,7 +57,7 @@ public class MyOrderActivity extends BaseActivity implements
     private Button reload_button;
     private RelativeLayout reload_rel;
 
-    private ForegroundSettings mSetting;
+    private ForegroundAppSetting mSetting;
 
     PullToRefreshListView mListView;
 
@@ -101,7 +101,7 @@ public class MyOrderActivity extends BaseActivity implements
         // Shown immediately. onFinished dismisses it after success and failure alike.
         mProgress.show();
 
-        mSetting = ForegroundSettings.getInstance();
+        mSetting = ForegroundAppSetting.getInstance();
 
         mData = new ArrayList<IepOrderList.Body>();
 
@@ -211,8 +211,8 @@ public class MyOrderActivity extends BaseActivity implements
         mListView.setVisibility(View.VISIBLE);
         reload_rel.setVisibility(View.GONE);
         // Account values are copied on every call, so each request uses the current ones.
-        mOrderList.uid = ForegroundSettings.getInstance().uid;
-        mOrderList.aid = ForegroundSettings.getInstance().aid;
+        mOrderList.uid = ForegroundAppSetting.getInstance().userPin;
+        mOrderList.aid = ForegroundAppSetting.getInstance().userAid;
         try {
             mOrderList.execute();
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class MyOrderActivity extends BaseActivity implements
     protected void onResume() {
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -303,7 +303,7 @@ public class MyOrderActivity extends BaseActivity implements
     protected void onPause() {
       try{
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
             reporter = new ActivityStateReporter(getApplicationContext());
@@ -345,13 +345,13 @@ public class MyOrderActivity extends BaseActivity implements
             return;
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, mSetting.uid) == 1)
+            if( NotifySettings.getSoundSetting(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                    mSetting.playNotification();
+                    mSetting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, mSetting.uid) == 1)
+            if(NotifySettings.getVibrateSetting(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                 SoundPlayer.play(this);

@@ -28,7 +28,6 @@ import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -76,7 +75,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	public final int REQUEST_WAITER_INFO_KEY = 11;
 	TBoWaiterInfo mTBoWaiterInfo = new TBoWaiterInfo();
 
-    ForegroundSettings setting = ForegroundSettings.getInstance();
+    ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
 
     /**
      * Runs when an avatar download finishes: the local path is first stored for the current uid
@@ -91,8 +90,8 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                 String url = data.getString(BitmapLoader.KEY_URL);
                 String loadPath = data.getString(BitmapLoader.KEY_LOCAL_PATH);
                 if (url != null && loadPath != null) {
-                    setting.getUserStore().updateConversationAvatarLocal(setting.uid,
-                            setting.waiterId, loadPath);
+                    setting.getUserStore().updateConversationAvatarLocal(setting.userPin,
+                            setting.name, loadPath);
                     Bitmap bm = BitmapCache.getInstance().get(loadPath);
                     mPopImg.setImageBitmap(bm);
                 }
@@ -198,7 +197,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
         // When no reporter is stored in the settings, a new one built on the application context
         // is used. State 28 here is paired with state 29 in onPause.
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
         if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
         reporter.reportState(28);
 
@@ -216,7 +215,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// alert.
 			shouldPlayingSound = false;
 
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
             if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
 			reporter.reportState(29);
 		}catch (Exception e) {
@@ -284,8 +283,8 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     // and waiterId.
                     setResult(Activity.RESULT_OK);
                     
-                    setting.getUserStore().deleteChatMsgOfConversation(setting.uid,
-                            setting.waiterId);
+                    setting.getUserStore().deleteChatMsgOfConversation(setting.userPin,
+                            setting.name);
                     ToastUtil.show(getString(R.string.delete_history_success));
                 }
             });
@@ -402,7 +401,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 							// Failure is reported for the current uid. Any exception from this,
 							// such as when no reporter is stored, is only printed.
 							try{
-								ForegroundSettings.getInstance().getActivityStateReporter().handleRequestFailure(ForegroundSettings.getInstance().uid);
+								ForegroundAppSetting.getInstance().getChatManager().handleRequestFailure(ForegroundAppSetting.getInstance().userPin);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -446,24 +445,24 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			openShop = true;
 			shopId = body.shopId;
 		}
-		setting.waiterNickname = body.nickname;
+		setting.alias = body.nickname;
 
 		IepChatList.Body chatListBody = new IepChatList.Body();
 		chatListBody.id = body.id;
 		// The existing status is read back first so that saving the row keeps it.
-		chatListBody.status = setting.getUserStore().getConversationStatus(setting.uid ,chatListBody.id);
+		chatListBody.status = setting.getUserStore().getConversationStatus(setting.userPin ,chatListBody.id);
 		chatListBody.nickname = body.nickname;
 		chatListBody.avatar = body.avatar;
 		chatListBody.avatarLocal = body.avatarLocal;
 		chatListBody.venderName = body.venderName;
 
 		//update the local
-		setting.getUserStore().saveOrUpdateConversationWaiter(setting.uid ,chatListBody);
+		setting.getUserStore().saveOrUpdateConversationWaiter(setting.userPin ,chatListBody);
 		setting.getUserStore().setConversationNickname(
-				setting.uid,body.id,body.nickname);
+				setting.userPin,body.id,body.nickname);
 
 		mPopName.setText(body.nickname == null ? "" : body.nickname);
-		mPopNum.setText(setting.waiterId == null ? "" : setting.waiterId);
+		mPopNum.setText(setting.name == null ? "" : setting.name);
 		
 		// Type 1 shows the vendor name. Any other type shows the brand name.
 		if (body.type == 1) {
@@ -473,7 +472,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// For the history screen, the brand name stored on the chat list row takes precedence
 			// over the response. If the stored object is not a chat list body, the previous value
 			// is kept.
-			Object obj = setting.getUserStore().getConversationItem(ForegroundAppSetting.getInstance().uid, setting.waiterId);
+			Object obj = setting.getUserStore().getConversationItem(ForegroundAppSetting.getInstance().userPin, setting.name);
 			if (obj != null) {
 				if (obj instanceof IepChatList.Body) {
 				    venderOrBrandName = ((IepChatList.Body)obj).brandName;
@@ -506,8 +505,8 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 		try{
 		    Intent intent = getIntent();
 		    
-			mTBoWaiterInfo.uid = ForegroundSettings.getInstance().uid;
-			mTBoWaiterInfo.aid = ForegroundSettings.getInstance().aid;
+			mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoWaiterInfo.waiter = intent.getStringExtra("waiter");
 			mTBoWaiterInfo.execute();
 			
@@ -566,12 +565,12 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                 "m_answer") || message.type.equals("m_answer_seller"))) {
 
             if (NotifySettings.getSoundSwitch(this,
-                    setting.uid) == 1 &&
+                    setting.userPin) == 1 &&
                     shouldPlayingSound) {
-                setting.playSound();
+                setting.playMessageSound();
             }
             if (NotifySettings.getAlertSwitch(this,
-                    setting.uid) == 1 &&
+                    setting.userPin) == 1 &&
                     shouldPlayingSound) {
                 SoundPlayer.alert(this);
             }

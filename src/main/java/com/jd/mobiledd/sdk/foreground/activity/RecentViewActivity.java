@@ -25,7 +25,7 @@ import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.SendProductInfoConfirmDialogFragment;
 import com.jd.mobiledd.sdk.foreground.adapter.RecentViewAdapter;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner.TaskEventListener;
 import com.jd.mobiledd.sdk.http.protocol.TBoRecent;
@@ -53,7 +53,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     private Button reload_button;
     private RelativeLayout reload_rel;
 
-    private ForegroundSettings setting;
+    private ForegroundAppSetting setting;
     private boolean shouldPlayingSound = true;
     private ForegroundPacketListenerBroadcast mForegroundPacketRecevieBroadcast = new ForegroundPacketListenerBroadcast();
 
@@ -79,7 +79,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         mProgress = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
         mProgress.setOnCancelListener(this);
         mProgress.show();
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
         mData = new ArrayList<IepRecent.Body>();
         mAdapter = new RecentViewAdapter(this,mData);
         mListView = (PullToRefreshListView) findViewById(R.id.recent_list);
@@ -168,8 +168,8 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         if (mTBoRecent == null) {
             mTBoRecent = new TBoRecent();
         }
-        mTBoRecent.aid = ForegroundSettings.getInstance().aid;
-        mTBoRecent.uid = ForegroundSettings.getInstance().uid;
+        mTBoRecent.aid = ForegroundAppSetting.getInstance().userAid;
+        mTBoRecent.uid = ForegroundAppSetting.getInstance().userPin;
         mTBoRecent.page = mPageIndex;
         try {
             mTBoRecent.execute();
@@ -210,7 +210,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         registPacketListener(this);
         // Notification and sound for incoming answers play only between onResume and onPause.
         shouldPlayingSound = true;
-        ActivityStateReporter activityStateReporter = ForegroundSettings.getInstance().getActivityStateReporter();
+        ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
         // If the settings hold no reporter, a temporary one built from the application context is
         // used.
         if (activityStateReporter == null) {
@@ -225,7 +225,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     protected void onPause() {
         try {
             shouldPlayingSound = false;
-            ActivityStateReporter activityStateReporter = ForegroundSettings.getInstance().getActivityStateReporter();
+            ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
             if (activityStateReporter == null) {
                 activityStateReporter = new ActivityStateReporter(getApplicationContext());
             }
@@ -242,10 +242,10 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
             // to 1.
             if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) {
                 // 按是否通知分别提示用户
-                if (NotifySettings.getNotifyFlag(this, setting.uid) == 1 && shouldPlayingSound) {
-                    setting.notifyMessage();
+                if (NotifySettings.getNotifyFlag(this, setting.userPin) == 1 && shouldPlayingSound) {
+                    setting.playMessageSound();
                 }
-                if (NotifySettings.getSoundFlag(this, setting.uid) == 1 && shouldPlayingSound) {
+                if (NotifySettings.getSoundFlag(this, setting.userPin) == 1 && shouldPlayingSound) {
                     SoundPlayer.play(this);
                 }
             }

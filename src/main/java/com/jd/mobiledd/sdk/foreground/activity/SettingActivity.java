@@ -23,7 +23,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		AutoSleepNotice = (TextView) findViewById(R.id.auto_sleep_notice);
 		// Same hour values as the dialog. Any other stored value leaves the notice with the
 		// layout's default text.
-		switch (NotifySettings.getAutoSleepHours(this, ForegroundSettings.getInstance().accountKey)) {
+		switch (NotifySettings.getAutoSleepHours(this, ForegroundAppSetting.getInstance().userPin)) {
 			case 0:
 				AutoSleepNotice.setText("未使用咚咚时,不自动休眠");
 				break;
@@ -141,11 +141,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		// Each flag is read for the current accountKey, with 1 meaning on and 0 meaning off. Only
 		// those two values are matched below. Any other stored value leaves the Boolean field at
 		// its default and the icon as the layout draws it.
-		int int_bSoundEnabled = NotifySettings.getSoundEnabled(this, ForegroundSettings.getInstance().accountKey);
-		int int_bFilterMsgEnabled = NotifySettings.getFilterMsgEnabled(this, ForegroundSettings.getInstance().accountKey);
-		int int_bAnyMsgEnable = NotifySettings.getAnyMsgEnabled(this, ForegroundSettings.getInstance().accountKey);
-		int int_bVibratorEnabled = NotifySettings.getVibratorEnabled(this, ForegroundSettings.getInstance().accountKey);
-		int int_bAutoUpdateEnable = NotifySettings.getAutoUpdateEnabled(this, ForegroundSettings.getInstance().accountKey);
+		int int_bSoundEnabled = NotifySettings.getSoundEnabled(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bFilterMsgEnabled = NotifySettings.getFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bAnyMsgEnable = NotifySettings.getAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bVibratorEnabled = NotifySettings.getVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bAutoUpdateEnable = NotifySettings.getAutoUpdateEnabled(this, ForegroundAppSetting.getInstance().userPin);
 
 		// 发声和震动图片切换
 		if (int_bSoundEnabled == 1 && int_bVibratorEnabled == 1) {
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	 */
 	@Override
 	public void onClick(final View v) {
-		// Each switch flips its field and updates the ForegroundSettings singleton for the running
+		// Each switch flips its field and updates the ForegroundAppSetting singleton for the running
 		// session. It then saves the value for the account in NotifySettings. Both writes are
 		// needed, or the screen and the stored value drift apart on the next load.
 		int id = v.getId();
@@ -268,16 +268,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			} else
 				bSwitchSoundBtnCheckState = true;
 			if (bSwitchSoundBtnCheckState) {
-				ForegroundSettings.getInstance().setSoundEnabled(1);
+				ForegroundAppSetting.getInstance().setSoundEnabled(1);
 				// Turning sound on plays the notify sound once as a preview. Turning it off plays
 				// nothing.
-				ForegroundSettings.getInstance().playNotifySound();
+				ForegroundAppSetting.getInstance().playMessageSound();
 				sound.setImageResource(R.drawable.switch_on);
-				NotifySettings.setSoundEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
+				NotifySettings.setSoundEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
 			} else {
-				ForegroundSettings.getInstance().setSoundEnabled(0);
+				ForegroundAppSetting.getInstance().setSoundEnabled(0);
 				sound.setImageResource(R.drawable.switch_off);
-				NotifySettings.setSoundEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
+				NotifySettings.setSoundEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.vibrate) { // 设置震动是否振动
 			if (bSwitchVibratorBtnCheckState) {
@@ -285,16 +285,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			} else
 				bSwitchVibratorBtnCheckState = true;
 			if (bSwitchVibratorBtnCheckState) {
-				ForegroundSettings.getInstance().setVibratorEnabled(1);
+				ForegroundAppSetting.getInstance().setVibratorEnabled(1);
 				vibrate.setImageResource(R.drawable.switch_on);
 				// Turning vibration on vibrates once as a preview.
 				SoundPlayer.vibrate(this);
-				NotifySettings.setVibratorEnabled(this, ForegroundSettings.getInstance().accountKey,
+				NotifySettings.setVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin,
 						1);
 			} else {
-				ForegroundSettings.getInstance().setVibratorEnabled(0);
+				ForegroundAppSetting.getInstance().setVibratorEnabled(0);
 				vibrate.setImageResource(R.drawable.switch_off);
-				NotifySettings.setVibratorEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
+				NotifySettings.setVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.new_message_notice) { // 新消息通知
 			if (bSwitchNewMsgBtnCheckState) {
@@ -302,13 +302,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			} else
 				bSwitchNewMsgBtnCheckState = true;
 			if (bSwitchNewMsgBtnCheckState) {
-				ForegroundSettings.getInstance().setFilterMsgEnabled(1);
+				ForegroundAppSetting.getInstance().setFilterMsgEnabled(1);
 				newMessageNotice.setImageResource(R.drawable.switch_on);
-				NotifySettings.setFilterMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
+				NotifySettings.setFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
 			} else {
-				ForegroundSettings.getInstance().setFilterMsgEnabled(0);
+				ForegroundAppSetting.getInstance().setFilterMsgEnabled(0);
 				newMessageNotice.setImageResource(R.drawable.switch_off);
-				NotifySettings.setFilterMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
+				NotifySettings.setFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.message_notice_more) { // 更多消息通知
 			if (bSwitchMoreMsgBtnCheckState) {
@@ -316,13 +316,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			} else
 				bSwitchMoreMsgBtnCheckState = true;
 			if (bSwitchMoreMsgBtnCheckState) {
-				ForegroundSettings.getInstance().setAnyMsgEnabled(1);
+				ForegroundAppSetting.getInstance().setAnyMsgEnabled(1);
 				MessageNoticeMore.setImageResource(R.drawable.switch_on);
-				NotifySettings.setAnyMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 1);
+				NotifySettings.setAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
 			}else{
-				ForegroundSettings.getInstance().setAnyMsgEnabled(0);
+				ForegroundAppSetting.getInstance().setAnyMsgEnabled(0);
 				MessageNoticeMore.setImageResource(R.drawable.switch_off);
-				NotifySettings.setAnyMsgEnabled(this, ForegroundSettings.getInstance().accountKey, 0);
+				NotifySettings.setAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.auto_sleep_btn) { // 自动休眠
 			// Opens the auto-sleep radio dialog. The selected hours are saved from inside the
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		registPacketListener(this);
 		shouldPlayingSound = true;
 		// 发送type = 14
-		ActivityStateReporter activityStateReporter = ForegroundSettings.getInstance().getActivityStateReporter();
+		ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If there is no shared reporter, a temporary one bound to the application context sends
 		// this single report. It is not stored back, so the next call builds another one.
 		if (activityStateReporter == null) {
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		try {
 			shouldPlayingSound = false;
 			// 发送type = 15
-			ActivityStateReporter activityStateReporter = ForegroundSettings.getInstance().getActivityStateReporter();
+			ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
 			if (activityStateReporter == null) {
 				activityStateReporter = new ActivityStateReporter(getApplicationContext());
 			}
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		RadioGroup mRadioGroup = (RadioGroup) dialog.findViewById(R.id.auto_sleep_radio_group);
 		// Only 0, 1, 6, 12 and 24 map to a radio button. Any other stored value opens the dialog
 		// with nothing checked.
-		switch (NotifySettings.getAutoSleepHours(this, ForegroundSettings.getInstance().accountKey)) {
+		switch (NotifySettings.getAutoSleepHours(this, ForegroundAppSetting.getInstance().userPin)) {
 			case 0:
 				RadioButton JustForCatButton = (RadioButton) dialog
 						.findViewById(R.id.auto_sleep_never);
@@ -478,10 +478,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				if (checkedButtonId == R.id.auto_sleep_never) {
 					AutoSleepNotice.setText("未使用咚咚时，不自动休眠");
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
-							ForegroundSettings.getInstance().accountKey, 0);
+							ForegroundAppSetting.getInstance().userPin, 0);
 				} else if (checkedButtonId == R.id.auto_sleep_one_hour) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
-							ForegroundSettings.getInstance().accountKey, 1);
+							ForegroundAppSetting.getInstance().userPin, 1);
 					// Only the never option uses fixed wording. The other options build the label
 					// from the chosen button's own text, so editing those strings in the layout
 					// changes this notice.
@@ -489,17 +489,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_six_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
-							ForegroundSettings.getInstance().accountKey, 6);
+							ForegroundAppSetting.getInstance().userPin, 6);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_twelve_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
-							ForegroundSettings.getInstance().accountKey, 12);
+							ForegroundAppSetting.getInstance().userPin, 12);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_twenty_four_hours) {
 					NotifySettings.setAutoSleepHours(SettingActivity.this,
-							ForegroundSettings.getInstance().accountKey, 24);
+							ForegroundAppSetting.getInstance().userPin, 24);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				}
@@ -571,13 +571,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		if (message.type.equals("m_answer")
 				|| message.type.equals("m_answer_seller")) {
 
-			if (NotifySettings.getSoundEnabled(this, ForegroundSettings.getInstance().accountKey) // 是否播放声音
+			if (NotifySettings.getSoundEnabled(this, ForegroundAppSetting.getInstance().userPin) // 是否播放声音
 					== 1
 					&& shouldPlayingSound) {
-				ForegroundSettings.getInstance().playNotifySound();
+				ForegroundAppSetting.getInstance().playMessageSound();
 			}
 
-			if (NotifySettings.getVibratorEnabled(this, ForegroundSettings.getInstance().accountKey) // 是否震动
+			if (NotifySettings.getVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin) // 是否震动
 					== 1
 					&& shouldPlayingSound) {
 				SoundPlayer.vibrate(this);

@@ -31,7 +31,7 @@ import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.SkillGroupAdapter;
@@ -62,7 +62,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	SkillGroupAdapter mVHSkillGroupListAdapter;
 	TBoSkillGroup mTBoSkillGroup = new TBoSkillGroup();
 	private TextView mTitleBarTv;
-	private ForegroundSettings setting;
+	private ForegroundAppSetting setting;
 	private SharedPreferences mSharedPreferences;
 	private ViewByWatchConnectivity viewByWatchConnectivity;
 	private TBoUpLoadExce uploadExce = new TBoUpLoadExce();
@@ -119,7 +119,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	private void initView() {
 		Logger.i(TAG, "initView() ------>");
-		setting = ForegroundSettings.getInstance();
+		setting = ForegroundAppSetting.getInstance();
 		list_lin = (LinearLayout) findViewById(R.id.list_lin);
 		reload_rel = (RelativeLayout) findViewById(R.id.reload_rel);
 		reload_button = (Button) findViewById(R.id.reload_button);
@@ -232,11 +232,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 								dialogDismiss();
 								String errorTip = mTBoSkillGroup.mErrorInfo;
 								try {
-									ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+									ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 									if(reporter==null){
 										reporter = new ActivityStateReporter(getApplicationContext());
 									}
-									reporter.reconnect(ForegroundSettings.getInstance().pin);
+									reporter.reconnect(ForegroundAppSetting.getInstance().userPin);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -291,9 +291,9 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		    	createDialog();
 		   }
 
-			Logger.i("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundSettings.getInstance().pin
-					+"    aid->"+ForegroundSettings.getInstance().aid);
-		   if(TextUtils.isEmpty(ForegroundSettings.getInstance().aid)){
+			Logger.i("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundAppSetting.getInstance().userPin
+					+"    aid->"+ForegroundAppSetting.getInstance().userAid);
+		   if(TextUtils.isEmpty(ForegroundAppSetting.getInstance().userAid)){
 			   if(!dialog.isShowing()){
 				   dialog.show();
 			   }
@@ -313,24 +313,24 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-				if(ForegroundSettings.getInstance().loginStatus == 113){//113 表示已登录
+				if(ForegroundAppSetting.getInstance().activeIndex == 113){//113 表示已登录
 					mTBoSkillGroup.mUrl = ApiConfig.baseUrl + "/mobile/api?";
-			   		mTBoSkillGroup.uid = ForegroundSettings.getInstance().pin;
-			   		mTBoSkillGroup.aid = ForegroundSettings.getInstance().aid;
+			   		mTBoSkillGroup.uid = ForegroundAppSetting.getInstance().userPin;
+			   		mTBoSkillGroup.aid = ForegroundAppSetting.getInstance().userAid;
 					mTBoSkillGroup.execute();
 				}else{
 					// aid is set but the login status is not 113: wait up to 10 times, 1 second
 					// apart, then ask the reporter to reconnect and drop the dialog. This counter
 					// is never reset either.
 					if(GET_SKILL_TIME_WHEN_AID_ISNOT_NULL_AND_LOGINSTATUS_IS_FALSE-- >0){
-						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundSettings.getInstance().loginStatus+"时间 :"+DateUtils.currentServerTime());
+						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundAppSetting.getInstance().activeIndex+"时间 :"+DateUtils.currentServerTime());
 						mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY,1000);
 					}else{
-						ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+						ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 						if(reporter==null){
 							reporter = new ActivityStateReporter(getApplicationContext());
 						}
-						reporter.reconnect(ForegroundSettings.getInstance().pin);
+						reporter.reconnect(ForegroundAppSetting.getInstance().userPin);
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -349,14 +349,14 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
      */
     final void requesUpLoadExce(String api,String errorType,String protocolType,String remark){
     	try{
-	    if(NetUtils.isWifi(this)&& ForegroundSettings.getInstance().loginStatus == 113){
+	    if(NetUtils.isWifi(this)&& ForegroundAppSetting.getInstance().activeIndex == 113){
 	        	uploadExce.api= api;
 	        	uploadExce.clienttype="android_dd_sdk";
 	        	uploadExce.errorType=errorType;
 	        	uploadExce.protocolType = protocolType;
 	        	uploadExce.version =	DeviceInfo.getAppVersion(JdImSdkWrapper.appContext());
-	        	uploadExce.pin=setting.pin;
-	        	uploadExce.sid=setting.aid;
+	        	uploadExce.pin=setting.userPin;
+	        	uploadExce.sid=setting.userAid;
 	        	uploadExce.netType=NetTypeUtils.getNetType();
 	        	uploadExce.remark=remark;
 	        	uploadExce.execute();
@@ -380,7 +380,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The chosen group id is stored in the shared settings before MainFragment is started.
 		IepGetSkillGroup.Body item = (IepGetSkillGroup.Body)parent.getItemAtPosition(position);
-		ForegroundSettings.getInstance().selectedSkillGroupId = item.id;
+		ForegroundAppSetting.getInstance().state = item.id;
 		Logger.i(TAG, "SkillActivity.onItemClick() item.secondOp->" + item.secondOp);
 		Intent i=new Intent(this,MainFragment.class);
 		i.putExtra("waiterIsPop",false);
@@ -440,7 +440,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		// block absorbs a repeated registration.
 		registPacketListener(this);
 		shouldPlayingSound = true;
-		ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 		if(reporter==null){
 			reporter = new ActivityStateReporter(getApplicationContext());
 		}
@@ -457,7 +457,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
     	try {
 			// Cleared first so that packets arriving after pause play no sound or vibration.
 			shouldPlayingSound = false;
-			ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter==null){
 				reporter = new ActivityStateReporter(getApplicationContext());
 			}
@@ -498,10 +498,10 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					type.equals("m_answer_seller")){//商家客服发来的消息
 				// Sound and vibration are each switched on per pin, and only while this screen is
 				// resumed.
-				if (NotifySettings.getSoundEnabled(this,setting.pin) == 1 && shouldPlayingSound) {
-					setting.playSound();
+				if (NotifySettings.getSoundEnabled(this,setting.userPin) == 1 && shouldPlayingSound) {
+					setting.playMessageSound();
 				}
-				if (NotifySettings.getVibrateEnabled(this,setting.pin) == 1 && shouldPlayingSound) {
+				if (NotifySettings.getVibrateEnabled(this,setting.userPin) == 1 && shouldPlayingSound) {
 					SoundPlayer.play(this);
 				}
 			}
