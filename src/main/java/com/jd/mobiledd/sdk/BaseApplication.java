@@ -29,11 +29,12 @@ public class BaseApplication extends Application{
     public Context context;
 
     /**instance**/
-    public static BaseApplication instance = new BaseApplication();
+    public static BaseApplication instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         context = this;
         // With Config.locationDisabled set, file logging is forced on; otherwise it follows
         // Logger.enabled.
@@ -65,6 +66,14 @@ public class BaseApplication extends Application{
         return instance;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
+    public Context getAppContext() {
+        return context.getApplicationContext();
+    }
+
     /**判断网络是否可用**/
     public static boolean isNetworkAvailable(Context context) {
         // A null context falls back to the SDK context, then to the foreground setting's context.
@@ -94,13 +103,13 @@ public class BaseApplication extends Application{
     }
 
     /**添加Activity**/
-    public final void addActivity2(Activity act) {
+    public final void addActivity(Activity act) {
     	Logger.e("BaseApplication", "addActivity() --->");
         activities.add(act);
     }
 
     /**移除Activity**/
-    public final void removeActivity2(Activity act) {
+    public final void removeActivity(Activity act) {
     	Logger.e("BaseApplication", "removeActivity() --->");
         activities.remove(act);
     }

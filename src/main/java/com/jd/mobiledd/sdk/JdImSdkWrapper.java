@@ -142,6 +142,8 @@ public class JdImSdkWrapper{
 			ForegroundAppSetting.getInstance().userPin = pin;
 			ForegroundAppSetting.createInstance(context);
 			ForegroundAppSetting.getInstance().init2();
+			// init2 loads the stored login's pin; the pin passed in is the one this session uses.
+			ForegroundAppSetting.getInstance().userPin = pin;
 			SharedPreferences prefs = context.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("pin", pin);
@@ -150,7 +152,7 @@ public class JdImSdkWrapper{
 		} catch (Exception e) {
 			throw e;
 		}
-		Logger.d2("TAG", "ForegroundAppSetting.getInstance().mgPin: " + JdImSdkWrapper.pin);
+		Logger.d2("TAG", "ForegroundAppSetting.getInstance().userPin: " + JdImSdkWrapper.pin);
 		ForegroundAppSetting.getInstance().getChatManager().login(JdImSdkWrapper.pin);
 	}
 
@@ -215,7 +217,7 @@ public class JdImSdkWrapper{
 			if (p > 1000) {
 				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(536870912);
+				intent.addFlags(536870912);
 				context.startActivity(intent);
 				lastAskTime = SystemClock.elapsedRealtime();
 			} else {
@@ -315,7 +317,7 @@ public class JdImSdkWrapper{
 	public static void quit(boolean post2Server) {
 		Logger.d2("TAG", "ForegroundAppSetting.quit()");
 		try {
-			new Notifier(context).cancel();
+			new Notifier(context).cancelNotification();
 		} catch (Exception exception) {
 		}
 		// A failure here skips the rest of this block. Receivers are still unregistered and the
@@ -347,7 +349,7 @@ public class JdImSdkWrapper{
 		ForegroundAppSetting.getInstance().activeIndex = -1;
 
 		try {
-			new Notifier(context).cancel();
+			new Notifier(context).cancelNotification();
 		} catch (Exception exception) {
 		}
 		try {
@@ -374,7 +376,7 @@ public class JdImSdkWrapper{
 		unRegistRemove();
 
 		try {
-			new Notifier(context).cancel();
+			new Notifier(context).cancelNotification();
 		} catch (Exception exception) {
 		}
 		try {

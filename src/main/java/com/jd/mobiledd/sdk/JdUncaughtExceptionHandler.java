@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jd.mobiledd.sdk.foreground.activity.ErrorActivity;
-import com.jd.mobiledd.sdk.utils.Log;
-import com.jd.mobiledd.sdk.utils.TelephoneUtils;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
+import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -38,7 +38,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     private static final int MAX_LOG_LENGTH = 2048;
 
     public JdUncaughtExceptionHandler(Context c) {
-        Log.e(TAG, "JdUncaughtExceptionHandler() ------>," + c);
+        Logger.e(TAG, "JdUncaughtExceptionHandler() ------>," + c);
         context = c;
         // Captures whichever handler is default at construction time. It is only called when
         // handleException declines, which happens only for a null throwable.
@@ -64,7 +64,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e(TAG, "uncaughtException() ------>," + ex.toString());
+        Logger.e(TAG, "uncaughtException() ------>," + ex.toString());
         if (!handleException(ex)) {
             if (mDefaultHandler != null) {
                 mDefaultHandler.uncaughtException(thread, ex);
@@ -74,7 +74,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
                     // down.
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    Log.e(TAG, "uncaughtException->Error : ", e);
+                    Logger.eWithThrowable(TAG, "uncaughtException->Error : ", e);
                 }
                 exit();
             }
@@ -82,10 +82,10 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     private void exit() {
-        Log.e(TAG, "exit()  ----->");
+        Logger.e(TAG, "exit()  ----->");
         try {
             // Every tracked activity is finished before the process is killed.
-            for (Activity activity : BaseApplication.getInst().getActivitys()) {
+            for (Activity activity : BaseApplication.getInstance().activities) {
                 activity.finish();
             }
             JdImSdkWrapper.quit(true);
@@ -97,13 +97,13 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     private boolean handleException(Throwable ex) {
-        Log.e(TAG, "handleException  -----> ex: " + ex);
+        Logger.e(TAG, "handleException  -----> ex: " + ex);
         if (ex == null) {
             return false;
         }
         final String error = JdUncaughtExceptionHandler.resolve(ex);
-        Log.e(TAG, error);
-        Log.e(TAG, "handleException  -----> ErrorActivity.class ");
+        Logger.e(TAG, error);
+        Logger.e(TAG, "handleException  -----> ErrorActivity.class ");
         // FLAG_ACTIVITY_NEW_TASK lets the activity start from a context that is not an Activity.
         Intent intent = new Intent(context, ErrorActivity.class);
         intent.putExtra(Intent.EXTRA_TEXT, error);
@@ -122,7 +122,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             }
             // A null intent info appends the text "null".
             pageErrorDataBuffer.append(mIntentInfo);
-            intent.putExtra("user", TelephoneUtils.getDeviceUuid(BaseApplication.getInst()));
+            intent.putExtra("user", DeviceInfo.getDeviceId2(BaseApplication.getInstance()));
             intent.putExtra("currentPageInfo", pageErrorDataBuffer.toString());
             intent.putExtra("crashStack", error);
             context.startActivity(intent);
@@ -135,14 +135,14 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
     }
 
     public static String resolve(Throwable e) {
-        Log.e(TAG, "JdUncaughtExceptionHandler->The original Exception: " + e.toString());
+        Logger.e(TAG, "JdUncaughtExceptionHandler->The original Exception: " + e.toString());
         String s;
         try {
             StringBuffer exceptionString = new StringBuffer();
             exceptionString.append(errorDataBuffer.toString());
             resolveCause(e, exceptionString, true);
-            Log.e(TAG, "JdUncaughtExceptionHandler->size = " + exceptionString.length());
-            Log.e(TAG, exceptionString.toString());
+            Logger.e(TAG, "JdUncaughtExceptionHandler->size = " + exceptionString.length());
+            Logger.e(TAG, exceptionString.toString());
             s = exceptionString.toString();
         } catch (Exception ex) {
             Writer w = new StringWriter();
@@ -194,7 +194,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
                     resolveCause(cause.getCause(), temp, false);
                 } else {
                     if (recordLine == -1) {
-                        Log.v(TAG, "JdUncaughtExceptionHandler->recordLine == -1recordLine == -1");
+                        Logger.v(TAG, "JdUncaughtExceptionHandler->recordLine == -1recordLine == -1");
                         // No KEYWORD frame was found, so frames from index FRIST_LINE - 1 onward
                         // are printed.
                         for (int x = FRIST_LINE - 1; x < stack.length; x++) {

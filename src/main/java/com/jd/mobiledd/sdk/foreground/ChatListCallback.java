@@ -14,7 +14,7 @@ import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.util.ArrayList;
 
-final class ChatListCallback implements HttpTaskRunner.ResponseCallback {
+final class ChatListCallback implements HttpTaskRunner.TaskEventListener {
     final ChatListTimer owner;
 
     ChatListCallback(ChatListTimer chatListTimer) {
@@ -32,8 +32,8 @@ final class ChatListCallback implements HttpTaskRunner.ResponseCallback {
                             ArrayList conversationList = new ArrayList<>(chatList.mIepChatList.body);
                             for (IepChatList.Body body : chatList.mIepChatList.body) {
                                 if (!TextUtils.isEmpty(body.avatar)) {
-                                    Bitmap bitmap = BitmapCache.getInstance().getBitmap(body.avatarLocal);
                                     body.avatarLocal = StorageUtils.getImageCachePath(body.avatar);
+                                    Bitmap bitmap = BitmapCache.getInstance().getBitmap(body.avatarLocal);
                                     if (bitmap == null) {
                                         this.owner.imageLoader.loadBitmap(body.avatar);
                                     }

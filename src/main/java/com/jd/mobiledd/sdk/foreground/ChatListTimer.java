@@ -44,6 +44,7 @@ public final class ChatListTimer {
     public final void start(Context context) {
         Log.d("ChatListTimerTask------->", "认证成功后请求回话列表");
         this.context = context;
+        this.imageLoader.context = context;
         this.handler.sendEmptyMessage(1);
     }
 }

@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jd.mobiledd.sdk.asyncloadbitmap.ImageLoader;
-import com.jd.mobiledd.sdk.asyncloadbitmap.ImageMgr;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.utils.DateUtils;
-import com.jd.mobiledd.sdk.utils.FileUtils;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.util.ArrayList;
 
@@ -87,11 +87,12 @@ public class ChatListTimerTask {
 	 */
 	public void starGetChatList(Context c) {
 		this.context = c;
+		mBitmapLoader.mContext = c;
 		mHandler.sendEmptyMessage(Request_ChatList_Key);
 	}
 	/**初始化任务*/
 	private void initTask() {
-		HttpTaskRunner.IEventListener t = new HttpTaskRunner.IEventListener() {
+		HttpTaskRunner.TaskEventListener t = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message resultMessage) {
 				if (Request_ChatList_Key == resultMessage.what
@@ -114,11 +115,11 @@ public class ChatListTimerTask {
 											mTBoChatList.mIepChatList.body);
 									for (IepChatList.Body conversation : mTBoChatList.mIepChatList.body) {
 										if (!TextUtils.isEmpty(conversation.avatar)) {
-											Bitmap bit = ImageMgr.getInstance()
-													.getBitmapFromCache(conversation.avatarLocal);
-											String path = FileUtils
-													.getImageCacheFilePath(conversation.avatar);
+											String path = StorageUtils
+													.getImageCachePath(conversation.avatar);
 											conversation.avatarLocal = path;
+											Bitmap bit = BitmapCache.getInstance()
+													.getBitmap(conversation.avatarLocal);
 											if (bit == null)
 												mBitmapLoader
 														.start(conversation.avatar);
@@ -158,7 +159,7 @@ public class ChatListTimerTask {
 	}
 	/**请求chatlist*/
 	private void requestJdChatList() {
-		// Without an application setting, getInst() throws here; the request is silently skipped
+		// If anything here throws, the request is silently skipped
 		// and no retry is scheduled.
 		try {
 			mHandler.removeMessages(Request_ChatList_Key);

@@ -41,17 +41,17 @@ public final class ForegroundAppSetting {
     public IepOrderList.Body orderBody;
     public String prefix;
     public IepGetProduct.Body productBody;
-    private int receiveCount;
+    private int anyMsgEnabled;
     public int screenHeight;
     public int screenWidth;
-    private int sendCount;
-    private int unreadCount;
+    private int filterMsgEnabled;
+    private int soundEnabled;
     public String userAid;
     private ChatDbHelper userStore;
     public String userPin;
     public String alias;
     public int state;
-    private int pendingCount;
+    private int vibratorEnabled;
 
     static {
         ForegroundAppSetting.DEFAULT_MODE = 0;
@@ -198,19 +198,19 @@ public final class ForegroundAppSetting {
         }
     }
 
-    public final void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public final void setSoundEnabled(int soundEnabled) {
+        this.soundEnabled = soundEnabled;
     }
 
-    public final void setPendingCount(int pendingCount) {
-        this.pendingCount = pendingCount;
+    public final void setVibratorEnabled(int vibratorEnabled) {
+        this.vibratorEnabled = vibratorEnabled;
     }
 
-    public final void setSendCount(int sendCount) {
-        this.sendCount = sendCount;
+    public final void setFilterMsgEnabled(int filterMsgEnabled) {
+        this.filterMsgEnabled = filterMsgEnabled;
     }
 
-    public final void setReceiveCount(int receiveCount) {
-        this.receiveCount = receiveCount;
+    public final void setAnyMsgEnabled(int anyMsgEnabled) {
+        this.anyMsgEnabled = anyMsgEnabled;
     }
 }

@@ -278,7 +278,7 @@ public class MainFragment extends FragmentActivity {
 				currentFragment = newContent;
 			}
 		} catch (Exception e) {
-			Logger.e("MainFragment", "switchToFragment(), ex:", e);
+			Logger.eWithThrowable("MainFragment", "switchToFragment(), ex:", e);
 		}
 	}
 

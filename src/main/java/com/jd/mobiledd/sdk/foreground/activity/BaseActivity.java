@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected Toast mToast;
     private ConnectivityReceiver mConnectivityReceiver = new ConnectivityReceiver();
 
-    public static Handler UIHandler = new UiTaskHandler();
+    public static Handler UIHandler = new RunnableMessageHandler();
 
     /**
      * Runs on every connectivity broadcast. A missing active network counts as offline, so
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onRestart() {
-        CrashUtils.handleIntent(this.getIntent());
+        CrashUtils.collectCrashData(this.getIntent());
         super.onRestart();
     }
 

@@ -25,11 +25,11 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.config.ApiConfig;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
@@ -37,7 +37,6 @@ import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.SkillGroupAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
-import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.http.protocol.TBoSkillGroup;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpLoadExce;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -45,8 +44,8 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepGetSkillGroup;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.NetTypeUtils;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -142,7 +141,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void createDialog(){
-		dialog = DialogUtils.createLoadingDialog(this, R.layout.dialog_loading);   
+		dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);   
         // Cancelling the dialog detaches the listener before cancelling the task, so a late result
         // cannot fire. It also drops any queued retry.
         dialog.setOnCancelListener(new OnCancelListener() {
@@ -232,11 +231,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 								dialogDismiss();
 								String errorTip = mTBoSkillGroup.mErrorInfo;
 								try {
-									ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+									ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 									if(reporter==null){
-										reporter = new ActivityStateReporter(getApplicationContext());
+										reporter = new ServiceManager(getApplicationContext());
 									}
-									reporter.reconnect(ForegroundAppSetting.getInstance().userPin);
+									reporter.startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -326,11 +325,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundAppSetting.getInstance().activeIndex+"时间 :"+DateUtils.currentServerTime());
 						mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY,1000);
 					}else{
-						ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+						ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 						if(reporter==null){
-							reporter = new ActivityStateReporter(getApplicationContext());
+							reporter = new ServiceManager(getApplicationContext());
 						}
-						reporter.reconnect(ForegroundAppSetting.getInstance().userPin);
+						reporter.startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -349,7 +348,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
      */
     final void requesUpLoadExce(String api,String errorType,String protocolType,String remark){
     	try{
-	    if(NetUtils.isWifi(this)&& ForegroundAppSetting.getInstance().activeIndex == 113){
+	    if(NetworkUtil.isWifiConnected()&& ForegroundAppSetting.getInstance().activeIndex == 113){
 	        	uploadExce.api= api;
 	        	uploadExce.clienttype="android_dd_sdk";
 	        	uploadExce.errorType=errorType;
@@ -357,7 +356,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	        	uploadExce.version =	DeviceInfo.getAppVersion(JdImSdkWrapper.appContext());
 	        	uploadExce.pin=setting.userPin;
 	        	uploadExce.sid=setting.userAid;
-	        	uploadExce.netType=NetTypeUtils.getNetType();
+	        	uploadExce.netType=NetworkUtil.getNetworkTypeName();
 	        	uploadExce.remark=remark;
 	        	uploadExce.execute();
 	        }
@@ -398,7 +397,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		}else{
 			i.putExtra("which", "frgChat");
 		}
-		NotifySettings.clearNotification(this, "order_id");
+		SdkPrefs.removeKey(this, "order_id");
 		i.putExtra("JD_SKILL_KEY", item);
 		startActivity(i);
 		// finish() keeps this list out of the back stack once a group is chosen.
@@ -440,14 +439,14 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		// block absorbs a repeated registration.
 		registPacketListener(this);
 		shouldPlayingSound = true;
-		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 		if(reporter==null){
-			reporter = new ActivityStateReporter(getApplicationContext());
+			reporter = new ServiceManager(getApplicationContext());
 		}
 		// Resume and pause report a matching pair of codes through the shared reporter. A reporter
 		// is created when none is set.
-		reporter.report(32);
-		new ForegroundConnector(this).connect();
+		reporter.sendOrder(32);
+		new Notifier(this).cancelNotification();
 		super.onResume();
 	}
 
@@ -457,11 +456,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
     	try {
 			// Cleared first so that packets arriving after pause play no sound or vibration.
 			shouldPlayingSound = false;
-			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+			ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter==null){
-				reporter = new ActivityStateReporter(getApplicationContext());
+				reporter = new ServiceManager(getApplicationContext());
 			}
-			reporter.report(33);
+			reporter.sendOrder(33);
 		} catch (Exception e) {
 
 		}
@@ -498,11 +497,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					type.equals("m_answer_seller")){//商家客服发来的消息
 				// Sound and vibration are each switched on per pin, and only while this screen is
 				// resumed.
-				if (NotifySettings.getSoundEnabled(this,setting.userPin) == 1 && shouldPlayingSound) {
+				if (SdkPrefs.getSoundMode(this,setting.userPin) == 1 && shouldPlayingSound) {
 					setting.playMessageSound();
 				}
-				if (NotifySettings.getVibrateEnabled(this,setting.userPin) == 1 && shouldPlayingSound) {
-					SoundPlayer.play(this);
+				if (SdkPrefs.getVibrationMode(this,setting.userPin) == 1 && shouldPlayingSound) {
+					VibratorUtil.vibrate2(this);
 				}
 			}
 		}
