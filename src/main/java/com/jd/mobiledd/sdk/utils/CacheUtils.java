@@ -23,7 +23,7 @@ public final class CacheUtils {
     /**
      * 获取基于大店ID的SID,如果本地缓存中没有,则自动生成再缓存到本地.<br/>
      * 采用懒加载机制,即只有在调用的时候才会被生成.<br/>
-     * 生成规则: <b>wid-</b>+Md5(sellerOrShopId+ForegroundAppSetting.getInstance().mgPin)
+     * 生成规则: <b>wid-</b>+Md5(sellerOrShopId+ForegroundAppSetting.getInstance().userPin)
      *
      * @param sellerOrShopId
      *            商品ID或者店铺ID
