@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import com.jd.mobiledd.sdk.utils.LogUtil;
+import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.util.Timer;
 
@@ -27,8 +27,9 @@ public class AudioButton extends Button {
     Timer timer = null;
 	boolean recordingDone = false; //防止onTouchEvent多次调用onRelease方法
     int elapsedSeconds = 0;  //录音的秒数
+    int duration = 0;
     int touchCount = 0;
-    AudioRecorder recorder = null; //录音的封装类
+    Recorder recorder = null; //录音的封装类
     private final int stepSeconds = 1;
     private final int idleState = 0;
     private final int invalidPointer = -1;
@@ -73,7 +74,7 @@ public class AudioButton extends Button {
     /**
      * 录音完成一次后的回调
      */
-    private final AudioRecorder.Callback recordCallback = new RecordFinishCallback(this);	
+    private final Recorder.RecordListener recordCallback = new RecordListenerAdapter(this);	
 
 	/**
 	 * 重新开始每秒一次的录音计时
@@ -136,13 +137,13 @@ public class AudioButton extends Button {
 				break;
 			}
 			
-			AudioPlayer.stopAll();
+			Player.resetPlayback();
 			// A press while a recorder exists does not restart recording. The timestamp is
 			// refreshed only when a new recorder starts.
 			if( recorder == null ){
-				recorder = new AudioRecorder();
+				recorder = new Recorder();
 				recorder.setCallback(recordCallback);
-				recorder.start();
+				recorder.toggleRecording();
 				lastTouchTime = System.currentTimeMillis();
 			}
 			
@@ -170,7 +171,7 @@ public class AudioButton extends Button {
 				lastY = event.getY();
 				
 				// Release runs 5 ms later on a Handler bound to the calling thread's looper.
-				new Handler().postDelayed(new ReleaseRunnable(this), 5L); 
+				new Handler().postDelayed(new ButtonStopRunnable(this), 5L); 
 			}
 		} 
 			break;
@@ -227,9 +228,9 @@ public class AudioButton extends Button {
 	 */
 	static void stopRecording(AudioButton button) {
 		if (button.recorder != null) {
-			AudioRecorder recorder = button.recorder;
-			LogUtil.log("hh--end", "stopRecord");
-			recorder.stop(false);
+			Recorder recorder = button.recorder;
+			Logger.d2("hh--end", "stopRecord");
+			recorder.setRecording(false);
 			// Clearing the recorder lets the next press create a new one.
 			button.recorder = null;
 		}

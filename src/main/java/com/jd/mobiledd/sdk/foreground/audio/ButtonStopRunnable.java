@@ -9,7 +9,7 @@ final class ButtonStopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Wraps AudioButton.stopRecord so it can be posted or scheduled as a Runnable.
-        AudioButton.stopRecord(button);
+        // Wraps AudioButton.stopRecording so it can be posted or scheduled as a Runnable.
+        AudioButton.stopRecording(button);
     }
 }

@@ -130,7 +130,7 @@ public final class Player {
                 decoder = new Speex();
                 decoder.open(6);
 
-                Speex.AudioHeader header = null;
+                Speex.SpeexHeader header = null;
                 try {
                     // Set before the file is opened, so a toggle on this path during playback is
                     // treated as a stop.
@@ -144,7 +144,7 @@ public final class Player {
                         // rest zero.
                         inputStream.read(speexHeader, 0, 80);
                     }
-                    header = Speex.AudioHeader.parse(speexHeader);
+                    header = Speex.SpeexHeader.copySpeexHeader(speexHeader);
                     // reserved1 sets how many encoded bytes form one frame. The header's rate
                     // drives the AudioTrack.
                     int decodeFrameSize = header.reserved1;

@@ -26,7 +26,7 @@ final class RecordHandler extends Handler {
                 // arg1 is the duration the recorder reported. At 0 or less the file is deleted as
                 // too short, but the steps below still run with this path.
                 if (message.arg1 <= 0) {
-                    if (!button.silent) {
+                    if (!button.cancelled) {
                         Toast.makeText(button.context, "时间太短！", Toast.LENGTH_SHORT).show();
                     }
                     File file = new File(path);
@@ -34,13 +34,13 @@ final class RecordHandler extends Handler {
                         file.delete();
                     }
                 }
-                button.play();
-                if (button.limitReached) {
+                button.stopTimer();
+                if (button.recordingDone) {
                     message.arg1 = 60;
                     Toast.makeText(button.context, "录音超过了1分钟", Toast.LENGTH_SHORT).show();
                 }
-                if (button.recordListener != null) {
-                    button.recordListener.onRecordFinished(button.duration, path, button.silent);
+                if (button.listener != null) {
+                    button.listener.onFinish(button.duration, path, button.cancelled);
                 }
                 break;
             case 1:
@@ -48,8 +48,8 @@ final class RecordHandler extends Handler {
                 break;
             case 5:
                 int duration = message.arg1;
-                if (button.recordListener != null) {
-                    button.recordListener.onRecordProgress(duration);
+                if (button.listener != null) {
+                    button.listener.onProgress(duration);
                 }
                 break;
         }

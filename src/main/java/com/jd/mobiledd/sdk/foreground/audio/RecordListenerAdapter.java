@@ -5,7 +5,7 @@ import android.os.Message;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 /**
- * Forwards Recorder callbacks from its worker thread to recordHandler: 1 started, 0 finished (arg1
+ * Forwards Recorder callbacks from its worker thread to handler: 1 started, 0 finished (arg1
  * duration, obj path), -1 error.
  */
 final class RecordListenerAdapter implements Recorder.RecordListener {
@@ -17,7 +17,7 @@ final class RecordListenerAdapter implements Recorder.RecordListener {
 
     @Override
     public final void onRecordStarted() {
-        button.recordHandler.sendEmptyMessage(1);
+        button.handler.sendEmptyMessage(1);
     }
 
     @Override
@@ -26,13 +26,13 @@ final class RecordListenerAdapter implements Recorder.RecordListener {
         message.what = 0;
         message.arg1 = duration;
         message.obj = path;
-        button.recordHandler.sendMessage(message);
+        button.handler.sendMessage(message);
     }
 
     @Override
     public final void onRecordError(Exception e) {
         Logger.e("hh-onRecordThreadError", e.getMessage());
         // Only the code is sent. The exception itself is logged here and not passed on.
-        button.recordHandler.sendEmptyMessage(-1);
+        button.handler.sendEmptyMessage(-1);
     }
 }

@@ -144,7 +144,7 @@ public final class Recorder {
                     byte[] speexHeader = new byte[160];
                     encoder.creatSpeexHeader(8000, 2, bytesEncoded, speexHeader);
 
-                    Speex.AudioHeader header = Speex.AudioHeader.parse(speexHeader);
+                    Speex.SpeexHeader header = Speex.SpeexHeader.copySpeexHeader(speexHeader);
                     // reserved2 becomes the reported duration. Player compares elapsed seconds
                     // against the same field.
                     duration = header.reserved2;
