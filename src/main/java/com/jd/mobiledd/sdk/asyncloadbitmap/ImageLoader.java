@@ -7,11 +7,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 
-import com.jd.mobiledd.sdk.http.NetUtils;
-import com.jd.mobiledd.sdk.utils.FileUtils;
-import com.jd.mobiledd.sdk.utils.JHttpConnectUtils;
-import com.jd.mobiledd.sdk.utils.Log;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
+import com.jd.mobiledd.sdk.utils.NetworkUtils;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class ImageLoader {
 		Log.d(TAG, "start=>>url is->" + url);
 		if (null != url) {
 			BitmapDownloader bitmapDownloader = new BitmapDownloader(url,
-					FileUtils.getImageCacheFilePath(url));
+					StorageUtils.getImageCachePath(url));
 			executeRunnable(bitmapDownloader);
 		}
 	}
@@ -54,7 +55,7 @@ public class ImageLoader {
 		Log.d(TAG, "start=>>url is->" + url);
 		if (null != url) {
 			BitmapDownloader bitmapDownloader = new BitmapDownloader(url,
-					FileUtils.getImageCacheFilePath(url), cookie);
+					StorageUtils.getImageCachePath(url), cookie);
 			executeRunnable(bitmapDownloader);
 		}
 	}
@@ -143,11 +144,11 @@ public class ImageLoader {
 				// failure while detecting the network is swallowed, so the download goes ahead
 				// with the original url.
 				if (url.contains("360buyimg.com")) { // 按网络类型请求不同质量的图片
-					if (JHttpConnectUtils.is2GNetwork(mContext)) {
+					if (NetworkUtils.is2GNetwork(mContext)) {
 						newUrl = newUrl + "!q20.jpg";
-					} else if (JHttpConnectUtils.is3GNetwork(mContext)) {
+					} else if (NetworkUtils.is3GNetwork(mContext)) {
 						newUrl = newUrl + "!q50.jpg";
-					} else if (JHttpConnectUtils.isWifi()) {
+					} else if (NetworkUtils.isWifiConnected()) {
 						newUrl = newUrl + "!q70.jpg";
 					}
 				}
@@ -158,11 +159,11 @@ public class ImageLoader {
 			// With re starting at 3, there are at most three passes. Only a null connection leads
 			// to another pass. Any exception returns at once without notifying the handler.
 			while (-1 == (retCode) && re-- > 0) {
-				urlConn = NetUtils.getConncetion(mContext, newUrl);
+				urlConn = NetworkUtil.openHttpConnection(newUrl);
 				if (null != urlConn) {
 					try {
-						urlConn = (HttpURLConnection) NetUtils.getConncetion(
-								mContext, newUrl);
+						urlConn = (HttpURLConnection) NetworkUtil.openHttpConnection(
+								newUrl);
 						if (!TextUtils.isEmpty(cookie)) {
 							urlConn.addRequestProperty("Cookie", cookie);
 						}
@@ -182,8 +183,8 @@ public class ImageLoader {
 						// When there is a path, the bitmap is cached and then cleared. The result
 						// message then carries only the bundle with retCode 0, not the bitmap.
 						if (null != path) {
-							ImageMgr.getInstance().save(path, bitmap); // 缓存在文件中
-							ImageMgr.getInstance().put(path, bitmap); // 缓存在内存中
+							BitmapCache.saveBitmap(path, bitmap); // 缓存在文件中
+							BitmapCache.getInstance().putToCache(path, bitmap); // 缓存在内存中
 							bitmap = null;
 						}
 					} catch (IOException e) {

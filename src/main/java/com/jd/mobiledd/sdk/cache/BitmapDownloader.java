@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.http.NetUtils;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 import com.jd.mobiledd.sdk.utils.NetworkUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.StorageUtils;
@@ -123,12 +123,12 @@ public final class BitmapDownloader {
             // There are at most three attempts. A null connection uses up one attempt. The first
             // attempt that gets through the try block sets retCode to 0 and ends the loop.
             while (-1 == retCode && maxCount-- > 0) {
-                httpConn = NetUtils.getConncetion(context, u);
+                httpConn = NetworkUtil.openHttpConnection(u);
                 if (httpConn == null) {
                     continue;
                 }
                 try {
-                    httpConn = NetUtils.getConncetion(context, u);
+                    httpConn = NetworkUtil.openHttpConnection(u);
                     if (!TextUtils.isEmpty(cookie)) {
                         httpConn.addRequestProperty("Cookie", cookie);
                     }

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.http.NetUtils;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 import com.jd.mobiledd.sdk.utils.StorageUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 
@@ -99,12 +99,12 @@ public final class BitmapFetcher {
             // At most three attempts. A null connection uses up one, and the first completed
             // attempt sets retCode to 0 and ends the loop.
             while (-1 == retCode && maxCount-- > 0) {
-                httpConn = NetUtils.getConncetion(context, url);
+                httpConn = NetworkUtil.openHttpConnection(url);
                 if (httpConn == null) {
                     continue;
                 }
                 try {
-                    httpConn = NetUtils.getConncetion(context, url);
+                    httpConn = NetworkUtil.openHttpConnection(url);
                     if (!TextUtils.isEmpty(cookie)) {
                         httpConn.addRequestProperty("Cookie", cookie);
                     }

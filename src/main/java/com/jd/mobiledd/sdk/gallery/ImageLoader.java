@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.utils.DeviceUtils;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -48,7 +48,7 @@ public final class ImageLoader {
         this.enabled = true;
         this.executor = Executors.newFixedThreadPool(1);
         this.bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
-        this.screenWidth = DeviceUtils.getScreenWidth(context);
+        this.screenWidth = ScreenUtils.getScreenWidth();
         // Four cells across with five gaps of gridview_image. For example, width 1080 and gap 10
         // give (1080 - 50) / 4 = 257 px.
         imageSize = (screenWidth -

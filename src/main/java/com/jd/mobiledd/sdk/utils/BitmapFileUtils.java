@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import com.jd.mobiledd.sdk.cache.BitmapCache;
-import com.jd.mobiledd.sdk.cache.MarkableInputStream;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,10 +51,10 @@ public final class BitmapFileUtils {
                 // 原始高清图片的数据流
                 InputStream originalInputStream = new FileInputStream(bitmapFile);
                 // markable inputstream
-                MarkableInputStream markableInputStream = new MarkableInputStream(originalInputStream);
+                BufferedInputStream markableInputStream = new BufferedInputStream(originalInputStream);
                 // Marks the whole available length so the stream can be rewound after the
                 // bounds-only pass for the real decode.
-                long mark = markableInputStream.savePosition(originalInputStream.available());
+                markableInputStream.mark(originalInputStream.available());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(markableInputStream, null, options);
@@ -77,7 +77,7 @@ public final class BitmapFileUtils {
                     }
                 }
                 options.inJustDecodeBounds = false;
-                markableInputStream.reset(mark);
+                markableInputStream.reset();
                 Bitmap compressImage = BitmapFactory.decodeStream(markableInputStream, null, options);
                 markableInputStream.close();
                 // 根据exif信息矫正图片

@@ -9,8 +9,11 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.jd.mobiledd.sdk.asyncloadbitmap.MarkableInputStream;
+import android.util.Log;
 
+import com.jd.sdk.util.MimeTypes;
+
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,7 +62,7 @@ public final class BitmapToolkit {
             try {
                 result = getBitmapFromStream(new FileInputStream(imageFile), maxWidth, maxHeight);
                 result = resolveImageRotation(result, imageFile.getPath());
-                saveBitmap(FileUtils.getSmallFile(imageFile), result);
+                saveBitmap(StorageUtils.getCacheFileFor(imageFile), result);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -88,8 +91,8 @@ public final class BitmapToolkit {
         if (0 >= maxHeight) {
             maxHeight = 50;
         }
-        MarkableInputStream mis = new MarkableInputStream(stream);
-        long mark = mis.savePosition(1024 * 64);
+        BufferedInputStream mis = new BufferedInputStream(stream);
+        mis.mark(1024 * 64);
         stream = mis;
         BitmapFactory.Options mBitmapFactoryOptions = new BitmapFactory.Options();
         // With inJustDecodeBounds set, decodeStream only fills outWidth/outHeight and allocates no
@@ -113,7 +116,7 @@ public final class BitmapToolkit {
             }
         }
         mBitmapFactoryOptions.inJustDecodeBounds = false;
-        mis.reset(mark);
+        mis.reset();
         // Full decode from the rewound stream with the chosen inSampleSize.
         bitmap = BitmapFactory.decodeStream(mis, null, mBitmapFactoryOptions);
         mis.close();
@@ -140,7 +143,7 @@ public final class BitmapToolkit {
      * @return
      */
     public static Bitmap scaleBitmap(final File imageFile) {
-        File result = FileUtils.getSmallFile(imageFile);
+        File result = StorageUtils.getCacheFileFor(imageFile);
         Bitmap bitmap = null;
         if (result != null && result.exists()) {
             bitmap = getBitmapFromFile(result);
@@ -158,7 +161,7 @@ public final class BitmapToolkit {
      * @return
      */
     public static Bitmap scaleBitmapThumb(final File imageFile) {
-        File result = FileUtils.getSmallFile(imageFile);
+        File result = StorageUtils.getCacheFileFor(imageFile);
         Bitmap bitmap = null;
         if (result != null && result.exists()) {
             bitmap = getBitmapFromFile(result);
@@ -173,7 +176,7 @@ public final class BitmapToolkit {
      * The fallback decodes the original at full size with no subsampling.
      */
     public static Bitmap getBitmap(final File imageFile) {
-        File result = FileUtils.getSmallFile(imageFile);
+        File result = StorageUtils.getCacheFileFor(imageFile);
         Bitmap bitmap = null;
         if (result != null && result.exists()) {
             bitmap = getBitmapFromFile(result);
@@ -237,7 +240,7 @@ public final class BitmapToolkit {
         if (file.exists()) {
             try {
                 Intent intent = new Intent();
-                intent.setDataAndType(Uri.fromFile(file), FileType.getMimeType(fileName));
+                intent.setDataAndType(Uri.fromFile(file), MimeTypes.getInstance().getMimeType(fileName));
                 intent.setAction(Intent.ACTION_VIEW);
                 context.startActivity(Intent.createChooser(intent, null));
             } catch (Exception e) {

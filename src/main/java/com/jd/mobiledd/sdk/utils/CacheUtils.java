@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.utils;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 
@@ -23,7 +24,7 @@ public final class CacheUtils {
     /**
      * 获取基于大店ID的SID,如果本地缓存中没有,则自动生成再缓存到本地.<br/>
      * 采用懒加载机制,即只有在调用的时候才会被生成.<br/>
-     * 生成规则: <b>wid-</b>+Md5(sellerOrShopId+ForegroundAppSetting.getInst().mgPin)
+     * 生成规则: <b>wid-</b>+Md5(sellerOrShopId+ForegroundAppSetting.getInstance().userPin)
      *
      * @param sellerOrShopId
      *            商品ID或者店铺ID
@@ -32,11 +33,11 @@ public final class CacheUtils {
     public static String getCachedSid(String sellerOrShopId) {
         String sid = "";
         if (!TextUtils.isEmpty(sellerOrShopId)) {
-            String key = sellerOrShopId + ForegroundAppSetting.getInst().mgPin;
+            String key = sellerOrShopId + ForegroundAppSetting.getInstance().userPin;
             sid = strCache.get(key);
             if (TextUtils.isEmpty(sid)) {
                 Log.d(TAG, "从Cache中未获得sid");
-                sid = "wid-" + Md5Encrypt.md5(key);
+                sid = "wid-" + DigestUtils.digest(key);
                 strCache.put(key, sid);
             }else{
                 Log.d(TAG, "从Cache中获得了sid");

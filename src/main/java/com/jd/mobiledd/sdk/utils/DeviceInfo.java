@@ -24,7 +24,7 @@ public class DeviceInfo {
     private static final String tag = DeviceInfo.class.getSimpleName();
 
     public static String getImei() {
-        TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
         // Null and empty IDs both become "", so callers never see null here.
         if (TextUtils.isEmpty(imei)) {
@@ -80,7 +80,7 @@ public class DeviceInfo {
     public static String getAppVersion() {
         String versionName = "";
         try {
-            Context context = BaseApplication.getInstance().getAppContext();
+            Context context = BaseApplication.getInstance().context;
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo;
@@ -195,7 +195,7 @@ public class DeviceInfo {
      * 获取运营商名称
      */
     public static String getNetworkOperatorName2() {
-        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().getAppContext()
+        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = telephonyManager.getNetworkOperatorName();
         if (TextUtils.isEmpty(operatorName)) {
@@ -217,7 +217,7 @@ public class DeviceInfo {
     }
 
     public static String getPhoneNumber() {
-        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().context.getSystemService(Context.TELEPHONY_SERVICE);
         // Unlike the other getters, a missing number is returned unchanged, possibly null.
         return telephonyManager.getLine1Number();
     }

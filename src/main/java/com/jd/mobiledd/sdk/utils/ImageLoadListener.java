@@ -10,7 +10,7 @@ import com.jd.mobiledd.sdk.R;
 /**
  * 图片加载回调，在Activity的UI线程中更新界面
  */
-final class ImageLoadListener implements ImageDownloader.LoadListener {
+final class ImageLoadListener implements ImageLoader.LoadListener {
     final Activity activity;
     final TextView textView;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
 
-final class ImageLoadListenerB implements ImageDownloader.LoadListener {
+final class ImageLoadListenerB implements ImageLoader.LoadListener {
     final Activity activity;
     final TextView textView;
 

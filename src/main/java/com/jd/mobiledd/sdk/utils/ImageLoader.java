@@ -1,10 +1,13 @@
 package com.jd.mobiledd.sdk.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
@@ -12,7 +15,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.jd.mobiledd.sdk.ui.activity.BaseActivity;
+import com.jd.mobiledd.sdk.foreground.activity.BaseActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 
 public final class ImageLoader {
 
@@ -93,7 +103,7 @@ public final class ImageLoader {
                     .load(resId)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(false)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.b(context))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(context))
                     .placeholder(resId)
                     .into(imageView);
         }
@@ -107,7 +117,7 @@ public final class ImageLoader {
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(false)
-                    .bitmapTransform(new jp.wasabeef.glide.transformations.b(context))
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(context))
                     .placeholder(placeholderId)
                     .into(imageView);
         }
@@ -153,7 +163,7 @@ public final class ImageLoader {
     private static boolean isActivityDestroyed(Context context) {
         boolean isDestroyed = false;
         if ((context != null) && (context instanceof BaseActivity)) {
-            isDestroyed = ((BaseActivity) context).checkDestroyed();
+            isDestroyed = ((BaseActivity) context).isDestroyed();
         }
         return isDestroyed;
     }
@@ -170,5 +180,90 @@ public final class ImageLoader {
 
     public static void setViewBackgroundResource(View view, int resId) {
         view.setBackgroundResource(resId);
+    }
+
+    private LoadListener listener;
+
+    /**
+     * Outcome of one load: onProgress when the download starts, onError when the connection or
+     * the transfer fails, onFatalError when the server answers other than 200, onSuccess (on the
+     * UI thread, after the image was set) with whether the saved file decodes to an image.
+     */
+    public interface LoadListener {
+        void onProgress();
+
+        void onSuccess(ImageView imageView, ImageView progressView, boolean success);
+
+        void onError(ImageView imageView, ImageView progressView, TextView textView);
+
+        void onFatalError(ImageView imageView, ImageView progressView, TextView textView);
+    }
+
+    public void setListener(LoadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Downloads url (the sized address of originalUrl) into savePath on a worker thread, then
+     * shows it in imageView.
+     */
+    public void load(final Activity activity, final String savePath, final String originalUrl,
+                     final String url, final ImageView imageView, final ImageView progressView,
+                     final TextView textView, final boolean autoDownload) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onProgress();
+                }
+                File file = new File(savePath);
+                HttpURLConnection conn = null;
+                try {
+                    conn = NetworkUtil.openHttpConnection(url);
+                    if (conn == null) {
+                        throw new IOException("no connection for " + url);
+                    }
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                        Logger.e("ImageLoader", "load " + url + " answered " + conn.getResponseCode());
+                        if (listener != null) {
+                            listener.onFatalError(imageView, progressView, textView);
+                        }
+                        return;
+                    }
+                    InputStream in = conn.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                } catch (IOException e) {
+                    Logger.eWithThrowable("ImageLoader", "load " + url, e);
+                    file.delete();
+                    if (listener != null) {
+                        listener.onError(imageView, progressView, textView);
+                    }
+                    return;
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = BitmapFileUtils.loadBitmap(new File(savePath));
+                        if (bitmap != null) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                        if (listener != null) {
+                            listener.onSuccess(imageView, progressView, bitmap != null);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

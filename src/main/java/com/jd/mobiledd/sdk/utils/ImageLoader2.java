@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
 
 import java.io.File;
@@ -35,7 +34,7 @@ public final class ImageLoader2 {
             if (bitmap == null) {
                 bitmap = loadBitmap(new File(imageSavePath));
                 if (bitmap == null) {
-                    if (NetUtils.isNetworkAvailable(activity)) {
+                    if (NetworkUtil.isNetworkAvailable2(activity)) {
                         thumbImageView
                                 .setImageResource(R.drawable.jd_dongdong_sdk_default_downloadimage_icon);
                         spinner.setVisibility(View.VISIBLE);
@@ -47,7 +46,7 @@ public final class ImageLoader2 {
                         // The outcome of this download is handled by ProgressImageCallback.
                         loader.load(activity, imageSavePath,
                                 thumbUrl,
-                                TBitmapUploader.splitUrl(thumbUrl, 0, 0, null, activity),
+                                TBitmapUploader.splitUrl(thumbUrl, 0, 0, null),
                                 thumbImageView, spinner, null, closeStatus);
                     } else {
                         resetImageView(spinner, activity);
@@ -81,7 +80,7 @@ public final class ImageLoader2 {
         } else if (!TextUtils.isEmpty(imageSavePath)) {
             Bitmap bitmap = loadBitmap(new File(imageSavePath));
             if (bitmap == null) {
-                if (NetUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isNetworkAvailable2(activity)) {
                     thumbImageView
                             .setImageResource(R.drawable.jd_dongdong_sdk_default_downloadimage_icon);
                     spinner.setVisibility(View.VISIBLE);
@@ -92,7 +91,7 @@ public final class ImageLoader2 {
 
                     loader.load(activity, imageSavePath,
                             thumbUrl,
-                            TBitmapUploader.splitUrl(thumbUrl, 0, 0, null, activity),
+                            TBitmapUploader.splitUrl(thumbUrl, 0, 0, null),
                             thumbImageView, spinner, null, closeStatus);
                 } else {
                     resetImageView(spinner, activity);
@@ -126,7 +125,7 @@ public final class ImageLoader2 {
         if (!TextUtils.isEmpty(imageSavePath)) {
             Bitmap bitmap = loadBitmap(new File(imageSavePath));
             if (bitmap == null) {
-                if (NetUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isNetworkAvailable2(activity)) {
                     if (!TextUtils.isEmpty(thumbSavePath)) {
                         final Bitmap bm = loadBitmap(new File(thumbSavePath));
                         // If the thumbnail file is missing, bm is null and the view is cleared.
@@ -141,7 +140,7 @@ public final class ImageLoader2 {
                     loader.setListener(new ImageLoadListener(activity, textView));
                     loader.load(activity, imageSavePath, imageUrl,
                             imageUrl, thumbImageView, spinner,
-                            closeStatus, textView, thumbSavePath);
+                            textView, closeStatus);
                 } else {
                     resetImageView(spinner, activity);
                     thumbImageView
@@ -158,7 +157,7 @@ public final class ImageLoader2 {
         } else {
             Bitmap bitmap = loadBitmap(new File(localImagePath));
             if (bitmap == null) {
-                if (NetUtils.isNetworkAvailable(activity)) {
+                if (NetworkUtil.isNetworkAvailable2(activity)) {
                     if (!TextUtils.isEmpty(thumbSavePath)) {
                         final Bitmap bm = loadBitmap(new File(thumbSavePath));
                         thumbImageView.setImageBitmap(bm);
@@ -169,12 +168,12 @@ public final class ImageLoader2 {
                     spinner.setVisibility(View.VISIBLE);
                     startSpinner(spinner, activity);
                     ImageLoader loader = new ImageLoader();
-                    loader.setListener(new FallbackImageLoadListener(activity, textView));
+                    loader.setListener(new ImageLoadListenerB(activity, textView));
 
                     if (!TextUtils.isEmpty(imageUrl)) {
                         loader.load(activity, imageSavePath, imageUrl,
                                 imageUrl, thumbImageView, spinner,
-                                closeStatus, textView, thumbSavePath);
+                                textView, closeStatus);
                     }
                 } else {
                     resetImageView(spinner, activity);

@@ -35,7 +35,7 @@ final class MultiPermissionDialogClickListener implements View.OnClickListener {
         // Other views are ignored.
         if (id == R.id.jd_dialog_pos_button) {
             permissionsUtil.dialog.dismiss();
-            ToastUtil.showLong(BaseApplication.getInstance().getContext().getString(R.string.permission_dialog_title2, PermissionsUtil.getPermissionLabel(permissions)));
+            ToastUtil.showLong(BaseApplication.getInstance().context.getString(R.string.permission_dialog_title2, PermissionsUtil.getPermissionLabel(permissions)));
 
         } else if(id == R.id.jd_dialog_neg_button) {
             permissionsUtil.dialog.dismiss();

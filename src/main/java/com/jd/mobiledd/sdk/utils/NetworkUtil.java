@@ -73,7 +73,7 @@ public class NetworkUtil {
         ConnectivityManager connectivityManager = null;
         try {
             // Any failure to get the service leaves the manager null, and the result stays 0.
-            connectivityManager = (ConnectivityManager) BaseApplication.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager = (ConnectivityManager) BaseApplication.getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,7 +160,7 @@ public class NetworkUtil {
         String netStateName = null;
         ConnectivityManager connectivityManager = null;
         try {
-            connectivityManager = (ConnectivityManager) BaseApplication.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            connectivityManager = (ConnectivityManager) BaseApplication.getInstance().context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,7 +327,7 @@ public class NetworkUtil {
         boolean isNowConnected = false;
         // On wifi the telephony lookup is skipped and the result is false.
         if (getNetworkStatus() != 1) {
-            TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().context.getSystemService(Context.TELEPHONY_SERVICE);
             int type = tm.getNetworkType();
             Logger.d2(logTag, "Net work type:" + type);
             isNowConnected = 4 == type || 1 == type || 2 == type || 7 == type
@@ -345,7 +345,7 @@ public class NetworkUtil {
         boolean isNowConnected = false;
         if (getNetworkStatus() != 1) {
             TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance()
-                    .getContext().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                    .context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             int type = tm.getNetworkType();
             Logger.d2(logTag, "Net work type:" + type);
             isNowConnected = 8 == type || 5 == type || 6 == type || 10 == type
@@ -364,7 +364,7 @@ public class NetworkUtil {
         boolean isNowConnected = false;
 
         if (getNetworkStatus() != 1) {
-            TelephonyManager tm2 = (TelephonyManager) BaseApplication.getInstance().getContext()
+            TelephonyManager tm2 = (TelephonyManager) BaseApplication.getInstance().context
                     .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             int type2 = tm2.getNetworkType();
             Logger.d2(logTag, "Network type: " + type2);

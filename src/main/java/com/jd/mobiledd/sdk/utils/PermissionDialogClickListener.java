@@ -35,7 +35,7 @@ final class PermissionDialogClickListener implements View.OnClickListener {
         // code and callback target. Other views are ignored.
         if (id == R.id.jd_dialog_pos_button) {
             permissionsUtil.dialog.dismiss();
-            ToastUtil.showLong(BaseApplication.getInstance().getContext().getString(R.string.permission_dialog_title2, PermissionsUtil.getPermissionLabel(permission)));
+            ToastUtil.showLong(BaseApplication.getInstance().context.getString(R.string.permission_dialog_title2, PermissionsUtil.getPermissionLabel(permission)));
 
         } else if(id == R.id.jd_dialog_neg_button) {
             permissionsUtil.dialog.dismiss();

@@ -14,7 +14,7 @@ public final class ScreenUtils {
 	 */
 	private static DisplayMetrics getDisplayMetrics() {
 		final DisplayMetrics displayMetrics = new DisplayMetrics();
-		((WindowManager) BaseApplication.getInstance().getAppContext()
+		((WindowManager) BaseApplication.getInstance().context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getMetrics(displayMetrics);
 

@@ -294,7 +294,7 @@ public final class StringUtils {
         // the time directly.
         String sid = UUID.randomUUID().toString().replace("-", "");
         sid = sid + new Date().getTime();
-        sid = Md5Encrypt.md5(sid);
+        sid = DigestUtils.digest(sid);
         return sid;
     }
 

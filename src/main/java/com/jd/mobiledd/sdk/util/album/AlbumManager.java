@@ -29,7 +29,7 @@ public class AlbumManager {
     /**
      * Android内容解析者：可以操作所有通过ContentProvider暴露出来的外界数据库
      */
-    private ContentResolver resolver = BaseApplication.getInstance().getContext().getContentResolver();
+    private ContentResolver resolver = BaseApplication.getInstance().context.getContentResolver();
 
     /**
      * Thumbnail缩略图地址，key=<Image ID, Thumbnail path>
@@ -79,8 +79,8 @@ public class AlbumManager {
         // 没有存储权限时跳过加载，只返回已有的Bucket
         boolean permitted = true;
         if (PermissionsUtil.getInstance().needCheckPermission()) {
-            if (!PermissionsUtil.getInstance().hasPermission(BaseApplication.getInstance().getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ToastUtil.showLong(BaseApplication.getInstance().getContext().getString(R.string.permission_dialog_title2, BaseApplication.getInstance().getContext().getString(R.string.permission_storage)));
+            if (!PermissionsUtil.getInstance().hasPermission(BaseApplication.getInstance().context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ToastUtil.showLong(BaseApplication.getInstance().context.getString(R.string.permission_dialog_title2, BaseApplication.getInstance().context.getString(R.string.permission_storage)));
                 permitted = false;
             }
         }

@@ -1,5 +1,7 @@
 package com.jd.mobiledd.sdk.util.album;
 
+import com.jd.mobiledd.sdk.gallery.ImageItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public final class ImageBucket {
     /**
      * 该分组包含的全部图片
      */
-    private ArrayList<Image> images;
+    private ArrayList<ImageItem> images;
 
     public ImageBucket() {
         images = new ArrayList<>();
@@ -33,13 +35,13 @@ public final class ImageBucket {
     }
 
 
-    public void addImage(Image image) {
+    public void addImage(ImageItem image) {
         if (images != null) {
             images.add(image);
         }
     }
 
-    public List<Image> getImages() {
+    public List<ImageItem> getImages() {
         return images;
     }
 }

@@ -1,5 +1,7 @@
 package com.jd.mobiledd.sdk.util.cache;
 
+import android.support.v4.util.LruCache;
+
 public class LruObjectCache extends LruCache<String, Object> {
 
     public LruObjectCache(int maxSize) {
