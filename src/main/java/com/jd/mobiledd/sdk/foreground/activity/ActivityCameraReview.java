@@ -15,21 +15,20 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jd.mobiledd.sdk.AppPreference;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.ServiceManager;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.foreground.ForegroundPacketListener;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
-import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.media.album.AlbumUtil;
+import com.jd.mobiledd.sdk.gallery.ImageStore;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.utils.BitmapUtils;
-import com.jd.mobiledd.sdk.utils.ImageCacheUtil;
-import com.jd.mobiledd.sdk.utils.LocalBitmapCache;
+import com.jd.mobiledd.sdk.utils.BitmapFileUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.MemoryCache;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,9 +43,9 @@ import java.text.DecimalFormat;
  */
 @SuppressLint("NewApi")
 public class ActivityCameraReview extends BaseActivity implements
-		OnClickListener, PacketListener {
+		OnClickListener, ForegroundPacketListener {
 	public final static String TAG = "ActivityCameraReview";
-	private AlbumUtil mAlbumUtil;
+	private ImageStore mAlbumUtil;
 	private SharedPreferences mSharedPreferences;
 	public static final int OPEN_CAMERA_REQUEST_CODE = 1;
 
@@ -62,7 +61,7 @@ public class ActivityCameraReview extends BaseActivity implements
 	private ImageView mImageBack;
 	private String yPath;
 	private String path;
-	private ForegroundSettings setting;
+	private ForegroundAppSetting setting;
 	private boolean shouldPlayingSound = true;
 
 	@Override
@@ -75,9 +74,9 @@ public class ActivityCameraReview extends BaseActivity implements
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cameraReview);
-		BaseApplication.getInstance().addActivity(this);
+		BaseApplication.getInstance().addActivity2(this);
 
-		mAlbumUtil = AlbumUtil.getInstance();
+		mAlbumUtil = ImageStore.getInstance();
 		mAlbumUtil.init(this);
 		// initView must run first because initData uses cameraimage and mOriginalCheckBox.
 		initView();
@@ -89,7 +88,7 @@ public class ActivityCameraReview extends BaseActivity implements
 	 * 初始化界面操作
 	 */
 	private void initView() {
-		setting = ForegroundSettings.getInstance();
+		setting = ForegroundAppSetting.getInstance();
 		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",
 				MODE_PRIVATE);
 		mOriginalCheckBox = (CheckBox) findViewById(R.id.originalCheckBox);
@@ -116,7 +115,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		path = getIntent().getStringExtra("path");
 		// An empty path clears the image and leaves the checkbox label unchanged.
 		if (!TextUtils.isEmpty(path)) {
-			Bitmap cameralLocalBitmapFile = BitmapUtils.loadBitmap(new File(path));
+			Bitmap cameralLocalBitmapFile = BitmapFileUtils.loadBitmap(new File(path));
 			cameraimage.setImageBitmap(cameralLocalBitmapFile);
 			showFileSize(path);
 		} else {
@@ -132,11 +131,11 @@ public class ActivityCameraReview extends BaseActivity implements
 		// path, and only when decoding succeeded.
 		Bitmap cameralLocalBitmapFile = null;
 		if (file != null && file.exists()) {
-			cameralLocalBitmapFile = LocalBitmapCache.get(file.getAbsolutePath());
+			cameralLocalBitmapFile = MemoryCache.getBitmap(file.getAbsolutePath());
 			if (cameralLocalBitmapFile == null) {
-				cameralLocalBitmapFile = BitmapUtils.decodeBitmap(file);
+				cameralLocalBitmapFile = BitmapFileUtils.loadCachedBitmap(file);
 				if (cameralLocalBitmapFile != null) {
-					LocalBitmapCache.put(file.getAbsolutePath(), cameralLocalBitmapFile);
+					MemoryCache.putBitmap(file.getAbsolutePath(), cameralLocalBitmapFile);
 				}
 			}
 		}
@@ -191,14 +190,9 @@ public class ActivityCameraReview extends BaseActivity implements
 		// The sound flag is true only between onResume and onPause, so incoming answers ring only
 		// while this page is in front.
 		shouldPlayingSound = true;
-		// Falls back to a fresh reporter when the settings hold none. onPause reports 17 the same
-		// way.
-		ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
-		if (report == null) {
-			report = new ActivityStateReporter(getApplicationContext());
-		}
-		report.reportState(16);
-		new ForegroundConnector(ActivityCameraReview.this).connect();
+		// onPause reports 17 the same way.
+		ServiceManager.sendOrder(16);
+		ServiceManager.startServiceWithPin(ActivityCameraReview.this, setting.userPin);
 		super.onResume();
 	}
 
@@ -208,11 +202,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		// Any failure while reporting is swallowed, so super.onPause() is still reached.
 		try {
 			shouldPlayingSound = false;
-			ActivityStateReporter report = ForegroundSettings.getInstance().getActivityStateReporter();
-			if (report == null) {
-				report = new ActivityStateReporter(getApplicationContext());
-			}
-			report.reportState(17);
+			ServiceManager.sendOrder(17);
 		} catch (Exception e) {
 		}
 		super.onPause();
@@ -300,7 +290,7 @@ public class ActivityCameraReview extends BaseActivity implements
 			switch (requestCode) {
 			case OPEN_CAMERA_REQUEST_CODE:
 				// The path comes from the camera output URI and stays null when there is no URI.
-				Uri outputUri = ImageCacheUtil.getCameraOutputUri();
+				Uri outputUri = StorageUtils.consumePendingCameraUri();
 				String path = null;
 				if (outputUri != null) {
 					path = outputUri.getPath();
@@ -315,7 +305,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		}
 	}
 
-	public void registPacketListener(PacketListener listener) {
+	public void registPacketListener(ForegroundPacketListener listener) {
 		try {
 			IntentFilter filter = new IntentFilter();
 			// The receiver listens to both sent and received packet actions.
@@ -329,7 +319,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		mForegroundPacketRecevieBroadcast.registerListener(listener);
 	}
 
-	public void unregistPacketListener(PacketListener listener) {
+	public void unregistPacketListener(ForegroundPacketListener listener) {
 		try {
 			unregisterReceiver(mForegroundPacketRecevieBroadcast);
 		} catch (Exception e) {
@@ -344,14 +334,14 @@ public class ActivityCameraReview extends BaseActivity implements
 		if (message == null) {
 			return;
 		}
-		// Only answer messages can ring. Ring and sound each need their own setting equal to 1 and
+		// Only answer messages alert. Sound and vibration each need their own setting equal to 1 and
 		// the page to be resumed.
 		if (message.type.equals("m_answer") || message.type.equals("m_answer_seller")) {
-			if (NotifySettings.getRingSetting(this, setting.userId) == 1 && shouldPlayingSound) {
-				setting.playRing();
+			if (AppPreference.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound) {
+				setting.playMessageSound();
 			}
-			if (NotifySettings.getSoundSetting(this, setting.userId) == 1 && shouldPlayingSound) {
-				SoundPlayer.play(this);
+			if (AppPreference.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
+				VibratorUtil.vibrate2(this);
 			}
 		}
 	}

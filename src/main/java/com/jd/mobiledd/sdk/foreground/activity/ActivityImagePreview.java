@@ -12,17 +12,16 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jd.mobiledd.sdk.AppPreference;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.foreground.ForegroundPacketListener;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
-import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.ViewPagerAdapter;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class ActivityImagePreview extends BaseActivity implements View.OnClickListener, PacketListener {
+public class ActivityImagePreview extends BaseActivity implements View.OnClickListener, ForegroundPacketListener {
     private ViewPager mViewPager;
     private View mBottomLine;
     private TextView mOriginalButton;
@@ -47,7 +46,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     private String sendOrRec;
     private String fromWhere;
     private ForegroundPacketListenerBroadcast mForegroundPacketRecevieBroadcast = new ForegroundPacketListenerBroadcast(); // 实时会话消息同步广播
-    private ForegroundSettings setting;
+    private ForegroundAppSetting setting;
     private boolean shouldPlayingSound = true;
 
     /**
@@ -80,7 +79,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         isFromJss = getIntent().getExtras().getBoolean("isFromJss");
         sendOrRec = getIntent().getExtras().getString("sendOrRec");
         fromWhere = getIntent().getExtras().getString("from");
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().addActivity2(this);
         InitView();
         InitData();
     }
@@ -97,7 +96,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     }
 
     private void InitView() {
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
         mViewPager = (ViewPager) findViewById(R.id.image_view_pager);
         mBottomLine = findViewById(R.id.bottom_line);
         mOriginalButton = (TextView) findViewById(R.id.original_button);
@@ -226,15 +225,8 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         // Together with onPause, this confines sound and vibration to the time the screen is in
         // the foreground.
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
-        // Falls back to a reporter bound to the application context, so it does not hold this
-        // activity.
-        if (reporter == null) {
-            reporter = new ActivityStateReporter(getApplicationContext());
-        }
-        reporter.report(18);
-        ForegroundConnector connector = new ForegroundConnector(this);
-        connector.connect();
+        ServiceManager.sendOrder(18);
+        ServiceManager.startServiceWithPin(this, setting.userPin);
         super.onResume();
     };
 
@@ -246,11 +238,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Cleared first, so alerts stop even if reporting below throws.
             shouldPlayingSound = false;
 
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
-            if (reporter == null) {
-                reporter = new ActivityStateReporter(getApplicationContext());
-            }
-            reporter.report(19);
+            ServiceManager.sendOrder(19);
         } catch (Exception e) {
 
         }
@@ -280,9 +268,9 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Own sent images outside history are marked by message id; every other case is marked
             // by URL.
             if (sendOrRec.equals("send") && !fromWhere.equals("history")) {
-                ForegroundSettings.getInstance().getMessageStore().updateClickOriginalByMsgId(mImages.get(mCurrentIndex).getMsgId(), "1"); // 记录自己给客户或坐席发的原图是否查看过
+                ForegroundAppSetting.getInstance().getUserStore().updateChatMsgClickOriginal(mImages.get(mCurrentIndex).getMsgId(), "1"); // 记录自己给客户或坐席发的原图是否查看过
             } else {
-                ForegroundSettings.getInstance().getMessageStore().updateClickOriginalByUrl(mImages.get(mCurrentIndex).getUrl(), "1"); // 记录客户给坐席或者坐席给自己发的原图是否查看过
+                ForegroundAppSetting.getInstance().getUserStore().updateChatMsgClickOriginalByContent(mImages.get(mCurrentIndex).getUrl(), "1"); // 记录客户给坐席或者坐席给自己发的原图是否查看过
             }
             // 重新加载
             mPagerAdapter.reloadImage(mOriginalButton, mOriginalImageView);
@@ -432,7 +420,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
     }
 
-    public void registPacketListener(PacketListener listener) {
+    public void registPacketListener(ForegroundPacketListener listener) {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("jd.im.sdk.packet.send_aura");
@@ -446,7 +434,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         mForegroundPacketRecevieBroadcast.registerListener(listener);
     }
 
-    public void unregistPacketListener(PacketListener listener) {
+    public void unregistPacketListener(ForegroundPacketListener listener) {
         try {
             // Throws if the receiver was never registered; the error is swallowed so the listener
             // is still removed.
@@ -464,12 +452,12 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             // Only these two reply types raise alerts; other packets are ignored.
             if (baseMessage.type.equals("m_answer") || baseMessage.type.equals("m_answer_seller")) {
                 // 新消息到来时的通知处理
-                if (NotifySettings.getVibrateSetting(this, setting.account) == 1 && shouldPlayingSound) { // 激活手机震动
-                    setting.vibrate();
+                if (AppPreference.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机震动
+                    VibratorUtil.vibrate2(this);
                 }
 
-                if (NotifySettings.getSoundSetting(this, setting.account) == 1 && shouldPlayingSound) { // 激活手机响铃
-                    SoundPlayer.play(this);
+                if (AppPreference.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机响铃
+                    setting.playMessageSound();
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.adapter.ImageSelectViewPagerAdapter;
-import com.jd.mobiledd.sdk.util.image.ImageUtil;
+import com.jd.mobiledd.sdk.util.cache.ListBitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_image_select);
         mPaths = getIntent().getStringArrayListExtra(IMAGE_SELECT_PATHS);
         mSelectedMap = (HashMap<Integer, Object>) getIntent().getSerializableExtra("map");
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getInstance().addActivity2(this);
         initView();
         InitData();
     }
@@ -275,7 +275,7 @@ public class ActivityImageSelect extends BaseActivity implements View.OnClickLis
             if (imageState.sel) {
                 if (!mShowOriginal && bl) {
                     list.add(imageState.path);
-                    listBitmap.add(ImageUtil.getThumbnailPath(imageState.path));// 缩略图路径
+                    listBitmap.add(ListBitmapUtils.saveThumbalnailToLocal(imageState.path));// 缩略图路径
                 } else {
                     list.add(imageState.path);
                 }

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.jd.mobiledd.sdk.utils.FileUtils;
 import com.jd.mobiledd.sdk.utils.MemoryUtil;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -190,7 +190,7 @@ public class ListBitmapUtils {
      */
     public static String saveThumbalnailToLocal(String  imageIamge_pathString)
     {
-    	String thumbalnail_pathString = FileUtils.getThumbnailFileDir().getAbsolutePath() + "/" + FileUtils.getFileName(imageIamge_pathString);
+    	String thumbalnail_pathString = StorageUtils.getThumbnailDir().getAbsolutePath() + "/" + StorageUtils.getFileNameFromPath(imageIamge_pathString);
     	if(!saveBitmap(new File(thumbalnail_pathString), loadBitmapFromPath(imageIamge_pathString, THUMBALNAIL_WIDTH , THUMBALNAIL_HIGHT)))
     	{
     		thumbalnail_pathString = null ;
