@@ -9,12 +9,12 @@ import java.io.File;
 
 public final class IntentLogger {
 	
-    private static File logFile = new File(FileUtils2.getLogPath());
+    private static File logFile = new File(StorageUtils.getCrashTracePath());
 
     private static boolean enabled = true;
 
     /**
-     * Builds a single line of every extra as "key：value，" and passes it to CrashHandler.log tagged
+     * Builds a single line of every extra as "key：value，" and passes it to CrashHandler.recordMessage tagged
      * with the target class name. Null values print as "<null>".
      */
     public static synchronized void logIntent(Intent intent) {
@@ -31,7 +31,7 @@ public final class IntentLogger {
 			}
 			// A null intent, or one with no explicit component, throws here. The exception is only
 			// printed and nothing is logged.
-			CrashHandler.log(sb.toString(),intent.getComponent().getClassName());
+			CrashHandler.recordMessage(intent.getComponent().getClassName(), sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

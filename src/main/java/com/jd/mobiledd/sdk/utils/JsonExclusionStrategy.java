@@ -2,7 +2,6 @@ package com.jd.mobiledd.sdk.utils;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
-import com.jd.mobiledd.sdk.message.ChatMessageProtocolType;
 
 /**
  * 序列化时根据字段或者类型过滤
@@ -30,7 +29,7 @@ final class JsonExclusionStrategy implements ExclusionStrategy {
         String claseName = clazz.getName();
         // Matches substrings of the fully qualified name, case-sensitively, so nested and
         // similarly named classes are skipped too.
-        return claseName.contains(ChatMessageProtocolType.class.getSimpleName()) ||
+        return claseName.contains("ChatMessageProtocolType") ||
                 claseName.contains("identifyBody") ||
                 claseName.contains("skillList") ||
                 claseName.contains("mIepOrderListBody") ||

@@ -2,13 +2,16 @@ package com.jd.mobiledd.sdk.util.album;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.Images.Thumbnails;
+import android.support.v4.content.ContextCompat;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.utils.PermissionsUtil;
+import com.jd.mobiledd.sdk.gallery.ImageItem;
 import com.jd.mobiledd.sdk.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -78,8 +81,8 @@ public class AlbumManager {
     public final List<ImageBucket> loadAlbums() {
         // 没有存储权限时跳过加载，只返回已有的Bucket
         boolean permitted = true;
-        if (PermissionsUtil.getInstance().needCheckPermission()) {
-            if (!PermissionsUtil.getInstance().hasPermission(BaseApplication.getInstance().context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(BaseApplication.getInstance().context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.showLong(BaseApplication.getInstance().context.getString(R.string.permission_dialog_title2, BaseApplication.getInstance().context.getString(R.string.permission_storage)));
                 permitted = false;
             }
@@ -183,7 +186,7 @@ public class AlbumManager {
                             specialBuckets.put("total", specialBucket);
                         }
 
-                        Image image = new Image();
+                        ImageItem image = new ImageItem();
                         image.setImageId(imageId);
                         image.setBucketId(bucketId);
                         image.setPicasaId(picasaId);
@@ -202,7 +205,7 @@ public class AlbumManager {
                         bucket.addImage(image);
 
                         // 注意，特殊Bucket单独处理，防止影响原本的Bucket
-                        Image specialImage = new Image();
+                        ImageItem specialImage = new ImageItem();
                         specialImage.setImageId(imageId);
                         specialImage.setBucketId("1");
                         specialImage.setPicasaId(picasaId);
