@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.utils;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 
@@ -36,7 +37,7 @@ public final class CacheUtils {
             sid = strCache.get(key);
             if (TextUtils.isEmpty(sid)) {
                 Log.d(TAG, "从Cache中未获得sid");
-                sid = "wid-" + Md5Encrypt.md5(key);
+                sid = "wid-" + DigestUtils.digest(key);
                 strCache.put(key, sid);
             }else{
                 Log.d(TAG, "从Cache中获得了sid");
