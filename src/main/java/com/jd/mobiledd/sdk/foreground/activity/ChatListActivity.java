@@ -29,19 +29,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.config.ApiConfig;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatListAdapter;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
-import com.jd.mobiledd.sdk.http.TaskForegroundHandler;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetHistory;
 import com.jd.mobiledd.sdk.http.protocol.TBoShowJd;
@@ -57,7 +57,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
 import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.text.ParseException;
@@ -243,11 +243,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         isSendWaiterStatusMsg = false;
         try
         {
-            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
-                reporter = new ActivityStateReporter(getApplicationContext());
+                reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.report(13);
+            reporter.sendOrder(13);
             shouldPlayingSound = false;
         }
         catch ( Exception e )
@@ -279,14 +279,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
         try
         {
-            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
-                reporter = new ActivityStateReporter(getApplicationContext());
+                reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.report(12);
+            reporter.sendOrder(12);
 
 
-            new ForegroundConnector(this).connect();
+            new Notifier(this).cancelNotification();
             shouldPlayingSound = true;
         }
         catch ( Exception e )
@@ -322,10 +322,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void initTask() {
-        TaskForegroundHandler eventListener = new TaskForegroundHandler() {
+        HttpTaskRunner.TaskEventListener eventListener = new HttpTaskRunner.TaskEventListener() {
             @Override
-            public void onCompleted2( Object task, boolean isOK, Object data ) {
-                Logger.d2(TAG, "------ onCompleted2() ------>");
+            public void onFinished( Message msg ) {
+                Logger.d2(TAG, "------ onFinished() ------>");
+                Object task = msg.obj;
 
                   if ( task == mTBoChatList ) {
                     Logger.d2(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
@@ -533,14 +534,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             chatListAdapter.refreshItem( existBody );
 
-            if ( NotifySettings.getSoundSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
+            if ( SdkPrefs.getSoundMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
                 setting.playMessageSound();	// 新消息提示音，
             }
 
-            if ( NotifySettings.getVibrateSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
+            if ( SdkPrefs.getVibrationMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                SoundPlayer.vibrate(ChatListActivity.this);		// 新消息震动
+                VibratorUtil.vibrate2(ChatListActivity.this);		// 新消息震动
             }
         }
         else if( packet.type.equals( "m_waiter_status" ))
@@ -577,7 +578,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             super.requestClick("a_sl_jw");
 
-            String readTime = NotifySettings.getLastReadTime(ChatListActivity.this);
+            String readTime = SdkPrefs.getMLinkJdTime(ChatListActivity.this);
 
             if(TextUtils.isEmpty(readTime))
             {
@@ -712,7 +713,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 dialog.show();
             }
         } catch ( Exception e ) {
-            Logger.e(TAG, "OnItemLongClick, 异常:", e );
+            Logger.eWithThrowable(TAG, "OnItemLongClick, 异常:", e );
         }
         Logger.d2(TAG, "<------ onItemLongClick() ------");
         return true;
@@ -789,9 +790,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             {
                 TcpUpWaiterStatus waiterSstatus = (TcpUpWaiterStatus) MessageFactory.creatWaiterStatus(sb
                     .substring(0, sb.length() - 1).toString());
-                if( BaseApplication.isNetworkConnected(this) )
+                if( BaseApplication.isNetworkAvailable(this) )
                 {
-                    setting.getChatManager().send( waiterSstatus );
+                    setting.getChatManager().sendMessage( waiterSstatus );
                     isSendWaiterStatusMsg = true;
                 }
             }
@@ -913,9 +914,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     int mRetryTime = 3;
 
-    BitmapLoader mBitmapLoader = new BitmapLoader(this, new BitmapLoader.OnLoadListener() {
+    BitmapDownloader mBitmapLoader = new BitmapDownloader(this, new Handler() {
         @Override
-        public void onLoaded() {
+        public void handleMessage(Message msg) {
             if (chatListAdapter != null) {
                 chatListAdapter.notifyDataSetChanged();
             }

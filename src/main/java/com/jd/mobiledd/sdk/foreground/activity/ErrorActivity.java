@@ -21,10 +21,10 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpdateCrash;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
-import com.jd.mobiledd.sdk.utils.CharCountUtils;
 import com.jd.mobiledd.sdk.utils.CrashUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.NetTypeUtils;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
+import com.jd.mobiledd.sdk.utils.StringUtils;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         selectionStart = feedBackEdit.getSelectionStart();
         selectionEnd = feedBackEdit.getSelectionEnd();
 
-        int count = CharCountUtils.countChars(lastContent);
+        int count = StringUtils.getLength(lastContent);
 
         // Once the limit is reached, drop the character just typed
         if (count >= MAX_CHAR_COUNT) {
@@ -127,7 +127,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             // setText runs this watcher again. The cursor is then put back at the saved start.
             feedBackEdit.setText(s);
             feedBackEdit.setSelection(tempSelection);
-            count = CharCountUtils.countChars(s.toString());
+            count = StringUtils.getLength(s.toString());
         }
         // The hint shows the remaining count, e.g. a limit of 200 with 150 counted shows 50.
         setTextViewValue((MAX_CHAR_COUNT - count));
@@ -155,10 +155,10 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             errorJson.put("partner", "jingdong");
 
             // Either check reporting a connection is enough to attempt the upload.
-            if (NetTypeUtils.isConnected() || NetTypeUtils.isNetworkAvailable(JdImSdkWrapper.appContext())) {
+            if (NetworkUtil.isNetworkAvailable3() || NetworkUtil.isNetworkAvailable2(JdImSdkWrapper.appContext())) {
                 // The process exits whenever the result is a TBoUpdateCrash, whether or not it
                 // succeeded. The offline branch does not exit here.
-                crashUtils.uploadCrash(errorJson, new HttpTaskRunner.TaskEventListener() {
+                crashUtils.upCrash(errorJson, new HttpTaskRunner.TaskEventListener() {
                     @Override
                     public void onFinished(Message msg) {
                         if (msg.obj instanceof TBoUpdateCrash) {
@@ -172,7 +172,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
                     }
                 });
             } else {
-                CrashUtils.saveCrash(errorJson);
+                CrashUtils.saveCrash2File(errorJson);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -25,14 +25,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter3;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetHistory;
@@ -42,7 +42,7 @@ import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     private static int DELAY = 1000;
 
     private ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
-    private ChatMessageAdapter mChatAdapter;
+    private ChatMessageAdapter3 mChatAdapter;
     private ImageView mRightTitlebarIv;
     private LinearLayout speekModeLl;
     private TextView speekModeTv, mCenterTitlebarTextView;
@@ -222,7 +222,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (mChatDataArrays == null) {
             mChatDataArrays = new ArrayList<Object>();
         }
-        mChatAdapter = new ChatMessageAdapter(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
+        mChatAdapter = new ChatMessageAdapter3(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
         mChatListView.setAdapter(mChatAdapter);
         mChatListView.setOnScrollListener(new GridViewOnScrollListener());
         dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);
@@ -312,15 +312,15 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         // Alerts and sounds for incoming answers are allowed only while the screen is in the
         // foreground. onPause clears this flag.
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         // Uses a temporary reporter when the settings hold none, so the state is still reported.
         // 20 is sent on resume and 21 on pause.
-        ActivityStateReporter cr = reporter != null ? reporter : new ActivityStateReporter(
+        ServiceManager cr = reporter != null ? reporter : new ServiceManager(
                 getApplicationContext());
-        cr.reportState(20);
+        cr.sendOrder(20);
 
-        ForegroundConnector mForegroundConnector = new ForegroundConnector(this);
-        mForegroundConnector.connect();
+        Notifier mForegroundConnector = new Notifier(this);
+        mForegroundConnector.cancelNotification();
 
         super.onResume();
     }
@@ -343,10 +343,10 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         try {
             mSensorManager.unregisterListener(this);
             shouldPlayingSound = false;
-            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
-            ActivityStateReporter cr = reporter != null ? reporter : new ActivityStateReporter(
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
+            ServiceManager cr = reporter != null ? reporter : new ServiceManager(
                     getApplicationContext());
-            cr.reportState(21);
+            cr.sendOrder(21);
         } catch (Exception e) {
         }
         super.onPause();
@@ -454,11 +454,10 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                     }
                 }
             }
-            // Only this batch is sorted. How it joins the rows already shown depends on
-            // addMessages.
+            // Only this batch is sorted. prependMessages puts it above the rows already shown
+            // and redraws the list.
             Collections.sort(baseMessages, new TimeComparator());
-            mChatAdapter.addMessages(baseMessages);
-            mChatAdapter.refresh();
+            mChatAdapter.prependMessages(baseMessages);
             ((ListView) mChatListView.getRefreshableView()).setSelection(baseMessages.size());
         }
     }
@@ -512,11 +511,11 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         // throw here.
         if (null != packet && (packet.type.equals("m_answer") || packet.type.equals("m_answer_seller"))) {
             // A stored value of 1 enables vibration/alert and sound independently.
-            if (NotifySettings.getAlertSetting(this, setting.userPin) == 1 && shouldPlayingSound) {
-                setting.playMessageSound();
+            if (SdkPrefs.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
+                VibratorUtil.vibrate2(this);
             }
-            if (NotifySettings.getSoundSetting(this, setting.userPin) == 1 && shouldPlayingSound){
-                SoundPlayer.play(this);
+            if (SdkPrefs.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound){
+                setting.playMessageSound();
             }
         }
     }
@@ -564,11 +563,11 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    mChatAdapter.resumeLoading();
+                    mChatAdapter.enableListUpdates();
                     mChatAdapter.notifyDataSetChanged();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    mChatAdapter.pauseLoading();
+                    mChatAdapter.disableListUpdates();
                     break;
                 default:
                     break;

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter3;
 import com.jd.mobiledd.sdk.loader.TaskLoader;
 import com.jd.mobiledd.sdk.message.BaseMessage;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
     public void onContentChanged() {
         super.onContentChanged();
         // setContentView triggers this callback, so everything below is wired up during onCreate.
-        BaseApplication.getInstance().registerActivity(this);
+        BaseApplication.getInstance().addActivity(this);
         mData = new ArrayList<Object>();
 
         setting = ForegroundAppSetting.getInstance();
@@ -100,7 +100,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         mListView = (PullToRefreshListView) findViewById(R.id.history_list);
         mListView.setOnRefreshListener(this);
 
-        mAdapter = new ChatMessageAdapter(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
+        mAdapter = new ChatMessageAdapter3(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
         // The first page loads through the pull-to-refresh trigger. setRefreshing calls onRefresh,
         // which moves mPageIndex from -1 to 0 and starts the loader.
         mListView.postDelayed(new Runnable() {
@@ -128,7 +128,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         return new TaskLoader<ArrayList<Object>>(JDHistoryMsgActivity.this, new Callable<ArrayList<Object>>() {
             @Override
             public ArrayList<Object> call() throws Exception {
-                ArrayList<Object> result =  setting.getUserStore().queryHistory(
+                ArrayList<Object> result =  setting.getUserStore().getChatMsgLimit(
                         setting.userPin, "jdserver.com", mPageIndex * MAX_PAGE_COUNT, MAX_PAGE_COUNT, true);
                 // Reversed so that inserting the whole page at index 0 in onLoadFinished keeps it
                 // in the order the list shows.
@@ -217,20 +217,20 @@ public class JDHistoryMsgActivity extends BaseActivity implements
     protected void onDestroy() {
         unregistPacketListener(this);
         super.onDestroy();
-        BaseApplication.getInstance().unregisterActivity(this);
+        BaseApplication.getInstance().removeActivity(this);
     }
 
     @Override
     protected void onResume() {
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
-        reporter.report(22);
-        new ForegroundConnector(this).connect();
+        reporter.sendOrder(22);
+        new Notifier(this).cancelNotification();
         super.onResume();
     }
 
@@ -241,12 +241,12 @@ public class JDHistoryMsgActivity extends BaseActivity implements
       try{
         // While paused, incoming answers play no sound or vibration.
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
-        reporter.report(23);
+        reporter.sendOrder(23);
       }catch(Exception e){}
         super.onPause();
     }
@@ -288,16 +288,16 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         // equal 1 and the page to be in the foreground.
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, setting.userPin) == 1)
+            if( SdkPrefs.getSoundMode(this, setting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                     setting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, setting.userPin) == 1)
+            if(SdkPrefs.getVibrationMode(this, setting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                SoundPlayer.play(this);
+                VibratorUtil.vibrate2(this);
             }
         }
     }

@@ -10,17 +10,17 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.TwoOptionsDialogFragment;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 /**
  * 页面名描述：联系客服界面
@@ -48,7 +48,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // 去掉默认的标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_waiter_info);
-        BaseApplication.getInstance().registerActivity(this);
+        BaseApplication.getInstance().addActivity(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         super.onContentChanged();
         findViewById(R.id.title_back).setOnClickListener(this);
 
-        mProgressDialog = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
+        mProgressDialog = DialogUtils.createDialog(this, R.layout.dialog_progress);
         mProgressDialog.setOnCancelListener(this);
 
         mEmpty = (TextView) findViewById(R.id.waiter_empty);
@@ -78,7 +78,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         super.onDestroy();
         // Failures unregistering from the application are ignored so destruction finishes.
         try {
-        	BaseApplication.getInstance().unregisterActivity(this);
+        	BaseApplication.getInstance().removeActivity(this);
         } catch (Exception e) {
         }
     }
@@ -120,7 +120,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // The caller gets RESULT_OK whenever the clear is confirmed, and it is set before the
         // clear runs.
         setResult(RESULT_OK);
-        mSetting.getUserStore().clearHistory(mSetting.userPin, "jdserver.com");
+        mSetting.getUserStore().deleteChatMsgOfConversation(mSetting.userPin, "jdserver.com");
     }
 
     @Override
@@ -142,14 +142,14 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // The receiver is registered on each resume and removed in onDestroy.
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
         // This code pairs with the one sent in onPause, and each page uses its own pair.
-        reporter.report(24);
-        new ForegroundConnector(this).connect();
+        reporter.sendOrder(24);
+        new Notifier(this).cancelNotification();
         super.onResume();
     }
 
@@ -159,12 +159,12 @@ public class JDWaiterInfoActivity extends BaseActivity implements
       try{
         // While paused, incoming answers play no sound or vibration.
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
-        reporter.report(25);
+        reporter.sendOrder(25);
       }catch(Exception e){}
         super.onPause();
     }
@@ -203,16 +203,16 @@ public class JDWaiterInfoActivity extends BaseActivity implements
         // in the foreground.
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, mSetting.userPin) == 1)
+            if( SdkPrefs.getSoundMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                     mSetting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, mSetting.userPin) == 1)
+            if(SdkPrefs.getVibrationMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                SoundPlayer.play(this);
+                VibratorUtil.vibrate2(this);
             }
         }
     }

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.SendOrderInfoConfirmDialogFragment;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
@@ -31,7 +31,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoOrderList;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,12 +91,12 @@ public class MyOrderActivity extends BaseActivity implements
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        BaseApplication.getInstance().registerActivity(this);
+        BaseApplication.getInstance().addActivity(this);
         TextView title = (TextView) findViewById(R.id.title_text);
         title.setText(R.string.my_order_title);
         findViewById(R.id.title_back).setOnClickListener(this);
 
-        mProgress = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
+        mProgress = DialogUtils.createDialog(this, R.layout.dialog_progress);
         mProgress.setOnCancelListener(this);
         // Shown immediately. onFinished dismisses it after success and failure alike.
         mProgress.show();
@@ -166,7 +166,7 @@ public class MyOrderActivity extends BaseActivity implements
         // Detaches the activity so a request that finishes after destruction does not call back
         // into it.
         mOrderList.setOnEventListener(null);
-        BaseApplication.getInstance().unregisterActivity(this);
+        BaseApplication.getInstance().removeActivity(this);
     }
 
     @Override
@@ -289,13 +289,13 @@ public class MyOrderActivity extends BaseActivity implements
     protected void onResume() {
         registPacketListener(this);
         shouldPlayingSound = true;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
-        reporter.report(26);
-        new ForegroundConnector(this).connect();
+        reporter.sendOrder(26);
+        new Notifier(this).cancelNotification();
         super.onResume();
     }
 
@@ -303,12 +303,12 @@ public class MyOrderActivity extends BaseActivity implements
     protected void onPause() {
       try{
         shouldPlayingSound = false;
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
-            reporter = new ActivityStateReporter(getApplicationContext());
+            reporter = new ServiceManager(getApplicationContext());
         }
-        reporter.report(27);
+        reporter.sendOrder(27);
       }catch(Exception e){}
         super.onPause();
     }
@@ -345,16 +345,16 @@ public class MyOrderActivity extends BaseActivity implements
             return;
         if(message.type.equals("m_answer") || message.type.equals("m_answer_seller"))
         {
-            if( NotifySettings.getSoundSetting(this, mSetting.userPin) == 1)
+            if( SdkPrefs.getSoundMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
                     mSetting.playMessageSound();
             }
 
-            if(NotifySettings.getVibrateSetting(this, mSetting.userPin) == 1)
+            if(SdkPrefs.getVibrationMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                SoundPlayer.play(this);
+                VibratorUtil.vibrate2(this);
             }
         }
     }

@@ -20,11 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.bitmap.BitmapCache;
-import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
-import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
+import com.jd.mobiledd.sdk.SdkPrefs;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -38,8 +38,8 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.message.iep.receive.IepWaiterInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.ToastUtil;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
+import com.jd.mobiledd.sdk.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,17 +82,17 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
      * and waiterId, then the bitmap is read back from the cache by that path. If either the URL or
      * the path is missing, the default avatar is shown; a message with no data changes nothing.
      */
-    private BitmapLoader mBitmapLoader = new BitmapLoader(this, new Handler() {
+    private BitmapDownloader mBitmapLoader = new BitmapDownloader(this, new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             if (data != null) {
-                String url = data.getString(BitmapLoader.KEY_URL);
-                String loadPath = data.getString(BitmapLoader.KEY_LOCAL_PATH);
+                String url = data.getString(BitmapDownloader.KEY_URL);
+                String loadPath = data.getString(BitmapDownloader.KEY_PATH);
                 if (url != null && loadPath != null) {
                     setting.getUserStore().updateConversationAvatarLocal(setting.userPin,
                             setting.name, loadPath);
-                    Bitmap bm = BitmapCache.getInstance().get(loadPath);
+                    Bitmap bm = BitmapCache.getInstance().getBitmap(loadPath);
                     mPopImg.setImageBitmap(bm);
                 }
                 else {
@@ -197,12 +197,12 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
         // When no reporter is stored in the settings, a new one built on the application context
         // is used. State 28 here is paired with state 29 in onPause.
-        ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
-        if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
-        reporter.reportState(28);
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
+        if (reporter == null) reporter = new ServiceManager(getApplicationContext());
+        reporter.sendOrder(28);
 
-		ForegroundConnector connector = new ForegroundConnector(this);
-		connector.connect();
+		Notifier connector = new Notifier(this);
+		connector.cancelNotification();
 
 		super.onResume();
 	}
@@ -215,9 +215,9 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// alert.
 			shouldPlayingSound = false;
 
-            ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
-            if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
-			reporter.reportState(29);
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
+            if (reporter == null) reporter = new ServiceManager(getApplicationContext());
+			reporter.sendOrder(29);
 		}catch (Exception e) {
 		}
 		super.onPause();
@@ -285,7 +285,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     
                     setting.getUserStore().deleteChatMsgOfConversation(setting.userPin,
                             setting.name);
-                    ToastUtil.show(getString(R.string.delete_history_success));
+                    ToastUtils.show(getString(R.string.delete_history_success));
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 							// Failure is reported for the current uid. Any exception from this,
 							// such as when no reporter is stored, is only printed.
 							try{
-								ForegroundAppSetting.getInstance().getChatManager().handleRequestFailure(ForegroundAppSetting.getInstance().userPin);
+								ForegroundAppSetting.getInstance().getChatManager().startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -486,9 +486,9 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 		if (!TextUtils.isEmpty(body.avatar)) {
             // The cache is keyed by the local path. On a miss, the remote avatar is downloaded and
             // the loader's handler fills the image.
-            Bitmap bm = BitmapCache.getInstance().get(body.avatarLocal);
+            Bitmap bm = BitmapCache.getInstance().getBitmap(body.avatarLocal);
             if (bm == null) {
-                mBitmapLoader.load(body.avatar);
+                mBitmapLoader.loadBitmap(body.avatar);
             }
             else {
                 mPopImg.setImageBitmap(bm);
@@ -564,15 +564,15 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
         if (message != null && (message.type.equals(
                 "m_answer") || message.type.equals("m_answer_seller"))) {
 
-            if (NotifySettings.getSoundSwitch(this,
+            if (SdkPrefs.getSoundMode(this,
                     setting.userPin) == 1 &&
                     shouldPlayingSound) {
                 setting.playMessageSound();
             }
-            if (NotifySettings.getAlertSwitch(this,
+            if (SdkPrefs.getVibrationMode(this,
                     setting.userPin) == 1 &&
                     shouldPlayingSound) {
-                SoundPlayer.alert(this);
+                VibratorUtil.vibrate2(this);
             }
         }
     }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.SendProductInfoConfirmDialogFragment;
-import com.jd.mobiledd.sdk.foreground.adapter.RecentViewAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.RecentProductAdapter;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner.TaskEventListener;
@@ -32,7 +32,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoRecent;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepRecent;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +76,12 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         super.onContentChanged();
         ((TextView) findViewById(R.id.title_text)).setText(R.string.recent_view_title);
         findViewById(R.id.title_right).setOnClickListener(this);
-        mProgress = DialogUtils.createProgressDialog(this, R.layout.dialog_progress);
+        mProgress = DialogUtils.createDialog(this, R.layout.dialog_progress);
         mProgress.setOnCancelListener(this);
         mProgress.show();
         setting = ForegroundAppSetting.getInstance();
         mData = new ArrayList<IepRecent.Body>();
-        mAdapter = new RecentViewAdapter(this,mData);
+        mAdapter = new RecentProductAdapter(this,mData);
         mListView = (PullToRefreshListView) findViewById(R.id.recent_list);
         mListView.setOnRefreshListener(this);
         mListView.setOnItemClickListener(this);
@@ -210,14 +210,14 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         registPacketListener(this);
         // Notification and sound for incoming answers play only between onResume and onPause.
         shouldPlayingSound = true;
-        ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
+        ServiceManager activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
         // If the settings hold no reporter, a temporary one built from the application context is
         // used.
         if (activityStateReporter == null) {
-            activityStateReporter = new ActivityStateReporter(getApplicationContext());
+            activityStateReporter = new ServiceManager(getApplicationContext());
         }
-        activityStateReporter.report(30);
-        new ForegroundConnector(this).connect();
+        activityStateReporter.sendOrder(30);
+        new Notifier(this).cancelNotification();
         super.onResume();
     }
 
@@ -225,11 +225,11 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     protected void onPause() {
         try {
             shouldPlayingSound = false;
-            ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
+            ServiceManager activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
             if (activityStateReporter == null) {
-                activityStateReporter = new ActivityStateReporter(getApplicationContext());
+                activityStateReporter = new ServiceManager(getApplicationContext());
             }
-            activityStateReporter.report(31);
+            activityStateReporter.sendOrder(31);
         } catch (Exception e) {
         }
         super.onPause();
@@ -242,11 +242,11 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
             // to 1.
             if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) {
                 // 按是否通知分别提示用户
-                if (NotifySettings.getNotifyFlag(this, setting.userPin) == 1 && shouldPlayingSound) {
-                    setting.playMessageSound();
+                if (SdkPrefs.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
+                    VibratorUtil.vibrate2(this);
                 }
-                if (NotifySettings.getSoundFlag(this, setting.userPin) == 1 && shouldPlayingSound) {
-                    SoundPlayer.play(this);
+                if (SdkPrefs.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound) {
+                    setting.playMessageSound();
                 }
             }
         }

@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -29,8 +29,8 @@ import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.ToastUtil;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
+import com.jd.mobiledd.sdk.utils.ToastUtils;
 
 /**
  * Settings screen for notification switches, auto-sleep, and clearing chats and cache. It is also
@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 
 	private final String TAG = SettingActivity.class.getSimpleName();
 
-	private static Runnable pendingTask = new PendingTask();
+	private static Runnable pendingTask = new ToastCancelRunnable();
 	static Toast mToast;
 	TextView AutoSleepNotice;
 	private SharedPreferences mSharedPreferences;
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		AutoSleepNotice = (TextView) findViewById(R.id.auto_sleep_notice);
 		// Same hour values as the dialog. Any other stored value leaves the notice with the
 		// layout's default text.
-		switch (NotifySettings.getAutoSleepHours(this, ForegroundAppSetting.getInstance().userPin)) {
+		switch (SdkPrefs.getIsInitSleep(this, ForegroundAppSetting.getInstance().userPin)) {
 			case 0:
 				AutoSleepNotice.setText("未使用咚咚时,不自动休眠");
 				break;
@@ -141,11 +141,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		// Each flag is read for the current accountKey, with 1 meaning on and 0 meaning off. Only
 		// those two values are matched below. Any other stored value leaves the Boolean field at
 		// its default and the icon as the layout draws it.
-		int int_bSoundEnabled = NotifySettings.getSoundEnabled(this, ForegroundAppSetting.getInstance().userPin);
-		int int_bFilterMsgEnabled = NotifySettings.getFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin);
-		int int_bAnyMsgEnable = NotifySettings.getAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin);
-		int int_bVibratorEnabled = NotifySettings.getVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin);
-		int int_bAutoUpdateEnable = NotifySettings.getAutoUpdateEnabled(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bSoundEnabled = SdkPrefs.getSoundMode(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bFilterMsgEnabled = SdkPrefs.getNewMessageMode(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bAnyMsgEnable = SdkPrefs.getMessageMoreMode(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bVibratorEnabled = SdkPrefs.getVibrationMode(this, ForegroundAppSetting.getInstance().userPin);
+		int int_bAutoUpdateEnable = SdkPrefs.getAutoUpdate(this, ForegroundAppSetting.getInstance().userPin);
 
 		// 发声和震动图片切换
 		if (int_bSoundEnabled == 1 && int_bVibratorEnabled == 1) {
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	@Override
 	public void onClick(final View v) {
 		// Each switch flips its field and updates the ForegroundAppSetting singleton for the running
-		// session. It then saves the value for the account in NotifySettings. Both writes are
+		// session. It then saves the value for the account in SdkPrefs. Both writes are
 		// needed, or the screen and the stored value drift apart on the next load.
 		int id = v.getId();
 		if (id == R.id.title_bar_left_image) {
@@ -229,9 +229,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 					// A result of -1 is treated as failure. Any other return value counts as
 					// success.
 					if (JdImSdkWrapper.clearRecentChat() != -1) {
-						ToastUtil.show("清空完毕");
+						ToastUtils.show("清空完毕");
 					} else {
-						ToastUtil.show("操作失败,稍后重试");
+						ToastUtils.show("操作失败,稍后重试");
 					}
 				}
 
@@ -242,9 +242,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				@Override
 				public void onClick(final View v) {
 					if (JdImSdkWrapper.clearChatMsg() != -1) {
-						ToastUtil.show("清空完毕");
+						ToastUtils.show("清空完毕");
 					} else {
-						ToastUtil.show("操作失败,稍后重试");
+						ToastUtils.show("操作失败,稍后重试");
 					}
 				}
 
@@ -258,7 +258,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 					// auto-download setting is written as "0" along with the cache clear.
 					JdImSdkWrapper.clearCache();
 					JdImSdkWrapper.updateImageAutoDownLoad("0");
-					ToastUtil.show("清空完毕");
+					ToastUtils.show("清空完毕");
 				}
 
 			});
@@ -273,11 +273,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				// nothing.
 				ForegroundAppSetting.getInstance().playMessageSound();
 				sound.setImageResource(R.drawable.switch_on);
-				NotifySettings.setSoundEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
+				SdkPrefs.setSoundMode(this, ForegroundAppSetting.getInstance().userPin, 1);
 			} else {
 				ForegroundAppSetting.getInstance().setSoundEnabled(0);
 				sound.setImageResource(R.drawable.switch_off);
-				NotifySettings.setSoundEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
+				SdkPrefs.setSoundMode(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.vibrate) { // 设置震动是否振动
 			if (bSwitchVibratorBtnCheckState) {
@@ -288,13 +288,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				ForegroundAppSetting.getInstance().setVibratorEnabled(1);
 				vibrate.setImageResource(R.drawable.switch_on);
 				// Turning vibration on vibrates once as a preview.
-				SoundPlayer.vibrate(this);
-				NotifySettings.setVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin,
+				VibratorUtil.vibrate2(this);
+				SdkPrefs.setVibrationMode(this, ForegroundAppSetting.getInstance().userPin,
 						1);
 			} else {
 				ForegroundAppSetting.getInstance().setVibratorEnabled(0);
 				vibrate.setImageResource(R.drawable.switch_off);
-				NotifySettings.setVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
+				SdkPrefs.setVibrationMode(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.new_message_notice) { // 新消息通知
 			if (bSwitchNewMsgBtnCheckState) {
@@ -304,11 +304,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			if (bSwitchNewMsgBtnCheckState) {
 				ForegroundAppSetting.getInstance().setFilterMsgEnabled(1);
 				newMessageNotice.setImageResource(R.drawable.switch_on);
-				NotifySettings.setFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
+				SdkPrefs.setNewMessageMode(this, ForegroundAppSetting.getInstance().userPin, 1);
 			} else {
 				ForegroundAppSetting.getInstance().setFilterMsgEnabled(0);
 				newMessageNotice.setImageResource(R.drawable.switch_off);
-				NotifySettings.setFilterMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
+				SdkPrefs.setNewMessageMode(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.message_notice_more) { // 更多消息通知
 			if (bSwitchMoreMsgBtnCheckState) {
@@ -318,11 +318,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			if (bSwitchMoreMsgBtnCheckState) {
 				ForegroundAppSetting.getInstance().setAnyMsgEnabled(1);
 				MessageNoticeMore.setImageResource(R.drawable.switch_on);
-				NotifySettings.setAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 1);
+				SdkPrefs.setMessageMoreMode(this, ForegroundAppSetting.getInstance().userPin, 1);
 			}else{
 				ForegroundAppSetting.getInstance().setAnyMsgEnabled(0);
 				MessageNoticeMore.setImageResource(R.drawable.switch_off);
-				NotifySettings.setAnyMsgEnabled(this, ForegroundAppSetting.getInstance().userPin, 0);
+				SdkPrefs.setMessageMoreMode(this, ForegroundAppSetting.getInstance().userPin, 0);
 			}
 		} else if (id == R.id.auto_sleep_btn) { // 自动休眠
 			// Opens the auto-sleep radio dialog. The selected hours are saved from inside the
@@ -342,16 +342,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		registPacketListener(this);
 		shouldPlayingSound = true;
 		// 发送type = 14
-		ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
+		ServiceManager activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If there is no shared reporter, a temporary one bound to the application context sends
 		// this single report. It is not stored back, so the next call builds another one.
 		if (activityStateReporter == null) {
-			activityStateReporter = new ActivityStateReporter(getApplicationContext());
+			activityStateReporter = new ServiceManager(getApplicationContext());
 		}
-		activityStateReporter.report(14);
-		// A new connector is built and connected on every resume.
-		ForegroundConnector connector = new ForegroundConnector(SettingActivity.this);
-		connector.connect();
+		activityStateReporter.sendOrder(14);
+		// Any pending message notification is cleared on every resume.
+		Notifier connector = new Notifier(SettingActivity.this);
+		connector.cancelNotification();
 		super.onResume();
 	}
 
@@ -366,11 +366,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		try {
 			shouldPlayingSound = false;
 			// 发送type = 15
-			ActivityStateReporter activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
+			ServiceManager activityStateReporter = ForegroundAppSetting.getInstance().getChatManager();
 			if (activityStateReporter == null) {
-				activityStateReporter = new ActivityStateReporter(getApplicationContext());
+				activityStateReporter = new ServiceManager(getApplicationContext());
 			}
-			activityStateReporter.report(15);
+			activityStateReporter.sendOrder(15);
 		} catch (Exception e) {
 		}
 		super.onPause();
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		RadioGroup mRadioGroup = (RadioGroup) dialog.findViewById(R.id.auto_sleep_radio_group);
 		// Only 0, 1, 6, 12 and 24 map to a radio button. Any other stored value opens the dialog
 		// with nothing checked.
-		switch (NotifySettings.getAutoSleepHours(this, ForegroundAppSetting.getInstance().userPin)) {
+		switch (SdkPrefs.getIsInitSleep(this, ForegroundAppSetting.getInstance().userPin)) {
 			case 0:
 				RadioButton JustForCatButton = (RadioButton) dialog
 						.findViewById(R.id.auto_sleep_never);
@@ -477,10 +477,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				// cancel only dismisses without undoing the change.
 				if (checkedButtonId == R.id.auto_sleep_never) {
 					AutoSleepNotice.setText("未使用咚咚时，不自动休眠");
-					NotifySettings.setAutoSleepHours(SettingActivity.this,
+					SdkPrefs.setIsInitSleep(SettingActivity.this,
 							ForegroundAppSetting.getInstance().userPin, 0);
 				} else if (checkedButtonId == R.id.auto_sleep_one_hour) {
-					NotifySettings.setAutoSleepHours(SettingActivity.this,
+					SdkPrefs.setIsInitSleep(SettingActivity.this,
 							ForegroundAppSetting.getInstance().userPin, 1);
 					// Only the never option uses fixed wording. The other options build the label
 					// from the chosen button's own text, so editing those strings in the layout
@@ -488,17 +488,17 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_six_hours) {
-					NotifySettings.setAutoSleepHours(SettingActivity.this,
+					SdkPrefs.setIsInitSleep(SettingActivity.this,
 							ForegroundAppSetting.getInstance().userPin, 6);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_twelve_hours) {
-					NotifySettings.setAutoSleepHours(SettingActivity.this,
+					SdkPrefs.setIsInitSleep(SettingActivity.this,
 							ForegroundAppSetting.getInstance().userPin, 12);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
 				} else if (checkedButtonId == R.id.auto_sleep_twenty_four_hours) {
-					NotifySettings.setAutoSleepHours(SettingActivity.this,
+					SdkPrefs.setIsInitSleep(SettingActivity.this,
 							ForegroundAppSetting.getInstance().userPin, 24);
 					AutoSleepNotice.setText("超过" + choiceBtn.getText()
 							+ "未使用咚咚，则自动休眠，不接收消息");
@@ -571,16 +571,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		if (message.type.equals("m_answer")
 				|| message.type.equals("m_answer_seller")) {
 
-			if (NotifySettings.getSoundEnabled(this, ForegroundAppSetting.getInstance().userPin) // 是否播放声音
+			if (SdkPrefs.getSoundMode(this, ForegroundAppSetting.getInstance().userPin) // 是否播放声音
 					== 1
 					&& shouldPlayingSound) {
 				ForegroundAppSetting.getInstance().playMessageSound();
 			}
 
-			if (NotifySettings.getVibratorEnabled(this, ForegroundAppSetting.getInstance().userPin) // 是否震动
+			if (SdkPrefs.getVibrationMode(this, ForegroundAppSetting.getInstance().userPin) // 是否震动
 					== 1
 					&& shouldPlayingSound) {
-				SoundPlayer.vibrate(this);
+				VibratorUtil.vibrate2(this);
 			}
 
 		}
