@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jd.mobiledd.sdk.image.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
 class ChatListActivity$4
         extends Handler {
@@ -21,8 +21,8 @@ class ChatListActivity$4
     public void handleMessage(Message msg) {
         Bundle data = msg.getData();
         if (data != null) {
-            String url = data.getString(BitmapLoader.KEY_URL);
-            String path = data.getString(BitmapLoader.KEY_PATH);
+            String url = data.getString(BitmapDownloader.KEY_URL);
+            String path = data.getString(BitmapDownloader.KEY_PATH);
             if ((url != null) && (path != null)) {
                 this.this$0.setting.getUserStore().updateConversationAvatarLocal(this.this$0.setting.userPin, this.this$0.setting.name, path);
                 this.this$0.chatListAdapter.notifyDataSetChanged();
