@@ -158,7 +158,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             if (NetworkUtil.isNetworkAvailable3() || NetworkUtil.isNetworkAvailable2(JdImSdkWrapper.appContext())) {
                 // The process exits whenever the result is a TBoUpdateCrash, whether or not it
                 // succeeded. The offline branch does not exit here.
-                crashUtils.upCrash(errorJson, new HttpTaskRunner.TaskEventListener() {
+                crashUtils.upCrash(errorJson, new HttpTaskRunner.IEventListener() {
                     @Override
                     public void onFinished(Message msg) {
                         if (msg.obj instanceof TBoUpdateCrash) {

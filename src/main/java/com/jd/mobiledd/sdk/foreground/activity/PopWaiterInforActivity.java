@@ -546,7 +546,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
         catch (Exception e){
             e.printStackTrace();
         }
-        mForegroundPacketRecevieBroadcast.addListener(packetListener);
+        mForegroundPacketRecevieBroadcast.registerListener(packetListener);
     }
 
     public void unregistPacketListener(PacketListener packetListener) {
@@ -554,7 +554,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
             unregisterReceiver(mForegroundPacketRecevieBroadcast);
         }
         catch (Exception e){}
-        mForegroundPacketRecevieBroadcast.removeListener(packetListener);
+        mForegroundPacketRecevieBroadcast.unregisterListener(packetListener);
     }
 
     @Override
