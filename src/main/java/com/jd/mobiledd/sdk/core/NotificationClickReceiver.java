@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jd.mobiledd.sdk.ShadowActivity;
 import com.jd.mobiledd.sdk.core.connection.AuthManager;
-import com.jd.mobiledd.sdk.ui.activity.ActivityChatList;
+import com.jd.mobiledd.sdk.foreground.activity.ChatListActivity;
 import com.jd.mobiledd.sdk.utils.ActivityStack;
 import com.jd.mobiledd.sdk.utils.Logger;
 
@@ -55,7 +55,7 @@ public class NotificationClickReceiver extends BroadcastReceiver{
             }else {
                 Logger.d2(tag, "notify()...认证成功状态");
                 //跳到聊天列表
-                newIntent = new Intent(context, ActivityChatList.class);
+                newIntent = new Intent(context, ChatListActivity.class);
                 newIntent.putExtra("pin", userPin);
             }
             // The context here is not an Activity, so startActivity needs this flag to start the
