@@ -6,9 +6,10 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.storage.cache.CacheStore;
-import com.jd.mobiledd.sdk.monitor.HttpMonitor;
+import com.jd.mobiledd.sdk.bitmap.StringCache;
+import com.jd.mobiledd.sdk.monitor.ProtocolFiles;
 import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -129,6 +130,15 @@ public class HttpTaskRunner implements Runnable {
 
     }
 
+    /**
+     * Other names the screens use for TaskEventListener.
+     */
+    public interface ResponseCallback extends TaskEventListener {
+    }
+
+    public interface IEventListener extends TaskEventListener {
+    }
+
 
     /**
      * HttpTaskRunner can only be created on the main thread.
@@ -179,7 +189,7 @@ public class HttpTaskRunner implements Runnable {
      * @param httpConnection
      */
     protected void computerRequestHeaderSize(HttpURLConnection httpConnection) {
-        if (HttpMonitor.enabled) {
+        if (ProtocolFiles.loggingEnabled) {
             // The buffer is created only here. The post-data and response methods append to it, so
             // this must run first while monitoring is on.
             httpProtocolBuffer = new StringBuffer();
@@ -228,7 +238,7 @@ public class HttpTaskRunner implements Runnable {
      * @param postDate
      */
     protected void computerPostDataSize(String postDate) {
-        if (HttpMonitor.enabled) {
+        if (ProtocolFiles.loggingEnabled) {
             postDateSize = 0;
             if (null != postDate) {
                 postDateSize = sizeComputer(postDate) + CRLF_SIZE;
@@ -243,7 +253,7 @@ public class HttpTaskRunner implements Runnable {
      * @param httpConnection
      */
     protected void computerResponoseHeaderSize(HttpURLConnection httpConnection) {
-        if (HttpMonitor.enabled) {
+        if (ProtocolFiles.loggingEnabled) {
             responseHeaderSize = 0;
             Map<String, List<String>> headerFields = httpConnection.getHeaderFields();
             if (null != headerFields) {
@@ -283,7 +293,7 @@ public class HttpTaskRunner implements Runnable {
      * @param content
      */
     protected void computerResponseContent(String content) {
-        if (HttpMonitor.enabled) {
+        if (ProtocolFiles.loggingEnabled) {
             responseContentSize = 0;
             if (null != content) {
                 responseContentSize = sizeComputer(content) + CRLF_SIZE;
@@ -500,7 +510,7 @@ public class HttpTaskRunner implements Runnable {
         if (mWhetherCache) {
             String cacheName = makeCacheFileName();
             if (!TextUtils.isEmpty(cacheName)) {
-                String cacheData = CacheStore.read(JdImSdkWrapper.appContext(), cacheName);
+                String cacheData = StringCache.getString(JdImSdkWrapper.appContext(), cacheName);
                 // A non-empty cache entry is parsed and reported at once on the calling thread,
                 // with no request. If it fails to parse, the task falls through to the network.
                 if (!TextUtils.isEmpty(cacheData)) {
@@ -591,7 +601,7 @@ public class HttpTaskRunner implements Runnable {
         }
         mFactRequestUrl = makeRequestUrl();
         Logger.d2(TAG, "HttpTaskRunner.Task->run->the url is =>" + mFactRequestUrl);
-        HttpURLConnection httpConnection = NetUtils.getConncetion(JdImSdkWrapper.appContext(), mFactRequestUrl);
+        HttpURLConnection httpConnection = NetworkUtil.openHttpConnection(mFactRequestUrl);
         if (null != httpConnection) {
             /** 设置请求属性 */
             Iterator<Map.Entry<String, String>> it = mRequestPropertys.entrySet().iterator();
@@ -629,7 +639,7 @@ public class HttpTaskRunner implements Runnable {
                     }
 
                 } catch (ProtocolException protocolException) {
-                    Logger.e(TAG, "HttpTaskRunner.ProtocolException;Un support protocol->", protocolException);
+                    Logger.eWithThrowable(TAG, "HttpTaskRunner.ProtocolException;Un support protocol->", protocolException);
                     // The request still goes ahead; a later result can replace this code.
                     mOpCode = -40;
                 }

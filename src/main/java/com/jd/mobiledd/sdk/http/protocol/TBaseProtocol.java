@@ -4,11 +4,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.data.cache.CacheStore;
+import com.jd.mobiledd.sdk.bitmap.StringCache;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.json.JSONArrayPoxy;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
-import com.jd.mobiledd.sdk.monitor.HttpMonitor;
+import com.jd.mobiledd.sdk.monitor.ProtocolFiles;
 import com.jd.mobiledd.sdk.utils.AesCrypto;
 import com.jd.mobiledd.sdk.utils.JDToolkit;
 
@@ -99,7 +99,7 @@ public class TBaseProtocol extends HttpTaskRunner {
 			}
 
 			if (mWhetherCache && responseSuccess()) {
-				CacheStore.save(JdImSdkWrapper.appContext(), mFactRequestUrl,
+				StringCache.saveString(JdImSdkWrapper.appContext(), mFactRequestUrl,
 						msgRes);
 			}
 		}
@@ -132,8 +132,8 @@ public class TBaseProtocol extends HttpTaskRunner {
 				flow.put("responseContentSize", responseContentSize);
 				flow.put("http", httpProtocolBuffer.toString());
 
-				HttpMonitor.report(JdImSdkWrapper.appContext(),
-						HttpMonitor.getReportKey(), flow.toString());
+				ProtocolFiles.appendToFile(JdImSdkWrapper.appContext(),
+						ProtocolFiles.httpProtocolFileForToday(), flow.toString());
 
 				Log.d(TAG, "---------------------------------->\n"
 						+ flow.toString());

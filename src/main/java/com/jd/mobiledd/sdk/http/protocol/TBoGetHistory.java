@@ -1,13 +1,19 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepGetHistory;
+import com.jd.mobiledd.sdk.utils.Logger;
 
-import java.lang.reflect.Type;
+import org.json.JSONException;
 
 /**
  * 获取消息记录的HttpTaskRunner
  */
-public class TBoGetHistory extends HttpTaskRunner{
+public class TBoGetHistory extends TBaseProtocol{
+
+	public IepGetHistory mIepGetHistory;
 	/**
 	 * 聊天客户端pin码
 	 */
@@ -38,7 +44,6 @@ public class TBoGetHistory extends HttpTaskRunner{
 	 * 当前用户pin
 	 */
 	public String pin;
-	public String aid;
 	/**
 	 * 卖家id
 	 */
@@ -46,43 +51,44 @@ public class TBoGetHistory extends HttpTaskRunner{
 	
 	public String clientType;
 	
-	public TBoGetHistory(Type type) {
-		super(type);
+	public TBoGetHistory() {
 		// The URL already ends in "?" ahead of the query parameters.
-		mUrl = "https://log.chat.example/log/query.do?";
+		mUrl = ApiConfig.baseUrl + "/log/query.do?";
 		mMethod = "GET";
-	}
-	
-	public TBoGetHistory(Type type, boolean flag) {
-		super(type, flag);
-		mUrl = "https://log.chat.example/log/query.do?";
-		mMethod = "GET";
+		ptype = "chatlogs";
 	}
 
 	/**
 	 * GET request, so there is no body; every value travels in the query.
 	 */
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 		
 	}
 
 	/**
-	 * clientType is always sent as the literal "android", whatever the field holds. page and
-	 * pageSize are ints, so they go out as 0 when never set.
+	 * ptype, aid and the encrypted uid come from TBaseProtocol. clientType is always sent as the
+	 * literal "android", whatever the field holds. page and pageSize are ints, so they go out as 0
+	 * when never set.
 	 */
 	@Override
 	public void putUrlSubjoins() {
-		putUrlSubjoin("ptype", "chatlogs");
+		super.putUrlSubjoins();
 		putUrlSubjoin("customer", customer);
 		putUrlSubjoin("venderId", venderId);
+		putUrlSubjoin("waiter", waiter);
 		putUrlSubjoin("page", page);
 		putUrlSubjoin("appId", appId);
 		putUrlSubjoin("type", type);
 		putUrlSubjoin("pageSize", pageSize);
 		putUrlSubjoin("pin", pin);
-		putUrlSubjoin("aid", aid);
 		putUrlSubjoin("clientType", "android");
+	}
+
+	@Override
+	public void parseData(JSONObjectProxy json) throws JSONException {
+		Logger.d2("TBoGetHistory", "parseData--->" + json);
+		mIepGetHistory = JavaBeanFactory.parseJSON2Object(json, IepGetHistory.class);
 	}
 
 }

@@ -1,14 +1,21 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
-import java.lang.reflect.Type;
+import org.json.JSONException;
 
 /**
  * 获取历史订单请求node
  *
  */
-public class TBoOrderList extends HttpTaskRunner {
+public class TBoOrderList extends TBaseProtocol {
+
+	public IepOrderList mIepOrderList;
 	
 	/**
 	 * request路径常量路径
@@ -50,14 +57,14 @@ public class TBoOrderList extends HttpTaskRunner {
 	 */
 	public int pageSize;
 
-	public TBoOrderList(Type type) {
-		super(type);
-		mUrl = "https://soa.chat.example/request.do?";
+	public TBoOrderList() {
+		mUrl = ApiConfig.baseUrl + REQUEST_ORDER_URL;
 		mMethod = "GET";
+		ptype = "order.getOrderByPage";
 	}
 
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 
 	}
 
@@ -67,7 +74,7 @@ public class TBoOrderList extends HttpTaskRunner {
 	 */
 	@Override
 	public void putUrlSubjoins() {
-		putUrlSubjoin("ptype", "order.getOrderByPage");
+		super.putUrlSubjoins();
 		putUrlSubjoin("appId", appId);
 		putUrlSubjoin("_token_", _token_);
 		putUrlSubjoin("_pin_", _pin_);
@@ -75,5 +82,19 @@ public class TBoOrderList extends HttpTaskRunner {
 		putUrlSubjoin("pin", pin);
 		putUrlSubjoin("page", page);
 		putUrlSubjoin("pageSize", pageSize);
+	}
+
+	/**
+	 * imgLocalPath is the image cache path each order's picture is stored under.
+	 */
+	@Override
+	public void parseData(JSONObjectProxy json) throws JSONException {
+		Logger.d2("TBoOrderList", "parseData--->" + json);
+		mIepOrderList = JavaBeanFactory.parseJSON2Object(json, IepOrderList.class);
+		if (mIepOrderList != null && mIepOrderList.body != null) {
+			for (IepOrderList.Body body : mIepOrderList.body) {
+				body.imgLocalPath = StorageUtils.getImageCachePath(body.img);
+			}
+		}
 	}
 }

@@ -1,14 +1,21 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepRecent;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
-import java.lang.reflect.Type;
+import org.json.JSONException;
 
 /**
  * 获取最近浏览请求node
  *
  */
-public class TBoRecent extends HttpTaskRunner {
+public class TBoRecent extends TBaseProtocol {
+
+	public IepRecent mIepRecent;
 	
 	/**
 	 * request路径常量路径
@@ -53,14 +60,14 @@ public class TBoRecent extends HttpTaskRunner {
 	/**
 	 * GET with an empty body.
 	 */
-	public TBoRecent(Type type) {
-		super(type);
-		mUrl = "https://soa.chat.example/request.do?";
+	public TBoRecent() {
+		mUrl = ApiConfig.baseUrl + REQUEST_RECENT_URL;
 		mMethod = "GET";
+		ptype = "product.browseProducts";
 	}
 
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 
 	}
 
@@ -70,7 +77,7 @@ public class TBoRecent extends HttpTaskRunner {
 	 */
 	@Override
 	public void putUrlSubjoins() {
-		putUrlSubjoin("ptype", "product.browseProducts");
+		super.putUrlSubjoins();
 		putUrlSubjoin("appId", appId);
 		putUrlSubjoin("_token_", _token_);
 		putUrlSubjoin("_pin_", _pin_);
@@ -78,5 +85,16 @@ public class TBoRecent extends HttpTaskRunner {
 		putUrlSubjoin("pin", pin);
 		putUrlSubjoin("page", page);
 		putUrlSubjoin("pageSize", pageSize);
+	}
+
+	@Override
+	public void parseData(JSONObjectProxy json) throws JSONException {
+		Logger.d2("TBoRecent", "parseData--->" + json);
+		mIepRecent = JavaBeanFactory.parseJSON2Object(json, IepRecent.class);
+		if (mIepRecent != null && mIepRecent.body != null) {
+			for (IepRecent.Body body : mIepRecent.body) {
+				body.imgLocalPath = StorageUtils.getImageCachePath(body.imgurl);
+			}
+		}
 	}
 }

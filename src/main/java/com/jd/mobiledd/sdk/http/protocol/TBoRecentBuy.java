@@ -4,7 +4,7 @@ import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
 import com.jd.mobiledd.sdk.message.iep.receive.IepRecentBuy;
-import com.jd.mobiledd.sdk.utils.ImageCacheUtil;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class TBoRecentBuy extends TBaseProtocol {
         mIepRecentBuy = JavaBeanFactory.parseJSON2Object(json, IepRecentBuy.class);
         if (mIepRecentBuy != null && mIepRecentBuy.body != null) {
             for (IepRecentBuy.Body body : mIepRecentBuy.body) {
-                body.imgLocalPath = ImageCacheUtil.getLocalPath(body.imgurl);
+                body.imgLocalPath = StorageUtils.getImageCachePath(body.imgurl);
             }
         }
     }

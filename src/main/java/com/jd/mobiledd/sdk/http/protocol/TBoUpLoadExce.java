@@ -2,14 +2,7 @@ package com.jd.mobiledd.sdk.http.protocol;
 
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskExecutor;
-import com.jd.mobiledd.sdk.http.base.TBaseProtocol;
-import com.jd.mobiledd.sdk.i;
-import com.jd.mobiledd.sdk.message.iep.receive.IepUploadExce;
-import com.jd.mobiledd.sdk.utils.r;
-import com.jd.mobiledd.sdk.utils.x;
-
-import java.lang.reflect.Type;
+import com.jd.mobiledd.sdk.http.HttpTaskExecutor;
 
 /**
  * One shared instance is reused. Each upLoadExce call overwrites the fields and then submits the
@@ -37,15 +30,14 @@ public class TBoUpLoadExce extends TBaseProtocol {
         if (sInstance == null) {
             synchronized (TBoUpLoadExce.class) {
                 if (sInstance == null) {
-                    sInstance = new TBoUpLoadExce(IepUploadExce.class);
+                    sInstance = new TBoUpLoadExce();
                 }
             }
         }
         return sInstance;
     }
 
-    public TBoUpLoadExce(Type type) {
-        super(type);
+    public TBoUpLoadExce() {
         mUrl = "https://ddms.example/client/clientlog/netApiUTF8?";
         mMethod = "POST";
     }
@@ -54,7 +46,7 @@ public class TBoUpLoadExce extends TBaseProtocol {
      * The request has no body, so every field travels as a URL parameter.
      */
     @Override
-    public void putBodies() {
+    public void putBodys() {
 
     }
 
@@ -85,41 +77,6 @@ public class TBoUpLoadExce extends TBaseProtocol {
         }
         if (!TextUtils.isEmpty(msg)) {
             putUrlSubjoin("msg", msg);
-        }
-    }
-
-    /**
-     * Both checks apply only when their flag is true. With both false, the report is always
-     * queued. Any exception is swallowed, so a failed report never reaches the caller.
-     */
-    public void upLoadExce(String api, String errorType, String protocolType, String remark, boolean over71, boolean upload) {
-        try {
-            // Skip the upload when a requested precondition does not hold
-            if (over71) {
-                if (!r.f())
-                    return;
-            }
-
-            if (upload) {
-                if (com.jd.mobiledd.sdk.core.a.a.a() != 113) {
-                    return;
-                }
-            }
-
-            this.api = api;
-            // With x.e() returning "5.7.0", this gives "bundle_dongdong_sdk_5.7.0-221".
-            this.clienttype = "bundle_dongdong_sdk_" + x.e() + "-221";
-            this.errorType = errorType;
-            this.protocolType = protocolType;
-            this.version = x.e();
-
-            this.pin = i.a().a;
-            this.sid = i.a().b;
-            this.netType = r.a();
-
-            this.remark = remark;
-            HttpTaskExecutor.getInstance().execute(this);
-        } catch (Exception e) {
         }
     }
 

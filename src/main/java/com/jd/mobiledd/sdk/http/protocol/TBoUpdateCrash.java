@@ -4,17 +4,14 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.NetworkUtil;
 import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
-import java.lang.reflect.Type;
-
 /**
  * Crash report: body is posted, and the device details go in the URL query.
  */
-public class TBoUpdateCrash extends HttpTaskRunner {
+public class TBoUpdateCrash extends TBaseProtocol {
 	
 	public String functionId;
 	
@@ -40,8 +37,7 @@ public class TBoUpdateCrash extends HttpTaskRunner {
 	
 	public String networkType;
 	
-	public TBoUpdateCrash(Type type) {
-		super(type);
+	public TBoUpdateCrash() {
 		mUrl = "http://gw.shop.example/client.action?";
 		mMethod = "POST";
 	}
@@ -52,7 +48,7 @@ public class TBoUpdateCrash extends HttpTaskRunner {
 	 */
 	public void init() {
 		try {
-			mUpEncode = "UTF-8";
+			encode = "UTF-8";
 			functionId = "newcrash";
 			// Gives "dd_sdk-<imei>-<android id>".
 			uuid = "dd_sdk-" + DeviceInfo.getImei() + "-" + Settings.System.getString(BaseApplication.getInstance().getContext().getContentResolver(), 
@@ -86,7 +82,7 @@ public class TBoUpdateCrash extends HttpTaskRunner {
 	 * init does not fill body; the caller must set it.
 	 */
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 		putPostBody("body", body);
 		
 	}

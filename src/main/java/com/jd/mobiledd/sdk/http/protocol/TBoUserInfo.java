@@ -1,14 +1,21 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepUserInfo;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
-import java.lang.reflect.Type;
+import org.json.JSONException;
 
 /**
  * 获取用户信息请求node
  *
  */
-public class TBoUserInfo extends HttpTaskRunner {
+public class TBoUserInfo extends TBaseProtocol {
+
+	public IepUserInfo mIepUserInfo;
 	
 	/**
 	 * request路径常量路径
@@ -40,14 +47,14 @@ public class TBoUserInfo extends HttpTaskRunner {
 	 */
 	public String pin;
 
-	public TBoUserInfo(Type type) {
-		super(type);
-		mUrl = "https://soa.chat.example/request.do?";
+	public TBoUserInfo() {
+		mUrl = ApiConfig.baseUrl + REQUEST_USER_URL;
 		mMethod = "GET";
+		ptype = "user.byPin";
 	}
 
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 
 	}
 
@@ -57,11 +64,20 @@ public class TBoUserInfo extends HttpTaskRunner {
 	 */
 	@Override
 	public void putUrlSubjoins() {
-		putUrlSubjoin("ptype", "user.byPin");
+		super.putUrlSubjoins();
 		putUrlSubjoin("appId", appId);
 		putUrlSubjoin("_token_", _token_);
 		putUrlSubjoin("_pin_", _pin_);
 		putUrlSubjoin("clientType", "android");
 		putUrlSubjoin("pin", pin);
+	}
+
+	@Override
+	public void parseData(JSONObjectProxy json) throws JSONException {
+		Logger.d2("TBoUserInfo", "parseData--->" + json);
+		mIepUserInfo = JavaBeanFactory.parseJSON2Object(json, IepUserInfo.class);
+		if (mIepUserInfo != null && mIepUserInfo.body != null) {
+			mIepUserInfo.body.avatarLocal = StorageUtils.getImageCachePath(mIepUserInfo.body.avatar);
+		}
 	}
 }

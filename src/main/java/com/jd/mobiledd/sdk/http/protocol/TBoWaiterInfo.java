@@ -1,14 +1,26 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
+import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.json.JSONObjectProxy;
+import com.jd.mobiledd.sdk.json.lowjson.JavaBeanFactory;
+import com.jd.mobiledd.sdk.message.iep.receive.IepWaiterInfo;
+import com.jd.mobiledd.sdk.utils.Logger;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
-import java.lang.reflect.Type;
+import org.json.JSONException;
 
 /**
  * 获取客服信息的HttpTaskRunner
  *
  */
-public class TBoWaiterInfo extends HttpTaskRunner {
+public class TBoWaiterInfo extends TBaseProtocol {
+
+	public IepWaiterInfo mIepWaiterInfo;
+
+	/**
+	 * 客服pin
+	 */
+	public String waiter;
 	
 	/**
 	 * request路径常量路径
@@ -40,28 +52,42 @@ public class TBoWaiterInfo extends HttpTaskRunner {
 	 */
 	public String mVenderId;
 
-	public TBoWaiterInfo(Type type) {
-		super(type);
-		mUrl = "https://soa.chat.example/request.do?";
+	public TBoWaiterInfo() {
+		mUrl = ApiConfig.baseUrl + REQUEST_WAITER_URL;
 		mMethod = "GET";
+		ptype = "vender.getVender";
 	}
 
 	@Override
-	public void putBodies() {
+	public void putBodys() {
 
 	}
 
 	/**
 	 * ptype "vender.getVender" sets this apart from the other request.do calls. venderId comes
-	 * from mVenderId; clientType is always "android", never mClientType.
+	 * from mVenderId, or else the waiter pin goes out; clientType is always "android", never
+	 * mClientType.
 	 */
 	@Override
 	public void putUrlSubjoins() {
-		putUrlSubjoin("ptype", "vender.getVender");
+		super.putUrlSubjoins();
 		putUrlSubjoin("appId", mAppId);
 		putUrlSubjoin("_token_", mToken);
 		putUrlSubjoin("_pin_", mPin);
 		putUrlSubjoin("clientType", "android");
 		putUrlSubjoin("venderId", mVenderId);
+		putUrlSubjoin("waiter", waiter);
+	}
+
+	/**
+	 * avatarLocal is the image cache path the avatar is stored under once downloaded.
+	 */
+	@Override
+	public void parseData(JSONObjectProxy json) throws JSONException {
+		Logger.d2("TBoWaiterInfo", "parseData--->" + json);
+		mIepWaiterInfo = JavaBeanFactory.parseJSON2Object(json, IepWaiterInfo.class);
+		if (mIepWaiterInfo != null && mIepWaiterInfo.body != null) {
+			mIepWaiterInfo.body.avatarLocal = StorageUtils.getImageCachePath(mIepWaiterInfo.body.avatar);
+		}
 	}
 }
