@@ -50,7 +50,7 @@ public class ActivityDebugMonitor extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(View.inflate(this, R.layout.activity_debug_monitor, null));
 
-        final ClickHandler handler = new ClickHandler(this);
+        final DebugMonitorClickListener handler = new DebugMonitorClickListener(this);
 
         dateView = (TextView) findViewById(R.id.debug_date);
         dateView.setOnClickListener(handler);
@@ -123,7 +123,7 @@ public class ActivityDebugMonitor extends Activity {
         int secondaryCount = 0;
 
         private void postProgress(int type, String str) {
-            activity.runOnUiThread(new UiProgressRunnable(this, type, str));
+            activity.runOnUiThread(new HtmlAppendRunnable(this, type, str));
         }
 
         @Override
@@ -137,8 +137,8 @@ public class ActivityDebugMonitor extends Activity {
 
             final String date = dateView.getText().toString();
             { // primary
-                final String primaryUrl = HttpMonitor.getPrimaryLogPath(date);
-                final ArrayList<String> lines = HttpMonitor.readLines(activity, primaryUrl);
+                final String primaryUrl = ProtocolFiles.upProtocolFileName(date);
+                final ArrayList<String> lines = ProtocolFiles.readLines(activity, primaryUrl);
                 // A null result skips this section. Its groups are then not cleared, while the
                 // counts stay at 0.
                 if (lines != null) {
@@ -182,8 +182,8 @@ public class ActivityDebugMonitor extends Activity {
             }
 
             { // secondary
-                final String secondaryUrl = HttpMonitor.getSecondaryLogPath(date);
-                final ArrayList<String> lines = HttpMonitor.readLines(activity, secondaryUrl);
+                final String secondaryUrl = ProtocolFiles.downProtocolFileName(date);
+                final ArrayList<String> lines = ProtocolFiles.readLines(activity, secondaryUrl);
                 if (lines != null) {
                     secondaryGroups.clear();
 
@@ -216,7 +216,7 @@ public class ActivityDebugMonitor extends Activity {
                 }
             }
             // Posted after both sections even when neither log could be read.
-            activity.runOnUiThread(new UiDoneRunnable(this));
+            activity.runOnUiThread(new StatsUpdateRunnable(this));
         }
     }
 

@@ -29,20 +29,20 @@ final class DebugMonitorClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // The arrow buttons shift the shown date by one day and reload at once; the date field opens a
-    // picker dialog instead.
-    if (v.getId() == R.id.last_date) {
-      final String oldString = monitor.selectedDate.getText().toString();
-      monitor.selectedDate.setText(ActivityDebugMonitor.previousDay(oldString));
-      monitor.loadStats();
-    } else if (v.getId() == R.id.next_date) {
-      final String oldString = monitor.selectedDate.getText().toString();
-      monitor.selectedDate.setText(ActivityDebugMonitor.nextDay(oldString));
-      monitor.loadStats();
-    } else if (v.getId() == R.id.selected_date) {
-      final String oldString = monitor.selectedDate.getText().toString();
+    // picker dialog instead, and the refresh button reloads the shown day.
+    if (v.getId() == R.id.debug_prev_day) {
+      final String oldString = monitor.dateView.getText().toString();
+      monitor.dateView.setText(ActivityDebugMonitor.previousDay(oldString));
+      monitor.startLoading();
+    } else if (v.getId() == R.id.debug_next_day) {
+      final String oldString = monitor.dateView.getText().toString();
+      monitor.dateView.setText(ActivityDebugMonitor.nextDay(oldString));
+      monitor.startLoading();
+    } else if (v.getId() == R.id.debug_date) {
+      final String oldString = monitor.dateView.getText().toString();
       ActivityDebugMonitor act = monitor;
       ActivityDebugMonitor context = monitor;
-      TextView textView = monitor.selectedDate;
+      TextView textView = monitor.dateView;
       // Captures the date before the dialog opens, so picking the same day again skips the reload.
       RefreshOnChangeListener listener = new RefreshOnChangeListener(this, oldString);
       assert textView != null;
@@ -56,8 +56,8 @@ final class DebugMonitorClickListener implements View.OnClickListener {
       String dateText = textView.getText().toString();
       // preset the picker with the currently shown date
       if (!TextUtils.isEmpty(dateText)) {
-        // parseDate falls back to now on bad text, so the picker always gets a valid date.
-        final Date date = ActivityDebugMonitor.parseDate(dateText, "yyyy-MM-dd");
+        // parseDateOrNow falls back to now on bad text, so the picker always gets a valid date.
+        final Date date = ActivityDebugMonitor.parseDateOrNow(dateText, "yyyy-MM-dd");
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // Calendar.MONTH is zero-based, as DatePicker.init expects.
@@ -68,6 +68,8 @@ final class DebugMonitorClickListener implements View.OnClickListener {
             null);
       }
       builder.create().show();
+    } else if (v.getId() == R.id.debug_refresh) {
+      monitor.startLoading();
     } else if (v.getId() == R.id.go_http) {
       // Opens the per-request HTTP monitor screen.
       Intent intent = new Intent(monitor, ActivityDebugMonitorHTTP.class);

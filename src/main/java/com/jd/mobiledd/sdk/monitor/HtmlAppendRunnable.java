@@ -8,15 +8,15 @@ import android.text.Html;
 final class HtmlAppendRunnable implements Runnable {
   private final int kind;
   final String message;
-  final ActivityDebugMonitor.LogStatsTask outer;
+  final ActivityDebugMonitor.LogLoader outer;
 
   /**
-   * @param logStatsTask
+   * @param logLoader
    * @param line
    * @param paramString
    */
-  HtmlAppendRunnable(ActivityDebugMonitor.LogStatsTask logStatsTask, int line, String paramString) {
-    this.outer = logStatsTask;
+  HtmlAppendRunnable(ActivityDebugMonitor.LogLoader logLoader, int line, String paramString) {
+    this.outer = logLoader;
     this.kind = line;
     this.message = paramString;
   }
@@ -31,8 +31,9 @@ final class HtmlAppendRunnable implements Runnable {
     else if (kind == 2) {
       html = String.format("<font color= 'blue'>%s</font>", message);
     }
-    outer.monitor.countDetail.append(Html.fromHtml(html));
-    outer.monitor.countDetail.append("\n");
+    ActivityDebugMonitor monitor = (ActivityDebugMonitor) outer.activity;
+    monitor.logView.append(Html.fromHtml(html));
+    monitor.logView.append("\n");
   }
 
 }

@@ -6,16 +6,14 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.UserSession;
 import com.jd.mobiledd.sdk.db.bean.MonitorEntity;
-import com.jd.mobiledd.sdk.db.dao.MonitorDao;
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
-import com.jd.mobiledd.sdk.http.base.MobTrackTaskExecutor;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoEventTrack;
-import com.jd.mobiledd.sdk.message.iep.receive.IepUploadExce;
 import com.jd.mobiledd.sdk.utils.DateUtils;
-import com.jd.mobiledd.sdk.utils.DeviceUtils;
+import com.jd.mobiledd.sdk.utils.DeviceInfo;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
 import com.jd.mobiledd.sdk.utils.NetworkUtils;
 
 import java.util.ArrayList;
@@ -61,12 +59,12 @@ public class MobTrack {
 			entity.data.sid = "";
 			entity.data.content = content;
 			entity.data.remark = remark;
-			entity.data.version = DeviceUtils.getAppVersion();
+			entity.data.version = DeviceInfo.getAppVersion();
 			entity.data.subVersion = "-224";
-			entity.data.phoneModel = DeviceUtils.getModel();
-			entity.data.phoneBrand = DeviceUtils.getBrand();
-			entity.data.osVersion = "" + DeviceUtils.getSdkVersion();
-			entity.data.phone = DeviceUtils.getPhoneNumber();
+			entity.data.phoneModel = DeviceInfo.getModel();
+			entity.data.phoneBrand = DeviceInfo.getBrand();
+			entity.data.osVersion = "" + DeviceInfo.getSdkVersion();
+			entity.data.phone = DeviceInfo.getPhoneNumber();
 			// The type text always gets the "异常：" suffix appended.
 			entity.data.protocolTypeStr = protocolTypeStr + "异常：";
 
@@ -99,17 +97,17 @@ public class MobTrack {
 			entity.data.clienttype = "bundle-dongdong-v4.0";
 			entity.data.uploadTime = DateUtils.currentServerTime();
 			entity.data.errorType = errorType;
-			entity.data.netType = NetworkUtils.getNetworkTypeName(context);
+			entity.data.netType = NetworkUtil.getNetworkTypeName(context);
 			entity.data.msgID = "";
 			entity.data.sid = "";
 			entity.data.content = content;
 			entity.data.remark = remark;
-			entity.data.version = DeviceUtils.getAppVersion(context);
+			entity.data.version = DeviceInfo.getAppVersion(context);
 			entity.data.subVersion = "-224";
-			entity.data.phoneModel = DeviceUtils.getModel();
-			entity.data.phoneBrand = DeviceUtils.getBrand();
-			entity.data.osVersion = "" + DeviceUtils.getSdkVersion();
-			entity.data.phone = DeviceUtils.getPhoneNumber(context);
+			entity.data.phoneModel = DeviceInfo.getModel();
+			entity.data.phoneBrand = DeviceInfo.getBrand();
+			entity.data.osVersion = "" + DeviceInfo.getSdkVersion();
+			entity.data.phone = DeviceInfo.getPhoneNumber(context);
 			entity.data.protocolTypeStr = protocolTypeStr + "异常：";
 
 			Message msg = Message.obtain();
@@ -164,9 +162,9 @@ public class MobTrack {
 		TrackEntity entity = null;
 		ArrayList<MonitorEntity> top10 = null;
 		if (checkPriority) {
-			top10 = MonitorDao.getInst(BaseApplication.getApp().getAppContext()).findTopPriority(limit);
+			top10 = ForegroundAppSetting.getInstance().getUserStore().findMonitorEntities(limit, true);
 		} else {
-			top10 = MonitorDao.getInst(BaseApplication.getApp().getAppContext()).find(limit);
+			top10 = ForegroundAppSetting.getInstance().getUserStore().findMonitorEntities(limit, false);
 		}
 		if (top10 != null && !top10.isEmpty()) {
 			entity = new TrackEntity();
@@ -188,73 +186,33 @@ public class MobTrack {
 
 	/**
 	 * Every outcome is sent back to the worker thread as a message, so the map and the table are
-	 * changed on one thread only.
+	 * changed on one thread only. HTTP tasks are built on the main thread, so the request is made
+	 * from there.
 	 */
 	public static void uploadTask(final TrackEntity entity) {
-		TBoEventTrack task = new TBoEventTrack(IepUploadExce.class);
-		task.putParams(entity);
-		task.setOnEventListener(new HttpTaskRunner.HttpResultListener<IepUploadExce>() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
-			public void onSuccess(IepUploadExce t) {
-				// Only a non-null reply with code 1 counts as success and deletes rows.
-				if (t != null && t.code == 1) {
-					Message msg = Message.obtain();
-					msg.what = UPLOAD_SUCCESS;
-					msg.obj = entity;
-					MyHandlerThread.prepareThread();
-					MyHandlerThread.send(msg);
-				}
-			}
+			public void run() {
+				final TBoEventTrack task = new TBoEventTrack();
+				task.putParams(entity);
+				task.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
 
-			@Override
-			public void onResult(int prompt, String msg, String data) {
-				// Failure only releases the ids. The rows stay in the table and are picked again
-				// by a later query.
-				Message msg_ = Message.obtain();
-				msg_.what = UPLOAD_FAILURE;
-				msg_.obj = entity;
-				MyHandlerThread.prepareThread();
-				MyHandlerThread.send(msg_);
-			}
-
-			@Override
-			public void onSuccess(IepUploadExce t, int prompt, String msg, String data) {
-
-			}
-
-			@Override
-			public void onException(Exception e) {
-				Message msg = Message.obtain();
-				msg.what = UPLOAD_FAILURE;
-				msg.obj = entity;
-				MyHandlerThread.prepareThread();
-				MyHandlerThread.send(msg);
+					@Override
+					public void onFinished(Message msg) {
+						// Only a reply with code 1 counts as success and deletes rows. Any other
+						// outcome only releases the ids; the rows stay in the table and are picked
+						// again by a later query.
+						Message msg_ = Message.obtain();
+						msg_.what = task.responseSuccess() ? UPLOAD_SUCCESS : UPLOAD_FAILURE;
+						msg_.obj = entity;
+						MyHandlerThread.prepareThread();
+						MyHandlerThread.send(msg_);
+					}
+				});
+				task.execute();
 			}
 		});
-
-		task.setOnTimeOutOrRedirectListener(new HttpTaskRunner.RedirectTimeoutListener() {
-
-			@Override
-			public void onTimeout(int prompt, String msg, String data) {
-				Message msg_ = Message.obtain();
-				msg_.what = UPLOAD_FAILURE;
-				msg_.obj = entity;
-				MyHandlerThread.prepareThread();
-				MyHandlerThread.send(msg_);
-			}
-
-			@Override
-			public void onRedirect(int prompt, String msg, String data) {
-				Message msg_ = Message.obtain();
-				msg_.what = UPLOAD_FAILURE;
-				msg_.obj = entity;
-				MyHandlerThread.prepareThread();
-				MyHandlerThread.send(msg_);
-			}
-		});
-
-		MobTrackTaskExecutor.getInstance().execute(task);
 	}
 
 	public static final class TrackHandler extends Handler {
@@ -272,7 +230,7 @@ public class MobTrack {
 					if (msg.what == SAVE_DATA) {
 						// 保存数据
 						final MonitorEntity entity = (MonitorEntity) msg.obj;
-						MonitorDao.getInst(BaseApplication.getApp().getAppContext()).saveMonitorEntity(entity);
+						ForegroundAppSetting.getInstance().getUserStore().saveMonitorEntity(entity);
 
 						// 判断当前WIFI是否联网,联网继续刷表,否则检测优先级
 						if (NetworkUtils.isWifiConnected()) {
@@ -314,7 +272,7 @@ public class MobTrack {
 							// so a later query cannot pick a sent row again.
 							int size = entity.ids.size();
 							for (int i = 0; i < size; i++) {
-								MonitorDao.getInst(BaseApplication.getApp().getAppContext())
+								ForegroundAppSetting.getInstance().getUserStore()
 										.deleteMonitorEntityItem(entity.ids.get(i));
 								mConcurrentHashMap.remove(entity.ids.get(i));
 							}

@@ -19,8 +19,8 @@ final class RefreshOnChangeListener implements View.OnClickListener {
   public final void onClick(View v) {
     // Reloads only when the picked date differs from the one captured when the dialog opened;
     // called with a null view.
-    if (!date.equals(outer.monitor.selectedDate.getText().toString())) {
-      outer.monitor.loadStats();
+    if (!date.equals(outer.monitor.dateView.getText().toString())) {
+      outer.monitor.startLoading();
     }
   }
 }

@@ -5,24 +5,21 @@ package com.jd.mobiledd.sdk.monitor;
  */
 final class StatsUpdateRunnable implements Runnable {
   /**
-   * @param logStatsTask
+   * @param logLoader
    */
-  StatsUpdateRunnable(ActivityDebugMonitor.LogStatsTask logStatsTask) {
-    this.outer = logStatsTask;
+  StatsUpdateRunnable(ActivityDebugMonitor.LogLoader logLoader) {
+    this.outer = logLoader;
   }
 
-  final ActivityDebugMonitor.LogStatsTask outer;
+  final ActivityDebugMonitor.LogLoader outer;
 
   @Override
   public final void run() {
-    // Fills the summary views from the task's byte and packet counters, then dismisses the
-    // progress dialog. Must run on the UI thread.
-    outer.monitor.countFlow.setText(ActivityDebugMonitor.formatSize(outer.upBytes + outer.downBytes));
-    outer.monitor.countUpFlow.setText(ActivityDebugMonitor.formatSize(outer.downBytes));
-    outer.monitor.countDownFlow.setText(ActivityDebugMonitor.formatSize(outer.upBytes));
-    outer.monitor.countPacket.setText(String.valueOf(outer.upCount + outer.downCount));
-    outer.monitor.countUpPacket.setText(String.valueOf(outer.downCount));
-    outer.monitor.countDownPacket.setText(String.valueOf(outer.upCount));
-    outer.monitor.progressDialog.dismiss();
+    // Fills the summary views from the loader's byte and line counters of both logs, then
+    // dismisses the progress dialog. Must run on the UI thread.
+    ActivityDebugMonitor monitor = (ActivityDebugMonitor) outer.activity;
+    monitor.sizeView.setText(ActivityDebugMonitor.formatSize(outer.primaryBytes + outer.secondaryBytes));
+    monitor.countView.setText(String.valueOf(outer.primaryCount + outer.secondaryCount));
+    monitor.progressDialog.dismiss();
   }
 }

@@ -10,11 +10,13 @@ import android.text.TextUtils;
 
 import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.config.Config;
+import com.jd.mobiledd.sdk.db.bean.MonitorEntity;
 import com.jd.mobiledd.sdk.http.protocol.EntityServerInfo;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.DateUtils;
+import com.jd.mobiledd.sdk.utils.JsonUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.text.SimpleDateFormat;
@@ -3143,6 +3145,88 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		}
 
 		return result;
+	}
+
+	// ---- MobTrack's error reports, table _MONITOR_ (made on the first save) ----
+
+	/**
+	 * Stores one report; the data is kept as JSON. A null entity or data that gives no JSON is
+	 * not stored.
+	 */
+	public synchronized void saveMonitorEntity(MonitorEntity monitorEntity) {
+		if (monitorEntity == null || database == null || !database.isOpen()) {
+			return;
+		}
+		String data = JsonUtils.toJson(monitorEntity.data);
+		if (TextUtils.isEmpty(data)) {
+			return;
+		}
+		try {
+			database.execSQL("CREATE table IF NOT EXISTS _MONITOR_ ("
+					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ "monitor_data TEXT,"
+					+ " monitor_type INTEGER,"
+					+ " monitor_priority INTEGER,"
+					+ " monitor_tag TEXT,"
+					+ " RESERVED_WORD1 TEXT,"
+					+ " RESERVED_WORD2 TEXT,"
+					+ " RESERVED_WORD3 TEXT)");
+			database.execSQL("INSERT INTO _MONITOR_ (monitor_data,monitor_type,monitor_priority,monitor_tag) VALUES (?,?,?,?)",
+					new Object[] { data, monitorEntity.type, monitorEntity.priority, monitorEntity.tag });
+		} catch (Exception e) {
+			Logger.eWithThrowable("DBHelper", "saveMonitorEntity出错 ", e);
+		}
+	}
+
+	/**
+	 * At most limit stored reports, oldest first; with topPriority only those of priority 0. Null
+	 * when there are none.
+	 */
+	public ArrayList<MonitorEntity> findMonitorEntities(int limit, boolean topPriority) {
+		ArrayList<MonitorEntity> infoList = null;
+		if (database == null || !database.isOpen()) {
+			return infoList;
+		}
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery("SELECT _id, monitor_data, monitor_type, monitor_priority, monitor_tag FROM _MONITOR_"
+					+ (topPriority ? " WHERE monitor_priority = 0" : "") + " ORDER BY _id LIMIT ?",
+					new String[] { String.valueOf(limit) });
+			while (cursor.moveToNext()) {
+				if (infoList == null) {
+					infoList = new ArrayList<MonitorEntity>();
+				}
+				MonitorEntity monitorEntity = new MonitorEntity();
+				monitorEntity.mId = cursor.getInt(0);
+				String dataJson = cursor.getString(1);
+				if (!TextUtils.isEmpty(dataJson)) {
+					monitorEntity.data = JsonUtils.fromJson(dataJson, MonitorEntity.Data.class);
+				}
+				monitorEntity.type = cursor.getInt(2);
+				monitorEntity.priority = cursor.getInt(3);
+				monitorEntity.tag = cursor.getString(4);
+				infoList.add(monitorEntity);
+			}
+		} catch (Exception e) {
+			// Before the first save the table does not exist, and there is nothing to find.
+			Logger.eWithThrowable("DBHelper", "findMonitorEntities出错 ", e);
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+		return infoList;
+	}
+
+	public synchronized void deleteMonitorEntityItem(int id) {
+		if (database == null || !database.isOpen()) {
+			return;
+		}
+		try {
+			database.delete("_MONITOR_", "_id = ?", new String[] { String.valueOf(id) });
+		} catch (Exception e) {
+			Logger.eWithThrowable("DBHelper", "deleteMonitorEntityItem出错 ", e);
+		}
 	}
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.jd.mobiledd.sdk.CrashHandler;
+import com.jd.mobiledd.sdk.JdUncaughtExceptionHandler;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpdateCrash;
 
@@ -71,7 +71,7 @@ public final class CrashReporter {
 					sb.append(value.toString() + "，");
 				}
 			}
-			CrashHandler.recordPage(sb.toString(), intent.getComponent()
+			JdUncaughtExceptionHandler.resetErrorInfo(sb.toString(), intent.getComponent()
 					.getClassName());
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -29,7 +29,7 @@ public class CrashUtils {
 	private TBoUpdateCrash mTBoUpdateCrash = null;
 	
 	public static final String functionId = "newcrash";
-	private static File crashFile = new File(FileUtils.creatCrashCachePath());
+	private static File crashFile = new File(StorageUtils.getCrashTracePath());
 	private static boolean isOpt = true;
 	
 	public CrashUtils(){
@@ -94,7 +94,7 @@ public class CrashUtils {
 	
 	private static void exit(){
 		try{
-			Log.d("CrashUtils", "exit(),  ");
+			Logger.d2("CrashUtils", "exit(),  ");
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}catch(Exception e){
@@ -250,7 +250,7 @@ public class CrashUtils {
 										if(crashFile!=null && crashFile.exists()){
 											crashFile.delete();
 										}
-										Toast.makeText(BaseApplication.getInst(), "缓存崩溃提交成功", Toast.LENGTH_LONG).show();
+										Toast.makeText(BaseApplication.getInstance(), "缓存崩溃提交成功", Toast.LENGTH_LONG).show();
 									}
 								}
 							}

@@ -156,7 +156,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 				try {
 					Bitmap compressImage = BitmapCache.getInstance().getBitmap(localPath.toString());
 
-					String imgCacheDir = StorageUtils.getImageCacheDir();
+					File imgCacheDir = StorageUtils.getImageCacheDir();
 					String cacheFileName = imgCacheDir + File.separator
 							+ String.valueOf(System.currentTimeMillis())
 							+ localPath.substring(localPath

@@ -1,12 +1,15 @@
 package com.jd.mobiledd.sdk.http.protocol;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.utils.FileUtils2;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.http.HttpTaskExecutor;
+import com.jd.mobiledd.sdk.utils.BitmapToolkit;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.NetworkUtil;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -58,7 +61,7 @@ public class TBitmapUploader implements Runnable {
     private static ArrayList<String> mUrls;// 域名列表
     private String mUploadFilePath;// 上传的文件路径
     private String mUrl;// 上传的地址
-    public UploadListener mProgressListener;// 进度回调
+    public ProgressListener mProgressListener;// 进度回调
 
     // ---------------End上传所需参数
     private String mResultUrlTail;// 返回线上的后缀地址
@@ -68,11 +71,20 @@ public class TBitmapUploader implements Runnable {
      * 设置上传文件
      *
      * @param uploadFilePath 上传文件的路径
+     * @param listener       进度回调
      */
-    public void uploadFile(final String uploadFilePath) {
+    public void uploadFile(final String uploadFilePath, ProgressListener listener) {
         this.mUploadFilePath = uploadFilePath;
+        this.mProgressListener = listener;
         STOP = false;
         mUrl = "https://upload.example/file/uploadImg.action";
+    }
+
+    /**
+     * Runs the upload on the HTTP task thread.
+     */
+    public void execute() {
+        HttpTaskExecutor.getInstance().execute(this);
     }
 
     /**
@@ -144,7 +156,7 @@ public class TBitmapUploader implements Runnable {
         // blank line before the file bytes start.
         fileExplain.append(PREFIX).append(BOUNDARY).append(LINE_END);
         fileExplain.append(
-                "Content-Disposition:form-data; name=\"upload\"; filename=\"" + FileUtils2.getFileName(mUploadFilePath))
+                "Content-Disposition:form-data; name=\"upload\"; filename=\"" + StorageUtils.getFileNameFromPath(mUploadFilePath))
                 .append("\"")
                 .append(LINE_END);
         fileExplain.append("Content-Type:image/pjpeg");
@@ -176,11 +188,9 @@ public class TBitmapUploader implements Runnable {
             while (isSuccess == false && 0 < retry--) {
                 if (mProgressListener != null) {
                     final long length = uploadFile.length();
-                    mProgressListener.onStart2();
+                    mProgressListener.onUploadStart();
                 }
 
-                // Called once per attempt, before the connection is opened.
-                BaseApplication.getInstance().markUploadStart();
                 httpurlConnection = NetworkUtil.openHttpConnection(mUrl);// 打开远程连接
                 if (null != httpurlConnection) {
                     try {
@@ -232,7 +242,7 @@ public class TBitmapUploader implements Runnable {
                                     httpurlConnection = null;
                                 }
                                 if (mProgressListener != null) {
-                                    mProgressListener.onCancel();
+                                    mProgressListener.onUploadFailed(mUploadFilePath);
                                 }
                                 return;
                             }
@@ -248,8 +258,7 @@ public class TBitmapUploader implements Runnable {
                             }
 
                             if (mProgressListener != null) {
-                                uploadFile.length();
-
+                                mProgressListener.onUploadProgress(uploadSize, uploadFile.length());
                             }
 
                         }
@@ -312,7 +321,7 @@ public class TBitmapUploader implements Runnable {
 
 						// Runs after every attempt, including cancel, so a temp copy is deleted
 						// once its attempt ends.
-						FileUtils2.deleteFile(tempPath);
+						new File(tempPath).delete();
                     }
                 } else {
                     // 创建连接失败
@@ -325,7 +334,7 @@ public class TBitmapUploader implements Runnable {
             // server already answered.
             if (STOP) {
                 if (mProgressListener != null) {
-                    mProgressListener.onCancel();
+                    mProgressListener.onUploadFailed(mUploadFilePath);
                 }
                 return;
             }
@@ -334,13 +343,13 @@ public class TBitmapUploader implements Runnable {
             if (isSuccess == false || TextUtils.isEmpty(mResultUrlTail)) {
                 // 失败
                 if (mProgressListener != null) {
-                    mProgressListener.onFailure();// 通知回调失败
+                    mProgressListener.onUploadFailed(mUploadFilePath);// 通知回调失败
                 }
                 return;
             } else {
                 // 成功
                 if (mProgressListener != null) {
-                    mProgressListener.onSuccess(mResultUrlTail);// 通知回调成功
+                    mProgressListener.onUploadSuccess(mUploadFilePath, mResultUrlTail, !TextUtils.isEmpty(tempPath));// 通知回调成功
                 }
                 return;
             }
@@ -351,37 +360,44 @@ public class TBitmapUploader implements Runnable {
     }
 
     /**
-     * 上传监听 UploadListener
+     * 上传监听 ProgressListener. A cancelled upload is reported as failed.
      */
-    public interface UploadListener {
-
-        /**
-         * 成功
-         *
-         * @param result 上传后返回的地址后缀
-         */
-        public void onSuccess(String result);
-
-        /**
-         * 失败
-         */
-        public void onFailure();
-
-        /**
-         * 取消
-         */
-        public void onCancel();
+    public interface ProgressListener {
 
         /**
          * 开始上传文件
          */
-        public void onStart2();
+        public void onUploadStart();
+
+        /**
+         * 进度
+         *
+         * @param uploaded 已发送的字节数
+         * @param size     文件大小
+         */
+        public void onUploadProgress(long uploaded, long size);
+
+        /**
+         * 失败
+         *
+         * @param filePath 上传文件的路径
+         */
+        public void onUploadFailed(String filePath);
+
+        /**
+         * 成功
+         *
+         * @param filePath   上传文件的路径
+         * @param returnPath 上传后返回的地址后缀
+         * @param isCompress 是否上传了重新编码的临时文件
+         */
+        public void onUploadSuccess(String filePath, String returnPath, boolean isCompress);
 
     }
 
     /** 提取以jfs开头的尾部地址，并生成拉取图片地址 * */
 
-    public static String splitUrl(String url, int width, int height, String defPic) {
+    public static String splitUrl(String url, int width, int height, String defPic, Context context) {
         if (!TextUtils.isEmpty(url)) {
             String tmp = splitTail(url);
             if (TBitmapUploader.isTailUrl(tmp)) {
@@ -422,9 +438,10 @@ public class TBitmapUploader implements Runnable {
      *
      * @param tail       图片的尾部地址
      * @param defLinePic 图片质量，为空时按网络类型决定
+     * @param context    调用的界面
      * @return 返回根据规则生成合成的拉取图片地址
      */
-    public static String makeUrl(String tail, String defLinePic) {
+    public static String makeUrl(String tail, String defLinePic, Context context) {
         // Width and height of 0 always select the full-size branch below.
         return makeUrl(0, 0, tail, defLinePic);
     }
@@ -540,14 +557,14 @@ public class TBitmapUploader implements Runnable {
     private String tmpPath() {
         String realPath = "";
         try {
-            Bitmap bitmap = FileUtils2.decodeBitmap(new File(mUploadFilePath));
+            Bitmap bitmap = BitmapToolkit.getBitmapFromFile(new File(mUploadFilePath));
             if (bitmap != null) {
-                String tmp_filepath = FileUtils2.getTempDir().getAbsolutePath()
+                String tmp_filepath = StorageUtils.getImageCacheDir().getAbsolutePath()
                         .concat("/")
                         .concat(mUploadFilePath.substring(mUploadFilePath.lastIndexOf("/") + 1, mUploadFilePath.length()));
                 if (!TextUtils.isEmpty(tmp_filepath)) {
                     realPath = tmp_filepath;
-                    FileUtils2.saveBitmap(tmp_filepath, bitmap);
+                    BitmapCache.saveBitmap(tmp_filepath, bitmap);
                 }
             }
         } catch (Exception e) {

@@ -3,23 +3,20 @@ package com.jd.mobiledd.sdk.http.protocol;
 import android.util.Log;
 
 import com.jd.mobiledd.sdk.db.bean.MonitorEntity;
-import com.jd.mobiledd.sdk.http.base.HttpTaskRunner;
-import com.jd.mobiledd.sdk.message.iep.receive.IepUploadExce;
 import com.jd.mobiledd.sdk.monitor.TrackEntity;
 import com.jd.mobiledd.sdk.utils.JsonUtils;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
  * 上传事件
  */
 
-public class TBoEventTrack extends HttpTaskRunner {
+public class TBoEventTrack extends TBaseProtocol {
     private static final String TAG = TBoEventTrack.class.getSimpleName();
 
     /**
-     * Shared instance, created on first use with IepUploadExce as the response type.
+     * Shared instance, created on first use.
      */
     private static TBoEventTrack sInstance;
 
@@ -27,21 +24,20 @@ public class TBoEventTrack extends HttpTaskRunner {
         if (sInstance == null) {
             synchronized (TBoEventTrack.class) {
                 if (sInstance == null) {
-                    sInstance = new TBoEventTrack(IepUploadExce.class);
+                    sInstance = new TBoEventTrack();
                 }
             }
         }
         return sInstance;
     }
 
-    public TBoEventTrack(Type type) {
-        super(type);
+    public TBoEventTrack() {
         mUrl = "https://log.example/client/clientlog/doNetApi";
         mMethod = "POST";
     }
 
     /**
-     * Filled by putParams and sent as the "json" POST field by putBodies, so putParams must be
+     * Filled by putParams and sent as the "json" POST field by putBodys, so putParams must be
      * called before the request body is built.
      */
     public String json;
@@ -51,7 +47,7 @@ public class TBoEventTrack extends HttpTaskRunner {
     }
 
     @Override
-    public void putBodies() {
+    public void putBodys() {
         putPostBody( "json", json);
 
     }

@@ -51,7 +51,7 @@ public class TBoUpdateCrash extends TBaseProtocol {
 			encode = "UTF-8";
 			functionId = "newcrash";
 			// Gives "dd_sdk-<imei>-<android id>".
-			uuid = "dd_sdk-" + DeviceInfo.getImei() + "-" + Settings.System.getString(BaseApplication.getInstance().getContext().getContentResolver(), 
+			uuid = "dd_sdk-" + DeviceInfo.getImei() + "-" + Settings.Secure.getString(BaseApplication.getInstance().context.getContentResolver(), 
 					Settings.Secure.ANDROID_ID);
 			clientVersion = DeviceInfo.getAppVersion();
 			client = "android_dd_sdk";
