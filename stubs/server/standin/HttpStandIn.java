@@ -215,6 +215,24 @@ public final class HttpStandIn {
                 body = waiterInfo(w);
                 break;
             }
+            case "m_lineup": {
+                // The queue state towards the customer's current partner: the desk group (orgId,
+                // else the customer's group) or a seller waiter. waiter.groupId is always given.
+                if (pin == null) return result(0, "no session", null);
+                String partner = store.partner(pin);
+                Store.Link l = store.link(pin, Store.SERVICE.equals(partner) ? null : partner, num(q.get("orgId")));
+                JsonObject d = link(l, false);
+                if (!d.has("waiter")) {
+                    JsonObject w = new JsonObject();
+                    w.addProperty("groupId", l.groupId);
+                    d.add("waiter", w);
+                }
+                body = d;
+                break;
+            }
+            case "m_leave_lineup":
+                if (pin == null) return result(0, "no session", null);
+                return store.leaveQueue(pin) ? result(1, "ok", null) : result(0, "not queued", null);
             default:
                 return result(0, "unknown ptype " + ptype, null);
         }

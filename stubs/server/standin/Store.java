@@ -259,6 +259,11 @@ public final class Store {
         return drain();
     }
 
+    /** Takes a customer out of the queue, leaving an assigned waiter alone; false if not queued. */
+    public synchronized boolean leaveQueue(String pin) {
+        return queue.removeIf(q -> q[0].equals(pin));
+    }
+
     synchronized void moveToGroup(String pin, int groupId) {
         assigned.remove(pin);
         queue.removeIf(q -> q[0].equals(pin));

@@ -39,10 +39,10 @@ public class ActivityDebugMonitorHTTPDetail extends Activity {
     String type = obj.getStringOrNull("type");
     String method = obj.getStringOrNull("method");
     // Missing size fields count as 0, so the total below sums only the parts that were logged.
-    int requestHeaderSize = obj.getInt("requestHeaderSize", 0);
-    int postDateSize = obj.getInt("postDateSize", 0);
-    int responseHeaderSize = obj.getInt("responseHeaderSize", 0);
-    int responseContentSize = obj.getInt("responseContentSize", 0);
+    int requestHeaderSize = obj.optInt("requestHeaderSize", 0);
+    int postDateSize = obj.optInt("postDateSize", 0);
+    int responseHeaderSize = obj.optInt("responseHeaderSize", 0);
+    int responseContentSize = obj.optInt("responseContentSize", 0);
     String text = obj.getStringOrNull("http");
     summaryView.setText(text);
     StringBuffer sb = new StringBuffer();
