@@ -40,7 +40,7 @@ public class CrashUtils {
 	 * Reuses one TBoUpdateCrash per instance and calls init() before setting body. Exceptions are
 	 * swallowed, so callers get no error from here.
 	 */
-	private synchronized void doUpCrash(JSONObject body, HttpTaskRunner.IEventListener listener) {
+	private synchronized void doUpCrash(JSONObject body, HttpTaskRunner.TaskEventListener listener) {
 		try {
 			mTBoUpdateCrash.setOnEventListener(listener);
 			mTBoUpdateCrash.init();
@@ -57,8 +57,8 @@ public class CrashUtils {
 	 * @param listener
 	 * @throws Exception
 	 */
-	public synchronized void upCrash(JSONObject errorInfo,
-			HttpTaskRunner.IEventListener listener) throws Exception {
+	public synchronized void uploadCrash(JSONObject errorInfo,
+			HttpTaskRunner.TaskEventListener listener) throws Exception {
 		JSONArray ja = new JSONArray();
 		ja.put(errorInfo);
 		
@@ -72,7 +72,7 @@ public class CrashUtils {
 	 * Flattens the extras into "key：value，" pairs, with null values written as "<null>". Any
 	 * failure, such as an intent with no component, is only printed.
 	 */
-	public static synchronized void collectCrashData(Intent staretIntent){
+	public static synchronized void handleIntent(Intent staretIntent){
 		try{
 			Bundle bundle = staretIntent.getExtras();
 			StringBuffer sb = new StringBuffer();
@@ -107,7 +107,7 @@ public class CrashUtils {
 	 * prefix; if the key is missing, the record is saved unchanged. Whether or not writing
 	 * succeeds, the finally block ends the process.
 	 */
-	public static synchronized void saveCrash2File(JSONObject jo){
+	public static synchronized void saveCrash(JSONObject jo){
 		if(jo!=null){
 			try {
 				String feedBack = "-cache-"+jo.getString("feedback");
