@@ -13,8 +13,20 @@ public class JSONObjectProxy extends JSONObject {
         super();
     }
 
-    public JSONObjectProxy(String json) throws JSONException {
-        super(json);
+    /**
+     * Text that is no JSON object throws the unchecked lowjson.JSONException.
+     */
+    public JSONObjectProxy(String json) {
+        super(checked(json));
+    }
+
+    private static String checked(String json) {
+        try {
+            new JSONObject(json);
+            return json;
+        } catch (JSONException e) {
+            throw new com.jd.mobiledd.sdk.json.lowjson.JSONException("not a JSON object: " + json, e);
+        }
     }
 
     public JSONObjectProxy(JSONObject object) throws JSONException {
