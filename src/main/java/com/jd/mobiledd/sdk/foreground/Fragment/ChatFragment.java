@@ -45,7 +45,7 @@ import com.jd.mobiledd.sdk.AppPreference;
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.asyncloadbitmap.ImageLoader;
-import com.jd.mobiledd.sdk.asyncloadbitmap.ImageMgr;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.foreground.ChatListTimerTask;
@@ -61,13 +61,13 @@ import com.jd.mobiledd.sdk.foreground.activity.MyOrderActivity;
 import com.jd.mobiledd.sdk.foreground.activity.PopWaiterInforActivity;
 import com.jd.mobiledd.sdk.foreground.activity.RecentViewActivity;
 import com.jd.mobiledd.sdk.foreground.activity.SkillActivity;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMsgViewAdapter;
-import com.jd.mobiledd.sdk.foreground.adapter.CommetAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.CommentListAdapter;
 import com.jd.mobiledd.sdk.foreground.adapter.SlideMenuChatListAdapter;
 import com.jd.mobiledd.sdk.foreground.adapter.SmilyPageAdapter;
 import com.jd.mobiledd.sdk.foreground.audio.AudioButton;
-import com.jd.mobiledd.sdk.foreground.audio.AudioRecordController;
-import com.jd.mobiledd.sdk.foreground.audio.AudioTrackController;
+import com.jd.mobiledd.sdk.foreground.audio.Recorder;
+import com.jd.mobiledd.sdk.foreground.audio.Player;
 import com.jd.mobiledd.sdk.foreground.view.EditeTextWithPastSmily;
 import com.jd.mobiledd.sdk.foreground.view.GestureDetectView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -95,13 +95,13 @@ import com.jd.mobiledd.sdk.monitor.ActivityDebugMonitor;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 import com.jd.mobiledd.sdk.utils.DialogFactory;
 import com.jd.mobiledd.sdk.utils.FileType;
-import com.jd.mobiledd.sdk.utils.FileUtils;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 import com.jd.mobiledd.sdk.utils.InputMethodUtils;
-import com.jd.mobiledd.sdk.utils.Log;
+import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SingleThreadPoolUtil;
 import com.jd.mobiledd.sdk.utils.SmileyParser;
-import com.jd.mobiledd.sdk.utils.UploadAsyncTask;
-import com.jd.mobiledd.sdk.utils.VibratorUtils;
+import com.jd.mobiledd.sdk.utils.FileUploadTask;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.io.File;
 import java.text.ParseException;
@@ -114,7 +114,7 @@ import java.util.Map;
  * 与客服聊天界面
  * */
 @SuppressLint("ResourceAsColor")
-public class ChatFragment extends BaseFragment implements View.OnClickListener, ForegroundPacketBroadcastListener, AdapterView.OnItemClickListener, GestureDetectView.OnGestureListener {
+public class ChatFragment extends BaseFragment implements View.OnClickListener, ForegroundPacketBroadcastListener, AdapterView.OnItemClickListener, GestureDetectView.GestureListener {
 
 	private static final String TAG = "ChatFragment";
 	
@@ -141,7 +141,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private Button mRightBottombarButton;
 	
-	private ChatMsgViewAdapter mChatAdapter;
+	private ChatMessageAdapter mChatAdapter;
 	private List<Object> mChatDataArrays;
 	
 	private AudioButton mAudioButton;
@@ -301,7 +301,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	/*评价相关*/
 	private TextView commetOkBtn;//确认评价
 	private TextView commetCancelBtn;//关闭评价
-	private CommetAdapter commetAdapter;//评价adapter
+	private CommentListAdapter commetAdapter;//评价adapter
 	private String commetContent;//评价内容
 	private Dialog commentDialog;//评价对话框
 	private ListView commetLv;//评价listView
@@ -310,12 +310,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private int commentScore;
 	boolean isOn = false;
 	TBoEvaluate mTBoEvaluate = new TBoEvaluate();
-	private List<CommetAdapter.Comment> commentList = new ArrayList<CommetAdapter.Comment>();
+	private List<CommentListAdapter.CommentItem> commentList = new ArrayList<CommentListAdapter.CommentItem>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Log.i(TAG, "ChatFragment->onCreate() ------>");
+		Logger.i(TAG, "ChatFragment->onCreate() ------>");
 		View view = inflater.inflate(R.layout.jd_dongdong_sdk_chat_layout, container, false);
 		
 		initView(view);//初始化UI界面	
@@ -325,16 +325,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// If the screen was recreated while the camera was open, the photo taken is sent now and
 		// the progress dialog is closed.
 		if(hasCameraPhotoCacheAndFileExists()){
-			mMainFragment.dialog.dismiss();
+			mainFragment.loadingDialog.dismiss();
 		}else{
-			Log.i(TAG, "ChatFragment: requestService()");
+			Logger.i(TAG, "ChatFragment: requestService()");
 			
 			// The photo path is stored before the camera starts. A stored path whose file never
 			// appeared is dropped so it is not checked again.
 			if(hasCameraPhotoCache()){
 				//移除sharedPreference中保存数据
 				removeCameraPhoto();
-				mMainFragment.dialog.dismiss();
+				mainFragment.loadingDialog.dismiss();
 			}
 		}
 		
@@ -363,13 +363,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// this way. Any exception while checking counts as no photo.
 		String strPhoto = mSharedPreferences.getString(CAMERAPHOTOKEY, null);
 		
-		Log.i(TAG, "ChatFragment: sendCameraPhoto --->strPhoto is ->" + strPhoto);
+		Logger.i(TAG, "ChatFragment: sendCameraPhoto --->strPhoto is ->" + strPhoto);
 		
 		if(!TextUtils.isEmpty(strPhoto)){
 			try{
 				File file = new File(strPhoto);
 				if(file.exists()){
-					Log.i(TAG, "ChatFragment: onCreateView --->strPhoto is exists->");
+					Logger.i(TAG, "ChatFragment: onCreateView --->strPhoto is exists->");
 					sendImage(strPhoto);
 					//移除sharedPreference中保存数据
 					removeCameraPhoto();
@@ -389,7 +389,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 移除照相地址缓存
 	 */
 	private void removeCameraPhoto(){
-		Log.i(TAG, "ChatFragment: onCreateView --->remove()");
+		Logger.i(TAG, "ChatFragment: onCreateView --->remove()");
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.remove(CAMERAPHOTOKEY);
     	editor.commit();
@@ -412,7 +412,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 移除分配的客服缓存
 	 */
 	private void removeWaiter(){
-		Log.i(TAG, "ChatFragment: onCreateView --->remove()");
+		Logger.i(TAG, "ChatFragment: onCreateView --->remove()");
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.remove("ask_skill_waiter");
     	editor.commit();
@@ -443,22 +443,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private void sendSystemMsg(){
 		String msgString = null;
 		String orderId = AppPreference.getOrderId(getActivity());
-		Log.i(TAG, "ChatFragment.sendSystemMsg: orderId=" + orderId);
+		Logger.i(TAG, "ChatFragment.sendSystemMsg: orderId=" + orderId);
 		if(TextUtils.isEmpty(orderId)){
-			msgString = String.format("顾客%s加入咨询", setting.mgPin);
+			msgString = String.format("顾客%s加入咨询", setting.userPin);
 		}else{
-			msgString = String.format("顾客%s加入咨询，订单号%s", setting.mgPin,orderId);
+			msgString = String.format("顾客%s加入咨询，订单号%s", setting.userPin,orderId);
 		}
-		Log.i(TAG, "ChatFragment.sendSystemMsg: msgString=" + msgString);
+		Logger.i(TAG, "ChatFragment.sendSystemMsg: msgString=" + msgString);
 		TcpUpAsk tcpUpAsk = (TcpUpAsk) MessageFactory.createTcpUpAsk(
-				mMainFragment.waiterIsPop ? setting.mPopWaiterPin : "jdserver.com", 0,
+				mainFragment.waiterIsPop ? setting.name : "jdserver.com", 0,
 				3, msgString);
 		// The send time is stored only when the message actually goes out, so processSystemMsg
 		// sends it again later while no time is stored.
 		if (BaseApplication.isNetworkAvailable(getActivity())) {
-			Log.i(TAG, "ChatFragment.sendSystemMsg: sendMessage=" + msgString);
+			Logger.i(TAG, "ChatFragment.sendSystemMsg: sendMessage=" + msgString);
 			AppPreference.setSystemMsgTime(getActivity(), AppPreference.getSystemTimeString());
-			setting.getServiceMgr().sendMessage(tcpUpAsk);
+			setting.getChatManager().sendMessage(tcpUpAsk);
 		}
 	}
 	
@@ -466,7 +466,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * Fragemnt建立时的初始化。sp，在线离线状态，初始化编辑状态，长连接发包和接包绑定的broadcastreceiver
 	 */
 	private void initFrist(){
-		Log.i(TAG, "ChatFragment: initFrist() ---------->");
+		Logger.i(TAG, "ChatFragment: initFrist() ---------->");
 		
 		//发包和截包绑定的Broadcast
 		registPacketListener(this);
@@ -474,15 +474,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		sp = SmileyParser.getInstance();
 		
 		//从分配客服时缓存中获取参数
-		setting.mgAskSkillWaiter = getWaiter(); 
+		setting.extraText = getWaiter(); 
 
-		Log.d(TAG,"ChatFragment,PopWaiterStatus:"+mMainFragment.mPopWaiterStatus);
+		Logger.d2(TAG,"ChatFragment,PopWaiterStatus:"+mainFragment.waiterState);
 		
-		if("jdserver.com".equals(setting.mPopWaiterPin)){
+		if("jdserver.com".equals(setting.name)){
 			mTiltleBarWaiterOnlineBtn.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 			R.drawable.jd_dongdong_sdk_offline);
 		}else{
-			mTiltleBarWaiterOnlineBtn.setImageResource(mMainFragment.mPopWaiterStatus == 0 ? R.drawable.jd_dongdong_sdk_offline :
+			mTiltleBarWaiterOnlineBtn.setImageResource(mainFragment.waiterState == 0 ? R.drawable.jd_dongdong_sdk_offline :
 				R.drawable.jd_dongdong_sdk_online);
 		}
 		
@@ -496,17 +496,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mChatDataArrays = new ArrayList<Object>();
 		}
 		
-		Log.i(TAG, "ChatFragment: initData() ---------->");
+		Logger.i(TAG, "ChatFragment: initData() ---------->");
 		
-		mChatAdapter = new ChatMsgViewAdapter(getActivity(), this, mChatListView.getRefreshableView(),
-				mChatDataArrays,mForegroundPacketRecevieBroadcast,speekModeLl,speekModeTv);
+		mChatAdapter = new ChatMessageAdapter(getActivity(), this, mChatListView.getRefreshableView(),
+				mChatDataArrays,mForegroundPacketRecevieBroadcast,speekModeLl,speekModeTv,mainFragment.waiterIsPop,mainFragment.waiterState);
 		
 		mChatListView.setAdapter(mChatAdapter);
 		//处理进入聊天页面时的标题和状态
 		handleAction();
 		String waiter2;
-		if (mMainFragment.waiterIsPop) {
-			waiter2 = setting.mPopWaiterPin;
+		if (mainFragment.waiterIsPop) {
+			waiter2 = setting.name;
 		} else {
 			waiter2 = "jdserver.com";
 		}
@@ -524,8 +524,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		// Product and shop chats load their history later. The linkPop result calls initData once
 		// the waiter pin is known.
-		if ("com.jd.start.dd.productask".equals(mMainFragment.action)
-				|| "com.jd.start.dd.shopask".equals(mMainFragment.action)) {
+		if ("com.jd.start.dd.productask".equals(mainFragment.action)
+				|| "com.jd.start.dd.shopask".equals(mainFragment.action)) {
 			//当聊天界面是分配商品顾问聊天界面时,不更新聊天记录列表界面
 		} else {
 			initData();
@@ -533,23 +533,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		
 
-		Log.i(TAG, "ChatFragment: initFrist --->" + mPin);
+		Logger.i(TAG, "ChatFragment: initFrist --->" + mPin);
 		
 	}
 	
 	@Override
 	public void onDestroy() {
 		
-		Log.i(TAG, "ChatFragment: onDestroy --->");
+		Logger.i(TAG, "ChatFragment: onDestroy --->");
 		
 		try {
-			setting.mgAskSkillWaiter = null;
-			setting.mgAskOrderInfo = null;
+			setting.extraText = null;
+			setting.orderBody = null;
 			// The pin recorded for a transfer or a side-list switch survives this fragment.
 			// Without it, a destroy that runs after the next chat screen has started would reset
 			// the shared pin to null. When no switch happened, it is null.
-			setting.mPopWaiterPin = mPendingWaiterPin;
-			setting.mPopWaiterNickname = null;
+			setting.name = mPendingWaiterPin;
+			setting.alias = null;
 			
 			mHandler.removeMessages(Msg_Send_Timeout_what);
 			mHandler.removeMessages(WAITER_STAUS_MESSAGE_WAHT);
@@ -581,7 +581,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			unregistPacketListener(this);
 			
 		} catch (Exception e) {
-			Log.d(TAG+": onDestroy -", e + "");
+			Logger.d2(TAG+": onDestroy -", e + "");
 		}
 		super.onDestroy();
 	}
@@ -589,10 +589,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		try {
-			ForegroundAppSetting.getInst().getServiceMgr().sendOrder(10);
+			ForegroundAppSetting.getInstance().getChatManager().sendOrder(10);
 			//清除通知
 			Notifier notifier = new Notifier(getActivity().getApplicationContext());
-			notifier.cancel();
+			notifier.cancelNotification();
 			shouldPlayingSound = true;				
 			
 		} catch (Exception e) {
@@ -611,23 +611,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	
 	private void handleAction() {
-		if (mMainFragment.waiterIsPop) {
+		if (mainFragment.waiterIsPop) {
 			String purchase_sku_child = "";
 			String purchase_sku_parent = "";
-			if(!TextUtils.isEmpty(mMainFragment.venderName)){
-				purchase_sku_child = mMainFragment.venderName + "|";
+			if(!TextUtils.isEmpty(mainFragment.popWaiterVenderName)){
+				purchase_sku_child = mainFragment.popWaiterVenderName + "|";
 			}
-			if(!TextUtils.isEmpty(mMainFragment.brandName)){
-				purchase_sku_parent = mMainFragment.brandName + "|";
+			if(!TextUtils.isEmpty(mainFragment.popWaiterBrandName)){
+				purchase_sku_parent = mainFragment.popWaiterBrandName + "|";
 			}
 			// When both names are empty, the title is the waiter's nickname or pin and full waiter
 			// info is requested.
 			if(TextUtils.isEmpty(purchase_sku_child)  && TextUtils.isEmpty(purchase_sku_parent)){
 				//优先展示waiter的nickname而不是pin
-				if(TextUtils.isEmpty(setting.mPopWaiterNickname)){
-					mCenterTitlebarTextView.setText(setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin);
+				if(TextUtils.isEmpty(setting.alias)){
+					mCenterTitlebarTextView.setText(setting.name == null ? "" : setting.name);
 				}else{
-					mCenterTitlebarTextView.setText(setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname);	
+					mCenterTitlebarTextView.setText(setting.alias == null ? "" : setting.alias);	
 				}
 				requestWaiterInfor();
 			}else{
@@ -635,44 +635,44 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// The vender name takes precedence over the brand name, and the nickname over the
 				// pin. With vender V and nickname N the title is "V|N". A null pin or nickname
 				// shows as an empty string.
-				if(TextUtils.isEmpty(setting.mPopWaiterNickname)){
+				if(TextUtils.isEmpty(setting.alias)){
 					if(!TextUtils.isEmpty(purchase_sku_child)){
-						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin));
+						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.name == null ? "" : setting.name));
 					}else{
-						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.mPopWaiterPin == null ? "" : setting.mPopWaiterPin));
+						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.name == null ? "" : setting.name));
 					}
 				}else{
 					if(!TextUtils.isEmpty(purchase_sku_child)){
-						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname));	
+						mCenterTitlebarTextView.setText(purchase_sku_child + (setting.alias == null ? "" : setting.alias));	
 					}else{
-						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.mPopWaiterNickname == null ? "" : setting.mPopWaiterNickname));	
+						mCenterTitlebarTextView.setText(purchase_sku_parent + (setting.alias == null ? "" : setting.alias));	
 					}
 				}
 			}
 			
-			if ("com.jd.start.dd.productask".equals(mMainFragment.action)) {
+			if ("com.jd.start.dd.productask".equals(mainFragment.action)) {
 				//商品咨询且尚未分配客服时请求linkpop
-				if(TextUtils.isEmpty(setting.mPopWaiterPin)){
-					this.linkPop(mMainFragment.pid,null,null,null,null);
+				if(TextUtils.isEmpty(setting.name)){
+					this.linkPop(mainFragment.productId,null,null,null,null);
 				}
-			} else if ("com.jd.start.dd.globalask".equals(mMainFragment.action)) {
+			} else if ("com.jd.start.dd.globalask".equals(mainFragment.action)) {
 				//全球购咨询不做处理
-			} else if ("com.jd.start.dd.shopask".equals(mMainFragment.action)) {
-				if(TextUtils.isEmpty(setting.mPopWaiterPin)){
-					this.linkPop(null,null,null,mMainFragment.venderId,null);
+			} else if ("com.jd.start.dd.shopask".equals(mainFragment.action)) {
+				if(TextUtils.isEmpty(setting.name)){
+					this.linkPop(null,null,null,mainFragment.venderId,null);
 				}
 			} else {
 				//更新会话列表中"个人客服"的会话状态为show
-				if(setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)){
-					setting.getUserStore().setConversationIsShow(mPin,setting.mPopWaiterPin, 1);
+				if(setting.getUserStore().hasConversation(mPin, setting.name)){
+					setting.getUserStore().setConversationIsShow(mPin,setting.name, 1);
 				}else{//数据库没有该条数据
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
 				mTiltleBarWaiterOnlineBtn
 				.setImageResource(R.drawable.jd_dongdong_sdk_online);
 				// The entry message is added once per list, and counted as a local row.
-				if(!mChatDataArrays.contains(mMainFragment.tcpDownAnswer)){
-					mChatAdapter.addEntity(mMainFragment.tcpDownAnswer);
+				if(!mChatDataArrays.contains(mainFragment.transferMsg)){
+					mChatAdapter.addMessage(mainFragment.transferMsg);
 					
 					mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 					systemMsgNum ++;
@@ -694,10 +694,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// Global-ask chats switch the bottom bar to the re-ask button when the last link time
 			// is missing, unparsable, or at least 24 (15 with DEBUG_ENABLED) hours old by
 			// DateUtils.hoursSince.
-			if ("com.jd.start.dd.globalask".equals(mMainFragment.action)) {
+			if ("com.jd.start.dd.globalask".equals(mainFragment.action)) {
 				//如果上次对话时间超过时限，显示重新咨询界面
 				String lastSystemMsgTime = AppPreference.getMLinkJdTime(getActivity());
-				Log.i(TAG, "ChatFragment: processMLinkJdTime() = " + lastSystemMsgTime);
+				Logger.i(TAG, "ChatFragment: processMLinkJdTime() = " + lastSystemMsgTime);
 				if(TextUtils.isEmpty(lastSystemMsgTime)){
 					bottomBarCommonRl.setVisibility(View.GONE);
 					mToolLl.setVisibility(View.GONE);
@@ -717,11 +717,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						bottomBarAskRl.setVisibility(View.VISIBLE);
 					}
 				}
-			} else if ("com.jd.start.dd.customer.service.mgr".equals(mMainFragment.action)) {
+			} else if ("com.jd.start.dd.customer.service.mgr".equals(mainFragment.action)) {
 				processMLinkJdTime();
 			} else {
-				if (!mChatDataArrays.contains(mMainFragment.tcpDownAnswer)) {
-					mChatAdapter.addEntity(mMainFragment.tcpDownAnswer);
+				if (!mChatDataArrays.contains(mainFragment.transferMsg)) {
+					mChatAdapter.addMessage(mainFragment.transferMsg);
 
 					mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 					systemMsgNum ++;
@@ -737,8 +737,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			if (!TextUtils.isEmpty(pid)) {
 				mTBoGetProductInfo.pid = pid;
-				mTBoGetProductInfo.aid = ForegroundAppSetting.getInst().mgAId;
-				mTBoGetProductInfo.uid = ForegroundAppSetting.getInst().mgPin;
+				mTBoGetProductInfo.aid = ForegroundAppSetting.getInstance().userAid;
+				mTBoGetProductInfo.uid = ForegroundAppSetting.getInstance().userPin;
 				mTBoGetProductInfo.execute();
 			}
 		} catch (Exception e) {
@@ -748,13 +748,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onPause() {
 		
-		Log.i(TAG, "ChatFragment: onPause --->");
+		Logger.i(TAG, "ChatFragment: onPause --->");
 		
 		try {
 			// sendOrder(11) here pairs with sendOrder(10) in onResume. It is skipped while
 			// isTransfer is set, which also keeps notification sounds on.
 			if(!isTransfer){
-				ForegroundAppSetting.getInst().getServiceMgr().sendOrder(11);
+				ForegroundAppSetting.getInstance().getChatManager().sendOrder(11);
 				shouldPlayingSound = false;
 			}
 			
@@ -765,8 +765,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		//保存草稿Edittext
 		String waiter;
-		if (mMainFragment.waiterIsPop) {
-			waiter = setting.mPopWaiterPin;
+		if (mainFragment.waiterIsPop) {
+			waiter = setting.name;
 		} else {
 			waiter = "jdserver.com";
 		}
@@ -778,7 +778,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// Only one draft per conversation exists. The old one is removed before the current text
 		// is stored as a state-3 row, the same value that getRecentChatMsgDraft and
 		// deleteDraftChatMsg use.
-		setting.getUserStore().deleteDraftChatMsg(setting.mgPin, waiter);
+		setting.getUserStore().deleteDraftChatMsg(setting.userPin, waiter);
 		
 		
 		if (!TextUtils.isEmpty(mEditTextContent.getText().toString())) {
@@ -798,23 +798,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	@Override
 	public void onStop() {
-		Log.i(TAG, "ChatActivity: onStop --->" + mPin);
-		AudioRecordController.stop();
-		AudioTrackController.stop();
+		Logger.i(TAG, "ChatActivity: onStop --->" + mPin);
+		Recorder.resetRecording();
+		Player.resetPlayback();
 		
 		super.onStop();
 	}
 
 	public void initView(View v){
 		
-		Log.i(TAG, "initView() ------>");
+		Logger.i(TAG, "initView() ------>");
 		mSharedPreferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
 		
-		setting = ForegroundAppSetting.getInst();
+		setting = ForegroundAppSetting.getInstance();
 		
-		mPin = setting.mgPin;
+		mPin = setting.userPin;
 		
-		Log.d(TAG, "Chat mPin=" + mPin);
+		Logger.d2(TAG, "Chat mPin=" + mPin);
 		//当无网络的时候显示
 		viewByWatchConnectivity = (ViewByWatchConnectivity) v.findViewById(R.id.jd_dongdong_sdk_net_view);
 		intNetView();
@@ -830,13 +830,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// The comment list is single-choice. The tapped row becomes checked and its text
 				// and score are used on submit.
 				for (int i = 0; i < commentList.size(); i++) {
-					CommetAdapter.Comment comment = commentList.get(i);
+					CommentListAdapter.CommentItem comment = commentList.get(i);
 					if (i == arg2) {
-						comment.checked = true;
-						commetContent = comment.content;
-						commentScore = comment.score;
+						comment.selected = true;
+						commetContent = comment.text;
+						commentScore = comment.level;
 					} else {
-						comment.checked = false;
+						comment.selected = false;
 					}
 				}
 				commetAdapter.notifyDataSetChanged();
@@ -866,7 +866,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		v.findViewById(R.id.recent_chat).setOnClickListener(this);
 		mGestureDetect=(GestureDetectView) v.findViewById(R.id.jd_dongdong_sdk_gesture);
-		mGestureDetect.setOnGestureListener(this);
+		mGestureDetect.setGestureListener(this);
 		
 		/*ChatLisview*/
 		mChatListView = (PullToRefreshListView) v.findViewById(R.id.jd_dongdong_sdk_lv_chat);
@@ -884,16 +884,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			@Override
 			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
 				String waiter;
-				if (mMainFragment.waiterIsPop) {
-					waiter = setting.mPopWaiterPin;
+				if (mainFragment.waiterIsPop) {
+					waiter = setting.name;
 				} else {
 					waiter = "jdserver.com";
 				}
-				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
-				Log.d("systemMsgNum ",String.valueOf(systemMsgNum));
-				Log.d("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
-				Log.d("refreshMsgNum ",String.valueOf(refreshMsgNum));
-				Log.d("systemMsgNum ",String.valueOf(systemMsgNum));
+				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
+				Logger.d2("systemMsgNum ",String.valueOf(systemMsgNum));
+				Logger.d2("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
+				Logger.d2("refreshMsgNum ",String.valueOf(refreshMsgNum));
+				Logger.d2("systemMsgNum ",String.valueOf(systemMsgNum));
 				// refreshMsgNum is the number of rows that came from the database: the adapter
 				// count minus the locally added system rows. Every synthetic row added with
 				// addEntity must also bump systemMsgNum, or this offset drifts and pages overlap
@@ -1032,10 +1032,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mRecordTimeTv = (TextView) v.findViewById(R.id.jd_dongdong_sdk_audio_record_time_tv);
 		
 		mAudioButton = (AudioButton) v.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
-		mAudioButton.setOnAudioButtonTouchedListener(new AudioButton.OnAudioButtonTouchedListener() {
+		mAudioButton.setListener(new AudioButton.OnRecordListener() {
 
 			@Override
-			public void onStarted() {
+			public void onPress() {
 				mRecordIndicatorRl.setVisibility(View.VISIBLE);
 				(mRecordMiddleIv).setImageResource(R.drawable.jd_dongdong_sdk_chat_record_mic_1);
 				mRecordTv.setBackgroundDrawable(null);
@@ -1045,7 +1045,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onEnded(int seconds, String path, boolean isCancel) {
+			public void onFinish(int seconds, String path, boolean isCancel) {
 				mRecordIndicatorRl.setVisibility(View.GONE);
 				stopFrameAnim(mRecordMiddleIv);
 				File file = new File(path);
@@ -1061,7 +1061,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onTouchChange(boolean isShowCancelTip) {
+			public void onSlideChanged(boolean isShowCancelTip) {
 				if (isShowCancelTip) {
 					stopFrameAnim(mRecordMiddleIv);
 					(mRecordMiddleIv).setImageResource(R.drawable.jd_dongdong_sdk_record_middle_stop);
@@ -1076,13 +1076,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onChangeUi() {
+			public void onRelease() {
 				mRecordIndicatorRl.setVisibility(View.GONE);
 				stopFrameAnim(mRecordMiddleIv);
 			}
 
 			@Override
-			public void onShowCountDown(int seconds) {
+			public void onProgress(int seconds) {
 				// The clock is shown as m:ss, so 7 gives "0:07" and 42 gives "0:42". Only 0..59
 				// are shown. From 50 on the tip counts down, so 52 shows 8 seconds left.
 				String time = seconds < 10 ? "0:0" : "0:";
@@ -1136,8 +1136,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		slideLin.setVisibility(View.GONE);
 		
 		String waiter;
-		if (mMainFragment.waiterIsPop) {
-			waiter = setting.mPopWaiterPin;
+		if (mainFragment.waiterIsPop) {
+			waiter = setting.name;
 		} else {
 			waiter = "jdserver.com";
 		}
@@ -1160,8 +1160,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestJdChatList() {
 		try {
-			mTBoChatList.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoChatList.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoChatList.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoChatList.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoChatList.execute();
 		} catch (Exception e) {
 
@@ -1171,16 +1171,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	//初始化chatlist的数据
 	public void initData(){
 		String waiter;
-		if(mMainFragment.waiterIsPop){
-			waiter = setting.mPopWaiterPin;
+		if(mainFragment.waiterIsPop){
+			waiter = setting.name;
 		}else{
 			waiter = "jdserver.com";
 		}
 		
 		if(mChatDataArrays != null && !TextUtils.isEmpty(mPin) && !TextUtils.isEmpty(waiter)){
 			mChatDataArrays.clear();
-			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.mgPin, waiter);
-			Log.i(TAG, "ChatFragment: initData() dbMsgCount: " + dbMsgCount);
+			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
+			Logger.i(TAG, "ChatFragment: initData() dbMsgCount: " + dbMsgCount);
 			//默认从数据库中获取最近10条数据
 			int start = dbMsgCount - 10;
 			if(start < 0){
@@ -1190,7 +1190,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// through notifyDataSetChanged(list), and only when it is non-empty.
 			mChatDataArrays = setting.getUserStore().getChatMsgLimit(mPin, waiter, start,dbMsgCount-start, false);
 			if(mChatDataArrays != null && mChatDataArrays.size() > 0 && mChatAdapter != null){
-				mChatAdapter.notifyDataSetChanged(mChatDataArrays);
+				mChatAdapter.replaceMessages(mChatDataArrays);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			}
 		}
@@ -1198,37 +1198,37 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		initSmileyData();
 		//初始化commentadapter
 		getCommentData();
-		commetAdapter = new CommetAdapter(getActivity(), commentList);
-		commetAdapter.setDefault(0);
+		commetAdapter = new CommentListAdapter(getActivity(), commentList);
+		commetAdapter.selectFirstOnly();
 		commetLv.setAdapter(commetAdapter);
 		
 		initSlideMenuData();
 		
 		//发送请求服务后的消息
-		if(setting.mgAskOrderInfo != null && !mMainFragment.waiterIsPop){
+		if(setting.orderBody != null && !mainFragment.waiterIsPop){
 			String data = "订单信息";
 			TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 					0, 1, data);
-			tcpDownAnswer.mIepOrderListBody = setting.mgAskOrderInfo;
+			tcpDownAnswer.mIepOrderListBody = setting.orderBody;
 			tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 			tcpDownAnswer.verForDBorUi.msg_state = 1;
-			mChatAdapter.addEntity(tcpDownAnswer);
+			mChatAdapter.addMessage(tcpDownAnswer);
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			// This row is built locally and never stored, so it is counted in systemMsgNum to keep
 			// the pull-to-refresh offsets aligned with the database.
 			systemMsgNum ++;
-		}else if(setting.mgProductBody != null){
+		}else if(setting.productBody != null){
 			//请求分配商品顾问
 			String data = "商品信息";
 			TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 					0, 1, data);
-			tcpDownAnswer.mgProductBody = setting.mgProductBody;
+			tcpDownAnswer.mgProductBody = setting.productBody;
 			if(!TextUtils.isEmpty(tcpDownAnswer.mgProductBody.imgurl)){
-				tcpDownAnswer.mgProductBody.imgLocalPath = FileUtils.getImageCacheFilePath(tcpDownAnswer.mgProductBody.imgurl);
+				tcpDownAnswer.mgProductBody.imgLocalPath = StorageUtils.getImageCachePath(tcpDownAnswer.mgProductBody.imgurl);
 			}
 			tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 			tcpDownAnswer.verForDBorUi.msg_state = 1;
-			mChatAdapter.addEntity(tcpDownAnswer);
+			mChatAdapter.addMessage(tcpDownAnswer);
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			systemMsgNum ++;
 		}
@@ -1243,7 +1243,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		chatlist.setAdapter(chatListAdapter);
 		chatlist.setFocusable(true);
 		
-		list = setting.getUserStore().getConversationList(setting.mgPin);
+		list = setting.getUserStore().getConversationList(setting.userPin);
 		
 		// An empty local conversation list triggers a server fetch, whose result fills the side
 		// list in initTask.
@@ -1283,14 +1283,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		if (id == R.id.jd_dongdong_sdk_title_left_btn) {
 			getActivity().finish();
 
-			InputMethodUtils.hideImm(mMainFragment, v);
+			InputMethodUtils.hideImm(mainFragment, v);
 		} else if (id == R.id.jd_dongdong_sdk_chat_speek_close) {
 			//点击关闭按钮
 			speekModeLl.setVisibility(View.GONE);
 		}else if (id == R.id.jd_dongdong_sdk_title_text) {
-			Intent intent = new Intent(getActivity(), mMainFragment.waiterIsPop ?
+			Intent intent = new Intent(getActivity(), mainFragment.waiterIsPop ?
 					PopWaiterInforActivity.class : JDWaiterInfoActivity.class);
-			if(mMainFragment.waiterIsPop){
+			if(mainFragment.waiterIsPop){
 				intent.putExtra("waiter", waiter);
 			}
 			startActivityForResult(intent, OPEN_POP_INFO_CODE);
@@ -1303,7 +1303,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			hideQuickReply();
 		} else if (id == R.id.recent_chat) {
 			Intent intent = new Intent(getActivity(), ChatListActivity.class);
-			intent.putExtra("action", mMainFragment.action);
+			intent.putExtra("action", mainFragment.action);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			getActivity().finish();
@@ -1342,20 +1342,20 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			hideToolPanelUI();
 			hideSmileyUI();
 			hideQuickReply();
-			if (FileUtils.hasExternalStorage()) {
+			if (StorageUtils.isExternalStorageMounted()) {
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				Uri originalUri = FileUtils.createLastCameraUri();
+				Uri originalUri = StorageUtils.createCameraImageUri();
 				if (originalUri != null) {
 					intent.putExtra("return-data", true);
 					intent.putExtra("output", originalUri);
 					// The path is persisted before launching so onCreateView can still send it if
 					// this fragment is recreated before the result arrives.
 					putCameraPhoto(originalUri.getPath());
-					Log.d(TAG, "sendFile + start camera path is ->" + originalUri.getPath());
+					Logger.d2(TAG, "sendFile + start camera path is ->" + originalUri.getPath());
 					startActivityForResult(intent, OPEN_CAMERA_REQUEST_CODE);
 				} 
 			} else {
-				showMsg("无SD卡，请插入SD卡后再进行拍照上传");
+				showToast("无SD卡，请插入SD卡后再进行拍照上传");
 			}
 			
 		} else if(id == R.id.jd_dongdong_sdk_tool_picture_btn){
@@ -1393,7 +1393,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			startActivityForResult(orderIntent, OPEN_RECENT_VIEW_CODE);
 		} else if (id == R.id.jd_dongdong_sdk_tool_comment_btn) {
 			if (!isCommentDialogShow) {
-				commetAdapter.setDefault(0);
+				commetAdapter.selectFirstOnly();
 				commentDialog.show();
 				commentDialog.setCanceledOnTouchOutside(true);
 			}
@@ -1431,10 +1431,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void commiteCommet() {
 		try {
-			mTBoEvaluate.uid = setting.mgPin;
-			mTBoEvaluate.aid = setting.mgAId;
-			if(mMainFragment.waiterIsPop){
-				mTBoEvaluate.waiter = setting.mPopWaiterPin;
+			mTBoEvaluate.uid = setting.userPin;
+			mTBoEvaluate.aid = setting.userAid;
+			if(mainFragment.waiterIsPop){
+				mTBoEvaluate.waiter = setting.name;
 			}
 			// When no row was chosen, the first default comment and its score are submitted.
 			if (TextUtils.isEmpty(commetContent)) {
@@ -1445,7 +1445,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mTBoEvaluate.score = commentScore;
 			mTBoEvaluate.execute();
 		} catch (Exception e) {
-			Log.e(TAG, "Exception: " + e);
+			Logger.e(TAG, "Exception: " + e);
 		}
 	}
 
@@ -1459,11 +1459,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// Contents and scores are paired by index, so the score array must be at least as long as
 		// the content array and hold integers.
 		for (int i = 0; i < commentContents.length; i++) {
-			CommetAdapter.Comment comment = new CommetAdapter.Comment();
-			comment.checked = false;
+			CommentListAdapter.CommentItem comment = new CommentListAdapter.CommentItem();
+			comment.selected = false;
 			
-			comment.content = commentContents[i];
-			comment.score = Integer.parseInt(commentScores[i]);
+			comment.text = commentContents[i];
+			comment.level = Integer.parseInt(commentScores[i]);
 			
 			commentList.add(comment);
 		}
@@ -1476,7 +1476,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public void sendText(String content) {
 		
-		Log.i(TAG, "sendText() ---> ");
+		Logger.i(TAG, "sendText() ---> ");
 		//输入调试口令时打开调试监控界面
 		if ("*#*#jdpopsdk#*#*".equals(content)){
 			Intent intent_commenApp = new Intent(getActivity(),ActivityDebugMonitor.class);
@@ -1485,8 +1485,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		
 		String sendTo;
-		if(mMainFragment.waiterIsPop){
-			sendTo = setting.mPopWaiterPin;
+		if(mainFragment.waiterIsPop){
+			sendTo = setting.name;
 		}else{
 			sendTo = "jdserver.com";
 		}
@@ -1499,7 +1499,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		if (TextUtils.isEmpty(sendTo)) {
 			
-			showMsg("没有客服哦，请关闭重启");
+			showToast("没有客服哦，请关闭重启");
 		} else {
 			// Empty text is ignored. The draft row is deleted once a real message is created.
 			if (content.length() > 0) {
@@ -1514,13 +1514,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				// Without a network the message is kept with state 2 and shown but not sent, and
 				// no timeout is started.
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
-					showMsg("网络连接不可用，请稍候再试...");
+					showToast("网络连接不可用，请稍候再试...");
 					tcpUpAsk.verForDBorUi.msg_send_state = 2;
 				} else {
 					
 					tcpUpAsk.verForDBorUi.msg_send_state = 4;
 					
-					setting.getServiceMgr().sendMessage(tcpUpAsk);
+					setting.getChatManager().sendMessage(tcpUpAsk);
 					
 					// Any pending timeout is replaced, so only the latest send is watched. If no
 					// m_answer or m_answer_seller packet arrives within Msg_Send_Timeout_Interval
@@ -1530,7 +1530,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}
 				
 				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
-				mChatAdapter.addEntity(tcpUpAsk);
+				mChatAdapter.addMessage(tcpUpAsk);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);					
 				
 			}
@@ -1541,7 +1541,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 发送文件，duration 为语音的时间 fileType文件类型，用来更新ui
 	 */
 	private void sendFile(int duration, int fileType, String path) {
-		Log.d(TAG, "sendFile + path is ->" + path);
+		Logger.d2(TAG, "sendFile + path is ->" + path);
 		
 		// A voice file (fileType 3) is sent as protocol type 2 and everything else as 1. Only
 		// voice starts an upload task here.
@@ -1551,8 +1551,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		
 		String waiter;
-		if(mMainFragment.waiterIsPop){
-			waiter = setting.mPopWaiterPin;
+		if(mainFragment.waiterIsPop){
+			waiter = setting.name;
 		}else{
 			waiter = "jdserver.com";
 		}
@@ -1561,7 +1561,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			waiter = ChatFragment.waiter;
 		}
 		if (TextUtils.isEmpty(waiter)) {
-			showMsg("没有客服哦，请重新连接客服！");
+			showToast("没有客服哦，请重新连接客服！");
 		} else {
 
 			TcpUpAsk tcpUpAsk = (TcpUpAsk) MessageFactory.createTcpUpAsk(
@@ -1573,7 +1573,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// Offline sends are stored with state 2 and shown but not transmitted. Online sends
 			// are stored with state 4 before any upload result.
 			if (!BaseApplication.isNetworkAvailable(getActivity())) {
-				showMsg("网络连接不可用，请稍候再试...");
+				showToast("网络连接不可用，请稍候再试...");
 				tcpUpAsk.verForDBorUi.msg_send_state = 2;
 				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
 			} else {
@@ -1583,11 +1583,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);		
 				
 				if(fileType == 3){
-					UploadAsyncTask task = new UploadAsyncTask(null, mForegroundPacketRecevieBroadcast);
+					FileUploadTask task = new FileUploadTask(mForegroundPacketRecevieBroadcast);
 					task.execute(tcpUpAsk);
 				}
 			}
-			mChatAdapter.addEntity(tcpUpAsk);
+			mChatAdapter.addMessage(tcpUpAsk);
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 		}
 	}
@@ -1599,7 +1599,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		Intent intent;
-		Log.d(TAG, "resultCode=" + resultCode);
+		Logger.d2(TAG, "resultCode=" + resultCode);
 		
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
@@ -1636,7 +1636,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				String final_path = null;
 				// The review screen gets the path of the URI created for this capture, not a path
 				// taken from the returned Intent.
-				Uri final_uri = FileUtils.getLastCameraUri();
+				Uri final_uri = StorageUtils.consumePendingCameraUri();
 				if(final_uri != null){
 					final_path = final_uri.getPath();
 				}
@@ -1689,7 +1689,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			//客服信息界面返回
 			case OPEN_POP_INFO_CODE:
 				mChatDataArrays.clear();
-				mChatAdapter.clear();
+				mChatAdapter.clearMessages();
 				break;
 			//我的订单
 			case OPEN_MY_ORDER_CODE:
@@ -1715,31 +1715,31 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * @param path
 	 */
 	private void sendImage(String path) {
-		Log.d(TAG, "sendImage path is ->" + path);
+		Logger.d2(TAG, "sendImage path is ->" + path);
 		if (!TextUtils.isEmpty(path)) {
-			Log.d(TAG, "sendImage !TextUtils.isEmpty(path))");
+			Logger.d2(TAG, "sendImage !TextUtils.isEmpty(path))");
 			//图片格式
 			int imgType = FileType.getTypeInt(path);
 			
 			//判断文件是否是图片
 			if(!FileType.isImage(imgType)){
-				showMsg("您选中的不是图片文件，系统不支持发送");
+				showToast("您选中的不是图片文件，系统不支持发送");
 			}else{
 				File file = new File(path);
 				//图片名称长度不能大于100
 				if(file.getName().length() > 100){
-					showMsg("您选中的文件名字超过100个字符，系统不支持发送");
+					showToast("您选中的文件名字超过100个字符，系统不支持发送");
 				}else{
 					if(file.exists()){
 						sendFile(0, 1, path);						
 					}else{
-						showMsg("您选中的不存在");
+						showToast("您选中的不存在");
 					}
 				}
 			}
 			
 		} else {
-			showMsg("您选中的图片文件位置获取失败，系统不支持发送");
+			showToast("您选中的图片文件位置获取失败，系统不支持发送");
 		}
 	}
 
@@ -1750,13 +1750,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void initSmileyData(){
 		mSmilyTagList = new ArrayList<ImageView>();
-		mSmilyPageAdapter = new SmilyPageAdapter(getActivity(),sp.getData(),mSmilyTagLl,mSmilyTagList);
+		mSmilyPageAdapter = new SmilyPageAdapter(getActivity(),sp.getSmileyList(),mSmilyTagLl,mSmilyTagList);
 		mSmilyPager.setAdapter(mSmilyPageAdapter);
 	
-		mSmilyPageAdapter.setOnGridViewItemSelectedListener(new SmilyPageAdapter.GridViewItemSelected() {
+		mSmilyPageAdapter.setListener(new SmilyPageAdapter.OnSmilyActionListener() {
 			
 			@Override
-			public void onGridViewItemSelected(View v, int position, long id,List<Map<String, ?>> subList) {
+			public void onSmilyAction(int position, List<Map<String, ?>> subList) {
 				// The last cell of each smiley page is the delete key. It removes a whole smiley
 				// when the text before the cursor ends in one, and otherwise one character.
 				if ( position == subList.size() - 1) {
@@ -1767,7 +1767,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						
 						@Override
 						public void run() {
-							final CharSequence cp=sp.getSmileyLastMacher(editable.subSequence(0, index));
+							final CharSequence cp=sp.matchTrailingSmiley(editable.subSequence(0, index));
 							// Nothing is deleted at cursor 0. With the cursor at 8 and text ending
 							// in a 4-character smiley code, characters 4..8 are removed and the
 							// cursor moves to 4.
@@ -1807,7 +1807,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						
 						@Override
 						public void run() {
-							final CharSequence cs = SmileyParser.getInstance().addSmileySpans(text);
+							final CharSequence cs = SmileyParser.getInstance().replaceSmileys(text);
 							// The smiley replaces the selection when it lies inside the text.
 							// Otherwise, including a cursor at the very end, it is appended.
 							if(start>=0 && end < mEditTextContent.length()){
@@ -1971,7 +1971,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	@Override
 	public void onHandlePacketMsg(BaseMessage packet) {
-		Log.i(TAG, "onHandlePacketMsg() ----->" + packet);
+		Logger.i(TAG, "onHandlePacketMsg() ----->" + packet);
 		
 		if (packet != null) {
 			try {
@@ -1989,7 +1989,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							msg.verForDBorUi.msg_send_state = 1;
 						}
 						
-						mChatAdapter.setMsgState(msg.msg_id, msg.verForDBorUi.msg_send_state);
+						mChatAdapter.setMessageState(msg.msg_id, msg.verForDBorUi.msg_send_state);
 						
 						setting.getUserStore().updateChatMsgNoFilePath(msg.msg_id,msg);
 						// Every sent or received message pushes the idle marker back by
@@ -2006,25 +2006,25 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (map.containsKey(packet.to)) {
 								body = (IepChatList.Body) map.get(packet.to);
 								//根据to的pin查找数据库中对应会话的status
-								body.status =setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
+								body.status =setting.getUserStore().getConversationStatus(setting.userPin, body.id);
 								
 							} else {
 								body = new IepChatList.Body();
 								body.id = packet.to;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id) ;
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id) ;
 								if(TextUtils.isEmpty(body.nickname)){
 									body.nickname = packet.to;
 								}
-								body.status = setting.getUserStore().getConversationStatus(setting.mgPin, body.id);
+								body.status = setting.getUserStore().getConversationStatus(setting.userPin, body.id);
 								
 								list.add(body);
 								map.put(body.id, body);
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							}
-							Log.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
+							Logger.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
 							chatListAdapter.getUnreadMsgAndLastMsg(body);
 							chatListAdapter.startDownloadBitmap();
 							
@@ -2050,7 +2050,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						//本地可能没有当前客服信息
 						if(packet.type.equals("m_answer_seller")){
 							Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
-									ForegroundAppSetting.getInstance().mgPin, packet.from);
+									ForegroundAppSetting.getInstance().userPin, packet.from);
 							
 							
 							if(object!=null && object instanceof IepChatList.Body){
@@ -2065,17 +2065,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						/**
 						 * 声音和震动提示
 						 * */
-						boolean isSettingSound = AppPreference.getSoundMode(getActivity(), setting.mgPin) == 1 ? true : false;
+						boolean isSettingSound = AppPreference.getSoundMode(getActivity(), setting.userPin) == 1 ? true : false;
 						// Sound and vibration need the per-pin preference set to 1 and the screen
 						// not paused. onPause clears shouldPlayingSound and onResume sets it
 						// again.
 						if (isSettingSound && shouldPlayingSound) {
-							setting.playSound();
+							setting.playMessageSound();
 						}
 
-						boolean isSettingVibration = AppPreference.getVibrationMode(getActivity(), setting.mgPin) == 1 ? true : false;
+						boolean isSettingVibration = AppPreference.getVibrationMode(getActivity(), setting.userPin) == 1 ? true : false;
 						if (isSettingVibration && shouldPlayingSound) {
-							VibratorUtils.Vibrate(getActivity(), 500);
+							VibratorUtil.vibrate2(getActivity());
 						}
 						
 						
@@ -2084,15 +2084,15 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						
 						//保存技能组id到数据库和变量groupId
 						if(-1 != tcpDownAnswer.body.groupId){
-							setting.mgAskSkillGroupId = tcpDownAnswer.body.groupId;
-							setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
+							setting.state = tcpDownAnswer.body.groupId;
+							setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
 						}
 						
 						
-						if (mMainFragment.waiterIsPop) {
+						if (mainFragment.waiterIsPop) {
 							// isUnRead is cleared in onPause and never set back in this class, so
 							// only answers received before the first pause are marked read here.
-							if (tcpDownAnswer.from.equals(setting.mPopWaiterPin) && isUnRead) {
+							if (tcpDownAnswer.from.equals(setting.name) && isUnRead) {
 								mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 								setting.getUserStore().updateChatMsgUnreadToRead(mPin, tcpDownAnswer.from);
 							}
@@ -2101,7 +2101,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
@@ -2109,22 +2109,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								list.add(body);
 								map.put(body.id, body);
 								
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
 								body.status = 1;
 							}
-							Log.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
+							Logger.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
 							chatListAdapter.getUnreadMsgAndLastMsg(body);
 							chatListAdapter.startDownloadBitmap();
 							
 							// Only messages from the open conversation are appended. Others just
 							// raise the unread badge in the title bar.
-							if (tcpDownAnswer.from.equals(setting.mPopWaiterPin)) {
-								mChatAdapter.addEntity(tcpDownAnswer);
+							if (tcpDownAnswer.from.equals(setting.name)) {
+								mChatAdapter.addMessage(tcpDownAnswer);
 								
 								mChatListView
 								.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
@@ -2142,28 +2142,28 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (!map.containsKey(packet.from)) {
 								body = new IepChatList.Body();
 								body.id = packet.from;
-								body.nickname = setting.getUserStore().getConversationNickname(setting.mgPin, body.id);
+								body.nickname = setting.getUserStore().getConversationNickname(setting.userPin, body.id);
 								if (TextUtils.isEmpty(body.nickname)) {
 									body.nickname = packet.from;
 								}
 								body.status = 1;
 								list.add(body);
 								map.put(body.id, body);
-								setting.getUserStore().saveOrUpdateConversation(setting.mgPin, body);
+								setting.getUserStore().saveOrUpdateConversation(setting.userPin, body);
 								//插入新加入到会话列表的会话，状态为Show
-								setting.getUserStore().setConversationIsShow(setting.mgPin, body.id, 1);
+								setting.getUserStore().setConversationIsShow(setting.userPin, body.id, 1);
 								chatListAdapter.notifyDataSetChanged();
 							} else {
 								body = (IepChatList.Body) map.get(packet.from);
 								body.status = 1;
 							}
-							Log.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
+							Logger.i(TAG, "onHandlePacketMsg() ---> list.size():" + list.size());
 							chatListAdapter.getUnreadMsgAndLastMsg(body);
 							chatListAdapter.startDownloadBitmap();
 							
 							
 							if ("jdserver.com".equals(tcpDownAnswer.from)) {
-								mChatAdapter.addEntity(tcpDownAnswer);
+								mChatAdapter.addMessage(tcpDownAnswer);
 								
 							    mChatListView
 							    .getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
@@ -2190,7 +2190,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					}
 	            }else if(packet.type.equals("m_waiter_switch")){//转接客服
 	            	
-	            	Log.i(TAG, "onHandlePacketMsg() -----> MESSAGE_DOWN_WAITER_SWITCH");
+	            	Logger.i(TAG, "onHandlePacketMsg() -----> MESSAGE_DOWN_WAITER_SWITCH");
 	            	if (packet instanceof TcpDownWaiterSwitch) {
 	            		TcpDownWaiterSwitch tcpDownWaiterSwitch = (TcpDownWaiterSwitch)packet;
 	            		processWaiterSwitch(tcpDownWaiterSwitch);
@@ -2204,8 +2204,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestWaiterInfo(String popwaiter) {
 		try {
-			mTBoWaiterInfo.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoWaiterInfo.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoWaiterInfo.waiter = popwaiter;
 			mTBoWaiterInfo.execute();
 		} catch (Exception e) {
@@ -2213,7 +2213,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 	
 	private void processWaiterSwitch(TcpDownWaiterSwitch tcpDownWaiterSwitch) {
-		Log.i(TAG, "processWaiterSwitch() -----> ");
+		Logger.i(TAG, "processWaiterSwitch() -----> ");
 		TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 				0, 1, tcpDownWaiterSwitch.data.text);
 		tcpDownAnswer.verForDBorUi.chatMsgType = 4;
@@ -2221,13 +2221,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// A positive groupId means the transfer goes to the fixed service desk with that skill
 		// group. Otherwise it goes to the seller waiter in packet.from.
 		if(tcpDownWaiterSwitch.data.groupId > 0){
-			Log.i(TAG, "processWaiterSwitch() -jd:" + tcpDownWaiterSwitch);
+			Logger.i(TAG, "processWaiterSwitch() -jd:" + tcpDownWaiterSwitch);
 			tcpDownWaiterSwitch.from = "jdserver.com";
-			setting.mPopWaiterPin = "jdserver.com";
-			setting.mPopWaiterNickname = "jdserver.com";
+			setting.name = "jdserver.com";
+			setting.alias = "jdserver.com";
 			//保存技能组id到数据库和变量groupId
-			setting.mgAskSkillGroupId = tcpDownWaiterSwitch.data.groupId;
-			setting.getUserStore().updateSkillGroupId(setting.mgPin, ""+setting.mgAskSkillGroupId);
+			setting.state = tcpDownWaiterSwitch.data.groupId;
+			setting.getUserStore().updateSkillGroupId(setting.userPin, ""+setting.state);
 			
 			//记录待定位的waiter的pin
 			mPendingWaiterPin = "jdserver.com";
@@ -2239,17 +2239,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("waiterIsPop", false);
 			intent.putExtra("transfer",true);
 			intent.putExtra("transferMsg",tcpDownAnswer);
-			intent.putExtra("pid", mMainFragment.pid);
+			intent.putExtra("pid", mainFragment.productId);
 			intent.putExtra("mPopWaiterPin", "jdserver.com");
-			intent.putExtra("product", setting.mgProductBody);
+			intent.putExtra("product", setting.productBody);
 			startActivity(intent);
 			// The transfer opens a fresh MainFragment that carries the notice as transferMsg, and
 			// this activity is closed.
 			getActivity().finish();
 		}else{
-			Log.i(TAG, "processWaiterSwitch() -pop:" + tcpDownWaiterSwitch);
+			Logger.i(TAG, "processWaiterSwitch() -pop:" + tcpDownWaiterSwitch);
 			Object object =  ForegroundAppSetting.getInstance().getUserStore().getConversationItem(
-					ForegroundAppSetting.getInstance().mgPin, tcpDownWaiterSwitch.from);
+					ForegroundAppSetting.getInstance().userPin, tcpDownWaiterSwitch.from);
 			if(object!=null && object instanceof IepChatList.Body){
 				IepChatList.Body bodyRes = (IepChatList.Body) object;
 				//数据库中没有本地头像地址，则通过网络请求waiter头像
@@ -2257,8 +2257,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					requestWaiterInfo(tcpDownWaiterSwitch.from);
 				}
 			}
-			setting.mPopWaiterPin = tcpDownWaiterSwitch.from;
-			setting.mPopWaiterNickname = tcpDownWaiterSwitch.from;
+			setting.name = tcpDownWaiterSwitch.from;
+			setting.alias = tcpDownWaiterSwitch.from;
 			
 			//记录待定位的waiter的pin
 			mPendingWaiterPin = tcpDownWaiterSwitch.from;
@@ -2270,9 +2270,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("waiterIsPop", true);
 			intent.putExtra("transfer",true);
 			intent.putExtra("transferMsg",tcpDownAnswer);
-			intent.putExtra("pid", mMainFragment.pid);
-			intent.putExtra("action",mMainFragment.action);
-			intent.putExtra("product", setting.mgProductBody);
+			intent.putExtra("pid", mainFragment.productId);
+			intent.putExtra("action",mainFragment.action);
+			intent.putExtra("product", setting.productBody);
 			startActivity(intent);
 			getActivity().finish();
 		}
@@ -2316,7 +2316,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// startSlideMenuAnimOut.
 		mOverlay.setAlpha(255);
 		v.startAnimation(animationin);
-		mGestureDetect.setInterceptTouchEvent(true);
+		mGestureDetect.setGestureLocked(true);
 	}
 	
 	private  void startSlideMenuAnimOut(View v){
@@ -2324,7 +2324,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		v.startAnimation(animationout);
 		mOverlay.setAlpha(0);
 		v.setVisibility(View.INVISIBLE);
-		mGestureDetect.setInterceptTouchEvent(false);
+		mGestureDetect.setGestureLocked(false);
 	}
 	
 	
@@ -2335,19 +2335,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		try {
 			
 			// The skill group passed in is only checked for null. The request uses
-			// setting.mgAskSkillGroupId.
+			// setting.state.
 			if(skillGroup != null){
-				mTBoRequestService.uid = setting.mgPin;
-				mTBoRequestService.aid = setting.mgAId;
-				mTBoRequestService.orgId = setting.mgAskSkillGroupId;
-				mTBoRequestService.jimiFlag = mMainFragment.mFromJimi;
+				mTBoRequestService.uid = setting.userPin;
+				mTBoRequestService.aid = setting.userAid;
+				mTBoRequestService.orgId = setting.state;
+				mTBoRequestService.jimiFlag = mainFragment.fromJimi;
 				mTBoRequestService.orderId = AppPreference.getOrderId(getActivity());
-				mMainFragment.dialog.show();
+				mainFragment.loadingDialog.show();
 				mTBoRequestService.execute();
 				
 			}else{
-				Log.i(TAG, "ChatFragment.requestService-> skillGroup is null;fromjimi or 好友列表 is->" + mMainFragment.mFromJimi);
-				mMainFragment.dialog.dismiss();
+				Logger.i(TAG, "ChatFragment.requestService-> skillGroup is null;fromjimi or 好友列表 is->" + mainFragment.fromJimi);
+				mainFragment.loadingDialog.dismiss();
 			}
 		} catch (Exception e) {
 		}
@@ -2363,18 +2363,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public void linkPop(String pid, String orderId, String shopId,
 						String venderId, String shuntVenderId) {
-		if (TextUtils.isEmpty(setting.mgAId)) {
-			if (!mMainFragment.dialog.isShowing()) {
-				mMainFragment.dialog.show();
+		if (TextUtils.isEmpty(setting.userAid)) {
+			if (!mainFragment.loadingDialog.isShowing()) {
+				mainFragment.loadingDialog.show();
 				// Cancelling the progress dialog drops any pending retry and then detaches this
 				// listener. It is installed only if the dialog was not already showing.
-				mMainFragment.dialog
+				mainFragment.loadingDialog
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Log.d(TAG, "cancel and remove LINK_POP_SELLER_HANDLER_MSG!!");
+								Logger.d2(TAG, "cancel and remove LINK_POP_SELLER_HANDLER_MSG!!");
 								mHandler.removeMessages(LINK_POP_SELLER_HANDLER_MSG);
-								mMainFragment.dialog.setOnCancelListener(null);
+								mainFragment.loadingDialog.setOnCancelListener(null);
 							}
 						});
 			}
@@ -2391,21 +2391,21 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				if (!TextUtils.isEmpty(pid) || !TextUtils.isEmpty(orderId)
 						|| !TextUtils.isEmpty(shopId) || !TextUtils.isEmpty(venderId)
 						|| !TextUtils.isEmpty(shuntVenderId)) {
-					mTBoLinkPop.uid = setting.mgPin;
-					mTBoLinkPop.aid = setting.mgAId;
+					mTBoLinkPop.uid = setting.userPin;
+					mTBoLinkPop.aid = setting.userAid;
 					mTBoLinkPop.pid = pid;
 					mTBoLinkPop.orderId = orderId;
 					mTBoLinkPop.shopId = shopId;
 					mTBoLinkPop.venderId = venderId;
 					mTBoLinkPop.shuntVenderId = shuntVenderId;
 					
-					if (!mMainFragment.dialog.isShowing()) {
-						mMainFragment.dialog.show();
+					if (!mainFragment.loadingDialog.isShowing()) {
+						mainFragment.loadingDialog.show();
 					}
 					mTBoLinkPop.execute();
 				} else {
-					Log.i(TAG, "ChatFragment.requestService-> skillGroup is null;fromjimi or 好友列表 is->" + mMainFragment.mFromJimi);
-					mMainFragment.dialog.dismiss();
+					Logger.i(TAG, "ChatFragment.requestService-> skillGroup is null;fromjimi or 好友列表 is->" + mainFragment.fromJimi);
+					mainFragment.loadingDialog.dismiss();
 				}
 			} catch (Exception e) {
 			}
@@ -2425,12 +2425,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private void requestWaiterInfor() {
 		try {
-			if (!TextUtils.isEmpty(ForegroundAppSetting.getInst().mgPin) &&
-					!TextUtils.isEmpty(ForegroundAppSetting.getInst().mgAId) &&
-					!TextUtils.isEmpty(ForegroundAppSetting.getInst().mPopWaiterPin)) {
-				mTBoWaiterInfo.uid = ForegroundAppSetting.getInst().mgPin;
-				mTBoWaiterInfo.aid = ForegroundAppSetting.getInst().mgAId;
-				mTBoWaiterInfo.waiter = ForegroundAppSetting.getInst().mPopWaiterPin;
+			if (!TextUtils.isEmpty(ForegroundAppSetting.getInstance().userPin) &&
+					!TextUtils.isEmpty(ForegroundAppSetting.getInstance().userAid) &&
+					!TextUtils.isEmpty(ForegroundAppSetting.getInstance().name)) {
+				mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+				mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
+				mTBoWaiterInfo.waiter = ForegroundAppSetting.getInstance().name;
 				mTBoWaiterInfo.execute();
 			}
 		} catch (Exception e) {
@@ -2442,17 +2442,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 对分配客服的返回进行相应处理
 	 */
 	void processRequestServiceResult(TBoRequestService result){
-		Log.d(TAG, "processRequestServiceResult() ------>");
+		Logger.d2(TAG, "processRequestServiceResult() ------>");
 		int chatCode = result.mIepRequestService.body.chatCode;
 		// Code 1: the waiter is online. The group id and waiter are persisted, and the group's
 		// welcome text, if any, is shown as a local row.
 		if (1 == chatCode) {
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
-			setting.mgAskSkillGroupId = result.mIepRequestService.body.waiter.groupId;
-			setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
-			setting.mgAskSkillWaiter = result.mIepRequestService.body.waiter.userName;
+			setting.state = result.mIepRequestService.body.waiter.groupId;
+			setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
+			setting.extraText = result.mIepRequestService.body.waiter.userName;
 			//保存客服id到缓存
-			saveWaiter(setting.mgAskSkillWaiter);
+			saveWaiter(setting.extraText);
 			
 			if (!TextUtils.isEmpty(result.mIepRequestService.body.group.welcomes)) {
 				String data = result.mIepRequestService.body.group.welcomes;
@@ -2460,13 +2460,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						0, 1, data);
 				tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 				tcpDownAnswer.verForDBorUi.msg_state = 1;
-				mChatAdapter.addEntity(tcpDownAnswer);
+				mChatAdapter.addMessage(tcpDownAnswer);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 				systemMsgNum ++;
 			}
 		} else if (2 == chatCode) {
 			// 客服离线，显示离线提示
-			Log.d(TAG, "ChatFragment, ChatCode_OfflineMsg");
+			Logger.d2(TAG, "ChatFragment, ChatCode_OfflineMsg");
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 			if (!TextUtils.isEmpty(result.mIepRequestService.body.group.offlineTip)) {
 				String data = result.mIepRequestService.body.group.offlineTip;
@@ -2474,23 +2474,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						0, 1, data);
 				tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 				tcpDownAnswer.verForDBorUi.msg_state = 1;
-				mChatAdapter.addEntity(tcpDownAnswer);
+				mChatAdapter.addMessage(tcpDownAnswer);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 				systemMsgNum ++;
 			}
 		} else if (4 == chatCode) {
 			//不做处理
 		} else if (3 == chatCode) {
-			Toast.makeText(mMainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
+			Toast.makeText(mainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
-				Log.e(TAG, "Exception: " + e2);
+				Logger.e(TAG, "Exception: " + e2);
 			}
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.mUrl);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2509,18 +2509,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			//直接进入pop会话界面，不提示用户选择
 			removeWaiter();
 			setting.getUserStore().clearSkillGroupId2(mPin,
-					"" + setting.mgAskSkillGroupId);
+					"" + setting.state);
 			mCenterTitlebarTextView.setText("京东客服");
 			linkPop(null, null, null, null, String.valueOf(result.mIepRequestService.body.venderId));
-			mMainFragment.action = "com.jd.start.dd.productask";
-			mMainFragment.waiterIsPop = true;
+			mainFragment.action = "com.jd.start.dd.productask";
+			mainFragment.waiterIsPop = true;
 			//进入pop客服会话界面后发送在线状态消息
 			sendWaiterStatusMsg();
 			mHandler.sendEmptyMessageDelayed(WAITER_STAUS_MESSAGE_WAHT, 1000);
 
 			AppPreference.remove(getActivity(), "m_link_jd_time");
 		} else if (5 == chatCode){
-			showMsg("客服繁忙，暂时无法接待，请稍后重试");
+			showToast("客服繁忙，暂时无法接待，请稍后重试");
 			AppPreference.remove(getActivity(), "m_link_jd_time");
 		} else {
 			AppPreference.remove(getActivity(), "m_link_jd_time");
@@ -2529,18 +2529,18 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	//linkpop请求的返回
 	void processLinkPopResult(TBoLinkPop result){
-		Log.d(TAG, "processRequestServiceResult() ------>");
+		Logger.d2(TAG, "processRequestServiceResult() ------>");
 		int chatCode = result.mIepLinkPop.body.chatCode;
 		// Codes 1 and 2 both adopt the returned userName as pin and nickname and post
 		// INIT_POP_DATA_WATH. Only code 1 marks the conversation status 1.
 		if(1 == chatCode){
-			setting.mPopWaiterPin = result.mIepLinkPop.body.waiter.userName;
-			waiter = setting.mPopWaiterPin;
-			setting.mPopWaiterNickname = result.mIepLinkPop.body.waiter.userName;
+			setting.name = result.mIepLinkPop.body.waiter.userName;
+			waiter = setting.name;
+			setting.alias = result.mIepLinkPop.body.waiter.userName;
 			mHandler.sendEmptyMessage(INIT_POP_DATA_WATH);
 			//修改当前会话条目（数据库）
 			IepChatList.Body body = new IepChatList.Body();
-			body.id = setting.mPopWaiterPin;
+			body.id = setting.name;
 			body.status = 1;
 			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
@@ -2551,17 +2551,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					0, 1, data, result.mIepLinkPop.body.waiter.id+"");
 			tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 			tcpDownAnswer.verForDBorUi.msg_state = 1;
-			mChatAdapter.addEntity(tcpDownAnswer);
+			mChatAdapter.addMessage(tcpDownAnswer);
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			systemMsgNum ++;
 		}else if(2 == chatCode){
-			setting.mPopWaiterPin = result.mIepLinkPop.body.waiter.userName;
-			waiter = setting.mPopWaiterPin;
-			setting.mPopWaiterNickname = result.mIepLinkPop.body.waiter.userName;
+			setting.name = result.mIepLinkPop.body.waiter.userName;
+			waiter = setting.name;
+			setting.alias = result.mIepLinkPop.body.waiter.userName;
 			mHandler.sendEmptyMessage(INIT_POP_DATA_WATH);
 			//修改当前会话条目（数据库）
 			IepChatList.Body body = new IepChatList.Body();
-			body.id = setting.mPopWaiterPin;
+			body.id = setting.name;
 			setting.getUserStore().saveOrUpdateConversation(mPin, body);
 			mCenterTitlebarTextView.setText(result.mIepLinkPop.body.waiter.userName);
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
@@ -2571,7 +2571,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					0, 1, data);
 			tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 			tcpDownAnswer.verForDBorUi.msg_state = 1;
-			mChatAdapter.addEntity(tcpDownAnswer);
+			mChatAdapter.addMessage(tcpDownAnswer);
 			mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 			systemMsgNum ++;
 		}else if (4 == chatCode) {
@@ -2580,7 +2580,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.mUrl);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2595,12 +2595,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else if(5 == chatCode){
 			// Code 5 empties the visible chat and blocks the screen until the user confirms, which
 			// finishes the activity.
-			mMainFragment.dialog.dismiss();
+			mainFragment.loadingDialog.dismiss();
 			mCenterTitlebarTextView.setText("京东咚咚");
 			mTiltleBarMsgNum.setVisibility(View.GONE);
 			
 			// 清空聊天记录界面
-			mChatAdapter.clear();
+			mChatAdapter.clearMessages();
 			
 			dia = DialogFactory.showDialogLinkPopFailure(getActivity(),
 					"分配客服失败，请稍后重试", "确定", new View.OnClickListener() {
@@ -2636,9 +2636,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	//请求排队
 	void requestLineup(){
 		try {
-			mTBoLineUp.uid = setting.mgPin;
-			mTBoLineUp.aid = setting.mgAId;
-			mTBoLineUp.orgId = setting.mgAskSkillGroupId;
+			mTBoLineUp.uid = setting.userPin;
+			mTBoLineUp.aid = setting.userAid;
+			mTBoLineUp.orgId = setting.state;
 			mTBoLineUp.lineupNo = service_lineupNo;
 			mTBoLineUp.lineupType = service_lineupType;
 			mTBoLineUp.execute();
@@ -2667,16 +2667,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		int chatCode = Integer.valueOf(result.mIepLineUp.body.chatCode);
 		isLineup = false;
 		if (1 == chatCode) {
-			showMsg("排队_客服在线，可以开始咨询");
+			showToast("排队_客服在线，可以开始咨询");
 		} else if (2 == chatCode) {
-			showMsg("排队_客服离线状态，可以开始留言");
+			showToast("排队_客服离线状态，可以开始留言");
 		} else if (4 == chatCode) {
-			showMsg("排队_客服排队中，启动排队任务，首次直接启动，后面每隔5秒请求，还有"
+			showToast("排队_客服排队中，启动排队任务，首次直接启动，后面每隔5秒请求，还有"
 							+ result.mIepLineUp.body.waitNo + "位等待");
 			if (-1 != result.mIepLineUp.body.waiter.groupId) {
-				setting.mgAskSkillGroupId = result.mIepLineUp.body.waiter.groupId;
-				setting.getUserStore().updateSkillGroupId(setting.mgPin,
-						String.valueOf(setting.mgAskSkillGroupId));
+				setting.state = result.mIepLineUp.body.waiter.groupId;
+				setting.getUserStore().updateSkillGroupId(setting.userPin,
+						String.valueOf(setting.state));
 			}
 			
 			service_lineupNo = result.mIepLineUp.body.lineupNo;
@@ -2685,9 +2685,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			
 			isLineup = true;
 		} else if (3 == chatCode) {
-			showMsg("排队_跳转到相应url");
+			showToast("排队_跳转到相应url");
 		} else if (5 == chatCode) {
-			showMsg("排队，暂时无客服可咨询");
+			showToast("排队，暂时无客服可咨询");
 		}
 	}
 	
@@ -2696,27 +2696,27 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * @param result
 	 */
 	void processAskResult(TcpDownAskResult result) {
-		Log.d(TAG, "processAskResult() ------>");
+		Logger.d2(TAG, "processAskResult() ------>");
 		int chatCode = Integer.valueOf(result.data.chatCode);
 		if (1 == chatCode) {
 			//客服在线，可以发起聊天
 			this.mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_online);
 			try {
-				setting.mgAskSkillGroupId = result.data.waiter.groupId;
-				setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.mgAskSkillGroupId));
-				if(mMainFragment.waiterIsPop){//for pop
-					setting.mPopWaiterPin = result.data.waiter.userName;
+				setting.state = result.data.waiter.groupId;
+				setting.getUserStore().updateSkillGroupId(mPin, String.valueOf(setting.state));
+				if(mainFragment.waiterIsPop){//for pop
+					setting.name = result.data.waiter.userName;
 				}
 				else{
-					setting.mgAskSkillWaiter = result.data.waiter.userName;
+					setting.extraText = result.data.waiter.userName;
 					//保存客服id到缓存					
-					saveWaiter(setting.mgAskSkillWaiter);
+					saveWaiter(setting.extraText);
 				}	
 			} catch (Exception e) {
 			}
 
 		} else if (2 == chatCode) {//离线消息
-			Log.d(TAG, "ChatFragment, ChatCode_OfflineMsg");
+			Logger.d2(TAG, "ChatFragment, ChatCode_OfflineMsg");
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 			if(!TextUtils.isEmpty(result.data.group.offlineTip)){
 				String data = result.data.group.offlineTip;
@@ -2724,7 +2724,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						0, 1, data);
 				tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 				tcpDownAnswer.verForDBorUi.msg_state = 1;
-				mChatAdapter.addEntity(tcpDownAnswer);
+				mChatAdapter.addMessage(tcpDownAnswer);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 				systemMsgNum ++;
 			}
@@ -2734,14 +2734,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.mgAskSkillGroupId));
+				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
-				Log.e(TAG, "Exception: " + e2);
+				Logger.e(TAG, "Exception: " + e2);
 			}
 			try {
 				Intent jimiIntent = new Intent(Constant.JIMI_INTENT_ACTION);
 				jimiIntent.putExtra("action", "com.jd.start.jd.jimi");
-				jimiIntent.putExtra("pin", setting.mgPin);
+				jimiIntent.putExtra("pin", setting.userPin);
 				jimiIntent.putExtra("url", result.data.url);
 				startActivity(jimiIntent);
 				getActivity().finish();
@@ -2754,7 +2754,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				}
 			}
 		}else if(5 == chatCode){//分配客服失败，提示用户稍后重试
-			showMsg("分配客服失败，请稍后重试");
+			showToast("分配客服失败，请稍后重试");
 		}
 	}
 	
@@ -2766,10 +2766,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// waiter request, and the time is stamped before the request is sent. A fresh time just
 		// dismisses the dialog and shows the online icon from DateUtils.isServiceTime.
 		String lastSystemMsgTime = AppPreference.getMLinkJdTime(getActivity());
-		Log.i(TAG, "ChatFragment: processMLinkJdTime() = " + lastSystemMsgTime);
+		Logger.i(TAG, "ChatFragment: processMLinkJdTime() = " + lastSystemMsgTime);
 		if(TextUtils.isEmpty(lastSystemMsgTime)){
 			AppPreference.setMLinkJdTime(getActivity(), AppPreference.getSystemTimeString());
-			requestService(mMainFragment.mSkillGroup);
+			requestService(mainFragment.skillGroup);
 		}else{
 			try {
 				int hour = DateUtils.hoursSince(lastSystemMsgTime);
@@ -2777,9 +2777,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					bottomBarCommonRl.setVisibility(View.GONE);
 					bottomBarAskRl.setVisibility(View.VISIBLE);
 					AppPreference.setMLinkJdTime(getActivity(), AppPreference.getSystemTimeString());
-					requestService(mMainFragment.mSkillGroup);
+					requestService(mainFragment.skillGroup);
 				}else{
-					mMainFragment.dialog.dismiss();
+					mainFragment.loadingDialog.dismiss();
 					mTiltleBarWaiterOnlineBtn
 					.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
 						R.drawable.jd_dongdong_sdk_offline);
@@ -2787,14 +2787,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			} catch (ParseException e) {
 				e.printStackTrace();
 				AppPreference.setMLinkJdTime(getActivity(), AppPreference.getSystemTimeString());
-				requestService(mMainFragment.mSkillGroup);
+				requestService(mainFragment.skillGroup);
 			}
 		}
 	}
 	
 	private void processSystemMsg(){
 		String lastSystemMsgTime = AppPreference.getSystemMsgTime(getActivity());
-		Log.i(TAG, "ChatFragment: processSystemMsg() = " + lastSystemMsgTime);
+		Logger.i(TAG, "ChatFragment: processSystemMsg() = " + lastSystemMsgTime);
 		if(TextUtils.isEmpty(lastSystemMsgTime)){
 			sendSystemMsg();
 		}
@@ -2805,14 +2805,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	private void sendWaiterStatusMsg(){
 		
-		String waiter = setting.mPopWaiterPin;
+		String waiter = setting.name;
 		if(!TextUtils.isEmpty(waiter)){
 			try {
 				TcpUpWaiterStatus tcpUpWaiterStatus = (TcpUpWaiterStatus) MessageFactory.creatWaiterStatus(waiter);
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
-					showMsg("网络连接不可用，请稍候再试...");
+					showToast("网络连接不可用，请稍候再试...");
 				} else {
-					setting.getServiceMgr().sendMessage(tcpUpWaiterStatus);
+					setting.getChatManager().sendMessage(tcpUpWaiterStatus);
 				}
 				
 			} catch (NullPointerException e) {
@@ -2828,8 +2828,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// row.
 		if(msg != null && msg.data != null && msg.data.size()>0){
 			for(TcpDownWaiterStatus.Body body: msg.data){
-				if(body.pin.equals(setting.mPopWaiterPin)){
-					Log.d(TAG, "ChatFragment, body.status == 0");
+				if(body.pin.equals(setting.name)){
+					Logger.d2(TAG, "ChatFragment, body.status == 0");
 					if(body.status == 0){
 						mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 					}else{
@@ -2838,7 +2838,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					IepChatList.Body subBody = new IepChatList.Body();
 					subBody.id = body.pin;
 					subBody.status = body.status;
-					setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().mgPin, subBody);
+					setting.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().userPin, subBody);
 					return;
 				}
 			}
@@ -2885,11 +2885,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			slideLin.setVisibility(View.GONE);
 		}else{
 			//将当前界面会话pin置为点击的pin
-			setting.mPopWaiterPin = ((IepChatList.Body) chatListAdapter.getItem(position)).id;
-			setting.mPopWaiterNickname = ((IepChatList.Body)chatListAdapter.getItem(position)).nickname;
-			setting.mPopWaiterVendername = ((IepChatList.Body)chatListAdapter.getItem(position)).venderName;
-			setting.mPopWaiterBrandname = ((IepChatList.Body)chatListAdapter.getItem(position)).brandName;
-			processItemClicked(setting.mPopWaiterPin,setting.mPopWaiterVendername,setting.mPopWaiterBrandname,
+			setting.name = ((IepChatList.Body) chatListAdapter.getItem(position)).id;
+			setting.alias = ((IepChatList.Body)chatListAdapter.getItem(position)).nickname;
+			setting.prefix = ((IepChatList.Body)chatListAdapter.getItem(position)).venderName;
+			setting.detail = ((IepChatList.Body)chatListAdapter.getItem(position)).brandName;
+			processItemClicked(setting.name,setting.prefix,setting.detail,
 					((IepChatList.Body) chatListAdapter.getItem(position)).status, waiterIsPop);
 		}
 		
@@ -2901,7 +2901,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			startSlideMenuAnimOut(slideLin);
 		}
 		
-		Log.d(TAG, "processItemClicked() " + "pin:" + pin
+		Logger.d2(TAG, "processItemClicked() " + "pin:" + pin
 				+",status:" + waiterStatus + ",iswaiter:" + isPopWaiter);
 		
 		//记录待定位的waiter的pin
@@ -2923,10 +2923,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.userPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
-					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
 			}
 			startActivity(intent);
@@ -2956,10 +2956,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							intent.putExtra("action", action);
 						}
 						if (!waiterIsPop) {
-							setting.getUserStore().getSkillGroupId2(setting.mgPin);
+							setting.getUserStore().getSkillGroupId2(setting.userPin);
 							String groupid = null;
 							if (!TextUtils.isEmpty(groupid)) {
-								ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+								ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 							}
 						}
 						startActivity(intent);
@@ -2995,10 +2995,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.mgPin);
+				setting.getUserStore().getSkillGroupId2(setting.userPin);
 				String groupid = null;
 				if (!TextUtils.isEmpty(groupid)) {
-					ForegroundAppSetting.getInst().mgAskSkillGroupId = Integer.valueOf(groupid);
+					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
 			}
 			startActivity(intent);
@@ -3010,7 +3010,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 查看网络情况是否正常
 	 */
 	public void intNetView(){
-		if (isNetworkAvailable(getActivity())) {
+		if (isNetworkConnected(getActivity())) {
 			viewByWatchConnectivity.setVisibility(View.GONE);
 		}else {
 			viewByWatchConnectivity.setVisibility(View.VISIBLE);
@@ -3020,7 +3020,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 网络连接恢复
 	 */
 	@Override
-	public void onNetOn() {
+	public void onNetworkConnected() {
 		viewByWatchConnectivity.setVisibility(View.GONE);
 	}
 
@@ -3028,7 +3028,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 网络连接断开
 	 */
 	@Override
-	public void onNetoff() {
+	public void onNetworkDisconnected() {
 		viewByWatchConnectivity.setVisibility(View.VISIBLE);
 	}
 	
@@ -3040,14 +3040,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	public void registPacketListener(ForegroundPacketBroadcastListener packetBroadcastListener) {
 		try {
 		    IntentFilter filter=new IntentFilter();  
-		    filter.addAction("jd.im.sdk.packet.receive");  
-		    filter.addAction("jd.im.sdk.packet.send");  
+		    filter.addAction("jd.im.sdk.packet.receive_aura");  
+		    filter.addAction("jd.im.sdk.packet.send_aura");  
 			
 		    getActivity().registerReceiver(mForegroundPacketRecevieBroadcast, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mForegroundPacketRecevieBroadcast.registForegroundPacketListener(packetBroadcastListener);
+		mForegroundPacketRecevieBroadcast.registerListener(packetBroadcastListener);
 		
 	}
 	/**
@@ -3060,7 +3060,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} catch (Exception e) {
 		}
 		
-		mForegroundPacketRecevieBroadcast.unregistForegroundPacketListener(packetBroadcastListener);
+		mForegroundPacketRecevieBroadcast.unregisterListener(packetBroadcastListener);
 	}
 	/**
 	 * 手势滑动
@@ -3079,7 +3079,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSwipeRight(View v) {
+	public void onSwipeRight() {
 		if (slideLin.getVisibility()==View.VISIBLE) {
 			
 			startSlideMenuAnimOut(slideLin);
@@ -3087,7 +3087,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSwipeTop(View v) {
+	public void onSwipeUp(View v) {
 		if (slideLin.getVisibility() != View.VISIBLE) {
 			hideKeyBoard(v);
 			hideSmileyUI();
@@ -3096,7 +3096,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onSwipeBottom(View v) {
+	public void onSwipeDown(View v) {
 		if (slideLin.getVisibility() != View.VISIBLE) {
 			hideKeyBoard(v);
 			hideSmileyUI();
@@ -3105,11 +3105,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onTap(View v) {
+	public void onClick2(View v) {
 		// The open state is read before onSwipeRight closes the menu, so a tap on an open menu
 		// only closes it and leaves the input panels alone.
 		boolean isTap=slideLin.getVisibility()!=View.VISIBLE?true:false;
-		onSwipeRight(v);
+		onSwipeRight();
 		if (isTap) {
 			hideKeyBoard(v);
 			hideSmileyUI();
@@ -3126,10 +3126,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			} else if (msg.what == Msg_Send_Timeout_what) {
 				//发送超时，重启长连接
 				try {
-					Log.e(TAG, "ChatFragment msg time out and restart login setting.mgPin" + setting.mgPin);
-					ForegroundAppSetting.getInst().getServiceMgr().startServiceWithPin(mPin);
+					Logger.e(TAG, "ChatFragment msg time out and restart login setting.userPin" + setting.userPin);
+					ForegroundAppSetting.getInstance().getChatManager().startServiceWithPin(mPin);
 				} catch (Exception e) {
-					Log.e(TAG, "Exception:ChatFragment msg time out and restart login->" + e.toString());
+					Logger.e(TAG, "Exception:ChatFragment msg time out and restart login->" + e.toString());
 				}
 			} else if (SYSTEM_MESSAGE == msg.what) {
 				bSendSystemMessage = true;
@@ -3139,19 +3139,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				sendWaiterStatusMsg();
 				mHandler.sendEmptyMessageDelayed(WAITER_STAUS_MESSAGE_WAHT, WAITER_STAUS_MESSAGE_INTERVAL);
 			} else if (INIT_POP_DATA_WATH == msg.what) {
-				mMainFragment.dialog.dismiss();
-				if (setting.getUserStore().hasConversation(mPin, setting.mPopWaiterPin)) {
-					setting.getUserStore().setConversationIsShow(mPin, setting.mPopWaiterPin, 1);
+				mainFragment.loadingDialog.dismiss();
+				if (setting.getUserStore().hasConversation(mPin, setting.name)) {
+					setting.getUserStore().setConversationIsShow(mPin, setting.name, 1);
 				} else {
 					ChatListTimerTask.getInst().starGetChatList(getActivity());
 				}
 			} else if (LINK_POP_SELLER_HANDLER_MSG == msg.what) {
 				// A retry repeats the linkPop that matches the entry action. Other actions are not
 				// retried.
-				if ("com.jd.start.dd.shopask".equals(mMainFragment.action)) {
-					linkPop(null, null, null, mMainFragment.venderId, null);
-				} else if ("com.jd.start.dd.productask".equals(mMainFragment.action)) {
-					linkPop(mMainFragment.pid, null, null, null, null);
+				if ("com.jd.start.dd.shopask".equals(mainFragment.action)) {
+					linkPop(null, null, null, mainFragment.venderId, null);
+				} else if ("com.jd.start.dd.productask".equals(mainFragment.action)) {
+					linkPop(mainFragment.productId, null, null, null, null);
 				}
 			} else if (msg.what == Request_ChatList_Key) {
 				requestJdChatList();
@@ -3188,8 +3188,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				if (url != null && path != null) {
 					// The downloaded avatar is stored against the currently open waiter, whichever
 					// url produced it.
-					setting.getUserStore().updateConversationAvatarLocal(setting.mgPin, setting.mPopWaiterPin, path);
-					ImageMgr.getInstance().getBitmapFromCache(path);
+					setting.getUserStore().updateConversationAvatarLocal(setting.userPin, setting.name, path);
+					BitmapCache.getInstance().getBitmap(path);
 					chatListAdapter.notifyDataSetChanged();
 					mChatAdapter.notifyDataSetChanged();
 				}
@@ -3198,13 +3198,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	});
 	
 	void initTask() {
-		HttpTaskRunner.IEventListener posteventlistener = new HttpTaskRunner.IEventListener() {
+		HttpTaskRunner.TaskEventListener posteventlistener = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message msg) {
 				if(1 == msg.what){//联网返回
 					if(msg.obj != null){//有数据，解析数据
 						if(msg.obj instanceof TBoRequestService){
-							mMainFragment.dialog.dismiss();
+							mainFragment.loadingDialog.dismiss();
 							removeWaiter();
 
 							if(mTBoRequestService.responseSuccess()){//成功，检查返回字段，处理
@@ -3218,7 +3218,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 										&& mTBoRequestService.mIepRequestService.code == 3 && times-- > 0){
 									handleAction();
 								}else if(!TextUtils.isEmpty(errorStr)){
-									showMsg(errorStr);
+									showToast(errorStr);
 								}
 								// Clearing the stored link time makes the next entry through
 								// processMLinkJdTime request a waiter again instead of reusing the
@@ -3229,7 +3229,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							//获取客服姓名和头像
 							if (mTBoWaiterInfo.responseSuccess()) {
 								if (mTBoWaiterInfo.mIepWaiterInfo.body != null && mTBoWaiterInfo.mIepWaiterInfo.body.avatar != null) {
-									Bitmap bit =  ImageMgr.getInstance().getBitmapFromCache(mTBoWaiterInfo.mIepWaiterInfo.body.avatarLocal);
+									Bitmap bit =  BitmapCache.getInstance().getBitmap(mTBoWaiterInfo.mIepWaiterInfo.body.avatarLocal);
 									
 									// The avatar is downloaded only when its local path is not
 									// already in the bitmap cache.
@@ -3341,16 +3341,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						}else if(msg.obj instanceof TBoLinkPop){
 							if (mTBoLinkPop.responseSuccess()) {
 								processLinkPopResult(mTBoLinkPop);
-								// initData reads setting.mPopWaiterPin, so it must run after
+								// initData reads setting.name, so it must run after
 								// processLinkPopResult has stored the assigned waiter. Product and
 								// waiter info are requested only after that.
 								initData();
 								//请求商品信息
-								requestProduct(mMainFragment.pid);
+								requestProduct(mainFragment.productId);
 								//请求客服信息
 								requestWaiterInfor();
 							} else {
-								mMainFragment.dialog.dismiss();
+								mainFragment.loadingDialog.dismiss();
 								mHandler.removeMessages(Msg_Send_Timeout_what);
 								// A linkPop failure also fires the send-timeout message at once,
 								// which restarts the long connection before the blocking dialog
@@ -3379,7 +3379,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							if (mTBoGetProductInfo.responseSuccess()) {
 								//直接更新数据库brand、vender name，再刷新标题
 								IepChatList.Body body = new IepChatList.Body();
-								body.id = setting.mPopWaiterPin;
+								body.id = setting.name;
 								body.status = 1;
 								body.brandName = mTBoGetProductInfo.mIepGetProduct.body.brandName;
 								body.venderName = mTBoGetProductInfo.mIepGetProduct.body.shopName;
@@ -3426,10 +3426,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 												body.brandName = body.brandName.substring(0, body.brandName.indexOf(str));
 											}
 										}
-										if (!TextUtils.isEmpty(setting.mPopWaiterNickname)) {
-											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.mPopWaiterNickname);
-										}else if(!TextUtils.isEmpty(setting.mPopWaiterPin)){
-											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.mPopWaiterPin);
+										if (!TextUtils.isEmpty(setting.alias)) {
+											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.alias);
+										}else if(!TextUtils.isEmpty(setting.name)){
+											mCenterTitlebarTextView.setText(body.brandName+"|"+setting.name);
 										}else{
 											mCenterTitlebarTextView.setText("京东咚咚");
 										}
@@ -3441,10 +3441,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 												body.venderName = body.venderName.substring(0, body.venderName.indexOf(str));
 											}
 										}
-										if (!TextUtils.isEmpty(setting.mPopWaiterNickname)) {
-											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.mPopWaiterNickname);
-										}else if(!TextUtils.isEmpty(setting.mPopWaiterPin)){
-											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.mPopWaiterPin);
+										if (!TextUtils.isEmpty(setting.alias)) {
+											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.alias);
+										}else if(!TextUtils.isEmpty(setting.name)){
+											mCenterTitlebarTextView.setText(body.venderName+"|"+setting.name);
 										}else{
 											mCenterTitlebarTextView.setText("京东咚咚");
 										}
@@ -3452,22 +3452,22 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								}
 								
 							} else {
-								mMainFragment.dialog.dismiss();
+								mainFragment.loadingDialog.dismiss();
 								String errorStr = mTBoGetProductInfo.mErrorInfo;
 								if (!TextUtils.isEmpty(errorStr)) {
-									showMsg(errorStr);
+									showToast(errorStr);
 								}
 							}
 						}
 						else if(msg.obj instanceof TBoEvaluate){
-							mMainFragment.dialog.dismiss();
+							mainFragment.loadingDialog.dismiss();
 							if (mTBoEvaluate.responseSuccess()) {
 								String data = getString(R.string.jd_dongdong_sdk_commit_success);
 								TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) MessageFactory.createTcpDownAnswer(
 										0, 1, data);
 								tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 								tcpDownAnswer.verForDBorUi.msg_state = 1;
-								mChatAdapter.addEntity(tcpDownAnswer);
+								mChatAdapter.addMessage(tcpDownAnswer);
 								mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 								systemMsgNum++;
 							}else {
@@ -3476,7 +3476,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 										0, 1, data);
 								tcpDownAnswer.verForDBorUi.chatMsgType = 4;
 								tcpDownAnswer.verForDBorUi.msg_state = 1;
-								mChatAdapter.addEntity(tcpDownAnswer);
+								mChatAdapter.addMessage(tcpDownAnswer);
 								mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 								systemMsgNum++;
 							}
@@ -3490,8 +3490,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 									// the side list shows the merged stored data, including local
 									// show flags.
 									list =new ArrayList<Object>(mTBoChatList.mIepChatList.body);
-									setting.getUserStore().updateConversationList(setting.mgPin, list);
-									list = setting.getUserStore().getConversationList(setting.mgPin);
+									setting.getUserStore().updateConversationList(setting.userPin, list);
+									list = setting.getUserStore().getConversationList(setting.userPin);
 									
 									IepChatList.Body body1 = new IepChatList.Body();
 									body1.id = "jdserver.com";
@@ -3537,17 +3537,17 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								}else{
 									String errorStr = mTBoChatList.mErrorInfo;
 									if(!TextUtils.isEmpty(errorStr)){
-										showMsg(errorStr);
+										showToast(errorStr);
 									}else{
-										showMsg("会话列表，请稍候重试");
+										showToast("会话列表，请稍候重试");
 									}
 								}
 							}
 						}
 					}
 				}else if(2 == msg.what && msg.obj != null){
-					mMainFragment.dialog.dismiss();
-					showMsg("请求超时，请检查网络");
+					mainFragment.loadingDialog.dismiss();
+					showToast("请求超时，请检查网络");
 				}
 			}
 		};
