@@ -2923,8 +2923,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.userPin);
-				String groupid = null;
+				String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
@@ -2956,8 +2955,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							intent.putExtra("action", action);
 						}
 						if (!waiterIsPop) {
-							setting.getUserStore().getSkillGroupId2(setting.userPin);
-							String groupid = null;
+							String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
 							if (!TextUtils.isEmpty(groupid)) {
 								ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 							}
@@ -2995,8 +2993,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				setting.getUserStore().getSkillGroupId2(setting.userPin);
-				String groupid = null;
+				String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
