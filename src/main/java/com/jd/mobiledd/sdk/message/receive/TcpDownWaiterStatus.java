@@ -70,7 +70,8 @@ public class TcpDownWaiterStatus extends BaseMessage{
 
 	public TcpDownWaiterStatus(String msg_id, String sid, String aid,
 			String from, String to, String type, ArrayList<Body> data) {
-		super(msg_id, sid, aid, from, to, type);
+		super(msg_id, aid, from, to, type, null);
+		this.sid = sid;
 		this.data = data;
 	}
 	

@@ -31,7 +31,8 @@ public class TcpDownWaiterSwitch extends BaseMessage {
 
 	public TcpDownWaiterSwitch(String msg_id, String sid, String aid,
 			String from, String to, String type, Body data) {
-		super(msg_id, sid, aid, from, to, type);
+		super(msg_id, aid, from, to, type, null);
+		this.sid = sid;
 		this.data = data;
 	}
 	

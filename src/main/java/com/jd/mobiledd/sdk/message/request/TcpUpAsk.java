@@ -36,8 +36,9 @@ public class TcpUpAsk extends BaseMessage {
 
 	public TcpUpAsk(String sid, String aid, String from, String to,
 			String msg_id, Body body) {
-		super(sid, aid, from, to, "jdserver.com".equals(to) ? "m_ask"
-				: "m_ask_seller", msg_id);
+		super(msg_id, aid, from, to, "jdserver.com".equals(to) ? "m_ask"
+				: "m_ask_seller", null);
+		this.sid = sid;
 		this.body = body;
 	}
 

@@ -38,7 +38,8 @@ public class TcpUpHeartbeat extends BaseMessage {
     }
 
     public TcpUpHeartbeat(String sid, String aid, String from, String to, String type, String msg_id) {
-        super(sid, aid, from, to, type, msg_id);
+        super(msg_id, aid, from, to, type, null);
+        this.sid = sid;
     }
 
     /**

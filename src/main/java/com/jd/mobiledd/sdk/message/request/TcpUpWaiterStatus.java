@@ -26,7 +26,8 @@ public class TcpUpWaiterStatus extends BaseMessage {
 
 	public TcpUpWaiterStatus(String sid, String aid, String from, String to,
 			String type, String msg_id, String data) {
-		super(sid, aid, from, to, type, msg_id);
+		super(msg_id, aid, from, to, type, null);
+		this.sid = sid;
 		this.data = data;
 	}
 
