@@ -3,7 +3,7 @@ package com.jd.mobiledd.sdk.foreground.entity;
 import android.text.TextUtils;
 
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
-import com.jd.mobiledd.sdk.utils.Log;
+import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.Serializable;
 
@@ -119,7 +119,7 @@ public class IpcTransferObject implements Serializable {
 	public static IpcTransferObject jsonToTransferObject(String jsonObjectStr) {
 		IpcTransferObject iobject = null;
 		if (!TextUtils.isEmpty(jsonObjectStr)) {
-			Log.e("来自主战的json =  ", jsonObjectStr);
+			Logger.e("来自主战的json =  ", jsonObjectStr);
 			iobject = new IpcTransferObject();
 			try {
 				JSONObjectProxy jsonobject = new JSONObjectProxy(jsonObjectStr);
@@ -138,48 +138,48 @@ public class IpcTransferObject implements Serializable {
 					try {
 						iobject.popSellerEntity.setPid(json.getStringOrNull("pid"));
 					} catch (Exception e) {
-						Log.e("TAG", "pid,Exception:" + e.toString());
+						Logger.e("TAG", "pid,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setPname(json.getStringOrNull("pname"));
 					} catch (Exception e) {
-						Log.e("TAG", "pname,Exception:" + e.toString());
+						Logger.e("TAG", "pname,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setPprice(json.getStringOrNull("pprice"));
 					} catch (Exception e) {
-						Log.e("TAG", "pprice,Exception:" + e.toString());
+						Logger.e("TAG", "pprice,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setPurl(json.getStringOrNull("purl"));
 					} catch (Exception e) {
-						Log.e("TAG", "purl,Exception:" + e.toString());
+						Logger.e("TAG", "purl,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setOrderId(json.getStringOrNull("orderId"));
 					} catch (Exception e) {
-						Log.e("TAG", "orderId,Exception:" + e.toString());
+						Logger.e("TAG", "orderId,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setShopId(json.getStringOrNull("shopId"));
 					} catch (Exception e) {
-						Log.e("TAG", "shopId,Exception:" + e.toString());
+						Logger.e("TAG", "shopId,Exception:" + e.toString());
 					}
 
 					try {
 						iobject.popSellerEntity.setVenderId(json.getStringOrNull("venderId"));
 					} catch (Exception e) {
-						Log.e("TAG", "venderId,Exception:" + e.toString());
+						Logger.e("TAG", "venderId,Exception:" + e.toString());
 					}
 
 				}
 			} catch (Exception e) {
-				Log.e("TAG", "PopSellerEntity,Exception:" + e.toString());
+				Logger.e("TAG", "PopSellerEntity,Exception:" + e.toString());
 			}
 		}
 		return iobject;

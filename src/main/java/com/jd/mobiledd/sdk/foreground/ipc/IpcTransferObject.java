@@ -48,7 +48,7 @@ public final class IpcTransferObject implements Serializable {
             ipcTransferObject.from = jsonObjectProxy.getStringOrNull("from");
             ipcTransferObject.pin = jsonObjectProxy.getStringOrNull("pin");
             // A missing customer_type is read as 0.
-            ipcTransferObject.customerType = jsonObjectProxy.getInt("customer_type", 0);
+            ipcTransferObject.customerType = jsonObjectProxy.optInt("customer_type", 0);
 
             // body is a JSON string nested inside the outer JSON and is parsed a second time.
             // entity is created only when body is present; otherwise it stays null.

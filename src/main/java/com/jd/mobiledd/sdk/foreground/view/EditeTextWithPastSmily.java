@@ -6,7 +6,7 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.jd.mobiledd.sdk.utils.ThreadUtils;
+import com.jd.mobiledd.sdk.utils.SingleThreadPoolUtil;
 
 /**
  * 可显示表情的EditText
@@ -60,6 +60,6 @@ public class EditeTextWithPastSmily extends EditText {
         Editable editableText = Editable.Factory.getInstance().newEditable(getEditableText());
         int start = getSelectionStart();
         int end = getSelectionEnd();
-        ThreadUtils.execute(new PasteRunnable(this, start, end, editableText));
+        SingleThreadPoolUtil.execute(new PasteTask(this, start, end, editableText));
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.jd.mobiledd.sdk.BaseApplication;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 import com.jd.mobiledd.sdk.R;
 
 public class OverflowPopWindow extends PopupWindow {
@@ -15,10 +15,8 @@ public class OverflowPopWindow extends PopupWindow {
 	/**
 	 * Read once when the class loads, so later changes to screen size are not reflected.
 	 */
-	private static int sScreenWidth = BaseApplication
-			.getInst().getScreenWidth();
-	private static int sScreenHeight = BaseApplication
-			.getInst().getScreenHeight();
+	private static int sScreenWidth = ScreenUtils.getScreenWidth();
+	private static int sScreenHeight = ScreenUtils.getScreenHeight();
 
 	public OverflowPopWindow(Activity context, View contentView) {
 		mConentView = contentView;
