@@ -28,7 +28,6 @@ import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
 import com.jd.mobiledd.sdk.foreground.audio.AudioPlayManager;
@@ -81,7 +80,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	public  String userId;
 	private int waiterState;
 	private HashMap<String, Object> cache = new HashMap<String, Object>();
-	ForegroundSettings foregroundManager;
+	ForegroundAppSetting foregroundManager;
 
 	// 当前聊天对象的pin
 	private static String currentPin;
@@ -124,8 +123,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		Logger.d2("ChatEditFragment","initView() ------>");
 		
         preferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
-        foregroundManager = ForegroundSettings.getInstance();
-        userId = foregroundManager.uid;
+        foregroundManager = ForegroundAppSetting.getInstance();
+        userId = foregroundManager.userPin;
         
 		connectivityView = (ViewByWatchConnectivity) rootView.findViewById(R.id.connectivity_view);
 		//没网时显示图片
@@ -170,7 +169,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		            waiterPin = intent.getStringExtra("mPopWaiterPin");
 		            // Status replies and notification checks compare against currentWaiterPin, so
 		            // it has to be set before the receiver starts delivering packets.
-		            foregroundManager.currentWaiterPin = waiterPin;
+		            foregroundManager.name = waiterPin;
 		        //注册广播
 		        try {
 		            IntentFilter filter = new IntentFilter();
@@ -222,16 +221,16 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						proName = mainFragment.popWaiterBrandName + "|";
 					}
 					if (TextUtils.isEmpty(vendor) && TextUtils.isEmpty(proName)) {// 商家和商品名均为空
-						if (TextUtils.isEmpty(foregroundManager.waiterName)) {
-							String waiterName = foregroundManager.currentWaiterPin == null ? "" : foregroundManager.currentWaiterPin;
+						if (TextUtils.isEmpty(foregroundManager.alias)) {
+							String waiterName = foregroundManager.name == null ? "" : foregroundManager.name;
 							titleText.setText(waiterName);
 						} else {
-							String waiterName = foregroundManager.waiterName == null ? "" : foregroundManager.waiterName;
+							String waiterName = foregroundManager.alias == null ? "" : foregroundManager.alias;
 							titleText.setText(waiterName);
 						}
 					} else {
-						if (TextUtils.isEmpty(foregroundManager.waiterName)) {
-							String waiterName = foregroundManager.currentWaiterPin == null ? "" : foregroundManager.currentWaiterPin;
+						if (TextUtils.isEmpty(foregroundManager.alias)) {
+							String waiterName = foregroundManager.name == null ? "" : foregroundManager.name;
 							// 优先显示商家
 							if (!TextUtils.isEmpty(vendor)) {
 								titleText.setText(vendor + waiterName);
@@ -239,7 +238,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 								titleText.setText(proName + waiterName);
 							}
 						} else {
-							String waiterName = foregroundManager.waiterName == null ? "" : foregroundManager.waiterName;
+							String waiterName = foregroundManager.alias == null ? "" : foregroundManager.alias;
 							// 优先显示商家
 							if (!TextUtils.isEmpty(vendor)) {
 								titleText.setText(vendor + waiterName);
@@ -273,7 +272,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						waiterPin);
 				
 				if (mainFragment.waiterIsPop) {
-					waiterPin = foregroundManager.currentWaiterPin;
+					waiterPin = foregroundManager.name;
 				} else {
 					waiterPin = "jdserver.com";
 				}
@@ -281,7 +280,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// count 10; 4 stored rows give offset 0 and count 4.
 				if (messages != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(waiterPin)) {
 						messages.clear();
-						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.uid, waiterPin);
+						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.userPin, waiterPin);
 						Logger.d2("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
 						// 只加载最近的10条
 						int offset = dbMsgCount - 10;
@@ -336,8 +335,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		try {
-			ForegroundSettings settings = ForegroundSettings.getInstance();
-            ActivityStateReporter reporter = settings.getStateReporter();
+			ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
+            ActivityStateReporter reporter = settings.getChatManager();
             if (reporter == null) {
                 // When the settings hold no reporter, a temporary one on the application context
                 // is used.
@@ -361,8 +360,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 			// With keepAlive set, pause is not reported and isResumed stays true, so sound and
 			// vibration alerts continue.
 			if (!keepAlive) {
-				ForegroundSettings settings = ForegroundSettings.getInstance();
-				ActivityStateReporter reporter = settings.getStateReporter();
+				ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
+				ActivityStateReporter reporter = settings.getChatManager();
 				if (reporter == null) {
 					reporter = new ActivityStateReporter(getActivity().getApplicationContext());
 				}
@@ -429,19 +428,19 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// currentPin is used when currentWaiterPin is null.
 				if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) { // 推送的消息
 					
-					if (NotifySettings.getVibrateMode(getActivity(),foregroundManager.uid) == 1
+					if (NotifySettings.getVibrateMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 
 						if (!msg.from
-								.equals(foregroundManager.currentWaiterPin != null ? foregroundManager.currentWaiterPin
+								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							foregroundManager.vibrate();
+							foregroundManager.playMessageSound();
 						}
 					}
-					if (NotifySettings.getSoundMode(getActivity(),foregroundManager.uid) == 1
+					if (NotifySettings.getSoundMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 						if (!msg.from
-								.equals(foregroundManager.currentWaiterPin != null ? foregroundManager.currentWaiterPin
+								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
 							SoundPlayer.play(getActivity());
 						}
@@ -453,7 +452,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						for(TcpDownWaiterStatus.Body bd:receivedMessage.data){
 							//pin相同时替换
 							
-							if (bd.pin.equals(foregroundManager.currentWaiterPin)) {
+							if (bd.pin.equals(foregroundManager.name)) {
 								if(bd.status==0){
 									statusIcon.setImageResource(R.drawable.waiter_offline);
 								}else{
@@ -463,7 +462,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 								IepChatList.Body ic = new IepChatList.Body();
 								ic.id=bd.pin;
 								ic.status = bd.status;
-								foregroundManager.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().uid,ic);
+								foregroundManager.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().userPin,ic);
 								break;
 							}
 						}
@@ -484,7 +483,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	final void sendWaiterStatus() {
-		String pin = foregroundManager.currentWaiterPin;
+		String pin = foregroundManager.name;
 		// Nothing is sent for a null or empty pin.
 		if (!TextUtils.isEmpty(pin)) {
 			try {
@@ -494,7 +493,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
 					this.showToast("网络连接不可用，请稍候再试...");
 				} else {
-					foregroundManager.getStateReporter().send(mPopTcpUpWaiterStatus);
+					foregroundManager.getChatManager().send(mPopTcpUpWaiterStatus);
 				}
 			} catch (NullPointerException e) {
 				// A null reporter or message lands here and clears any pending poll. When this

@@ -17,7 +17,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter2;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -45,7 +45,7 @@ public class OrderListFragment extends BaseFragment implements
 	 * One request object is reused. Each request cancels the previous one before executing.
 	 */
 	TBoOrderList orderListRequest = new TBoOrderList();
-	private ForegroundSettings foregroundState;
+	private ForegroundAppSetting foregroundState;
 
 	private String tag = "OrderListFragment";
 
@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment implements
 				container, false);
 
 		Log.d(tag, "OrderListFragment.initView() ------>");
-		foregroundState = ForegroundSettings.getInstance();
+		foregroundState = ForegroundAppSetting.getInstance();
 
 		closeView = contentView.findViewById(R.id.title_back);
 		closeView.setOnClickListener(this);
@@ -119,8 +119,8 @@ public class OrderListFragment extends BaseFragment implements
 			// Any exception is swallowed. The list stays visible with the reload layout hidden,
 			// and the loading dialog may stay shown until onDestroy.
 			orderListRequest.cancel();
-			orderListRequest.uid = ForegroundSettings.getInstance().uid;
-			orderListRequest.aid = ForegroundSettings.getInstance().aid;
+			orderListRequest.uid = ForegroundAppSetting.getInstance().userPin;
+			orderListRequest.aid = ForegroundAppSetting.getInstance().userAid;
 			mainFragment.loadingDialog.show();
 			orderListRequest.execute();
 		} catch (Exception ex) {
@@ -145,7 +145,7 @@ public class OrderListFragment extends BaseFragment implements
 			long id) {
 		// The chosen order is stored on the shared settings, then the chat fragment is shown.
 		IepOrderList.Body order = (IepOrderList.Body) parent.getItemAtPosition(position);
-		ForegroundSettings.getInstance().order = order;
+		ForegroundAppSetting.getInstance().orderBody = order;
 
 		NotifySettings.openOrder(getActivity(), order.orderid);
 
@@ -184,7 +184,7 @@ public class OrderListFragment extends BaseFragment implements
 		packetListener.registerListener(this);
 		resumed = true;
 
-		ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If the settings hold no reporter, a new one is built from the application context for
 		// this call only. It is not stored.
 		if(reporter == null) {
@@ -202,7 +202,7 @@ public class OrderListFragment extends BaseFragment implements
 		try {
 			resumed = false;
 
-			ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter == null) {
 				reporter = new ActivityStateReporter(getActivity().getApplicationContext());
 			}
@@ -241,13 +241,13 @@ public class OrderListFragment extends BaseFragment implements
 						.equals("m_answer_seller"))) {
 
 			int count = NotifySettings.getAnswerCount(getActivity(),
-					this.foregroundState.uid);
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				this.foregroundState.handleAnswer();
+				this.foregroundState.playMessageSound();
 			}
 
 			count = NotifySettings.getAnswerSellerCount(getActivity(),
-					this.foregroundState.uid);
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
 				SoundPlayer.play(getActivity());
 			}

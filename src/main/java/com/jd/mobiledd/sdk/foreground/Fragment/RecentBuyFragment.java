@@ -20,7 +20,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.ActivityStateReporter;
 import com.jd.mobiledd.sdk.core.ForegroundConnector;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.RecentBuyAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -47,7 +47,7 @@ public class RecentBuyFragment extends BaseFragment implements
 	private ViewByWatchConnectivity watchConnectivityView;
 
 	TBoRecentBuy recentBuyRequest = new TBoRecentBuy();
-	private ForegroundSettings foregroundState;
+	private ForegroundAppSetting foregroundState;
 
 	private String tag = "RecentBuyFragment";
 
@@ -68,7 +68,7 @@ public class RecentBuyFragment extends BaseFragment implements
 				container, false);
 		Log.d(tag, "OrderListFragment.initView() ------>");
 
-		foregroundState = ForegroundSettings.getInstance();
+		foregroundState = ForegroundAppSetting.getInstance();
 
 		closeView = contentView.findViewById(R.id.title_back);
 		closeView.setOnClickListener(this);
@@ -112,8 +112,8 @@ public class RecentBuyFragment extends BaseFragment implements
 
 		try {
 			recentBuyRequest.cancel();
-			recentBuyRequest.uid = ForegroundSettings.getInstance().uid;
-			recentBuyRequest.aid = ForegroundSettings.getInstance().aid;
+			recentBuyRequest.uid = ForegroundAppSetting.getInstance().userPin;
+			recentBuyRequest.aid = ForegroundAppSetting.getInstance().userAid;
 			// Sends the current pageIndex as set by onRefresh. Unlike the order list, no loading
 			// dialog is shown here.
 			recentBuyRequest.pageIdx = pageIndex;
@@ -166,7 +166,7 @@ public class RecentBuyFragment extends BaseFragment implements
 
 		// Sets the action on the host activity before the chat fragment is shown.
 		mainFragment.action = "com.jd.start.dd.recent.buy";
-		ForegroundSettings.getInstance().product = product;
+		ForegroundAppSetting.getInstance().productBody = product;
 
 		mainFragment.switchToFragment2("ChatDialog");
 	}
@@ -203,7 +203,7 @@ public class RecentBuyFragment extends BaseFragment implements
 		packetListener.registerListener(this);
 		resumed = true;
 
-		ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If the settings hold no reporter, a new one is built from the application context for
 		// this call only. It is not stored.
 		if(reporter == null){
@@ -220,7 +220,7 @@ public class RecentBuyFragment extends BaseFragment implements
 	public void onPause() {
 		try {
 			resumed = false;
-			ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter == null){
 				reporter = new ActivityStateReporter(getActivity().getApplicationContext());
 			}
@@ -257,13 +257,13 @@ public class RecentBuyFragment extends BaseFragment implements
 						.equals("m_answer_seller"))) {
 
 			int count = NotifySettings.getAnswerCount(getActivity(),
-					this.foregroundState.uid);
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				this.foregroundState.handleAnswer();
+				this.foregroundState.playMessageSound();
 			}
 
 			count = NotifySettings.getAnswerSellerCount(getActivity(),
-					this.foregroundState.uid);
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
 				SoundPlayer.play(getActivity());
 			}
