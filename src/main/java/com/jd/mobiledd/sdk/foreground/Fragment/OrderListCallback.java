@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the order list response: it shows orders, opens ChatDialog when there are none, or shows
  * the error view.
  */
-final class OrderListCallback implements HttpTaskRunner.ResponseCallback
+final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 {
 	final OrderListFragment fragment;
 	
@@ -32,42 +32,42 @@ final class OrderListCallback implements HttpTaskRunner.ResponseCallback
 			{
 				if (msg.obj instanceof TBoOrderList)
 				{
-					if (fragment.orderListProtocol.responseSuccess())
+					if (fragment.orderListRequest.responseSuccess())
 					{
 
-						if (fragment.orderListProtocol.mIepOrderList!=null&&fragment.orderListProtocol.mIepOrderList.body!=null) 
+						if (fragment.orderListRequest.mIepOrderList!=null&&fragment.orderListRequest.mIepOrderList.body!=null) 
 						{
 							// An empty order list goes straight to ChatDialog.
-							if (fragment.orderListProtocol.mIepOrderList.body.size()==0) 
+							if (fragment.orderListRequest.mIepOrderList.body.size()==0) 
 							{
-								fragment.parentActivity.showFragment("ChatDialog");
-								fragment.parentActivity.progressDialog.dismiss();
+								fragment.mainFragment.switchToFragment2("ChatDialog");
+								fragment.mainFragment.loadingDialog.dismiss();
 							}else
 							{
-								fragment.parentActivity.progressDialog.dismiss();
+								fragment.mainFragment.loadingDialog.dismiss();
 								// The adapter gets a new list, not the protocol's own.
 								ArrayList isCheckOrder =new ArrayList();
-								isCheckOrder.addAll(fragment.orderListProtocol.mIepOrderList.body);
-								fragment.orderAdapter.setOrders(isCheckOrder);
-								fragment.orderListView.setSelection(0);
-								fragment.orderAdapter.notifyOrdersChanged();
+								isCheckOrder.addAll(fragment.orderListRequest.mIepOrderList.body);
+								fragment.adapter.setOrders(isCheckOrder);
+								fragment.listView.setSelection(0);
+								fragment.adapter.notifyOrdersChanged();
 							}
 						}else {
-							fragment.parentActivity.showFragment("ChatDialog");
+							fragment.mainFragment.switchToFragment2("ChatDialog");
 						}
 						
 					
 					}else {
 						// A failed response or an unexpected payload type shows the error view and
 						// hides the list.
-						fragment.parentActivity.progressDialog.dismiss();
-						fragment.errorView.setVisibility(View.VISIBLE);
-						fragment.orderListView.setVisibility(View.GONE);
+						fragment.mainFragment.loadingDialog.dismiss();
+						fragment.contentLayout.setVisibility(View.VISIBLE);
+						fragment.listView.setVisibility(View.GONE);
 					}
 				}else {
-					fragment.parentActivity.progressDialog.dismiss();
-					fragment.errorView.setVisibility(View.VISIBLE);
-					fragment.orderListView.setVisibility(View.GONE);
+					fragment.mainFragment.loadingDialog.dismiss();
+					fragment.contentLayout.setVisibility(View.VISIBLE);
+					fragment.listView.setVisibility(View.GONE);
 				}
 			} catch (Exception e)
 			{

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -24,7 +24,7 @@ import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.protocol.TBoOrderList;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 /**
  * OrderListFragment-订单列表
@@ -104,7 +104,7 @@ public class OrderListFragment extends BaseFragment implements
 
 		// The listener is attached before the first request, so that request's response reaches
 		// it.
-		OrderListListener orderListListener = new OrderListListener(this);
+		OrderListCallback orderListListener = new OrderListCallback(this);
 		orderListRequest.setOnEventListener(orderListListener);
 		requestOrderList();
 
@@ -147,7 +147,7 @@ public class OrderListFragment extends BaseFragment implements
 		IepOrderList.Body order = (IepOrderList.Body) parent.getItemAtPosition(position);
 		ForegroundAppSetting.getInstance().orderBody = order;
 
-		NotifySettings.openOrder(getActivity(), order.orderid);
+		SdkPrefs.setOrderId(getActivity(), order.orderid);
 
 		mainFragment.switchToFragment2("ChatDialog");
 	}
@@ -184,15 +184,15 @@ public class OrderListFragment extends BaseFragment implements
 		packetListener.registerListener(this);
 		resumed = true;
 
-		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If the settings hold no reporter, a new one is built from the application context for
 		// this call only. It is not stored.
 		if(reporter == null) {
-			reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+			reporter = new ServiceManager(getActivity().getApplicationContext());
 		}
-		reporter.report(40);
+		reporter.sendOrder(40);
 
-		new ForegroundConnector(getActivity()).connect();
+		new Notifier(getActivity()).cancelNotification();
 
 		super.onResume();
 	}
@@ -202,11 +202,11 @@ public class OrderListFragment extends BaseFragment implements
 		try {
 			resumed = false;
 
-			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+			ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter == null) {
-				reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+				reporter = new ServiceManager(getActivity().getApplicationContext());
 			}
-			reporter.report(41);
+			reporter.sendOrder(41);
 
 		} catch (Exception ex) {
 		}
@@ -240,16 +240,16 @@ public class OrderListFragment extends BaseFragment implements
 				&& (msg.type.equals("m_answer") || msg.type
 						.equals("m_answer_seller"))) {
 
-			int count = NotifySettings.getAnswerCount(getActivity(),
+			int count = SdkPrefs.getSoundMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
 				this.foregroundState.playMessageSound();
 			}
 
-			count = NotifySettings.getAnswerSellerCount(getActivity(),
+			count = SdkPrefs.getVibrationMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				SoundPlayer.play(getActivity());
+				VibratorUtil.vibrate2(getActivity());
 			}
 		}
 	}

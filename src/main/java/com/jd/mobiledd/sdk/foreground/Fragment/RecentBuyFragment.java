@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
@@ -28,7 +28,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoRecentBuy;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
 import com.jd.mobiledd.sdk.message.iep.receive.IepRecentBuy;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 /**
  * RecentBuyFragment-最近购买列表
@@ -100,7 +100,7 @@ public class RecentBuyFragment extends BaseFragment implements
 		// Executes the first request. The listener is attached on the next lines.
 		requestRecentBuys();
 		
-		RecentBuyListener recentBuyListener = new RecentBuyListener(this);
+		RecentBuyResponseHandler recentBuyListener = new RecentBuyResponseHandler(this);
 		recentBuyRequest.setOnEventListener(recentBuyListener);
 
 		return contentView;
@@ -203,15 +203,15 @@ public class RecentBuyFragment extends BaseFragment implements
 		packetListener.registerListener(this);
 		resumed = true;
 
-		ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If the settings hold no reporter, a new one is built from the application context for
 		// this call only. It is not stored.
 		if(reporter == null){
-			reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+			reporter = new ServiceManager(getActivity().getApplicationContext());
 		}
-		reporter.report(40);
+		reporter.sendOrder(40);
 
-		new ForegroundConnector(getActivity()).connect();
+		new Notifier(getActivity()).cancelNotification();
 
 		super.onResume();
 	}
@@ -220,11 +220,11 @@ public class RecentBuyFragment extends BaseFragment implements
 	public void onPause() {
 		try {
 			resumed = false;
-			ActivityStateReporter reporter = ForegroundAppSetting.getInstance().getChatManager();
+			ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter == null){
-				reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+				reporter = new ServiceManager(getActivity().getApplicationContext());
 			}
-			reporter.report(41);
+			reporter.sendOrder(41);
 		} catch (Exception ex) {
 		}
 
@@ -256,16 +256,16 @@ public class RecentBuyFragment extends BaseFragment implements
 				&& (msg.type.equals("m_answer") || msg.type
 						.equals("m_answer_seller"))) {
 
-			int count = NotifySettings.getAnswerCount(getActivity(),
+			int count = SdkPrefs.getSoundMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
 				this.foregroundState.playMessageSound();
 			}
 
-			count = NotifySettings.getAnswerSellerCount(getActivity(),
+			count = SdkPrefs.getVibrationMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				SoundPlayer.play(getActivity());
+				VibratorUtil.vibrate2(getActivity());
 			}
 		}
 	}

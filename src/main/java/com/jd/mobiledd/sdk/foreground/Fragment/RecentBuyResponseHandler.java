@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Callback for the recent-buy request. It fills the fragment's adapter one page at a time and
  * decides which pull directions stay enabled.
  */
-final class RecentBuyResponseHandler implements HttpTaskRunner.ResponseCallback {
+final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener {
     final RecentBuyFragment fragment;
 
     RecentBuyResponseHandler(RecentBuyFragment fragment) {
@@ -29,47 +29,47 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.ResponseCallback 
                 if (msg.obj instanceof TBoRecentBuy) {
                     // The spinner stops before any outcome is handled, including a failed
                     // response.
-                    this.fragment.refreshView.onRefreshComplete();
+                    this.fragment.listView.onRefreshComplete();
                     if (this.fragment.recentBuyRequest.responseSuccess()) {
                         if (this.fragment.recentBuyRequest.mIepRecentBuy != null) {
                             if (this.fragment.recentBuyRequest.mIepRecentBuy.body == null) {
                                 // A null body counts as empty only on the first page; later pages
                                 // keep what is already shown.
                                 if (this.fragment.pageIndex == 1) {
-                                    this.fragment.emptyListener.onEmpty("ChatDialog");
+                                    this.fragment.mainFragment.switchToFragment2("ChatDialog");
                                 }
                             } else if (this.fragment.recentBuyRequest.mIepRecentBuy.body.size() == 0 && this.fragment.pageIndex == 1) {
-                                this.fragment.emptyListener.onEmpty("ChatDialog");
+                                this.fragment.mainFragment.switchToFragment2("ChatDialog");
                                 enableLoadMore = true;
                             } else {
                                 ArrayList<IepRecentBuy.Body> bodyList = new ArrayList<>(this.fragment.recentBuyRequest.mIepRecentBuy.body);
                                 // Page 1 replaces the list with a copy of the body, and later
                                 // pages append each item in server order.
                                 if (this.fragment.pageIndex == 1) {
-                                    this.fragment.recentBuyAdapter.setItems(bodyList);
+                                    this.fragment.adapter.setItems(bodyList);
                                 } else {
                                     for (IepRecentBuy.Body bd : this.fragment.recentBuyRequest.mIepRecentBuy.body) {
-                                        this.fragment.recentBuyAdapter.addItem(bd);
+                                        this.fragment.adapter.addItem(bd);
                                     }
                                 }
-                                this.fragment.recentBuyAdapter.refresh();
+                                this.fragment.adapter.refresh();
                                 enableLoadMore = true;
                             }
                             PullToRefreshBase.Mode enableMode = PullToRefreshBase.Mode.PULL_FROM_START;
                             if (enableLoadMore) {
                                 enableMode = PullToRefreshBase.Mode.BOTH;
                             }
-                            this.fragment.refreshView.setMode(enableMode);
+                            this.fragment.listView.setMode(enableMode);
                         }
                     } else {
                         // 0 and 8 are View.VISIBLE and View.GONE, so the error view takes the
                         // list's place.
-                        this.fragment.errorView.setVisibility(0);
-                        this.fragment.refreshView.setVisibility(8);
+                        this.fragment.contentLayout.setVisibility(0);
+                        this.fragment.listView.setVisibility(8);
                     }
                 } else {
-                    this.fragment.errorView.setVisibility(0);
-                    this.fragment.refreshView.setVisibility(8);
+                    this.fragment.contentLayout.setVisibility(0);
+                    this.fragment.listView.setVisibility(8);
                 }
             } catch (Exception e) {
             }
