@@ -3198,7 +3198,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		HttpTaskRunner.TaskEventListener posteventlistener = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message msg) {
-				if(1 == msg.what){//联网返回
+				if(0 == msg.what){//联网返回
 					if(msg.obj != null){//有数据，解析数据
 						if(msg.obj instanceof TBoRequestService){
 							mainFragment.loadingDialog.dismiss();
