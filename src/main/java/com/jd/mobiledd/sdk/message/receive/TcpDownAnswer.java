@@ -35,8 +35,7 @@ public class TcpDownAnswer extends BaseMessage{
 		// The type depends on the sender: "jdserver.com" gives "m_answer", and any other sender,
 		// null included, gives "m_answer_seller". Calling equals on the literal keeps a null
 		// sender from throwing.
-		super(msg_id, null, from, to, "jdserver.com".equals(from) ? "m_answer" : "m_answer_seller", null);
-		this.sid = sid;
+		super(msg_id, sid, from, to, "jdserver.com".equals(from) ? "m_answer" : "m_answer_seller", null);
 		this.body = body;
 	}
 
