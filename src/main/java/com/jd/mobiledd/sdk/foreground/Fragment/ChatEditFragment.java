@@ -22,19 +22,19 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
-import com.jd.mobiledd.sdk.foreground.audio.AudioPlayManager;
-import com.jd.mobiledd.sdk.foreground.audio.AudioRecordManager;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter2;
+import com.jd.mobiledd.sdk.foreground.audio.Player;
+import com.jd.mobiledd.sdk.foreground.audio.Recorder;
 import com.jd.mobiledd.sdk.foreground.view.GestureDetectView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
-import com.jd.mobiledd.sdk.image.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.MessageFactory;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
@@ -43,7 +43,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
 import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -105,10 +105,12 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 
 	PullToRefreshListView	listView;
-	ChatMessageAdapter adapter;
+	ChatMessageAdapter2 adapter;
 	List<Object> messages;
-	private BitmapLoader dataLoader = new BitmapLoader(
-			getActivity(), new ChatImageCallback(this));
+	int refreshMsgNum = 0;
+	int systemMsgNum = 0;
+	private BitmapDownloader dataLoader = new BitmapDownloader(
+			getActivity(), new ChatMessageHandler(this));
 
 	/**
 	 * 1000 ms. The first poll below passes its own 1000L literal.
@@ -151,7 +153,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		statusIcon.setVisibility(View.VISIBLE);
 
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.message_list);
-		listView.setOnRefreshListener(new ChatRefreshListener(this, rootView));
+		listView.setOnRefreshListener(new ChatEditRefreshListener(this, rootView));
 		
 		emptyView = rootView.findViewById(R.id.empty_view);
 		emptyText = (TextView) rootView.findViewById(R.id.empty_text);
@@ -207,7 +209,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        Logger.d2("ChatEditFragment", "ChatEditFragment: initData() ---------->");
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
-		        adapter = new ChatMessageAdapter(getActivity(), this,
+		        adapter = new ChatMessageAdapter2(getActivity(), this,
 		        		(ListView)listView.getRefreshableView(), messages, packetReceiver, selectedMessages, mainFragment.waiterIsPop);
 		        listView.setAdapter(adapter);
 		        //设置标题
@@ -336,15 +338,15 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	public void onResume() {
 		try {
 			ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
-            ActivityStateReporter reporter = settings.getChatManager();
+            ServiceManager reporter = settings.getChatManager();
             if (reporter == null) {
                 // When the settings hold no reporter, a temporary one on the application context
                 // is used.
-                reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+                reporter = new ServiceManager(getActivity().getApplicationContext());
             }
-            reporter.reportState(44);
+            reporter.sendOrder(44);
 			// The connection is re-established on every resume.
-			new ForegroundConnector(getActivity()).connect();
+			new Notifier(getActivity()).cancelNotification();
 			
 			isResumed = true;
 		} catch (Exception e) {
@@ -361,11 +363,11 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 			// vibration alerts continue.
 			if (!keepAlive) {
 				ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
-				ActivityStateReporter reporter = settings.getChatManager();
+				ServiceManager reporter = settings.getChatManager();
 				if (reporter == null) {
-					reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+					reporter = new ServiceManager(getActivity().getApplicationContext());
 				}
-				reporter.reportState(45);
+				reporter.sendOrder(45);
 				isResumed = false;
 			}
 			
@@ -384,8 +386,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				);
 		
 			// Recording and playback stop whenever the fragment is no longer visible.
-			AudioRecordManager.stop();
-			AudioPlayManager.stop();
+			Recorder.resetRecording();
+			Player.resetPlayback();
 		super.onStop();
 	}
 
@@ -412,7 +414,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 			confirmButton.setOnClickListener(new DeleteConfirmClickListener(this, dialog2,
 					selectedMessages));
-			cancelButton.setOnClickListener(new DeleteCancelClickListener(this, dialog2));
+			cancelButton.setOnClickListener(new ChatEditDismissClickListener(this, dialog2));
 			dialog.show();
 		}
 	}
@@ -428,21 +430,21 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// currentPin is used when currentWaiterPin is null.
 				if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) { // 推送的消息
 					
-					if (NotifySettings.getVibrateMode(getActivity(),foregroundManager.userPin) == 1
+					if (SdkPrefs.getVibrationMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 
 						if (!msg.from
 								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							foregroundManager.playMessageSound();
+							VibratorUtil.vibrate2(getActivity());
 						}
 					}
-					if (NotifySettings.getSoundMode(getActivity(),foregroundManager.userPin) == 1
+					if (SdkPrefs.getSoundMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 						if (!msg.from
 								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							SoundPlayer.play(getActivity());
+							foregroundManager.playMessageSound();
 						}
 					}
 					
@@ -493,7 +495,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
 					this.showToast("网络连接不可用，请稍候再试...");
 				} else {
-					foregroundManager.getChatManager().send(mPopTcpUpWaiterStatus);
+					foregroundManager.getChatManager().sendMessage(mPopTcpUpWaiterStatus);
 				}
 			} catch (NullPointerException e) {
 				// A null reporter or message lands here and clears any pending poll. When this
@@ -524,7 +526,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public final void onTap(View v) {
+	public final void onClick2(View v) {
 	}
 
 	@Override

@@ -29,35 +29,35 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 	public final void onRefresh(PullToRefreshBase<ListView> refreshView)
 	{
 		int currentMsgNum = 0;
-		// The domain defaults to "jdserver.com" unless custom domains are enabled. The same value
-		// is used for both the count and the query.
+		// The peer is "jdserver.com" unless the chat is with a pop waiter, whose pin is used then.
+		// The same value is used for both the count and the query.
 		String cTyep="jdserver.com";
-		if(fragment.serviceConfig.customDomainEnabled)
+		if(fragment.mainFragment.waiterIsPop)
 		{
-			cTyep = fragment.session.appDomain;
+			cTyep = fragment.foregroundManager.name;
 		}
-		currentMsgNum = fragment.session.getUserStore().getChatMsgCountWithUser(
-				fragment.session.userPin,
+		currentMsgNum = fragment.foregroundManager.getUserStore().getChatMsgCountWithUser(
+				fragment.foregroundManager.userPin,
 				cTyep);
 		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
 		Logger.d2("mChatAdapter.getCount() ",
-				String.valueOf(fragment.chatAdapter.getCount()));
+				String.valueOf(fragment.adapter.getCount()));
 
 		Logger.d2("refreshMsgNum ",
 				String.valueOf(fragment.refreshMsgNum));
 		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
 
 		// This counts stored messages already shown, meaning adapter rows minus system messages.
-		fragment.refreshMsgNum = fragment.chatAdapter.getCount()
+		fragment.refreshMsgNum = fragment.adapter.getCount()
 				- fragment.systemMsgNum;
 		// load up to 10 older messages from the local store, in front of the shown ones
 		if (fragment.refreshMsgNum + 10 <= currentMsgNum)
 		{
 			// Example: with 35 stored and 12 shown, the read starts at offset 13 and takes 10.
-			ArrayList<Object> list = fragment.session
+			ArrayList<Object> list = fragment.foregroundManager
 					.getUserStore()
 					.getChatMsgLimit(
-							fragment.chatTarget,
+							fragment.userId,
 							cTyep,
 							currentMsgNum
 									- fragment.refreshMsgNum
@@ -69,10 +69,10 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 
 		} else if (fragment.refreshMsgNum < currentMsgNum)
 		{
-			ArrayList<Object> list = fragment.session
+			ArrayList<Object> list = fragment.foregroundManager
 					.getUserStore()
 					.getChatMsgLimit(
-							fragment.chatTarget,
+							fragment.userId,
 							cTyep, 0,
 							currentMsgNum
 									- fragment.refreshMsgNum, false);
@@ -85,6 +85,6 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 		// Completion runs after REFRESH_DELAY. It carries the stored total so it can turn pulling
 		// off.
 		refreshView.postDelayed(new RefreshCompleteRunnable(this, refreshView,
-				currentMsgNum), ChatEditFragment.REFRESH_DELAY);
+				currentMsgNum), ChatEditFragment.waitDelay);
 	}
 }

@@ -12,9 +12,9 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
  */
 final class ChatMessageHandler extends Handler
 {
-	final ChatFragment fragment;
+	final ChatEditFragment fragment;
 	
-	ChatMessageHandler(ChatFragment pfragment)
+	ChatMessageHandler(ChatEditFragment pfragment)
 	{
 		fragment = pfragment;
 	}
@@ -28,17 +28,16 @@ final class ChatMessageHandler extends Handler
 		{
 			String url = bundle.getString(BitmapDownloader.KEY_URL);
 			String path = bundle.getString(BitmapDownloader.KEY_PATH);
-			// Both keys are required. The stored image path is then updated and both adapters
-			// redraw, so either list can show the image.
+			// Both keys are required. The stored image path is then updated and the list redraws,
+			// so it can show the image.
 			if (url != null && path != null)
 			{
-				fragment.session.getUserStore().updateConversationAvatarLocal(
-						fragment.session.userPin,
-						fragment.session.appDomain,
+				fragment.foregroundManager.getUserStore().updateConversationAvatarLocal(
+						fragment.foregroundManager.userPin,
+						fragment.foregroundManager.name,
 						path);
 				BitmapCache.getInstance().getBitmap(path);
-				fragment.detailAdapter.notifyDataSetChanged();
-				fragment.chatAdapter.notifyDataSetChanged();
+				fragment.adapter.notifyDataSetChanged();
 			}
 
 		}

@@ -19,13 +19,13 @@ final class RefreshCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.listener.fragment.refreshListView.onRefreshComplete();
-        this.listener.fragment.messageAdapter.notifyDataSetChanged();
+        this.listener.fragment.listView.onRefreshComplete();
+        this.listener.fragment.adapter.notifyDataSetChanged();
         // Posting the scroll makes it run after this pass, once the adapter has been notified.
         this.refreshView.post(new ScrollToPositionRunnable(this));
         // nothing more to load once the adapter holds every item
-        if (this.listener.fragment.messageAdapter.getCount() - this.listener.fragment.extraItemCount == this.adapterSize) {
-            this.listener.fragment.refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+        if (this.listener.fragment.adapter.getCount() - this.listener.fragment.systemMsgNum == this.adapterSize) {
+            this.listener.fragment.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
     }
 }

@@ -11,8 +11,8 @@ final class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((ListView) this.completeRunnable.listener.fragment.refreshListView.getRefreshableView()).setSelection((this.completeRunnable.listener.fragment.messageAdapter.getCount() - this.completeRunnable.listener.fragment.loadedCount) - this.completeRunnable.listener.fragment.extraItemCount);
+        ((ListView) this.completeRunnable.listener.fragment.listView.getRefreshableView()).setSelection((this.completeRunnable.listener.fragment.adapter.getCount() - this.completeRunnable.listener.fragment.refreshMsgNum) - this.completeRunnable.listener.fragment.systemMsgNum);
         // Stores the count of real messages for the next load.
-        this.completeRunnable.listener.fragment.loadedCount = this.completeRunnable.listener.fragment.messageAdapter.getCount() - this.completeRunnable.listener.fragment.extraItemCount;
+        this.completeRunnable.listener.fragment.refreshMsgNum = this.completeRunnable.listener.fragment.adapter.getCount() - this.completeRunnable.listener.fragment.systemMsgNum;
     }
 }
