@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.cache.BitmapCache;
-import com.jd.mobiledd.sdk.image.ImageDownloader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
 /**
  * Receives the image download result for the shop logo in the order confirm dialog.
@@ -25,8 +25,8 @@ final class SendOrderAvatarHandler extends Handler {
     public final void handleMessage(Message msg) {
         Bundle bundle = msg.getData();
         if (bundle != null) {
-            String url = bundle.getString(ImageDownloader.KEY_URL);
-            String filePath = bundle.getString(ImageDownloader.KEY_PATH);
+            String url = bundle.getString(BitmapDownloader.KEY_URL);
+            String filePath = bundle.getString(BitmapDownloader.KEY_PATH);
             // Without both a URL and a local path, the default avatar is shown. A null bundle
             // leaves the view unchanged.
             if (url == null || filePath == null) {

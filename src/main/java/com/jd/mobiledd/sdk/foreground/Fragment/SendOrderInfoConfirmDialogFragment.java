@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.image.BitmapCache;
-import com.jd.mobiledd.sdk.image.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.foreground.activity.MyOrderActivity;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
 
@@ -64,18 +64,18 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment implement
 		String avatarUrl = null;
 		ImageView avatar = (ImageView) dialog.findViewById(R.id.order_image);
 		// The cache is looked up by the local image path. On a miss, the remote img URL is loaded
-		// into the avatar through AvatarImageListener. If img is empty, nothing is loaded.
+		// into the avatar through SendOrderAvatarHandler. If img is empty, nothing is loaded.
 		if (orderInfo != null && !TextUtils.isEmpty(orderInfo.imgLocalPath)) {
 			avatarUrl = orderInfo.imgLocalPath;
-			Bitmap bitmap = BitmapCache.getInstance().get(avatarUrl);
+			Bitmap bitmap = BitmapCache.getInstance().getBitmap(avatarUrl);
 			if (bitmap != null) {
 				avatar.setImageBitmap(bitmap);
 			} else {
-				BitmapLoader loader = new BitmapLoader(activity,
-						new AvatarImageListener(this, avatar));
+				BitmapDownloader loader = new BitmapDownloader(activity,
+						new SendOrderAvatarHandler(this, avatar));
 				if (!TextUtils.isEmpty(orderInfo.img)) {
 					avatarUrl = orderInfo.img;
-					loader.load(avatarUrl);
+					loader.loadBitmap(avatarUrl);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import com.jd.mobiledd.sdk.cache.BitmapCache;
-import com.jd.mobiledd.sdk.image.ImageDownloader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
 /**
  * Sets the shop logo in the product confirm dialog from a downloaded file.
@@ -24,8 +24,8 @@ final class SendProductAvatarHandler extends Handler {
     public final void handleMessage(Message msg) {
         Bundle bundle = msg.getData();
         if (bundle != null) {
-            String url = bundle.getString(ImageDownloader.KEY_URL);
-            String filePath = bundle.getString(ImageDownloader.KEY_PATH);
+            String url = bundle.getString(BitmapDownloader.KEY_URL);
+            String filePath = bundle.getString(BitmapDownloader.KEY_PATH);
             // A missing URL or path leaves the current image untouched; no default is shown.
             if (url != null && filePath != null) {
                 this.shopLogo.setImageBitmap(BitmapCache.getInstance().getBitmap(filePath));

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.activity.RecentViewActivity;
-import com.jd.mobiledd.sdk.image.BitmapCache;
-import com.jd.mobiledd.sdk.image.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.message.iep.receive.IepRecent;
-import com.jd.mobiledd.sdk.utils.ImageCacheUtil;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 /**
  * 从相关商品页发消息时显示此弹窗
@@ -53,15 +53,15 @@ public class SendProductInfoConfirmDialogFragment extends DialogFragment impleme
 		dialog.setContentView(R.layout.sendProductInfoDialog);
 		ImageView imgview = (ImageView) dialog.findViewById(R.id.productImage);
 		// The memory cache is checked first, keyed by the URL's cache key. Only on a miss does a
-		// BitmapLoader fetch the image, with the view handed to ImageLoadCallback. With no URL the
+		// BitmapDownloader fetch the image, with the view handed to SendProductAvatarHandler. With no URL the
 		// image view is left as it is.
 		if (product != null && !TextUtils.isEmpty(product.imgurl)) {
-			Bitmap localimage = BitmapCache.getInstance().getBitmap(ImageCacheUtil.getCacheKey(product.imgurl));
+			Bitmap localimage = BitmapCache.getInstance().getBitmap(StorageUtils.getImageCachePath(product.imgurl));
 			if (localimage != null) {
 				imgview.setImageBitmap(localimage);
 			} else {
-				BitmapLoader bitmapLoader = new BitmapLoader(acitvity, new ImageLoadCallback(this, imgview));
-				bitmapLoader.load(product.imgurl);
+				BitmapDownloader bitmapLoader = new BitmapDownloader(acitvity, new SendProductAvatarHandler(this, imgview));
+				bitmapLoader.loadBitmap(product.imgurl);
 			}
 		}
 		TextView tv = (TextView) dialog.findViewById(R.id.productName);

@@ -54,7 +54,7 @@ public class TwoOptionsDialogFragment extends DialogFragment implements OnClickL
 			// shows a toast afterwards.
 			if (v.getId() == R.id.dialogOkButton) {
 				listener.onPositiveOption();
-				ToastUtil.show(getString(R.string.positiveOptionTip));
+				ToastUtil.showShort(getString(R.string.positiveOptionTip));
 			} else {
 				listener.onNegativeOption();
 			}
