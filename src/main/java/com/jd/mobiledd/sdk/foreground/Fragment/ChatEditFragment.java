@@ -110,7 +110,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	int refreshMsgNum = 0;
 	int systemMsgNum = 0;
 	private BitmapDownloader dataLoader = new BitmapDownloader(
-			getActivity(), new ChatMessageHandler(this));
+			getActivity(), new SmileyResultHandler(this));
 
 	/**
 	 * 1000 ms. The first poll below passes its own 1000L literal.

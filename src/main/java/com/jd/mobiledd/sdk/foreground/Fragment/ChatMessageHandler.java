@@ -12,9 +12,9 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
  */
 final class ChatMessageHandler extends Handler
 {
-	final ChatEditFragment fragment;
+	final ChatFragment fragment;
 	
-	ChatMessageHandler(ChatEditFragment pfragment)
+	ChatMessageHandler(ChatFragment pfragment)
 	{
 		fragment = pfragment;
 	}
@@ -28,16 +28,17 @@ final class ChatMessageHandler extends Handler
 		{
 			String url = bundle.getString(BitmapDownloader.KEY_URL);
 			String path = bundle.getString(BitmapDownloader.KEY_PATH);
-			// Both keys are required. The stored image path is then updated and the list redraws,
-			// so it can show the image.
+			// Both keys are required. The stored image path is then updated and both adapters
+			// redraw, so either list can show the image.
 			if (url != null && path != null)
 			{
-				fragment.foregroundManager.getUserStore().updateConversationAvatarLocal(
-						fragment.foregroundManager.userPin,
-						fragment.foregroundManager.name,
+				fragment.session.getUserStore().updateConversationAvatarLocal(
+						fragment.session.userPin,
+						fragment.session.appDomain,
 						path);
 				BitmapCache.getInstance().getBitmap(path);
-				fragment.adapter.notifyDataSetChanged();
+				fragment.detailAdapter.notifyDataSetChanged();
+				fragment.chatAdapter.notifyDataSetChanged();
 			}
 
 		}

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jd.mobiledd.sdk.cache.BitmapCache;
-import com.jd.mobiledd.sdk.image.ImageDownloader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
 /**
  * Handles a finished image download for the chat edit screen.
@@ -21,14 +21,14 @@ final class SmileyResultHandler extends Handler {
     public final void handleMessage(Message msg) {
         Bundle bundle = msg.getData();
         if (bundle != null) {
-            String url = bundle.getString(ImageDownloader.KEY_URL);
-            String filePath = bundle.getString(ImageDownloader.KEY_PATH);
+            String url = bundle.getString(BitmapDownloader.KEY_URL);
+            String filePath = bundle.getString(BitmapDownloader.KEY_PATH);
             if (url != null && filePath != null) {
                 // The path is saved and the bitmap cache loaded before the adapter is notified.
                 // The returned bitmap is not used here.
-                this.fragment.chatInfo.getMessageManager().updateImagePath(this.fragment.chatInfo.sessionKey, this.fragment.chatInfo.sessionType, filePath);
+                this.fragment.foregroundManager.getUserStore().updateConversationAvatarLocal(this.fragment.foregroundManager.userPin, this.fragment.foregroundManager.name, filePath);
                 BitmapCache.getInstance().getBitmap(filePath);
-                this.fragment.messageAdapter.notifyDataSetChanged();
+                this.fragment.adapter.notifyDataSetChanged();
             }
         }
     }
