@@ -6,7 +6,6 @@ import android.view.View;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoOrderList;
 
-import java.util.ArrayList;
 
 /**
  * Handles the order list response: it shows orders, opens ChatDialog when there are none, or shows
@@ -45,12 +44,11 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 							}else
 							{
 								fragment.mainFragment.loadingDialog.dismiss();
-								// The adapter gets a new list, not the protocol's own.
-								ArrayList isCheckOrder =new ArrayList();
-								isCheckOrder.addAll(fragment.orderListRequest.mIepOrderList.body);
-								fragment.adapter.setOrders(isCheckOrder);
+								// The adapter's list gets a copy of the orders, not the protocol's own list.
+								fragment.orders.clear();
+								fragment.orders.addAll(fragment.orderListRequest.mIepOrderList.body);
 								fragment.listView.setSelection(0);
-								fragment.adapter.notifyOrdersChanged();
+								fragment.adapter.notifyDataSetChanged();
 							}
 						}else {
 							fragment.mainFragment.switchToFragment2("ChatDialog");

@@ -19,12 +19,14 @@ import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter2;
+import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.protocol.TBoOrderList;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
 import com.jd.mobiledd.sdk.utils.VibratorUtil;
+
+import java.util.ArrayList;
 
 /**
  * OrderListFragment-订单列表
@@ -34,7 +36,8 @@ public class OrderListFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		PacketListener {
 	ListView listView;
-	OrderListAdapter2 adapter;
+	OrderListAdapter adapter;
+	ArrayList<IepOrderList.Body> orders = new ArrayList<IepOrderList.Body>();
 	RelativeLayout contentLayout;
 	private View closeView;
 	private TextView titleText;
@@ -96,7 +99,7 @@ public class OrderListFragment extends BaseFragment implements
 		}
 
 		Log.d(tag, "OrderListFragment.initData() ------>");
-		adapter = new OrderListAdapter2(this.getActivity());
+		adapter = new OrderListAdapter(this.getActivity(), orders);
 		listView.setAdapter(adapter);
 
 		// 让ListView滚动到最开始
