@@ -19,7 +19,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.jd.mobiledd.sdk.AttrIds;
+import com.jd.mobiledd.sdk.R;
 
 /**
  * Draws the image clipped to a circle, with an optional border ring and optional grayscale. Only
@@ -71,7 +71,7 @@ public class CircleImageView extends ImageView {
 		colorMatrix = new ColorMatrix();
 		borderPaint = new Paint();
 
-		final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Ids.pairIds, defStyle, 0);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
 		borderWidth = a.getDimensionPixelSize(0, 0);
 		borderColor = a.getColor(1, Color.BLACK);
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jd.mobiledd.sdk.AttrIds;
+import com.jd.mobiledd.sdk.R;
 
 /**
  * Places children in lines along the main axis and opens a new line when a child would pass the
@@ -47,7 +47,7 @@ public class FloatLayout extends ViewGroup {
 
 		public LayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
-			TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Ids.tripleIds);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatLayout_LayoutParams);
 			try {
 				customWidth = a.getDimensionPixelSize(1, UNSET_VALUE);
 				customHeight = a.getDimensionPixelSize(2, UNSET_VALUE);
@@ -87,7 +87,7 @@ public class FloatLayout extends ViewGroup {
 
 	public FloatLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray ta = context.obtainStyledAttributes(attrs, AttrIds.Ids.tripleIdsWithAndroid);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FloatLayout);
 		horizontalSpacing = ta.getDimensionPixelSize(1, 0);
 		verticalSpacing = ta.getDimensionPixelSize(2, 0);
 		orientation = ta.getInteger(0, HORIZONTAL);
