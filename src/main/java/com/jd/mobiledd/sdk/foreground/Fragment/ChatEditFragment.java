@@ -399,7 +399,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		if (id == R.id.back_button || id == R.id.back_label) {
 			getActivity().finish();
             // The transition call is made after finish(), using the view that was tapped.
-            ActivityTransitionUtils.finishTransition(mainFragment, v);
+            ActivityTransitionUtils.exitTransition(mainFragment, v);
 		} else if (id == R.id.delete_button) {
 			FragmentActivity activity = getActivity();
 			Dialog dialog = DialogUtils.createDialog(activity, R.layout.confirm_dialog);
