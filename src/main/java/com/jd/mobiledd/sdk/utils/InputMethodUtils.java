@@ -12,18 +12,12 @@ import android.widget.EditText;
 public final class InputMethodUtils {
 
     public static void showImm(Activity activity, EditText editText) {
-        if (activity == null || editText == null) {
-            return;
-        }
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void hideImm(Activity activity, View view) {
-        if (activity == null || view == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
