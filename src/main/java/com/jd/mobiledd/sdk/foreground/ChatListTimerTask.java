@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.jd.mobiledd.sdk.asyncloadbitmap.ImageLoader;
-import com.jd.mobiledd.sdk.asyncloadbitmap.ImageMgr;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.utils.DateUtils;
-import com.jd.mobiledd.sdk.utils.FileUtils;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.util.ArrayList;
 
@@ -87,11 +87,12 @@ public class ChatListTimerTask {
 	 */
 	public void starGetChatList(Context c) {
 		this.context = c;
+		mBitmapLoader.mContext = c;
 		mHandler.sendEmptyMessage(Request_ChatList_Key);
 	}
 	/**初始化任务*/
 	private void initTask() {
-		HttpTaskRunner.IEventListener t = new HttpTaskRunner.IEventListener() {
+		HttpTaskRunner.TaskEventListener t = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message resultMessage) {
 				if (Request_ChatList_Key == resultMessage.what
@@ -106,7 +107,7 @@ public class ChatListTimerTask {
 									&& mTBoChatList.mIepChatList.body.size() > 0) {
 								try {
 									ForegroundAppSetting setting = ForegroundAppSetting
-											.getInst();
+											.getInstance();
 									// Copies the list references before the loop; the Body objects
 									// are shared, so path and ts changes made below reach the
 									// saved list.
@@ -114,11 +115,11 @@ public class ChatListTimerTask {
 											mTBoChatList.mIepChatList.body);
 									for (IepChatList.Body conversation : mTBoChatList.mIepChatList.body) {
 										if (!TextUtils.isEmpty(conversation.avatar)) {
-											Bitmap bit = ImageMgr.getInstance()
-													.getBitmapFromCache(conversation.avatarLocal);
-											String path = FileUtils
-													.getImageCacheFilePath(conversation.avatar);
+											String path = StorageUtils
+													.getImageCachePath(conversation.avatar);
 											conversation.avatarLocal = path;
+											Bitmap bit = BitmapCache.getInstance()
+													.getBitmap(conversation.avatarLocal);
 											if (bit == null)
 												mBitmapLoader
 														.start(conversation.avatar);
@@ -129,7 +130,7 @@ public class ChatListTimerTask {
 									// Runs only when the body is non-empty; an empty or missing
 									// body stores nothing and does not reschedule.
 									setting.getUserStore().saveConversationListAll(
-											setting.mgPin, tmp);
+											setting.userPin, tmp);
 									// 半个小时再去抓一次
 									mHandler.sendEmptyMessageDelayed(
 											Request_ChatList_Key, DEALY);
@@ -158,12 +159,12 @@ public class ChatListTimerTask {
 	}
 	/**请求chatlist*/
 	private void requestJdChatList() {
-		// Without an application setting, getInst() throws here; the request is silently skipped
+		// If anything here throws, the request is silently skipped
 		// and no retry is scheduled.
 		try {
 			mHandler.removeMessages(Request_ChatList_Key);
-			mTBoChatList.uid = ForegroundAppSetting.getInst().mgPin;
-			mTBoChatList.aid = ForegroundAppSetting.getInst().mgAId;
+			mTBoChatList.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoChatList.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoChatList.execute();
 
 		} catch (Exception e) {

@@ -29,20 +29,19 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.config.ApiConfig;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.adapter.ChatListAdapter;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
-import com.jd.mobiledd.sdk.http.TaskForegroundHandler;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetHistory;
 import com.jd.mobiledd.sdk.http.protocol.TBoShowJd;
@@ -58,7 +57,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
 import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.text.ParseException;
@@ -91,7 +90,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     PullToRefreshListView chatlist;
     ChatListAdapter chatListAdapter;
-    ForegroundSettings setting;
+    ForegroundAppSetting setting;
     ImageView mTitleBarLoading;
     ArrayList<Object> list;
     private AutoCompleteTextView searchfriend;
@@ -183,7 +182,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         reverseAnimation.setInterpolator(new LinearInterpolator());
         reverseAnimation.setDuration(1000);
 
-        setting = ForegroundSettings.getInstance();
+        setting = ForegroundAppSetting.getInstance();
         chatlist = (PullToRefreshListView) findViewById( R.id.chat_list);
         ((ListView) chatlist.getRefreshableView()).setOnItemLongClickListener(this);
 
@@ -244,11 +243,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         isSendWaiterStatusMsg = false;
         try
         {
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
-                reporter = new ActivityStateReporter(getApplicationContext());
+                reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.report(13);
+            reporter.sendOrder(13);
             shouldPlayingSound = false;
         }
         catch ( Exception e )
@@ -280,14 +279,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
         try
         {
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getReporter();
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
             if(reporter == null){
-                reporter = new ActivityStateReporter(getApplicationContext());
+                reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.report(12);
+            reporter.sendOrder(12);
 
 
-            new ForegroundConnector(this).connect();
+            new Notifier(this).cancelNotification();
             shouldPlayingSound = true;
         }
         catch ( Exception e )
@@ -323,10 +322,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void initTask() {
-        TaskForegroundHandler eventListener = new TaskForegroundHandler() {
+        HttpTaskRunner.TaskEventListener eventListener = new HttpTaskRunner.TaskEventListener() {
             @Override
-            public void onCompleted2( Object task, boolean isOK, Object data ) {
-                Logger.d2(TAG, "------ onCompleted2() ------>");
+            public void onFinished( Message msg ) {
+                Logger.d2(TAG, "------ onFinished() ------>");
+                Object task = msg.obj;
 
                   if ( task == mTBoChatList ) {
                     Logger.d2(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
@@ -354,7 +354,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         try {
             mTBoChatList.uid = TextUtils.isEmpty( pin ) ? setting.userPin
                 : pin;
-            mTBoChatList.aid = setting.aid;
+            mTBoChatList.aid = setting.userAid;
             mTBoChatList.execute();
         } catch ( Exception e ) {
 
@@ -364,13 +364,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     final void requestShowJd() {
         try {
 
-            if ( TextUtils.isEmpty( ForegroundSettings.getInstance().aid ) ) {
+            if ( TextUtils.isEmpty( ForegroundAppSetting.getInstance().userAid ) ) {
                 mHandler.removeMessages( Request_Show_Jd );
                 mHandler.sendEmptyMessageDelayed( Request_Show_Jd, 2000 );
 
             } else {
-                mTBoShowJd.uid = ForegroundSettings.getInstance().userPin;
-                mTBoShowJd.aid = ForegroundSettings.getInstance().aid;
+                mTBoShowJd.uid = ForegroundAppSetting.getInstance().userPin;
+                mTBoShowJd.aid = ForegroundAppSetting.getInstance().userAid;
                 mTBoShowJd.execute();
             }
 
@@ -433,12 +433,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
               }
         }
 
-        setting.waiterPin 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .id;
-        setting.waiterNickname 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .nickname;
-        setting.venderName	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .venderName;
-        setting.brandName 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .brandName;
+        setting.name 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .id;
+        setting.alias 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .nickname;
+        setting.prefix	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .venderName;
+        setting.detail 	= ((IepChatList.Body) chatListAdapter.getItem( pos )) .brandName;
 
-        processItemClicked(setting.waiterPin, setting.venderName, setting.brandName,
+        processItemClicked(setting.name, setting.prefix, setting.detail,
             ((IepChatList.Body) chatListAdapter.getItem( pos )).status, waiterIsPop, chatType);
 
         Logger.d2(TAG, "<------ onItemClick() ------");
@@ -446,8 +446,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     private void requestWaiterInfo(String pin) {
         try {
-            mTBoWaiterInfo.uid = ForegroundSettings.getInstance().userPin;
-            mTBoWaiterInfo.aid = ForegroundSettings.getInstance().aid;
+            mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+            mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
             mTBoWaiterInfo.waiter = pin;
             mTBoWaiterInfo.execute();
         } catch ( Exception e ) {
@@ -495,12 +495,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 if(swithMsg.data.groupId > 0){
                     swithMsg.from = "jdserver.com";
                     packet.from ="jdserver.com";
-                    setting.waiterPin =null;
-                    setting.groupId = swithMsg.data.groupId;
-                    String groupId = setting.groupId + "";
+                    setting.name =null;
+                    setting.state = swithMsg.data.groupId;
+                    String groupId = setting.state + "";
                     setting.getUserStore().updateSkillGroupId(setting.userPin,groupId);
                 }else {
-                    setting.waiterPin= swithMsg.from;
+                    setting.name= swithMsg.from;
                     switchAnswerTomessage.from = swithMsg.from;
                 }
 
@@ -534,14 +534,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             chatListAdapter.refreshItem( existBody );
 
-            if ( NotifySettings.getSoundSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
+            if ( SdkPrefs.getSoundMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                setting.playNotifySound();	// 新消息提示音，
+                setting.playMessageSound();	// 新消息提示音，
             }
 
-            if ( NotifySettings.getVibrateSwitch(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
+            if ( SdkPrefs.getVibrationMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                SoundPlayer.vibrate(ChatListActivity.this);		// 新消息震动
+                VibratorUtil.vibrate2(ChatListActivity.this);		// 新消息震动
             }
         }
         else if( packet.type.equals( "m_waiter_status" ))
@@ -578,7 +578,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             super.requestClick("a_sl_jw");
 
-            String readTime = NotifySettings.getLastReadTime(ChatListActivity.this);
+            String readTime = SdkPrefs.getMLinkJdTime(ChatListActivity.this);
 
             if(TextUtils.isEmpty(readTime))
             {
@@ -607,7 +607,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     // 清除群组信息
                     setting.getUserStore().getSkillGroupId2(setting.userPin);
                     if(!TextUtils.isEmpty(null)){
-                        ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                        ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                     }
                 }
 
@@ -638,7 +638,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 // 清除群组信息
                 setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
-                    ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                    ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
             }
             startActivity( intent );
@@ -666,7 +666,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 // 清除群组信息
                 setting.getUserStore().getSkillGroupId2(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
-                    ForegroundSettings.getInstance().groupId = Integer.valueOf(null);
+                    ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
             }
         }
@@ -713,7 +713,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 dialog.show();
             }
         } catch ( Exception e ) {
-            Logger.e(TAG, "OnItemLongClick, 异常:", e );
+            Logger.eWithThrowable(TAG, "OnItemLongClick, 异常:", e );
         }
         Logger.d2(TAG, "<------ onItemLongClick() ------");
         return true;
@@ -790,9 +790,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             {
                 TcpUpWaiterStatus waiterSstatus = (TcpUpWaiterStatus) MessageFactory.creatWaiterStatus(sb
                     .substring(0, sb.length() - 1).toString());
-                if( BaseApplication.isNetworkConnected(this) )
+                if( BaseApplication.isNetworkAvailable(this) )
                 {
-                    setting.getReporter().send( waiterSstatus );
+                    setting.getChatManager().sendMessage( waiterSstatus );
                     isSendWaiterStatusMsg = true;
                 }
             }
@@ -914,9 +914,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     int mRetryTime = 3;
 
-    BitmapLoader mBitmapLoader = new BitmapLoader(this, new BitmapLoader.OnLoadListener() {
+    BitmapDownloader mBitmapLoader = new BitmapDownloader(this, new Handler() {
         @Override
-        public void onLoaded() {
+        public void handleMessage(Message msg) {
             if (chatListAdapter != null) {
                 chatListAdapter.notifyDataSetChanged();
             }

@@ -20,15 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.bitmap.BitmapCache;
-import com.jd.mobiledd.sdk.bitmap.BitmapLoader;
-import com.jd.mobiledd.sdk.NotifySettings;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
+import com.jd.mobiledd.sdk.SdkPrefs;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
@@ -39,8 +38,8 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 import com.jd.mobiledd.sdk.message.iep.receive.IepWaiterInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
-import com.jd.mobiledd.sdk.utils.ToastUtil;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
+import com.jd.mobiledd.sdk.utils.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,24 +75,24 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	public final int REQUEST_WAITER_INFO_KEY = 11;
 	TBoWaiterInfo mTBoWaiterInfo = new TBoWaiterInfo();
 
-    ForegroundSettings setting = ForegroundSettings.getInstance();
+    ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
 
     /**
      * Runs when an avatar download finishes: the local path is first stored for the current uid
      * and waiterId, then the bitmap is read back from the cache by that path. If either the URL or
      * the path is missing, the default avatar is shown; a message with no data changes nothing.
      */
-    private BitmapLoader mBitmapLoader = new BitmapLoader(this, new Handler() {
+    private BitmapDownloader mBitmapLoader = new BitmapDownloader(this, new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             if (data != null) {
-                String url = data.getString(BitmapLoader.KEY_URL);
-                String loadPath = data.getString(BitmapLoader.KEY_LOCAL_PATH);
+                String url = data.getString(BitmapDownloader.KEY_URL);
+                String loadPath = data.getString(BitmapDownloader.KEY_PATH);
                 if (url != null && loadPath != null) {
-                    setting.getUserStore().updateConversationAvatarLocal(setting.uid,
-                            setting.waiterId, loadPath);
-                    Bitmap bm = BitmapCache.getInstance().get(loadPath);
+                    setting.getUserStore().updateConversationAvatarLocal(setting.userPin,
+                            setting.name, loadPath);
+                    Bitmap bm = BitmapCache.getInstance().getBitmap(loadPath);
                     mPopImg.setImageBitmap(bm);
                 }
                 else {
@@ -198,12 +197,12 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
         // When no reporter is stored in the settings, a new one built on the application context
         // is used. State 28 here is paired with state 29 in onPause.
-        ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
-        if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
-        reporter.reportState(28);
+        ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
+        if (reporter == null) reporter = new ServiceManager(getApplicationContext());
+        reporter.sendOrder(28);
 
-		ForegroundConnector connector = new ForegroundConnector(this);
-		connector.connect();
+		Notifier connector = new Notifier(this);
+		connector.cancelNotification();
 
 		super.onResume();
 	}
@@ -216,9 +215,9 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// alert.
 			shouldPlayingSound = false;
 
-            ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
-            if (reporter == null) reporter = new ActivityStateReporter(getApplicationContext());
-			reporter.reportState(29);
+            ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
+            if (reporter == null) reporter = new ServiceManager(getApplicationContext());
+			reporter.sendOrder(29);
 		}catch (Exception e) {
 		}
 		super.onPause();
@@ -284,9 +283,9 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
                     // and waiterId.
                     setResult(Activity.RESULT_OK);
                     
-                    setting.getUserStore().deleteChatMsgOfConversation(setting.uid,
-                            setting.waiterId);
-                    ToastUtil.show(getString(R.string.delete_history_success));
+                    setting.getUserStore().deleteChatMsgOfConversation(setting.userPin,
+                            setting.name);
+                    ToastUtils.show(getString(R.string.delete_history_success));
                 }
             });
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +401,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 							// Failure is reported for the current uid. Any exception from this,
 							// such as when no reporter is stored, is only printed.
 							try{
-								ForegroundSettings.getInstance().getActivityStateReporter().handleRequestFailure(ForegroundSettings.getInstance().uid);
+								ForegroundAppSetting.getInstance().getChatManager().startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -446,24 +445,24 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			openShop = true;
 			shopId = body.shopId;
 		}
-		setting.waiterNickname = body.nickname;
+		setting.alias = body.nickname;
 
 		IepChatList.Body chatListBody = new IepChatList.Body();
 		chatListBody.id = body.id;
 		// The existing status is read back first so that saving the row keeps it.
-		chatListBody.status = setting.getUserStore().getConversationStatus(setting.uid ,chatListBody.id);
+		chatListBody.status = setting.getUserStore().getConversationStatus(setting.userPin ,chatListBody.id);
 		chatListBody.nickname = body.nickname;
 		chatListBody.avatar = body.avatar;
 		chatListBody.avatarLocal = body.avatarLocal;
 		chatListBody.venderName = body.venderName;
 
 		//update the local
-		setting.getUserStore().saveOrUpdateConversationWaiter(setting.uid ,chatListBody);
+		setting.getUserStore().saveOrUpdateConversationWaiter(setting.userPin ,chatListBody);
 		setting.getUserStore().setConversationNickname(
-				setting.uid,body.id,body.nickname);
+				setting.userPin,body.id,body.nickname);
 
 		mPopName.setText(body.nickname == null ? "" : body.nickname);
-		mPopNum.setText(setting.waiterId == null ? "" : setting.waiterId);
+		mPopNum.setText(setting.name == null ? "" : setting.name);
 		
 		// Type 1 shows the vendor name. Any other type shows the brand name.
 		if (body.type == 1) {
@@ -473,7 +472,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 			// For the history screen, the brand name stored on the chat list row takes precedence
 			// over the response. If the stored object is not a chat list body, the previous value
 			// is kept.
-			Object obj = setting.getUserStore().getConversationItem(ForegroundAppSetting.getInstance().uid, setting.waiterId);
+			Object obj = setting.getUserStore().getConversationItem(ForegroundAppSetting.getInstance().userPin, setting.name);
 			if (obj != null) {
 				if (obj instanceof IepChatList.Body) {
 				    venderOrBrandName = ((IepChatList.Body)obj).brandName;
@@ -487,9 +486,9 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 		if (!TextUtils.isEmpty(body.avatar)) {
             // The cache is keyed by the local path. On a miss, the remote avatar is downloaded and
             // the loader's handler fills the image.
-            Bitmap bm = BitmapCache.getInstance().get(body.avatarLocal);
+            Bitmap bm = BitmapCache.getInstance().getBitmap(body.avatarLocal);
             if (bm == null) {
-                mBitmapLoader.load(body.avatar);
+                mBitmapLoader.loadBitmap(body.avatar);
             }
             else {
                 mPopImg.setImageBitmap(bm);
@@ -506,8 +505,8 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 		try{
 		    Intent intent = getIntent();
 		    
-			mTBoWaiterInfo.uid = ForegroundSettings.getInstance().uid;
-			mTBoWaiterInfo.aid = ForegroundSettings.getInstance().aid;
+			mTBoWaiterInfo.uid = ForegroundAppSetting.getInstance().userPin;
+			mTBoWaiterInfo.aid = ForegroundAppSetting.getInstance().userAid;
 			mTBoWaiterInfo.waiter = intent.getStringExtra("waiter");
 			mTBoWaiterInfo.execute();
 			
@@ -547,7 +546,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
         catch (Exception e){
             e.printStackTrace();
         }
-        mForegroundPacketRecevieBroadcast.addListener(packetListener);
+        mForegroundPacketRecevieBroadcast.registerListener(packetListener);
     }
 
     public void unregistPacketListener(PacketListener packetListener) {
@@ -555,7 +554,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
             unregisterReceiver(mForegroundPacketRecevieBroadcast);
         }
         catch (Exception e){}
-        mForegroundPacketRecevieBroadcast.removeListener(packetListener);
+        mForegroundPacketRecevieBroadcast.unregisterListener(packetListener);
     }
 
     @Override
@@ -565,15 +564,15 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
         if (message != null && (message.type.equals(
                 "m_answer") || message.type.equals("m_answer_seller"))) {
 
-            if (NotifySettings.getSoundSwitch(this,
-                    setting.uid) == 1 &&
+            if (SdkPrefs.getSoundMode(this,
+                    setting.userPin) == 1 &&
                     shouldPlayingSound) {
-                setting.playSound();
+                setting.playMessageSound();
             }
-            if (NotifySettings.getAlertSwitch(this,
-                    setting.uid) == 1 &&
+            if (SdkPrefs.getVibrationMode(this,
+                    setting.userPin) == 1 &&
                     shouldPlayingSound) {
-                SoundPlayer.alert(this);
+                VibratorUtil.vibrate2(this);
             }
         }
     }

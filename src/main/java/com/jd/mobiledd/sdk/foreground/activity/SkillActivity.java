@@ -25,19 +25,18 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
-import com.jd.mobiledd.sdk.NotifySettings;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.config.ApiConfig;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.adapter.SkillGroupAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
-import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.http.protocol.TBoSkillGroup;
 import com.jd.mobiledd.sdk.http.protocol.TBoUpLoadExce;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -45,8 +44,8 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepGetSkillGroup;
 import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.NetTypeUtils;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.NetworkUtil;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	SkillGroupAdapter mVHSkillGroupListAdapter;
 	TBoSkillGroup mTBoSkillGroup = new TBoSkillGroup();
 	private TextView mTitleBarTv;
-	private ForegroundSettings setting;
+	private ForegroundAppSetting setting;
 	private SharedPreferences mSharedPreferences;
 	private ViewByWatchConnectivity viewByWatchConnectivity;
 	private TBoUpLoadExce uploadExce = new TBoUpLoadExce();
@@ -119,7 +118,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 	private void initView() {
 		Logger.i(TAG, "initView() ------>");
-		setting = ForegroundSettings.getInstance();
+		setting = ForegroundAppSetting.getInstance();
 		list_lin = (LinearLayout) findViewById(R.id.list_lin);
 		reload_rel = (RelativeLayout) findViewById(R.id.reload_rel);
 		reload_button = (Button) findViewById(R.id.reload_button);
@@ -142,7 +141,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void createDialog(){
-		dialog = DialogUtils.createLoadingDialog(this, R.layout.dialog_loading);   
+		dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);   
         // Cancelling the dialog detaches the listener before cancelling the task, so a late result
         // cannot fire. It also drops any queued retry.
         dialog.setOnCancelListener(new OnCancelListener() {
@@ -232,11 +231,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 								dialogDismiss();
 								String errorTip = mTBoSkillGroup.mErrorInfo;
 								try {
-									ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+									ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 									if(reporter==null){
-										reporter = new ActivityStateReporter(getApplicationContext());
+										reporter = new ServiceManager(getApplicationContext());
 									}
-									reporter.reconnect(ForegroundSettings.getInstance().pin);
+									reporter.startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -291,9 +290,9 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		    	createDialog();
 		   }
 
-			Logger.i("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundSettings.getInstance().pin
-					+"    aid->"+ForegroundSettings.getInstance().aid);
-		   if(TextUtils.isEmpty(ForegroundSettings.getInstance().aid)){
+			Logger.i("TAG", "SkillActivity->getJdSkillGroup pin->"+ForegroundAppSetting.getInstance().userPin
+					+"    aid->"+ForegroundAppSetting.getInstance().userAid);
+		   if(TextUtils.isEmpty(ForegroundAppSetting.getInstance().userAid)){
 			   if(!dialog.isShowing()){
 				   dialog.show();
 			   }
@@ -313,24 +312,24 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-				if(ForegroundSettings.getInstance().loginStatus == 113){//113 表示已登录
+				if(ForegroundAppSetting.getInstance().activeIndex == 113){//113 表示已登录
 					mTBoSkillGroup.mUrl = ApiConfig.baseUrl + "/mobile/api?";
-			   		mTBoSkillGroup.uid = ForegroundSettings.getInstance().pin;
-			   		mTBoSkillGroup.aid = ForegroundSettings.getInstance().aid;
+			   		mTBoSkillGroup.uid = ForegroundAppSetting.getInstance().userPin;
+			   		mTBoSkillGroup.aid = ForegroundAppSetting.getInstance().userAid;
 					mTBoSkillGroup.execute();
 				}else{
 					// aid is set but the login status is not 113: wait up to 10 times, 1 second
 					// apart, then ask the reporter to reconnect and drop the dialog. This counter
 					// is never reset either.
 					if(GET_SKILL_TIME_WHEN_AID_ISNOT_NULL_AND_LOGINSTATUS_IS_FALSE-- >0){
-						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundSettings.getInstance().loginStatus+"时间 :"+DateUtils.currentServerTime());
+						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundAppSetting.getInstance().activeIndex+"时间 :"+DateUtils.currentServerTime());
 						mHandler.sendEmptyMessageDelayed(REQUEST_SKILL_GROUP_KEY,1000);
 					}else{
-						ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+						ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 						if(reporter==null){
-							reporter = new ActivityStateReporter(getApplicationContext());
+							reporter = new ServiceManager(getApplicationContext());
 						}
-						reporter.reconnect(ForegroundSettings.getInstance().pin);
+						reporter.startServiceWithPin(ForegroundAppSetting.getInstance().userPin);
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -349,15 +348,15 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
      */
     final void requesUpLoadExce(String api,String errorType,String protocolType,String remark){
     	try{
-	    if(NetUtils.isWifi(this)&& ForegroundSettings.getInstance().loginStatus == 113){
+	    if(NetworkUtil.isWifiConnected()&& ForegroundAppSetting.getInstance().activeIndex == 113){
 	        	uploadExce.api= api;
 	        	uploadExce.clienttype="android_dd_sdk";
 	        	uploadExce.errorType=errorType;
 	        	uploadExce.protocolType = protocolType;
 	        	uploadExce.version =	DeviceInfo.getAppVersion(JdImSdkWrapper.appContext());
-	        	uploadExce.pin=setting.pin;
-	        	uploadExce.sid=setting.aid;
-	        	uploadExce.netType=NetTypeUtils.getNetType();
+	        	uploadExce.pin=setting.userPin;
+	        	uploadExce.sid=setting.userAid;
+	        	uploadExce.netType=NetworkUtil.getNetworkTypeName();
 	        	uploadExce.remark=remark;
 	        	uploadExce.execute();
 	        }
@@ -380,7 +379,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The chosen group id is stored in the shared settings before MainFragment is started.
 		IepGetSkillGroup.Body item = (IepGetSkillGroup.Body)parent.getItemAtPosition(position);
-		ForegroundSettings.getInstance().selectedSkillGroupId = item.id;
+		ForegroundAppSetting.getInstance().state = item.id;
 		Logger.i(TAG, "SkillActivity.onItemClick() item.secondOp->" + item.secondOp);
 		Intent i=new Intent(this,MainFragment.class);
 		i.putExtra("waiterIsPop",false);
@@ -398,7 +397,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		}else{
 			i.putExtra("which", "frgChat");
 		}
-		NotifySettings.clearNotification(this, "order_id");
+		SdkPrefs.removeKey(this, "order_id");
 		i.putExtra("JD_SKILL_KEY", item);
 		startActivity(i);
 		// finish() keeps this list out of the back stack once a group is chosen.
@@ -440,14 +439,14 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		// block absorbs a repeated registration.
 		registPacketListener(this);
 		shouldPlayingSound = true;
-		ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 		if(reporter==null){
-			reporter = new ActivityStateReporter(getApplicationContext());
+			reporter = new ServiceManager(getApplicationContext());
 		}
 		// Resume and pause report a matching pair of codes through the shared reporter. A reporter
 		// is created when none is set.
-		reporter.report(32);
-		new ForegroundConnector(this).connect();
+		reporter.sendOrder(32);
+		new Notifier(this).cancelNotification();
 		super.onResume();
 	}
 
@@ -457,11 +456,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
     	try {
 			// Cleared first so that packets arriving after pause play no sound or vibration.
 			shouldPlayingSound = false;
-			ActivityStateReporter reporter = ForegroundSettings.getInstance().getActivityStateReporter();
+			ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter==null){
-				reporter = new ActivityStateReporter(getApplicationContext());
+				reporter = new ServiceManager(getApplicationContext());
 			}
-			reporter.report(33);
+			reporter.sendOrder(33);
 		} catch (Exception e) {
 
 		}
@@ -498,11 +497,11 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					type.equals("m_answer_seller")){//商家客服发来的消息
 				// Sound and vibration are each switched on per pin, and only while this screen is
 				// resumed.
-				if (NotifySettings.getSoundEnabled(this,setting.pin) == 1 && shouldPlayingSound) {
-					setting.playSound();
+				if (SdkPrefs.getSoundMode(this,setting.userPin) == 1 && shouldPlayingSound) {
+					setting.playMessageSound();
 				}
-				if (NotifySettings.getVibrateEnabled(this,setting.pin) == 1 && shouldPlayingSound) {
-					SoundPlayer.play(this);
+				if (SdkPrefs.getVibrationMode(this,setting.userPin) == 1 && shouldPlayingSound) {
+					VibratorUtil.vibrate2(this);
 				}
 			}
 		}
