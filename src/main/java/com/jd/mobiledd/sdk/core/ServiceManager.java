@@ -155,7 +155,7 @@ public final class ServiceManager {
 			// into the bundle.
 			m.aid = ForegroundAppSetting.getInstance().userAid;
 			b.putSerializable("jd_im_sdk_packet_key", m);
-				startService(context, b);
+			startService(context, b);
 		}
 	}
 
