@@ -57,7 +57,7 @@ public class CrashUtils {
 	 * @param listener
 	 * @throws Exception
 	 */
-	public synchronized void uploadCrash(JSONObject errorInfo,
+	public synchronized void upCrash(JSONObject errorInfo,
 			HttpTaskRunner.TaskEventListener listener) throws Exception {
 		JSONArray ja = new JSONArray();
 		ja.put(errorInfo);
@@ -72,7 +72,7 @@ public class CrashUtils {
 	 * Flattens the extras into "key：value，" pairs, with null values written as "<null>". Any
 	 * failure, such as an intent with no component, is only printed.
 	 */
-	public static synchronized void handleIntent(Intent staretIntent){
+	public static synchronized void collectCrashData(Intent staretIntent){
 		try{
 			Bundle bundle = staretIntent.getExtras();
 			StringBuffer sb = new StringBuffer();
@@ -107,7 +107,7 @@ public class CrashUtils {
 	 * prefix; if the key is missing, the record is saved unchanged. Whether or not writing
 	 * succeeds, the finally block ends the process.
 	 */
-	public static synchronized void saveCrash(JSONObject jo){
+	public static synchronized void saveCrash2File(JSONObject jo){
 		if(jo!=null){
 			try {
 				String feedBack = "-cache-"+jo.getString("feedback");

@@ -21,7 +21,7 @@ import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
-import com.jd.mobiledd.sdk.foreground.ForegroundPacketListener;
+import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.gallery.ImageStore;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -44,7 +44,7 @@ import java.text.DecimalFormat;
  */
 @SuppressLint("NewApi")
 public class ActivityCameraReview extends BaseActivity implements
-		OnClickListener, ForegroundPacketListener {
+		OnClickListener, PacketListener {
 	public final static String TAG = "ActivityCameraReview";
 	private ImageStore mAlbumUtil;
 	private SharedPreferences mSharedPreferences;
@@ -306,7 +306,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		}
 	}
 
-	public void registPacketListener(ForegroundPacketListener listener) {
+	public void registPacketListener(PacketListener listener) {
 		try {
 			IntentFilter filter = new IntentFilter();
 			// The receiver listens to both sent and received packet actions.
@@ -320,7 +320,7 @@ public class ActivityCameraReview extends BaseActivity implements
 		mForegroundPacketRecevieBroadcast.registerListener(listener);
 	}
 
-	public void unregistPacketListener(ForegroundPacketListener listener) {
+	public void unregistPacketListener(PacketListener listener) {
 		try {
 			unregisterReceiver(mForegroundPacketRecevieBroadcast);
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
-import com.jd.mobiledd.sdk.foreground.ForegroundPacketListener;
+import com.jd.mobiledd.sdk.foreground.PacketListener;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.adapter.ViewPagerAdapter;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class ActivityImagePreview extends BaseActivity implements View.OnClickListener, ForegroundPacketListener {
+public class ActivityImagePreview extends BaseActivity implements View.OnClickListener, PacketListener {
     private ViewPager mViewPager;
     private View mBottomLine;
     private TextView mOriginalButton;
@@ -421,7 +421,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
     }
 
-    public void registPacketListener(ForegroundPacketListener listener) {
+    public void registPacketListener(PacketListener listener) {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("jd.im.sdk.packet.send_aura");
@@ -435,7 +435,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
         mForegroundPacketRecevieBroadcast.registerListener(listener);
     }
 
-    public void unregistPacketListener(ForegroundPacketListener listener) {
+    public void unregistPacketListener(PacketListener listener) {
         try {
             // Throws if the receiver was never registered; the error is swallowed so the listener
             // is still removed.

@@ -140,7 +140,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
     /**
      * Builds the report JSON from the intent extras, the feedback and the app version. It uploads
-     * when a network is available, otherwise hands the report to CrashUtils.saveCrash.
+     * when a network is available, otherwise hands the report to CrashUtils.saveCrash2File.
      */
     private void commitException() {
         String feedback = feedBackEdit.getText().toString();
