@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.ui.adapter.ListDialogAdapter;
+import com.jd.mobiledd.sdk.foreground.adapter.ListDialogAdapter;
 
 import java.util.ArrayList;
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -77,7 +78,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
+public class ChatMessageAdapter extends BaseAdapter {
 
 	static final String TAG = ChatMessageAdapter.class.getSimpleName();
 	Activity activity;

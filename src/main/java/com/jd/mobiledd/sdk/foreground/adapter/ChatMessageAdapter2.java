@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -68,7 +69,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
+public class ChatMessageAdapter2 extends BaseAdapter {
     ForegroundAppSetting foregroundManager;
     private LayoutInflater inflater;
     Activity activity;

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -67,7 +68,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter3 extends TypedBaseAdapter<Object> {
+public class ChatMessageAdapter3 extends BaseAdapter {
 
 	static final String logTag = ChatMessageAdapter3.class.getSimpleName();
 

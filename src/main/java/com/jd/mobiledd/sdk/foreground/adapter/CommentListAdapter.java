@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * List adapter for rating choices. Each row shows its text and a pressed or normal icon according
  * to selected. The list is held by reference, so outside edits appear after notifyDataSetChanged.
  */
-public class CommentListAdapter extends TypedBaseAdapter<CommentListAdapter.CommentItem> {
+public class CommentListAdapter extends BaseAdapter {
     private List<CommentItem> items;
     private LayoutInflater inflater;
     static final String TAG = CommentListAdapter.class.getName();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.gallery.ImageItem;
 import com.jd.mobiledd.sdk.gallery.ImageLoader;
-import com.jd.mobiledd.sdk.utils.DeviceUtils;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -53,7 +53,7 @@ public final class ImageGridAdapter extends ItemListAdapter {
         lastIndex = -1;
         selectedIndex = -1;
         loadCallback = new ImageGridLoadCallback(this);
-        screenWidth = DeviceUtils.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth();
         Resources r = activity.getResources();
         // spacing left between five grid images, split into four gaps
         int i = screenWidth - r.getDimensionPixelSize(R.dimen.gridview_image) * 5;

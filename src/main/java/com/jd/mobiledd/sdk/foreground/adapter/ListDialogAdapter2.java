@@ -13,33 +13,33 @@ import com.jd.mobiledd.sdk.R;
  * Adapter for a dialog list whose items are plain strings shown as checkbox labels. Every row uses
  * the same holder and layout whatever the view type.
  */
-public class ListDialogAdapter2 extends VHAdapter {
+public class ListDialogAdapter2 extends ItemListAdapter {
 
     public ListDialogAdapter2(Activity context) {
         super(context);
     }
 
     @Override
-    protected VH createViewHolder(int viewType) {
+    protected ViewHolder createViewHolder() {
         return new VHMore();
     }
 
     @Override
-    protected View createItemView(int viewType) {
-        LayoutInflater inflater = (LayoutInflater) mContext
+    protected View inflateItemView() {
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.item_list_dialog2,
                 null);
         return view;
     }
 
-    private class VHMore extends VH {
+    private class VHMore extends ViewHolder {
         CheckBox item_checkbox;
         ImageView item_line;
 
         @Override
-        public void setupViewItem(View view, int viewType) {
-            // With a null view both fields stay unset, and fillViewItem relies on the checkbox
+        public void bindViews(View view) {
+            // With a null view both fields stay unset, and bindData relies on the checkbox
             // found here.
             if (view != null) {
                 item_checkbox = (CheckBox) view.findViewById(R.id.item_list_dialog_checkbox);
@@ -48,7 +48,7 @@ public class ListDialogAdapter2 extends VHAdapter {
         }
 
         @Override
-        public void fillViewItem(Object item, int position) {
+        public void bindData(Object item, int position) {
             // A null item keeps the previous text on a reused row. Any other item must be a String
             // or the cast throws.
             if (item != null) {

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.util.album.BitmapCache;
-import com.jd.mobiledd.sdk.util.album.Image;
-import com.jd.mobiledd.sdk.utils.TelephoneUtils;
+import com.jd.mobiledd.sdk.gallery.ImageItem;
+import com.jd.mobiledd.sdk.gallery.ImageLoader;
+import com.jd.mobiledd.sdk.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,13 +30,13 @@ import java.util.Map;
  * Bundle each, holding path, thumbnail path, name and size. The confirm button and the
  * original-size checkbox mirror the map.
  */
-public class PictureGalleryGridViewAdapter extends VHAdapter {
+public class PictureGalleryGridViewAdapter extends ItemListAdapter {
     /**
      * The limit toast text states this count literally, so the two must change together.
      */
     private static final int MAX_COUNT = 5;
 
-    private BitmapCache mBitmapCache;
+    private ImageLoader mBitmapCache;
 
     private int mScreenWidth;
     private int mImageSize;
@@ -56,30 +56,30 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
     private CheckBox mOriginalCheckBox;
 
 
-    private class VHMore extends VH {
+    private class VHMore extends ViewHolder {
         ImageView mImage;
         ImageView mSelected;
         TextView mName;
 
         @Override
-        public void setupViewItem(View view, int viewType) {
+        public void bindViews(View view) {
             mImage = (ImageView) view.findViewById(R.id.item_image_grid_photo);
             mSelected = (ImageView) view.findViewById(R.id.item_image_grid_selected);
             mName = (TextView) view.findViewById(R.id.item_image_grid_text);
         }
 
         @Override
-        public void fillViewItem(Object item, final int position) {
+        public void bindData(Object item, final int position) {
             final int index = position;
-            final Image image = (Image) mItems.get(position);
+            final ImageItem image = (ImageItem) items.get(position);
             String path = image.getThumbnailPath();
             final String dataPath = image.getImagePath();
             // The tag records which image this view should show. The load callback compares
             // against it, so a recycled view does not get a stale bitmap.
             mImage.setTag(dataPath);
-            mBitmapCache.displayBmp(mImage, path, dataPath, mCallback);
+            mBitmapCache.display(mImage, path, dataPath, mCallback);
             // Both states are set on every fill, or a recycled cell would keep the previous tick.
-            if (image.getSelected()) {
+            if (image.isSelected()) {
                 mSelected.setImageResource(R.drawable.check_in);
                 mName.setBackgroundResource(R.drawable.bg_relatly_line);
             } else {
@@ -107,16 +107,16 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
                         if (mToast != null)
                             mToast.setText("最多只能同时发送5张图片");
                         else {
-                            mToast = Toast.makeText(mContext, "最多只能同时发送5张图片", Toast.LENGTH_LONG);
+                            mToast = Toast.makeText(activity, "最多只能同时发送5张图片", Toast.LENGTH_LONG);
                             v.postDelayed(r, 3000);
                         }
                         mToast.show();
                         return;
                     }
                     // The selected flag lives on the Image itself, so it survives cell recycling
-                    // and fillViewItem reads it back.
-                    image.setSelected(!image.getSelected());
-                    if (image.getSelected()) {
+                    // and bindData reads it back.
+                    image.setSelected(!image.isSelected());
+                    if (image.isSelected()) {
                         mSelected.setImageResource(R.drawable.check_in);
                         mName.setBackgroundResource(R.drawable.bg_relatly_line);
                         mSelectTotal++;
@@ -126,7 +126,7 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
                         bundle.putString("name", name);
                         bundle.putString("size", size);
                         mSelectedMap.put(new Integer(Integer.parseInt(bucketId) + index), bundle);
-                    } else if (image.getSelected() == false) {
+                    } else if (image.isSelected() == false) {
                         mSelected.setImageResource(-1);
                         mName.setBackgroundColor(Color.TRANSPARENT);
                         mSelectTotal--;
@@ -137,7 +137,7 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
                     if (mConfirmButton != null) {
                         if (mSelectedMap != null && mSelectedMap.size() > 0) {
                             mConfirmButton.setEnabled(true);
-                            mConfirmButton.setText(mContext.getString(R.string.jd_gallery_confirm_button_with_count, mSelectedMap.size()));
+                            mConfirmButton.setText(activity.getString(R.string.jd_gallery_confirm_button_with_count, mSelectedMap.size()));
                             mConfirmButton.setBackgroundResource(R.drawable.sure_button);
                         } else {
                             mConfirmButton.setEnabled(false);
@@ -170,21 +170,21 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
 
     public PictureGalleryGridViewAdapter(Activity context) {
         super(context);
-        mScreenWidth = TelephoneUtils.getScreenWidth(context);
+        mScreenWidth = ScreenUtils.getScreenWidth();
         // Cell width for four columns with five gaps. For example, a 1080 px screen with a 10 px
         // gap gives (1080 - 50) / 4 = 257 px.
         mImageSize = (mScreenWidth - context.getResources().getDimensionPixelSize(R.dimen.gridview_image) * 5) / 4;
-        mBitmapCache = new BitmapCache(context);
+        mBitmapCache = new ImageLoader(context);
     }
 
     @Override
-    protected VH createViewHolder(int viewType) {
+    protected ViewHolder createViewHolder() {
         return new VHMore();
     }
 
     @Override
-    protected View createItemView(int viewType) {
-        final View view = mInflater.inflate(R.layout.item_image_grid, null, false);
+    protected View inflateItemView() {
+        final View view = inflater.inflate(R.layout.item_image_grid, null, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.item_image_grid_photo);
         return view;
     }
@@ -229,10 +229,10 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
         this.mOriginalCheckBox = mOriginalCheckBox;
     }
 
-    BitmapCache.ImageCallback mCallback = new BitmapCache.ImageCallback() {
+    ImageLoader.LoadCallback mCallback = new ImageLoader.LoadCallback() {
 
         @Override
-        public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+        public void onImageLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
             // params[0] must be the data path that was set as the view's tag. Loads for a view
             // since rebound to another image are dropped.
             if (imageView != null && bitmap != null) {
@@ -315,19 +315,19 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
 
     //restore the selection from the given paths
     public void setImageSel(ArrayList<String> arrayList) {
-        // Keys here are the item's position in mItems, and MAX_COUNT is not applied. Paths that
+        // Keys here are the item's position in items, and MAX_COUNT is not applied. Paths that
         // match no item are skipped, and every item must have a non-null image path.
         mSelectedMap.clear();
         //first clear all selections
-        for (Object obj : mItems) {
-            Image image = (Image) obj;
+        for (Object obj : items) {
+            ImageItem image = (ImageItem) obj;
             image.setSelected(false);
         }
         //select the items whose path matches
         for (String path : arrayList) {
             int pos = 0;
-            for (Object obj : mItems) {
-                Image image = (Image) obj;
+            for (Object obj : items) {
+                ImageItem image = (ImageItem) obj;
                 String imagePath = image.getImagePath();
                 if (imagePath.equals(path)) {
                     image.setSelected(true);
@@ -343,7 +343,7 @@ public class PictureGalleryGridViewAdapter extends VHAdapter {
         }
     }
 
-    public BitmapCache getBitmapCache() {
+    public ImageLoader getBitmapCache() {
         return mBitmapCache;
     }
 }

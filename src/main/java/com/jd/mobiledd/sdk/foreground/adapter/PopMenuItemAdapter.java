@@ -7,58 +7,58 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.util.album.BitmapCache;
+import com.jd.mobiledd.sdk.gallery.ImageLoader;
 import com.jd.mobiledd.sdk.util.album.ImageBucket;
 
 /**
  * Adapter for the album bucket menu. Each row shows only the bucket name.
  */
-public class PopMenuItemAdapter extends VHAdapter {
+public class PopMenuItemAdapter extends ItemListAdapter {
 
-    private class VHMore extends VH {
+    private class VHMore extends ViewHolder {
         ImageView mImage;
         TextView mName;
         TextView mCount;
 
         @Override
-        public void setupViewItem(View view, int viewType) {
-            // Only the title is looked up. mImage and mCount stay unset, so fillViewItem must not
+        public void bindViews(View view) {
+            // Only the title is looked up. mImage and mCount stay unset, so bindData must not
             // use them.
             mName = (TextView) view.findViewById(R.id.item_pop_window_menu_description_title);
         }
 
         @Override
-        public void fillViewItem(Object item, int position) {
-            // The row is read from mItems by position rather than from the item argument, and it
+        public void bindData(Object item, int position) {
+            // The row is read from items by position rather than from the item argument, and it
             // must be an ImageBucket.
-            ImageBucket image = (ImageBucket) mItems.get(position);
-            mName.setText(image.getBucketName());
+            ImageBucket image = (ImageBucket) items.get(position);
+            mName.setText(image.getName());
         }
 
     }
 
-    private BitmapCache mBitmapCache;
+    private ImageLoader mBitmapCache;
 
     public PopMenuItemAdapter(Activity context) {
         super(context);
-        mBitmapCache = new BitmapCache(context);
+        mBitmapCache = new ImageLoader(context);
     }
 
     @Override
-    protected VH createViewHolder(int viewType) {
+    protected ViewHolder createViewHolder() {
         return new VHMore();
     }
 
     @Override
-    protected View createItemView(int viewType) {
-        return mInflater.inflate(R.layout.item_pop_window_menu, null, false);
+    protected View inflateItemView() {
+        return inflater.inflate(R.layout.item_pop_window_menu, null, false);
     }
 
 
-    BitmapCache.ImageCallback mCallback = new BitmapCache.ImageCallback() {
+    ImageLoader.LoadCallback mCallback = new ImageLoader.LoadCallback() {
 
         @Override
-        public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+        public void onImageLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
 
             // The bitmap is applied only while the view's tag still equals params[0], so late
             // loads for a reused view are dropped.

@@ -3,16 +3,16 @@ package com.jd.mobiledd.sdk.ui.adapter;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.foreground.adapter.ItemListAdapter;
 
 /**
  * List adapter for dialog rows. Each row shows one String item with a divider image.
  */
-public class ListDialogAdapter extends BaseListAdapter2 {
+public class ListDialogAdapter extends ItemListAdapter {
     private static final String TAG = ListDialogAdapter.class.getSimpleName();
 
     public ListDialogAdapter(Activity activity) {
@@ -20,18 +20,16 @@ public class ListDialogAdapter extends BaseListAdapter2 {
     }
 
     @Override
-    protected final View createItemView(ViewGroup viewGroup) {
-        // attachToRoot is false, so the parent's layout params apply and the list adds the view
-        // itself.
-        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.jd_dongdong_sdk_item_list_dialog, viewGroup, false);
+    protected final View inflateItemView() {
+        return ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.jd_dongdong_sdk_item_list_dialog, null, false);
     }
 
     @Override
-    protected final BaseViewHolder createViewHolder() {
+    protected final ViewHolder createViewHolder() {
         return new ListDialogViewHolder();
     }
 
-    private final class ListDialogViewHolder extends BaseViewHolder {
+    private final class ListDialogViewHolder extends ViewHolder {
         ImageView lineView;
         TextView textView;
 
