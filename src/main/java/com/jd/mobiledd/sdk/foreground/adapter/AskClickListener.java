@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 
 /**
  * Captures position and ask at bind time. On click it reads the holder's current views and passes
- * everything to ChatMessageAdapter2.access$2100.
+ * everything to ChatMessageAdapter2.showResendDialog.
  */
 final class AskClickListener implements android.view.View.OnClickListener {
 
@@ -31,9 +32,9 @@ final class AskClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         int i = position;
         TcpUpAsk tcpupask = ask;
-        TextView textview = holder.chatImageText;
-        TextView textview1 = holder.chatImageTwoRight;
-        ImageView imageview = holder.imageOverlay;
-        ChatMessageAdapter2.access$2100(adapter, i, tcpupask, textview, textview1, imageview);
+        TextView textview = holder.uploadingText;
+        ImageView imageview = holder.uploadingImage;
+        FrameLayout framelayout = holder.imageOverlay;
+        ChatMessageAdapter2.showResendDialog(adapter, i, tcpupask, textview, imageview, framelayout);
     }
 }

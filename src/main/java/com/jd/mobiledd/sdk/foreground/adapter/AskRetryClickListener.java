@@ -6,7 +6,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 
 /**
  * Tap handler that passes the ask, its list position and the row's image views to
- * ChatMessageAdapter.retryAsk.
+ * ChatMessageAdapter.showResendDialog.
  */
 final class AskRetryClickListener implements View.OnClickListener {
     final ChatMessageAdapter adapter;
@@ -23,7 +23,7 @@ final class AskRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChatMessageAdapter.retryAsk(adapter, position, ask, holder.chatImageText, holder.chatImageTwoRight,
+        ChatMessageAdapter.showResendDialog(adapter, position, ask, holder.chatImageText, holder.chatImageTwoRight,
                 holder.chatImageOverlay);
     }
 }

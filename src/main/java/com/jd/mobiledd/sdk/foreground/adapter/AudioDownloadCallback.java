@@ -31,18 +31,18 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
   @Override
   public final void onStart(ImageView paramImageView)
   {
-    // Clears the background so only the loading image shows while ChatMessageAdapter.drawable
+    // Clears the background so only the loading image shows while ChatMessageAdapter.animateLoading
     // animates it.
     paramImageView.setBackgroundDrawable(null);
     paramImageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
-    ChatMessageAdapter.drawable(this.adapter, paramImageView);
+    ChatMessageAdapter.animateLoading(this.adapter, paramImageView);
     Logger.i("hh", "DownloadAudio 开始下载");
   }
 
   @Override
   public final void onSuccess(String paramString, ImageView paramImageView)
   {
-	ChatMessageAdapter.hidedrawable(this.adapter, paramImageView);
+	ChatMessageAdapter.hideLoadingImage(this.adapter, paramImageView);
     paramImageView.setImageResource(this.placeholderRes);
     Logger.i("hh", "DownloadAudio 下载成功" + paramString);
     // Plays as soon as the download succeeds. autoPlay is passed both to the button and to the
@@ -55,7 +55,7 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
   @Override
   public final void onFailure(ImageView paramImageView)
   {
-	  ChatMessageAdapter.hidedrawable(this.adapter, paramImageView);
+	  ChatMessageAdapter.hideLoadingImage(this.adapter, paramImageView);
 	  // Failure and cancel both restore the placeholder, but only failure shows a toast.
 	  paramImageView.setImageResource(placeholderRes);
 	  Toast.makeText(this.adapter.activity, "DownloadAudio 下载出错了", Toast.LENGTH_SHORT).show();
@@ -64,7 +64,7 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
   @Override
   public final void onCancel(ImageView paramImageView)
   {
-	ChatMessageAdapter.hidedrawable(this.adapter, paramImageView);
+	ChatMessageAdapter.hideLoadingImage(this.adapter, paramImageView);
     paramImageView.setImageResource(placeholderRes);
   }
 }

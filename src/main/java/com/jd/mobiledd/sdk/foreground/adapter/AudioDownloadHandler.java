@@ -30,7 +30,7 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
     public void onStart(ImageView imageView) {
         imageView.setBackgroundDrawable(null);
         imageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
-        ChatMessageAdapter3.access$2000(this.adapter, imageView);
+        this.adapter.playLoadingAnimation(imageView);
         Logger.i("hh", "DownloadAudio 开始下载");
     }
 

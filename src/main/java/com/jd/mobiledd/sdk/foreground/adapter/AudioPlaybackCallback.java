@@ -17,7 +17,7 @@ final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
 
     @Override
     public void onPlayCompleted(ImageView imageView) {
-        ChatMessageAdapter3.access$1800(imageView, this.parent.flag);
+        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 
@@ -30,7 +30,7 @@ final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
 
     @Override
     public void onPlayError(ImageView imageView) {
-        ChatMessageAdapter3.access$1800(imageView, this.parent.flag);
+        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 }

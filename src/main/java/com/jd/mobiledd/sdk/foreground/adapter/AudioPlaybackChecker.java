@@ -1,13 +1,14 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 /**
  * Polls once a second while the message's audio plays. Each run re-posts itself on rootView only
- * while isAudioPlaying is true. The first run that finds it false calls access$1800 once and ends
+ * while isAudioPlaying is true. The first run that finds it false calls ChatMessageAdapter3.stopAudioAnimation once and ends
  * the loop.
  */
 final class AudioPlaybackChecker implements Runnable {
@@ -15,9 +16,9 @@ final class AudioPlaybackChecker implements Runnable {
     final boolean fromLeft;
     final ImageView imageView;
     final VerForDBorUi message;
-    final ChatMessageAdapter3 adapter;
+    final BaseAdapter adapter;
 
-    AudioPlaybackChecker(ChatMessageAdapter3 adapter, VerForDBorUi message, ImageView imageView, boolean fromLeft, View rootView) {
+    AudioPlaybackChecker(BaseAdapter adapter, VerForDBorUi message, ImageView imageView, boolean fromLeft, View rootView) {
         this.adapter = adapter;
         this.message = message;
         this.imageView = imageView;
@@ -28,7 +29,7 @@ final class AudioPlaybackChecker implements Runnable {
     @Override
     public void run() {
         if (!this.message.isAudioPlaying) {
-            ChatMessageAdapter3.access$1800(this.imageView, this.fromLeft);
+            ChatMessageAdapter3.stopAudioAnimation(this.imageView, this.fromLeft);
         } else {
             this.rootView.postDelayed(this, 1000L);
         }

@@ -43,8 +43,8 @@ import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.ChatFragment;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.foreground.audio.LocalAudioPlayer;
-import com.jd.mobiledd.sdk.foreground.audio.RemoteAudioPlayer;
+import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.gif.GifAnimationDrawable;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
@@ -134,8 +134,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		dialog.setCanceledOnTouchOutside(true);
 		((TextView) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_title)).setText("重新发送?");
 		Button okButton = (Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
-		((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn)).setOnClickListener(new ResendCancelClickListener(adapter, dialog));
-		okButton.setOnClickListener(new ResendConfirmClickListener(adapter, dialog, ask, position, textView, imageView, overlay));
+		((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn)).setOnClickListener(new CancelDialogClickListener(adapter, dialog));
+		okButton.setOnClickListener(new ResendMessageClickListener(adapter, dialog, ask, position, textView, imageView, overlay));
 		dialog.show();
 	}
 
@@ -146,12 +146,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 	static void playAudio(ChatMessageAdapter adapter, View view, String url, boolean incoming, int resId, VerForDBorUi verForDBorUi) {
 		Logger.i("hh", "....语音哦。。。");
 		if (incoming) {
-			RemoteAudioPlayer player = new RemoteAudioPlayer();
-			player.setListener(new RemoteAudioPlayListener(adapter, resId, incoming, verForDBorUi));
-			player.play(url, (ImageView) view);
+			AudioDownloader player = new AudioDownloader();
+			player.setListener(new AudioDownloadCallback(adapter, resId, incoming, verForDBorUi));
+			player.download(url, (ImageView) view);
 		} else {
-			LocalAudioPlayer player = new LocalAudioPlayer(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
-			player.listener = new LocalAudioPlayListener(adapter, incoming, verForDBorUi);
+			AudioButton2 player = new AudioButton2(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
+			player.listener = new AudioViewCallback(adapter, incoming, verForDBorUi);
 			player.play();
 		}
 	}
@@ -174,7 +174,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	static void submitEvaluation(ChatMessageAdapter adapter, String evaluation, int score, TextView resultView, String msgId) {
 		TBoEvaluate evaluate = new TBoEvaluate();
-		evaluate.setOnEventListener(new EvaluateResultListener(adapter, evaluate, resultView, msgId));
+		evaluate.setOnEventListener(new EvaluateCallback(adapter, evaluate, resultView, msgId));
 		try {
 			evaluate.uid = adapter.session.userPin;
 			evaluate.aid = adapter.session.userAid;
@@ -198,8 +198,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		super();
 		// Both downloaders are built before the activity field is assigned from the parameter, so
 		// they receive the field's value as it is at that moment.
-		this.avatarLoader = new BitmapDownloader(this.activity, new OwnerHandler(this));
-		this.imageLoader = new BitmapDownloader(this.activity, new AudioViewCallbackPlaceholder(this));
+		this.avatarLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
+		this.imageLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
 		this.overlayDrawable = activity.getResources().getDrawable(R.drawable.jd_dongdong_sdk_overlay);
 
 		this.messages = messages;
@@ -759,7 +759,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							setImageTag(holder.chatImage, position, msg, true);
 						} else {
 							setImageTag(holder.chatImage, position, msg, false);
-							url = TBitmapUploader.splitUrl(text, 200, 200, null, activity);
+							url = TBitmapUploader.splitUrl(text, 200, 200, null);
 						}
 
 						// 检查最普通的图片是否存在
@@ -850,7 +850,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					// While the tap-to-download prompt is showing, clicks on the prompt text go to
 					// an empty listener. Only the image itself starts the download.
 					if (holder.chatText.getText().equals("点击下载")) {
-						holder.chatText.setOnClickListener(new EmptyClickListener(this));
+						holder.chatText.setOnClickListener(new NoopClickListener(this));
 					}
 
 				} else {// 上传图片消息
@@ -918,7 +918,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentSmily.setVisibility(View.GONE);
 				holder.chatContentText.setText(Html.fromHtml(content));
-				holder.chatContentText.setOnClickListener(new LinkClickListener2(this, content));
+				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, content));
 
 				break;
 			case 3: {// --------------------------------------语音消息
@@ -969,10 +969,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				}
 				final ImageView audioImage = holder.chatImage;
 				// A row rebound while its clip is playing restarts the frame animation.
-				// AudioAnimRunnable runs one second later with the same view and state.
+				// AudioPlaybackChecker runs one second later with the same view and state.
 				if (verForDBorUi.isAudioPlaying) {
 					startAudioAnimation(holder.chatImage, incoming);
-					convertView.postDelayed(new AudioAnimRunnable(this, verForDBorUi, audioImage, incoming, convertView), 1000);
+					convertView.postDelayed(new AudioPlaybackChecker(this, verForDBorUi, audioImage, incoming, convertView), 1000);
 				}
 
 				holder.chatImage.setOnClickListener(new MessageClickListener(this, content, incoming, resId, verForDBorUi));

@@ -225,8 +225,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         Button okButton = (Button) dialog
                 .findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
         ((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn))
-                .setOnClickListener(new ResendCancelListener(adapter, dialog));
-        okButton.setOnClickListener(new ResendConfirmListener(adapter, dialog,
+                .setOnClickListener(new DismissDialogListener2(adapter, dialog));
+        okButton.setOnClickListener(new ResendClickListener3(adapter, dialog,
                 position, ask, text, overlay, frame));
         dialog.show();
     }
@@ -240,7 +240,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         // Download state 3 is the error state (getView shows "error" for it), so failed images get
         // no preview click.
         if (imageView != null && message != null && downloadState != 3) {
-            imageView.setOnClickListener(new ImagePreviewClickListener(adapter,
+            imageView.setOnClickListener(new ImageClickListener(adapter,
                     message, url, isFriend));
         }
     }
@@ -290,10 +290,10 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     public final void loadProduct(String pid, ViewHolder holder,
             VerForDBorUi verForDBorUi, BaseMessage message) {
         // An empty id does nothing. Exceptions from execute are swallowed, and the result arrives
-        // through ProductInfoListener.
+        // through ProductInfoResponseHandler2.
         if (!TextUtils.isEmpty(pid)) {
             TBoGetProductInfo productInfo = new TBoGetProductInfo();
-            productInfo.setOnEventListener(new ProductInfoListener(this, pid,
+            productInfo.setOnEventListener(new ProductInfoResponseHandler2(this, pid,
                     productInfo, verForDBorUi, message, holder));
             try {
                 productInfo.pid = pid;
@@ -765,8 +765,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                         // Hosted images other than GIFs are fetched through a 200×200 URL from
                         // splitUrl. GIFs keep the original URL.
                         if (!url.endsWith(".gif")) {
-                            url = TBitmapUploader.splitUrl(url, 200, 200, null,
-                                    activity);
+                            url = TBitmapUploader.splitUrl(url, 200, 200, null);
                         }
 
                         // The cache key is the digest of the original URL. It is kept in
@@ -1048,16 +1047,16 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                     } else {
                         productImage.setImageBitmap(bitmap);
                     }
-                    sendButton.setOnClickListener(new ProductSendClickListener(
+                    sendButton.setOnClickListener(new ProductLinkClickListener2(
                             this, iepGetProductBody));
                     holder.sharedProductLayout.addView(productView);
-                    holder.sharedProductLayout.setOnClickListener(new ProductClickListener(
+                    holder.sharedProductLayout.setOnClickListener(new ProductJumpClickListener2(
                             this, iepGetProductBody));
                     break;
                 }
                 // 系统消息
                 holder.systemMsgLayout.setVisibility(View.VISIBLE);
-                holder.systemMsgLayout.setOnTouchListener(new SystemMessageTouchListener(this));
+                holder.systemMsgLayout.setOnTouchListener(new ConsumeTouchListener(this));
                 holder.leftMsgLayout.setVisibility(View.GONE);
                 // The timestamp is shown in parentheses, raw and unformatted.
                 holder.systemMsgTime.setText("(" + message.timestamp + ")");
@@ -1205,7 +1204,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                 holder.userHead.setVisibility(View.GONE);
                 holder.sendTime.setVisibility(View.GONE);
                 holder.goToJimiLayout.setVisibility(View.VISIBLE);
-                holder.goToJimi.setOnClickListener(new ConsumeTouchListener(this));
+                holder.goToJimi.setOnClickListener(new JimiClickListener2(this));
             }
                 break;
             default:

@@ -38,7 +38,7 @@ import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.foreground.audio.AudioPlayer;
+import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetProductInfo;
@@ -232,7 +232,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	/**
 	 * One-second linear spin, repeating as defined by the animation resource.
 	 */
-	private void playLoadingAnimation(ImageView imageView) {
+	void playLoadingAnimation(ImageView imageView) {
 		Animation animation = AnimationUtils.loadAnimation(activity,
 				R.anim.jd_dongdong_sdk_infinite_anim);
         LinearInterpolator lin = new LinearInterpolator();
@@ -493,7 +493,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 				holder.chatImage.setVisibility(View.GONE);
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentText.setText(Html.fromHtml(msg));
-				holder.chatContentText.setOnClickListener(new LinkClickListener3(this, msg));
+				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, msg));
 				break;
 			case 6:
 				if(holder.chatLeftMsgLayout != null){
@@ -615,14 +615,13 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					if (msg.contains("360buyimg")) {
 						url = msg;
 						if (!msg.endsWith(".gif")) {
-							url = TBitmapUploader.splitUrl(msg, 200, 200, null,
-									activity);
+							url = TBitmapUploader.splitUrl(msg, 200, 200, null);
 						}
 						// The digest of msg is kept in MemoryCache so it is computed once per URL.
-						String fileName = MemoryCache.getFileName(msg);
+						String fileName = MemoryCache.getText(msg);
 						if (fileName == null) {
 							fileName = DigestUtils.digest(msg);
-							MemoryCache.putFileName(msg, fileName);
+							MemoryCache.putText(msg, fileName);
 						}
 						File f = StorageUtils.getImageCacheFile(fileName
 								+ ".png");
@@ -679,10 +678,10 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 
 						}
 					} else {
-						String fileName = MemoryCache.getFileName(msg);
+						String fileName = MemoryCache.getText(msg);
 						if (fileName == null) {
 							fileName = DigestUtils.digest(msg);
-							MemoryCache.putFileName(msg, fileName);
+							MemoryCache.putText(msg, fileName);
 						}
 						File f = StorageUtils.getImageCacheFile(fileName
 								+ ".png");
@@ -763,10 +762,10 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 							holder.chatImage.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
 						}
 					}else {
-						String fileName = MemoryCache.getFileName(msg);
+						String fileName = MemoryCache.getText(msg);
 						if (fileName == null) {
 							fileName = DigestUtils.digest(msg);
-							MemoryCache.putFileName(msg, fileName);
+							MemoryCache.putText(msg, fileName);
 						}
 						File f = StorageUtils.getImageCacheFile(fileName
 								+ ".png");
@@ -994,9 +993,9 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	 */
 	void playAudio(View view, String url, boolean isLeft, int imgRes, VerForDBorUi ver) {
 		Logger.i("hh", "....语音哦。。。");
-		AudioPlayer player = new AudioPlayer();
-		player.setListener(new AudioPlayListener(this, imgRes, isLeft, ver));
-		player.play(url, (ImageView) view);
+		AudioDownloader player = new AudioDownloader();
+		player.setListener(new AudioDownloadHandler(this, imgRes, isLeft, ver));
+		player.download(url, (ImageView) view);
 	}
 
 	/**
@@ -1014,12 +1013,12 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 		Dialog dialog = DialogUtils.createDialog(activity, R.layout.jd_dongdong_sdk_chat_text_function_dailog);
 		dialog.setCanceledOnTouchOutside(true);
 		((Button) dialog.findViewById(R.id.jd_dongdong_sdk_lv_text_btn))
-				.setOnClickListener(new CancelDialogClickListener(this, dialog));
+				.setOnClickListener(new DismissDialogListener(this, dialog));
 		ListView functionList = (ListView) dialog.findViewById(R.id.jd_dongdong_sdk_lv_text_function);
 		functionList.setAdapter(new SimpleAdapter(activity, historyFunctions,
 				R.layout.jd_dongdong_sdk_chat_text_function_item, new String[] { "MSG_NAME" },
 				new int[] { R.id.jd_dongdong_sdk_tv_text_func_item_msg }));
-		functionList.setOnItemClickListener(new TextFunctionItemClickListener(this, text, dialog));
+		functionList.setOnItemClickListener(new ClipOrSaveItemClickListener(this, text, dialog));
 		dialog.show();
 	}
 
@@ -1028,13 +1027,13 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 		dialog.setCanceledOnTouchOutside(true);
 		TextView speakerButton = (TextView) dialog.findViewById(R.id.jd_dongdong_sdk_audio_mode_speaker_btn);
 		TextView headsetButton = (TextView) dialog.findViewById(R.id.jd_dongdong_sdk_audio_mode_headset_btn);
-		speakerButton.setOnClickListener(new SpeakerModeClickListener(this, dialog, view, url, isLeft, imgRes, ver));
-		headsetButton.setOnClickListener(new HeadsetModeClickListener(this, dialog, view, url, isLeft, imgRes, ver));
+		speakerButton.setOnClickListener(new SwitchToSpeakerClickListener(this, dialog, view, url, isLeft, imgRes, ver));
+		headsetButton.setOnClickListener(new SwitchToEarpieceClickListener(this, dialog, view, url, isLeft, imgRes, ver));
 		dialog.show();
 	}
 
 	void updateImageOnUiThread(ImageView imageView) {
-		activity.runOnUiThread(new ImageViewUpdater(this, imageView));
+		activity.runOnUiThread(new HideAnimatedViewTask(this, imageView));
 	}
 
 	/**
@@ -1177,7 +1176,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 		super.notifyDataSetInvalidated();
 	}
 
-	private void bindImageClick(ImageView imageView, String originalUrl,
+	void bindImageClick(ImageView imageView, String originalUrl,
 			String thumbnailUrl, boolean local, int downloadState,
 			String sourceUrl, String bigUrl, BaseMessage message) {
 		if (imageView != null) {

@@ -3,7 +3,7 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 import android.view.View;
 
 /**
- * Copies text through access$2300 on a long press.
+ * Opens the copy menu (showTextFunctionDialog) on a long press.
  */
 final class CopyTextLongClickListener implements View.OnLongClickListener {
     final String text;
@@ -16,7 +16,7 @@ final class CopyTextLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ChatMessageAdapter3.access$2300(this.adapter, this.text);
+        this.adapter.showTextFunctionDialog(this.text);
         // Returning false leaves the long click unconsumed, so a click listener may still fire.
         return false;
     }

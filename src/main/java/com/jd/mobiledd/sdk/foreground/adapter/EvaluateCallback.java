@@ -11,7 +11,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoEvaluate;
  * Shows the result of a rating request and stores the same text for chatId, so the label persists
  * in the store.
  */
-final class EvaluateCallback implements HttpTaskRunner.ResponseCallback {
+final class EvaluateCallback implements HttpTaskRunner.TaskEventListener {
 	final TBoEvaluate evaluate;
 	final TextView statusView;
 	final String chatId;

@@ -53,7 +53,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
     public final void onSuccess(ImageView imageView, ImageView progressBar, boolean loaded) {
         // The stored image state becomes "1" even when loaded is false.
         adapter.session.getUserStore().updateImageAutoDownLoadYes2(message.msg_id, "1");
-        ChatMessageAdapter.stopLoadingAnimation(adapter, progressBar);
+        ChatMessageAdapter.hideLoadingImage(adapter, progressBar);
         holder.chatImageOverlay.setForeground(null);
         // loaded false means no usable file. downloadState goes back to 0 and the broken-image
         // icon is shown.
@@ -63,7 +63,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
         }
         else {
             // The file path is also recorded on otherHolder, which the retry path reuses.
-            ChatMessageAdapter.displayImage(adapter, imageView, message, file.getAbsolutePath(), autoDownload, ver.downloadState);
+            ChatMessageAdapter.bindImagePreviewClick(adapter, imageView, message, file.getAbsolutePath(), autoDownload, ver.downloadState);
             otherHolder.imageLoaded = true;
             otherHolder.imagePath = file.getAbsolutePath();
             Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
@@ -73,7 +73,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
     
 	@Override
     public final void onError(ImageView imageView, ImageView progressBar, TextView textView) {
-        ChatMessageAdapter.stopLoadingAnimation(adapter, progressBar);
+        ChatMessageAdapter.hideLoadingImage(adapter, progressBar);
         // Auto-download is turned off for this message, so fetching it again needs a tap.
         JdImSdkWrapper.updateImageAutoDownLoadByMsgId("0", message.msg_id);
         // View changes are posted to the UI thread because this callback may arrive off it.
@@ -82,7 +82,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
 
 	@Override
     public final void onFatalError(ImageView imageView, ImageView progressBar, TextView textView) {
-        ChatMessageAdapter.stopLoadingAnimation(adapter, progressBar);
+        ChatMessageAdapter.hideLoadingImage(adapter, progressBar);
         holder.chatImageOverlay.setForeground(null);
         // State 3 is written both to the view model and to the store, so the failure is kept after
         // a rebind.

@@ -50,7 +50,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
         // The auto-download mark is stored as "1" before success is checked, so a failed decode
         // still records it.
         this.adapter.sdkSession.getUserStore().updateImageAutoDownLoadYesByContent2(this.key, "1");
-        ChatMessageAdapter3.access$2700(this.adapter, imageView2);
+        this.adapter.updateImageOnUiThread(imageView2);
         this.viewHolder.chatImageOverlay.setForeground(null);
         // A false result resets downloadState to 0 and shows the broken image. Only a real success
         // sets imageLoaded and chatImagePath.
@@ -58,7 +58,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
             this.message.downloadState = 0;
             imageView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
         } else {
-            ChatMessageAdapter3.access$2100(this.adapter, imageView, this.file.getAbsolutePath(), this.autoPlay, this.message.downloadState, this.key, this.baseMessage);
+            this.adapter.bindImageClick(imageView, this.file.getAbsolutePath(), null, this.autoPlay, this.message.downloadState, this.key, null, this.baseMessage);
             this.viewHolderCopy.imageLoaded = true;
             this.viewHolderCopy.chatImagePath = this.file.getAbsolutePath();
             Logger.d2("viewHolderFinal.ImagefilePath = ", this.viewHolderCopy.chatImagePath);
@@ -68,7 +68,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
 
     @Override
     public void onError(ImageView imageView, ImageView imageView2, TextView textView) {
-        ChatMessageAdapter3.access$2700(this.adapter, imageView2);
+        this.adapter.updateImageOnUiThread(imageView2);
         // A plain error stores "0" and turns the image into a manual download button.
         JdImSdkWrapper.updateImageAutoDownLoadByContent("0", this.key);
         this.adapter.activity.runOnUiThread(new ShowDownloadButtonTask(this, imageView, textView));
@@ -76,7 +76,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
 
     @Override
     public void onFatalError(ImageView imageView, ImageView imageView2, TextView textView) {
-        ChatMessageAdapter3.access$2700(this.adapter, imageView2);
+        this.adapter.updateImageOnUiThread(imageView2);
         this.viewHolder.chatImageOverlay.setForeground(null);
         // A fatal error sets state 3 both in memory and in the store, and ends with an error label
         // that has no retry.

@@ -6,7 +6,7 @@ import com.jd.mobiledd.sdk.utils.ListDialog;
 /**
  * 图片菜单选项的回调, 用于保存图片
  */
-final class ImageSaveCallback implements ListDialog.OnItemSelectedListener{
+final class ImageSaveCallback implements ListDialog.OnItemSelectListener{
 	final ViewPagerAdapter adapter;
 	
 	final ActivityImagePreview.ImageInfo imageInfo;
@@ -25,7 +25,7 @@ final class ImageSaveCallback implements ListDialog.OnItemSelectedListener{
 	 * 0 ：保存图片
 	 */
 	@Override
-	public final void onItemSelected(final int position) {
+	public final void onItemClick(final int position) {
 		// Only menu position 0 saves; a null imageInfo or any other position does nothing. Saving
 		// runs on a new thread, off the UI thread.
 		switch (position) {

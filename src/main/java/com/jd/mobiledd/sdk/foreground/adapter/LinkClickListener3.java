@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -7,9 +8,9 @@ import android.widget.Toast;
 
 final class LinkClickListener3 implements View.OnClickListener {
 	final String text;
-	final ChatMessageAdapter3 owner;
+	final Activity owner;
 	
-	LinkClickListener3(ChatMessageAdapter3 owner, String text) {
+	LinkClickListener3(Activity owner, String text) {
 		this.owner = owner;
 		this.text = text;
 	}
@@ -23,13 +24,13 @@ final class LinkClickListener3 implements View.OnClickListener {
         int endIndex = text.indexOf("\"", startIndex + 9);
         // indexOf returns -1 when there is no closing quote; that case is rejected here.
         if (endIndex <= startIndex) return;
-        Toast.makeText(owner.activity, text.substring(startIndex + 9, endIndex), 0).show();
+        Toast.makeText(owner, text.substring(startIndex + 9, endIndex), 0).show();
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(text.substring(startIndex + 9, endIndex)));
-            owner.activity.startActivity(intent);
+            owner.startActivity(intent);
         } catch (Exception ex) {
-            Toast.makeText(owner.activity, "加载失败", 0).show();
+            Toast.makeText(owner, "加载失败", 0).show();
         }
     }
 }

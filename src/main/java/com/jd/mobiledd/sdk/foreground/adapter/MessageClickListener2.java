@@ -5,7 +5,7 @@ import android.view.View;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 /**
- * Forwards a plain click to access$1900 with the view and the values captured when the row was
+ * Forwards a plain click to playAudio with the view and the values captured when the row was
  * bound. position is not re-read at click time.
  */
 final class MessageClickListener2 implements View.OnClickListener {
@@ -25,6 +25,6 @@ final class MessageClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ChatMessageAdapter3.access$1900(this.adapter, view, this.text, this.flag, this.position, this.message);
+        this.adapter.playAudio(view, this.text, this.flag, this.position, this.message);
     }
 }

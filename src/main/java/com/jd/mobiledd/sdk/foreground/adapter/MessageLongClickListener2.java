@@ -23,7 +23,7 @@ final class MessageLongClickListener2 implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Returning false leaves the long click unconsumed, so the view's click listener can also
         // fire when the finger lifts.
-        ChatMessageAdapter3.access$2600(this.adapter, view, this.text, this.flag, this.position, this.message);
+        this.adapter.showAudioPlayModeDialog(view, this.text, this.flag, this.position, this.message);
         return false;
     }
 }

@@ -1,16 +1,17 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.view.View;
+import android.widget.BaseAdapter;
 
 /**
  * Click handler that does nothing with the click.
  */
 final class NoopClickListener implements android.view.View.OnClickListener {
 
-    final ChatMessageAdapter3 adapter;
+    final BaseAdapter adapter;
 
-    NoopClickListener(ChatMessageAdapter3 chatmessageadapter3) {
-        adapter = chatmessageadapter3;
+    NoopClickListener(BaseAdapter baseAdapter) {
+        adapter = baseAdapter;
     }
 
     @Override

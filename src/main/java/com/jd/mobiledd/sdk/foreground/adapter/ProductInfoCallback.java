@@ -13,7 +13,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
  * Handles the product-info response for one row. It keeps the tag, message, data and holder so a
  * retry can issue the same fetchProduct call again.
  */
-final class ProductInfoCallback implements HttpTaskRunner.ResponseCallback {
+final class ProductInfoCallback implements HttpTaskRunner.TaskEventListener {
     final ChatMessageAdapter adapter;
     final String tag;
     final TBoGetProductInfo task;
@@ -49,7 +49,7 @@ final class ProductInfoCallback implements HttpTaskRunner.ResponseCallback {
                         ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(data.msg_id, data);
                         holder.productLoadingLayout.setVisibility(View.GONE);
                         holder.productInfoLayout.setVisibility(View.VISIBLE);
-                        ChatMessageAdapter.bindProductCard(adapter, holder, task.mIepGetProduct);
+                        ChatMessageAdapter.showProductCard(adapter, holder, task.mIepGetProduct);
                     } else {
                         String errorInfo = task.mErrorInfo;
                         holder.productLoadingBar.setVisibility(View.GONE);

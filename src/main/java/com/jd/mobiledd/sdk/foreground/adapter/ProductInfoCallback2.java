@@ -13,7 +13,7 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepRecent;
  * Fills a recent-product row from the product-info response. message.obj must be the
  * TBoGetProductInfo that finished.
  */
-final class ProductInfoCallback2 implements HttpTaskRunner.ResponseCallback {
+final class ProductInfoCallback2 implements HttpTaskRunner.TaskEventListener {
 
     final RecentProductAdapter adapter;
 

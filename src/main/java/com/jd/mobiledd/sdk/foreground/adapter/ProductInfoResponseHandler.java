@@ -12,7 +12,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 /**
  * Handles the product info reply for one chat row.
  */
-final class ProductInfoResponseHandler implements HttpTaskRunner.ResponseCallback {
+final class ProductInfoResponseHandler implements HttpTaskRunner.TaskEventListener {
     final String productId;
     final ChatMessageAdapter3 adapter;
     final VerForDBorUi message;

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoGetProductInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
-final class ProductInfoResponseHandler2 implements HttpTaskRunner.ResponseCallback{
+final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListener{
 	
 	private String lastId;
 	

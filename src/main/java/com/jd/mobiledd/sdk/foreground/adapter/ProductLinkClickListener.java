@@ -18,7 +18,7 @@ final class ProductLinkClickListener implements View.OnClickListener {
         // With no product body, the tap does nothing.
         if (null != body) {
             long id = body.id;
-            adapter.chatFragment.openUrl("http://item.shop.example/" + id + ".html");
+            adapter.chatFragment.sendText("http://item.shop.example/" + id + ".html");
         }
     }
 }

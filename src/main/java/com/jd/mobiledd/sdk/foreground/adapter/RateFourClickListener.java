@@ -32,8 +32,8 @@ final class RateFourClickListener implements View.OnClickListener {
         holder.evaluateButton.setEnabled(true);
         holder.evaluateButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_eva_sure_button);
         holder.evaluateDetailText.setText(R.string.eva_four);
-        // The level is stored per user pin, app id and message id. RateSubmitClickListener reads
+        // The level is stored per user pin, waiter name and message id. RateSubmitClickListener reads
         // it back from there.
-        adapter.session.getUserStore().updateEvaPos2(adapter.session.userPin, adapter.session.appId, message.msg_id, 4);
+        adapter.session.getUserStore().updateEvaPos2(adapter.session.userPin, adapter.session.name, message.msg_id, 4);
     }
 }

@@ -8,7 +8,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 /**
  * Dialog action that sets ForegroundAppSetting to DEFAULT_MODE, then replays the message through
- * access$1900 with the captured values.
+ * playAudio with the captured values.
  */
 final class SwitchToSpeakerClickListener implements View.OnClickListener {
     final View view;
@@ -41,6 +41,6 @@ final class SwitchToSpeakerClickListener implements View.OnClickListener {
             // The notice stays for 3000 ms, then HideSpeakerIconTask hides footerLayout.
             this.adapter.titleView.postDelayed(new HideSpeakerIconTask(this), 3000L);
         }
-        ChatMessageAdapter3.access$1900(this.adapter, this.view, this.text, this.flag, this.position, this.message);
+        this.adapter.playAudio(this.view, this.text, this.flag, this.position, this.message);
     }
 }

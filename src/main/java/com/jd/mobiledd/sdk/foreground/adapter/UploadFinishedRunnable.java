@@ -23,7 +23,7 @@ final class UploadFinishedRunnable implements Runnable
   @Override
   public final void run()
   {
-    ChatMessageAdapter.hidedrawable(this.parent.adapter, this.parent.imageView);
+    ChatMessageAdapter.hideLoadingImage(this.parent.adapter, this.parent.imageView);
     this.parent.layout.setForeground(null);
     this.parent.textView.setVisibility(View.GONE);
     TcpUpAsk ask = (TcpUpAsk)MessageFactory.createTcpUpAsk(this.parent.targetId, 0, 1, this.filePath, this.parent.senderId);
