@@ -408,14 +408,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 		BaseMessage msg = (BaseMessage) messages.get(position);
 		if (msg instanceof TcpUpAsk) {
 			body = ((TcpUpAsk) msg).body;
-			content = body.msgtext.text;
+			content = body.msgtext.D;
 			verForDBorUi = ((TcpUpAsk) msg).verForDBorUi;
 		} else if (msg instanceof TcpDownAnswer) {
 			body = ((TcpDownAnswer) msg).body;
 			orderBody = ((TcpDownAnswer) msg).mIepOrderListBody;
 			gproductBody = ((TcpDownAnswer) msg).mgProductBody;
 			verForDBorUi = ((TcpDownAnswer) msg).verForDBorUi;
-			content = body.msgtext.text;
+			content = body.msgtext.D;
 			incoming = true;
 		}
 
@@ -430,7 +430,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// test is greater than 0.
 				if (content.indexOf("image-file") > 0 || content.indexOf("message-img") > 0) {
 					type = 1;
-					body.msgtext.text = ChatTextUtils.parseImageContent(content);
+					body.msgtext.D = ChatTextUtils.extractImageUrl(content);
 				} else {
 					// For non-image content, the order of tests matters: an anchor prefix wins
 					// over the body kind. Kind 2 maps to voice (3), kind 3 to order (4), and kind
@@ -448,7 +448,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						type = 5;
 					}
 
-					body.msgtext.text = ChatTextUtils.replaceEmojiImages(content);
+					body.msgtext.D = ChatTextUtils.replaceEmojiImages(content);
 				}
 			}
 			verForDBorUi.chatMsgType = type;
@@ -516,7 +516,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		if (!TextUtils.isEmpty(body.msgtext.text)) {
+		if (!TextUtils.isEmpty(body.msgtext.D)) {
 			// A downloadState of 3 marks a failed download. The row shows the error text and loses
 			// its image click. bindImageClick and bindDownloadClick also refuse to bind in that
 			// state.
@@ -529,7 +529,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.chatImage.setOnClickListener(null);
 			}
 
-			content = body.msgtext.text.toString();
+			content = body.msgtext.D.toString();
 
 			// 判断获取消息的类型
 			switch (verForDBorUi.chatMsgType) {
@@ -569,7 +569,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				String productid = null;
 				boolean isProductMsg = false;
 
-				String msgContent = body.msgtext.text;
+				String msgContent = body.msgtext.D;
 				if (TextUtils.isEmpty(msgContent)) {
 					isProductMsg = false;
 				} else {
@@ -591,12 +591,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 				if (isProductMsg) {
 					holder.chatContentText.setVisibility(View.GONE);
 					holder.recommendProductLayout.setVisibility(View.VISIBLE);
-					holder.productUrlText.setText(body.msgtext.text);
+					holder.productUrlText.setText(body.msgtext.D);
 					holder.productInfoLayout.setVisibility(View.GONE);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 
 					// 截取字符串，得到产品id
-					String str = body.msgtext.text;
+					String str = body.msgtext.D;
 
 					if (TextUtils.isEmpty(str)) {
 						productid = null;
@@ -640,7 +640,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					// "#E-j" and "#E-b" mark a single large smiley that replaces the whole text
 					// bubble. The two markers are downloaded under kinds 2 and 3. Until the file
 					// exists, a default icon is shown.
-					if (body.msgtext.text.contains("#E-j") || body.msgtext.text.contains("#E-b")) {// small
+					if (body.msgtext.D.contains("#E-j") || body.msgtext.D.contains("#E-b")) {// small
 																							// smiley
 						holder.chatContentText.setVisibility(View.GONE);
 
@@ -648,15 +648,15 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 						// The gif is read from the smiley directory as the message text plus
 						// ".gif". That works only because the whole text is the smiley tag.
-						if (SmileyParser.getInstance().getSmileyBitmap(body.msgtext.text) != null) {
-							loadGifFile(holder.chatContentSmily, new File(StorageUtils.getSmileyDir(activity) + File.separator + (body.msgtext.text + ".gif")), body);
+						if (SmileyParser.getInstance().getSmileyBitmap(body.msgtext.D) != null) {
+							loadGifFile(holder.chatContentSmily, new File(StorageUtils.getSmileyDir(activity) + File.separator + (body.msgtext.D + ".gif")), body);
 
 						} else {
 							holder.chatContentSmily.setImageResource(R.drawable.smiley_default);
-							if (body.msgtext.text.contains("#E-j")) {
-								chatFragment.downloadSmileys("single", 2, body.msgtext.text, null, holder.chatContentSmily, body);
-							} else if (body.msgtext.text.contains("#E-b")) {
-								chatFragment.downloadSmileys("single", 3, body.msgtext.text, null, holder.chatContentSmily, body);
+							if (body.msgtext.D.contains("#E-j")) {
+								chatFragment.downloadSmileys("single", 2, body.msgtext.D, null, holder.chatContentSmily, body);
+							} else if (body.msgtext.D.contains("#E-b")) {
+								chatFragment.downloadSmileys("single", 3, body.msgtext.D, null, holder.chatContentSmily, body);
 							}
 
 						}
@@ -674,7 +674,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						// For example, "a.png" and "b.gif" give "a,b". Each mapped name must
 						// contain a dot, because the cut is made at its first ".".
 						if (parser != null) {
-							LinkedList<String> smiliedImagelist = parser.findSmileys(body.msgtext.text);
+							LinkedList<String> smiliedImagelist = parser.findSmileys(body.msgtext.D);
 							String targetFiles = null;
 							for (String smilyTag : smiliedImagelist) {
 								boolean containsSign = false;
@@ -705,7 +705,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						// The text is set through the smiley span even while downloads are
 						// pending. Smileys that are not available yet render as plain text until
 						// the download path refreshes the view.
-						CharSequence spannableString = toSmileySpan(body.msgtext.text);
+						CharSequence spannableString = toSmileySpan(body.msgtext.D);
 						holder.chatContentText.setText(spannableString);
 						holder.chatContentText.setAutoLinkMask(Linkify.WEB_URLS);
 
@@ -759,7 +759,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							setImageTag(holder.chatImage, position, msg, true);
 						} else {
 							setImageTag(holder.chatImage, position, msg, false);
-							url = TBitmapUploader.splitUrl(text, 200, 200, null);
+							url = TBitmapUploader.splitUrl(text, 200, 200, null, activity);
 						}
 
 						// 检查最普通的图片是否存在
@@ -1121,7 +1121,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				String contentStr = "";
 				// The configured eva_pre prefix is removed from the text and replaced by the fixed
 				// tag, so the tag appears only once.
-				contentStr = body.msgtext.text.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
+				contentStr = body.msgtext.D.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
 				contentStr = tag + contentStr;
 				CharSequence spannableString = toSmileySpan(contentStr);
 
@@ -1229,7 +1229,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.evaluateButton.setVisibility(View.GONE);
 				String tag = "[邀评]";
 				String contentStr = "";
-				contentStr = body.msgtext.text.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
+				contentStr = body.msgtext.D.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
 				contentStr = tag + contentStr;
 				CharSequence spannableString = toSmileySpan(contentStr);
 
@@ -1253,8 +1253,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// The text is split around the first "JIMI". For example, "a JIMI b" gives "a "
 				// before the underlined link and " b" after it. The text must contain "JIMI", or
 				// indexOf returns -1 and substring throws.
-				holder.goToJimiPreText.setText(body.msgtext.text.substring(0, body.msgtext.text.indexOf("JIMI")));
-				holder.goToJimiEndText.setText(body.msgtext.text.substring(body.msgtext.text.indexOf("JIMI"), body.msgtext.text.length()).replace("JIMI", ""));
+				holder.goToJimiPreText.setText(body.msgtext.D.substring(0, body.msgtext.D.indexOf("JIMI")));
+				holder.goToJimiEndText.setText(body.msgtext.D.substring(body.msgtext.D.indexOf("JIMI"), body.msgtext.D.length()).replace("JIMI", ""));
 				holder.goToJimiLayout.setOnClickListener(new JimiClickListener(this));
 
 				break;
@@ -1394,7 +1394,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				if (1 == verForDBorUi.chatMsgType) { // 图片
 					verForDBorUi.msg_send_state = 5;
 					session.getUserStore().updateChatMsg(msg.msg_id, msg);
-					uploadImage(body.msgtext.text, msg.msg_id, msg.to, holder.chatImageText, holder.chatImageTwoRight, holder.chatImageOverlay);
+					uploadImage(body.msgtext.D, msg.msg_id, msg.to, holder.chatImageText, holder.chatImageTwoRight, holder.chatImageOverlay);
 
 					holder.chatImageOverlay.setForeground(overlayDrawable);
 
@@ -1703,12 +1703,12 @@ public class ChatMessageAdapter extends BaseAdapter {
 				imgPath = thumbnail;
 			}
 
-			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, ask.body.msgtext.text), imgPath, ask.msg_id, ask.timestamp, thumbnail, s,
+			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, ask.body.msgtext.D), imgPath, ask.msg_id, ask.timestamp, thumbnail, s,
 					srcPath);
 			imageInfos.add(imageInfo);
 		} else {
 			TcpDownAnswer answer = ((TcpDownAnswer) msg);
-			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, answer.body.msgtext.text), target, answer.msg_id, answer.timestamp, thumbnail,
+			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, answer.body.msgtext.D), target, answer.msg_id, answer.timestamp, thumbnail,
 					answer.verForDBorUi.isCliclOriginal, srcPath);
 			imageInfos.add(imageInfo);
 		}

@@ -765,7 +765,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                         // Hosted images other than GIFs are fetched through a 200×200 URL from
                         // splitUrl. GIFs keep the original URL.
                         if (!url.endsWith(".gif")) {
-                            url = TBitmapUploader.splitUrl(url, 200, 200, null);
+                            url = TBitmapUploader.splitUrl(url, 200, 200, null,
+                                    activity);
                         }
 
                         // The cache key is the digest of the original URL. It is kept in

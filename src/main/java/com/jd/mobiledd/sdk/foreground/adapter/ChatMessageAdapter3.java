@@ -615,7 +615,8 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					if (msg.contains("360buyimg")) {
 						url = msg;
 						if (!msg.endsWith(".gif")) {
-							url = TBitmapUploader.splitUrl(msg, 200, 200, null);
+							url = TBitmapUploader.splitUrl(msg, 200, 200, null,
+									activity);
 						}
 						// The digest of msg is kept in MemoryCache so it is computed once per URL.
 						String fileName = MemoryCache.getText(msg);

@@ -39,8 +39,8 @@ final class ImageMessageSendRunnable implements Runnable{
 		owner.adapter.updateMessageState(askprogress.msg_id, askprogress.verForDBorUi.msg_send_state);
 		owner.adapter.foregroundManager.getUserStore().updateChatMsg(askprogress.msg_id, askprogress);
 		// Compressed uploads get a URL from splitUrl with 1280 and 720; others go through makeUrl.
-		String returnUrl = compress ? TBitmapUploader.splitUrl(url, 1280, 720, null)
-				: TBitmapUploader.makeUrl(url, null);
+		String returnUrl = compress ? TBitmapUploader.splitUrl(url, 1280, 720, null, owner.adapter.activity)
+				: TBitmapUploader.makeUrl(url, null, owner.adapter.activity);
 		// The image is sent as an HTML anchor wrapping an img, with the same URL as both link and
 		// source.
 		String html = String.format("<a rel=\"gallery\" title=\"\" href=\"%s\"><img class=\"message-img\" src=\"%s\"/></a>", returnUrl, returnUrl);

@@ -30,7 +30,7 @@ final class ImageSaveTask implements Runnable{
 		}
 		// An exception here skips both toasts.
 		try {
-			if (owner.adapter.saveImageMessage(downloadedPath, localPath)) {
+			if (ViewPagerAdapter.requestSaveImage(owner.adapter, downloadedPath, localPath)) {
 				if (owner.adapter.activity != null) {
 					owner.adapter.activity.runOnUiThread(new SaveSuccessToast(this));
 				}

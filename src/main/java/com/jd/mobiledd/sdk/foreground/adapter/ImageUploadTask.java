@@ -44,9 +44,9 @@ final class ImageUploadTask implements Runnable {
 		// With compress the URL is built with 1280 and 720 as size arguments; otherwise the plain
 		// URL is used.
 		if (compress)
-        	imageUrl = TBitmapUploader.splitUrl(imagePath, 1280, 720, null);
+        	imageUrl = TBitmapUploader.splitUrl(imagePath, 1280, 720, null, holder.adapter.activity);
         else
-        	imageUrl = TBitmapUploader.makeUrl(imagePath, null);
+        	imageUrl = TBitmapUploader.makeUrl(imagePath, null, holder.adapter.activity);
         // The uploaded image is sent as an HTML gallery link
         String html = String.format("<a rel=\"gallery\" title=\"\" href=\"%s\"><img class=\"message-img\" src=\"%s\"/></a>", imageUrl, imageUrl);
         // Only htmlAsk goes out; tcpUpAsk stays the locally saved record.

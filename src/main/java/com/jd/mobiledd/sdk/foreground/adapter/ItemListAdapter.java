@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base for list adapters whose rows are bound by a ViewHolder. A row is inflated from layoutResId
  * (or by an overriding inflateItemView), its holder is kept in the view's tag, and each bind hands
- * the item and its position to the holder.
+ * the item and its position to the holder. The items list belongs to the adapter.
  */
 public abstract class ItemListAdapter extends BaseAdapter {
 
@@ -19,7 +20,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
 
 	protected LayoutInflater inflater;
 
-	protected List<?> items;
+	protected List<Object> items = new ArrayList<Object>();
 
 	protected int layoutResId;
 
@@ -35,16 +36,27 @@ public abstract class ItemListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list is kept by reference and the rows are redrawn.
+	 * The rows become a copy of data and are redrawn.
 	 */
 	public void setData(List<?> data) {
-		this.items = data;
+		items.clear();
+		items.addAll(data);
+		notifyDataSetChanged();
+	}
+
+	public void add(Object item) {
+		items.add(item);
+		notifyDataSetChanged();
+	}
+
+	public void clear() {
+		items.clear();
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return items != null ? items.size() : 0;
+		return items.size();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class MessageLongClickListener3 implements View.OnLongClickListener{
 
 	@Override
 	public final boolean onLongClick(final View v) {
-		adapter.showImageMessageMenu(adapter.currentInfo);
+		ViewPagerAdapter.showSaveDialog(adapter, adapter.currentInfo);
 		// Returning false marks the long press as not consumed, so other handlers still run.
 		return false;
 	}

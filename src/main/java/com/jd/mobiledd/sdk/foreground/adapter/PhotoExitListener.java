@@ -1,6 +1,10 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
-final class PhotoExitListener implements uk.co.senab.photoview.d.e{
+import android.view.View;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+final class PhotoExitListener implements PhotoViewAttacher.OnViewTapListener {
 
 	final ViewPagerAdapter adapter;
 	
@@ -17,7 +21,7 @@ final class PhotoExitListener implements uk.co.senab.photoview.d.e{
 	 * Finishes the adapter's activity whenever the photo view calls back.
 	 */
 	@Override
-	public final void a() {
+	public final void onViewTap(View view, float x, float y) {
 		adapter.activity.finish();
 	}
 }

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.foreground.ForegroundContext;
+import com.jd.mobiledd.sdk.cache.BitmapCache;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.image.BitmapCache;
-import com.jd.mobiledd.sdk.image.BitmapLoader;
-import com.jd.mobiledd.sdk.utils.ImageCacheUtil;
-import com.jd.mobiledd.sdk.utils.ImageLoadUtil;
+import com.jd.mobiledd.sdk.utils.ImageLoader2;
 import com.jd.mobiledd.sdk.utils.ListDialog;
+import com.jd.mobiledd.sdk.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -40,8 +40,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private boolean hideThumbnail;
 	private TextView titleView;
 	private ImageView thumbView;
-	private BitmapLoader imageDownloader = new BitmapLoader(activity,
-			new ImageSaveListener(this));
+	private BitmapDownloader imageDownloader = new BitmapDownloader(activity,
+			new ChatMessageHandler(this));
 
 	/**
 	 * 弹出图片操作选项
@@ -49,15 +49,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 	static void showSaveDialog(ViewPagerAdapter adapter, ActivityImagePreview.ImageInfo info) {
 		String[] options = adapter.activity.getResources().getStringArray(R.array.image_long_press_menu);
 		// The dialog is 1/2.7 of the screen width, for example 1080 px gives 400 px.
-		int width = (int) (ForegroundContext.getInstance().screenWidth / 2.7);
-		ListDialog dialog = new ListDialog(adapter.activity, width, new SaveOptionListener(adapter, info));
+		int width = (int) (ForegroundAppSetting.getInstance().screenWidth / 2.7);
+		ListDialog dialog = new ListDialog(adapter.activity, width, new ImageSaveCallback(adapter, info));
 		ArrayList<Object> items = new ArrayList<>();
 		for (String option : options) {
 			items.add(option);
 		}
-		dialog.setHeader("请选择");
+		dialog.setTitle("请选择");
 		dialog.setItems(items);
-		dialog.prepare();
+		dialog.applyFixedHeight();
 		dialog.show();
 	}
 
@@ -93,12 +93,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 			// 大图
 			currentInfo = infos.get(position);
-			ImageLoadUtil.displayImage(activity,
+			ImageLoader2.loadImage(activity,
 					photoView, thumbView, currentInfo.getUrl(), currentInfo.getLocalPath(), currentInfo.getBigPath(),
 					hideThumbnail, titleView);
-			photoView.setOnLongClickListener(new PhotoLongClickListener(this));
+			photoView.setOnLongClickListener(new MessageLongClickListener3(this));
 
-			photoView.a(new PhotoTapListener(this));
+			photoView.setOnViewTapListener(new PhotoExitListener(this));
 
 		}
 
@@ -131,7 +131,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			PhotoView photoView = (PhotoView) primaryView
 					.findViewById(R.id.photo_view);
 
-			ImageLoadUtil.displayImageWithThumbnail(activity, photoView, thumb,
+			ImageLoader2.loadImageWithCache(activity, photoView, thumb,
 					currentInfo.getUrl(),
 					currentInfo.getLocalPath(),
 					currentInfo.getThumbnailPath(), currentInfo.getBigPath(),
@@ -158,14 +158,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 			// cache miss returns false.
 			image = BitmapCache.getInstance().getBitmap(localPath);
 		} else if (!TextUtils.isEmpty(url)) {
-			ImageCacheUtil.markForSave(url);
-			imageDownloader.load(url);
+			StorageUtils.getImageCachePath(url);
+			imageDownloader.loadBitmap(url);
 		}
 
 		if (image != null) {
 			// Keeps the source file name in the save directory, and FileOutputStream overwrites an
 			// existing file of that name.
-			File destFile = new File(ImageCacheUtil.getSaveDir(), fileName);
+			File destFile = new File(StorageUtils.getCopyDir(), fileName);
 			try {
 				FileOutputStream fOut = new FileOutputStream(destFile);
 				if (image != null) {
