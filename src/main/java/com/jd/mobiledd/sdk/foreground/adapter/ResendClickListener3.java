@@ -73,7 +73,7 @@ final class ResendClickListener3 implements View.OnClickListener{
 			if (!TextUtils.isEmpty(ask.msg_id)) {
 				ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(ask.msg_id);
 			}
-			ask.msg_id = MessageFactory.generateMessageId();
+			ask.msg_id = MessageFactory.creatMsgId();
 			// Messages to that fixed address go out as m_ask; all others as m_ask_seller.
 			if ("chatserver.example".equals(ask.to)) {
 				ask.type = "m_ask";
@@ -95,7 +95,7 @@ final class ResendClickListener3 implements View.OnClickListener{
 			// re-listed.
 			if (ask.verForDBorUi.chatMsgType == 0) {
 				ask.aid = ForegroundAppSetting.getInstance().userAid;
-				ForegroundAppSetting.getInstance().getChatManager().sendMessage(ask);
+				ForegroundAppSetting.getInstance().getChatManager().a(ask);
 			} else if (ask.verForDBorUi.chatMsgType == 3) {
 				new FileUploadTask(adapter.broadcastListener).execute(ask);
 			} else if (ask.verForDBorUi.chatMsgType == 1) {

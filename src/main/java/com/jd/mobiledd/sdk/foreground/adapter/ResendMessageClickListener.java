@@ -56,7 +56,7 @@ final class ResendMessageClickListener implements View.OnClickListener
 	        // new id is assigned, the old record can no longer be found.
 	        if (!TextUtils.isEmpty(this.ask.msg_id))
 	          ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(this.ask.msg_id);
-	        this.ask.msg_id = MessageFactory.generateMessageId();
+	        this.ask.msg_id = MessageFactory.creatMsgId();
 	        if ("jdserver.com".equals(this.ask.to))
 	          this.ask.type = "m_ask";
 	        else
