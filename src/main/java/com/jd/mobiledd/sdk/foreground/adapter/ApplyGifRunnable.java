@@ -12,12 +12,12 @@ final class ApplyGifRunnable implements Runnable {
 	@Override
 	public final void run() {
         // With a null drawable nothing is shown and nothing is cached.
-        if (parent.holder.answer.body.gif_drawable != null) {
-            parent.imageView.setImageDrawable(parent.holder.answer.body.gif_drawable);
-            parent.holder.answer.body.gif_drawable.setVisible(true, true);
-            if (parent.path != null && parent.holder.answer.body.gif_drawable.getCurrentFrame() != null) {
+        if (parent.holder.message.body.gif_drawable != null) {
+            parent.imageView.setImageDrawable(parent.holder.message.body.gif_drawable);
+            parent.holder.message.body.gif_drawable.setVisible(true, true);
+            if (parent.path != null && parent.holder.message.body.gif_drawable.getCurrentFrame() != null) {
                 // The current frame is cached under path, so a still copy exists for that key.
-                MemoryCache.putBitmap(parent.path, parent.holder.answer.body.gif_drawable.getCurrentFrame());
+                MemoryCache.putBitmap(parent.path, parent.holder.message.body.gif_drawable.getCurrentFrame());
             }
         }
     }

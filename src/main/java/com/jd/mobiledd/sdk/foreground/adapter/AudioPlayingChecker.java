@@ -25,7 +25,7 @@ final boolean loading;
 		// While audio plays, this re-posts itself every second on the view. Once playback stops it
 		// updates the icon and stops polling.
 		if((!info.isAudioPlaying)){
-			ChatMessageAdapter2.updateAudioIcon(imageView, loading);
+			ChatMessageAdapter2.stopAudioAnimation(imageView, loading);
 		}else{
 			view.postDelayed(this, 1000l);
 		}

@@ -24,7 +24,7 @@ final class DownloadPromptRunnable implements Runnable {
     @Override
     public final void run() {
         // Clears any foreground overlay on the frame so the prompt icon and label are not covered.
-        adapter.holder.imageFrame.setForeground(null);
+        adapter.holder.imageOverlay.setForeground(null);
         imageView.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
         textView.setVisibility(View.VISIBLE);
         textView.setText("点击下载");

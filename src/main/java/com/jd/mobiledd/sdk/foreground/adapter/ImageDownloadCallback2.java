@@ -73,10 +73,10 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 			verInfo.downloadState = 0;
 			asyncImageView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
 		} else {
-			adapter.loadImageWithUrl(asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
+			ChatMessageAdapter2.setImageClickListener(adapter, asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
 			otherHolder.imageLoaded = true;
-			otherHolder.filePath = file.getAbsolutePath();
-			Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.filePath);
+			otherHolder.imagePath = file.getAbsolutePath();
+			Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.bitmap.BitmapUtils;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImageSelect;
-import com.jd.mobiledd.sdk.media.bitmap.BitmapUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ImageSelectViewPagerAdapter extends PagerAdapter {
 			// An empty or missing path shows the failure drawable. A file that exists but fails to
 			// decode passes a null bitmap to setImageBitmap.
 			if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-				Bitmap bm = BitmapUtils.decodeBitmap(path);
+				Bitmap bm = BitmapUtils.decodeScaled(path);
 				if (bm != null) {
 					int imgAngle = 0;
 					// 根据EXIF方向旋转图片

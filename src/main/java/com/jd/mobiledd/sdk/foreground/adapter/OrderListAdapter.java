@@ -50,7 +50,7 @@ public final class OrderListAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void bindView(ViewHolder viewholder, Object obj) {
+    public final void bindItem(ViewHolder viewholder, Object obj) {
         OrderViewHolder orderviewholder = (OrderViewHolder) viewholder;
         IepOrderList.Body body = (IepOrderList.Body) obj;
         BitmapCache bitmapcache = BitmapCache.getInstance();

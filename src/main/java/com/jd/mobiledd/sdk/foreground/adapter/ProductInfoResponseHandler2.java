@@ -60,7 +60,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
                     ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(message.msg_id, message);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 					holder.productInfoLayout.setVisibility(View.VISIBLE);
-					adapter.displayProductInfoInMessage(holder, productInfo.mIepGetProduct);
+					ChatMessageAdapter2.showProduct(adapter, holder, productInfo.mIepGetProduct);
 				} else {
 					String error_info = productInfo.mErrorInfo;
 					holder.productLoadingBar.setVisibility(View.GONE);

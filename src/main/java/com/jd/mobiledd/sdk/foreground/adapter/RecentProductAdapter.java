@@ -64,7 +64,7 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final void bindView(ViewHolder viewholder, Object obj) {
+    public final void bindItem(ViewHolder viewholder, Object obj) {
         RecentProductViewHolder recentproductviewholder;
         BitmapCache bitmapcache;
         IepRecent.Body body;
