@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.BaseAdapter;
 
 import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
@@ -11,9 +12,9 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
  */
 final class AdapterRefreshHandler extends Handler{
 	
-	final OrderListAdapter2 adapter;
+	final BaseAdapter adapter;
 	
-	AdapterRefreshHandler(OrderListAdapter2 adapter){
+	AdapterRefreshHandler(BaseAdapter adapter){
 		this.adapter = adapter;
 	}
 	

@@ -31,9 +31,9 @@ final class ReceivedImagePreviewListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The list is built at click time from the session's chatOwner and chatPeer. It uses the
+        // The list is built at click time from the session's userPin and name. It uses the
         // session as it is then, not as it was when the listener was created.
-        ArrayList<ActivityImagePreview.ImageInfo> images = this.adapter.buildImageList(this.adapter.sdkSession.chatOwner, this.adapter.sdkSession.chatPeer, this.picUrl, this.thumbUrl, this.localPath, this.remoteUrl);
+        ArrayList<ActivityImagePreview.ImageInfo> images = this.adapter.buildImageList(this.adapter.sdkSession.userPin, this.adapter.sdkSession.name, this.picUrl, this.thumbUrl, this.localPath, this.remoteUrl);
         ChatMessageAdapter3.openImagePreview(this.adapter.activity, images, this.adapter.imageListSize, this.flag, "rec");
     }
 }
