@@ -22,20 +22,19 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.BaseApplication;
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter;
-import com.jd.mobiledd.sdk.foreground.audio.AudioPlayManager;
-import com.jd.mobiledd.sdk.foreground.audio.AudioRecordManager;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter2;
+import com.jd.mobiledd.sdk.foreground.audio.Player;
+import com.jd.mobiledd.sdk.foreground.audio.Recorder;
 import com.jd.mobiledd.sdk.foreground.view.GestureDetectView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
-import com.jd.mobiledd.sdk.image.BitmapLoader;
+import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.MessageFactory;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
@@ -44,7 +43,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpWaiterStatus;
 import com.jd.mobiledd.sdk.utils.ActivityTransitionUtils;
 import com.jd.mobiledd.sdk.utils.DialogUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -81,7 +80,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	public  String userId;
 	private int waiterState;
 	private HashMap<String, Object> cache = new HashMap<String, Object>();
-	ForegroundSettings foregroundManager;
+	ForegroundAppSetting foregroundManager;
 
 	// 当前聊天对象的pin
 	private static String currentPin;
@@ -106,10 +105,12 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 
 	PullToRefreshListView	listView;
-	ChatMessageAdapter adapter;
+	ChatMessageAdapter2 adapter;
 	List<Object> messages;
-	private BitmapLoader dataLoader = new BitmapLoader(
-			getActivity(), new ChatImageCallback(this));
+	int refreshMsgNum = 0;
+	int systemMsgNum = 0;
+	private BitmapDownloader dataLoader = new BitmapDownloader(
+			getActivity(), new SmileyResultHandler(this));
 
 	/**
 	 * 1000 ms. The first poll below passes its own 1000L literal.
@@ -124,8 +125,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		Logger.d2("ChatEditFragment","initView() ------>");
 		
         preferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
-        foregroundManager = ForegroundSettings.getInstance();
-        userId = foregroundManager.uid;
+        foregroundManager = ForegroundAppSetting.getInstance();
+        userId = foregroundManager.userPin;
         
 		connectivityView = (ViewByWatchConnectivity) rootView.findViewById(R.id.connectivity_view);
 		//没网时显示图片
@@ -152,7 +153,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		statusIcon.setVisibility(View.VISIBLE);
 
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.message_list);
-		listView.setOnRefreshListener(new ChatRefreshListener(this, rootView));
+		listView.setOnRefreshListener(new ChatEditRefreshListener(this, rootView));
 		
 		emptyView = rootView.findViewById(R.id.empty_view);
 		emptyText = (TextView) rootView.findViewById(R.id.empty_text);
@@ -170,7 +171,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		            waiterPin = intent.getStringExtra("mPopWaiterPin");
 		            // Status replies and notification checks compare against currentWaiterPin, so
 		            // it has to be set before the receiver starts delivering packets.
-		            foregroundManager.currentWaiterPin = waiterPin;
+		            foregroundManager.name = waiterPin;
 		        //注册广播
 		        try {
 		            IntentFilter filter = new IntentFilter();
@@ -208,7 +209,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        Logger.d2("ChatEditFragment", "ChatEditFragment: initData() ---------->");
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
-		        adapter = new ChatMessageAdapter(getActivity(), this,
+		        adapter = new ChatMessageAdapter2(getActivity(), this,
 		        		(ListView)listView.getRefreshableView(), messages, packetReceiver, selectedMessages, mainFragment.waiterIsPop);
 		        listView.setAdapter(adapter);
 		        //设置标题
@@ -222,16 +223,16 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						proName = mainFragment.popWaiterBrandName + "|";
 					}
 					if (TextUtils.isEmpty(vendor) && TextUtils.isEmpty(proName)) {// 商家和商品名均为空
-						if (TextUtils.isEmpty(foregroundManager.waiterName)) {
-							String waiterName = foregroundManager.currentWaiterPin == null ? "" : foregroundManager.currentWaiterPin;
+						if (TextUtils.isEmpty(foregroundManager.alias)) {
+							String waiterName = foregroundManager.name == null ? "" : foregroundManager.name;
 							titleText.setText(waiterName);
 						} else {
-							String waiterName = foregroundManager.waiterName == null ? "" : foregroundManager.waiterName;
+							String waiterName = foregroundManager.alias == null ? "" : foregroundManager.alias;
 							titleText.setText(waiterName);
 						}
 					} else {
-						if (TextUtils.isEmpty(foregroundManager.waiterName)) {
-							String waiterName = foregroundManager.currentWaiterPin == null ? "" : foregroundManager.currentWaiterPin;
+						if (TextUtils.isEmpty(foregroundManager.alias)) {
+							String waiterName = foregroundManager.name == null ? "" : foregroundManager.name;
 							// 优先显示商家
 							if (!TextUtils.isEmpty(vendor)) {
 								titleText.setText(vendor + waiterName);
@@ -239,7 +240,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 								titleText.setText(proName + waiterName);
 							}
 						} else {
-							String waiterName = foregroundManager.waiterName == null ? "" : foregroundManager.waiterName;
+							String waiterName = foregroundManager.alias == null ? "" : foregroundManager.alias;
 							// 优先显示商家
 							if (!TextUtils.isEmpty(vendor)) {
 								titleText.setText(vendor + waiterName);
@@ -273,7 +274,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						waiterPin);
 				
 				if (mainFragment.waiterIsPop) {
-					waiterPin = foregroundManager.currentWaiterPin;
+					waiterPin = foregroundManager.name;
 				} else {
 					waiterPin = "jdserver.com";
 				}
@@ -281,7 +282,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// count 10; 4 stored rows give offset 0 and count 4.
 				if (messages != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(waiterPin)) {
 						messages.clear();
-						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.uid, waiterPin);
+						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.userPin, waiterPin);
 						Logger.d2("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
 						// 只加载最近的10条
 						int offset = dbMsgCount - 10;
@@ -336,16 +337,16 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		try {
-			ForegroundSettings settings = ForegroundSettings.getInstance();
-            ActivityStateReporter reporter = settings.getStateReporter();
+			ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
+            ServiceManager reporter = settings.getChatManager();
             if (reporter == null) {
                 // When the settings hold no reporter, a temporary one on the application context
                 // is used.
-                reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+                reporter = new ServiceManager(getActivity().getApplicationContext());
             }
-            reporter.reportState(44);
+            reporter.sendOrder(44);
 			// The connection is re-established on every resume.
-			new ForegroundConnector(getActivity()).connect();
+			new Notifier(getActivity()).cancelNotification();
 			
 			isResumed = true;
 		} catch (Exception e) {
@@ -361,12 +362,12 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 			// With keepAlive set, pause is not reported and isResumed stays true, so sound and
 			// vibration alerts continue.
 			if (!keepAlive) {
-				ForegroundSettings settings = ForegroundSettings.getInstance();
-				ActivityStateReporter reporter = settings.getStateReporter();
+				ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
+				ServiceManager reporter = settings.getChatManager();
 				if (reporter == null) {
-					reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+					reporter = new ServiceManager(getActivity().getApplicationContext());
 				}
-				reporter.reportState(45);
+				reporter.sendOrder(45);
 				isResumed = false;
 			}
 			
@@ -385,8 +386,8 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				);
 		
 			// Recording and playback stop whenever the fragment is no longer visible.
-			AudioRecordManager.stop();
-			AudioPlayManager.stop();
+			Recorder.resetRecording();
+			Player.resetPlayback();
 		super.onStop();
 	}
 
@@ -398,7 +399,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		if (id == R.id.back_button || id == R.id.back_label) {
 			getActivity().finish();
             // The transition call is made after finish(), using the view that was tapped.
-            ActivityTransitionUtils.finishTransition(mainFragment, v);
+            ActivityTransitionUtils.exitTransition(mainFragment, v);
 		} else if (id == R.id.delete_button) {
 			FragmentActivity activity = getActivity();
 			Dialog dialog = DialogUtils.createDialog(activity, R.layout.confirm_dialog);
@@ -413,7 +414,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 			confirmButton.setOnClickListener(new DeleteConfirmClickListener(this, dialog2,
 					selectedMessages));
-			cancelButton.setOnClickListener(new DeleteCancelClickListener(this, dialog2));
+			cancelButton.setOnClickListener(new ChatEditDismissClickListener(this, dialog2));
 			dialog.show();
 		}
 	}
@@ -429,21 +430,21 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				// currentPin is used when currentWaiterPin is null.
 				if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) { // 推送的消息
 					
-					if (NotifySettings.getVibrateMode(getActivity(),foregroundManager.uid) == 1
+					if (SdkPrefs.getVibrationMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 
 						if (!msg.from
-								.equals(foregroundManager.currentWaiterPin != null ? foregroundManager.currentWaiterPin
+								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							foregroundManager.vibrate();
+							VibratorUtil.vibrate2(getActivity());
 						}
 					}
-					if (NotifySettings.getSoundMode(getActivity(),foregroundManager.uid) == 1
+					if (SdkPrefs.getSoundMode(getActivity(),foregroundManager.userPin) == 1
 							&& isResumed) {
 						if (!msg.from
-								.equals(foregroundManager.currentWaiterPin != null ? foregroundManager.currentWaiterPin
+								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							SoundPlayer.play(getActivity());
+							foregroundManager.playMessageSound();
 						}
 					}
 					
@@ -453,7 +454,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						for(TcpDownWaiterStatus.Body bd:receivedMessage.data){
 							//pin相同时替换
 							
-							if (bd.pin.equals(foregroundManager.currentWaiterPin)) {
+							if (bd.pin.equals(foregroundManager.name)) {
 								if(bd.status==0){
 									statusIcon.setImageResource(R.drawable.waiter_offline);
 								}else{
@@ -463,7 +464,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 								IepChatList.Body ic = new IepChatList.Body();
 								ic.id=bd.pin;
 								ic.status = bd.status;
-								foregroundManager.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().uid,ic);
+								foregroundManager.getUserStore().updateConversationItemStatus(ForegroundAppSetting.getInstance().userPin,ic);
 								break;
 							}
 						}
@@ -484,7 +485,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	final void sendWaiterStatus() {
-		String pin = foregroundManager.currentWaiterPin;
+		String pin = foregroundManager.name;
 		// Nothing is sent for a null or empty pin.
 		if (!TextUtils.isEmpty(pin)) {
 			try {
@@ -494,7 +495,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				if (!BaseApplication.isNetworkAvailable(getActivity())) {
 					this.showToast("网络连接不可用，请稍候再试...");
 				} else {
-					foregroundManager.getStateReporter().send(mPopTcpUpWaiterStatus);
+					foregroundManager.getChatManager().sendMessage(mPopTcpUpWaiterStatus);
 				}
 			} catch (NullPointerException e) {
 				// A null reporter or message lands here and clears any pending poll. When this
@@ -525,7 +526,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public final void onTap(View v) {
+	public final void onClick2(View v) {
 	}
 
 	@Override

@@ -12,19 +12,21 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jd.mobiledd.sdk.NotifySettings;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.core.ActivityStateReporter;
-import com.jd.mobiledd.sdk.core.ForegroundConnector;
+import com.jd.mobiledd.sdk.core.Notifier;
+import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
-import com.jd.mobiledd.sdk.foreground.ForegroundSettings;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter2;
+import com.jd.mobiledd.sdk.foreground.adapter.OrderListAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.protocol.TBoOrderList;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.iep.receive.IepOrderList;
-import com.jd.mobiledd.sdk.utils.SoundPlayer;
+import com.jd.mobiledd.sdk.utils.VibratorUtil;
+
+import java.util.ArrayList;
 
 /**
  * OrderListFragment-订单列表
@@ -34,7 +36,8 @@ public class OrderListFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener,
 		PacketListener {
 	ListView listView;
-	OrderListAdapter2 adapter;
+	OrderListAdapter adapter;
+	ArrayList<IepOrderList.Body> orders = new ArrayList<IepOrderList.Body>();
 	RelativeLayout contentLayout;
 	private View closeView;
 	private TextView titleText;
@@ -45,7 +48,7 @@ public class OrderListFragment extends BaseFragment implements
 	 * One request object is reused. Each request cancels the previous one before executing.
 	 */
 	TBoOrderList orderListRequest = new TBoOrderList();
-	private ForegroundSettings foregroundState;
+	private ForegroundAppSetting foregroundState;
 
 	private String tag = "OrderListFragment";
 
@@ -70,7 +73,7 @@ public class OrderListFragment extends BaseFragment implements
 				container, false);
 
 		Log.d(tag, "OrderListFragment.initView() ------>");
-		foregroundState = ForegroundSettings.getInstance();
+		foregroundState = ForegroundAppSetting.getInstance();
 
 		closeView = contentView.findViewById(R.id.title_back);
 		closeView.setOnClickListener(this);
@@ -96,7 +99,7 @@ public class OrderListFragment extends BaseFragment implements
 		}
 
 		Log.d(tag, "OrderListFragment.initData() ------>");
-		adapter = new OrderListAdapter2(this.getActivity());
+		adapter = new OrderListAdapter(this.getActivity(), orders);
 		listView.setAdapter(adapter);
 
 		// 让ListView滚动到最开始
@@ -104,7 +107,7 @@ public class OrderListFragment extends BaseFragment implements
 
 		// The listener is attached before the first request, so that request's response reaches
 		// it.
-		OrderListListener orderListListener = new OrderListListener(this);
+		OrderListCallback orderListListener = new OrderListCallback(this);
 		orderListRequest.setOnEventListener(orderListListener);
 		requestOrderList();
 
@@ -119,8 +122,8 @@ public class OrderListFragment extends BaseFragment implements
 			// Any exception is swallowed. The list stays visible with the reload layout hidden,
 			// and the loading dialog may stay shown until onDestroy.
 			orderListRequest.cancel();
-			orderListRequest.uid = ForegroundSettings.getInstance().uid;
-			orderListRequest.aid = ForegroundSettings.getInstance().aid;
+			orderListRequest.uid = ForegroundAppSetting.getInstance().userPin;
+			orderListRequest.aid = ForegroundAppSetting.getInstance().userAid;
 			mainFragment.loadingDialog.show();
 			orderListRequest.execute();
 		} catch (Exception ex) {
@@ -145,9 +148,9 @@ public class OrderListFragment extends BaseFragment implements
 			long id) {
 		// The chosen order is stored on the shared settings, then the chat fragment is shown.
 		IepOrderList.Body order = (IepOrderList.Body) parent.getItemAtPosition(position);
-		ForegroundSettings.getInstance().order = order;
+		ForegroundAppSetting.getInstance().orderBody = order;
 
-		NotifySettings.openOrder(getActivity(), order.orderid);
+		SdkPrefs.setOrderId(getActivity(), order.orderid);
 
 		mainFragment.switchToFragment2("ChatDialog");
 	}
@@ -184,15 +187,15 @@ public class OrderListFragment extends BaseFragment implements
 		packetListener.registerListener(this);
 		resumed = true;
 
-		ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 		// If the settings hold no reporter, a new one is built from the application context for
 		// this call only. It is not stored.
 		if(reporter == null) {
-			reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+			reporter = new ServiceManager(getActivity().getApplicationContext());
 		}
-		reporter.report(40);
+		reporter.sendOrder(40);
 
-		new ForegroundConnector(getActivity()).connect();
+		new Notifier(getActivity()).cancelNotification();
 
 		super.onResume();
 	}
@@ -202,11 +205,11 @@ public class OrderListFragment extends BaseFragment implements
 		try {
 			resumed = false;
 
-			ActivityStateReporter reporter = ForegroundSettings.getInstance().getStateReporter();
+			ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
 			if(reporter == null) {
-				reporter = new ActivityStateReporter(getActivity().getApplicationContext());
+				reporter = new ServiceManager(getActivity().getApplicationContext());
 			}
-			reporter.report(41);
+			reporter.sendOrder(41);
 
 		} catch (Exception ex) {
 		}
@@ -240,16 +243,16 @@ public class OrderListFragment extends BaseFragment implements
 				&& (msg.type.equals("m_answer") || msg.type
 						.equals("m_answer_seller"))) {
 
-			int count = NotifySettings.getAnswerCount(getActivity(),
-					this.foregroundState.uid);
+			int count = SdkPrefs.getSoundMode(getActivity(),
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				this.foregroundState.handleAnswer();
+				this.foregroundState.playMessageSound();
 			}
 
-			count = NotifySettings.getAnswerSellerCount(getActivity(),
-					this.foregroundState.uid);
+			count = SdkPrefs.getVibrationMode(getActivity(),
+					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				SoundPlayer.play(getActivity());
+				VibratorUtil.vibrate2(getActivity());
 			}
 		}
 	}

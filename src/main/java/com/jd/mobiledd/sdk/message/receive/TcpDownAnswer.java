@@ -41,7 +41,8 @@ public class TcpDownAnswer extends BaseMessage{
 
 	public TcpDownAnswer(String msg_id, String sid, String from,
                          String to, String aid, TcpUpAsk.Body body) {
-		super(msg_id, sid, from, to, "jdserver.com".equals(from) ? "m_answer" : "m_answer_seller", aid);
+		super(msg_id, aid, from, to, "jdserver.com".equals(from) ? "m_answer" : "m_answer_seller", null);
+		this.sid = sid;
 		this.body = body;
 	}
 
