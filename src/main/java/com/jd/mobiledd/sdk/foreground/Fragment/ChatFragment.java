@@ -3555,4 +3555,54 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mTBoChatList.setOnEventListener(posteventlistener);
 		mTBoWaiterInfo.setOnEventListener(posteventlistener);
 	}
+
+	/**
+	 * Asks where the smileys named by the chat list can be downloaded (form "single"; type 1 for
+	 * smileys inside a text, 2 and 3 for the two large sets) and saves each one in the smiley
+	 * directory under its smiley text; the chat list is redrawn when one is ready. Called by
+	 * ChatMessageAdapter for smileys not yet on the device.
+	 */
+	public void downloadSmileys(String form, int type, String name, final TextView textView, final ImageView imageView,
+			final TcpUpAsk.Body body) {
+		final com.jd.mobiledd.sdk.http.protocol.TBoDownloadSmiley request = new com.jd.mobiledd.sdk.http.protocol.TBoDownloadSmiley();
+		request.uid = setting.userPin;
+		request.aid = setting.userAid;
+		request.form = form;
+		request.type = type;
+		request.name = name;
+		request.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
+			@Override
+			public void onFinished(Message msg) {
+				if (getActivity() == null || !request.responseSuccess() || request.mdownLoadSmiley == null
+						|| request.mdownLoadSmiley.body == null) {
+					return;
+				}
+				for (com.jd.mobiledd.sdk.message.iep.receive.IepDownLoadSmiley.Body smiley : request.mdownLoadSmiley.body) {
+					String text = TextUtils.isEmpty(smiley.name) ? null : sp.getBaseNamesToTexts().get(smiley.name + ".png");
+					com.jd.mobiledd.sdk.utils.SmileyDownloader downloader = new com.jd.mobiledd.sdk.utils.SmileyDownloader(
+							getActivity(), smiley.url, TextUtils.isEmpty(text) ? smiley.name : text, imageView, textView, body);
+					downloader.setCallback(new com.jd.mobiledd.sdk.utils.SmileyDownloader.Callback() {
+						@Override
+						public void onSaved(File file, String smileyName) {
+						}
+
+						@Override
+						public void onCancel() {
+						}
+
+						@Override
+						public void onImageReady(ImageView iv, TextView tv, String smileyName, TcpUpAsk.Body msg) {
+							mChatAdapter.notifyDataSetChanged();
+						}
+
+						@Override
+						public void onHttpError(int code) {
+						}
+					});
+					com.jd.mobiledd.sdk.utils.SingleThreadRunnerB.submitTask(downloader);
+				}
+			}
+		});
+		request.execute();
+	}
 }

@@ -47,10 +47,6 @@ public class ChatListAdapter extends BaseAdapter {
 		this.data = list;
 	}
 
-	public void setList(ArrayList<Object> list) {
-		setData(list);
-	}
-
 	public ArrayList<Object> getData() {
 		return data;
 	}

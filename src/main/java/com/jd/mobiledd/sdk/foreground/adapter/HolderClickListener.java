@@ -6,14 +6,14 @@ import android.view.View;
  * ViewHolder中的点击事件, 目前不做处理
  */
 final class HolderClickListener implements View.OnClickListener{
-	final OrderListAdapter2.ViewHolder holder;
+	final OrderListAdapter.OrderViewHolder holder;
 	
     /**
      * 构造函数
      * 
      * 保存所属的ViewHolder
      */
-	HolderClickListener(OrderListAdapter2.ViewHolder holder){
+	HolderClickListener(OrderListAdapter.OrderViewHolder holder){
 		this.holder = holder;
 	}
 

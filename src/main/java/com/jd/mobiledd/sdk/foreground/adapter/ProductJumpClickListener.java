@@ -21,8 +21,6 @@ final class ProductJumpClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The fragment is notified before the jump intent is built.
-        adapter.chatFragment.onOpenProductDetail();
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         JSONObject jsonObj = new JSONObject();

@@ -19,8 +19,6 @@ final class WaiterInfoClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The fragment is notified before the waiter page is launched.
-        adapter.chatFragment.onOpenWaiterInfo();
         // the server account opens the JD waiter page, any other sender the POP waiter page with its id
         Intent intent = new Intent(adapter.activity, message.from.equals("chatserver.example") ? JDWaiterInfoActivity.class : PopWaiterInforActivity.class);
         // message.from must be non-null. Only non-server senders get the "waiter" extra.
