@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -42,8 +43,8 @@ import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.ChatFragment;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.foreground.audio.LocalAudioPlayer;
-import com.jd.mobiledd.sdk.foreground.audio.RemoteAudioPlayer;
+import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.gif.GifAnimationDrawable;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
@@ -77,7 +78,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
+public class ChatMessageAdapter extends BaseAdapter {
 
 	static final String TAG = ChatMessageAdapter.class.getSimpleName();
 	Activity activity;
@@ -133,8 +134,8 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 		dialog.setCanceledOnTouchOutside(true);
 		((TextView) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_title)).setText("重新发送?");
 		Button okButton = (Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
-		((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn)).setOnClickListener(new ResendCancelClickListener(adapter, dialog));
-		okButton.setOnClickListener(new ResendConfirmClickListener(adapter, dialog, ask, position, textView, imageView, overlay));
+		((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn)).setOnClickListener(new CancelDialogClickListener(adapter, dialog));
+		okButton.setOnClickListener(new ResendMessageClickListener(adapter, dialog, ask, position, textView, imageView, overlay));
 		dialog.show();
 	}
 
@@ -145,12 +146,12 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	static void playAudio(ChatMessageAdapter adapter, View view, String url, boolean incoming, int resId, VerForDBorUi verForDBorUi) {
 		Logger.i("hh", "....语音哦。。。");
 		if (incoming) {
-			RemoteAudioPlayer player = new RemoteAudioPlayer();
-			player.setListener(new RemoteAudioPlayListener(adapter, resId, incoming, verForDBorUi));
-			player.play(url, (ImageView) view);
+			AudioDownloader player = new AudioDownloader();
+			player.setListener(new AudioDownloadCallback(adapter, resId, incoming, verForDBorUi));
+			player.download(url, (ImageView) view);
 		} else {
-			LocalAudioPlayer player = new LocalAudioPlayer(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
-			player.listener = new LocalAudioPlayListener(adapter, incoming, verForDBorUi);
+			AudioButton2 player = new AudioButton2(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
+			player.listener = new AudioViewCallback(adapter, incoming, verForDBorUi);
 			player.play();
 		}
 	}
@@ -173,7 +174,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 	 */
 	static void submitEvaluation(ChatMessageAdapter adapter, String evaluation, int score, TextView resultView, String msgId) {
 		TBoEvaluate evaluate = new TBoEvaluate();
-		evaluate.setOnEventListener(new EvaluateResultListener(adapter, evaluate, resultView, msgId));
+		evaluate.setOnEventListener(new EvaluateCallback(adapter, evaluate, resultView, msgId));
 		try {
 			evaluate.uid = adapter.session.userPin;
 			evaluate.aid = adapter.session.userAid;
@@ -197,8 +198,8 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 		super();
 		// Both downloaders are built before the activity field is assigned from the parameter, so
 		// they receive the field's value as it is at that moment.
-		this.avatarLoader = new BitmapDownloader(this.activity, new OwnerHandler(this));
-		this.imageLoader = new BitmapDownloader(this.activity, new AudioViewCallbackPlaceholder(this));
+		this.avatarLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
+		this.imageLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
 		this.overlayDrawable = activity.getResources().getDrawable(R.drawable.jd_dongdong_sdk_overlay);
 
 		this.messages = messages;
@@ -407,14 +408,14 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 		BaseMessage msg = (BaseMessage) messages.get(position);
 		if (msg instanceof TcpUpAsk) {
 			body = ((TcpUpAsk) msg).body;
-			content = body.msgtext.text;
+			content = body.msgtext.D;
 			verForDBorUi = ((TcpUpAsk) msg).verForDBorUi;
 		} else if (msg instanceof TcpDownAnswer) {
 			body = ((TcpDownAnswer) msg).body;
 			orderBody = ((TcpDownAnswer) msg).mIepOrderListBody;
 			gproductBody = ((TcpDownAnswer) msg).mgProductBody;
 			verForDBorUi = ((TcpDownAnswer) msg).verForDBorUi;
-			content = body.msgtext.text;
+			content = body.msgtext.D;
 			incoming = true;
 		}
 
@@ -429,7 +430,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				// test is greater than 0.
 				if (content.indexOf("image-file") > 0 || content.indexOf("message-img") > 0) {
 					type = 1;
-					body.msgtext.text = ChatTextUtils.parseImageContent(content);
+					body.msgtext.D = ChatTextUtils.extractImageUrl(content);
 				} else {
 					// For non-image content, the order of tests matters: an anchor prefix wins
 					// over the body kind. Kind 2 maps to voice (3), kind 3 to order (4), and kind
@@ -447,7 +448,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 						type = 5;
 					}
 
-					body.msgtext.text = ChatTextUtils.replaceEmojiImages(content);
+					body.msgtext.D = ChatTextUtils.replaceEmojiImages(content);
 				}
 			}
 			verForDBorUi.chatMsgType = type;
@@ -515,7 +516,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 			e.printStackTrace();
 		}
 
-		if (!TextUtils.isEmpty(body.msgtext.text)) {
+		if (!TextUtils.isEmpty(body.msgtext.D)) {
 			// A downloadState of 3 marks a failed download. The row shows the error text and loses
 			// its image click. bindImageClick and bindDownloadClick also refuse to bind in that
 			// state.
@@ -528,7 +529,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				holder.chatImage.setOnClickListener(null);
 			}
 
-			content = body.msgtext.text.toString();
+			content = body.msgtext.D.toString();
 
 			// 判断获取消息的类型
 			switch (verForDBorUi.chatMsgType) {
@@ -568,7 +569,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				String productid = null;
 				boolean isProductMsg = false;
 
-				String msgContent = body.msgtext.text;
+				String msgContent = body.msgtext.D;
 				if (TextUtils.isEmpty(msgContent)) {
 					isProductMsg = false;
 				} else {
@@ -590,12 +591,12 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				if (isProductMsg) {
 					holder.chatContentText.setVisibility(View.GONE);
 					holder.recommendProductLayout.setVisibility(View.VISIBLE);
-					holder.productUrlText.setText(body.msgtext.text);
+					holder.productUrlText.setText(body.msgtext.D);
 					holder.productInfoLayout.setVisibility(View.GONE);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 
 					// 截取字符串，得到产品id
-					String str = body.msgtext.text;
+					String str = body.msgtext.D;
 
 					if (TextUtils.isEmpty(str)) {
 						productid = null;
@@ -639,7 +640,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 					// "#E-j" and "#E-b" mark a single large smiley that replaces the whole text
 					// bubble. The two markers are downloaded under kinds 2 and 3. Until the file
 					// exists, a default icon is shown.
-					if (body.msgtext.text.contains("#E-j") || body.msgtext.text.contains("#E-b")) {// small
+					if (body.msgtext.D.contains("#E-j") || body.msgtext.D.contains("#E-b")) {// small
 																							// smiley
 						holder.chatContentText.setVisibility(View.GONE);
 
@@ -647,15 +648,15 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 
 						// The gif is read from the smiley directory as the message text plus
 						// ".gif". That works only because the whole text is the smiley tag.
-						if (SmileyParser.getInstance().getSmileyBitmap(body.msgtext.text) != null) {
-							loadGifFile(holder.chatContentSmily, new File(StorageUtils.getSmileyDir(activity) + File.separator + (body.msgtext.text + ".gif")), body);
+						if (SmileyParser.getInstance().getSmileyBitmap(body.msgtext.D) != null) {
+							loadGifFile(holder.chatContentSmily, new File(StorageUtils.getSmileyDir(activity) + File.separator + (body.msgtext.D + ".gif")), body);
 
 						} else {
 							holder.chatContentSmily.setImageResource(R.drawable.smiley_default);
-							if (body.msgtext.text.contains("#E-j")) {
-								chatFragment.downloadSmileys("single", 2, body.msgtext.text, null, holder.chatContentSmily, body);
-							} else if (body.msgtext.text.contains("#E-b")) {
-								chatFragment.downloadSmileys("single", 3, body.msgtext.text, null, holder.chatContentSmily, body);
+							if (body.msgtext.D.contains("#E-j")) {
+								chatFragment.downloadSmileys("single", 2, body.msgtext.D, null, holder.chatContentSmily, body);
+							} else if (body.msgtext.D.contains("#E-b")) {
+								chatFragment.downloadSmileys("single", 3, body.msgtext.D, null, holder.chatContentSmily, body);
 							}
 
 						}
@@ -673,7 +674,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 						// For example, "a.png" and "b.gif" give "a,b". Each mapped name must
 						// contain a dot, because the cut is made at its first ".".
 						if (parser != null) {
-							LinkedList<String> smiliedImagelist = parser.findSmileys(body.msgtext.text);
+							LinkedList<String> smiliedImagelist = parser.findSmileys(body.msgtext.D);
 							String targetFiles = null;
 							for (String smilyTag : smiliedImagelist) {
 								boolean containsSign = false;
@@ -704,7 +705,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 						// The text is set through the smiley span even while downloads are
 						// pending. Smileys that are not available yet render as plain text until
 						// the download path refreshes the view.
-						CharSequence spannableString = toSmileySpan(body.msgtext.text);
+						CharSequence spannableString = toSmileySpan(body.msgtext.D);
 						holder.chatContentText.setText(spannableString);
 						holder.chatContentText.setAutoLinkMask(Linkify.WEB_URLS);
 
@@ -849,7 +850,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 					// While the tap-to-download prompt is showing, clicks on the prompt text go to
 					// an empty listener. Only the image itself starts the download.
 					if (holder.chatText.getText().equals("点击下载")) {
-						holder.chatText.setOnClickListener(new EmptyClickListener(this));
+						holder.chatText.setOnClickListener(new NoopClickListener(this));
 					}
 
 				} else {// 上传图片消息
@@ -917,7 +918,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentSmily.setVisibility(View.GONE);
 				holder.chatContentText.setText(Html.fromHtml(content));
-				holder.chatContentText.setOnClickListener(new LinkClickListener2(this, content));
+				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, content));
 
 				break;
 			case 3: {// --------------------------------------语音消息
@@ -968,10 +969,10 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				}
 				final ImageView audioImage = holder.chatImage;
 				// A row rebound while its clip is playing restarts the frame animation.
-				// AudioAnimRunnable runs one second later with the same view and state.
+				// AudioPlaybackChecker runs one second later with the same view and state.
 				if (verForDBorUi.isAudioPlaying) {
 					startAudioAnimation(holder.chatImage, incoming);
-					convertView.postDelayed(new AudioAnimRunnable(this, verForDBorUi, audioImage, incoming, convertView), 1000);
+					convertView.postDelayed(new AudioPlaybackChecker(this, verForDBorUi, audioImage, incoming, convertView), 1000);
 				}
 
 				holder.chatImage.setOnClickListener(new MessageClickListener(this, content, incoming, resId, verForDBorUi));
@@ -1120,7 +1121,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				String contentStr = "";
 				// The configured eva_pre prefix is removed from the text and replaced by the fixed
 				// tag, so the tag appears only once.
-				contentStr = body.msgtext.text.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
+				contentStr = body.msgtext.D.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
 				contentStr = tag + contentStr;
 				CharSequence spannableString = toSmileySpan(contentStr);
 
@@ -1228,7 +1229,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				holder.evaluateButton.setVisibility(View.GONE);
 				String tag = "[邀评]";
 				String contentStr = "";
-				contentStr = body.msgtext.text.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
+				contentStr = body.msgtext.D.replace(activity.getResources().getString(R.string.eva_pre), "").trim().toString();
 				contentStr = tag + contentStr;
 				CharSequence spannableString = toSmileySpan(contentStr);
 
@@ -1252,8 +1253,8 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				// The text is split around the first "JIMI". For example, "a JIMI b" gives "a "
 				// before the underlined link and " b" after it. The text must contain "JIMI", or
 				// indexOf returns -1 and substring throws.
-				holder.goToJimiPreText.setText(body.msgtext.text.substring(0, body.msgtext.text.indexOf("JIMI")));
-				holder.goToJimiEndText.setText(body.msgtext.text.substring(body.msgtext.text.indexOf("JIMI"), body.msgtext.text.length()).replace("JIMI", ""));
+				holder.goToJimiPreText.setText(body.msgtext.D.substring(0, body.msgtext.D.indexOf("JIMI")));
+				holder.goToJimiEndText.setText(body.msgtext.D.substring(body.msgtext.D.indexOf("JIMI"), body.msgtext.D.length()).replace("JIMI", ""));
 				holder.goToJimiLayout.setOnClickListener(new JimiClickListener(this));
 
 				break;
@@ -1393,7 +1394,7 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				if (1 == verForDBorUi.chatMsgType) { // 图片
 					verForDBorUi.msg_send_state = 5;
 					session.getUserStore().updateChatMsg(msg.msg_id, msg);
-					uploadImage(body.msgtext.text, msg.msg_id, msg.to, holder.chatImageText, holder.chatImageTwoRight, holder.chatImageOverlay);
+					uploadImage(body.msgtext.D, msg.msg_id, msg.to, holder.chatImageText, holder.chatImageTwoRight, holder.chatImageOverlay);
 
 					holder.chatImageOverlay.setForeground(overlayDrawable);
 
@@ -1702,12 +1703,12 @@ public class ChatMessageAdapter extends TypedBaseAdapter<Object> {
 				imgPath = thumbnail;
 			}
 
-			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, ask.body.msgtext.text), imgPath, ask.msg_id, ask.timestamp, thumbnail, s,
+			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, ask.body.msgtext.D), imgPath, ask.msg_id, ask.timestamp, thumbnail, s,
 					srcPath);
 			imageInfos.add(imageInfo);
 		} else {
 			TcpDownAnswer answer = ((TcpDownAnswer) msg);
-			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, answer.body.msgtext.text), target, answer.msg_id, answer.timestamp, thumbnail,
+			ActivityImagePreview.ImageInfo imageInfo = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, answer.body.msgtext.D), target, answer.msg_id, answer.timestamp, thumbnail,
 					answer.verForDBorUi.isCliclOriginal, srcPath);
 			imageInfos.add(imageInfo);
 		}

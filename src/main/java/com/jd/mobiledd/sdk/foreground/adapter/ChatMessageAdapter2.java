@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -68,7 +69,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
+public class ChatMessageAdapter2 extends BaseAdapter {
     ForegroundAppSetting foregroundManager;
     private LayoutInflater inflater;
     Activity activity;
@@ -224,8 +225,8 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
         Button okButton = (Button) dialog
                 .findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
         ((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn))
-                .setOnClickListener(new ResendCancelListener(adapter, dialog));
-        okButton.setOnClickListener(new ResendConfirmListener(adapter, dialog,
+                .setOnClickListener(new DismissDialogListener2(adapter, dialog));
+        okButton.setOnClickListener(new ResendClickListener3(adapter, dialog,
                 position, ask, text, overlay, frame));
         dialog.show();
     }
@@ -239,7 +240,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
         // Download state 3 is the error state (getView shows "error" for it), so failed images get
         // no preview click.
         if (imageView != null && message != null && downloadState != 3) {
-            imageView.setOnClickListener(new ImagePreviewClickListener(adapter,
+            imageView.setOnClickListener(new ImageClickListener(adapter,
                     message, url, isFriend));
         }
     }
@@ -289,10 +290,10 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
     public final void loadProduct(String pid, ViewHolder holder,
             VerForDBorUi verForDBorUi, BaseMessage message) {
         // An empty id does nothing. Exceptions from execute are swallowed, and the result arrives
-        // through ProductInfoListener.
+        // through ProductInfoResponseHandler2.
         if (!TextUtils.isEmpty(pid)) {
             TBoGetProductInfo productInfo = new TBoGetProductInfo();
-            productInfo.setOnEventListener(new ProductInfoListener(this, pid,
+            productInfo.setOnEventListener(new ProductInfoResponseHandler2(this, pid,
                     productInfo, verForDBorUi, message, holder));
             try {
                 productInfo.pid = pid;
@@ -1047,16 +1048,16 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                     } else {
                         productImage.setImageBitmap(bitmap);
                     }
-                    sendButton.setOnClickListener(new ProductSendClickListener(
+                    sendButton.setOnClickListener(new ProductLinkClickListener2(
                             this, iepGetProductBody));
                     holder.sharedProductLayout.addView(productView);
-                    holder.sharedProductLayout.setOnClickListener(new ProductClickListener(
+                    holder.sharedProductLayout.setOnClickListener(new ProductJumpClickListener2(
                             this, iepGetProductBody));
                     break;
                 }
                 // 系统消息
                 holder.systemMsgLayout.setVisibility(View.VISIBLE);
-                holder.systemMsgLayout.setOnTouchListener(new SystemMessageTouchListener(this));
+                holder.systemMsgLayout.setOnTouchListener(new ConsumeTouchListener(this));
                 holder.leftMsgLayout.setVisibility(View.GONE);
                 // The timestamp is shown in parentheses, raw and unformatted.
                 holder.systemMsgTime.setText("(" + message.timestamp + ")");
@@ -1204,7 +1205,7 @@ public class ChatMessageAdapter2 extends TypedBaseAdapter<Object> {
                 holder.userHead.setVisibility(View.GONE);
                 holder.sendTime.setVisibility(View.GONE);
                 holder.goToJimiLayout.setVisibility(View.VISIBLE);
-                holder.goToJimi.setOnClickListener(new ConsumeTouchListener(this));
+                holder.goToJimi.setOnClickListener(new JimiClickListener2(this));
             }
                 break;
             default:

@@ -27,7 +27,7 @@ final class ImageUploadTask implements Runnable {
 	@Override
 	public final void run() {
 		// These calls touch views, so the task has to run on the UI thread.
-		ChatMessageAdapter.stopLoadingAnimation(holder.adapter, holder.imageView);
+		ChatMessageAdapter.hideLoadingImage(holder.adapter, holder.imageView);
         holder.layout.setForeground(null);
         holder.textView.setVisibility(View.GONE);
         TcpUpAsk tcpUpAsk = (TcpUpAsk) MessageFactory.createTcpUpAsk(

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoGetProductInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
-final class ProductInfoResponseHandler2 implements HttpTaskRunner.ResponseCallback{
+final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListener{
 	
 	private String lastId;
 	
@@ -60,7 +60,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.ResponseCallba
                     ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(message.msg_id, message);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 					holder.productInfoLayout.setVisibility(View.VISIBLE);
-					adapter.displayProductInfoInMessage(holder, productInfo.mIepGetProduct);
+					ChatMessageAdapter2.showProduct(adapter, holder, productInfo.mIepGetProduct);
 				} else {
 					String error_info = productInfo.mErrorInfo;
 					holder.productLoadingBar.setVisibility(View.GONE);
