@@ -1,6 +1,9 @@
 package com.jd.mobiledd.sdk.json;
 
 import org.json.JSONException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import org.json.JSONObject;
 
 /**
@@ -17,13 +20,18 @@ public class JSONObjectProxy extends JSONObject {
      * Text that is no JSON object throws the unchecked lowjson.JSONException.
      */
     public JSONObjectProxy(String json) {
-        super(checked(json));
+        super(parse(json));
     }
 
-    private static String checked(String json) {
+    private static Map<String, Object> parse(String json) {
         try {
-            new JSONObject(json);
-            return json;
+            JSONObject object = new JSONObject(json);
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+                String key = keys.next();
+                map.put(key, object.opt(key));
+            }
+            return map;
         } catch (JSONException e) {
             throw new com.jd.mobiledd.sdk.json.lowjson.JSONException("not a JSON object: " + json, e);
         }

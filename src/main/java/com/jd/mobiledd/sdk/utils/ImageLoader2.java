@@ -46,7 +46,7 @@ public final class ImageLoader2 {
                         // The outcome of this download is handled by ProgressImageCallback.
                         loader.load(activity, imageSavePath,
                                 thumbUrl,
-                                TBitmapUploader.splitUrl(thumbUrl, 0, 0, null),
+                                TBitmapUploader.splitUrl(thumbUrl, 0, 0, null, activity),
                                 thumbImageView, spinner, null, closeStatus);
                     } else {
                         resetImageView(spinner, activity);
@@ -91,7 +91,7 @@ public final class ImageLoader2 {
 
                     loader.load(activity, imageSavePath,
                             thumbUrl,
-                            TBitmapUploader.splitUrl(thumbUrl, 0, 0, null),
+                            TBitmapUploader.splitUrl(thumbUrl, 0, 0, null, activity),
                             thumbImageView, spinner, null, closeStatus);
                 } else {
                     resetImageView(spinner, activity);
