@@ -68,6 +68,8 @@ public class StartExample {
             pump(() -> !TextUtils.isEmpty(ForegroundAppSetting.getInstance().userAid), 20);
             System.out.println("login: aid=" + ForegroundAppSetting.getInstance().userAid);
 
+            // startAsk drops a launch within a second of the last one (the first counts from 0).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             JdImSdkWrapper.startAsk(app, PIN, 0);
             Intent intent = shadowOf(app).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(
