@@ -34,7 +34,7 @@ public final class ChatServer {
     private final ServerSocket server;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
 
-    /** Binds 127.0.0.1:port (0 = any free port); storageHost is the storage stand-in's host:port. */
+    /** Binds StandIns.HOST:port (0 = any free port); storageHost is the storage stand-in's host:port. */
     public ChatServer(Store store, int port, String storageHost) throws IOException {
         this.store = store;
         this.storageHost = storageHost;
@@ -44,8 +44,8 @@ public final class ChatServer {
         accessKey = Store.newId().substring(0, 20);
         secretKey = Base64.getEncoder().encodeToString(b);
         store.keys.put(accessKey, secretKey);
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        store.chatAddress = "127.0.0.1:" + port();
+        server = new ServerSocket(port, 50, InetAddress.getByName(StandIns.HOST));
+        store.chatAddress = StandIns.HOST + ":" + port();
     }
 
     public int port() {

@@ -33,10 +33,10 @@ public final class HttpStandIn {
     private final HttpServer server;
     private final AtomicInteger uploads = new AtomicInteger();
 
-    /** Binds 127.0.0.1:port (0 = any free port). */
+    /** Binds StandIns.HOST:port (0 = any free port). */
     public HttpStandIn(Store store, int port) throws IOException {
         this.store = store;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(StandIns.HOST), port), 0);
         server.createContext("/", this::handle);
     }
 

@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class StandIns {
+    /** The loopback address the stand-ins listen on (system property standin.host). */
+    public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
+
     public final Store store;
     public final HttpStandIn http;
     public final ChatServer chat;
@@ -21,7 +24,7 @@ public final class StandIns {
     public StandIns(Store store, int chatPort, int httpPort) throws IOException {
         this.store = store;
         http = new HttpStandIn(store, httpPort).start();
-        chat = new ChatServer(store, chatPort, "127.0.0.1:" + http.port()).start();
+        chat = new ChatServer(store, chatPort, HOST + ":" + http.port()).start();
     }
 
     public void stop() {
@@ -55,8 +58,8 @@ public final class StandIns {
             Integer.parseInt(a.getOrDefault("--http", "0")));
         if (a.containsKey("--auth-code")) s.chat.authCode = a.get("--auth-code");
         s.chat.waiterSide = m -> System.out.println("[to " + s.store.assignedWaiter(m.from) + "] " + m);
-        System.out.println("chat 127.0.0.1:" + s.chat.port());
-        System.out.println("http 127.0.0.1:" + s.http.port());
+        System.out.println("chat " + HOST + ":" + s.chat.port());
+        System.out.println("http " + HOST + ":" + s.http.port());
         if (a.containsKey("--waiter")) {
             for (String line : Files.readAllLines(Paths.get(a.get("--waiter")), StandardCharsets.UTF_8)) {
                 if (!line.trim().isEmpty() && !s.waiterLine(line)) System.out.println("? " + line);

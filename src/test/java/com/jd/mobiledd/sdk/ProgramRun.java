@@ -32,7 +32,7 @@ import standin.Store;
 
 /**
  * The host's and Android's part of a run: starts the stand-in servers (chat on a free port, HTTP on
- * port 80 of 127.0.0.1, since the client derives the API URL from the chat host), points the
+ * port 80 of the loopback address StandIns.HOST, since the client derives the API URL from the chat host), points the
  * client's settings at them, hands started services their intents and runs the main looper.
  */
 public final class ProgramRun {
@@ -46,9 +46,9 @@ public final class ProgramRun {
         standIns = new StandIns(Store.load(null), 0, 80);
         // "time" tells the service that the chat host in "host" is fresh, so it asks no route server.
         app.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit()
-                .putString("host", "127.0.0.1").putInt("port", standIns.chat.port())
+                .putString("host", StandIns.HOST).putInt("port", standIns.chat.port())
                 .putString("time", DateUtils.currentServerTime()).commit();
-        Config.chatHost = "127.0.0.1";
+        Config.chatHost = StandIns.HOST;
         JdImSdkWrapper.init(app);
     }
 
