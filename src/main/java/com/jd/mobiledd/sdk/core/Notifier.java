@@ -1,11 +1,13 @@
 package com.jd.mobiledd.sdk.core;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.jd.mobiledd.sdk.BaseApplication;
@@ -61,7 +63,11 @@ public class Notifier {
     public final void showNotification(String title, String text, String time, String userPin) {
         Logger.d2("Notifier", "notify()...");
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android 8 a notification shows only on a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("jd_im_sdk_message", "新消息", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "jd_im_sdk_message");
 
         try {
             // The time is parsed in the device's default time zone. Only ParseException is caught,
