@@ -1,0 +1,150 @@
+package com.jd.mobiledd.sdk.foreground.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jd.mobiledd.sdk.ProgramRun;
+import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
+import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIns;
+
+/** The conversation list screen against the stand-ins: rows, refresh on answers, open, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListActivityTest {
+    private ProgramRun run;
+    private ListView list;
+
+    @Before
+    public void start() throws Exception {
+        run = new ProgramRun();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void showsConversationsRefreshesOnAnswersOpensAndDeletes() throws Exception {
+        run.standIns.chat.waiterSays("u1", "hello from the desk");
+        run.login("u1");
+        run.pump(() -> !store().getConversationList("u1").isEmpty(), 10);
+        open();
+        assertTrue(rows().contains("jdserver.com|hello from the desk|1"));
+
+        // A seller answers while the list is shown: its row appears (named by its pin until the
+        // next list fetch) with the answer and a count.
+        talkToSeller("u1");
+        run.standIns.chat.waiterSays("u1", "Shop A says hi");
+        assertTrue(run.pump(() -> rows().contains("shop_a|Shop A says hi|1"), 10));
+
+        // Tapping the seller's row opens its chat.
+        list.performItemClick(null, rowPosition("shop_a"), 0);
+        Intent chat = shadowOf(run.app).getNextStartedActivity();
+        assertEquals(MainFragment.class.getName(), chat.getComponent().getClassName());
+        assertEquals("shop_a", chat.getStringExtra("mPopWaiterPin"));
+        assertTrue(chat.getBooleanExtra("waiterIsPop", false));
+
+        // A long press and the confirm button delete the seller's conversation.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowPosition("shop_a"), 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialog_confirm_btn).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(-1, rowPosition("shop_a"));
+        assertNull(store().getConversationItem("u1", "shop_a"));
+    }
+
+    @Test
+    public void theServiceDeskRowCannotBeDeleted() throws Exception {
+        run.standIns.chat.waiterSays("u1", "hello");
+        run.login("u1");
+        run.pump(() -> !store().getConversationList("u1").isEmpty(), 10);
+        open();
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rowPosition("jdserver.com"), 0);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(rowPosition("jdserver.com") > 0);
+    }
+
+    @Test
+    public void withNoConversationOnlyTheServiceDeskRowShows() throws Exception {
+        run.login("u1");
+        // No conversation yet: only the service desk's row, without a message.
+        open();
+        assertEquals(List.of("jdserver.com||0"), rows());
+    }
+
+    private void open() throws Exception {
+        ChatListActivity screen = Robolectric.buildActivity(ChatListActivity.class,
+                new Intent(run.app, ChatListActivity.class).putExtra("pin", "u1")).setup().get();
+        list = ((PullToRefreshListView) screen.findViewById(R.id.chat_list)).getRefreshableView();
+        run.pump(() -> screen.chatListAdapter.getCount() > 0, 3);
+    }
+
+    /** "name|last message|unread" of each conversation row, as the rows show them. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof IepChatList.Body) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView unread = row.findViewById(R.id.jd_dongdong_sdk_chat_list_unread);
+                rows.add(text(row, R.id.jd_dongdong_sdk_chat_list_name) + "|"
+                        + text(row, R.id.jd_dongdong_sdk_chat_list_text) + "|"
+                        + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "0"));
+            }
+        }
+        return rows;
+    }
+
+    private int rowPosition(String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof IepChatList.Body && id.equals(((IepChatList.Body) item).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static com.jd.mobiledd.sdk.storage.ChatDbHelper store() {
+        return ForegroundAppSetting.getInstance().getUserStore();
+    }
+
+    /** The customer reaches the seller shop_a, as the chat screen's seller link does. */
+    static void talkToSeller(String pin) throws Exception {
+        try (InputStream in = new URL("http://" + StandIns.HOST + "/mobile/api?ptype=m_link_seller&venderId=1001&pin=" + pin).openStream()) {
+            in.readAllBytes();
+        }
+    }
+}
