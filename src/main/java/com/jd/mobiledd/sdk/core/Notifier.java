@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.jd.mobiledd.sdk.BaseApplication;
+import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.ui.MessageSettings;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.VibratorUtil;
@@ -102,11 +103,11 @@ public class Notifier {
         notificationManager.notify(1028, notification);
         // Sound plays only when the sound mode is 1, and vibration only when the vibration mode is
         // 1.
-        if(MessageSettings.getInstance(context).getSoundMode(context) == 1) {
+        if(SdkPrefs.getSoundMode(context, userPin) == 1) {
             MessageSettings.getInstance(context).playSound();
         }
 
-        if (MessageSettings.getInstance(context).getVibrationMode(context) == 1) {
+        if (SdkPrefs.getVibrationMode(context, userPin) == 1) {
             VibratorUtil.vibrate2(context);
         }
     }
