@@ -101,12 +101,13 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         mListView.setOnRefreshListener(this);
 
         mAdapter = new ChatMessageAdapter3(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
-        // The first page loads through the pull-to-refresh trigger. setRefreshing calls onRefresh,
-        // which moves mPageIndex from -1 to 0 and starts the loader.
+        // The first page loads through the pull-to-refresh trigger. setRefreshing only shows the
+        // header; onRefresh moves mPageIndex from -1 to 0 and starts the loader.
         mListView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mListView.setRefreshing();
+                onRefresh(mListView);
             }
         }, 500);
     }
