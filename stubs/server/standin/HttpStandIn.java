@@ -164,8 +164,10 @@ public final class HttpStandIn {
                 return result(1, "ok", null);
             }
             case "chatlogs":
-                body = history(pin, q.containsKey("venderId") ? q.get("venderId") : q.get("waiter"),
-                    Math.max(1, num(q.get("page"))), num(q.get("pageSize")) > 0 ? num(q.get("pageSize")) : 20);
+                // Sent as a string holding the array, as the client's parser expects of lists
+                // whose texts may hold quotes (e.g. an image's <img src="...">).
+                body = new com.google.gson.JsonPrimitive(history(pin, q.containsKey("venderId") ? q.get("venderId") : q.get("waiter"),
+                    Math.max(1, num(q.get("page"))), num(q.get("pageSize")) > 0 ? num(q.get("pageSize")) : 20).toString());
                 break;
             case "m_bought_products": {
                 Map<String, JsonObject> bought = new LinkedHashMap<>();
