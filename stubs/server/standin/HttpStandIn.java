@@ -1,5 +1,6 @@
 // Stands in for the HTTP services the SDK calls (http/protocol): the API by ptype
-// (`<baseUrl>/mobile/api?ptype=...`, also on request.do / log/query.do paths), the multipart
+// (`<baseUrl>/mobile/api?ptype=...`, also on request.do / log/query.do / client.action paths;
+// a client reaches hosts the code names literally through this server as its HTTP proxy), the multipart
 // uploads (file/uploadImg.action, file/uploadFile.action), the client route
 // (clientRoute.action) and the object storage (PUT/GET with "Authorization: jingdong ak:sig").
 // It serves from the Store shared with ChatServer and from stubs/server/standin-data.json.
@@ -231,6 +232,15 @@ public final class HttpStandIn {
                 }
                 body = d;
                 break;
+            }
+            case "update_crash": {
+                // A crash report (utils/CrashUtils): the form field "body" holds {"msg":[report, ...]}.
+                JsonObject r = ChatServer.obj(q.get("body") == null ? null : new com.google.gson.JsonPrimitive(q.get("body")));
+                if (r == null || !r.has("msg")) return result(0, "no report", null);
+                synchronized (store.crashReports) {
+                    for (JsonElement e : r.getAsJsonArray("msg")) store.crashReports.add(e.getAsJsonObject());
+                }
+                return result(1, "ok", null);
             }
             case "m_leave_lineup":
                 if (pin == null) return result(0, "no session", null);

@@ -69,7 +69,7 @@ public final class Store {
     final Map<String, JsonObject> deviceInfo = new ConcurrentHashMap<>();
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final Map<String, String> fileTypes = new ConcurrentHashMap<>();
-    public final List<JsonObject> evaluations = new ArrayList<>(), clicks = new ArrayList<>();
+    public final List<JsonObject> evaluations = new ArrayList<>(), clicks = new ArrayList<>(), crashReports = new ArrayList<>();
     volatile String chatAddress;
 
     private final Map<String, Integer> waiterStatus = new HashMap<>();
