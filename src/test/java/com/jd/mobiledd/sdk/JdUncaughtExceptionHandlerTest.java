@@ -1,0 +1,137 @@
+package com.jd.mobiledd.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.jd.mobiledd.sdk.foreground.activity.ErrorActivity;
+import com.jd.mobiledd.sdk.utils.CrashUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIns;
+
+/**
+ * A crash (the host installs the SDK's handler): the error screen shows the trace, and its OK
+ * button uploads the report to the stand-in, or saves it when there is no network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JdUncaughtExceptionHandlerTest {
+    private ProgramRun run;
+    private AutoCloseable proxy;
+    private final NoExit exits = new NoExit();
+    private Thread.UncaughtExceptionHandler before;
+
+    @Before
+    public void start() throws Exception {
+        System.setSecurityManager(exits);
+        run = new ProgramRun();
+        run.login("u1");
+        proxy = proxyToStandIns();
+        before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new JdUncaughtExceptionHandler(run.app));
+    }
+
+    @After
+    public void stop() throws Exception {
+        System.setSecurityManager(null);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        proxy.close();
+        run.stop();
+    }
+
+    @Test
+    public void aCrashShowsTheErrorScreenWhichUploadsTheReport() throws Exception {
+        ErrorActivity screen = crash();
+        ((EditText) screen.findViewById(R.id.feedback_edit)).setText("it broke after sending");
+        screen.findViewById(R.id.ok_button).performClick();
+
+        run.pump(() -> !run.standIns.store.crashReports.isEmpty() && exits.statuses.size() == 2, 10);
+        JsonObject report = run.standIns.store.crashReports.get(0);
+        assertTrue(report.get("crashStack").getAsString().contains("IllegalStateException: boom in the chat"));
+        assertEquals("it broke after sending", report.get("feedback").getAsString());
+        assertEquals(List.of(10, 0), exits.statuses); // the handler ends the process, then the screen
+    }
+
+    @Test
+    public void withoutNetworkTheReportIsSavedToTheCrashFile() throws Exception {
+        ErrorActivity screen = crash();
+        shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        // The program fixes the file's path once per process; each test has new storage folders.
+        Field f = CrashUtils.class.getDeclaredField("crashFile");
+        f.setAccessible(true);
+        File crashFile = (File) f.get(null);
+        crashFile.getParentFile().mkdirs();
+        screen.findViewById(R.id.ok_button).performClick();
+
+        String saved = new String(Files.readAllBytes(crashFile.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("boom in the chat"));
+        assertTrue(saved.contains("\"feedback\":\"-cache-\""));
+        assertEquals(List.of(10, 0), exits.statuses);
+        run.pump(() -> false, 1);
+        assertTrue(run.standIns.store.crashReports.isEmpty());
+    }
+
+    /** A worker thread dies; the handler hands the trace to the error screen it starts. */
+    private ErrorActivity crash() throws Exception {
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("boom in the chat");
+        });
+        worker.start();
+        worker.join();
+        Intent shown = shadowOf(run.app).getNextStartedActivity();
+        assertEquals(ErrorActivity.class.getName(), shown.getComponent().getClassName());
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, shown).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.error_text)).getText().toString()
+                .startsWith("java.lang.IllegalStateException: boom in the chat"));
+        return screen;
+    }
+
+    /**
+     * Points the device's HTTP proxy (android.net.Proxy, which the program's connections read) at
+     * the stand-in, so hosts the code names literally reach it; close() removes it.
+     */
+    public static AutoCloseable proxyToStandIns() {
+        System.setProperty("http.proxyHost", StandIns.HOST);
+        System.setProperty("http.proxyPort", "80");
+        return () -> {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        };
+    }
+
+    /** Stands in for the end of the process: records System.exit calls and refuses them. */
+    static final class NoExit extends SecurityManager {
+        final List<Integer> statuses = new ArrayList<>();
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            statuses.add(status);
+            throw new SecurityException("exit " + status);
+        }
+    }
+}
