@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Proxy;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.AppPreference;
@@ -118,7 +119,7 @@ public final class DownloadApk {
         new Thread() {
             public void run() {
                 String fileName = "JDIM.apk";
-                final String leBookFileName = FileUtils.getAppDataPath() + "/" + fileName;
+                final String leBookFileName = StorageUtils.getJdimRootPath() + "/" + fileName;
                 if (mProgressDialog != null) {
                     mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

@@ -44,7 +44,7 @@ public final class StorageUtils {
      * Every JDIM path here hangs off this root on primary external storage. The path is returned
      * even if mkdirs fails.
      */
-    private static String getJdimRootPath() {
+    static String getJdimRootPath() {
         StringBuffer sb = new StringBuffer();
         sb.append(Environment.getExternalStorageDirectory().getAbsolutePath())
                 .append("/JDIM");

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -21,7 +22,6 @@ import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.BaseActivity;
 import com.jd.mobiledd.sdk.foreground.entity.VersionModel;
 import com.jd.mobiledd.sdk.foreground.entity.VersionMsgModel;
-import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 
 import java.io.BufferedReader;
@@ -41,7 +41,7 @@ public class UpdateCheckUtils {
 
     static Dialog dialog;
 
-    static final String fileName = FileUtils.getAppDataPath() + "/" + "JDIM.apk";
+    static final String fileName = StorageUtils.getJdimRootPath() + "/" + "JDIM.apk";
     static int isOpenWifi;
 
     static SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -132,7 +132,7 @@ public class UpdateCheckUtils {
                                 upgradeCallBack(listener, OnUpgradeCheckListener.STATE_NOTICE, versionInfo.isObsolete);
 
                                 // wifi 下开启自动更新且还没有安装包时静默下载
-                                if (isOpenWifi == 1 && NetUtils.isWifi(context) && !isExistDownLoadFile()) {
+                                if (isOpenWifi == 1 && NetworkUtil.isWifiConnected() && !isExistDownLoadFile()) {
                                     dowloadApk(context, versionInfo.outLink, listener, versionInfo.isObsolete,
                                             isOpenWifi, true);
 
@@ -158,7 +158,7 @@ public class UpdateCheckUtils {
                                         public void run() {
                                             switch (versionInfo.isObsolete) {
                                                 case OnUpgradeCheckListener.STATE_UPGRADE_LATER:
-                                                    if (!NetUtils.isWifi(context)) {
+                                                    if (!NetworkUtil.isWifiConnected()) {
                                                         if (!AppPreference
                                                                 .getRemindTime(context, ForegroundAppSetting
                                                                         .getInstance().userPin).equals(mDateFormat
@@ -193,7 +193,7 @@ public class UpdateCheckUtils {
                                                     }
                                                     break;
                                                 case OnUpgradeCheckListener.STATE_UPGRADE_LATER_TWO:
-                                                    if (!NetUtils.isWifi(context)) {
+                                                    if (!NetworkUtil.isWifiConnected()) {
                                                         if (!AppPreference
                                                                 .getRemindTime(context, ForegroundAppSetting
                                                                         .getInstance().userPin).equals(mDateFormat
@@ -461,11 +461,11 @@ public class UpdateCheckUtils {
             File f = new File(fileName);
             Log.d("f.length() =", String.valueOf(f.length()));
             Log.d("apk.size =", String.valueOf(AppPreference.
-                    getApkSize(BaseApplication.getInst().getApplicationContext(),
+                    getApkSize(BaseApplication.getInstance().getApplicationContext(),
                             ForegroundAppSetting.getInstance().userPin)));
             if (f.exists()) {
                 if (f.length() == AppPreference.
-                        getApkSize(BaseApplication.getInst().getApplicationContext(),
+                        getApkSize(BaseApplication.getInstance().getApplicationContext(),
                                 ForegroundAppSetting.getInstance().userPin)) {
                     isHaveDownLoadFile = true;
                 }
