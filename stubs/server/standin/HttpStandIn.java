@@ -2,7 +2,8 @@
 // (`<baseUrl>/mobile/api?ptype=...`, also on request.do / log/query.do / client.action paths;
 // a client reaches hosts the code names literally through this server as its HTTP proxy), the multipart
 // uploads (file/uploadImg.action, file/uploadFile.action), the client route
-// (clientRoute.action) and the object storage (PUT/GET with "Authorization: jingdong ak:sig").
+// (clientRoute.action), the app update check and package (clientApi/checkVersion2.action,
+// download/JDIM.apk) and the object storage (PUT/GET with "Authorization: jingdong ak:sig").
 // It serves from the Store shared with ChatServer and from stubs/server/standin-data.json.
 package standin;
 
@@ -69,6 +70,10 @@ public final class HttpStandIn {
                 put(x, body);
             } else if (q.containsKey("ptype")) {
                 reply(x, 200, "application/json;charset=UTF-8", api(q).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/clientApi/checkVersion2.action")) {
+                reply(x, 200, "application/json;charset=GBK", versionCheck(q.get("clientVersion")).toString().getBytes("GBK"));
+            } else if (path.endsWith("/download/JDIM.apk")) {
+                reply(x, 200, "application/vnd.android.package-archive", apk());
             } else if (path.endsWith("/clientRoute.action")) {
                 reply(x, 200, "text/plain", String.valueOf(store.chatAddress).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -383,6 +388,33 @@ public final class HttpStandIn {
             a.add(o);
         }
         return a;
+    }
+
+    // ---- app update (utils/UpdateCheckUtils, DownloadApk) --------------------------------------
+
+    /** Offers the data file's "app" version when it is newer than the client's (dotted numbers). */
+    private JsonObject versionCheck(String clientVersion) {
+        JsonObject app = store.data.getAsJsonObject("app"), o = new JsonObject();
+        String[] mine = String.valueOf(clientVersion).split("\\."), latest = app.get("version").getAsString().split("\\.");
+        int cmp = 0;
+        for (int i = 0; cmp == 0 && i < latest.length; i++) {
+            cmp = Integer.compare(num(latest[i]), i < mine.length ? num(mine[i]) : 0);
+        }
+        if (cmp > 0) {
+            o.add("updateInfo", app.get("updateInfo"));
+            o.add("isObsolete", app.get("isObsolete"));
+            o.addProperty("outLink", "http://" + StandIns.HOST + (port() == 80 ? "" : ":" + port()) + "/download/JDIM.apk");
+        } else {
+            o.addProperty("isObsolete", 3);
+        }
+        return o;
+    }
+
+    /** The offered package: apkSize bytes of a fixed pattern. */
+    private byte[] apk() {
+        byte[] b = new byte[store.data.getAsJsonObject("app").get("apkSize").getAsInt()];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31 + 7);
+        return b;
     }
 
     // ---- uploads -------------------------------------------------------------------------------
