@@ -68,6 +68,7 @@ public class ActivityDebugMonitor extends Activity {
         findViewById(R.id.debug_prev_day).setOnClickListener(handler);
         findViewById(R.id.debug_next_day).setOnClickListener(handler);
         findViewById(R.id.debug_refresh).setOnClickListener(handler);
+        findViewById(R.id.go_http).setOnClickListener(handler);
 
         // The loader reads the day from this view, so it must hold a yyyy-MM-dd value before
         // startLoading runs.
