@@ -3157,7 +3157,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		if (monitorEntity == null || database == null || !database.isOpen()) {
 			return;
 		}
-		String data = JsonUtils.toJson(monitorEntity.data);
+		String data = JsonUtils.getInstance().toJson(monitorEntity.data);
 		if (TextUtils.isEmpty(data)) {
 			return;
 		}
@@ -3200,7 +3200,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				monitorEntity.mId = cursor.getInt(0);
 				String dataJson = cursor.getString(1);
 				if (!TextUtils.isEmpty(dataJson)) {
-					monitorEntity.data = JsonUtils.fromJson(dataJson, MonitorEntity.Data.class);
+					monitorEntity.data = JsonUtils.getInstance().fromJson(dataJson, MonitorEntity.Data.class);
 				}
 				monitorEntity.type = cursor.getInt(2);
 				monitorEntity.priority = cursor.getInt(3);
