@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.db.bean.MonitorEntity;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.storage.ChatDbHelper;
 import com.jd.mobiledd.sdk.json.JSONObjectProxy;
 
 import org.junit.After;
@@ -23,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
+import java.util.List;
 
-/** The debug monitor lists the day's recorded protocol traffic and HTTP calls, by date. */
+/**
+ * The debug monitor lists the day's recorded protocol traffic and HTTP calls, by date; MobTrack
+ * keeps error reports until they are uploaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDebugMonitorTest {
     private ProgramRun run;
@@ -84,6 +91,20 @@ public class ActivityDebugMonitorTest {
         run.pump(() -> http.listView.getCount() == 0 && !http.progressDialog.isShowing(), 5);
         assertEquals(String.format("%tF", yesterday), http.dateView.getText().toString());
         assertEquals(0, http.listView.getCount());
+    }
+
+    @Test
+    public void aTrackedErrorIsKeptWhileItsUploadFails() throws Exception {
+        // An error reported as NetworkUtil reports one; the log host it uploads to is unreachable.
+        MobTrack.putTrack("NetworkUtil.getIPAddress.", "", 2, "no address", "", 1);
+        ChatDbHelper store = ForegroundAppSetting.getInstance().getUserStore();
+        run.pump(() -> store.findMonitorEntities(10, false) != null, 5);
+        run.pump(() -> false, 1);
+        List<MonitorEntity> kept = store.findMonitorEntities(10, false);
+        assertEquals(1, kept.size());
+        assertEquals("NetworkUtil.getIPAddress.", kept.get(0).data.api);
+        assertEquals("no address", kept.get(0).data.content);
+        assertEquals(2, kept.get(0).data.errorType);
     }
 
     private static int position(ListView list, String type) {
