@@ -109,9 +109,9 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     JSSConfigMessage config = new JSSConfigMessage();
                     config.dateTime = authResponse.timestamp;
                     config.jssAccessKey = authResponse.body.jssAccessKey;
-                    config.jssFileBucketName = "storage.example";
-                    config.jssImgBucketName = "storage.example";
-                    config.jssHostName = "storage.example";
+                    config.jssFileBucketName = authResponse.body.jssFileBucketName;
+                    config.jssImgBucketName = authResponse.body.jssImgBucketName;
+                    config.jssHostName = authResponse.body.jssHostName;
                     config.jssSercretkey = authResponse.body.jssSercretkey;
                     config.jssTimeout = authResponse.body.jssTimeout;
                     config.saveJSSConfig(mContext);
