@@ -11,8 +11,9 @@ import com.jd.sdk.util.JssLog;
  */
 public abstract class JcsService extends RestServiceBase {
 
-    static {
-        // Runs once, when this class is first used. ConfigManager.init must have been called
+    {
+        // Runs for each service built, so it uses the settings of the last ConfigManager.init
+        // (the storage host of the latest auth reply). ConfigManager.init must have been called
         // before, because the getters read a store that is null until then.
         Constants.defaultHost = ConfigManager.getInstance().getHostName();
         // The host name follows the configured host, replacing its own default.
