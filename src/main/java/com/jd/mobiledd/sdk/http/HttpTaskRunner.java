@@ -735,7 +735,7 @@ public class HttpTaskRunner implements Runnable {
                 Logger.d2(TAG, "HttpTaskRunner.responseContent: " + responseContent);
                 try {
                     parse(responseContent);
-                } catch (JSONException exception) {
+                } catch (JSONException | com.jd.mobiledd.sdk.json.lowjson.JSONException exception) {
                     mOpCode = -1000;
                     networkError(mOpCode);
                 }
