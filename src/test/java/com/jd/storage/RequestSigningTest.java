@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // BaseApplication is not in the build yet
+// A sandbox (class loader) of its own, as a fresh process: JcsService takes the storage host once per
+// class loader, so a login in an earlier test of a shared sandbox would fix it first.
+@Config(application = android.app.Application.class, instrumentedPackages = "com.jd.storage.auth")
 public class RequestSigningTest {
 
     @Test
