@@ -22,12 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// A sandbox (class loader) of its own, as a fresh process: JcsService takes the storage host once per
-// class loader, so a login in an earlier test of a shared sandbox would fix it first.
-@Config(application = android.app.Application.class, instrumentedPackages = "com.jd.storage.auth")
 public class RequestSigningTest {
 
     @Test
