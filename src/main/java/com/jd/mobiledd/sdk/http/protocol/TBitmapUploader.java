@@ -61,6 +61,7 @@ public class TBitmapUploader implements Runnable {
     private static ArrayList<String> mUrls;// 域名列表
     private String mUploadFilePath;// 上传的文件路径
     private String mUrl;// 上传的地址
+    public static String uploadUrl = "https://upload.example/file/uploadImg.action";
     public ProgressListener mProgressListener;// 进度回调
 
     // ---------------End上传所需参数
@@ -77,7 +78,7 @@ public class TBitmapUploader implements Runnable {
         this.mUploadFilePath = uploadFilePath;
         this.mProgressListener = listener;
         STOP = false;
-        mUrl = "https://upload.example/file/uploadImg.action";
+        mUrl = uploadUrl;
     }
 
     /**
