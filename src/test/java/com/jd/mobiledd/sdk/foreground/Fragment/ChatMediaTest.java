@@ -68,7 +68,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -76,8 +75,10 @@ import standin.StandIns;
 import standin.Store;
 
 /**
- * The chat screen's picture jobs against the stand-ins: pictures from the gallery and from the
- * camera are uploaded, sent and shown; a sent and a received image open the preview.
+ * The chat screen's media jobs against the stand-ins: pictures from the gallery and from the
+ * camera are uploaded, sent and shown; a sent and a received image open the preview; a recording
+ * is sent as a voice message and plays back. The device's parts (media store, camera, microphone,
+ * external storage) are Robolectric's shadows; pictures are files the test writes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -171,16 +172,16 @@ public class ChatMediaTest {
 
     @Test
     public void aRecordingIsSentAsVoiceWithItsDurationAndPlaysBack() throws Exception {
-        record(1500);
+        record(1400);
 
         assertTrue(run.pump(() -> sentVoices().size() == 1, 15));
         Store.Msg voice = sentVoices().get(0);
         assertEquals(1, voice.duration);
-        VerForDBorUi row = null;
+        VerForDBorUi sent = null;
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof TcpUpAsk) row = ((TcpUpAsk) list.getAdapter().getItem(i)).verForDBorUi;
+            if (list.getAdapter().getItem(i) instanceof TcpUpAsk) sent = ((TcpUpAsk) list.getAdapter().getItem(i)).verForDBorUi;
         }
-        assertArrayEquals(Files.readAllBytes(new File(row.localFilePath).toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(sent.localFilePath).toPath()),
                 new URL("http://" + StandIns.HOST + new URL(voice.text).getPath()).openStream().readAllBytes());
         View voiceRow = voiceRow();
         assertEquals("1\"", ((TextView) voiceRow.findViewById(R.id.jd_dongdong_sdk_audio_play_time)).getText().toString());
@@ -189,7 +190,7 @@ public class ChatMediaTest {
         // The bubble animates from the player's start until it has played the file through.
         bubble.performClick();
         boolean animated = false;
-        for (int i = 0; i < 100 && !(animated && !row.isAudioPlaying); i++) {
+        for (int i = 0; i < 100 && !(animated && !sent.isAudioPlaying); i++) {
             Thread.sleep(20);
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
@@ -197,7 +198,7 @@ public class ChatMediaTest {
             }
         }
         assertTrue(animated);
-        assertFalse(row.isAudioPlaying);
+        assertFalse(sent.isAudioPlaying);
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -214,8 +215,62 @@ public class ChatMediaTest {
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "JDIM/audio").list().length);
     }
 
+    @Test
+    public void theGalleryTakesAtMostFivePictures() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Pictures.add(picture(i + ".png", RED));
+        }
+        Intent asked = openGallery();
+        Activity gallery = Robolectric.buildActivity(ActivityPictureGallery.class, asked).setup().get();
+        GridView grid = tickAll(gallery);
+
+        assertEquals(6, grid.getChildCount());
+        assertEquals("最多只能同时发送5张图片", ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.picture_gallery_confirm).performClick();
+        assertEquals(5, shadowOf(gallery).getResultIntent().getStringArrayListExtra("imgInfo").size());
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsNotSent() throws Exception {
+        File notes = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "notes.png");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        int rows = list.getCount();
+        sendFromGallery(notes);
+
+        // (The screen's toast is built with null text, which Robolectric's Toast refuses.)
+        run.pump(() -> false, 1);
+        assertEquals(rows, list.getCount());
+        assertEquals(0, sentImages().size());
+    }
+
+    @Test
+    public void aPictureTheStorageRefusesIsMarkedFailedAndNotSent() throws Exception {
+        TBitmapUploader.uploadUrl = "http://" + StandIns.HOST + "/file/no-such-service";
+        sendFromGallery(picture("red.png", RED));
+
+        assertTrue(run.pump(() -> shown().containsKey(RED)
+                && rowOf(shown().get(RED)).findViewById(R.id.jd_dongdong_sdk_btn_msg_state).isShown(), 15));
+        assertEquals(0, sentImages().size());
+    }
+
+    @Test
+    public void aRecordingReleasedAboveTheButtonIsDropped() throws Exception {
+        int rows = list.getCount();
+        record(1400, -300);
+
+        run.pump(() -> false, 1);
+        assertEquals(rows, list.getCount());
+        assertEquals(0, sentVoices().size());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "JDIM/audio").list().length);
+    }
+
     /** Shows the voice button and holds it for the given time, while the microphone hears a tone. */
-    View record(int millis) throws Exception {
+    void record(int millis) throws Exception {
+        record(millis, 10);
+    }
+
+    /** As record(millis), releasing the finger at height y over the button. */
+    void record(int millis, float y) throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
@@ -238,8 +293,7 @@ public class ChatMediaTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        button.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, 10, 0));
-        return button;
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** Voice messages the stand-in chat server received from the customer. */
@@ -253,7 +307,7 @@ public class ChatMediaTest {
 
     /** The last voice row the chat list shows. */
     View voiceRow() {
-        shown();
+        layOut();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             View time = list.getChildAt(i).findViewById(R.id.jd_dongdong_sdk_audio_play_time);
@@ -268,18 +322,27 @@ public class ChatMediaTest {
         for (File f : pictures) {
             Pictures.add(f);
         }
+        Intent asked = openGallery();
+        Activity gallery = Robolectric.buildActivity(ActivityPictureGallery.class, asked).setup().get();
+        assertEquals(pictures.length, tickAll(gallery).getChildCount());
+        gallery.findViewById(R.id.picture_gallery_confirm).performClick();
+        returnResult(asked, gallery);
+    }
+
+    /** Taps the picture button of the tool panel; returns what the chat screen asked for. */
+    Intent openGallery() {
         screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_tool_btn).performClick();
         screen.findViewById(R.id.jd_dongdong_sdk_tool_picture_btn).performClick();
-        Intent asked = asked();
-        Activity gallery = Robolectric.buildActivity(ActivityPictureGallery.class, asked).setup().get();
+        return asked();
+    }
+
+    static GridView tickAll(Activity gallery) {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) gallery.findViewById(R.id.picture_gallery_grid);
-        assertEquals(pictures.length, grid.getChildCount());
         for (int i = 0; i < grid.getChildCount(); i++) {
             grid.getChildAt(i).findViewById(R.id.item_image_grid_photo).performClick();
         }
-        gallery.findViewById(R.id.picture_gallery_confirm).performClick();
-        returnResult(asked, gallery);
+        return grid;
     }
 
     /** The screen the chat screen last asked for a result. */
@@ -314,9 +377,7 @@ public class ChatMediaTest {
 
     /** The pictures the chat list's rows show, by the colour at their centre. */
     Map<Integer, ImageView> shown() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layOut();
         Map<Integer, ImageView> m = new HashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             ImageView v = (ImageView) list.getChildAt(i).findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
@@ -325,6 +386,19 @@ public class ChatMediaTest {
             }
         }
         return m;
+    }
+
+    /** Lays the chat list out, as the next frame would, so its rows show the latest messages. */
+    void layOut() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** The chat list row that holds the view. */
+    View rowOf(View v) {
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
     }
 
     static int pixel(Drawable d) {
