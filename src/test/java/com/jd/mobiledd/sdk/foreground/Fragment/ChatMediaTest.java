@@ -42,7 +42,6 @@ import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 
-import com.jd.storage.constant.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,8 +94,6 @@ public class ChatMediaTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TBitmapUploader.uploadUrl = "http://" + StandIns.HOST + "/file/uploadImg.action";
         run.login(PIN);
-        // Login sets the storage SDK's host to a fixed name; point it at the stand-in storage.
-        Constants.defaultHost = StandIns.HOST;
         // startAsk drops a launch within a second of the last one.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JdImSdkWrapper.startAsk(run.app, PIN, 0);
