@@ -554,6 +554,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mHandler.removeMessages(Msg_Send_Timeout_what);
 			mHandler.removeMessages(WAITER_STAUS_MESSAGE_WAHT);
 			mHandler.removeMessages(INIT_POP_DATA_WATH);
+			mHandler.removeMessages(4);
 			
 			// Listeners are detached before cancel, so a result delivered late cannot reach views
 			// of a destroyed fragment.
@@ -561,11 +562,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mTBoLinkPop.setOnEventListener(null);
 			mTBoEvaluate.setOnEventListener(null);
 			mTBoGetProductInfo.setOnEventListener(null);
+			mTBoLineUp.setOnEventListener(null);
 			
 			mTBoRequestService.cancel();
 			mTBoLinkPop.cancel();
 			mTBoEvaluate.cancel();
 			mTBoGetProductInfo.cancel();
+			mTBoLineUp.cancel();
 			
 			mTBoWaiterInfo.setOnEventListener(null);
 			
@@ -2730,7 +2733,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			
 		}else if (4 == chatCode) {
-			//不做处理
+			//排队中，直接启动排队任务
+			service_lineupNo = result.data.lineupNo;
+			service_lineupType = result.data.lineupType;
+			requestLineup();
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
@@ -3477,6 +3483,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 								systemMsgNum++;
 							}
+						}else if(msg.obj instanceof TBoLineUp){
+							if (mTBoLineUp.responseSuccess()) {
+								processLineupResult(mTBoLineUp);
+							}
 						}else if(msg.obj instanceof TBoChatList){//获取会话列表数据
 							if(mTBoChatList.responseSuccess()){//联网成功，解析数据
 								if(mTBoChatList.mIepChatList!=null && 
@@ -3554,6 +3564,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mTBoGetProductInfo.setOnEventListener(posteventlistener);
 		mTBoChatList.setOnEventListener(posteventlistener);
 		mTBoWaiterInfo.setOnEventListener(posteventlistener);
+		mTBoLineUp.setOnEventListener(posteventlistener);
 	}
 
 	/**
