@@ -1145,7 +1145,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			waiter = "jdserver.com";
 		}
 		// A saved state-3 draft is put back with the cursor at its end, and the keyboard is
-		// requested 500 ms later rather than during view creation.
+		// requested 500 ms later rather than during view creation, if the screen is still open.
 		final String draft = setting.getUserStore().getRecentChatMsgDraft(mPin, waiter);
 		if (!TextUtils.isEmpty(draft)) {
 			mEditTextContent.setText(draft);
@@ -1154,7 +1154,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				
 				@Override
 				public void run() {
-					showKeyBoard();
+					if (getActivity() != null) {
+						showKeyBoard();
+					}
 				}
 			}, 500);
 		}
