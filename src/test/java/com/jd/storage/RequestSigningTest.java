@@ -43,8 +43,6 @@ public class RequestSigningTest {
             // the storage host as the auth reply hands it out
             ConfigManager.getInstance().init(RuntimeEnvironment.getApplication(),
                     "127.0.0.1:" + server.getAddress().getPort(), "5000");
-            // JcsService reads the host once per class loading, which an earlier test's login may have done
-            com.jd.storage.constant.Constants.defaultHost = ConfigManager.getInstance().getHostName();
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
             FileOutputStream out = new FileOutputStream(file);
             out.write("image bytes".getBytes("UTF-8"));
