@@ -67,7 +67,7 @@ public class SettingActivityTest {
 
         // The next answer vibrates and its notification shows the text itself.
         run.standIns.chat.waiterSays("u1", "the text itself");
-        run.pump(() -> shadowOf(notifications).getNotification(1028) != null, 10);
+        run.pump(() -> shadowOf(notifications).getNotification(1028) != null && shadowOf(vibrator).isVibrating(), 10);
         Notification n = shadowOf(notifications).getNotification(1028);
         assertEquals("the text itself", n.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(shadowOf(vibrator).isVibrating());
