@@ -82,6 +82,17 @@ public class ChatListActivityTest {
     }
 
     @Test
+    public void afterLoginTheServersConversationListIsStoredAndShown() throws Exception {
+        talkToSeller("u1");
+        run.standIns.chat.waiterSays("u1", "written while you were away");
+        run.login("u1");
+        run.pump(() -> store().getConversationItem("u1", "shop_a") != null
+                && "Shop A".equals(((IepChatList.Body) store().getConversationItem("u1", "shop_a")).nickname), 10);
+        open();
+        assertTrue(rows().contains("Shop A|written while you were away|1"));
+    }
+
+    @Test
     public void theServiceDeskRowCannotBeDeleted() throws Exception {
         run.standIns.chat.waiterSays("u1", "hello");
         run.login("u1");
