@@ -92,7 +92,7 @@ public final class ChatServer {
         return m;
     }
 
-    /** Logs a customer out from the service side: m_chat_error code 5, then the line is closed. */
+    /** Logs a customer out from the service side: m_chat_error code 5, then the line is ended. */
     public void kick(String pin, String msg) {
         Session s = sessions.remove(pin);
         if (s != null) s.kick(msg);
@@ -279,7 +279,14 @@ public final class ChatServer {
             d.addProperty("code", 5);
             d.addProperty("msg", msg);
             write(envelope("m_chat_error", Store.SERVICE, d));
-            close();
+            // Ends the line gracefully: a close with the client's lines unread would reset the
+            // connection, and the client would lose the error unread. Its later lines are dropped.
+            pin = null;
+            try {
+                socket.shutdownOutput();
+            } catch (IOException e) {
+                close();
+            }
         }
 
         JsonObject envelope(String type, String from, JsonElement data) {
