@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.core.NetCoreManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.storage.ChatDbHelper;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 
@@ -23,7 +24,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +79,15 @@ public final class ProgramRun {
             Thread.sleep(100);
         }
         return done.getAsBoolean();
+    }
+
+    /** The packets the program broadcast on an action ("jd.im.sdk.packet.receive_aura" / "send_aura"), oldest first. */
+    public List<BaseMessage> packets(String action) {
+        List<BaseMessage> l = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) l.add((BaseMessage) i.getSerializableExtra("jd_im_sdk_packet_key"));
+        }
+        return l;
     }
 
     /** Builds and shows the activity that the program last asked to start. */
