@@ -22,8 +22,10 @@ public final class ReconnectionThread extends Thread {
             try {
                 while (!isInterrupted()) {
                     Logger.d2("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
-                    // Every attempt starts with a 10000 ms pause, including the first one.
-                    Thread.sleep(10000);
+                    // Every attempt starts with a pause of up to 10000 ms, including the first one.
+                    // It waits rather than sleeps: the monitor is free meanwhile, so a later
+                    // startReconnection can wake it instead of blocking the service's executor.
+                    wait(10000);
                     if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
                         if(!manager.isConnected()) {
                             manager.getService().handler.sendEmptyMessage(102);
