@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.config.Config;
@@ -87,9 +89,11 @@ public class ConnectionRulesTest {
         run.login("u1");
         String aid = ForegroundAppSetting.getInstance().userAid;
 
-        int port = run.standIns.chat.port();
+        // the chat server comes back on another port, which the chat host setting names
+        restarted = new ChatServer(run.standIns.store, 0, StandIns.HOST + ":" + run.standIns.http.port()).start();
+        run.app.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit()
+                .putInt("port", restarted.port()).commit();
         run.standIns.chat.stop();
-        restarted = new ChatServer(run.standIns.store, port, StandIns.HOST + ":" + run.standIns.http.port()).start();
 
         assertTrue(run.pump(() -> restarted.isOnline("u1"), 20));
         assertTrue(run.pump(() -> !aid.equals(ForegroundAppSetting.getInstance().userAid), 5));
