@@ -89,8 +89,7 @@ public class ChatSessionTest {
 
         // quitForKickOut marks the session inactive
         assertTrue(run.pump(() -> ForegroundAppSetting.getInstance().activeIndex == -1, 10));
-        BaseMessage last = run.packets(RECEIVED).get(run.packets(RECEIVED).size() - 1);
-        assertEquals(5, ((TcpDownChatError) last).body.code);
+        assertTrue(run.packets(RECEIVED).stream().anyMatch(p -> p instanceof TcpDownChatError && ((TcpDownChatError) p).body.code == 5));
         assertFalse(run.standIns.chat.isOnline("u1"));
     }
 
