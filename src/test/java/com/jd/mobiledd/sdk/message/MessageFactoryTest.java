@@ -63,6 +63,7 @@ public class MessageFactoryTest {
     public void unknownTypeOrNoJsonGivesNull() {
         assertNull(MessageFactory.toSocketMessage("{\"type\":\"m_unknown\"}"));
         assertNull(MessageFactory.toSocketMessage("not json"));
+        assertNull(MessageFactory.toSocketMessage("{\"msg_id\":\"1\",\"type\":\"m_answer\",\"data\":{\"kind\":1,"));
     }
 
     @Test
