@@ -513,6 +513,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// The static field is shared by every instance. sendText and sendFile fall back to it when
 		// the current pin is null.
 		waiter = waiter2;
+		setting.name = waiter2;
 		
 		setting.getUserStore().markChatMsgSendFailed(mPin, waiter2);
 		setting.getUserStore().updateChatMsgUnreadToRead(mPin, waiter2);
@@ -543,6 +544,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Logger.i(TAG, "ChatFragment: onDestroy --->");
 		
 		try {
+			leaveLineup();
+			leaveService();
 			setting.extraText = null;
 			setting.orderBody = null;
 			// The pin recorded for a transfer or a side-list switch survives this fragment.
@@ -2479,7 +2482,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				systemMsgNum ++;
 			}
 		} else if (4 == chatCode) {
-			//不做处理
+			requestLineup();
 		} else if (3 == chatCode) {
 			Toast.makeText(mainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
@@ -2730,7 +2733,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			
 		}else if (4 == chatCode) {
-			//不做处理
+			requestLineup();
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
@@ -3456,6 +3459,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								}
 							}
 						}
+						else if(msg.obj instanceof TBoLineUp){
+							if (mTBoLineUp.responseSuccess()) {
+								processLineupResult(mTBoLineUp);
+							}
+						}
 						else if(msg.obj instanceof TBoEvaluate){
 							mainFragment.loadingDialog.dismiss();
 							if (mTBoEvaluate.responseSuccess()) {
@@ -3554,6 +3562,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mTBoGetProductInfo.setOnEventListener(posteventlistener);
 		mTBoChatList.setOnEventListener(posteventlistener);
 		mTBoWaiterInfo.setOnEventListener(posteventlistener);
+		mTBoLineUp.setOnEventListener(posteventlistener);
 	}
 
 	/**
