@@ -1,0 +1,75 @@
+package com.jd.mobiledd.sdk.foreground.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.jd.mobiledd.sdk.ProgramRun;
+import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.foreground.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Invites;
+
+/** Rating the service: the invite card in the chat, and the rating list of the chat's tool panel. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluationTest {
+    private ProgramRun run;
+
+    @Before
+    public void start() throws Exception {
+        run = new ProgramRun();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void inviteCardSendsTheStarsAndShowsTheResult() throws Exception {
+        Invites.evaluation(run.standIns.store, "u1", "Please rate our service");
+        run.login("u1");
+        Activity chat = Screens.chooseGroup(run, 0).get();
+        assertTrue(run.pump(() -> Screens.texts(chat).contains("[邀评]Please rate our service|"), 10));
+        chat.findViewById(R.id.eva_checkbox_four).performClick();
+        assertTrue(Screens.texts(chat).contains("|满意|提交|"));
+        chat.findViewById(R.id.eva_button).performClick();
+
+        assertTrue(run.pump(() -> Screens.texts(chat).contains("|您已评价成功|"), 10));
+        JsonObject sent = run.standIns.store.evaluations.get(0);
+        assertEquals("满意", sent.get("evaluation").getAsString());
+        assertEquals("75", sent.get("score").getAsString());
+        // Opened again, the card keeps the result and offers no second rating.
+        String again = Screens.texts(Screens.openSkills(run).get());
+        assertTrue(again, again.contains("|您已评价成功|满意|") && !again.contains("提交"));
+    }
+
+    @Test
+    public void toolPanelRatingSendsTheChosenComment() throws Exception {
+        run.login("u1");
+        Activity chat = Screens.chooseGroup(run, 0).get();
+        chat.findViewById(R.id.jd_dongdong_sdk_tool_comment_btn).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) rating.findViewById(R.id.jd_dongdong_sdk_comment_lv)).performItemClick(3);
+        rating.findViewById(R.id.jd_dongdong_sdk_comment_ok_btn).performClick();
+
+        assertFalse(rating.isShowing());
+        assertTrue(run.pump(() -> Screens.texts(chat).contains("感谢您的评价"), 10));
+        JsonObject sent = run.standIns.store.evaluations.get(0);
+        assertEquals("不满意", sent.get("evaluation").getAsString());
+        assertEquals("2", sent.get("score").getAsString());
+    }
+}
