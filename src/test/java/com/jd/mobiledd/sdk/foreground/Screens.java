@@ -59,7 +59,10 @@ public final class Screens {
         return b.toString();
     }
 
+    /** The text of the latest toast; ToastUtil's toasts carry it in their own view. */
     public static String toast() {
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        View own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.register_oversea_toast_txt);
+        return own != null ? ((TextView) own).getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 }
