@@ -122,13 +122,14 @@ public class MyOrderActivity extends BaseActivity implements
         int res = isNetworkAvailable(MyOrderActivity.this) ? View.GONE : View.VISIBLE;
         mConnectionError.setVisibility(res);
 
-        // The first request starts through the refresh trigger. setRefreshing calls onRefresh,
-        // which calls reload.
+        // The first request starts through the refresh trigger. setRefreshing shows the refresh
+        // header, and onRefresh calls reload.
         mListView.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 mListView.setRefreshing();
+                onRefresh(mListView);
             }
 
         }, 500);

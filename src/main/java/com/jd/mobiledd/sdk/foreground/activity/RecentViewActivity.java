@@ -95,6 +95,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
             @Override
             public void run() {
                 mListView.setRefreshing();
+                onRefresh(mListView);
             }
         }, 500);
     }
@@ -284,6 +285,10 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         if (msg.what == 0 && msg.obj != null && msg.obj instanceof TBoRecent) {
             if (mTBoRecent.responseSuccess()) {// 刷新成功
                 isSuccess = true;
+                // The JSON parser gives an empty page as a null body; it is the end of the list.
+                if (mTBoRecent.mIepRecent != null && mTBoRecent.mIepRecent.body == null) {
+                    mTBoRecent.mIepRecent.body = new ArrayList<IepRecent.Body>();
+                }
                 if (mTBoRecent.mIepRecent != null && mTBoRecent.mIepRecent.body != null) {
                     // An empty page means the end was reached. The mode then drops to
                     // PULL_FROM_START so pulling from the end can no longer ask for more pages.
