@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
@@ -38,6 +39,29 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         JdImSdkWrapper.startAsk(run.app, "u1", 0);
         return run.startedActivity();
+    }
+
+    /** A finger pulls the list down from its top (refresh) or up from its end (load more), first
+     * scrolling it to that end (the list's first and last rows are the loading views). */
+    public static void pull(PullToRefreshListView list, boolean fromEnd) {
+        ListView rows = list.getRefreshableView();
+        for (int i = 0; i < 5 && (fromEnd ? rows.getLastVisiblePosition() < rows.getCount() - 2
+                : rows.getFirstVisiblePosition() > 1); i++) {
+            drag(list, fromEnd);
+        }
+        drag(list, fromEnd);
+    }
+
+    private static void drag(View list, boolean up) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = up ? list.getHeight() - 10 : 10;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            y += up ? -40 : 40;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts shown in the activity's window, joined by '|'. */
