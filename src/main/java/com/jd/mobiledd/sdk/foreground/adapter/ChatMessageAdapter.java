@@ -1057,7 +1057,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						holder.sendProductTimeText.setText(preTime);
 					}
 					LayoutInflater mInflater = LayoutInflater.from(activity);
-					// A new product card is inflated on every bind and added to productLayout.
+					// A new product card is inflated on every bind and replaces the one in productLayout.
 					View productSearch = mInflater.inflate(R.layout.jd_dongdong_sdk_recomment_product, null);
 
 					productSearch.findViewById(R.id.jd_dongdong_sdk_product_info_rl);
@@ -1093,6 +1093,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					productSendButton.setVisibility(View.VISIBLE);
 					productSendButton.setOnClickListener(new ProductLinkClickListener(this, gproductBody));
 
+					holder.productLayout.removeAllViews();
 					holder.productLayout.addView(productSearch);
 					holder.productLayout.setOnClickListener(new ProductJumpClickListener(this, gproductBody));
 
