@@ -157,4 +157,15 @@ public class SendOrderOrProductTest {
         returnToChat(viewed);
         assertTrue(run.pump(() -> "http://item.jd.com/1002.html".equals(lastSent()), 10));
     }
+
+    @Test
+    public void nothingBrowsedShowsTheEmptyList() throws Exception {
+        JsonArray recent = run.standIns.store.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("recent");
+        while (recent.size() > 0) recent.remove(0);
+        Activity viewed = openTool(R.id.jd_dongdong_sdk_tool_recentview_btn);
+        PullToRefreshListView view = viewed.findViewById(R.id.recent_list);
+        assertTrue(run.pump(() -> viewed.findViewById(R.id.empty_view).isShown(), 10));
+        assertEquals(0, rows(view.getRefreshableView()));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, view.getMode());
+    }
 }
