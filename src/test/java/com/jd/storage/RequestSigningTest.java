@@ -6,6 +6,7 @@ import com.jd.jss.rest.RestService;
 import com.jd.sdk.storage.StorageObject;
 import com.jd.storage.auth.Credentials;
 import com.jd.storage.config.ConfigManager;
+import com.jd.storage.constant.Constants;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -45,6 +46,9 @@ public class RequestSigningTest {
             // the storage host as the auth reply hands it out
             ConfigManager.getInstance().init(RuntimeEnvironment.getApplication(),
                     "127.0.0.1:" + server.getAddress().getPort(), "5000");
+            // JcsService copies the configured host once per process; a run of the program in an
+            // earlier test of this JVM may have done that already.
+            Constants.defaultHost = Constants.defaultHostName = ConfigManager.getInstance().getHostName();
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
             FileOutputStream out = new FileOutputStream(file);
             out.write("image bytes".getBytes("UTF-8"));
