@@ -513,6 +513,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		// The static field is shared by every instance. sendText and sendFile fall back to it when
 		// the current pin is null.
 		waiter = waiter2;
+		setting.name = waiter2;
 		
 		setting.getUserStore().markChatMsgSendFailed(mPin, waiter2);
 		setting.getUserStore().updateChatMsgUnreadToRead(mPin, waiter2);
@@ -543,6 +544,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Logger.i(TAG, "ChatFragment: onDestroy --->");
 		
 		try {
+			leaveLineup();
+			leaveService();
 			setting.extraText = null;
 			setting.orderBody = null;
 			// The pin recorded for a transfer or a side-list switch survives this fragment.
@@ -2484,7 +2487,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				systemMsgNum ++;
 			}
 		} else if (4 == chatCode) {
-			//不做处理
+			requestLineup();
 		} else if (3 == chatCode) {
 			Toast.makeText(mainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
@@ -3464,6 +3467,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								}
 							}
 						}
+						else if(msg.obj instanceof TBoLineUp){
+							if (mTBoLineUp.responseSuccess()) {
+								processLineupResult(mTBoLineUp);
+							}
+						}
 						else if(msg.obj instanceof TBoEvaluate){
 							mainFragment.loadingDialog.dismiss();
 							if (mTBoEvaluate.responseSuccess()) {
@@ -3484,10 +3492,6 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 								mChatAdapter.addMessage(tcpDownAnswer);
 								mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
 								systemMsgNum++;
-							}
-						}else if(msg.obj instanceof TBoLineUp){
-							if (mTBoLineUp.responseSuccess()) {
-								processLineupResult(mTBoLineUp);
 							}
 						}else if(msg.obj instanceof TBoChatList){//获取会话列表数据
 							if(mTBoChatList.responseSuccess()){//联网成功，解析数据
