@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The screens build their one reused toast with Toast.makeText(context, null, ...) and set the
  * text later, which Android allows; Robolectric's toast shadow fails on the null text, so tests
- * that read toasts use this shadow (@Config(shadows = NullTextToast.class)).
+ * that read toasts see them through this shadow (robolectric.properties names it for every test).
  */
 @Implements(Toast.class)
 public class NullTextToast extends ShadowToast {

@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
@@ -39,8 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -56,17 +53,8 @@ import standin.Store;
 
 /** The chat screen (MainFragment hosting ChatFragment) against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp", shadows = ChatFragmentTest.ToastWithoutText.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ChatFragmentTest {
-    /** Android makes a toast with null text (the screens then set it); Robolectric's shadow throws. */
-    @Implements(Toast.class)
-    public static class ToastWithoutText extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
-
     private ProgramRun run;
     private ActivityController<?> controller;
     private MainFragment screen;

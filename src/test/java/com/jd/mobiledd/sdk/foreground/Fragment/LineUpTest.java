@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.jd.mobiledd.sdk.NullTextToast;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.Screens;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -27,7 +25,6 @@ import standin.Store;
 
 /** The chat screen while the server keeps the customer in the queue of the chosen group. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToast.class)
 public class LineUpTest {
     private ProgramRun run;
 

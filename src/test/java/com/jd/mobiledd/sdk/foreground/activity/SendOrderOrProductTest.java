@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.jd.mobiledd.sdk.NullTextToast;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.Screens;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,7 +33,6 @@ import standin.HttpStandIn;
 
 /** From the chat's tool panel: my orders and recently viewed products, chosen and sent into the chat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToast.class)
 public class SendOrderOrProductTest {
     private ProgramRun run;
     private ActivityController<? extends Activity> chat;
