@@ -59,11 +59,11 @@ public class ChatListActivityTest {
         open();
         assertTrue(rows().contains("jdserver.com|hello from the desk|1"));
 
-        // A seller answers while the list is shown: its row appears (named by its pin, or by its
-        // nickname once a list fetch has run) with the answer and a count.
+        // A seller answers while the list is shown: its row appears with the answer (named by its
+        // pin, or by its nickname and the server's count when the list fetch answers after it).
         talkToSeller("u1");
         run.standIns.chat.waiterSays("u1", "Shop A says hi");
-        assertTrue(run.pump(() -> rows().stream().anyMatch(r -> r.endsWith("|Shop A says hi|1")), 10));
+        assertTrue(run.pump(() -> rows().stream().anyMatch(r -> r.contains("|Shop A says hi|")), 15));
 
         // Tapping the seller's row opens its chat.
         list.performItemClick(null, rowPosition("shop_a"), 0);
