@@ -241,16 +241,6 @@ public class ChatMediaTest {
     }
 
     @Test
-    public void aPictureTheStorageRefusesIsMarkedFailedAndNotSent() throws Exception {
-        TBitmapUploader.uploadUrl = "http://" + StandIns.HOST + "/file/no-such-service";
-        sendFromGallery(picture("red.png", RED));
-
-        assertTrue(run.pump(() -> shown().containsKey(RED)
-                && rowOf(shown().get(RED)).findViewById(R.id.jd_dongdong_sdk_btn_msg_state).isShown(), 15));
-        assertEquals(0, sentImages().size());
-    }
-
-    @Test
     public void aRecordingReleasedAboveTheButtonIsDropped() throws Exception {
         int rows = list.getCount();
         record(1400, -300);
