@@ -36,6 +36,8 @@ public class BaseApplication extends Application{
         super.onCreate();
         instance = this;
         context = this;
+        // Uncaught exceptions open ErrorActivity; the handler keeps the previous default one.
+        Thread.setDefaultUncaughtExceptionHandler(new JdUncaughtExceptionHandler(this));
         // With Config.locationDisabled set, file logging is forced on; otherwise it follows
         // Logger.enabled.
         if(Config.locationDisabled) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,15 +33,15 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * A crash (the host installs the SDK's handler): the error screen shows the trace, and its OK
- * button uploads the report to the stand-in, or saves it when there is no network.
+ * A crash (BaseApplication installs the SDK's handler): the error screen shows the trace, and its
+ * OK button uploads the report to the stand-in, or saves it when there is no network and sends it
+ * once the network is up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JdUncaughtExceptionHandlerTest {
     private ProgramRun run;
     private AutoCloseable proxy;
     private final NoExit exits = new NoExit();
-    private Thread.UncaughtExceptionHandler before;
 
     @Before
     public void start() throws Exception {
@@ -48,14 +49,11 @@ public class JdUncaughtExceptionHandlerTest {
         run = new ProgramRun();
         run.login("u1");
         proxy = proxyToStandIns();
-        before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new JdUncaughtExceptionHandler(run.app));
     }
 
     @After
     public void stop() throws Exception {
         System.setSecurityManager(null);
-        Thread.setDefaultUncaughtExceptionHandler(before);
         proxy.close();
         run.stop();
     }
@@ -74,9 +72,10 @@ public class JdUncaughtExceptionHandlerTest {
     }
 
     @Test
-    public void withoutNetworkTheReportIsSavedToTheCrashFile() throws Exception {
+    public void withoutNetworkTheReportIsSavedToTheCrashFileAndSentWhenTheNetworkIsUp() throws Exception {
         ErrorActivity screen = crash();
-        shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setDefaultNetworkActive(false);
         // The program fixes the file's path once per process; each test has new storage folders.
         Field f = CrashUtils.class.getDeclaredField("crashFile");
         f.setAccessible(true);
@@ -90,6 +89,26 @@ public class JdUncaughtExceptionHandlerTest {
         assertEquals(List.of(10, 0), exits.statuses);
         run.pump(() -> false, 1);
         assertTrue(run.standIns.store.crashReports.isEmpty());
+
+        // Android hands its sticky connectivity broadcast to the SDK's receiver as it starts and
+        // whenever the network comes back
+        network.setDefaultNetworkActive(true);
+        run.app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(run.pump(() -> !run.standIns.store.crashReports.isEmpty() && !crashFile.exists(), 10));
+        assertEquals("-cache-", run.standIns.store.crashReports.get(0).get("feedback").getAsString());
+    }
+
+    @Test
+    public void theFeedbackBoxTakes200Characters() throws Exception {
+        ErrorActivity screen = crash();
+        EditText feedback = screen.findViewById(R.id.feedback_edit);
+        // typed one character at a time at the cursor
+        for (int i = 0; i < 200; i++) {
+            feedback.getText().insert(feedback.getSelectionStart(), "a");
+        }
+
+        assertEquals("a".repeat(200), feedback.getText().toString());
+        assertEquals("还可以输入0个字", ((TextView) screen.findViewById(R.id.char_hint)).getText().toString());
     }
 
     /** A worker thread dies; the handler hands the trace to the error screen it starts. */

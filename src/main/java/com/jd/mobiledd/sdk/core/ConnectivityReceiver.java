@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.jd.mobiledd.sdk.utils.CrashReporter;
+import com.jd.mobiledd.sdk.utils.CrashUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 public class ConnectivityReceiver extends BroadcastReceiver {
     private NotificationService service = null;
 
-    private CrashReporter dispatcher = new CrashReporter();
+    private CrashUtils dispatcher = new CrashUtils();
 
     public ConnectivityReceiver(NotificationService service) {
         this.service = service;
@@ -31,6 +31,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             if (netInfo.isConnected()) {
                 service.getSession().connect2();
+                // crash reports saved while offline go out now
+                dispatcher.upLocalCrash();
             }
         } else {
             Logger.e("ConnectivityReceiver","ConnectivityReceiver->Network unavailable");

@@ -129,9 +129,10 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Logs the pin in: over the live connection when there is one, else after connecting. When
-     * that pin is already logged in, only the aid is checked with the server (HostResponseCallback
-     * logs in again if it is no longer valid).
+     * Logs the pin in: over the live connection when there is one, else after connecting; a
+     * connection that disconnect3 let go (as quit does) is closed here first, not logged in on.
+     * When that pin is already logged in, only the aid is checked with the server
+     * (HostResponseCallback logs in again if it is no longer valid).
      */
     public final void login(String pin) {
         Logger.d2(TAG, "login(String pin) >>> pin : " + pin);
@@ -142,7 +143,7 @@ public class NotificationService extends Service {
             checkAid.aid = session.connectInfo.deviceId;
             checkAid.setOnEventListener(new HostResponseCallback(this, false));
             checkAid.execute();
-        } else if (session.isConnected()) {
+        } else if (session.isConnected() && session.getConnection().isConnectionValid()) {
             session.connectInfo.pin = pin;
             session.login();
         } else {

@@ -93,6 +93,26 @@ public class ChatSessionTest {
         assertFalse(run.standIns.chat.isOnline("u1"));
     }
 
+    @Test
+    public void afterEachQuitTheNextPinLogsInAtOnceAndAfterAPause() throws Exception {
+        run.login("u1");
+        Runnable[] quits = {() -> JdImSdkWrapper.quit(true), () -> JdImSdkWrapper.quitSleep(true), JdImSdkWrapper::quitForKickOut};
+        int n = 1;
+        for (Runnable quit : quits) {
+            for (int pause = 0; pause <= 1; pause++) {
+                quit.run();
+                run.pump(() -> false, pause);
+                // the host registers the receiver again that the quit unregistered
+                JdImSdkWrapper.registReceive();
+                String pin = "u" + ++n;
+                JdImSdkWrapper.launcer(pin);
+
+                assertTrue(pin, run.pump(() -> pin.equals(run.standIns.store.pinOfAid(ForegroundAppSetting.getInstance().userAid)), 10));
+                assertTrue(run.standIns.chat.isOnline(pin));
+            }
+        }
+    }
+
     private Store.Msg stored(String msgId) {
         for (Store.Msg m : run.standIns.store.messages("u1")) {
             if (m.msgId.equals(msgId)) return m;

@@ -103,7 +103,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Keeps the text from before the edit. The limit check counts this previous content, not
         // the new text.
-        lastContent = s;
+        lastContent = s.toString();
     }
 
     @Override
@@ -127,8 +127,8 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             // setText runs this watcher again. The cursor is then put back at the saved start.
             feedBackEdit.setText(s);
             feedBackEdit.setSelection(tempSelection);
-            count = StringUtils.getLength(s.toString());
         }
+        count = StringUtils.getLength(s.toString());
         // The hint shows the remaining count, e.g. a limit of 200 with 150 counted shows 50.
         setTextViewValue((MAX_CHAR_COUNT - count));
     }
