@@ -448,23 +448,31 @@ public final class NetCoreManager {
 	}
 	
 	/**
+	 * Drops the queued copy with packet's msg_id, if any, so it is not replayed after the next
+	 * login.
+	 */
+	final void omitPacket(BaseMessage packet) {
+		if (packet != null) {
+			Logger.d2("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
+			for (BaseMessage ele : pendingPackets) {
+				if (ele.msg_id != null && packet.msg_id != null && ele.msg_id.equals(packet.msg_id)) {
+					pendingPackets.remove(ele);
+					break;
+				}
+			}
+		}else {
+			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
+		}
+	}
+
+	/**
 	 * needCache is true for fresh sends: a queued copy with the same msg_id is dropped first, so
 	 * only this send or its re-queue remains. On any failed send, including when there is no
 	 * connection, the packet goes back to the queue tail.
 	 */
 	private boolean sendPacketOrCache(BaseMessage packet, boolean needCache) {
 		if(needCache) {
-			if (packet != null) {
-				Logger.d2("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
-				for (BaseMessage ele : pendingPackets) {
-					if (ele.msg_id != null && packet.msg_id != null && ele.msg_id.equals(packet.msg_id)) {
-						pendingPackets.remove(ele);
-						break;
-					}
-				}
-			}else {
-				Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
-			}
+			omitPacket(packet);
 		}
 		boolean result = false;
 		if (isConnected()) {

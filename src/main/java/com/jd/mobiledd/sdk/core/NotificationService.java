@@ -312,11 +312,13 @@ public class NotificationService extends Service {
 
     /**
      * The chat message is marked failed in the store and broadcast on the send action, which the
-     * screens show as a failed send.
+     * screens show as a failed send. It also leaves the queue of unsent packets, so a failed
+     * message is not delivered after the next login; a resend sends it anew.
      */
     public final void processTimeoutMsg2(TcpUpAsk packet) {
         // remove message from pending
         pendingTimeouts.remove(packet.msg_id);
+        session.omitPacket(packet);
         // set message send status is failed
         packet.verForDBorUi.msg_send_state = VerForDBorUi.SEND_FAILED;
         Logger.d2(TAG, "------- processTimeoutMsg() ,packet: " + packet + "------");

@@ -1402,6 +1402,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (id == R.id.jd_dongdong_sdk_tool_comment_btn) {
 			if (!isCommentDialogShow) {
 				commetAdapter.selectFirstOnly();
+				// nothing chosen yet: the marked first comment is what commiteCommet sends
+				commetContent = null;
 				commentDialog.show();
 				commentDialog.setCanceledOnTouchOutside(true);
 			}

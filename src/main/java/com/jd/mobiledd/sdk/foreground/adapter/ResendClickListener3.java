@@ -74,8 +74,8 @@ final class ResendClickListener3 implements View.OnClickListener{
 				ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(ask.msg_id);
 			}
 			ask.msg_id = MessageFactory.creatMsgId();
-			// Messages to that fixed address go out as m_ask; all others as m_ask_seller.
-			if ("chatserver.example".equals(ask.to)) {
+			// Messages to the service desk go out as m_ask; all others as m_ask_seller.
+			if ("jdserver.com".equals(ask.to)) {
 				ask.type = "m_ask";
 			} else {
 				ask.type = "m_ask_seller";

@@ -20,9 +20,9 @@ final class WaiterInfoClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // the server account opens the JD waiter page, any other sender the POP waiter page with its id
-        Intent intent = new Intent(adapter.activity, message.from.equals("chatserver.example") ? JDWaiterInfoActivity.class : PopWaiterInforActivity.class);
+        Intent intent = new Intent(adapter.activity, message.from.equals("jdserver.com") ? JDWaiterInfoActivity.class : PopWaiterInforActivity.class);
         // message.from must be non-null. Only non-server senders get the "waiter" extra.
-        if (!message.from.equals("chatserver.example")) {
+        if (!message.from.equals("jdserver.com")) {
             intent.putExtra("waiter", message.from);
         }
         ChatFragment fragment = adapter.chatFragment;

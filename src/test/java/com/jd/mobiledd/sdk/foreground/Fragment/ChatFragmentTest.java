@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,6 +30,7 @@ import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 import com.jd.mobiledd.sdk.utils.StorageUtils;
@@ -49,6 +51,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ChatServer;
+import standin.StandIns;
 import standin.Store;
 
 /** The chat screen (MainFragment hosting ChatFragment) against the stand-in servers. */
@@ -298,7 +302,7 @@ public class ChatFragmentTest {
     }
 
     @Test
-    public void messageTheServerDoesNotTakeInTimeShowsFailed() throws Exception {
+    public void messageTheServerDoesNotTakeInTimeShowsFailedAndReachesItOnceWhenResent() throws Exception {
         open();
         run.standIns.chat.stop();
         run.pump(() -> false, 1);
@@ -309,6 +313,39 @@ public class ChatFragmentTest {
         }));
         assertFalse(shows(row("Anyone?"), R.id.jd_dongdong_sdk_pb_msg_send_state));
         assertEquals(2, ((TcpUpAsk) stored().get(0)).verForDBorUi.msg_send_state);
+
+        // the chat server comes back on another port, which the host setting keeps naming (a failed
+        // attempt to connect clears it)
+        ChatServer back = new ChatServer(run.standIns.store, 0, StandIns.HOST + ":" + run.standIns.http.port()).start();
+        try {
+            SharedPreferences settings = run.app.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
+            assertTrue(run.pump(() -> settings.edit().putString("host", StandIns.HOST).putInt("port", back.port()).commit()
+                    && back.isOnline("u1"), 20));
+            run.pump(() -> false, 1);
+            assertTrue(run.standIns.store.messages("u1").isEmpty());
+            assertTrue(shows(row("Anyone?"), R.id.jd_dongdong_sdk_btn_msg_state));
+
+            row("Anyone?").findViewById(R.id.jd_dongdong_sdk_btn_msg_state).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn).performClick();
+            assertTrue(pump(() -> !shows(row("Anyone?"), R.id.jd_dongdong_sdk_pb_msg_send_state)));
+            assertFalse(shows(row("Anyone?"), R.id.jd_dongdong_sdk_btn_msg_state));
+            assertEquals(1, run.standIns.store.messages("u1").size());
+        } finally {
+            back.stop();
+        }
+    }
+
+    @Test
+    public void aTextSentJustBeforeLeavingIsStoredAsSent() throws Exception {
+        open();
+        send("Back soon");
+        leave();
+        assertTrue(run.pump(() -> ((TcpUpAsk) stored().get(0)).verForDBorUi.msg_send_state == VerForDBorUi.SEND_SUCCESS, 10));
+        assertEquals("Back soon", run.standIns.store.messages("u1").get(0).text);
+
+        open();
+        assertFalse(shows(row("Back soon"), R.id.jd_dongdong_sdk_pb_msg_send_state));
+        assertFalse(shows(row("Back soon"), R.id.jd_dongdong_sdk_btn_msg_state));
     }
 
     private int titleStatusIcon() {

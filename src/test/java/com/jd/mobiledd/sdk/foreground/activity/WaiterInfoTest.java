@@ -72,6 +72,15 @@ public class WaiterInfoTest {
     }
 
     @Test
+    public void serviceDeskWaitersAvatarOpensTheDesksInfo() throws Exception {
+        Activity chat = Screens.chooseGroup(run, 0).get();
+        run.standIns.chat.waiterSays("u1", "Hi there");
+        assertTrue(run.pump(() -> Screens.texts(chat).contains("|Hi there|"), 10));
+        chat.findViewById(R.id.jd_dongdong_sdk_iv_userhead).performClick();
+        assertTrue(run.startedActivity().get() instanceof JDWaiterInfoActivity);
+    }
+
+    @Test
     public void serviceDeskTitleOpensInfoThatClearsTheChat() throws Exception {
         ActivityController<? extends Activity> chat = Screens.chooseGroup(run, 0);
         run.standIns.chat.waiterSays("u1", "Hi there");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -71,5 +72,16 @@ public class EvaluationTest {
         JsonObject sent = run.standIns.store.evaluations.get(0);
         assertEquals("不满意", sent.get("evaluation").getAsString());
         assertEquals("2", sent.get("score").getAsString());
+
+        // opened again, the first comment is marked, and it is what goes
+        chat.findViewById(R.id.jd_dongdong_sdk_tool_comment_btn).performClick();
+        ListView items = rating.findViewById(R.id.jd_dongdong_sdk_comment_lv);
+        ImageView mark = (ImageView) items.getAdapter().getView(0, null, items)
+                .findViewById(R.id.jd_dongdong_sdk_comment_iv);
+        assertEquals(R.drawable.jd_dongdong_sdk_comment_btn_pressed, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        rating.findViewById(R.id.jd_dongdong_sdk_comment_ok_btn).performClick();
+        assertTrue(run.pump(() -> run.standIns.store.evaluations.size() == 2, 10));
+        assertEquals("非常满意", run.standIns.store.evaluations.get(1).get("evaluation").getAsString());
+        assertEquals("5", run.standIns.store.evaluations.get(1).get("score").getAsString());
     }
 }
