@@ -2,7 +2,7 @@
 // (`<baseUrl>/mobile/api?ptype=...`, also on request.do / log/query.do / client.action paths;
 // a client reaches hosts the code names literally through this server as its HTTP proxy), the multipart
 // uploads (file/uploadImg.action, file/uploadFile.action), the client route
-// (clientRoute.action), the app update check and package (clientApi/checkVersion2.action,
+// (clientRoute.action), the chat-host tracker (locate), the app update check and package (clientApi/checkVersion2.action,
 // download/JDIM.apk) and the object storage (PUT/GET with "Authorization: jingdong ak:sig").
 // It serves from the Store shared with ChatServer and from stubs/server/standin-data.json.
 package standin;
@@ -10,6 +10,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,6 +77,8 @@ public final class HttpStandIn {
                 reply(x, 200, "application/vnd.android.package-archive", apk());
             } else if (path.endsWith("/clientRoute.action")) {
                 reply(x, 200, "text/plain", String.valueOf(store.chatAddress).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/locate")) {
+                reply(x, 200, "application/json;charset=UTF-8", locate(q.get("clientType")).toString().getBytes(StandardCharsets.UTF_8));
             } else {
                 get(x, path);
             }
@@ -139,6 +142,7 @@ public final class HttpStandIn {
                 break;
             }
             case "m_contact":
+                if (pin == null) return result(0, "no session", null);
                 body = contacts(pin);
                 break;
             case "m_link_jd":
@@ -367,6 +371,22 @@ public final class HttpStandIn {
         JsonArray a = new JsonArray();
         rows.forEach(a::add);
         return a;
+    }
+
+    /** The chat server's host for a client type the data file serves, as body.tcp[{ips, port}]. */
+    private JsonObject locate(String clientType) {
+        if (!store.data.getAsJsonArray("locateClientTypes").contains(new JsonPrimitive(String.valueOf(clientType)))) {
+            return result(0, "no chat hosts for client type " + clientType, null);
+        }
+        String[] address = store.chatAddress.split(":");
+        JsonObject tcp = new JsonObject(), body = new JsonObject();
+        JsonArray ips = new JsonArray(), list = new JsonArray();
+        ips.add(address[0]);
+        tcp.add("ips", ips);
+        tcp.addProperty("port", Integer.parseInt(address[1]));
+        list.add(tcp);
+        body.add("tcp", list);
+        return result(1, "ok", body);
     }
 
     /** Page 1 is the newest pageSize messages; each page is oldest first. */

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.core.NetCoreManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.http.protocol.TTracker;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.storage.ChatDbHelper;
 import com.jd.mobiledd.sdk.utils.DateUtils;
@@ -52,6 +53,7 @@ public final class ProgramRun {
                 .putString("host", StandIns.HOST).putInt("port", standIns.chat.port())
                 .putString("time", DateUtils.currentServerTime()).commit();
         Config.chatHost = StandIns.HOST;
+        TTracker.locateUrl = "http://" + StandIns.HOST + "/locate?";
         JdImSdkWrapper.init(app);
     }
 

@@ -7,10 +7,14 @@ import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
+import com.jd.mobiledd.sdk.http.protocol.EntityServerInfo;
 import com.jd.mobiledd.sdk.http.protocol.TBoCheckAid;
 import com.jd.mobiledd.sdk.http.protocol.TRequestHost;
+import com.jd.mobiledd.sdk.http.protocol.TTracker;
 import com.jd.mobiledd.sdk.utils.DateUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
+
+import java.util.ArrayList;
 
 final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 	
@@ -73,6 +77,36 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 				try {
 					service.requestTrackList2();
 				} catch (Exception e) {				}
+			}
+			else if(msg.obj instanceof TTracker){
+				
+				ArrayList<EntityServerInfo> servers = new ArrayList<EntityServerInfo>();
+				if(service.tracker.responseSuccess()){
+					if(service.tracker.mgTracerList != null){
+						ArrayList<String> hostList = service.tracker.mgTracerList;
+						int length = hostList.size();
+						// The stored list is replaced. Every tracker host gets port 6180.
+						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo2(service.pendingPin);
+						for (int i = 0; i < length; i++) {
+							servers.add(new EntityServerInfo(hostList.get(i), 6180));
+						}
+						
+						ForegroundAppSetting.getInstance().getUserStore().updateTrackList(service.pendingPin,servers);
+					}
+				}else{
+					//tracker请求失败使用备用ip
+					if(!ForegroundAppSetting.getInstance().getUserStore().hasTrackItems(service.pendingPin)){
+						for (String ip : Config.serverHosts) {
+							servers.add(new EntityServerInfo(ip, 6180) );
+						}
+						ForegroundAppSetting.getInstance().getUserStore().updateTrackList(service.pendingPin,servers);
+					}
+				}
+				// A connect is started only if one is not already up.
+				if (!service.session.isConnected()) {
+					Logger.v("NotificationService", "NotificationService->TTracker onFinished ,start auth");
+					service.start2();
+				}
 			}
 			else if(msg.obj instanceof TBoCheckAid){
 				

@@ -18,8 +18,8 @@ import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.protocol.TBoCheckAid;
-import com.jd.mobiledd.sdk.http.protocol.EntityServerInfo;
 import com.jd.mobiledd.sdk.http.protocol.TRequestHost;
+import com.jd.mobiledd.sdk.http.protocol.TTracker;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
@@ -27,7 +27,6 @@ import com.jd.mobiledd.sdk.utils.DeviceInfo;
 import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +57,8 @@ public class NotificationService extends Service {
     String pendingPin;
 
     TRequestHost requestHost;
+
+    TTracker tracker;
 
     TBoCheckAid checkAid;
 
@@ -162,18 +163,14 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Makes sure the pending pin has fallback chat hosts for ConnectTask. The tracker request that
-     * refreshed them is left out with TTracker; what remains is its fallback, the backup hosts.
+     * Refreshes the list of fallback chat hosts, now and every Constant.TRACKER_TIME_INTERVAL.
      */
     public final void requestTrackList2() {
-        //tracker请求失败使用备用ip
-        if(!ForegroundAppSetting.getInstance().getUserStore().hasTrackItems(pendingPin)){
-            ArrayList<EntityServerInfo> servers = new ArrayList<EntityServerInfo>();
-            for (String ip : Config.serverHosts) {
-                servers.add(new EntityServerInfo(ip, 6180) );
-            }
-            ForegroundAppSetting.getInstance().getUserStore().updateTrackList(pendingPin,servers);
-        }
+        tracker = new TTracker(pendingPin, DeviceInfo.getAppVersion(this));
+        tracker.setOnEventListener(new HostResponseCallback(this, false));
+        tracker.execute();
+        handler.removeMessages(Constant.NOTIFY_SERVER_TRACKER);
+        handler.sendEmptyMessageDelayed(Constant.NOTIFY_SERVER_TRACKER, Constant.TRACKER_TIME_INTERVAL);
     }
 
     /**
@@ -285,6 +282,7 @@ public class NotificationService extends Service {
         // is being shut down. The disconnect queued here still runs on the executor.
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(controlBroadcast);
+        handler.removeMessages(Constant.NOTIFY_SERVER_TRACKER);
         session.disconnect3();
         destroyed = true;
         executor.shutdown();

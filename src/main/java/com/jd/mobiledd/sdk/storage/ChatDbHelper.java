@@ -2431,6 +2431,19 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * A peer with unread messages that the server's conversation list does not name (a chat kept
+	 * by an older version, before the list) gets a visible conversation row, so that its messages
+	 * show in the list. A row already stored for the peer, shown or deleted, is left as it is.
+	 */
+	public void handleOldVersionUser(String pin, String opPin) {
+		if (!hasConversation(pin, opPin)) {
+			IepChatList.Body body = new IepChatList.Body();
+			body.id = opPin;
+			saveConversationItemWithoutAvatar(pin, body);
+		}
+	}
+
+	/**
 	 * Writes type, venderName, avatar and nickname; status and avatarLocal are not touched by the
 	 * update.
 	 */

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.gson.JsonArray;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
+import com.jd.mobiledd.sdk.JdUncaughtExceptionHandlerTest;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.config.Config;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
+import com.jd.mobiledd.sdk.http.protocol.EntityServerInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.MessageFactory;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
@@ -22,17 +25,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.ChatServer;
 import standin.StandIns;
 import standin.Store;
 
-/** What the chat session rests on: heartbeat, the cache of unsent packets, the send timeout, reconnection. */
+/**
+ * What the chat session rests on: heartbeat, the cache of unsent packets, the send timeout,
+ * reconnection, the chat hosts from the tracker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionRulesTest {
     private final int heartbeatInterval = Config.heartbeatInterval;
     private final int timeoutDelay = Config.timeoutDelay;
     private ProgramRun run;
     private ChatServer restarted;
+    private AutoCloseable proxy;
 
     @Before
     public void start() throws Exception {
@@ -40,11 +50,12 @@ public class ConnectionRulesTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         Config.heartbeatInterval = heartbeatInterval;
         Config.timeoutDelay = timeoutDelay;
         run.stop();
         if (restarted != null) restarted.stop();
+        if (proxy != null) proxy.close();
     }
 
     @Test
@@ -98,6 +109,42 @@ public class ConnectionRulesTest {
         assertTrue(run.pump(() -> restarted.isOnline("u1"), 20));
         assertTrue(run.pump(() -> !aid.equals(ForegroundAppSetting.getInstance().userAid), 5));
         assertEquals("u1", run.standIns.store.pinOfAid(ForegroundAppSetting.getInstance().userAid));
+    }
+
+    @Test
+    public void theTrackersHostsAreStoredWithPort6180AndALostConnectionIsMadeAgainThroughThem() throws Exception {
+        loginAskingForTheRoute();
+        assertTrue(run.pump(() -> trackHosts().equals(List.of(StandIns.HOST + ":6180")), 10));
+
+        // The chat server comes back on the tracker's port, and the chat host setting names no server.
+        restarted = new ChatServer(run.standIns.store, 6180, StandIns.HOST + ":" + run.standIns.http.port()).start();
+        Config.chatHost = "chat.invalid";
+        run.standIns.chat.stop();
+        assertTrue(run.pump(() -> restarted.isOnline("u1"), 20));
+    }
+
+    @Test
+    public void whenTheTrackerFailsTheBackupHostsAreStored() throws Exception {
+        run.standIns.store.data.add("locateClientTypes", new JsonArray()); // the tracker serves no client
+        loginAskingForTheRoute();
+        List<String> backup = new ArrayList<>();
+        for (String host : Config.serverHosts) backup.add(host + ":6180");
+        assertTrue(run.pump(() -> trackHosts().equals(backup), 10));
+    }
+
+    /** With no time for the stored chat route, the service asks the route (and then the tracker) again. */
+    private void loginAskingForTheRoute() throws Exception {
+        proxy = JdUncaughtExceptionHandlerTest.proxyToStandIns(); // the route's host is named in the code
+        run.app.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit().remove("time").commit();
+        run.login("u1");
+    }
+
+    /** "host:port" of the stored chat hosts, sorted. */
+    private static List<String> trackHosts() {
+        List<String> hosts = new ArrayList<>();
+        for (EntityServerInfo s : ForegroundAppSetting.getInstance().getUserStore().getTrackItems()) hosts.add(s.host + ":" + s.port);
+        hosts.sort(null);
+        return hosts;
     }
 
     /** As the chat screen sends a text: stored as being sent, then handed to the chat manager. */

@@ -66,7 +66,7 @@ class ChatListActivity$3
                             if (!this.this$0.list.contains(tempBody)) {
                                 this.this$0.list.add(tempBody);
                             }
-                            this.this$0.chatListAdapter.setList(this.this$0.list);
+                            this.this$0.chatListAdapter.setData(this.this$0.list);
                             this.this$0.chatListAdapter.refresh();
                             this.this$0.chatlist.onRefreshComplete();
                             // map is rebuilt from the final list and keyed by id, so the check
@@ -112,7 +112,7 @@ class ChatListActivity$3
                 // An avatar is loaded only when the response succeeded and its body and URL are
                 // non-null.
                 if ((this.this$0.mTBoWaiterInfo.responseSuccess()) && (this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body != null) && (this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body.avatar != null)) {
-                    this.this$0.mBitmapLoader.load(this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body.avatar);
+                    this.this$0.mBitmapLoader.loadBitmap(this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body.avatar);
                 }
             }
         }

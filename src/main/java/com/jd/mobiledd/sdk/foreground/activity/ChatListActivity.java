@@ -321,10 +321,17 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         super.onDestroy();
     }
 
+    /**
+     * ChatListActivity$3 handles the replies (stores and shows the server's list, retries a failed
+     * one as mRetryTime allows, stops the spinner on the show-jd reply); a list reply is followed
+     * by the show-jd request for the open API.
+     */
     private void initTask() {
+        final ChatListActivity$3 replyHandler = new ChatListActivity$3(this);
         HttpTaskRunner.TaskEventListener eventListener = new HttpTaskRunner.TaskEventListener() {
             @Override
             public void onFinished( Message msg ) {
+                replyHandler.onFinished( msg );
                 Logger.d2(TAG, "------ onFinished() ------>");
                 Object task = msg.obj;
 
@@ -334,19 +341,15 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     {
                         requestShowJd();
                     }
-                    else
-                    {
-                      mHandler.sendEmptyMessageDelayed(Request_ChatList_Key, 1000);
-                    }
 
                 } else if ( task == mTBoShowJd ) {
                     Logger.d2(TAG, "------ 是否显示JD选项");
-                    mHandler.sendEmptyMessageDelayed(Request_ChatList_Key, 1000);
                 }
             }
         };
         mTBoChatList.setOnEventListener( eventListener );
         mTBoShowJd.setOnEventListener( eventListener );
+        mTBoWaiterInfo.setOnEventListener( eventListener );
     }
 
 

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.config.ApiConfig;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
+import com.jd.mobiledd.sdk.monitor.ProtocolFiles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.HttpStandIn;
 import standin.StandIns;
 
 /** The conversation list screen against the stand-ins: rows, refresh on answers, open, delete. */
@@ -93,6 +96,36 @@ public class ChatListActivityTest {
     }
 
     @Test
+    public void withTheServiceDownAtLoginTheScreenFetchesStoresAndShowsTheServersList() throws Exception {
+        talkToSeller("u1");
+        run.standIns.chat.waiterSays("u1", "written while you were away");
+        run.standIns.http.stop();
+        run.login("u1");
+        run.pump(() -> false, 1); // the list fetch that follows the login fails
+        assertTrue(store().getConversationList("u1").isEmpty());
+
+        HttpStandIn back = new HttpStandIn(run.standIns.store, 80).start();
+        try {
+            ChatListActivity screen = open();
+            assertTrue(run.pump(() -> rows().contains("Shop A|written while you were away|1"), 5));
+            assertEquals("Shop A", store().getConversationNickname("u1", "shop_a"));
+            assertEquals(View.GONE, screen.mTitleBarLoading.getVisibility());
+        } finally {
+            back.stop();
+        }
+    }
+
+    @Test
+    public void aRefusedListRequestIsRetriedThreeTimesThenNoMore() throws Exception {
+        // Before the login (the API URL follows the chat host only once connected) the server
+        // refuses the list: no session.
+        ApiConfig.baseUrl = "http://" + StandIns.HOST;
+        open();
+        run.pump(() -> false, 6);
+        assertEquals(4, listRequests());
+    }
+
+    @Test
     public void theServiceDeskRowCannotBeDeleted() throws Exception {
         run.standIns.chat.waiterSays("u1", "hello");
         run.login("u1");
@@ -105,18 +138,28 @@ public class ChatListActivityTest {
     }
 
     @Test
-    public void withNoConversationOnlyTheServiceDeskRowShows() throws Exception {
+    public void withNoConversationOnlyTheServiceDeskRowShowsAndTheEmptyListIsNotAskedAgain() throws Exception {
         run.login("u1");
         // No conversation yet: only the service desk's row, without a message.
         open();
         assertEquals(List.of("jdserver.com||0"), rows());
+        // The server's empty list was asked once after the login and once by the screen.
+        run.pump(() -> false, 3);
+        assertEquals(2, listRequests());
     }
 
-    private void open() throws Exception {
+    private ChatListActivity open() throws Exception {
         ChatListActivity screen = Robolectric.buildActivity(ChatListActivity.class,
                 new Intent(run.app, ChatListActivity.class).putExtra("pin", "u1")).setup().get();
         list = ((PullToRefreshListView) screen.findViewById(R.id.chat_list)).getRefreshableView();
         run.pump(() -> screen.chatListAdapter.getCount() > 0, 3);
+        return screen;
+    }
+
+    /** The conversation list requests (m_contact) answered so far, as the program records its HTTP calls. */
+    private long listRequests() {
+        return ProtocolFiles.readLines(run.app, ProtocolFiles.httpProtocolFileForToday()).stream()
+                .filter(l -> l.contains("\"m_contact\"")).count();
     }
 
     /** "name|last message|unread" of each conversation row, as the rows show them. */
