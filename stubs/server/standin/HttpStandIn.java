@@ -3,7 +3,8 @@
 // a client reaches hosts the code names literally through this server as its HTTP proxy), the multipart
 // uploads (file/uploadImg.action, file/uploadFile.action), the client route
 // (clientRoute.action), the app update check and package (clientApi/checkVersion2.action,
-// download/JDIM.apk) and the object storage (PUT/GET with "Authorization: jingdong ak:sig").
+// download/JDIM.apk), the smiley archive (smiley/base_smiley.zip) and the object storage
+// (PUT/GET with "Authorization: jingdong ak:sig").
 // It serves from the Store shared with ChatServer and from stubs/server/standin-data.json.
 package standin;
 
@@ -13,12 +14,18 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -26,9 +33,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class HttpStandIn {
     public final Store store;
@@ -74,6 +86,8 @@ public final class HttpStandIn {
                 reply(x, 200, "application/json;charset=GBK", versionCheck(q.get("clientVersion")).toString().getBytes("GBK"));
             } else if (path.endsWith("/download/JDIM.apk")) {
                 reply(x, 200, "application/vnd.android.package-archive", apk());
+            } else if (path.endsWith("/smiley/base_smiley.zip")) {
+                reply(x, 200, "application/zip", smileyArchive());
             } else if (path.endsWith("/clientRoute.action")) {
                 reply(x, 200, "text/plain", String.valueOf(store.chatAddress).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -247,6 +261,16 @@ public final class HttpStandIn {
                 }
                 return result(1, "ok", null);
             }
+            case "m_smiley": {
+                // Whichever smileys are asked for, the answer is the archive of all PNG smileys.
+                JsonObject o = new JsonObject();
+                o.addProperty("url", url("/smiley/base_smiley.zip"));
+                o.addProperty("name", "base_smiley");
+                JsonArray a = new JsonArray();
+                a.add(o);
+                body = a;
+                break;
+            }
             case "m_leave_lineup":
                 if (pin == null) return result(0, "no session", null);
                 return store.leaveQueue(pin) ? result(1, "ok", null) : result(0, "not queued", null);
@@ -403,11 +427,15 @@ public final class HttpStandIn {
         if (cmp > 0) {
             o.add("updateInfo", app.get("updateInfo"));
             o.add("isObsolete", app.get("isObsolete"));
-            o.addProperty("outLink", "http://" + StandIns.HOST + (port() == 80 ? "" : ":" + port()) + "/download/JDIM.apk");
+            o.addProperty("outLink", url("/download/JDIM.apk"));
         } else {
             o.addProperty("isObsolete", 3);
         }
         return o;
+    }
+
+    private String url(String path) {
+        return "http://" + StandIns.HOST + (port() == 80 ? "" : ":" + port()) + path;
     }
 
     /** The offered package: apkSize bytes of a fixed pattern. */
@@ -415,6 +443,35 @@ public final class HttpStandIn {
         byte[] b = new byte[store.data.getAsJsonObject("app").get("apkSize").getAsInt()];
         for (int i = 0; i < b.length; i++) b[i] = (byte) (i * 31 + 7);
         return b;
+    }
+
+    // ---- smileys (foreground/Fragment/SmileyDownloadHandler, ChatFragment.loadSmileys) --------
+
+    /**
+     * The smiley archive: "<text>.png" for each smiley text of the client's smiley arrays drawn as
+     * PNG (the "#E-j" / "#E-b" sets are GIFs of other archives), each a filled circle of its own
+     * colour, drawn here.
+     */
+    private static byte[] smileyArchive() throws IOException {
+        String arrays = new String(Files.readAllBytes(Paths.get("src", "main", "res", "values", "arrays.xml")), StandardCharsets.UTF_8);
+        Matcher texts = Pattern.compile("name=\"default_smiley_texts\">(.*?)</string-array>", Pattern.DOTALL).matcher(arrays);
+        texts.find();
+        Matcher item = Pattern.compile("<item>(.*?)</item>").matcher(texts.group(1));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(b)) {
+            for (int i = 0; item.find(); i++) {
+                if (item.group(1).matches("#E-[jb].*")) continue;
+                BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(Color.getHSBColor(i * 0.13f, 0.8f, 0.9f));
+                g.fillOval(2, 2, 20, 20);
+                g.dispose();
+                zip.putNextEntry(new ZipEntry(item.group(1) + ".png"));
+                ImageIO.write(image, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        return b.toByteArray();
     }
 
     // ---- uploads -------------------------------------------------------------------------------

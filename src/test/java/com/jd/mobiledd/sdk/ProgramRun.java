@@ -16,6 +16,7 @@ import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.storage.ChatDbHelper;
 import com.jd.mobiledd.sdk.utils.DateUtils;
+import com.jd.mobiledd.sdk.utils.SmileyParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,7 @@ public final class ProgramRun {
         field(ForegroundAppSetting.class, "instance").set(null, null);
         ForegroundAppSetting.appContext = null;
         NetCoreManager.sessionId = -99L;
+        field(SmileyParser.class, "instance").set(null, null);
     }
 
     private static Field field(Class<?> c, String name) throws Exception {

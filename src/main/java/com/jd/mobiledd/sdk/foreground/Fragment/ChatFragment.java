@@ -73,6 +73,7 @@ import com.jd.mobiledd.sdk.foreground.view.GestureDetectView;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
+import com.jd.mobiledd.sdk.http.protocol.TBoDownloadSmiley;
 import com.jd.mobiledd.sdk.http.protocol.TBoEvaluate;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetProductInfo;
 import com.jd.mobiledd.sdk.http.protocol.TBoLeaveLineUp;
@@ -99,16 +100,23 @@ import com.jd.mobiledd.sdk.utils.StorageUtils;
 import com.jd.mobiledd.sdk.utils.InputMethodUtils;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.SingleThreadPoolUtil;
+import com.jd.mobiledd.sdk.utils.SingleThreadRunnerB;
+import com.jd.mobiledd.sdk.utils.SmileyDownloader;
 import com.jd.mobiledd.sdk.utils.SmileyParser;
 import com.jd.mobiledd.sdk.utils.FileUploadTask;
 import com.jd.mobiledd.sdk.utils.VibratorUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * 与客服聊天界面
@@ -181,7 +189,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	private boolean waiterIsPop = false;
 	
-	private SmileyParser sp;
+	SmileyParser sp;
 	
 	private ForegroundAppSetting setting;
 	
@@ -3575,51 +3583,84 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 	/**
 	 * Asks where the smileys named by the chat list can be downloaded (form "single"; type 1 for
-	 * smileys inside a text, 2 and 3 for the two large sets) and saves each one in the smiley
-	 * directory under its smiley text; the chat list is redrawn when one is ready. Called by
-	 * ChatMessageAdapter for smileys not yet on the device.
+	 * smileys inside a text, 2 and 3 for the two large sets); SmileyDownloadHandler queues the
+	 * downloads of the archives and single smileys the reply names. Called by ChatMessageAdapter
+	 * for smileys not yet on the device.
 	 */
-	public void downloadSmileys(String form, int type, String name, final TextView textView, final ImageView imageView,
-			final TcpUpAsk.Body body) {
-		final com.jd.mobiledd.sdk.http.protocol.TBoDownloadSmiley request = new com.jd.mobiledd.sdk.http.protocol.TBoDownloadSmiley();
+	public void downloadSmileys(String form, int type, String name, TextView textView, ImageView imageView,
+			TcpUpAsk.Body body) {
+		TBoDownloadSmiley request = new TBoDownloadSmiley();
 		request.uid = setting.userPin;
 		request.aid = setting.userAid;
 		request.form = form;
 		request.type = type;
 		request.name = name;
-		request.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
+		request.setOnEventListener(new SmileyDownloadHandler(this, request, textView, imageView, body));
+		request.execute();
+	}
+
+	/**
+	 * Saves one smiley (under its smiley text) or archive in the smiley directory; the chat list is
+	 * redrawn when a smiley is ready, and the base archive is unpacked (ChatInitRunnable) once saved.
+	 */
+	SmileyDownloader createSmileyDownloadTask(String url, String name, TextView textView, ImageView imageView,
+			TcpUpAsk.Body body) {
+		SmileyDownloader downloader = new SmileyDownloader(getActivity(), url, name, imageView, textView, body);
+		downloader.setCallback(new SmileyDownloader.Callback() {
 			@Override
-			public void onFinished(Message msg) {
-				if (getActivity() == null || !request.responseSuccess() || request.mdownLoadSmiley == null
-						|| request.mdownLoadSmiley.body == null) {
-					return;
+			public void onSaved(File file, String smileyName) {
+				if ("base_smiley.zip".equals(smileyName)) {
+					SingleThreadRunnerB.submitTask(new ChatInitRunnable(ChatFragment.this));
 				}
-				for (com.jd.mobiledd.sdk.message.iep.receive.IepDownLoadSmiley.Body smiley : request.mdownLoadSmiley.body) {
-					String text = TextUtils.isEmpty(smiley.name) ? null : sp.getBaseNamesToTexts().get(smiley.name + ".png");
-					com.jd.mobiledd.sdk.utils.SmileyDownloader downloader = new com.jd.mobiledd.sdk.utils.SmileyDownloader(
-							getActivity(), smiley.url, TextUtils.isEmpty(text) ? smiley.name : text, imageView, textView, body);
-					downloader.setCallback(new com.jd.mobiledd.sdk.utils.SmileyDownloader.Callback() {
-						@Override
-						public void onSaved(File file, String smileyName) {
-						}
+			}
 
-						@Override
-						public void onCancel() {
-						}
+			@Override
+			public void onCancel() {
+			}
 
-						@Override
-						public void onImageReady(ImageView iv, TextView tv, String smileyName, TcpUpAsk.Body msg) {
-							mChatAdapter.notifyDataSetChanged();
-						}
+			@Override
+			public void onImageReady(ImageView iv, TextView tv, String smileyName, TcpUpAsk.Body msg) {
+				mChatAdapter.notifyDataSetChanged();
+			}
 
-						@Override
-						public void onHttpError(int code) {
+			@Override
+			public void onHttpError(int code) {
+			}
+		});
+		return downloader;
+	}
+
+	/**
+	 * Unpacks the smiley archive into the smiley directory that SmileyParser reads (where the
+	 * archive was saved), then lets the parser reload its smileys and rebuilds the smiley panel and
+	 * the chat list with them.
+	 */
+	void loadSmileys(File zip) {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+			byte[] buf = new byte[4096];
+			for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+				if (!entry.isDirectory()) {
+					File file = new File(zip.getParentFile(), new File(entry.getName()).getName());
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						for (int len; (len = in.read(buf)) > 0; ) {
+							out.write(buf, 0, len);
 						}
-					});
-					com.jd.mobiledd.sdk.utils.SingleThreadRunnerB.submitTask(downloader);
+					}
+				}
+			}
+		} catch (IOException e) {
+			Logger.e(TAG, "ChatFragment: loadSmileys() " + e);
+			return;
+		}
+		sp.loadSmileyBitmaps();
+		BaseActivity.sendUITask(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() != null) {
+					initSmileyData();
+					mChatAdapter.notifyDataSetChanged();
 				}
 			}
 		});
-		request.execute();
 	}
 }

@@ -51,12 +51,12 @@ final class SmileyDownloadHandler implements HttpTaskRunner.ResponseCallback {
                             SingleThreadRunnerB.submitTask(this.fragment.createSmileyDownloadTask(downLoadSmiley.url, "joy_smiley.zip", null, null, null));
                         }
                     } else {
-                        if (this.fragment.smileyParser == null) {
+                        if (this.fragment.sp == null) {
                             SmileyParser.getInstance();
                         }
                         // The name plus ".png" is looked up in the reverse map, and a hit becomes
                         // the saved file name.
-                        HashMap<String, String> reverse = this.fragment.smileyParser.getReverseSmileyMap();
+                        HashMap<String, String> reverse = this.fragment.sp.getBaseNamesToTexts();
                         if (reverse != null) {
                             // When the name is empty or has no entry, the server's name is used
                             // instead.

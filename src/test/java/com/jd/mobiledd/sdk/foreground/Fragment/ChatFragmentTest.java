@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
+import com.jd.mobiledd.sdk.JdUncaughtExceptionHandlerTest;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
@@ -201,10 +203,36 @@ public class ChatFragmentTest {
             }
         }
         open();
+        return smileyPanel();
+    }
+
+    /** Opens the smiley panel; returns its first page. */
+    private ViewGroup smileyPanel() {
         screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_smily_btn).performClick();
         layout();
         assertTrue(screen.findViewById(R.id.jd_dongdong_sdk_ll_chat_smiley).isShown());
         return screen.findViewById(R.id.jd_dongdong_sdk_smiley_vp).findViewById(R.id.smily_container);
+    }
+
+    /** A fresh device has no smileys; a waiter's smiley fetches and unpacks the set into the panel. */
+    @Test
+    public void smileySetArrivesWithAWaitersSmileyAndTwoAreSent() throws Exception {
+        String[] texts = run.app.getResources().getStringArray(R.array.default_smiley_texts);
+        try (AutoCloseable proxy = JdUncaughtExceptionHandlerTest.proxyToStandIns()) { // the smiley request names its host
+            open();
+            ViewPager pager = screen.findViewById(R.id.jd_dongdong_sdk_smiley_vp);
+            assertEquals(0, pager.getAdapter().getCount());
+            run.standIns.chat.waiterSays("u1", texts[0]);
+            assertTrue(pump(() -> pager.getAdapter().getCount() > 1));
+        }
+        ViewGroup page = smileyPanel();
+        page.getChildAt(0).performClick();
+        assertTrue(pump(() -> input().getText().toString().equals(texts[0])));
+        page.getChildAt(1).performClick();
+        assertTrue(pump(() -> input().getText().toString().equals(texts[0] + texts[1])));
+        screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_send_btn).performClick();
+        assertTrue(pump(() -> run.standIns.store.messages("u1").size() == 2));
+        assertEquals(texts[0] + texts[1], run.standIns.store.messages("u1").get(1).text);
     }
 
     @Test
