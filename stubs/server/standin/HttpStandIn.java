@@ -196,7 +196,7 @@ public final class HttpStandIn {
                 JsonObject u = pin == null ? null : store.find("users", "pin", pin);
                 JsonArray a = new JsonArray();
                 for (JsonElement id : (u != null ? u : store.data).getAsJsonArray("recent")) {
-                    JsonObject p = store.find("products", "id", id.getAsString()), r = new JsonObject();
+                    JsonObject p = pictured(store.find("products", "id", id.getAsString())), r = new JsonObject();
                     for (String k : new String[] {"id", "name", "price", "url", "imgurl"}) r.add(k, p.get(k));
                     a.add(r);
                 }
@@ -206,6 +206,7 @@ public final class HttpStandIn {
             case "product.getProduct2":
                 body = store.find("products", "id", String.valueOf(q.get("pid")));
                 if (body == null) return result(0, "no product " + q.get("pid"), null);
+                body = pictured((JsonObject) body);
                 break;
             case "user.byPin": {
                 String p = q.get("pin") != null ? q.get("pin") : pin;
@@ -283,12 +284,30 @@ public final class HttpStandIn {
         for (JsonElement e : store.data.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (!o.has("pin") || o.get("pin").getAsString().equals(pin)) {
-                JsonObject c = o.deepCopy();
+                JsonObject c = pictured(o);
                 c.remove("pin");
                 a.add(c);
             }
         }
         return a;
+    }
+
+    /** A copy of a product or order whose pictures ("img", "imgurl", its products') are URLs of this server. */
+    private JsonObject pictured(JsonObject o) {
+        JsonObject c = o.deepCopy();
+        for (String k : new String[] {"img", "imgurl"}) {
+            if (c.has(k)) c.addProperty(k, url(c.get(k).getAsString()));
+        }
+        if (c.has("mProducts")) {
+            JsonArray a = new JsonArray();
+            for (JsonElement p : c.getAsJsonArray("mProducts")) a.add(pictured(p.getAsJsonObject()));
+            c.add("mProducts", a);
+        }
+        return c;
+    }
+
+    private String url(String path) {
+        return "http://" + StandIns.HOST + (port() == 80 ? "" : ":" + port()) + "/" + path;
     }
 
     /** body of m_link_jd (IepRequestService) or, for a seller, of m_link_seller (IepLinkPop). */
@@ -403,7 +422,7 @@ public final class HttpStandIn {
         if (cmp > 0) {
             o.add("updateInfo", app.get("updateInfo"));
             o.add("isObsolete", app.get("isObsolete"));
-            o.addProperty("outLink", "http://" + StandIns.HOST + (port() == 80 ? "" : ":" + port()) + "/download/JDIM.apk");
+            o.addProperty("outLink", url("download/JDIM.apk"));
         } else {
             o.addProperty("isObsolete", 3);
         }

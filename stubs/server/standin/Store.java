@@ -1,6 +1,7 @@
 // Stands in for the service side's shared state: the message store, sessions (aid per pin), the
 // waiter pool with its queue, the storage keys and objects, and the data file
-// (stubs/server/standin-data.json) behind the HTTP services. ChatServer and HttpStandIn share one.
+// (stubs/server/standin-data.json, its pictures under stubs/server/jfs) behind the HTTP services.
+// ChatServer and HttpStandIn share one.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 public final class Store {
     public static final String SERVICE = "jdserver.com";
@@ -87,10 +89,22 @@ public final class Store {
         }
     }
 
-    /** Loads the data file; null means stubs/server/standin-data.json under the working folder. */
+    /**
+     * Loads the data file; null means stubs/server/standin-data.json under the working folder.
+     * The files under jfs/ beside it (the data's pictures) are stored objects, by their path from there.
+     */
     public static Store load(Path dataFile) throws java.io.IOException {
         Path p = dataFile != null ? dataFile : Paths.get("stubs", "server", "standin-data.json");
-        return new Store(JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getAsJsonObject());
+        Store s = new Store(JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).getAsJsonObject());
+        Path dir = p.toAbsolutePath().getParent();
+        if (Files.isDirectory(dir.resolve("jfs"))) {
+            try (Stream<Path> walk = Files.walk(dir.resolve("jfs"))) {
+                for (Path f : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+                    s.files.put(dir.relativize(f).toString(), Files.readAllBytes(f));
+                }
+            }
+        }
+        return s;
     }
 
     static String newId() {
