@@ -99,16 +99,31 @@ public class JdUncaughtExceptionHandlerTest {
     }
 
     @Test
-    public void theFeedbackBoxTakes200Characters() throws Exception {
+    public void theFeedbackBoxTakes200CharactersAndDropsFurtherKeys() throws Exception {
         ErrorActivity screen = crash();
         EditText feedback = screen.findViewById(R.id.feedback_edit);
         // typed one character at a time at the cursor
+        StringBuilder typed = new StringBuilder();
         for (int i = 0; i < 200; i++) {
-            feedback.getText().insert(feedback.getSelectionStart(), "a");
+            typed.append((char) ('a' + i % 26));
+            feedback.getText().insert(feedback.getSelectionStart(), typed.substring(i));
         }
+        TextView hint = screen.findViewById(R.id.char_hint);
+        assertEquals(typed.toString(), feedback.getText().toString());
+        assertEquals("还可以输入0个字", hint.getText().toString());
 
-        assertEquals("a".repeat(200), feedback.getText().toString());
-        assertEquals("还可以输入0个字", ((TextView) screen.findViewById(R.id.char_hint)).getText().toString());
+        // further keys are dropped, at the end and inside, and the cursor stays put
+        for (int at : new int[] {200, 200, 50}) {
+            feedback.setSelection(at);
+            feedback.getText().insert(at, "Z");
+            assertEquals(typed.toString(), feedback.getText().toString());
+            assertEquals(at, feedback.getSelectionStart());
+            assertEquals("还可以输入0个字", hint.getText().toString());
+        }
+        // deleting a character frees room again
+        feedback.getText().delete(0, 1);
+        feedback.getText().insert(0, "Z");
+        assertEquals("Z" + typed.substring(1), feedback.getText().toString());
     }
 
     /** A worker thread dies; the handler hands the trace to the error screen it starts. */

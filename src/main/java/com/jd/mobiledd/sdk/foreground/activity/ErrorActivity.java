@@ -118,8 +118,9 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
         int count = StringUtils.getLength(lastContent);
 
-        // Once the limit is reached, drop the character just typed
-        if (count >= MAX_CHAR_COUNT) {
+        // Once the limit is reached, drop the character just typed. The edits below run this
+        // watcher again; they add no text, so they are left alone.
+        if (count >= MAX_CHAR_COUNT && s.length() > lastContent.length()) {
             // Deletes the single character before the cursor. For example, with a limit of 200 and
             // 200 counted before typing, the newly typed character is removed.
             s.delete(selectionStart - 1, selectionEnd);
