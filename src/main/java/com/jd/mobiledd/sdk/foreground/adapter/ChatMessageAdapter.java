@@ -736,10 +736,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.chatImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				holder.chatImage.setAdjustViewBounds(true);
 
-				// Image bubbles are fixed to imageMaxWidth, and the height follows from
-				// adjustViewBounds with FIT_CENTER.
+				// Image bubbles are imageMaxWidth wide and 120dp high (the row layout's height, set
+				// again because voice rows, which share the view, wrap it).
 				ViewGroup.LayoutParams params = holder.chatImage.getLayoutParams();
 				params.width = imageMaxWidth;
+				params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120F, activity.getResources().getDisplayMetrics());
 				holder.chatImage.setLayoutParams(params);
 
 				holder.chatImage.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
@@ -957,6 +958,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				// = 95px, and 10 seconds or more gives 150px. No lower clamp is applied beyond
 				// audioMinWidth itself.
 				params.width = (int) Math.min(audioMaxWidth, audioMinWidth + (body.duration * 1f / 10) * (audioMaxWidth - audioMinWidth));
+				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				holder.chatImage.setLayoutParams(params);
 
 				holder.chatImage.setImageResource(resId);

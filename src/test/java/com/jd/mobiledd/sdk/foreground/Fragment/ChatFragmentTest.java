@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -393,22 +394,43 @@ public class ChatFragmentTest {
         assertEquals(R.drawable.jd_dongdong_sdk_online, titleStatusIcon());
     }
 
-    @Test
-    public void waiterStatusShowsAsTheServerReports() throws Exception {
-        run.standIns.chat.setWaiterStatus("shop_a", 0);
-        // the intent the conversation list builds for a seller's waiter
+    /** Opens shop_a's chat with the intent the conversation list builds for a seller's waiter. */
+    private void openSellerChat() {
         ForegroundAppSetting.getInstance().name = "shop_a";
         android.content.Intent intent = new android.content.Intent(run.app, MainFragment.class)
                 .putExtra("which", "frgChat").putExtra("mPopWaiterPin", "shop_a").putExtra("waiterIsPop", true)
                 .putExtra("waiterState", 1).putExtra("action", "com.jd.start.dd.globalask");
         controller = org.robolectric.Robolectric.buildActivity(MainFragment.class, intent).setup();
         screen = (MainFragment) controller.get();
+    }
+
+    @Test
+    public void waiterStatusShowsAsTheServerReports() throws Exception {
+        run.standIns.chat.setWaiterStatus("shop_a", 0);
+        openSellerChat();
         assertEquals(R.drawable.jd_dongdong_sdk_online, titleStatusIcon());
         assertTrue(pump(() -> titleStatusIcon() == R.drawable.jd_dongdong_sdk_offline));
 
         run.standIns.chat.setWaiterStatus("shop_a", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the screen asks once a minute
         assertTrue(pump(() -> titleStatusIcon() == R.drawable.jd_dongdong_sdk_online));
+    }
+
+    @Test
+    public void unreadBadgeIsADotAtTheInfoButtonsCorner() throws Exception {
+        run.standIns.chat.waiterSays("u1", "The desk answered");
+        assertTrue(run.pump(() -> !stored().isEmpty(), 10));
+        openSellerChat();
+        layout();
+        View badge = screen.findViewById(R.id.jd_dongdong_sdk_title_msg_num);
+        ImageView info = screen.findViewById(R.id.jd_dongdong_sdk_title_right_btn);
+        assertTrue(badge.isShown());
+        Rect dot = new Rect(badge.getLeft(), badge.getTop(), badge.getRight(), badge.getBottom());
+        Rect icon = new Rect(0, 0, info.getDrawable().getIntrinsicWidth(), info.getDrawable().getIntrinsicHeight());
+        icon.offset(info.getLeft() + (info.getWidth() - icon.width()) / 2, info.getTop() + (info.getHeight() - icon.height()) / 2);
+        // within the button's top right quarter, covering at most a tenth of its icon
+        assertTrue(dot.left >= info.getLeft() + info.getWidth() / 2 && dot.bottom <= info.getTop() + info.getHeight() / 2);
+        assertTrue(!dot.intersect(icon) || dot.width() * dot.height() * 10 <= icon.width() * icon.height());
     }
 
     @Test

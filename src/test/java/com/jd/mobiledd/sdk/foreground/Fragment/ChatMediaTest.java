@@ -200,6 +200,23 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void aVoiceBubbleIsAsHighAsItsIconAndAPictureKeeps120dp() throws Exception {
+        record(1400);
+        assertTrue(run.pump(() -> sentVoices().size() == 1, 15));
+        sendFromGallery(picture("red.png", RED));
+        assertTrue(run.pump(() -> shown().containsKey(RED), 15));
+
+        ImageView voice = (ImageView) voiceRow().findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
+        assertEquals(Math.max(50, voice.getDrawable().getIntrinsicHeight()), voice.getHeight());
+        int dp120 = Math.round(120 * screen.getResources().getDisplayMetrics().density);
+        assertEquals(dp120, shown().get(RED).getHeight());
+        // The list hands the voice row's view on to the picture row.
+        View row = list.getAdapter().getView(list.getPositionForView(shown().get(RED)), rowOf(voice), list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(dp120, row.findViewById(R.id.jd_dongdong_sdk_iv_chatimage).getMeasuredHeight());
+    }
+
+    @Test
     public void aTooShortRecordingIsRefused() throws Exception {
         int rows = list.getCount();
         record(300);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -96,6 +97,14 @@ public class SendOrderOrProductTest {
         Dialog confirm = choose(list, "orderid=9001");
         assertEquals("发送订单信息给客服？|9001|¥99.00|2024-05-01 10:00:00|取消|发送|",
                 Screens.texts(confirm.getWindow().getDecorView()));
+        // The title and the thumbnail keep the dialog box's 16dp margins.
+        View box = confirm.findViewById(R.id.order_dialog_root);
+        int[] at = new int[2], title = new int[2], image = new int[2];
+        box.getLocationInWindow(at);
+        ((ViewGroup) box).getChildAt(0).getLocationInWindow(title);
+        confirm.findViewById(R.id.order_image).getLocationInWindow(image);
+        int dp16 = Math.round(16 * box.getResources().getDisplayMetrics().density);
+        assertEquals(java.util.Arrays.asList(dp16, dp16, dp16), java.util.Arrays.asList(title[0] - at[0], title[1] - at[1], image[0] - at[0]));
         confirm.findViewById(R.id.confirm_button).performClick();
         returnToChat(orders);
         String order = "订单号：9001\n金额：99.00\n下单时间：2024-05-01 10:00:00";
