@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +49,10 @@ public final class HttpStandIn {
     public final Store store;
     private final HttpServer server;
     private final AtomicInteger uploads = new AtomicInteger();
+    /** When set, every request fails inside the service and is answered with HTTP 500. */
+    public volatile boolean failing;
+    /** Partners the conversation list (m_contact) leaves out, as a list service that never kept their chats. */
+    public final Set<String> unlisted = ConcurrentHashMap.newKeySet();
 
     /** Binds StandIns.HOST:port (0 = any free port). */
     public HttpStandIn(Store store, int port) throws IOException {
@@ -70,6 +76,7 @@ public final class HttpStandIn {
 
     private void handle(HttpExchange x) throws IOException {
         try {
+            if (failing) throw new IllegalStateException("the service is failing");
             String path = x.getRequestURI().getPath();
             byte[] body = x.getRequestBody().readAllBytes();
             Map<String, String> q = form(x.getRequestURI().getRawQuery());
@@ -377,6 +384,7 @@ public final class HttpStandIn {
         for (Store.Msg m : pin == null ? new ArrayList<Store.Msg>() : store.messages(pin)) {
             by.computeIfAbsent(pin.equals(m.from) ? m.to : m.from, k -> new ArrayList<>()).add(m);
         }
+        by.keySet().removeAll(unlisted);
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, List<Store.Msg>> e : by.entrySet()) {
             List<Store.Msg> l = e.getValue();

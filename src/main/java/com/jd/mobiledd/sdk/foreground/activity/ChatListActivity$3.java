@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Handles HTTP results for the chat list, the showJd flag and the waiter avatar. Results are
- * ignored once the activity is finishing, what is non-zero, or obj is null.
+ * ignored once the activity is finishing or obj is null; a failed one (what non-zero) only ends
+ * the fetch.
  */
 class ChatListActivity$3
         implements HttpTaskRunner.TaskEventListener {
@@ -27,7 +28,7 @@ class ChatListActivity$3
 
     public void onFinished(Message msg) {
         if (this.this$0 != null) {
-            if ((this.this$0.isFinishing()) || (msg.what != 0) || (msg.obj == null)) {
+            if ((this.this$0.isFinishing()) || (msg.obj == null)) {
                 return;
             }
             if ((msg.obj instanceof TBoChatList)) {
@@ -89,18 +90,20 @@ class ChatListActivity$3
                                 Logger.eWithThrowable(this.this$0.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
                             }
                         }
-                    } else if (this.this$0.mRetryTime-- > 0) {
-                        // Post-decrement, so a starting count of 3 gives three retries one second
-                        // apart, sent as message 1.
+                    } else if ((msg.what == 0) && (this.this$0.mRetryTime-- > 0)) {
+                        // A refused reply is retried, an HTTP error is not. Post-decrement, so a
+                        // starting count of 3 gives three retries one second apart, sent as message 1.
                         this.this$0.mHandler.sendEmptyMessageDelayed(1, 1000L);
                     }
                 } catch (Exception e) {
                     Logger.eWithThrowable(this.this$0.TAG, "TBoChatList, exception:", e);
                 }
-            } else if ((msg.obj instanceof TBoShowJd)) {
+            }
+            // The spinner stops once a fetch has ended, whether or not it got its data: on the
+            // show-jd reply, and on a list reply that leaves no retry (message 1) waiting.
+            if ((msg.obj instanceof TBoShowJd) || ((msg.obj instanceof TBoChatList) && !this.this$0.mHandler.hasMessages(1))) {
                 if (this.this$0.mTBoShowJd.responseSuccess()) {
-                    // isShowJd is static, so the value outlives this screen. The spinner is hidden
-                    // whether or not the request succeeded.
+                    // isShowJd is static, so the value outlives this screen.
                     TBoShowJd.isShowJd = this.this$0.mTBoShowJd.mIepShowJd.body.showJd;
                 }
                 this.this$0.mTitleBarLoading.clearAnimation();

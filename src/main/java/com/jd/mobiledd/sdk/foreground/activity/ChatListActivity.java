@@ -233,6 +233,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     {
         mTitleBarLoading.setVisibility( View.VISIBLE );
         mTitleBarLoading.startAnimation( reverseAnimation );
+        getSupportLoaderManager().restartLoader(LOADER_GET_UNREAD_MESSAGE, null, this);
         getSupportLoaderManager().restartLoader(LOADER_INIT_CONVERSITION_LIST, null, this);
     }
 
@@ -323,7 +324,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     /**
      * ChatListActivity$3 handles the replies (stores and shows the server's list, retries a failed
-     * one as mRetryTime allows, stops the spinner on the show-jd reply); a list reply is followed
+     * one as mRetryTime allows, stops the spinner once the fetch has ended); a list reply is followed
      * by the show-jd request for the open API.
      */
     private void initTask() {

@@ -116,13 +116,33 @@ public class ChatListActivityTest {
     }
 
     @Test
-    public void aRefusedListRequestIsRetriedThreeTimesThenNoMore() throws Exception {
+    public void aRefusedListIsRetriedThreeTimesAndAFailedFetchStopsTheSpinner() throws Exception {
         // Before the login (the API URL follows the chat host only once connected) the server
         // refuses the list: no session.
         ApiConfig.baseUrl = "http://" + StandIns.HOST;
-        open();
+        ChatListActivity refused = open();
         run.pump(() -> false, 6);
         assertEquals(4, listRequests());
+        assertEquals(View.GONE, refused.mTitleBarLoading.getVisibility());
+
+        // The HTTP side answers with an error (HTTP 500).
+        run.login("u1");
+        run.standIns.http.failing = true;
+        ChatListActivity failed = open();
+        run.pump(() -> false, 2);
+        assertEquals(View.GONE, failed.mTitleBarLoading.getVisibility());
+    }
+
+    @Test
+    public void aSellerWhoWroteWithNothingOpenAndWhomTheServersListDoesNotNameGetsARow() throws Exception {
+        run.standIns.http.unlisted.add("shop_a");
+        talkToSeller("u1");
+        run.login("u1");
+        run.standIns.chat.waiterSays("u1", "Shop A writes while nothing is open");
+        run.pump(() -> store().getChatMsgCountWithUser("u1", "shop_a") > 0, 10);
+        assertNull(store().getConversationItem("u1", "shop_a"));
+        open();
+        assertTrue(run.pump(() -> store().getConversationItem("u1", "shop_a") != null, 5));
     }
 
     @Test
