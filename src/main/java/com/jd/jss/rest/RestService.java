@@ -16,7 +16,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +93,7 @@ public final class RestService extends JcsService {
         signature = signRequest(httpMethod, serviceEnum, bucketName, objectName);
         JssLog.debug(serviceName, "signature:" + signature);
        
-        long expireTime = (System.currentTimeMillis() - DateUtil.parseDate("1900-01-01 00:00:00") ) / 1000; 
+        long expireTime = Long.parseLong(httpMethod.getFirstHeader("Expires").getValue()); 
         String outlinkUrl = "";
         
         JssLog.debug(serviceName ,"JCSRestService, " +  "createOutLinkImpl" + "(" 
@@ -351,13 +350,12 @@ public final class RestService extends JcsService {
 			sb.append(body.toString());
 			ServiceException serviceException = new ServiceException(
 					sb.toString(), body.toString());
-			serviceException.setRegion(httpMethod.getURI().getHost());
-			serviceException.setHost(httpMethod.getURI().getPath());
-			serviceException.setMethod(httpResponse.getFirstHeader("Date") != null ? httpResponse.getFirstHeader("Date").getValue() : new Date().toString());
+			serviceException.setHost(httpMethod.getURI().getHost());
+			serviceException.setMethod(httpMethod.getMethod());
 			serviceException.setHeaders(httpResponse.getAllHeaders());
-			serviceException.setResource(httpMethod.getMethod());
+			serviceException.setResource(httpMethod.getURI().getPath());
 			serviceException.setStatusCode(responseCode);
-			serviceException.setRequestUrl(httpResponse.getStatusLine().getReasonPhrase());
+			serviceException.setRequestUrl(httpMethod.getURI().toString());
 			JssLog.logException(serviceName, "JCSRestService, performRequest, " + "Exception:", serviceException);
 			
 			throw serviceException;
