@@ -36,7 +36,7 @@ public class JCSCredentials {
     }
 
     public String getLogString() {
-        return getAccessKey() + " : " + getSecretKey();
+        return getAccessKey() + " : ****";
     }
 
     protected String getDataToEncrypt() {
