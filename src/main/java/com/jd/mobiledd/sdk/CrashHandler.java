@@ -165,11 +165,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (cause.getCause() != null) {
                 appendTrace(cause.getCause(), recentTrace, false);
             } else {
-                // Root cause with no packagePrefix frame at all: every frame from index 2 on is
-                // kept.
+                // Root cause with no packagePrefix frame at all: every frame from index 3 on is
+                // kept as well.
                 if (recordLine == -1) {
                     Logger.v(TAG, "resolveCause(Throwable cause, StringBuffer sb, boolean isFirst) >>> recordLine is -1");
-                    for (int n = 2; n < cause.getStackTrace().length; n++) {
+                    for (int n = 3; n < cause.getStackTrace().length; n++) {
                         appendElement(n, cause.getStackTrace(), recentTrace);
                     }
                 }
@@ -179,12 +179,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // Caps trace near 2048 chars and keeps the tail of an oversized piece. Example: trace
-        // holds 1000 and recentTrace 1500 chars, so remainLength is 1047 and substring(453, 1499)
-        // adds 1046 chars.
+        // holds 1000 and recentTrace 1500 chars, so remainLength is 1047 and substring(453)
+        // adds 1047 chars.
         int remainLength = 2048 - trace.length() - 1;
         if (remainLength > 0) {
             if (recentTrace.length() > remainLength) {
-                trace.append(recentTrace.substring(recentTrace.length() - remainLength, recentTrace.length() - 1));
+                trace.append(recentTrace.substring(recentTrace.length() - remainLength));
             } else {
                 trace.append(recentTrace);
             }
