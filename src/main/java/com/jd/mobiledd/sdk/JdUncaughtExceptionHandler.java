@@ -195,9 +195,9 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
                 } else {
                     if (recordLine == -1) {
                         Logger.v(TAG, "JdUncaughtExceptionHandler->recordLine == -1recordLine == -1");
-                        // No KEYWORD frame was found, so frames from index FRIST_LINE - 1 onward
+                        // No KEYWORD frame was found, so frames from index FRIST_LINE onward
                         // are printed.
-                        for (int x = FRIST_LINE - 1; x < stack.length; x++) {
+                        for (int x = FRIST_LINE; x < stack.length; x++) {
                             addExceptionString(x, stack, temp);
                         }
                     }
@@ -207,14 +207,14 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             }
             // Nested causes are appended to temp first, so this budget covers the whole chain.
             // With sb empty and temp at 3000 chars, maxLenth is 2047. The appended text is then
-            // temp[953..2998], 2046 chars, dropping both the head and the last character.
+            // temp[953..2999], 2047 chars, dropping the head.
             int maxLenth = MAX_LOG_LENGTH - sb.length() - 1;
             if (maxLenth < 1) {
                 return;
             }
             if (temp.length() > maxLenth) {
                 sb.append(temp.substring(temp.length() - maxLenth,
-                        temp.length() - 1));
+                        temp.length()));
             } else {
                 sb.append(temp);
             }

@@ -126,6 +126,18 @@ public class JdUncaughtExceptionHandlerTest {
         assertEquals("Z" + typed.substring(1), feedback.getText().toString());
     }
 
+    @Test
+    public void theReportListsEachFrameOnce() {
+        IllegalStateException e = new IllegalStateException("boom in the chat");
+        StackTraceElement[] frames = new StackTraceElement[4];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new StackTraceElement("app.Screen", "step" + i, "Screen.java", i + 1);
+        }
+        e.setStackTrace(frames);
+        assertTrue(JdUncaughtExceptionHandler.resolve(e).endsWith("boom in the chat-app.Screen.step0(1)\n"
+                + "app.Screen.step1(2)\napp.Screen.step2(3)\napp.Screen.step3(4)\n"));
+    }
+
     /** A worker thread dies; the handler hands the trace to the error screen it starts. */
     private ErrorActivity crash() throws Exception {
         Thread worker = new Thread(() -> {
