@@ -99,9 +99,12 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     SharedPreferences settings = context.getSharedPreferences("jd_im_sdk_client_preferences",
                         Context.MODE_PRIVATE);
-                    String host = settings.getString("host", ApiConfig.baseUrl);
+                    String host = settings.getString("host", null);
                     
-                    ApiConfig.baseUrl = "http://" + host;
+                    if (host != null)
+                    {
+                        ApiConfig.baseUrl = "http://" + host;
+                    }
                     
                     TcpDownAuth authResponse = (TcpDownAuth)message;
                     
