@@ -13,7 +13,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
  */
 public class UserSession {
 
-    private static UserSession instance;
+    private static volatile UserSession instance;
     private static final String TAG = UserSession.class.getSimpleName();
 
     /**
