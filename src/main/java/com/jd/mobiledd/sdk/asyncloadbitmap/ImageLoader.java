@@ -157,7 +157,7 @@ public class ImageLoader {
 			}
 
 			// With re starting at 3, there are at most three passes. Only a null connection leads
-			// to another pass. Any exception returns at once without notifying the handler.
+			// to another pass. Any exception ends the loop at once and reports retCode -1.
 			while (-1 == (retCode) && re-- > 0) {
 				urlConn = NetworkUtil.openHttpConnection(newUrl);
 				if (null != urlConn) {
@@ -190,11 +190,15 @@ public class ImageLoader {
 					} catch (IOException e) {
 						Log.d(TAG, "IOException->" + url + "  file->" + path
 								+ "   ->exception>>" + e.toString());
-						return;
+						retCode = -1;
+						bitmap = null;
+						break;
 					} catch (Exception e) {
 						Log.d(TAG, "Exception->" + url + "  file->" + path
 								+ "   ->exception>>" + e.toString());
-						return;
+						retCode = -1;
+						bitmap = null;
+						break;
 					} finally {
 						if (null != urlConn)
 							urlConn.disconnect();
@@ -204,10 +208,11 @@ public class ImageLoader {
 			}
 
 			// message.obj holds the bitmap only when path is null and decoding returned a bitmap.
-			// Otherwise the bundle carries url, path and retCode: -1 when all three passes got no
-			// connection, 0 when the stream was read.
-			if (null != handler) {// 通知下载结果
-				Message message = handler.obtainMessage();
+			// Otherwise the bundle carries url, path and retCode: -1 when no pass got a connection
+			// or a pass failed, 0 when the stream was read.
+			Handler h = handler;
+			if (null != h) {// 通知下载结果
+				Message message = h.obtainMessage();
 				if (null == bitmap) {
 					Bundle data = new Bundle();
 					data.putString(HANDLE_KEY_URL, url);
@@ -217,7 +222,7 @@ public class ImageLoader {
 				} else {
 					message.obj = bitmap;
 				}
-				handler.sendMessage(message);
+				h.sendMessage(message);
 			}
 		}
 	}
