@@ -87,7 +87,7 @@ public class ImageMemCache extends AbstractMap
 		// 将软引用垃圾回收队列中的软引用强制转换为SoftReferenceEntry
 		while ((sv = (SoftReferenceEntry) queue.poll()) != null) {
 			// 将hash表中对应键的键-值对去除
-			SoftReferenceEntry sf = (SoftReferenceEntry) hash.remove(sv.key);
+			SoftReferenceEntry sf = hash.get(sv.key) == sv ? (SoftReferenceEntry) hash.remove(sv.key) : null;
 			if (sf != null) {
 				// 如果所删除的对象为Bitmap，则需要回收该对象
 				Object o = sf.get();
