@@ -13,7 +13,7 @@ public class Speex implements Serializable {
 			Logger.d2("语音静态块", "-------------");
 			System.loadLibrary("speex");
 			Logger.d2("Speex", "加载 lib 库成功");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			e.printStackTrace();
 			Logger.i("Speex", "加载 lib 库失败");
 		}
