@@ -79,6 +79,12 @@ public final class BitmapUtils {
             fos.close();
             return true;
         }catch(IOException e){
+            if(fos != null){
+                try{
+                    fos.close();
+                }catch(IOException ex){
+                }
+            }
             // Removes a partially written file so no truncated PNG is left behind.
             if(file.exists()){
                 file.delete();
