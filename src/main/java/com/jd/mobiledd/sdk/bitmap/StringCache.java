@@ -52,12 +52,13 @@ public final class StringCache {
                 BufferedReader reader = null;
                 try {
                     reader = new BufferedReader(new FileReader(file));
-                    String line;
+                    char[] buf = new char[1024];
+                    int n;
                     String content = "";
-                    while ((line = reader.readLine()) != null){
-                        // Lines are joined without separators, so line breaks in a saved string
-                        // are lost on read.
-                        content += line;
+                    while ((n = reader.read(buf)) != -1){
+                        // The file is read as raw characters, so line breaks in a saved string
+                        // are kept on read.
+                        content += new String(buf, 0, n);
                     }
                     return content;
                 } catch (IOException e) {
