@@ -79,6 +79,7 @@ public final class BitmapCache {
         try {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e1) {
+            throw e1;
         }
 
         if (filePath.endsWith("png")) {
