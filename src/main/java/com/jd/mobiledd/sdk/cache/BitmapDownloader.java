@@ -134,6 +134,10 @@ public final class BitmapDownloader {
                     }
                     httpConn.setDoInput(true);
                     bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
+                    if (bitmap == null) {
+                        Logger.d2(TAG, "decode failed->" + url + "  file->" + path);
+                        return;
+                    }
 
                     Logger.d2(TAG, "download was finished->" + url + "  file->" + path);
 
