@@ -104,7 +104,6 @@ public final class BitmapFetcher {
                     continue;
                 }
                 try {
-                    httpConn = NetworkUtil.openHttpConnection(url);
                     if (!TextUtils.isEmpty(cookie)) {
                         httpConn.addRequestProperty("Cookie", cookie);
                     }
