@@ -40,6 +40,9 @@ public final class SoftRefMap extends AbstractMap {
         ValueRef ref = null;
 
         while ((ref = (ValueRef) queue.poll()) != null) {
+            if (refs.get(ref.key) != ref) {
+                continue;
+            }
             Object key = refs.remove(ref.key);
             ValueRef temp = (ValueRef) key;
             if (temp != null) {
@@ -91,8 +94,8 @@ public final class SoftRefMap extends AbstractMap {
 
     public final Object put(Object key, Object value) {
         cleanUp();
-        Object oldValue = refs.put(key, new ValueRef(value, key, queue));
-        return oldValue;
+        ValueRef oldRef = (ValueRef) refs.put(key, new ValueRef(value, key, queue));
+        return oldRef != null ? oldRef.get() : null;
     }
 
     public final Object remove(Object key) {
