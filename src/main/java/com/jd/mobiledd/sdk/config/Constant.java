@@ -203,7 +203,7 @@ public class Constant {
 	//默认服务器列表
 	public static final ArrayList<EntityServerInfo> DEFAULT_SERVER_LIST = new ArrayList<EntityServerInfo>();
 	/**
-	 * Nothing in this class adds entries to this list, so it is empty unless other code fills it.
+	 * The static block below adds the test host to this list.
 	 */
 	public static final ArrayList<EntityServerInfo> DEFAULT_SERVER_LIST_T = new ArrayList<EntityServerInfo>();
 	
@@ -212,9 +212,9 @@ public class Constant {
 		
 		DEFAULT_SERVER_LIST.add(new EntityServerInfo(DEFAULT_SERVER_HOST, DEFAULT_SERVER_PORT));
 		
-		// The list holds two entries in this order: the default host first, then the test host,
-		// both on port 6180. Code that takes the first entry gets the default host.
-		DEFAULT_SERVER_LIST.add(new EntityServerInfo(DEFAULT_SERVER_HOST_T,
+		// The default list holds only the default host; the test host goes in the test list.
+		// Both use port 6180.
+		DEFAULT_SERVER_LIST_T.add(new EntityServerInfo(DEFAULT_SERVER_HOST_T,
 				DEFAULT_SERVER_PORT_T));
 	}
 	
