@@ -47,6 +47,7 @@ public class ConnectionManager {
     private ExecutorService executor;// 任务线程池
     final ThreadFactory threadFactory = new NamedThreadFactory("ConnectTask");
     private ConnectTask connectTask;// 链接任务
+    private volatile int connectGeneration = 0;
     private NotificationService notificationService; // 核心服务
 
     /**
@@ -109,7 +110,7 @@ public class ConnectionManager {
         }
 
         BaseMessage bm;
-        int len = 0;
+        ArrayList<BaseMessage> sent = new ArrayList<BaseMessage>();
 
         for (Object pendingPacket : pendingPackets) {
             bm = (BaseMessage) pendingPacket;
@@ -120,18 +121,14 @@ public class ConnectionManager {
             // Passing recache=false keeps a failed resend from being re-appended. Stopping at the
             // first failure keeps the rest in their order.
             if (sendMessage2(bm, false)) {
-                len++;
+                sent.add(bm);
             } else {
                 break;
             }
         }
 
-        // The packets just sent are the first len entries, so the same count is dropped from the
-        // head.
-        while (len > 0 && pendingPackets.size() > 0) {
-            pendingPackets.remove(0);
-            len--;
-        }
+        // The packets just sent are dropped themselves, not by their position in the cache.
+        pendingPackets.removeAll(sent);
     }
 
     /**
@@ -215,6 +212,7 @@ public class ConnectionManager {
 
         // When no connection is up, any connect task still in flight is cancelled. It checks the
         // flag before each host attempt, not during one.
+        connectGeneration++;
         if (connectTask != null) {
             Logger.d2(TAG, "disconnectRunOnExecutorService() >>> set mConnectTask as null and stop it");
             connectTask.cancelled = true;
@@ -304,7 +302,8 @@ public class ConnectionManager {
 
     // ///////////////////////////////////////// ConnectTask ///////////////////////////////////
     private final class ConnectTask implements Runnable {
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
+        private final int generation = connectGeneration;
 
         @Override
         public final void run() {
@@ -376,7 +375,7 @@ public class ConnectionManager {
                 }
 
                 // Cancellation takes effect only between host attempts.
-                if (cancelled) {
+                if (cancelled || generation != connectGeneration) {
                     Logger.d2(TAG, "ConnectTask.run() >>> 轮询被取消了");
                     break;
                 }
