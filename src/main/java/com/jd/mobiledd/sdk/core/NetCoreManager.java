@@ -57,7 +57,7 @@ public final class NetCoreManager {
 	 * A packet whose msg_id matches a queued one replaces it and moves to the tail. Queue [A1, B2]
 	 * plus a new A1 gives [B2, A1]. Packets with a null msg_id are never treated as duplicates.
 	 */
-	private void cachePendingPacket2(BaseMessage packet) {
+	private synchronized void cachePendingPacket2(BaseMessage packet) {
 		if (packet == null || "m_auth".equals(packet.type)) {
 			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 			return;
@@ -77,7 +77,7 @@ public final class NetCoreManager {
 	 * Does nothing until a connection exists and login has finished. Packets are sent in order and
 	 * sending stops at the first failure, so later packets keep their place behind it.
 	 */
-	private void sendPendingCachePacket() {
+	private synchronized void sendPendingCachePacket() {
 		if (isConnected() && loggedIn) {
 			int sentCount = 0;
 			for (BaseMessage packet : pendingPackets) {
@@ -85,7 +85,7 @@ public final class NetCoreManager {
 				// Packets queued under an earlier login are given the device id from the current
 				// login.
 				packet.aid = connectInfo.deviceId;
-				if (!sendPacketOrCache(packet, false)) {
+				if (!isConnected() || !connection.sendMessage(packet)) {
 					break;
 				}
 				sentCount++;
@@ -451,7 +451,7 @@ public final class NetCoreManager {
 	 * Drops the queued copy with packet's msg_id, if any, so it is not replayed after the next
 	 * login.
 	 */
-	final void omitPacket(BaseMessage packet) {
+	final synchronized void omitPacket(BaseMessage packet) {
 		if (packet != null) {
 			Logger.d2("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
 			for (BaseMessage ele : pendingPackets) {
