@@ -33,6 +33,7 @@ final class NotificationHandler extends Handler {
 			try {
 				service.session.login();
 			} catch (Exception e) {
+				Logger.warn("NotificationService", "handleMessage() login error --->" + e);
 			}
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		}
