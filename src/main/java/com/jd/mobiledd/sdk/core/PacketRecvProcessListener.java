@@ -105,7 +105,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                             // summary.
                             if (msgMoreMode == 1) {
                                 String body = null;
-                                if (tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
+                                if (notifyEnabled && tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
                                     // The service desk gets the fixed title. Other senders are
                                     // looked up as conversations.
                                     if (tcpdown_answer.from.equals("jdserver.com")) {
@@ -173,7 +173,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                                 }
                             } else {
                                 // Summary text example: an unread count of 3 gives "收到3条新消息".
-                                if (tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
+                                if (notifyEnabled && tcpdown_answer.body.kind != 3 && unMessageCount > 0) {
                                     notifier.showNotification("示例聊天", "收到" + unMessageCount + "条新消息", message.timestamp, ForegroundAppSetting.getInstance().userPin);
                                 }
                             }

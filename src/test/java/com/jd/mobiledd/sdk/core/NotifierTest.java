@@ -2,6 +2,8 @@ package com.jd.mobiledd.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -11,6 +13,7 @@ import android.content.Intent;
 
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.foreground.activity.ChatListActivity;
+import com.jd.mobiledd.sdk.message.receive.TcpDownAnswer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +54,17 @@ public class NotifierTest {
         Intent opened = shadowOf(run.app).getNextStartedActivity();
         assertEquals(ChatListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("u1", opened.getStringExtra("pin"));
+    }
+
+    @Test
+    public void aSecondAnswerWithinThreeMinutesPostsNoNewNotification() throws Exception {
+        run.login("u1");
+        run.standIns.chat.waiterSays("u1", "your parcel left today");
+        run.pump(() -> shadowOf(manager).getNotification(1028) != null, 10);
+        manager.cancel(1028);
+
+        run.standIns.chat.waiterSays("u1", "it arrives tomorrow");
+        assertTrue(run.pump(() -> run.packets("jd.im.sdk.packet.receive_aura").stream().filter(p -> p instanceof TcpDownAnswer).count() == 2, 10));
+        assertNull(shadowOf(manager).getNotification(1028));
     }
 }
