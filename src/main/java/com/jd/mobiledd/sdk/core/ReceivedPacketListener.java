@@ -46,6 +46,7 @@ public class ReceivedPacketListener implements PacketListener {
 
 
                 Intent intent = new Intent("jd.im.sdk.packet.receive.jd_aura");
+                intent.setPackage(connection.getNotificationService().getPackageName());
                 intent.putExtra("jd_im_sdk_packet_key", message);
                 connection.getNotificationService().sendBroadcast(intent);
             } else {
