@@ -278,6 +278,8 @@ public class AuthManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				f.cancel();
 			}
 		}
 	}
