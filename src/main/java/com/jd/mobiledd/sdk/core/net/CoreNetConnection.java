@@ -189,16 +189,17 @@ public class CoreNetConnection extends AbstractConnection {
 	 */
 	public boolean sendPacket(BaseMessage packet) {
 		// true means only that the packet was queued, not that it was written.
-		if (!isConnected() || null == packet) {
+		PacketWriter pw = this.mPacketWriter;
+		if (!isConnected() || null == packet || pw == null) {
 			return false;
 		}
 		// "m_auth" packets pass before authentication so login can proceed; every other packet
 		// needs isAuth().
 		if (packet.type.equals("m_auth")) {
 			// Auth packets are sent without checking the auth state
-			return this.mPacketWriter.sendPacket(packet);
+			return pw.sendPacket(packet);
 		} else if (mNetCoreMgr.isAuth()) {
-			return this.mPacketWriter.sendPacket(packet);
+			return pw.sendPacket(packet);
 		} else {
 			return false;
 		}
