@@ -107,7 +107,9 @@ class PacketWriter {
         while (!done && (packet = packetQueue.poll()) == null) {
             try {
                 synchronized (packetQueue) {
-                    packetQueue.wait();
+                    if (!done && packetQueue.isEmpty()) {
+                        packetQueue.wait();
+                    }
                 }
             }
             catch (InterruptedException ie) {
