@@ -177,7 +177,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			if(oldFile.exists()){
 				InputStream inputStream = new FileInputStream(from_path);
+				try {
 				FileOutputStream outputStream = new FileOutputStream(to_path);
+				try {
 				// Copies in 1444-byte chunks, so a 3000-byte file is read as 1444, 1444 and 112
 				// bytes.
 				byte[] buffer = new byte[1444];
@@ -186,8 +188,12 @@ public class DBHelper extends SQLiteOpenHelper {
 					outputStream.write(buffer, 0, length);
 				} 
 
-				inputStream.close(); 
-				outputStream.close();
+				} finally {
+					outputStream.close();
+				}
+				} finally {
+					inputStream.close();
+				}
 			}
 		}catch (Exception e){
 			Logger.eWithThrowable(TAG, "copyFile() >>><<<: " , e);
@@ -251,11 +257,15 @@ public class DBHelper extends SQLiteOpenHelper {
 		String[] selectionArgs = {"table", tableName};
 		Cursor cursor = db.rawQuery(SQL, selectionArgs);
 
+		try {
 		if (cursor.getCount() > 0) {
 			return true;
 		}
 		else {
 			return false;
+		}
+		} finally {
+			cursor.close();
 		}
 
 	}
