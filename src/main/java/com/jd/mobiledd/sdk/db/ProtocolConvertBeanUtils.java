@@ -74,7 +74,7 @@ public class ProtocolConvertBeanUtils {
 				MobTrack.putTrack(TAG+ ".handleTcpDownAnswer.chat_message", "tcp", 2, "from is null", "", 0);
 			}
 			
-			if(answer.from.pin == null) {
+			if(answer.from != null && answer.from.pin == null) {
 				MobTrack.putTrack(TAG+ ".handleTcpDownAnswer.chat_message", "tcp", 2, "from.pin is null", "", 0);
 			}
 			
