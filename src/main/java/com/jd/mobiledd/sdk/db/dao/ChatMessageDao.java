@@ -154,8 +154,7 @@ public class ChatMessageDao {
         // Inserts one chat message for pin. Nothing is written unless pin, msg, msg.body,
         // body.chatinfo and chatinfo.venderId are all present and the database is open. Each
         // refusal is reported through MobTrack with its reason and the caller's operation name.
-        // The method returns msg.id exactly as passed, even when it was empty and a generated id
-        // went into the row.
+        // The method returns the id written to the row, which is generated when msg.id is empty.
         Logger.d2(TAG, "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
         String sql = null;
         Object[] objParam = null;
@@ -183,7 +182,7 @@ public class ChatMessageDao {
 
             // 创建插入的sql语句
             if (msg instanceof ChatMessage) {
-                msgId = ((ChatMessage) msg).id;
+                msgId = TextUtils.isEmpty(((ChatMessage) msg).id) ? MessageFactory.createMsgId() : ((ChatMessage) msg).id;
                 // The column list, the 43 placeholders and the 43 entries of objParam must stay in
                 // the same order. Adding a column means changing all three, and saveDraftChatMsg
                 // repeats the same statement. eva_result, eva_result_status and eva_pos are not
@@ -193,7 +192,7 @@ public class ChatMessageDao {
                 // thumbnailPath.
                 sql = "INSERT INTO " + TABLE_CHAT_MESSAGE + "(user_pin,msg_id,aid,from_app,from_pin,from_client_type,to_app, to_pin,to_client_type,ver,len,datetime,mid,gid,lang,msg_type,content,style,url,width,height,thumbnail,duration,format,title,image,desc,name,size,keyWordPrompt,urlPrompMap,groupId,venderId,pid,orderId,entry,productName,productPrice,productImg,msg_direction,msg_status,msg_send_status,file_path) VALUES (?,?,?,?, ?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                 // 消息没有id时生成一个
-                objParam = new Object[]{pin, TextUtils.isEmpty(((ChatMessage) msg).id) ? MessageFactory.createMsgId() : ((ChatMessage) msg).id,
+                objParam = new Object[]{pin, msgId,
                         ((ChatMessage) msg).aid,
                         ((ChatMessage) msg).from.app,
                         ((ChatMessage) msg).from.pin,
@@ -528,22 +527,23 @@ public class ChatMessageDao {
      */
     public int deleteChatMsg(ArrayList<String> msgIds) {
         // Deletes all ids inside one transaction, so either every delete commits or, after an
-        // exception, none do. The result is the row count of the last id only. For ids [a, b],
-        // where a removes one row and b removes none, it returns 0. An empty list returns -1, the
-        // same value as a closed database or a null list.
+        // exception, none do. The result is the total row count over all ids. For ids [a, b],
+        // where a removes one row and b removes none, it returns 1. An empty list returns -1, the
+        // same value as a closed database, a null list or a rolled-back batch.
         Logger.d2(TAG, "DBHelper.deleteChatMsg() ---->");
             int effectNumber = -1;
             if (isDBOpen()) {
                 try {
                     db.beginTransaction();
                     for (String msgId : msgIds) {
-                        effectNumber = db.delete(TABLE_CHAT_MESSAGE, "msg_id =?", new String[]{msgId});
+                        effectNumber = Math.max(effectNumber, 0) + db.delete(TABLE_CHAT_MESSAGE, "msg_id =?", new String[]{msgId});
                     }
                     // endTransaction commits only if this line was reached. Any exception in the
                     // loop skips it, and endTransaction rolls everything back.
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-
+                    effectNumber = -1;
+                    Logger.e(TAG, "deleteChatMsg(), 异常: " + e.toString());
                 } finally {
                     // endTransaction runs only when a transaction is really open, so a failed
                     // beginTransaction does not raise a second exception here.
