@@ -77,13 +77,13 @@ public class EvaluateLabelDao {
         if (isDBOpen()) {
             try {
                 // Each element gets a trailing comma that the substring below strips. A null array
-                // or element throws. An empty array leaves the builder empty, and substring(0, -1)
-                // then throws. Either way the catch logs it, no later group is inserted, and
+                // or element throws. An empty array leaves the builder empty and stores an empty
+                // string. On a throw the catch logs it, no later group is inserted, and
                 // earlier inserts stay.
                 for (int i = 0; i < body.label_1.length; i++) {
                     labels.append(body.label_1[i].concat(","));
                 }
-                String insertLabels = labels.substring(0, labels.length() - 1);//去掉最后的","
+                String insertLabels = labels.substring(0, Math.max(labels.length() - 1, 0));//去掉最后的","
                 String stars = "label_1";
                 db.execSQL("INSERT INTO " + TABLE_EVALUATE_LABEL + " (venderId,star,labels) " + "VALUES (?,?,?) ",
                         new Object[]{venderId, stars, insertLabels});
@@ -94,7 +94,7 @@ public class EvaluateLabelDao {
                 for (int i = 0; i < body.label_2.length; i++) {
                     labels.append(body.label_2[i].concat(","));
                 }
-                insertLabels = labels.substring(0, labels.length() - 1);//去掉最后的","
+                insertLabels = labels.substring(0, Math.max(labels.length() - 1, 0));//去掉最后的","
                 stars = "label_2";
                 db.execSQL("INSERT INTO " + TABLE_EVALUATE_LABEL + " (venderId,star,labels) " + "VALUES (?,?,?) ",
                         new Object[]{venderId, stars, insertLabels});
@@ -103,7 +103,7 @@ public class EvaluateLabelDao {
                 for (int i = 0; i < body.label_3.length; i++) {
                     labels.append(body.label_3[i].concat(","));
                 }
-                insertLabels = labels.substring(0, labels.length() - 1);//去掉最后的","
+                insertLabels = labels.substring(0, Math.max(labels.length() - 1, 0));//去掉最后的","
                 stars = "label_3";
                 db.execSQL("INSERT INTO " + TABLE_EVALUATE_LABEL + " (venderId,star,labels) " + "VALUES (?,?,?) ",
                         new Object[]{venderId, stars, insertLabels});
@@ -112,7 +112,7 @@ public class EvaluateLabelDao {
                 for (int i = 0; i < body.label_4.length; i++) {
                     labels.append(body.label_4[i].concat(","));
                 }
-                insertLabels = labels.substring(0, labels.length() - 1);//去掉最后的","
+                insertLabels = labels.substring(0, Math.max(labels.length() - 1, 0));//去掉最后的","
                 stars = "label_4";
                 db.execSQL("INSERT INTO " + TABLE_EVALUATE_LABEL + " (venderId,star,labels) " + "VALUES (?,?,?) ",
                         new Object[]{venderId, stars, insertLabels});
@@ -121,7 +121,7 @@ public class EvaluateLabelDao {
                 for (int i = 0; i < body.label_5.length; i++) {
                     labels.append(body.label_5[i].concat(","));
                 }
-                insertLabels = labels.substring(0, labels.length() - 1);//去掉最后的","
+                insertLabels = labels.substring(0, Math.max(labels.length() - 1, 0));//去掉最后的","
                 stars = "label_5";
                 db.execSQL("INSERT INTO " + TABLE_EVALUATE_LABEL + " (venderId,star,labels) " + "VALUES (?,?,?) ",
                         new Object[]{venderId, stars, insertLabels});
