@@ -298,9 +298,15 @@ public class MonitorDao {
         if (isDBOpen()) {
             Cursor cursor = null;
             try {
-                cursor = db.rawQuery("SELECT COUNT(_id) FROM " + TABLE_MONITOR
-                                + " WHERE " + "monitor_tag=?  AND monitor_type=?",
-                        new String[]{monitorEntity.tag, String.valueOf(monitorEntity.type)});
+                if (monitorEntity.tag == null) {
+                    cursor = db.rawQuery("SELECT COUNT(_id) FROM " + TABLE_MONITOR
+                                    + " WHERE " + "monitor_tag IS NULL  AND monitor_type=?",
+                            new String[]{String.valueOf(monitorEntity.type)});
+                } else {
+                    cursor = db.rawQuery("SELECT COUNT(_id) FROM " + TABLE_MONITOR
+                                    + " WHERE " + "monitor_tag=?  AND monitor_type=?",
+                            new String[]{monitorEntity.tag, String.valueOf(monitorEntity.type)});
+                }
                 // COUNT 总返回一行，需读取计数值
                 if (cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0) {
                     has = true;
@@ -336,7 +342,7 @@ public class MonitorDao {
                 Log.d(TAG, "updateMonitorEntity() <------. data to json == null");
             }
             try {
-                db.execSQL("UPDATE " + TABLE_MONITOR + " SET monitor_data=? " + "WHERE monitor_tag=? AND monitor_type=?",
+                db.execSQL("UPDATE " + TABLE_MONITOR + " SET monitor_data=? " + "WHERE monitor_tag IS ? AND monitor_type=?",
                         new Object[]{data, monitorEntity.tag, monitorEntity.type});
             } catch (Exception e) {
                 Log.e(TAG, "updateMonitorEntity() ------ , Exception:", e);
