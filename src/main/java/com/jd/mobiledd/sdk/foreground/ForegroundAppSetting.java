@@ -183,10 +183,15 @@ public final class ForegroundAppSetting {
         Logger.e(ForegroundAppSetting.logTag, "clear() ------------->");
         this.userPin = null;
         this.userAid = null;
-        this.messagePlayer.stop();
-        this.messagePlayer.release();
-        this.messagePlayer = null;
-        this.userStore.release();
+        if (this.messagePlayer != null) {
+            this.messagePlayer.stop();
+            this.messagePlayer.release();
+            this.messagePlayer = null;
+        }
+        if (this.userStore != null) {
+            this.userStore.release();
+            this.userStore = null;
+        }
         ForegroundAppSetting.instance = null;
         this.badgeCount = 0;
         this.activeIndex = -1;
