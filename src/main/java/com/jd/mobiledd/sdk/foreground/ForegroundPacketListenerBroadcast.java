@@ -155,6 +155,9 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                 try {
                     dispatchMessage(message);
                 } catch (Exception e) {
+                    Logger.e("ForegroundPacketListenerBroadcast",
+                            "ForegroundPacketListenerBroadcast.onSend异常: "
+                                    + e.getMessage());
                 }
             }else{
                 Logger.e("ForegroundPacketListenerBroadcast",
