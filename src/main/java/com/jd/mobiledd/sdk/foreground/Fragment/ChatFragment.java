@@ -574,12 +574,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mTBoEvaluate.setOnEventListener(null);
 			mTBoGetProductInfo.setOnEventListener(null);
 			mTBoLineUp.setOnEventListener(null);
+			mTBoChatList.setOnEventListener(null);
 			
 			mTBoRequestService.cancel();
 			mTBoLinkPop.cancel();
 			mTBoEvaluate.cancel();
 			mTBoGetProductInfo.cancel();
 			mTBoLineUp.cancel();
+			mTBoChatList.cancel();
 			
 			mTBoWaiterInfo.setOnEventListener(null);
 			
@@ -1194,6 +1196,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		
 		if(mChatDataArrays != null && !TextUtils.isEmpty(mPin) && !TextUtils.isEmpty(waiter)){
+			boolean hadTransferMsg = mChatDataArrays.contains(mainFragment.transferMsg);
 			mChatDataArrays.clear();
 			int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
 			Logger.i(TAG, "ChatFragment: initData() dbMsgCount: " + dbMsgCount);
@@ -1205,6 +1208,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			// This replaces the list object rather than filling it. The adapter gets the new list
 			// through notifyDataSetChanged(list), and only when it is non-empty.
 			mChatDataArrays = setting.getUserStore().getChatMsgLimit(mPin, waiter, start,dbMsgCount-start, false);
+			// The entry notice added by handleAction is kept, as it is already counted in systemMsgNum.
+			if(hadTransferMsg && mChatDataArrays != null){
+				mChatDataArrays.add(mainFragment.transferMsg);
+			}
 			if(mChatDataArrays != null && mChatDataArrays.size() > 0 && mChatAdapter != null){
 				mChatAdapter.replaceMessages(mChatDataArrays);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);
@@ -1648,7 +1655,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 					//拍摄的照片
 					Bundle bundle = data.getExtras();
-					mbitMap = (Bitmap) bundle.get("data");
+					if (bundle != null) {
+						mbitMap = (Bitmap) bundle.get("data");
+					}
 				}
 
 				String final_path = null;
@@ -1828,19 +1837,21 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							final CharSequence cs = SmileyParser.getInstance().replaceSmileys(text);
 							// The smiley replaces the selection when it lies inside the text.
 							// Otherwise, including a cursor at the very end, it is appended.
+							final int cursor;
 							if(start>=0 && end < mEditTextContent.length()){
 								//如果在编辑文本中选中
 								editable.replace(start, end, cs);
+								cursor = start + cs.length();
 							}else{
 								editable.append(cs);
+								cursor = editable.length();
 							}
 							BaseActivity.sendUITask(new Runnable() {
 								@Override
 								public void run() {
 									mEditTextContent.setText(editable);
-										// The cursor is placed after the inserted span, measured
-										// from the old selection end.
-										mEditTextContent.setSelection(end+ cs.length(),end + cs.length());
+										// The cursor is placed right after the inserted span.
+										mEditTextContent.setSelection(cursor, cursor);
 								}
 							});
 						}
@@ -2994,7 +3005,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	private void goToActivity(String pin,int waiterStatus,boolean isPopWaiter) {
 		// With no stored messages for this pin, the user is sent to skill-group selection first
 		// instead of an empty chat.
-		int num = ForegroundAppSetting.getInstance().getUserStore().getChatMsgCountWithUser( pin,"jdserver.com");
+		int num = ForegroundAppSetting.getInstance().getUserStore().getChatMsgCountWithUser( setting.userPin,"jdserver.com");
 		if (num == 0) {
 			Intent skillgroupIntent = new Intent();
             String intentAction = "com.jd.start.dd.customer.service.mgr";

@@ -260,6 +260,17 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void aSmileyReplacesTheSelectedText() throws Exception {
+        String[] texts = run.app.getResources().getStringArray(R.array.default_smiley_texts);
+        ViewGroup page = openSmileyPanel(texts);
+        input().setText("hi there");
+        input().setSelection(3, 7);
+        page.getChildAt(1).performClick();
+        assertTrue(pump(() -> input().getText().toString().equals("hi " + texts[1] + "e")));
+        assertEquals(3 + texts[1].length(), input().getSelectionStart());
+    }
+
+    @Test
     public void draftIsKeptWhenLeavingAndRestored() throws Exception {
         open();
         input().setText("I would like to ask about");

@@ -146,6 +146,15 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void aCameraReturningAnIntentWithoutExtrasStillOpensTheReview() throws Exception {
+        screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_tool_btn).performClick();
+        screen.findViewById(R.id.jd_dongdong_sdk_tool_camera_btn).performClick();
+        Intent camera = asked();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(ActivityCameraReview.class.getName(), asked().getComponent().getClassName());
+    }
+
+    @Test
     public void tappingASentImageOpensThePreview() throws Exception {
         sendFromGallery(picture("blue.png", BLUE));
         assertTrue(run.pump(() -> shown().containsKey(BLUE), 15));
