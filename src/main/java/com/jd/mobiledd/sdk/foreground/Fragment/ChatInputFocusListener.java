@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.foreground.Fragment;
 
 import android.view.View;
+import android.widget.TextView;
 
 final class ChatInputFocusListener implements View.OnFocusChangeListener
 {
@@ -15,14 +16,17 @@ final class ChatInputFocusListener implements View.OnFocusChangeListener
 	public final void onFocusChange(View v, boolean hasFocus)
 	{
 		// Gaining focus closes open panels and scrolls to the newest message. Losing focus shows
-		// the more button again.
+		// the more button again when the field holds no text.
 		if (hasFocus)
 		{
 			fragment.hidePanels();
 			fragment.scrollToBottom();
 		} else
 		{
-			fragment.moreButton.setVisibility(View.VISIBLE);
+			if (!(v instanceof TextView) || ((TextView) v).length() == 0)
+			{
+				fragment.moreButton.setVisibility(View.VISIBLE);
+			}
 
 		}
 	}
