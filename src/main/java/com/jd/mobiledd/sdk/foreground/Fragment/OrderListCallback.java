@@ -23,7 +23,7 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 	@Override
 	public final void onFinished(Message msg)
 	{
-		// Only what == 0 with a payload is handled. Anything else leaves the screen as it is.
+		// Only what == 0 with a payload is parsed. Anything else shows the error view.
 		if (msg.what == 0 && msg.obj != null)
 		{
 			
@@ -52,6 +52,7 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 							}
 						}else {
 							fragment.mainFragment.switchToFragment2("ChatDialog");
+							fragment.mainFragment.loadingDialog.dismiss();
 						}
 						
 					
@@ -70,6 +71,10 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 			} catch (Exception e)
 			{
 			}
+		}else {
+			fragment.mainFragment.loadingDialog.dismiss();
+			fragment.contentLayout.setVisibility(View.VISIBLE);
+			fragment.listView.setVisibility(View.GONE);
 		}
 		
 	}

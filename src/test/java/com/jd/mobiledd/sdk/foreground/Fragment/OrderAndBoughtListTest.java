@@ -84,6 +84,19 @@ public class OrderAndBoughtListTest {
     }
 
     @Test
+    public void aFailedOrderListDropsTheLoadingDialogAndOffersReload() throws Exception {
+        run.standIns.store.group(2).addProperty("secondOp", 1);
+        Activity skills = Screens.openSkills(run).get();
+        ListView groups = skills.findViewById(R.id.skill_list);
+        assertTrue(run.pump(() -> groups.getCount() > 1, 10));
+        run.standIns.http.failing = true;
+        shadowOf(groups).performItemClick(1);
+        MainFragment main = (MainFragment) run.startedActivity().get();
+        assertTrue(run.pump(() -> main.findViewById(R.id.reload_layout).isShown(), 10));
+        assertFalse(main.loadingDialog.isShowing());
+    }
+
+    @Test
     public void boughtProductsLoadPageByPageAndTheChosenOneIsSent() throws Exception {
         // A third order of u1 with ten more products: 12 bought products, pages of 10.
         JsonObject order = run.standIns.store.data.getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
