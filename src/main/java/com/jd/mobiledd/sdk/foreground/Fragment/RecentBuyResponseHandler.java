@@ -22,7 +22,8 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
 
     @Override
     public final void onFinished(Message msg) {
-        // Load-more is offered unless the body is null; in that case only pull-to-refresh remains.
+        // Load-more is offered unless the body is null or a later page comes back empty; in those
+        // cases only pull-to-refresh remains.
         boolean enableLoadMore = false;
         if (msg.what == 0 && msg.obj != null) {
             try {
@@ -53,7 +54,7 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
                                     }
                                 }
                                 this.fragment.adapter.refresh();
-                                enableLoadMore = true;
+                                enableLoadMore = !bodyList.isEmpty();
                             }
                             PullToRefreshBase.Mode enableMode = PullToRefreshBase.Mode.PULL_FROM_START;
                             if (enableLoadMore) {
