@@ -64,10 +64,15 @@ public class SendProductInfoConfirmDialogFragment extends DialogFragment impleme
 				bitmapLoader.loadBitmap(product.imgurl);
 			}
 		}
-		TextView tv = (TextView) dialog.findViewById(R.id.productName);
-		tv.setText(product.name);
-		TextView tv1 = (TextView) dialog.findViewById(R.id.productPrice);
-		tv1.setText("¥" + product.price);
+		if (product != null) {
+			TextView tv = (TextView) dialog.findViewById(R.id.productName);
+			tv.setText(product.name);
+			TextView tv1 = (TextView) dialog.findViewById(R.id.productPrice);
+			tv1.setText("¥" + product.price);
+		} else {
+			// Re-created by the system through the empty constructor: there is nothing to send.
+			dismiss();
+		}
 		// The shared layout's tip line is hidden in this dialog.
 		dialog.findViewById(R.id.dialogTip).setVisibility(View.GONE);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialogOkButton);

@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.foreground.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,22 @@ public class SendOrderOrProductTest {
         confirm.findViewById(R.id.dialogOkButton).performClick();
         returnToChat(viewed);
         assertTrue(run.pump(() -> "http://item.jd.com/1002.html".equals(lastSent()), 10));
+    }
+
+    @Test
+    public void turningTheScreenWithTheProductDialogOpenClosesItAndAProductCanBeChosenAgain() throws Exception {
+        chat.get().findViewById(R.id.jd_dongdong_sdk_tool_recentview_btn).performClick();
+        ActivityController<? extends Activity> viewed = run.startedActivity();
+        ListView list = ((PullToRefreshListView) viewed.get().findViewById(R.id.recent_list)).getRefreshableView();
+        assertTrue(run.pump(() -> rows(list) > 0, 10));
+        choose(list, "name=Desk lamp");
+
+        viewed.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView again = ((PullToRefreshListView) viewed.get().findViewById(R.id.recent_list)).getRefreshableView();
+        assertTrue(run.pump(() -> rows(again) > 0, 10));
+        assertTrue(Screens.texts(choose(again, "name=Desk lamp").getWindow().getDecorView()).contains("Desk lamp|¥45.50|"));
     }
 
     @Test
