@@ -52,7 +52,7 @@ final class SmileyDownloadHandler implements HttpTaskRunner.ResponseCallback {
                         }
                     } else {
                         if (this.fragment.sp == null) {
-                            SmileyParser.getInstance();
+                            this.fragment.sp = SmileyParser.getInstance();
                         }
                         // The name plus ".png" is looked up in the reverse map, and a hit becomes
                         // the saved file name.
