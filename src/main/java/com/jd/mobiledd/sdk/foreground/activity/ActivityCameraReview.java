@@ -297,7 +297,7 @@ public class ActivityCameraReview extends BaseActivity implements
 					path = outputUri.getPath();
 				}
 				// path不能为空
-				Bitmap cameralLocalBitmapFile = getLocalCachedImg(new File(path));
+				Bitmap cameralLocalBitmapFile = getLocalCachedImg(path != null ? new File(path) : null);
 				cameraimage.setImageBitmap(cameralLocalBitmapFile);
 				break;
 			default:
