@@ -222,6 +222,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onResume() {
+        unregistPacketListener(this);
         registPacketListener(this);
         // Together with onPause, this confines sound and vibration to the time the screen is in
         // the foreground.
@@ -378,9 +379,10 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
     class ViewPagerChangeListener implements ViewPager.OnPageChangeListener {
         public void onPageSelected(int arg0) {
             mCurrentIndex = arg0;
-            // After a swipe, only the local path decides the button; the click flag is not checked
-            // here.
-            if (!TextUtils.isEmpty(mImages.get(mCurrentIndex).getLocalPath())) {
+            // After a swipe, the button is shown only for a local, non-JSS image whose original
+            // has not been viewed yet.
+            if (!isFromJss && !"1".equals(mImages.get(mCurrentIndex).getClickOriginal())
+                    && !TextUtils.isEmpty(mImages.get(mCurrentIndex).getLocalPath())) {
                 mOriginalButton.setVisibility(View.VISIBLE);
             } else {
                 mOriginalButton.setVisibility(View.GONE);
