@@ -609,9 +609,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 if(!this.waiterIsPop){
                     // 清除群组信息
-                    setting.getUserStore().getSkillGroupId2(setting.userPin);
-                    if(!TextUtils.isEmpty(null)){
-                        ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
+                    String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                    if(!TextUtils.isEmpty(groupId)){
+                        ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                     }
                 }
 
@@ -668,9 +668,9 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                setting.getUserStore().getSkillGroupId2(setting.userPin);
-                if(!TextUtils.isEmpty(null)){
-                    ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
+                String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                if(!TextUtils.isEmpty(groupId)){
+                    ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                 }
             }
         }
