@@ -138,6 +138,19 @@ public class JdUncaughtExceptionHandlerTest {
                 + "app.Screen.step1(2)\napp.Screen.step2(3)\napp.Screen.step3(4)\n"));
     }
 
+    @Test
+    public void aPasteIsCutToTheLimitAndTheTextBeforeItStays() throws Exception {
+        ErrorActivity screen = crash();
+        EditText feedback = screen.findViewById(R.id.feedback_edit);
+        String before = "a".repeat(196);
+        feedback.setText(before);
+        feedback.setSelection(196);
+        // pasted at the cursor; each Chinese character counts 2
+        feedback.getText().insert(196, "好好好好好");
+        assertEquals(before + "好好", feedback.getText().toString());
+        assertEquals("还可以输入0个字", ((TextView) screen.findViewById(R.id.char_hint)).getText().toString());
+    }
+
     /** A worker thread dies; the handler hands the trace to the error screen it starts. */
     private ErrorActivity crash() throws Exception {
         Thread worker = new Thread(() -> {

@@ -101,8 +101,8 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Keeps the text from before the edit. The limit check counts this previous content, not
-        // the new text.
+        // Keeps the text from before the edit. The limit check compares its length with the new
+        // text to tell whether text was added.
         lastContent = s.toString();
     }
 
@@ -116,15 +116,23 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
         selectionStart = feedBackEdit.getSelectionStart();
         selectionEnd = feedBackEdit.getSelectionEnd();
 
-        int count = StringUtils.getLength(lastContent);
+        int count = StringUtils.getLength(s.toString());
 
-        // Once the limit is reached, drop the character just typed. The edits below run this
+        // Once the limit is passed, drop the newly added text beyond it. The edits below run this
         // watcher again; they add no text, so they are left alone.
-        if (count >= MAX_CHAR_COUNT && s.length() > lastContent.length()) {
-            // Deletes the single character before the cursor. For example, with a limit of 200 and
-            // 200 counted before typing, the newly typed character is removed.
-            s.delete(selectionStart - 1, selectionEnd);
+        if (count > MAX_CHAR_COUNT && s.length() > lastContent.length()) {
+            // Deletes the characters before the cursor that go past the limit, at most half the
+            // excess at a time, as a character counts 1 or 2, so no text from before the edit is
+            // cut. For example, with a limit of 200 and 200 counted before typing, the newly typed
+            // character is removed.
             int tempSelection = selectionStart;
+            int excess = count - MAX_CHAR_COUNT;
+            while (excess > 0 && tempSelection > 0) {
+                int from = Math.max(tempSelection - (excess + 1) / 2, 0);
+                s.delete(from, tempSelection);
+                tempSelection = from;
+                excess = StringUtils.getLength(s.toString()) - MAX_CHAR_COUNT;
+            }
             // setText runs this watcher again. The cursor is then put back at the saved start.
             feedBackEdit.setText(s);
             feedBackEdit.setSelection(tempSelection);
