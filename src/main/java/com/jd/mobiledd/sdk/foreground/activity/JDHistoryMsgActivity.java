@@ -242,6 +242,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
       try{
         // While paused, incoming answers play no sound or vibration.
         shouldPlayingSound = false;
+        unregistPacketListener(this);
         ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
         if(reporter == null)
         {
