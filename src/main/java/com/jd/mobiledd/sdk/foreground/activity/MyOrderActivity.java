@@ -302,6 +302,7 @@ public class MyOrderActivity extends BaseActivity implements
 
     @Override
     protected void onPause() {
+        unregistPacketListener(this);
       try{
         shouldPlayingSound = false;
         ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
