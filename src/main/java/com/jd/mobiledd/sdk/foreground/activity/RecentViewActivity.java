@@ -43,6 +43,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
 
     private static final int MAX_PAGE_COUNT = 10;
     private int mPageIndex;
+    private int mLoadedPage;
     PullToRefreshListView mListView;
     private BaseAdapter mAdapter;
     private List<IepRecent.Body> mData;
@@ -185,7 +186,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         if (PullToRefreshBase.Mode.PULL_FROM_START == refreshView.getCurrentMode()) {
             mPageIndex = 1;
         } else {
-            mPageIndex++;
+            mPageIndex = mLoadedPage + 1;
         }
         reload();
     }
@@ -233,6 +234,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
             activityStateReporter.sendOrder(31);
         } catch (Exception e) {
         }
+        unregistPacketListener(this);
         super.onPause();
     }
 
@@ -285,6 +287,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
         if (msg.what == 0 && msg.obj != null && msg.obj instanceof TBoRecent) {
             if (mTBoRecent.responseSuccess()) {// 刷新成功
                 isSuccess = true;
+                mLoadedPage = mPageIndex;
                 // The JSON parser gives an empty page as a null body; it is the end of the list.
                 if (mTBoRecent.mIepRecent != null && mTBoRecent.mIepRecent.body == null) {
                     mTBoRecent.mIepRecent.body = new ArrayList<IepRecent.Body>();
