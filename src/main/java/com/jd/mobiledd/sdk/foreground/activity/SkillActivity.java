@@ -104,8 +104,14 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		if (intent != null)
 			intent.setExtrasClassLoader(getClassLoader());
 		setIntent(intent);
-		// A new intent rebuilds the adapter and dialog and starts a new request. The retry
+		// A new intent drops the running request, its queued retries and its dialog, then
+		// rebuilds the adapter and dialog and starts a new request. The retry
 		// counters are not reset.
+		mTBoSkillGroup.setOnEventListener(null);
+		mTBoSkillGroup.cancel();
+		mTBoSkillGroup = new TBoSkillGroup();
+		mHandler.removeMessages(REQUEST_SKILL_GROUP_KEY);
+		dialogDismiss();
 		initFrist();
     }
 
@@ -247,6 +253,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					 dialogDismiss();
 					if(msg.obj instanceof TBoSkillGroup){
 						requesUpLoadExce("m_jd_group","1","http","超时");//请求超时
+						list_lin.setVisibility(View.GONE);
+						reload_rel.setVisibility(View.VISIBLE);
 					}
 				}else{
 					dialogDismiss();
@@ -297,8 +305,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 				   dialog.show();
 			   }
 				// Post-decrement: while aid is empty the request is retried 30 times, 1 second
-				// apart, with the dialog kept up. After that the dialog is only dismissed and no
-				// error view is shown. initFrist does not reset this counter, so a new intent only
+				// apart, with the dialog kept up. After that the dialog is dismissed and the
+				// reload view is shown. initFrist does not reset this counter, so a new intent only
 				// gets what is left.
 				if(LINK_SkILL_WHEN_AID_IS_NULL-- >0){
 					Logger.warn("LINK_SkILL_WHEN_AID_IS_NULL = ",LINK_SkILL_WHEN_AID_IS_NULL+"时间 :"+DateUtils.currentServerTime());
@@ -307,6 +315,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					if(dialog.isShowing()){
 						dialog.dismiss();
 					}
+					list_lin.setVisibility(View.GONE);
+					reload_rel.setVisibility(View.VISIBLE);
 				}
 			}else{
 				if(!dialog.isShowing()){
@@ -319,7 +329,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					mTBoSkillGroup.execute();
 				}else{
 					// aid is set but the login status is not 113: wait up to 10 times, 1 second
-					// apart, then ask the reporter to reconnect and drop the dialog. This counter
+					// apart, then ask the reporter to reconnect, drop the dialog and show the
+					// reload view. This counter
 					// is never reset either.
 					if(GET_SKILL_TIME_WHEN_AID_ISNOT_NULL_AND_LOGINSTATUS_IS_FALSE-- >0){
 						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundAppSetting.getInstance().activeIndex+"时间 :"+DateUtils.currentServerTime());
@@ -333,6 +344,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 						if(dialog.isShowing()){
 							dialog.dismiss();
 						}
+						list_lin.setVisibility(View.GONE);
+						reload_rel.setVisibility(View.VISIBLE);
 					}
 			   }
 		   
