@@ -309,6 +309,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	      {
 	        FileInputStream localInputStream = null;
 	        FileOutputStream localOutputStream = null;
+	        boolean copied = false;
 	        try
 	        {
 	          localInputStream = new FileInputStream(localFile1);
@@ -322,6 +323,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	              break;
 	            localOutputStream.write(arrayOfByte, 0, i);
 	          }
+	          copied = true;
 	        }
 	        catch (Exception localException)
 	        {
@@ -340,13 +342,19 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	          catch (IOException localIOException)
 	          {
 	            localIOException.printStackTrace();
+	            copied = false;
 	          }
 	        }
+	        // A partial copy is removed so that a later save can try again.
+	        if (!copied) {
+	          localFile2.delete();
+	        } else {
 	        // Asks the media scanner to index the new file so it becomes visible to media apps.
 	        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 	        localIntent.setData(Uri.fromFile(localFile2));
 	        adapter.activity.sendBroadcast(localIntent);
 	        Toast.makeText(adapter.activity, "保存文件路径：" + localFile2.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+	        }
 	      }
 	      dialog.dismiss();
   }
