@@ -196,10 +196,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 	public ChatMessageAdapter(Activity activity, ChatFragment chatFragment, ListView listView, List<Object> messages, ForegroundPacketListenerBroadcast broadcastListener, LinearLayout headerLayout,
                               TextView titleView, boolean waiterPopped, int waiterState) {
 		super();
-		// Both downloaders are built before the activity field is assigned from the parameter, so
-		// they receive the field's value as it is at that moment.
-		this.avatarLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
-		this.imageLoader = new BitmapDownloader(this.activity, new MessageRefreshHandler(this));
+		// Both downloaders are built before the activity field is assigned, so they receive the
+		// activity parameter directly.
+		this.avatarLoader = new BitmapDownloader(activity, new MessageRefreshHandler(this));
+		this.imageLoader = new BitmapDownloader(activity, new MessageRefreshHandler(this));
 		this.overlayDrawable = activity.getResources().getDrawable(R.drawable.jd_dongdong_sdk_overlay);
 
 		this.messages = messages;
