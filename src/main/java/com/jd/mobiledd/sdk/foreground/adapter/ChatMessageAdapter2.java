@@ -254,8 +254,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             ListView listView, List<Object> messages,
             ForegroundPacketListenerBroadcast broadcastListener,
             ArrayList<String> selectedIds, boolean isFromJss) {
-        // the activity field is still unset at this point
-        this.imageLoader = new BitmapDownloader(this.activity, new ProgressHandler(
+        // the activity field is still unset at this point, so the argument is passed
+        this.imageLoader = new BitmapDownloader(activity, new ProgressHandler(
                 this));
         this.itemData = new ArrayList<Map<String, Object>>();
         this.overlayDrawable = activity.getResources().getDrawable(
@@ -599,6 +599,9 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         }
         if (holder.evaluateResult != null) {// 评价结果
             holder.evaluateResult.setVisibility(View.GONE);
+        }
+        if (holder.evaluateButton != null) { // 确认按钮
+            holder.evaluateButton.setVisibility(View.VISIBLE);
         }
 
         if (holder.deleteCheckBox != null) {// 复选框
@@ -1050,6 +1053,11 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                     }
                     sendButton.setOnClickListener(new ProductLinkClickListener2(
                             this, iepGetProductBody));
+                    View oldProductView = holder.sharedProductLayout.findViewWithTag(TAG);
+                    if (oldProductView != null) {
+                        holder.sharedProductLayout.removeView(oldProductView);
+                    }
+                    productView.setTag(TAG);
                     holder.sharedProductLayout.addView(productView);
                     holder.sharedProductLayout.setOnClickListener(new ProductJumpClickListener2(
                             this, iepGetProductBody));
