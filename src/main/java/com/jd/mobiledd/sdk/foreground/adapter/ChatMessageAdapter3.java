@@ -101,7 +101,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	public ChatMessageAdapter3(Activity context, ListView listView,
 			List<Object> coll, LinearLayout footerLayout, TextView titleView) {
 
-		productImageLoader = new BitmapDownloader(activity,new NotifyHandler(this));		
+		productImageLoader = new BitmapDownloader(context,new NotifyHandler(this));		
 		
 		this.messages = coll;
 		this.listView = listView;
@@ -1174,7 +1174,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetInvalidated();
+		super.notifyDataSetChanged();
 	}
 
 	void bindImageClick(ImageView imageView, String originalUrl,
@@ -1232,7 +1232,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 				.getRecentChatMsgIsClickOriginal(sendFrom, sendTo, sourceUrl);
 
 		String thumbnail = TextUtils.isEmpty(smallPicUrl) ?
-				TextUtils.isEmpty(bigPicUrl) ? bigPicUrl : chatId : smallPicUrl;
+				TextUtils.isEmpty(bigPicUrl) ? chatId : bigPicUrl : smallPicUrl;
 
 		ActivityImagePreview.ImageInfo info = new ActivityImagePreview.ImageInfo(ChatTextUtils.extractHtmlUrl(activity, sourceUrl),
 				thumbnail, null, null, bigPicUrl,
