@@ -46,10 +46,10 @@ final class ImageMessageSendRunnable implements Runnable{
 		String html = String.format("<a rel=\"gallery\" title=\"\" href=\"%s\"><img class=\"message-img\" src=\"%s\"/></a>", returnUrl, returnUrl);
 		TcpUpAsk ask = (TcpUpAsk) MessageFactory.createTcpUpAsk(owner.fromAccount, 
 				0, 1, html, owner.toAccount);
-		askprogress.verForDBorUi.chatMsgType = 1;
-		askprogress.verForDBorUi.msg_state = 1;
-		askprogress.verForDBorUi.localFilePath = localPath;
-		askprogress.verForDBorUi.msg_send_state = 1;
+		ask.verForDBorUi.chatMsgType = 1;
+		ask.verForDBorUi.msg_state = 1;
+		ask.verForDBorUi.localFilePath = localPath;
+		ask.verForDBorUi.msg_send_state = 1;
 		ForegroundAppSetting.getInstance().getChatManager().a(ask);
 	}
 
