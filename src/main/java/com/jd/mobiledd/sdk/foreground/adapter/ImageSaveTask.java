@@ -28,7 +28,7 @@ final class ImageSaveTask implements Runnable{
 		} else {
 			localPath = owner.imageInfo.getLocalPath();
 		}
-		// An exception here skips both toasts.
+		// An exception here shows the failure toast.
 		try {
 			if (ViewPagerAdapter.requestSaveImage(owner.adapter, downloadedPath, localPath)) {
 				if (owner.adapter.activity != null) {
@@ -40,6 +40,9 @@ final class ImageSaveTask implements Runnable{
 				}
 			}
 		} catch (Exception e) {
+			if (owner.adapter.activity != null) {
+				owner.adapter.activity.runOnUiThread(new SaveFailToast(this));
+			}
 		}
 	}
 }
