@@ -52,10 +52,10 @@ final class ImageUploadTask implements Runnable {
         // Only htmlAsk goes out; tcpUpAsk stays the locally saved record.
         TcpUpAsk htmlAsk = (TcpUpAsk) MessageFactory.createTcpUpAsk(
         		holder.targetId, 0, 1, html, holder.senderId);
-        tcpUpAsk.verForDBorUi.chatMsgType = 1;
-        tcpUpAsk.verForDBorUi.msg_state = 1;
-        tcpUpAsk.verForDBorUi.localFilePath = localPath;
-        tcpUpAsk.verForDBorUi.msg_send_state = 1;
+        htmlAsk.verForDBorUi.chatMsgType = 1;
+        htmlAsk.verForDBorUi.msg_state = 1;
+        htmlAsk.verForDBorUi.localFilePath = localPath;
+        htmlAsk.verForDBorUi.msg_send_state = 1;
         ForegroundAppSetting.getInstance().getChatManager().sendMessage(htmlAsk);
 	}
 }

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityCameraReview;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityPictureGallery;
@@ -122,6 +123,20 @@ public class ChatMediaTest {
             stored.add(colour(storedImage(m).getRGB(5, 5)));
         }
         assertEquals(Set.of(RED, BLUE), stored);
+    }
+
+    @Test
+    public void aSentPictureIsStoredAsAPicture() throws Exception {
+        sendFromGallery(picture("red.png", RED));
+
+        assertTrue(run.pump(() -> stored() != null && stored().body.msgtext.D.contains("message-img"), 15));
+        assertEquals(VerForDBorUi.IMAGE_MESSAGE_TYPE, stored().verForDBorUi.chatMsgType);
+    }
+
+    /** The newest message the program stored, if the customer sent it. */
+    static TcpUpAsk stored() {
+        Object m = ForegroundAppSetting.getInstance().getUserStore().getLastChatMsg(PIN);
+        return m instanceof TcpUpAsk ? (TcpUpAsk) m : null;
     }
 
     @Test
