@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Same deep link as OpenProductClickListener, but it launches even if building the JSON failed.
- * ActivityNotFoundException is not caught here.
+ * ActivityNotFoundException is caught and logged here.
  */
 final class OpenProductAlwaysClickListener implements View.OnClickListener {
 	final String skuId;
@@ -40,7 +41,11 @@ final class OpenProductAlwaysClickListener implements View.OnClickListener {
         // After a JSON error, params holds only the keys put before the failure.
         String uri = "openapp.jdmobile://virtual?params=" + obj.toString();
         intent.setData(Uri.parse(uri));
-        adapter.activity.startActivity(intent);
+        try {
+            adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+        }
         Logger.e(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + uri);
 	}
 }
