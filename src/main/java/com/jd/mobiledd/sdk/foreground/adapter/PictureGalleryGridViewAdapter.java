@@ -269,7 +269,11 @@ public class PictureGalleryGridViewAdapter extends ItemListAdapter {
                     FileInputStream fis = new FileInputStream(file);
                     // Each existing file adds what available() reports on a fresh stream. Files
                     // that are missing or fail to open add nothing.
-                    fileTotalSize += fis.available();
+                    try {
+                        fileTotalSize += fis.available();
+                    } finally {
+                        fis.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -315,7 +319,8 @@ public class PictureGalleryGridViewAdapter extends ItemListAdapter {
 
     //restore the selection from the given paths
     public void setImageSel(ArrayList<String> arrayList) {
-        // Keys here are the item's position in items, and MAX_COUNT is not applied. Paths that
+        // Keys here match the tap handler's, the bucket id plus the item's position in items, and
+        // MAX_COUNT is not applied. Paths that
         // match no item are skipped, and every item must have a non-null image path.
         mSelectedMap.clear();
         //first clear all selections
@@ -335,7 +340,7 @@ public class PictureGalleryGridViewAdapter extends ItemListAdapter {
                     bundle.putString("path", path);
                     bundle.putString("name", image.getDisplayName());
                     bundle.putString("size", image.getSize());
-                    mSelectedMap.put(new Integer(pos), bundle);
+                    mSelectedMap.put(new Integer(Integer.parseInt(image.getBucketId()) + pos), bundle);
                     break;
                 }
                 pos++;
