@@ -40,8 +40,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private boolean hideThumbnail;
 	private TextView titleView;
 	private ImageView thumbView;
-	private BitmapDownloader imageDownloader = new BitmapDownloader(activity,
-			new ChatMessageHandler(this));
+	private BitmapDownloader imageDownloader;
+	private ActivityImagePreview.ImageInfo primaryInfo;
 
 	/**
 	 * 弹出图片操作选项
@@ -74,6 +74,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 		this.activity = activity;
 		this.hideThumbnail = hideThumbnail;
 		this.titleView = titleView;
+		this.imageDownloader = new BitmapDownloader(activity,
+				new ChatMessageHandler(this));
 	}
 
 	@Override
@@ -123,6 +125,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// Tracks the page the pager reports as current, and reloadImage reloads into it.
 		primaryView = (View) object;
+		primaryInfo = infos.get(position);
 	}
 
 	public final void reloadImage(TextView title, ImageView thumb) {
@@ -132,9 +135,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 					.findViewById(R.id.photo_view);
 
 			ImageLoader2.loadImageWithCache(activity, photoView, thumb,
-					currentInfo.getUrl(),
-					currentInfo.getLocalPath(),
-					currentInfo.getThumbnailPath(), currentInfo.getBigPath(),
+					primaryInfo.getUrl(),
+					primaryInfo.getLocalPath(),
+					primaryInfo.getThumbnailPath(), primaryInfo.getBigPath(),
 					hideThumbnail, title);
 		}
 	}
@@ -168,12 +171,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 			File destFile = new File(StorageUtils.getCopyDir(), fileName);
 			try {
 				FileOutputStream fOut = new FileOutputStream(destFile);
-				if (image != null) {
-					// PNG is lossless, so the quality value 90 has no effect.
-					image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				try {
+					if (image != null) {
+						// PNG is lossless, so the quality value 90 has no effect.
+						image.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+					}
+					fOut.flush();
+				} finally {
+					fOut.close();
 				}
-				fOut.flush();
-				fOut.close();
 				// Makes the saved file visible to gallery apps through the media scanner.
 				MediaScannerConnection.scanFile(activity, new String[]{destFile.toString()}, null, null);
 				// Set only after the write and close succeed. IO errors are printed and give
