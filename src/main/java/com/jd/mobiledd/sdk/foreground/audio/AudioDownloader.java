@@ -164,6 +164,7 @@ public class AudioDownloader {
 			try {
 				fos = new FileOutputStream(tmpFile);
 			} catch (FileNotFoundException e) {
+				try { is.close(); } catch (IOException ignored) { }
 				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 				return null;
@@ -184,6 +185,8 @@ public class AudioDownloader {
 				Logger.i( "hh","downloadAudio: HttpURLConnection conn, success....");
 			} catch (IOException e) {
 				filePath = null;
+				try { fos.close(); } catch (IOException ignored) { }
+				try { is.close(); } catch (IOException ignored) { }
 				Logger.e( "hh","downloadAudio: HttpURLConnection conn, fail....");
 				e.printStackTrace();
 			}
