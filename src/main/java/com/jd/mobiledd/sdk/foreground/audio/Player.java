@@ -34,7 +34,7 @@ public final class Player {
      * playing and lastPath are static and shared by every Player. lastPath holds the file last
      * started, which lets a second toggle on the same file act as a stop.
      */
-    private static boolean playing = false;
+    private static volatile boolean playing = false;
     private static String lastPath = null;
     private Speex decoder = null;
     private ForegroundAppSetting settings = ForegroundAppSetting.getInstance();
@@ -94,6 +94,7 @@ public final class Player {
             if (! path.equals(lastPath)) {
                 executor.execute(new PlayRunnable());
             } else {
+                setPlaying(false);
                 lastPath = null;
             }
         }
@@ -196,8 +197,12 @@ public final class Player {
                 // Reached after end of file, a stop request or a caught error. onPlayFinished
                 // follows even after onPlayError.
                 setPlaying(false);
-                audioTrack.stop();
-                audioTrack.release();
+                if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
+                    audioTrack.stop();
+                }
+                if (audioTrack != null) {
+                    audioTrack.release();
+                }
                 decoder.close();
 
                 Logger.d2("hh-play-stop", "stop");
