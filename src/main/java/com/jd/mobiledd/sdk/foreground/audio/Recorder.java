@@ -25,7 +25,7 @@ public final class Recorder {
      * Static, so one flag is shared by every Recorder. The loop in RecordRunnable polls it to know
      * when to stop.
      */
-    private static boolean recording = false;
+    private static volatile boolean recording = false;
 
     public synchronized boolean isRecording() {
         return recording;
@@ -64,6 +64,7 @@ public final class Recorder {
             // Skips submitting while the previous run is still finishing, even if the flag is
             // already false.
             if (recordTask == null || recordTask.isDone()) {
+                setRecording(true);
                 recordTask = executor.submit(new RecordRunnable());
             }
         }
@@ -82,6 +83,7 @@ public final class Recorder {
         @Override
         public final void run() {
             Logger.d2("hh-RecordRunnable", Thread.currentThread().getName());
+            duration = 0;
             // Fires on the worker thread before the microphone is opened.
             if (listener != null) {
                 listener.onRecordStarted();
@@ -103,7 +105,6 @@ public final class Recorder {
 
             try {
                 audioRecord.startRecording();
-                setRecording(true);
 
                 outputPath = StorageUtils.createAudioFilePath();
                 outputFile = new RandomAccessFile(new File(outputPath), "rw");
@@ -136,8 +137,7 @@ public final class Recorder {
 
                 Logger.i("hh-record", String.valueOf(bytesEncoded));
 
-                // With no encoded bytes no header is written, and duration keeps its previous
-                // value (0 for a new instance).
+                // With no encoded bytes no header is written, and duration stays 0.
                 if (bytesEncoded != 0) {
                     // The buffer is 160 bytes, but only the first 80 go to the file. This matches
                     // the slot left by seek(80) and the 80 bytes Player reads.
@@ -157,6 +157,7 @@ public final class Recorder {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                setRecording(false);
                 if (listener != null) {
                     Logger.e("hh-record-wrong", e.getMessage());
                     listener.onRecordError(e);
@@ -165,7 +166,9 @@ public final class Recorder {
 
             // The device and encoder are released after both the normal path and the caught-error
             // path.
-            audioRecord.stop();
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                audioRecord.stop();
+            }
             audioRecord.release();
             encoder.close();
             Logger.d2("hh-record-stop", "stop");
