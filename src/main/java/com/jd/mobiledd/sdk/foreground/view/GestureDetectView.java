@@ -139,6 +139,9 @@ public class GestureDetectView extends FrameLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!gestureLocked) {
+            return true;
+        }
 
         float y = -1;
         float x = -1;
