@@ -67,10 +67,10 @@ public class PullUpListView extends ListView  {
 		// is this header row.
 		case MotionEvent.ACTION_UP:
 			float distance = ev.getY() - lastY;
-			if (distance > 0 && getFirstVisiblePosition() == 0) {
-				onRefresh(headerView);
+			if (distance > 0 && getFirstVisiblePosition() == 0 && state != REFRESHING) {
                 state = REFRESHING;
                 initState();
+				onRefresh(headerView);
 			}
 			break;
 		default:
