@@ -65,6 +65,7 @@ public final class ImageLoader {
      * Tasks already queued keep running on the previous executor.
      */
     public final void enlargeThreadPool() {
+        this.executor.shutdown();
         this.executor = Executors.newFixedThreadPool(2);
     }
 
