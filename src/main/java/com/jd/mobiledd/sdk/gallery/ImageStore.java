@@ -82,6 +82,8 @@ public final class ImageStore {
                     thumbnails.put(image_id, dataPath);
                 } while (thumbCursor.moveToNext());
             }
+        }
+        if (thumbCursor != null) {
             thumbCursor.close();
         }
         String[] mediaColumns = new String[] {
@@ -162,8 +164,10 @@ public final class ImageStore {
                     allItem.setThumbnailPath(thumbnails.get(_id));
                     allImageAlbum.addImage(allItem);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Set even when a query returned null or no rows.
         queried = true;
