@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,21 +32,32 @@ public class GifAnimationDrawable extends AnimationDrawable {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final Handler handler = new Handler(Looper.getMainLooper());
                 Movie movie = Movie.decodeFile(file.getAbsolutePath());
                 if (movie != null && movie.width() > 0 && movie.height() > 0) {
                     int duration = Math.max(movie.duration(), 1);
                     for (int time = 0; time < duration; time += FRAME_DELAY) {
-                        Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
+                        final Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
                         movie.setTime(time);
                         movie.draw(new Canvas(frame), 0, 0);
-                        addFrame(new BitmapDrawable(null, frame), FRAME_DELAY);
-                        if (currentFrame == null) {
-                            currentFrame = frame;
-                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                addFrame(new BitmapDrawable(null, frame), FRAME_DELAY);
+                                if (currentFrame == null) {
+                                    currentFrame = frame;
+                                }
+                            }
+                        });
                     }
                 }
                 if (listener != null) {
-                    listener.onFinished();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFinished();
+                        }
+                    });
                 }
             }
         }).start();
