@@ -26,7 +26,7 @@ public class HttpTaskExecutor {
 
     }
 
-    public void clearInstance() {
+    public synchronized void clearInstance() {
 
         if (null != mExecThreadTool) {
             // shutdownNow also interrupts a running task and discards queued ones.
@@ -41,7 +41,7 @@ public class HttpTaskExecutor {
      * Runs the task on a single background thread; the executor is recreated
      * once if it rejects the task.
      */
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
 
         if (null == command) {
             throw new NullPointerException();
