@@ -60,8 +60,7 @@ public class HttpTaskRunner implements Runnable {
     protected ArrayList<BasicNameValuePair> mUrlSubjoin;
     protected ArrayList<BasicNameValuePair> mPostBodyes;
     /**
-     * Static, so all runners share these headers. Each constructor adds the three defaults again,
-     * and run() walks this map without a null check.
+     * Static, so all runners share these headers. Each constructor adds the three defaults again.
      */
     protected static Map<String, String> mRequestPropertys;
     protected String mFactRequestUrl;
@@ -604,8 +603,9 @@ public class HttpTaskRunner implements Runnable {
         HttpURLConnection httpConnection = NetworkUtil.openHttpConnection(mFactRequestUrl);
         if (null != httpConnection) {
             /** 设置请求属性 */
-            Iterator<Map.Entry<String, String>> it = mRequestPropertys.entrySet().iterator();
-            while (it.hasNext()) {
+            Map<String, String> requestPropertys = mRequestPropertys;
+            Iterator<Map.Entry<String, String>> it = null != requestPropertys ? requestPropertys.entrySet().iterator() : null;
+            while (null != it && it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 String key = entry.getKey();
                 String value = entry.getValue();
