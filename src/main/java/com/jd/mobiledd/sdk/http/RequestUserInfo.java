@@ -68,9 +68,8 @@ public class RequestUserInfo {
                     // Only a non-empty avatar is stored. Otherwise the previously saved value is
                     // kept.
                     if (response != null && response.result != null && !TextUtils.isEmpty(response.result.avatar)) {
-                        // The key uses the session pin at response time, which can differ from the
-                        // pin sent if the session changed meanwhile.
-                        PreferenceUtil.putString2("m_user_avatar" + UserSession.getInstance().pin, response.result.avatar);
+                        // The key uses the pin that was sent with the request.
+                        PreferenceUtil.putString2("m_user_avatar" + tBoUserInfo.pin, response.result.avatar);
                     }
                 }
 
