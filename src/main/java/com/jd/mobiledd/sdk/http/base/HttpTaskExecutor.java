@@ -68,7 +68,11 @@ public class HttpTaskExecutor {
         } catch (Throwable e) {
             // The pool is dropped so the next execute builds a new one. This command runs on a
             // plain thread instead.
+            ExecutorService failedPool = this.mExecThreadTool;
             this.mExecThreadTool = null;
+            if (failedPool != null) {
+                failedPool.shutdown();
+            }
             MobTrack.putTrack("HttpTaskExecutor.execute.", "", 2, e.toString(), "", 1);
             // 直接执行任务
             try {
