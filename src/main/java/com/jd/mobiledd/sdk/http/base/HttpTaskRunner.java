@@ -467,22 +467,24 @@ public class HttpTaskRunner implements Runnable {
                             + ",responseContent=" + null);
                 }
             } else {
-                // For 4xx and 5xx codes getInputStream throws, leaving responseStream null, which
-                // is reported as "responseStream is null".
+                // For 4xx and 5xx codes getInputStream throws and the error stream is read instead;
+                // if there is none, it is reported as "responseStream is null".
                 try {
                     responseStream = urlConnection.getInputStream();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    responseStream = urlConnection.getErrorStream();
                 }
                 if (responseStream != null) {
                     String responseContent = stream2String(responseStream);
                     finallyMethod(responseStream, dataOutputStream, urlConnection);
-                    // A status other than 200 or 300 to 305 that comes with a non-empty body
-                    // produces no callback at all.
-                    if (TextUtils.isEmpty(responseContent) && listener != null) {
-                        listener.onResult(responseCode, responseContent, "responseContent is null or empty");
+                    // A status other than 200 or 300 to 305 is reported through onResult with its body.
+                    if (listener != null) {
+                        listener.onResult(responseCode, responseContent, TextUtils.isEmpty(responseContent)
+                                ? "responseContent is null or empty" : "unexpected responseCode");
                     }
                 } else {
+                    finallyMethod(null, dataOutputStream, urlConnection);
                     if (listener != null) {
                         listener.onResult(responseCode, null, "responseStream is null");
                     }
