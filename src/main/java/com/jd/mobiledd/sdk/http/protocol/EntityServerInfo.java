@@ -35,8 +35,10 @@ public class EntityServerInfo implements Comparable<EntityServerInfo> {
     if (another != null) {
       if (this.success < another.success) {
         return 1;
-      } else
+      } else if (this.success > another.success)
         return -1;
+      else
+        return 0;
     } else
       return -1;
   }
