@@ -56,6 +56,7 @@ public class TBaseProtocol extends HttpTaskRunner {
 			putUrlSubjoin("aesEncryptUid",
 					AesCrypto.encrypt(uid, JDToolkit.getSecurityKey()));
 		} catch (Exception e) {
+			Log.e(TAG, "TBaseProtocol.putUrlSubjoins: ", e);
 		}
 	}
 
