@@ -289,7 +289,7 @@ public class TBitmapUploader implements Runnable {
                             mResultUrlTail = jsonResponse.getString("path");
                         } else {
                             // 失败
-                            mResultDesc = String.format("服务端返回异常，错误码", responseCode);
+                            mResultDesc = String.format("服务端返回异常，错误码%d", responseCode);
 
                         }
                     } catch (MalformedURLException e) {
@@ -564,8 +564,8 @@ public class TBitmapUploader implements Runnable {
                         .concat("/")
                         .concat(mUploadFilePath.substring(mUploadFilePath.lastIndexOf("/") + 1, mUploadFilePath.length()));
                 if (!TextUtils.isEmpty(tmp_filepath)) {
-                    realPath = tmp_filepath;
                     BitmapCache.saveBitmap(tmp_filepath, bitmap);
+                    realPath = tmp_filepath;
                 }
             }
         } catch (Exception e) {
