@@ -77,6 +77,8 @@ public class TBoGetHistory extends TBaseProtocol{
 		putUrlSubjoin("customer", customer);
 		putUrlSubjoin("venderId", venderId);
 		putUrlSubjoin("waiter", waiter);
+		putUrlSubjoin("start", start);
+		putUrlSubjoin("end", end);
 		putUrlSubjoin("page", page);
 		putUrlSubjoin("appId", appId);
 		putUrlSubjoin("type", type);
