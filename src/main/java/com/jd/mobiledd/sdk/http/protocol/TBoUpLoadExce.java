@@ -11,7 +11,7 @@ import com.jd.mobiledd.sdk.http.HttpTaskExecutor;
 public class TBoUpLoadExce extends TBaseProtocol {
     private static final String TAG = "TBoUpLoadExce";
 
-    private static TBoUpLoadExce sInstance;
+    private static volatile TBoUpLoadExce sInstance;
 
     public String api;
     public String clienttype;
