@@ -30,7 +30,8 @@ public class IepBaseMessage implements Serializable {
     	// its default.
     	JSONObjectProxy json = new JSONObjectProxy(str);
     	IepBaseMessage message = new IepBaseMessage();
-    	message.code = json.getIntOrNull("code");
+    	Integer code = json.getIntOrNull("code");
+    	if (code != null) message.code = code;
     	message.msg = json.getStringOrNull("msg");
     	message.type = json.getStringOrNull("type");
     	return message;
