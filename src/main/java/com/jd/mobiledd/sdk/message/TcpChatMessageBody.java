@@ -70,7 +70,7 @@ public class TcpChatMessageBody implements Serializable {/**
 	}
 	
 	/**
-	 * Sets only type, content, url, duration, chatinfo, title, image and desc. Width, height,
+	 * Sets only type, content, style, url, duration, chatinfo, title, image and desc. Width, height,
 	 * thumbnail, format, name, keyWordPrompt and urlPrompMap stay null, and size stays 0.
 	 */
 	public TcpChatMessageBody(String type, String content, String url,
@@ -79,6 +79,7 @@ public class TcpChatMessageBody implements Serializable {/**
 		super();
 		this.type = type;
 		this.content = content;
+		this.style = style;
 		this.url = url;
 		this.duration = duration;
 		this.chatinfo = chatinfo;
@@ -96,6 +97,7 @@ public class TcpChatMessageBody implements Serializable {/**
 		super();
 		this.type = type;
 		this.content = content;
+		this.style = style;
 		this.url = url;
 		this.duration = duration;
 		this.chatinfo = chatinfo;
