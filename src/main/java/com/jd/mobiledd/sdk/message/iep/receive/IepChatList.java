@@ -51,12 +51,17 @@ public class IepChatList extends IepBaseMessage {
         /** 两个消息体的id相同即视为相等 */
         @Override
         public boolean equals(Object o) {
-            // Entries with the same id are equal whatever their other fields. id must be set
-            // before comparing. Non-Body arguments fall back to Object.equals.
+            // Entries with the same id are equal whatever their other fields. Non-Body arguments
+            // fall back to Object.equals.
             if (o instanceof Body) {
-                return id.equals(((Body) o).id);
+                return id == null ? ((Body) o).id == null : id.equals(((Body) o).id);
             }
             return super.equals(o);
+        }
+
+        @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
         }
 
 		/** 消息渲染的时候如同SpannedString、SpannableString类型 */
