@@ -46,7 +46,7 @@ public class IepGetSkillGroup extends IepBaseMessage {
 		public int secondOp;
 		@JsonName("serverTip")
 		public String serverTip;
-		@JsonName("body")
+		@JsonName("shunt")
 		public boolean shunt;
 		@Override
 		public String toString() {
