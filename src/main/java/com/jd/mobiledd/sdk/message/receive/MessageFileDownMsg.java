@@ -66,6 +66,7 @@ public class MessageFileDownMsg extends BaseMessage {
 			messageFileDownMsg.body.datetime = bodyobjectProxy.getStringOrNull("datetime");
 			messageFileDownMsg.body.name = bodyobjectProxy.getStringOrNull("name");
 			messageFileDownMsg.body.size = bodyobjectProxy.getLongOrNull("size");
+			messageFileDownMsg.body.type = bodyobjectProxy.getStringOrNull("type");
 			messageFileDownMsg.body.url = bodyobjectProxy.getStringOrNull("url");
 			messageFileDownMsg.body.desc = bodyobjectProxy.getStringOrNull("desc");
 			messageFileDownMsg.body.history = bodyobjectProxy.getStringOrNull("history");
