@@ -46,7 +46,8 @@ public class TcpUpHeartbeat extends BaseMessage {
      * Type is fixed to "m_heart_beat", with no recipient and no msg_id.
      */
     public TcpUpHeartbeat(String sid, String aid, String from) {
-        super(sid, aid, from, null, "m_heart_beat", null);
+        super(null, aid, from, null, "m_heart_beat", null);
+        this.sid = sid;
     }
 
     public TcpUpHeartbeat(String from) {
