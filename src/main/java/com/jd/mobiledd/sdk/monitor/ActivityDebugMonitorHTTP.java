@@ -208,9 +208,11 @@ public class ActivityDebugMonitorHTTP extends Activity {
         String type = data.getStringOrNull("type");
         String http = data.getStringOrNull("http");
         typeView.setText(type);
-        // Records without "http" text leave flowView untouched.
+        // Records without "http" text show an empty flowView.
         if (http != null) {
           flowView.setText(formatSize(http.getBytes().length));
+        } else {
+          flowView.setText(null);
         }
       }
     }
