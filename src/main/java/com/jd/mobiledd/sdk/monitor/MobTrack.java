@@ -347,18 +347,19 @@ public class MobTrack {
 			}
 		}
 
-		public static void send(Message msg) {
+		public static synchronized void send(Message msg) {
 			try {
-				// If the thread was stopped, mHandler is null and the message is dropped with a
-				// printed stack trace.
+				// If the thread was stopped, it is started again here before the message is sent.
+				prepareThread();
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		public static void sendDelay(Message msg, int millis) {
+		public static synchronized void sendDelay(Message msg, int millis) {
 			try {
+				prepareThread();
 				mHandler.sendMessageDelayed(msg, millis);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -384,9 +385,9 @@ public class MobTrack {
 		/**
 		 * Clearing both fields lets the next prepareThread build a fresh thread.
 		 */
-		public static void destroyThread() {
+		public static synchronized void destroyThread() {
 			try {
-				if (mInstance != null) {
+				if (mInstance != null && (mHandler == null || !mHandler.hasMessages(SAVE_DATA))) {
 					mInstance.quit();
 					mInstance = null;
 					mHandler = null;
