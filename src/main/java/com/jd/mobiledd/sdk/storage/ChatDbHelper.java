@@ -1101,8 +1101,8 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * All deletes share one transaction, so a failure rolls every one back. The return value is
-	 * only the count from the last msg_id, or -1 for an empty list or a closed database. A null
-	 * list throws inside the try and also yields -1.
+	 * only the count from the last msg_id, or -1 for an empty list, a closed database or a failed
+	 * delete. A null list throws inside the try and also yields -1.
 	 */
 	public int deleteChatMsgs(ArrayList<String> list) {
 		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
@@ -1117,6 +1117,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
+			result = -1;
 		} finally {
 			if (database != null) {
 				database.endTransaction();
