@@ -539,6 +539,11 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             inputEditText.setVisibility(View.VISIBLE);
             inputEditText.requestFocus();
             inputEditText.setFocusable(true);
+            if (inputEditText.getText() != null && !TextUtils.isEmpty(inputEditText.getText()
+                    .toString().trim())) {
+                toolButton.setVisibility(View.GONE);
+                sendButton.setVisibility(View.VISIBLE);
+            }
         }
         if (audioButton != null) {
             audioButton.setVisibility(View.GONE);
@@ -554,10 +559,10 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         if (localContext != null) {
             InputMethodManager localInputMethodManager = (InputMethodManager) localContext
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            // toggleSoftInput flips the keyboard state. Flag 2 is HIDE_NOT_ALWAYS, so if the
-            // keyboard is already open this call can close it, while keyboardShown is still set
-            // true below.
-            localInputMethodManager.toggleSoftInput(0, 2);
+            // The field takes focus first so the keyboard opens for it; an open keyboard stays
+            // open.
+            inputEditText.requestFocus();
+            localInputMethodManager.showSoftInput(inputEditText, 0);
         }
         // The smiley button shows the text icon while the smiley panel is open, and the smiley
         // icon otherwise.
