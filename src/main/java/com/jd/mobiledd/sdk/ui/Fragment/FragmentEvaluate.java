@@ -238,6 +238,7 @@ public class FragmentEvaluate extends DialogFragment
     private void loadLabels(String levelLabel, ViewGroup labelLayout) {
         try {
             labelLayout.removeAllViews();
+            this.selectedLabelList.clear();
 
             String labelString = EvaluateLabelDao.getInst().findEvaLabel(evaluateKey, levelLabel);
 
@@ -358,6 +359,7 @@ public class FragmentEvaluate extends DialogFragment
         } else if (view.getId() == R.id.eva_checkbox_six) {
             this.starLevel = getString(R.string.star_six);
             this.labelLayout.setVisibility(View.GONE);
+            this.selectedLabelList.clear();
             this.centerImage.setVisibility(View.VISIBLE);
             this.centerText.setVisibility(View.VISIBLE);
             // The newline is passed as the format argument of star_msg_six.
@@ -370,7 +372,7 @@ public class FragmentEvaluate extends DialogFragment
             this.heartFive.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_red);
             this.heartSix.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_on_six);
             this.detailText.setText(R.string.star_tip_six);
-            if (this.editText.getText().length() >= 10) {
+            if (this.editText.getText().toString().trim().length() >= 10) {
                 this.editTips.setVisibility(View.GONE);
                 this.submitButton.setEnabled(true);
             } else {
