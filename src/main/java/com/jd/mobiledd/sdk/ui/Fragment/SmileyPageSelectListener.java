@@ -64,17 +64,20 @@ final class SmileyPageSelectListener implements SmileyPageAdapter.OnSmileyClickL
             CharSequence bodyText = SmileyManager.getInstance().addSmileySpans(smileyText);
 
             // Replaces the selection unless it reaches the end of the text, then appends.
+            int cursor;
             if (selectionStart >= 0 && selectionEnd < bottom.inputEditText.length()) {
                 editable.replace(selectionStart, selectionEnd, bodyText);
+                cursor = selectionStart + bodyText.length();
             } else {
                 editable.append(bodyText);
+                cursor = editable.length();
             }
 
             bottom.inputEditText.setText(editable);
             try {
-                // The cursor goes after the inserted text, counted from selectionEnd. An
+                // The cursor goes after the inserted text. An
                 // out-of-range index is only logged.
-                bottom.inputEditText.setSelection(selectionEnd + bodyText.length(), selectionEnd + bodyText.length());
+                bottom.inputEditText.setSelection(cursor, cursor);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
