@@ -119,8 +119,10 @@ public class MessageSettings {
      */
     public final void clear2() {
         Logger.d2(TAG, "clear() >>>");
-        mediaPlayer.stop();
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
         mediaPlayer = null;
         instance = null;
     }
