@@ -325,10 +325,10 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						mPid = unifiedEntry.pid;
 					}
 				}
-				mVenderName = bundle.getString("vendor_name");
-				mPopWaiterStatus = bundle.getInt("vendor_status");
-				mVenderType = bundle.getInt("vendor_type");
-				mWaiterAppId = bundle.getString("vendor_app");				
+				mVenderName = bundle.getString("venderName");
+				mPopWaiterStatus = bundle.getInt("msgStatus");
+				mVenderType = bundle.getInt("venderType");
+				mWaiterAppId = bundle.getString("venderApp");				
 				mAskOrderInfo = (IepOrderList.Body) bundle.getSerializable("mAskOrderInfo");
 				mProductBody = (IepGetProduct.Body) bundle.getSerializable("mProductBody");
 			}
@@ -485,6 +485,9 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		mLayoutManager.setOrientation(RecyclerView.VERTICAL);
 		//设置LayoutManager
 		mChatListView.setLayoutManager(mLayoutManager);
+		if (mEndlessRecyclerOnScrollListener2 != null) {
+			mChatListView.removeOnScrollListener(mEndlessRecyclerOnScrollListener2);
+		}
 		mEndlessRecyclerOnScrollListener2 = new EndlessScrollListener(mLayoutManager) {
 			
 			@Override
@@ -731,6 +734,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		Logger.d2(TAG, "onResume() ------>");
 		super.onResume();
+		mIsUnRead = true;
 		// Runs on resume to refresh the badge for messages that came while away.
 		setUnReadMsgNum();
 		try {
@@ -927,7 +931,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		Logger.d2(TAG, "onPause() ------>");
         isFirstStart = false;
 		mFromEditChat = false;
-		// From here on, incoming answers for this vender are not saved or marked read by this
+		// Until onResume, incoming answers for this vender are not saved or marked read by this
 		// activity.
 		mIsUnRead = false;
 		DBTaskExecutor.getInstance().execute(new Runnable() {
@@ -1410,7 +1414,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                         	product.price2 = bundle.getString("mProductPrice");
                         	product.imgurl = bundle.getString("mProductUrl");
                         	String url = bundle.getString("url");
-                        	sendProductMsg("text", url, product);
+                        	sendProductMsg(mPid, url, product);
                         } else {
                         	return;
                         }
@@ -1448,7 +1452,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 								product1.name = bundle1.getString("mProductName");
 								product1.price2 = bundle1.getString("mProductPrice");
 								product1.imgurl = bundle1.getString("mProductUrl");
-								sendProductMsg("text", bundle1.getString("url"), product1);
+								sendProductMsg(mPid, bundle1.getString("url"), product1);
 							}else{
 								if (data.getBundleExtra("bundle") != null) {
 									String mGroupId = data.getBundleExtra("bundle").getString("groupId");
@@ -1788,6 +1792,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 							// The form is only requested for shop venders and only while
 							// mIsGetForm is false.
 							if (!mIsGetForm && messagePacket.body.type == EnumLastMessageType.SHOP.value()) {
+								mIsGetForm = true;
 								requestForm(mWaiterAppId);
 							}
 						}
