@@ -233,7 +233,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 mHandler.sendEmptyMessageDelayed(MSG_LOADING_TIMEOUT, 10000L);
             }
         });
-        mSwipeRefreshLayout.setColorSchemeColors(R.color.dodgerblue, R.color.goldenrod,
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.dodgerblue, R.color.goldenrod,
                 R.color.chartreuse, R.color.tomato);
 
 
