@@ -369,7 +369,7 @@ public class ActivityMyOrder extends BaseActivity implements DialogInterface.OnC
         LogUtils.d(TAG, "------ onCancel() ------>");
         HttpTaskExecutor.getInstance().clearInstance();
         removeLoadMoreProgressBar();
-        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         LogUtils.d(TAG, "<------ onCancel() ------");
     }
 
