@@ -206,7 +206,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         // result is appended.
         HttpTaskExecutor.getInstance().clearInstance();
         removeLoadMoreProgressBar();
-        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         Logger.d2(TAG, "<------ onCancel() ------");
     }
 
@@ -232,7 +232,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         // Pending requests and queued messages are cleared before super.onDestroy(), while the
         // views still exist.
         HttpTaskExecutor.getInstance().clearInstance();
-        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         Logger.d2(TAG, "<------ onDestroy() ------");
     }
