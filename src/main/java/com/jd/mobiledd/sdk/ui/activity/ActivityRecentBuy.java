@@ -335,7 +335,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         if ((mData != null) && (mData.size() > 10)) {
             mIsLoadMore = true;
             mData.add(null);
-            mAdapter.notifyItemInserted(mData.size());
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
         Logger.d2(TAG, "<------ addLoadMoreProgressBar() ------");
     }
