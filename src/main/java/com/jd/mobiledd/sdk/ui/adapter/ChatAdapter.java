@@ -122,6 +122,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (viewType == 34) {
 			View view = inflate(R.layout.jd_dongdong_sdk_progress_item, parent);
 			lastCreatedHolder = new ProgressViewHolder(view);
+		} else {
+			lastCreatedHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+			};
 		}
 		return lastCreatedHolder;
 	}
@@ -390,6 +393,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if (chatMessage.body.size > 0) {
 				fileLeftViewHolder.fileSize.setVisibility(View.VISIBLE);
 				fileLeftViewHolder.fileSize.setText(FileUtils2.formatFileSize(chatMessage.body.size));
+			} else {
+				fileLeftViewHolder.fileSize.setVisibility(View.GONE);
 			}
 			// The click opens the file url through OpenUrlClickListener.
 			fileLeftViewHolder.fileLayout.setOnClickListener(new OpenUrlClickListener(this, filePath));
