@@ -70,7 +70,10 @@ import com.weltetia.common.entity.SourceEntity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,6 +93,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int mMaxWidth;     // 语音显示最大长度
     private int mMinWidth;     //语音显示最小长度
     RecyclerView.ViewHolder lastViewHolder = null;
+    private final Set<ChatMessage> mAskedSkillMessages = Collections.newSetFromMap(new IdentityHashMap<ChatMessage, Boolean>());
 
 
     public ChatMessageAdapter(ActivityChatting chatActivity, RecyclerView recyclerView, List<Object> messages) {
@@ -356,7 +360,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // send
         else if (EnumMessageDirection.SEND == chatMessage.msg_direction) {
-            if ("link ".equals(chatMessage.body.type)) {
+            if ("link".equals(chatMessage.body.type)) {
                 return 18;
             } else if ("text".equals(chatMessage.body.type)) {
                 return 16;
@@ -372,7 +376,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (EnumMessageDirection.RECEIVER == chatMessage.msg_direction) {
             if ("common".equals(chatMessage.body.type)) {
                 return 0;
-            } else if ("link ".equals(chatMessage.body.type)) {
+            } else if ("link".equals(chatMessage.body.type)) {
                 return 4;
             } else if ("text".equals(chatMessage.body.type)) {
                 return 1;
@@ -558,7 +562,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.skillList.setAdapter(skillAdapter);
             if (skillList != null && skillList.size() > 0) {
                 // A single skill entry with no ext is chosen automatically. Its id becomes the
-                // chat group id and the ask is sent at once. The return skips setData and the item
+                // chat group id and the ask is sent once per message. The return skips setData and the item
                 // click listener, so the list shows no items.
                 if (skillList.size() == 1) {
                     Object object = skillList.get(0);
@@ -566,7 +570,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         TcpDownChatGuide.Body.Data data = (TcpDownChatGuide.Body.Data) object;
                         mChatActivity.mGroupId = data.id;
                         if (data.ext == null) {
-                            sendConsultAsk(data.id);
+                            if (mAskedSkillMessages.add(chatMessage)) {
+                                sendConsultAsk(data.id);
+                            }
                             Logger.d2(TAG, "handleCommonMsg() <------");
                             return;
                         }
@@ -980,6 +986,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (chatMessage.body.size > 0) {
             holder.fileSize.setVisibility(View.VISIBLE);
             holder.fileSize.setText(FileUtils2.formatFileSize(chatMessage.body.size));
+        } else {
+            holder.fileSize.setVisibility(View.GONE);
         }
 
         holder.fileLayout.setOnClickListener(new FileClickListener(this, url));
@@ -1359,8 +1367,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                // The uploader and its progress listener are kept on the message, so later binds
-                // reuse the same objects instead of creating new ones.
+                // The uploader and its progress listener are kept on the message, and an existing
+                // uploader means the upload already started, so later binds skip it.
+                if (chatMessage.voiceUploader != null) {
+                    return;
+                }
                 if (chatMessage.voiceUploader == null) {
                     chatMessage.voiceUploader = new TFileUploader();
                 }
@@ -1585,6 +1596,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // No click is bound for failed downloads or missing URLs.
         if (imageView != null && !TextUtils.isEmpty(imageUrl) && downloadStatus != EnumMessageDownloadStatus.ERROR.value()) {
             imageView.setOnClickListener(new ImageClickListener(this, imageUrl));
+        } else if (imageView != null) {
+            imageView.setOnClickListener(null);
         }
     }
 
