@@ -201,7 +201,7 @@ public class ImageGridAdapter extends BaseListAdapter2{
 		if(list == null || list.isEmpty()) return;
 
 		// Each path selects the first image with an equal image path; paths with no match are
-		// ignored. Keys here are plain row indexes.
+		// ignored. Keys here are the bucket id plus the row index, as in ImageSelectListener.
 		for(String s : list) {
             /* path是否是已选中 */
 			int index = 0;
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends BaseListAdapter2{
 					bundle.putString("path", s);
 					bundle.putString("name", i.getDisplayName());
 					bundle.putString("size", i.getSize());
-					selectedItems.put(new Integer(index), bundle);
+					selectedItems.put(new Integer(Integer.parseInt(i.getBucketId()) + index), bundle);
 					break;
 				} else {
 					index++;
