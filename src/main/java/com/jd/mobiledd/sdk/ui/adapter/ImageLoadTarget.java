@@ -25,7 +25,7 @@ final class ImageLoadTarget extends SimpleTarget<GlideDrawable> {
     /**
      * The cast relies on this target being typed for GlideDrawable.
      */
-    public final void onResourceReady(Object obj, GlideAnimation glideAnimation) {
+    public final void onResourceReady(GlideDrawable obj, GlideAnimation glideAnimation) {
         GlideDrawable glideDrawable = (GlideDrawable) obj;
         ImageLoader.setViewBackground(holder.imageView, glideDrawable);
         message.drawable = glideDrawable;
