@@ -148,7 +148,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 case "file": {
                     return TYPE_RIGHT_FILE;
                 }
-                case "link ": {
+                case "link": {
                     return TYPE_RIGHT_LINK;
                 }
             }
@@ -171,7 +171,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 case "voice": {
                     return TYPE_LEFT_VOICE;
                 }
-                case "link ": {
+                case "link": {
                     return TYPE_LEFT_LINK;
                 }
 
@@ -649,10 +649,12 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
                 fileHolder.fileIcon.setImageResource(resId);
                 fileHolder.fileName.setText(baseMessage.body.name);
-                // The size label is set only when the size is positive.
+                // The size label is shown only when the size is positive, and hidden otherwise.
                 if (baseMessage.body.size > 0) {
                     fileHolder.fileSize.setVisibility(View.VISIBLE);
                     fileHolder.fileSize.setText(FileUtils2.formatFileSize(baseMessage.body.size));
+                } else {
+                    fileHolder.fileSize.setVisibility(View.GONE);
                 }
                 fileHolder.fileContainer.setOnClickListener(new OpenFileClickListener(MessageAdapter.this,fileUrl));
             } else if (holder instanceof LeftVoiceViewHolder) {
@@ -1155,8 +1157,8 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * Shows the time on the first row, and on any row whose time falls in a different period from
-     * the row before. Rows in the same period hide it. A message with no datetime returns before
-     * the view is touched.
+     * the row before. Rows in the same period hide it. A message with no datetime hides the view
+     * and returns.
      */
     private void bindTimestamp(final int position, TextView timeText) {
         ChatMessage tcpBaseMessage = (ChatMessage) messages.get(position);
@@ -1164,6 +1166,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (!TextUtils.isEmpty(tcpBaseMessage.datetime)) {
             datetime = tcpBaseMessage.datetime;
         } else {
+            timeText.setVisibility(View.GONE);
             return;
         }
         String text = "";
