@@ -106,6 +106,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     ProductItemViewHolder productItemViewHolder = (ProductItemViewHolder) holder;
                     body = mItems.get(position);
+                    productItemViewHolder.image.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
+                    productItemViewHolder.name.setText("");
                     if (body != null && body.products != null) {
                         // only the first non-null product is shown
                         for (IepOrderList.Products product : body.products) {
