@@ -182,7 +182,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 IepOrderList.Body body    = items.get(position);
                 // The thumbnail comes from the first product with a non-empty image URL, requested
                 // at 200 x 200. body.products must not be null. If no product has a URL, the view
-                // keeps whatever image it showed before.
+                // shows the default icon.
+                productViewHolder.thumbnail.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
                 for (IepOrderList.Products p : body.products) {
                     if (p != null && !TextUtils.isEmpty(p.imageUrl)) {
                         String url = TBitmapUploader.splitUrl(p.imageUrl, 200, 200, null);
