@@ -24,7 +24,7 @@ final class SmileyClickListener implements View.OnClickListener {
             // position.
             int position = ((ViewGroup) view.getParent())
                 .indexOfChild(view);
-            adapter.listener.onSmileyClick(position, list);
+            adapter.listener.onSmileyItemSelected(position, list);
         }
     }
 }
