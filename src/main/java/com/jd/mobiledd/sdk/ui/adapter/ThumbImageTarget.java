@@ -22,9 +22,9 @@ final class ThumbImageTarget extends SimpleTarget<GlideDrawable> {
         message = chatMessage;
     }
 
-    public final void onResourceReady(Object obj, GlideAnimation glideAnimation) {
-        // The cast relies on this target being typed for GlideDrawable.
-        GlideDrawable glideDrawable = (GlideDrawable) obj;
+    public final void onResourceReady(GlideDrawable obj, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        // The parameter type follows this target being typed for GlideDrawable.
+        GlideDrawable glideDrawable = obj;
         ImageLoader.setViewBackground(this.holder.imageView, glideDrawable);
         this.message.drawable = glideDrawable;
     }
