@@ -163,7 +163,7 @@ public class AudioLoader
 
 
                 int urllastin = urlStr.lastIndexOf('/');
-                filePath = cacheDir.getAbsolutePath() + File.separator + urlStr.substring(urlStr.length() - urllastin + 1);
+                filePath = cacheDir.getAbsolutePath() + File.separator + urlStr.substring(urllastin + 1);
                 Logger.d2("hh-download-filePath", filePath);
                 File file = new File(filePath);
                 if (!isInsideCacheDir(file))
@@ -190,13 +190,16 @@ public class AudioLoader
                     e.printStackTrace();
                     return null;
                 }
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream output = null;
                 try
                 {
                     Logger.d2("hh", "downloadAudio: HttpURLConnection conn...... ");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     Logger.d2("hh", file.getAbsolutePath());
 
@@ -204,7 +207,7 @@ public class AudioLoader
                     final File tempFile = new File(file.getAbsolutePath() + ".tmp");
                     // Data is written to a ".tmp" file first, so an interrupted download leaves
                     // only that name, which the exists() check above does not match.
-                    FileOutputStream output = new FileOutputStream(tempFile);
+                    output = new FileOutputStream(tempFile);
 
                     byte buffer[] = new byte[4 * 1024];
                     int currentRead = 0;
@@ -226,6 +229,33 @@ public class AudioLoader
                     filePath = null;
                     Logger.e("hh", "downloadAudio: HttpURLConnection conn, fail....");
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (output != null)
+                    {
+                        try
+                        {
+                            output.close();
+                        }
+                        catch (IOException ignored)
+                        {
+                        }
+                    }
+                    if (is != null)
+                    {
+                        try
+                        {
+                            is.close();
+                        }
+                        catch (IOException ignored)
+                        {
+                        }
+                    }
+                    if (conn != null)
+                    {
+                        conn.disconnect();
+                    }
                 }
             }
             return filePath;
