@@ -31,7 +31,7 @@ public final class AudioPlayer2
      * This is static and polled once per frame by the decode loop, so clearing it from any
      * instance stops the running PlayRunnable after its current frame.
      */
-    private static boolean playing = false;
+    private static volatile boolean playing = false;
     /**
      * This is the path of the file most recently started. toggle() uses it to treat a second tap
      * on the same file as a stop. It is cleared by reset() and, after a full-length play, at the
@@ -302,6 +302,7 @@ public final class AudioPlayer2
             }
             catch (Exception e)
             {
+                setPlaying(false);
                 e.printStackTrace();
                 if (listener != null)
                 {
@@ -310,12 +311,14 @@ public final class AudioPlayer2
                 }
             }
             // This cleanup runs after both a normal end and a caught exception.
-            setPlaying(false);
             try
             {
-                audioTrack.stop();
-                audioTrack.release();
-                audioTrack = null;
+                if (audioTrack != null)
+                {
+                    audioTrack.stop();
+                    audioTrack.release();
+                    audioTrack = null;
+                }
             }
             catch (IllegalStateException e)
             {
