@@ -51,7 +51,7 @@ public class AlbumManager {
     /**
      * Bucket集合
      */
-    private ArrayList<ImageBucket> buckets;
+    private ArrayList<ImageBucket> buckets = new ArrayList<>();
 
     /**
      * 是否已加载图片数据
@@ -89,10 +89,14 @@ public class AlbumManager {
         }
 
         if (permitted) {
+            thumbnailPaths.clear();
+            specialBuckets.clear();
+            bucketsById.clear();
             String[] thumbnailProjection = {
                     Thumbnails._ID, Thumbnails.IMAGE_ID, Thumbnails.DATA, Thumbnails.HEIGHT, Thumbnails.WIDTH};
             // 查找缩略图
             Cursor thumbnailCursor = resolver.query(Thumbnails.EXTERNAL_CONTENT_URI, thumbnailProjection, null, null, null);
+            try {
             if (thumbnailCursor != null && thumbnailCursor.getCount() > 0) {
                 int dataIndex;
                 int imageIdIndex;
@@ -115,7 +119,11 @@ public class AlbumManager {
 
                     } while (thumbnailCursor.moveToNext());
                 }
-                thumbnailCursor.close();
+            }
+            } finally {
+                if (thumbnailCursor != null) {
+                    thumbnailCursor.close();
+                }
             }
 
             String[] projStr = new String[]{
@@ -130,6 +138,7 @@ public class AlbumManager {
             };
             String orderBy = Media.DATE_MODIFIED + " desc";
             Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projStr, null, null, orderBy);
+            try {
             if (cursor != null && cursor.getCount() > 0) {
                 int imageIdIndex;
                 int bucketIdIndex;
@@ -221,7 +230,11 @@ public class AlbumManager {
                     } while (cursor.moveToNext());
                 }
 
-                cursor.close();
+            }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             loaded = true;
         }
