@@ -35,6 +35,9 @@ public final class BitmapFileUtils {
         }
 
         Bitmap bitmap = BitmapCache.getInstance().getBitmap(file.getAbsolutePath());
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
+        }
         // 根据exif信息矫正图片
         bitmap = rotateByExif(bitmap, file.getPath());
         return bitmap;
@@ -87,10 +90,13 @@ public final class BitmapFileUtils {
                 if (cacheFile != null && bitmap != null) {
                     try {
                         BufferedOutputStream imageOutput = new BufferedOutputStream(new FileOutputStream(cacheFile));
-                        // PNG is lossless, so the quality argument has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, imageOutput);
-                        imageOutput.flush();
-                        imageOutput.close();
+                        try {
+                            // PNG is lossless, so the quality argument has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, imageOutput);
+                            imageOutput.flush();
+                        } finally {
+                            imageOutput.close();
+                        }
                     } catch (IOException e) {
                         Logger.eWithThrowable(TAG, "保存图片出错", e);
                         // Removes a partly written cache file so it is not loaded later.
@@ -120,9 +126,12 @@ public final class BitmapFileUtils {
             if (bitmapFile != null && bitmap != null) {
                 try {
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(bitmapFile));
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    os.flush();
-                    os.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                 } catch (IOException e) {
                     Logger.eWithThrowable(TAG, "保存图片出错", e);
                     if (bitmapFile.exists()) {
