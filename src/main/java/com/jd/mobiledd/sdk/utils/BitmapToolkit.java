@@ -59,14 +59,24 @@ public final class BitmapToolkit {
     public static Bitmap scaleBitmap(final File imageFile, int maxWidth, int maxHeight) {
         Bitmap result = null;
         if (imageFile != null && imageFile.exists()) {
+            FileInputStream fis = null;
             try {
-                result = getBitmapFromStream(new FileInputStream(imageFile), maxWidth, maxHeight);
+                fis = new FileInputStream(imageFile);
+                result = getBitmapFromStream(fis, maxWidth, maxHeight);
                 result = resolveImageRotation(result, imageFile.getPath());
                 saveBitmap(StorageUtils.getCacheFileFor(imageFile), result);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return result;
@@ -92,7 +102,7 @@ public final class BitmapToolkit {
             maxHeight = 50;
         }
         BufferedInputStream mis = new BufferedInputStream(stream);
-        mis.mark(1024 * 64);
+        mis.mark(Integer.MAX_VALUE);
         stream = mis;
         BitmapFactory.Options mBitmapFactoryOptions = new BitmapFactory.Options();
         // With inJustDecodeBounds set, decodeStream only fills outWidth/outHeight and allocates no
@@ -103,8 +113,8 @@ public final class BitmapToolkit {
         int realHeight = mBitmapFactoryOptions.outHeight;
         Log.d(TAG, "图片的实际大小 width=" + realWidth + " height=" + realHeight);
         // 算出需要缩放的比例
-        int heightRatio = (int) Math.ceil(mBitmapFactoryOptions.outHeight / maxHeight);
-        int widthRatio = (int) Math.ceil(mBitmapFactoryOptions.outWidth / maxWidth);
+        int heightRatio = (int) Math.ceil((double) mBitmapFactoryOptions.outHeight / maxHeight);
+        int widthRatio = (int) Math.ceil((double) mBitmapFactoryOptions.outWidth / maxWidth);
         Log.d(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
         // Subsampling is applied only when both ratios exceed 1. The larger ratio is used, so 3 in
         // the example above. Otherwise the image is decoded at full size.
@@ -205,6 +215,14 @@ public final class BitmapToolkit {
             if (file.exists()) {
                 file.delete();
             }
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "保村图片出错", e);
+                }
+            }
         }
     }
 
@@ -225,6 +243,14 @@ public final class BitmapToolkit {
             Log.e(TAG, "保村图片出错", e);
             if (file.exists()) {
                 file.delete();
+            }
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "保村图片出错", e);
+                }
             }
         }
     }
