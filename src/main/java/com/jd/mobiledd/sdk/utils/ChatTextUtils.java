@@ -112,7 +112,7 @@ public final class ChatTextUtils {
 		entityMap.put("&amp;", "&");
 		entityMap.put("&ldquo;", "“");
 		entityMap.put("&rdquo;", "”");
-		entityMap.put("&apos;", "\\");
+		entityMap.put("&apos;", "'");
 		entityMap.put("&quot;", "\"");
 	}
 
@@ -123,8 +123,10 @@ public final class ChatTextUtils {
 		if (content == null)
 			return null;
 		for (Map.Entry<String, String> ety : entityMap.entrySet()) {
-			content = content.replace(ety.getKey(), ety.getValue());
+			if (!"&amp;".equals(ety.getKey()))
+				content = content.replace(ety.getKey(), ety.getValue());
 		}
+		content = content.replace("&amp;", entityMap.get("&amp;"));
 		return content;
 	}
 

@@ -190,6 +190,13 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void aWaitersEscapedApostropheShowsAsAnApostrophe() throws Exception {
+        open();
+        run.standIns.chat.waiterSays("u1", "It&apos;s on its way");
+        assertTrue(pump(() -> row("It's on its way") != null));
+    }
+
+    @Test
     public void emptyTextIsNotSent() throws Exception {
         open();
         int before = rows().size();
