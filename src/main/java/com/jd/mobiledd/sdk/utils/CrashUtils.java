@@ -47,6 +47,7 @@ public class CrashUtils {
 			mTBoUpdateCrash.body = body.toString();
 			mTBoUpdateCrash.execute();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -125,9 +126,6 @@ public class CrashUtils {
 				if(!crashFile.exists()){
 					crashFile.createNewFile();
 				}else{
-					crashFile.delete();
-					crashFile.createNewFile();
-					
 					LineNumberReader lr = null;
 					
 					try {
@@ -193,7 +191,8 @@ public class CrashUtils {
 	
 	/**
 	 * isOpt is static, so only one upload runs at a time across all instances. It becomes true
-	 * again only when no file exists or an upload succeeds, and success deletes the file.
+	 * again only when no file exists, the file cannot be read (it is deleted) or an upload succeeds,
+	 * and success deletes the file.
 	 */
 	public synchronized void upLocalCrash(){
 		if(isOpt){
@@ -237,6 +236,12 @@ public class CrashUtils {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+						}
+						
+						if(body == null){
+							crashFile.delete();
+							isOpt = true;
+							return;
 						}
 						
 						CrashUtils.this.doUpCrash(body, new HttpTaskRunner.IEventListener() {
