@@ -25,7 +25,12 @@ public class DeviceInfo {
 
     public static String getImei() {
         TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            imei = null;
+        }
         // Null and empty IDs both become "", so callers never see null here.
         if (TextUtils.isEmpty(imei)) {
             return "";
