@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Proxy;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -40,7 +42,7 @@ public final class DownloadApk {
     public static final String DOWNLOADED = "已下载 : ";
 
     private Activity context;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private boolean success = false;
     private String downloadUrl;
     private static AlertDialog mProgressDialog;
@@ -100,6 +102,7 @@ public final class DownloadApk {
                 mProgressDialog.setMessage(WAIT_DOWNLOAD);
                 mProgressDialog.setButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        isStop = true;
                         dismissProgressDialog();
                     }
                 });
@@ -111,6 +114,7 @@ public final class DownloadApk {
             mProgressDialog.setMessage(WAIT_DOWNLOAD);
             mProgressDialog.setButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    isStop = true;
                     dismissProgressDialog();
                 }
             });
@@ -125,13 +129,14 @@ public final class DownloadApk {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             isStop = true;
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                            }
-                            if (listener!=null) {
-                                listener.onFinish();
-                            }
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener!=null) {
+                                        listener.onFinish();
+                                    }
+                                }
+                            }, 1000);
                             mProgressDialog = null;
                         }
                     });
