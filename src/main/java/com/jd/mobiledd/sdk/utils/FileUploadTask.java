@@ -159,8 +159,8 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 					File imgCacheDir = StorageUtils.getImageCacheDir();
 					String cacheFileName = imgCacheDir + File.separator
 							+ String.valueOf(System.currentTimeMillis())
-							+ localPath.substring(localPath
-									.lastIndexOf('.'));
+							+ (localPath.lastIndexOf('.') >= 0 ? localPath.substring(localPath
+									.lastIndexOf('.')) : "");
 					BitmapCache.getInstance().saveBitmap(
 							cacheFileName, compressImage);
 
@@ -210,6 +210,9 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 					}
 				}
 				
+				if(cachefile!=null){
+					cachefile.delete();
+				}
 				if(!send_failed){
 					String outLink = chatSession.createOutLink2(storageObject.getBucketName2(), storageObject.getKey());
 					Logger.d2("hh-outLink", outLink);
@@ -227,7 +230,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						}else{
 							formatedUrl = String.format("<a href='%s' target=\"_blank\">"+
 									"<img style=\"width:20px; height:20px;\" src=\"http://chat.im.example/img/send_file_icon.gif\" />"+
-							"%s</a>", outLink,fileName);
+							"%s</a>", outLink,TextUtils.htmlEncode(fileName));
 						}
 						tcpUpAsk.body.msgtext.D =formatedUrl;
 					}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
+
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.message.MessageFactory;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +51,28 @@ public class FileUploadTaskTest {
             try (InputStream in = get.getInputStream()) {
                 assertArrayEquals(bytes, in.readAllBytes());
             }
+        } finally {
+            run.stop();
+        }
+    }
+
+    /** A gallery picture whose file name has no extension is uploaded, and its link sent. */
+    @Test
+    public void pictureWithoutExtensionIsSent() throws Exception {
+        ProgramRun run = new ProgramRun();
+        try {
+            run.login("u1");
+            File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001");
+            picture.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            TcpUpAsk ask = (TcpUpAsk) MessageFactory.createTcpUpAsk("jdserver.com", 0, 1, picture.getPath());
+            ask.verForDBorUi.chatMsgType = 1;
+
+            new FileUploadTask(new ForegroundPacketListenerBroadcast()).execute(ask);
+            assertTrue("picture sent", run.pump(() -> !run.standIns.store.messages("u1").isEmpty(), 10));
+            assertTrue(run.standIns.store.messages("u1").get(0).text.contains("message-img"));
         } finally {
             run.stop();
         }
