@@ -171,7 +171,7 @@ public final class ImageLoader2 {
                     loader.setListener(new ImageLoadListenerB(activity, textView));
 
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        loader.load(activity, imageSavePath, imageUrl,
+                        loader.load(activity, localImagePath, imageUrl,
                                 imageUrl, thumbImageView, spinner,
                                 textView, closeStatus);
                     }
