@@ -149,15 +149,18 @@ public final class ListDialog extends Dialog
 
 		adapter.setData(itemStrList);
 
-		// Height from the last layout, not after the new data; before the first layout it is 0 and
-		// nothing is adjusted.
-		int lvHeight = listView.getHeight();
-
 		WindowManager.LayoutParams params = this.getWindow().getAttributes();
 
 		// 检查高度是否要进行调整，列表的高度不得超过屏幕高度的1/3
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+
+		// Height measured with the new data at the dialog width, so it does not depend on a prior
+		// layout.
+		listView.measure(
+				View.MeasureSpec.makeMeasureSpec(dm.widthPixels * 4 / 5, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+		int lvHeight = listView.getMeasuredHeight();
 
 		// On a 1920 px screen the limit is 640 px, and the window is set to 1920 / 3.5 = 548 px.
 		if (-1 == fixedHeight && lvHeight > dm.heightPixels / 3) {
