@@ -30,11 +30,14 @@ public final class Logger {
         enabled = true;
         logDirectory = logDir + "/log/";
         try {
-            // Each init removes all earlier logs. exec does not wait for rm, so a first write may
-            // run while the deletion is still in progress.
-            Runtime.getRuntime().exec(new String[]{"rm", "-rf", logDirectory});
+            // Each init removes all earlier logs. init waits for rm to finish, so a first write
+            // does not run while the deletion is still in progress.
+            Process rm = Runtime.getRuntime().exec(new String[]{"rm", "-rf", logDirectory});
+            rm.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -116,9 +119,10 @@ public final class Logger {
                 String logLine = buildLogLine("E", tag, msg, tr);
                 writeToFile(logLine);
             }
-            // Logcat shows the frames of this wrapper, i.e. where it was created. tr's own frames
-            // appear only in the file line.
-            ExceptionLogger.logException(tag, msg, new Exception(tr));
+            // Logcat shows tr's own frames through this wrapper, as the file line does.
+            Exception ex = new Exception(tr);
+            ex.setStackTrace(tr.getStackTrace());
+            ExceptionLogger.logException(tag, msg, ex);
         }
     }
 
