@@ -77,7 +77,7 @@ public final class MemoryCache {
                 // after a clear.
                 bitmap.recycle();
             }
-            Logger.d2(TAG, key + "=" + value + "从缓存中移除");
+            Logger.d2(TAG, key + "=" + bitmap + "从缓存中移除");
         }
     }
 
