@@ -40,9 +40,11 @@ public class MessageImageUtil {
 			// The thumbnail is shown first. If localpath also exists, the next branch replaces it
 			// with the local image.
 			if (FileUtils.isFileExist(picThumbnailUri)) {
-				ListBitmapUtils.loadBitmapFromPath(picThumbnailUri,540,960);
 				realBm = ForegroundAppSetting.getInstance().mListBitmapUtils
 						.get(picThumbnailUri);
+				if(realBm == null){
+					realBm = ListBitmapUtils.loadBitmapFromPath(picThumbnailUri,540,960);
+				}
 				if(realBm == null){
 					imageView
 					.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
@@ -125,7 +127,7 @@ public class MessageImageUtil {
 		if (!TextUtils.isEmpty(localpath)) {
 			Bitmap bitmapOri = getLocalCachedImgThumb(new File(localpath),context);
 			if (bitmapOri == null) {
-				Bitmap bm = getLocalCachedImgThumb(new File(picBigUri),context);
+				Bitmap bm = getLocalCachedImgThumb(TextUtils.isEmpty(picBigUri) ? null : new File(picBigUri),context);
 				if (bm == null) {
 					// 网络
 					if (NetUtils.isNetworkAvailable(context)) {
