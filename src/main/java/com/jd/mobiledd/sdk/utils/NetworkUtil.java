@@ -32,9 +32,8 @@ public class NetworkUtil {
     private static final String logTag = NetworkUtil.class.getSimpleName();
 
     /**
-     * Starts true and is only ever cleared, by the direct-connection branch of openHttpConnection.
-     * After the first direct connection in this process, later calls never look at the system
-     * proxy again, even on mobile.
+     * Starts true and is not cleared by openHttpConnection, so every call looks at the system
+     * proxy again.
      */
     private static boolean proxyEnabled = true;
 
@@ -94,13 +93,13 @@ public class NetworkUtil {
                 e.printStackTrace();
             }
 
-            // Mobile is tested before wifi, so when both are CONNECTED or CONNECTING the result is
-            // 2, not 1. CONNECTING counts as up here. A state left null by a failed lookup matches
+            // Wifi is tested before mobile, so when both are CONNECTED or CONNECTING the result is
+            // 1, not 2. CONNECTING counts as up here. A state left null by a failed lookup matches
             // neither test.
-            if ((mobileStateType == State.CONNECTED) || (mobileStateType == State.CONNECTING)) {
-                netState = 2;
-            } else if ((wifiState == State.CONNECTED) || (wifiState == State.CONNECTING)) {
+            if ((wifiState == State.CONNECTED) || (wifiState == State.CONNECTING)) {
                 netState = 1;
+            } else if ((mobileStateType == State.CONNECTED) || (mobileStateType == State.CONNECTING)) {
+                netState = 2;
             } else {
                 netState = 0;
             }
@@ -379,8 +378,8 @@ public class NetworkUtil {
      * @return true or false
      */
     public static boolean isWifiConnected() {
-        // True only when mobile is not CONNECTED or CONNECTING, because the classification prefers
-        // mobile over wifi.
+        // True when wifi is CONNECTED or CONNECTING, because the classification prefers wifi over
+        // mobile.
         return getNetworkStatus() == 1;
     }
 
@@ -460,9 +459,7 @@ public class NetworkUtil {
                             new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
                 } else {
                     // This branch also runs on wifi, when no proxy host is set, or when
-                    // proxyEnabled is already false. Taking it turns the proxy off for every later
-                    // call.
-                    proxyEnabled = false;
+                    // proxyEnabled is false. Later calls look at the proxy again.
                     Logger.d2("HttpGroup", "no proxy url:" + urlString);
                     // 不设置代理
                     httpConnection = (HttpURLConnection) new URL(urlString).openConnection();
