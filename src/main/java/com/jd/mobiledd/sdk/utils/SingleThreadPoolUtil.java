@@ -44,7 +44,7 @@ public class SingleThreadPoolUtil {
 		}
 		if (executor != null) {
 			executor.shutdown();
-			if(!executor.isShutdown()){
+			if(!executor.isTerminated()){
 				executor.shutdownNow();
 			}
 		}
