@@ -122,10 +122,14 @@ public class SmileyDownloader implements Runnable {
 					// An existing file is not rewritten, and no callback fires.
 					if (savedFile.exists()) {
 						Logger.d2("file :", "文件已存在   " + savedFile.getAbsolutePath());
+						inputStream.close();
+						urlConn.disconnect();
 					} else {
 						savedFile.createNewFile();
 						if (savedFile != null) {
 							fos = new FileOutputStream(savedFile);
+							boolean complete = false;
+							try {
 							long count = 0;
 							int len = 0;
 							byte[] buf = new byte[4096];
@@ -139,8 +143,14 @@ public class SmileyDownloader implements Runnable {
 							}
 							Logger.d2("写完的file  = :", savedFile.getAbsolutePath());
 							fos.flush();
+							complete = true;
+							} finally {
 							fos.close();
 							inputStream.close();
+							if (!complete) {
+								savedFile.delete();
+							}
+							}
 							if (this.callback != null && !cancelled) {
 								Logger.i("表情下载成功", "表情存储路径" + savedFile.getAbsolutePath());
 								this.callback.onSaved(savedFile, smileyName);
@@ -180,7 +190,10 @@ public class SmileyDownloader implements Runnable {
 				cancelled = true;
 				e.printStackTrace();
 			} catch (Exception e) {
-
+				if (this.callback != null) {
+					this.callback.onHttpError(responseCode);
+				}
+				e.printStackTrace();
 			}
 		}
 	}
