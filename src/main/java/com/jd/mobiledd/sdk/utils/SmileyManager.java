@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  */
 public class SmileyManager {
 
-	private static SmileyManager instance = null;
+	private static volatile SmileyManager instance = null;
 	/**
 	 * The context is read when the single instance is built, so BaseApplication must already be
 	 * set up before the first getInstance() call.
