@@ -292,7 +292,7 @@ public class SmileyParser {
             if (null != bitmap) {
                 // 取得对应的表情图标 
                 Drawable drawable = new BitmapDrawable(bitmap);
-                if (text.toString().contains("#E-j") || text.toString().contains("#E-b")) {
+                if (group.contains("#E-j") || group.contains("#E-b")) {
 					drawable.setBounds(0, 0, 120, 120);
 				}else {
 					
