@@ -134,17 +134,13 @@ public final class StorageUtils {
                 String imgPath = sb.append(rootPath)
                         .append("/smiley/base_smiley.zip").toString();
                 File imgDir = new File(imgPath);
-                if (!imgDir.exists()) {
-                    imgDir.mkdirs();
+                if (!imgDir.getParentFile().exists()) {
+                    imgDir.getParentFile().mkdirs();
                 }
                 return imgDir;
             } else {
-                String path = "/smiley/base_smiley.zip";
-                File file = context.getExternalFilesDir(path);
-                if (!file.exists()) {
-                    file.mkdirs();
-                }
-                return file;
+                String path = "/smiley";
+                return new File(context.getExternalFilesDir(path), "base_smiley.zip");
 
             }
         } catch (Exception e) {
@@ -273,11 +269,13 @@ public final class StorageUtils {
         String ext = null;
         if (url != null) {
             int index = url.lastIndexOf(".");
-            if (index > 0) {
+            if (index > 0 && index > url.lastIndexOf("/")) {
                 ext = url.substring(index);
             }
         }
-        sb.append(ext);
+        if (ext != null) {
+            sb.append(ext);
+        }
         return sb.toString();
     }
 
