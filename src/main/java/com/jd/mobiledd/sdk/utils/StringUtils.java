@@ -178,8 +178,11 @@ public final class StringUtils {
                 Map.Entry<String, String> entry = ite.next();
                 // The keys hold no regex metacharacters and the values hold no '$' or '\', so each
                 // pair is replaced literally.
-                str = str.replaceAll(entry.getKey(), entry.getValue());
+                if (!"&amp;".equals(entry.getKey()))
+                    str = str.replaceAll(entry.getKey(), entry.getValue());
             }
+            // "&amp;" is decoded last so its result is not read as the start of another entity.
+            str = str.replaceAll("&amp;", htmlCharMap.get("&amp;"));
         }
         return str;
     }
