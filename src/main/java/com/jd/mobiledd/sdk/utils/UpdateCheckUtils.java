@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -87,7 +88,7 @@ public class UpdateCheckUtils {
                                                 final String from) {
         try {
             isOpenWifi = AppPreference.getWifiAutoUpdate(context, ForegroundAppSetting.getInstance().userPin);
-            String url = Constant.CHECK_VERSION_URL + "?pin=" + ForegroundAppSetting.getInstance().userPin + "&clientVersion="
+            String url = Constant.CHECK_VERSION_URL + "?pin=" + URLEncoder.encode(ForegroundAppSetting.getInstance().userPin, "UTF-8") + "&clientVersion="
                     + getVersionName(context) + "&clientType=" + "dd_sdk_apk" + "&requestType=";
             Log.i(TAG, "checkUpgradeInBackgroud, url: " + url);
             HttpUtil.setHttpListener(new HttpUtil.HttpListener() {
@@ -102,8 +103,9 @@ public class UpdateCheckUtils {
                     if (responseCode == 200) {
                         String result = null;
                         StringBuilder builder = new StringBuilder();
+                        BufferedReader bufferedReader = null;
                         try {
-                            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection
+                            bufferedReader = new BufferedReader(new InputStreamReader(urlConnection
                                     .getInputStream(), "GBK"));
                             String temps;
                             while ((temps = bufferedReader.readLine()) != null) {
@@ -115,6 +117,14 @@ public class UpdateCheckUtils {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (bufferedReader != null) {
+                                try {
+                                    bufferedReader.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         Log.d(TAG, "update info result==" + result);
                         if (!TextUtils.isEmpty(result)) {
@@ -249,6 +259,9 @@ public class UpdateCheckUtils {
                                 }
                             }
 
+                        } else {
+                            upgradeCallBack(listener, OnUpgradeCheckListener.STATE_CANCEL,
+                                    OnUpgradeCheckListener.STATE_CANCEL);
                         }
 
                     } else {
@@ -445,6 +458,7 @@ public class UpdateCheckUtils {
                                     return false;
                                 }
                             });
+                    mDialog = dialog;
                 }
             });
 
