@@ -66,7 +66,7 @@ public class UploadAsyncTask extends AsyncTask<TcpUpAsk, Integer, TcpUpAsk> {
 					}
 				}else{
 					ForegroundAppSetting.getInstance().getChatManager().sendMessage(result);
-					if (!TextUtils.isEmpty(errorMsg)) {
+					if (TextUtils.isEmpty(errorMsg)) {
 						Toast.makeText(mApplication, "文件上传成功:" , Toast.LENGTH_LONG).show();
 					}
 				}
@@ -167,7 +167,7 @@ public class UploadAsyncTask extends AsyncTask<TcpUpAsk, Integer, TcpUpAsk> {
 	            	    String fileUriCompress=FileUtils.getImageCacheDir()
 								+ File.separator 
 								+ String.valueOf(System.currentTimeMillis())
-								+ fileUri.substring(fileUri.lastIndexOf('.'));
+								+ (fileUri.lastIndexOf('.') >= 0 ? fileUri.substring(fileUri.lastIndexOf('.')) : "");
 						ImageMgr.getInstance().save(fileUriCompress, Bitmap);
 						commpressFile = new File(fileUriCompress);
 						originalFile= commpressFile;
