@@ -142,10 +142,10 @@ public final class StorageObject extends StorageItemBase implements Closeable {
                 .append(getKey()).append(", lastModified=");
         JssLog.debug(logTag2, "StoragetObject, getLastModifiedDate() ---->");
         // Falls back to the Date header when Last-Modified is absent.
-        final Date lastModifiedDate = (Date) getMetadata("Last-Modified");
+        final Object lastModifiedDate = getMetadata("Last-Modified");
         return buffer
                 .append((null != lastModifiedDate) ? lastModifiedDate
-                        : (Date) getMetadata("Date")).append(
+                        : getMetadata("Date")).append(
                         ", dataInputStream=").append(this.dataInputStream).append(
                         ", Metadata=").append(getMetadataMap2()).append("]")
                 .toString();
