@@ -28,7 +28,7 @@ public final class HttpUtils {
 	protected static final SimpleDateFormat isoMillisFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	protected static final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	protected static final SimpleDateFormat rfc822Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-	protected static final SimpleDateFormat httpDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
+	protected static final SimpleDateFormat httpDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
 	private static String sdkTag = "JSS-SDK";
 	
 	static {
@@ -128,10 +128,12 @@ public final class HttpUtils {
 				}
 			}
 			
-			// The format has no weekday or zone. If parsing fails the raw value is kept.
+			// The format includes weekday and zone. If parsing fails the raw value is kept.
 			if ("Last-Modified".equals(s_key) && !(value instanceof Date)) {
 				try {
-					value = httpDateFormat.parse(value.toString());
+					synchronized (httpDateFormat) {
+						value = httpDateFormat.parse(value.toString());
+					}
 				} catch (ParseException e) {
 					
 				}
