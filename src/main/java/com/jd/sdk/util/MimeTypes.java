@@ -59,6 +59,12 @@ public final class MimeTypes {
                     }
                 } catch (IOException e) {
                     //ignoring exception
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        //ignoring exception
+                    }
                 }
             }
         }
