@@ -162,8 +162,6 @@ public class ImageLoader {
 				urlConn = NetworkUtil.openHttpConnection(newUrl);
 				if (null != urlConn) {
 					try {
-						urlConn = (HttpURLConnection) NetworkUtil.openHttpConnection(
-								newUrl);
 						if (!TextUtils.isEmpty(cookie)) {
 							urlConn.addRequestProperty("Cookie", cookie);
 						}
