@@ -128,7 +128,6 @@ public final class BitmapDownloader {
                     continue;
                 }
                 try {
-                    httpConn = NetworkUtil.openHttpConnection(u);
                     if (!TextUtils.isEmpty(cookie)) {
                         httpConn.addRequestProperty("Cookie", cookie);
                     }
