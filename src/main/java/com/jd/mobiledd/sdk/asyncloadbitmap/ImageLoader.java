@@ -169,6 +169,8 @@ public class ImageLoader {
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						bitmap = BitmapFactory.decodeStream(
 								urlConn.getInputStream(), null, opts);
+						if (null == bitmap)
+							break;
 						retCode = 0;
 						Log.d(TAG, "download was finished->" + url + "  file->"
 								+ path);
@@ -207,7 +209,7 @@ public class ImageLoader {
 
 			// message.obj holds the bitmap only when path is null and decoding returned a bitmap.
 			// Otherwise the bundle carries url, path and retCode: -1 when no pass got a connection
-			// or a pass failed, 0 when the stream was read.
+			// or a pass failed or decoded no image, 0 when an image was read.
 			Handler h = handler;
 			if (null != h) {// 通知下载结果
 				Message message = h.obtainMessage();
