@@ -110,6 +110,10 @@ public final class BitmapFetcher {
                     httpConn.setDoInput(true);
                     BitmapFactory.Options optMap = new BitmapFactory.Options();
                     bitmap = BitmapCache.getInstance().decodeStream(httpConn.getInputStream());
+                    if (bitmap == null) {
+                        Logger.d2(TAG, "decode failed->" + url + "  file->" + path);
+                        return;
+                    }
 
                     Logger.d2(TAG, "download was finished->" + url + "  file->" + path);
 
