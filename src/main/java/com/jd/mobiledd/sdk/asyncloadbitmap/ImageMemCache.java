@@ -105,7 +105,8 @@ public class ImageMemCache extends AbstractMap
 	public Object put(Object key, Object value) {
 		// 清理提出软引用所指向的对象
 		expungeStaleEntries();
-		return hash.put(key, new SoftReferenceEntry(value, key, queue));
+		SoftReferenceEntry sf = (SoftReferenceEntry) hash.put(key, new SoftReferenceEntry(value, key, queue));
+		return sf == null ? null : sf.get();
 	}
 
 	@SuppressWarnings("unchecked")
