@@ -75,8 +75,7 @@ public final class StringCacheHelper {
 
     /**
      * Uses a fixed one-week window, independent of the tooOld passed to cleanup. An expired file
-     * is deleted and null is returned. readLine strips line breaks, so multi-line values come back
-     * joined without them.
+     * is deleted and null is returned.
      */
     private static String readFromFile(String filePath) {
         File f = new File(filePath);
@@ -85,10 +84,11 @@ public final class StringCacheHelper {
                 BufferedReader in = null;
                 try {
                     in = new BufferedReader(new FileReader(f));
-                    String line;
+                    char[] buf = new char[1024];
+                    int n;
                     String response = "";
-                    while ((line = in.readLine()) != null) {
-                        response += line;
+                    while ((n = in.read(buf)) != -1) {
+                        response += new String(buf, 0, n);
                     }
                     return response;
                 } catch (IOException e) {
