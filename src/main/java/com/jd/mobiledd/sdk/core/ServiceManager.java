@@ -19,7 +19,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
 public final class ServiceManager {
 
 	/** ServiceManager instance */
-	private static ServiceManager instance;
+	private static volatile ServiceManager instance;
 
 	private final static String TAG = ServiceManager.class.getSimpleName();
 
