@@ -11,7 +11,7 @@ public class JsonUtils {
     private static final String TAG = JsonUtils.class.getSimpleName();
 
     private static Gson gson;
-    private static JsonUtils sInstance;
+    private static volatile JsonUtils sInstance;
     /**
      * gson is static but only created here, so getInstance() must have run before toJson or
      * fromJson is used.
