@@ -18,7 +18,7 @@ public class TBoEventTrack extends TBaseProtocol {
     /**
      * Shared instance, created on first use.
      */
-    private static TBoEventTrack sInstance;
+    private static volatile TBoEventTrack sInstance;
 
     public static TBoEventTrack getInstance() {
         if (sInstance == null) {
