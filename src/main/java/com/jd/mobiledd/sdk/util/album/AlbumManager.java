@@ -27,7 +27,7 @@ public class AlbumManager {
     /**
      * 单例
      */
-    private static AlbumManager instance;
+    private static volatile AlbumManager instance;
 
     /**
      * Android内容解析者：可以操作所有通过ContentProvider暴露出来的外界数据库
