@@ -25,7 +25,7 @@ public class Notifier {
     private Context context;
     private NotificationManager notificationManager;
 
-    public static Notifier instance;
+    public static volatile Notifier instance;
     public static Notifier getInstance() {
         // Both overloads share one instance, created by whichever runs first.
         if (instance == null) {
