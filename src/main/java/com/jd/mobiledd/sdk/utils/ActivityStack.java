@@ -6,7 +6,7 @@ import java.util.Stack;
 
 public class ActivityStack {
 
-    private static ActivityStack activityStackInstance;
+    private static volatile ActivityStack activityStackInstance;
 
     private static Stack<Activity> activities;
 
