@@ -46,6 +46,7 @@ public final class NetCoreManager {
 
 	private Thread loginThread;
 	private ConnectTask connectTask;
+	private volatile int connectGeneration = 0;
 	
 	/**
 	 * Holds unsent packets in send order. Each msg_id appears at most once and "m_auth" packets
@@ -143,7 +144,8 @@ public final class NetCoreManager {
     	 * Set by disconnect3() and checked only between tracker candidates. An attempt that is
     	 * already connecting runs to its end.
     	 */
-    	public boolean cancelled = false;
+    	public volatile boolean cancelled = false;
+    	private final int generation = connectGeneration;
     	@Override
 		public final void run() {
             Logger.i("NetCoreManager", "--->>>NetCoreManager->ConnectTask.run()...current connect state is -> "+ isConnected());
@@ -180,7 +182,7 @@ public final class NetCoreManager {
 							continue;
 						}
 						//如果取消则停止
-						if(cancelled){
+						if(cancelled || generation != connectGeneration){
 							Logger.e("ConnectTask","轮询tracker被取消了");
 							break;
 						}
@@ -261,6 +263,7 @@ public final class NetCoreManager {
     		Logger.d2("NetCoreManager", "terminatePersistentConnection()...");
 			service.execute(new TerminateTask(this));
     	} else {
+    		connectGeneration++;
     		if (connectTask != null) {
     			Logger.d2("NetCoreManager", "NetCoreManager.disconnectRunOnExecutorService->set mConnectTask=null and stop it");
     			//设置停止标志
