@@ -161,7 +161,8 @@ public final class SocketConnection extends ConnectionBase {
     public final boolean sendMessage(BaseMessage item) {
         // Returns false and drops the message when not connected or when the item is null. Before
         // login only "m_auth" messages are queued.
-        if (connected&&null!=item) {
+        PacketWriter writer = this.writer;
+        if (connected&&null!=item&&null!=writer) {
             if("m_auth".equals(item.type)){
                 return writer.enqueue(item);
             }else{
