@@ -1101,7 +1101,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * All deletes share one transaction, so a failure rolls every one back. The return value is
-	 * only the count from the last msg_id, or -1 for an empty list, a closed database or a failed
+	 * the count over all msg_ids, or -1 for an empty list, a closed database or a failed
 	 * delete. A null list throws inside the try and also yields -1.
 	 */
 	public int deleteChatMsgs(ArrayList<String> list) {
@@ -1113,7 +1113,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			database.beginTransaction();
 			for (String msgId : list) {
-				result = database.delete("_MESSAGES_", "msg_id =?", new String[] { msgId });
+				result = Math.max(result, 0) + database.delete("_MESSAGES_", "msg_id =?", new String[] { msgId });
 			}
 			database.setTransactionSuccessful();
 		} catch (Exception ex) {
