@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -39,9 +40,11 @@ final class ProductJumpClickListener implements View.OnClickListener {
         // The JSON text becomes the value of the params query parameter.
         String jumpProductUri = "openapp.shopmobile://virtual?params=" + jsonObj.toString();
         intent.setData(Uri.parse(jumpProductUri));
-        // This needs an installed app that handles this scheme. Otherwise startActivity throws
-        // ActivityNotFoundException.
-        adapter.activity.startActivity(intent);
+        try {
+            adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e(ChatMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
+        }
         Logger.e(ChatMessageAdapter.TAG, "ChatFragment JumpProductUri:" + jumpProductUri);
     }
 }
