@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -42,8 +43,11 @@ final class ProductJumpClickListener2 implements View.OnClickListener {
         Uri productLinkUri = Uri.parse(productLinkUrl);
         String productUri = productLinkUrl;
         intent.setData(productLinkUri);
-        // Throws ActivityNotFoundException if no installed app handles this link.
-        adapter.activity.startActivity(intent);
+        try {
+            adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
+        }
         Logger.e(ChatMessageAdapter2.TAG, "ChatFragment JumpProductUri:" + productUri);
     }
 }
