@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -41,7 +42,11 @@ final class JumpToProductClickListener implements View.OnClickListener {
 
         String uri = "openapp.jdmobile://virtual?params=" + object.toString();
         intent.setData(Uri.parse(uri));
-        this.adapter.activity.startActivity(intent);
+        try {
+            this.adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
+        }
         Logger.e(ChatMessageAdapter3.logTag, "ChatFragment JumpProductUri:" + uri);
     }
 }
