@@ -158,8 +158,8 @@ public final class ImageGridAdapter extends ItemListAdapter {
 
     /**
      * Rebuilds the selection from paths. It clears selected, unselects every item, then selects
-     * the first item whose image path matches each path. The key here is the index in items, and
-     * these bundles carry no thumbnail path.
+     * the first item whose image path matches each path. The key here is the bucket id plus the
+     * index in items, as the tap handler's, and these bundles carry no thumbnail path.
      */
     public final void setSelectedPaths(ArrayList<String> arraylist) {
         // selected must not be null here.
@@ -179,7 +179,7 @@ public final class ImageGridAdapter extends ItemListAdapter {
                     bundle.putString("name", imageItem2.getDisplayName());
                     bundle.putString("size", imageItem2.getSize());
                     Map<Integer, Object> map = selected;
-                    Integer integer = Integer.valueOf(i);
+                    Integer integer = Integer.valueOf(Integer.parseInt(imageItem2.getBucketId()) + i);
                     map.put(integer, bundle);
                     break;
                 }
