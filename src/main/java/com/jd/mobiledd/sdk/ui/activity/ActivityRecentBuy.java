@@ -249,7 +249,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         //Dismiss loading
         dismissLoading();
         //Remove call backs and messages
-        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         // Requests and pending messages are cleared before the activity is torn down.
         super.onDestroy();
         Logger.d2(TAG, "<------ onDestroy() ------");
@@ -262,7 +262,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         HttpTaskExecutor.getInstance().clearInstance();
         //Remove load more progress bar
         removeLoadMoreProgressBar();
-        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         Logger.d2(TAG, "------ onCancel() ------>");
     }
 
