@@ -417,7 +417,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             // A null entry serves as the spinner row. mIsLoadMore records that it is there so it
             // is removed exactly once.
             mData.add(null);
-            mAdapter.notifyItemInserted(mData.size());
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
         Logger.d2(TAG, "<------ addLoadMoreProgressBar() ------");
     }
