@@ -452,7 +452,7 @@ public class ActivityMyOrder extends BaseActivity implements DialogInterface.OnC
             // Records that a placeholder was added, so removal deletes only what was added here.
             mIsLoadMore = true;
             mData.add(null);
-            mAdapter.notifyItemInserted(mData.size());
+            mAdapter.notifyItemInserted(mData.size() - 1);
         }
         LogUtils.d(TAG, "<------ addLoadMoreProgressBar() ------");
     }
