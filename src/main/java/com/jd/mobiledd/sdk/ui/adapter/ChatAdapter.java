@@ -646,7 +646,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			return 34;
 		}
 		if (EnumMessageDirection.SEND == chatMessage.msg_direction) {
-			if ("link ".equals(chatMessage.body.type)) {
+			if ("link".equals(chatMessage.body.type)) {
 				return 18;
 			}
 			if ("text".equals(chatMessage.body.type)) {
@@ -657,7 +657,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				return 19;
 			}
 		} else if (EnumMessageDirection.RECEIVER == chatMessage.msg_direction) {
-			if ("link ".equals(chatMessage.body.type)) {
+			if ("link".equals(chatMessage.body.type)) {
 				return 4;
 			}
 			if ("text".equals(chatMessage.body.type)) {
