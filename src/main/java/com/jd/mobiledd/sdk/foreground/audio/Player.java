@@ -187,6 +187,7 @@ public final class Player {
                     Logger.i("hh-play", String.valueOf(bytesRead));
 
                 } catch (Exception e) {
+                    setPlaying(false);
                     e.printStackTrace();
                     if (listener != null) {
                         Logger.e("hh-play-wrong", e.getMessage());
@@ -196,7 +197,6 @@ public final class Player {
 
                 // Reached after end of file, a stop request or a caught error. onPlayFinished
                 // follows even after onPlayError.
-                setPlaying(false);
                 if (audioTrack != null && audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     audioTrack.stop();
                 }
