@@ -1963,6 +1963,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			mEditTextContent.requestFocus();
 
 			mEditTextContent.setFocusable(true);
+			if (mEditTextContent.getText().length() != 0) {
+				mBtnToolMenu.setVisibility(View.GONE);
+				mRightBottombarButton.setVisibility(View.VISIBLE);
+			}
 		}
 		if (mAudioButton != null) {
 			mAudioButton.setVisibility(View.GONE);

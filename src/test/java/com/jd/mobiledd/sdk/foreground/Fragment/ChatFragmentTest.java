@@ -527,4 +527,16 @@ public class ChatFragmentTest {
         assertEquals("", input().getText().toString());
         assertEquals(java.util.Collections.singletonList("About order 9001"), texts());
     }
+
+    /** Text pasted while the tool panel is open, then voice mode and back to text: it can still be sent. */
+    @Test
+    public void textTypedBeforeVoiceModeCanBeSentAfterIt() throws Exception {
+        open();
+        screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_tool_btn).performClick();
+        input().setText("hello");
+        screen.findViewById(R.id.jd_dongdong_sdk_tool_mic_btn).performClick();
+        screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_smily_btn).performClick();
+        layout();
+        assertTrue(screen.findViewById(R.id.jd_dongdong_sdk_bottom_bar_send_btn).isShown());
+    }
 }
