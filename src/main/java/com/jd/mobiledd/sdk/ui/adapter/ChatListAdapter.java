@@ -282,7 +282,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         chatItemViewHolder.msgView.setText("[文件]");
                     } else if ("eva".equals(dataItem.msgType) || "evaed".equals(dataItem.msgType)) {
                         chatItemViewHolder.msgView.setText("[邀评]");
-                    } else if ("link ".equals(dataItem.msgType)) {
+                    } else if ("link".equals(dataItem.msgType)) {
                         chatItemViewHolder.msgView.setText("[链接]");
                     } else {
                         // Any message type not matched above shows its raw content.
