@@ -65,10 +65,10 @@ public final class BitmapFileUtils {
                 // 压缩
                 int heightRatio = 1;
                 int widthRatio = 1;
-                // Division by 500 is integer. For example, 3000x2000 gives widthRatio 6 and
+                // Ratios to 500 are rounded up. For example, 3000x2000 gives widthRatio 6 and
                 // heightRatio 4.
-                heightRatio = (int) Math.ceil(options.outHeight / 500);
-                widthRatio = (int) Math.ceil(options.outWidth / 500);
+                heightRatio = (int) Math.ceil(options.outHeight / 500.0);
+                widthRatio = (int) Math.ceil(options.outWidth / 500.0);
                 Logger.d2(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
                 // Sampling is applied only when both ratios exceed 1, using the larger one. For
                 // example, 3000x2000 decodes with inSampleSize 6.
