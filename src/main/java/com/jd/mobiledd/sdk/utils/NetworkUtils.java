@@ -135,13 +135,13 @@ public class NetworkUtils {
 			localState2 = paramConnectivityManager.getNetworkInfo(1).getState();
 		} catch (Throwable localThrowable2) {
 		}
-		// Mobile is checked first, so with both networks up the result is 2. CONNECTING counts
+		// Wi-Fi is checked first, so with both networks up the result is 1. CONNECTING counts
 		// here, although hasConnectedNetwork accepts only CONNECTED.
-		if ((localState1 == NetworkInfo.State.CONNECTED) || (localState1 == NetworkInfo.State.CONNECTING)) {
-			return 2;
-		}
 		if ((localState2 == NetworkInfo.State.CONNECTED) || (localState2 == NetworkInfo.State.CONNECTING)) {
 			return 1;
+		}
+		if ((localState1 == NetworkInfo.State.CONNECTED) || (localState1 == NetworkInfo.State.CONNECTING)) {
+			return 2;
 		}
 		return 0;
 	}
@@ -265,8 +265,7 @@ public class NetworkUtils {
 	}
 
 	public static boolean isWifiConnected() {
-		// True only when no mobile network was connected or connecting, since mobile wins in
-		// getConnectionType.
+		// True when Wi-Fi is connected or connecting, since Wi-Fi wins in getConnectionType.
 		int connectType = getNetworkSnapshot().connectionType;
 		if (connectType == 1) {
 			return true;
