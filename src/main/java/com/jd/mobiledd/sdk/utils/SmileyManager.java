@@ -345,10 +345,8 @@ public class SmileyManager {
                 // the same array.
                 int resId = smileyIdByText.get(matcher.group());
                 Drawable d = context.getResources().getDrawable(resId);
-                // This test looks at the whole message, not at the current match. If either marker
-                // appears anywhere in it, every smiley in that message is drawn at 120 by 120
-                // pixels; otherwise each one is drawn at 50 by 50.
-                if(text.toString().contains("#E-j") || text.toString().contains("#E-b")) {
+                // A match holding either marker is drawn at 120 by 120 pixels; any other at 50 by 50.
+                if(matcher.group().contains("#E-j") || matcher.group().contains("#E-b")) {
                     d.setBounds(0, 0, 120, 120);
                 }
                 else {
