@@ -968,7 +968,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mEditTextContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					mBtnToolMenu.setVisibility(View.VISIBLE);
+					mBtnToolMenu.setVisibility(mEditTextContent.length() == 0 ? View.VISIBLE : View.GONE);
 				} else {
 					hideToolPanelUI();
 					hideSmileyUI();
