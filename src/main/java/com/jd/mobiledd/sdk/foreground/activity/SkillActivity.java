@@ -448,8 +448,8 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		Logger.i(TAG, "SkillActivity->onResume() ------>时间 ："+DateUtils.currentServerTime());
-		// The receiver is registered on every resume but unregistered only in onDestroy. The try
-		// block absorbs a repeated registration.
+		// The receiver is registered on every resume, after any earlier registration is removed.
+		unregistPacketListener(this);
 		registPacketListener(this);
 		shouldPlayingSound = true;
 		ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
