@@ -140,6 +140,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         // The receiver is registered on each resume and removed in onDestroy.
+        unregistPacketListener(this);
         registPacketListener(this);
         shouldPlayingSound = true;
         ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
