@@ -308,6 +308,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
 
     @Override
     protected void onResume() {
+        unregistPacketListener(this);
         registPacketListener(this);
         // Alerts and sounds for incoming answers are allowed only while the screen is in the
         // foreground. onPause clears this flag.
