@@ -339,6 +339,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 		Logger.d2(TAG, "onResume() ------>");
 		// The receiver stays registered from here until onDestroy, including while paused.
 		// Clearing shouldPlayingSound in onPause is what keeps packets that arrive then silent.
+		unregistPacketListener(this);
 		registPacketListener(this);
 		shouldPlayingSound = true;
 		// 发送type = 14
