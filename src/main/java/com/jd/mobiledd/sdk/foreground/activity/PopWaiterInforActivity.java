@@ -191,6 +191,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		Logger.d2(TAG, "onResume() ------>");
 
+        unregistPacketListener(this);
         registPacketListener(this);
 
 		shouldPlayingSound = true;
