@@ -187,6 +187,7 @@ public class ActivityCameraReview extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		Logger.d2(TAG, "onResume() ------>");
+		unregistPacketListener(ActivityCameraReview.this);
 		registPacketListener(ActivityCameraReview.this);
 		// The sound flag is true only between onResume and onPause, so incoming answers ring only
 		// while this page is in front.
