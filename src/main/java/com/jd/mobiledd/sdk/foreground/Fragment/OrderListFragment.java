@@ -59,7 +59,7 @@ public class OrderListFragment extends BaseFragment implements
 	private boolean resumed = true;
 
 	/**
-	 * Registered on every onResume and unregistered only in onDestroy.
+	 * Registered on every onResume and unregistered in onPause.
 	 */
 	private ForegroundPacketListenerBroadcast packetListener = new ForegroundPacketListenerBroadcast();
 
@@ -210,6 +210,7 @@ public class OrderListFragment extends BaseFragment implements
 				reporter = new ServiceManager(getActivity().getApplicationContext());
 			}
 			reporter.sendOrder(41);
+			getActivity().unregisterReceiver(packetListener);
 
 		} catch (Exception ex) {
 		}
