@@ -225,6 +225,7 @@ public class RecentBuyFragment extends BaseFragment implements
 				reporter = new ServiceManager(getActivity().getApplicationContext());
 			}
 			reporter.sendOrder(41);
+			getActivity().unregisterReceiver(packetListener);
 		} catch (Exception ex) {
 		}
 
