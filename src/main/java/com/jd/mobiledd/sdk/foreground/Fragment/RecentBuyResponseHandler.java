@@ -74,6 +74,10 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
                 }
             } catch (Exception e) {
             }
+        } else {
+            this.fragment.listView.onRefreshComplete();
+            this.fragment.contentLayout.setVisibility(0);
+            this.fragment.listView.setVisibility(8);
         }
     }
 }
