@@ -8,21 +8,20 @@ import android.text.Editable;
 final class InsertSmileyRunnable implements Runnable {
     final SmileyClickListener listener;
     final Editable editable;
-    final int end;
+    final int cursor;
     final CharSequence sequence;
 
     InsertSmileyRunnable(SmileyClickListener smileyClickListener, Editable editable, int i, CharSequence charSequence) {
         this.listener = smileyClickListener;
         this.editable = editable;
-        this.end = i;
+        this.cursor = i;
         this.sequence = charSequence;
     }
 
     @Override
     public final void run() {
         this.listener.fragment.inputEdit.setText(this.editable);
-        // The cursor is placed after the inserted text, counted from the old selection end: 5 plus
-        // 3 chars gives 8.
-        this.listener.fragment.inputEdit.setSelection(this.end + this.sequence.length(), this.end + this.sequence.length());
+        // The cursor is placed right after the inserted text.
+        this.listener.fragment.inputEdit.setSelection(this.cursor, this.cursor);
     }
 }

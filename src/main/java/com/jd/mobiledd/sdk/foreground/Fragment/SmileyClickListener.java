@@ -53,12 +53,15 @@ final class SmileyClickListener implements SmilyPageAdapter.OnSmileyClickListene
             CharSequence sequence = SmileyParser.getInstance().replaceSmileys((CharSequence) sequence2);
             // With no cursor, or a selection reaching the end, the smiley is appended; otherwise
             // it replaces the selection.
+            int cursor;
             if (start < 0 || end >= this.fragment.inputEdit.length()) {
                 editable2.append(sequence);
+                cursor = editable2.length();
             } else {
                 editable2.replace(start, end, sequence);
+                cursor = start + sequence.length();
             }
-            BaseActivity.sendUITask(new InsertSmileyRunnable(this, editable2, end, sequence));
+            BaseActivity.sendUITask(new InsertSmileyRunnable(this, editable2, cursor, sequence));
         }
     }
 }
