@@ -323,12 +323,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     /**
-     * ChatListActivity$3 handles the replies (stores and shows the server's list, retries a failed
-     * one as mRetryTime allows, stops the spinner once the fetch has ended); a list reply is followed
-     * by the show-jd request for the open API.
+     * ChatListResponseHandler handles the replies (stores and shows the server's list, retries a
+     * failed one as mRetryTime allows, stops the spinner once the fetch has ended); a list reply is
+     * followed by the show-jd request for the open API.
      */
     private void initTask() {
-        final ChatListActivity$3 replyHandler = new ChatListActivity$3(this);
+        final ChatListResponseHandler replyHandler = new ChatListResponseHandler(this);
         HttpTaskRunner.TaskEventListener eventListener = new HttpTaskRunner.TaskEventListener() {
             @Override
             public void onFinished( Message msg ) {

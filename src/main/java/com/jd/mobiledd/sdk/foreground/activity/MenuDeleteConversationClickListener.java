@@ -5,21 +5,21 @@ import android.view.View;
 
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 
-class ChatListActivity$5
+class MenuDeleteConversationClickListener
         implements View.OnClickListener {
     final ChatListActivity this$0;
     final Dialog val$dialog;
     final IepChatList.Body val$body;
 
-    ChatListActivity$5(ChatListActivity this$0, Dialog paramDialog, IepChatList.Body paramBody) {
+    MenuDeleteConversationClickListener(ChatListActivity this$0, Dialog paramDialog, IepChatList.Body paramBody) {
         this.this$0 = this$0;
         this.val$dialog = paramDialog;
         this.val$body = paramBody;
     }
 
     /**
-     * Confirm button. Closes the dialog, removes the conversation from list and map, and sets its
-     * stored status to 0 for the setting pin.
+     * Same steps as DeleteConversationClickListener. The dialog closes first, then list, map and the
+     * stored status of 0 are updated before the redraw.
      */
     public void onClick(View param) {
         this.val$dialog.dismiss();

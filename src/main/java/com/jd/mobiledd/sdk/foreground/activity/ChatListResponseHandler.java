@@ -18,11 +18,11 @@ import java.util.ArrayList;
  * ignored once the activity is finishing or obj is null; a failed one (what non-zero) only ends
  * the fetch.
  */
-class ChatListActivity$3
+class ChatListResponseHandler
         implements HttpTaskRunner.TaskEventListener {
     final ChatListActivity this$0;
 
-    ChatListActivity$3(ChatListActivity this$0) {
+    ChatListResponseHandler(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -7,11 +7,11 @@ import com.jd.mobiledd.sdk.utils.Logger;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-class ChatListActivity$10
+class UnreadUserListCallable
         implements Callable<List<String>> {
     final ChatListActivity this$0;
 
-    ChatListActivity$10(ChatListActivity this$0) {
+    UnreadUserListCallable(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 

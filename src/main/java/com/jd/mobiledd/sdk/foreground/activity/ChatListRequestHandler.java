@@ -5,11 +5,11 @@ import android.os.Message;
 
 import com.jd.mobiledd.sdk.utils.Logger;
 
-class ChatListActivity$1
+class ChatListRequestHandler
         extends Handler {
     final ChatListActivity this$0;
 
-    ChatListActivity$1(ChatListActivity this$0) {
+    ChatListRequestHandler(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 

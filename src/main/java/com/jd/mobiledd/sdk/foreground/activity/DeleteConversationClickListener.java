@@ -5,21 +5,21 @@ import android.view.View;
 
 import com.jd.mobiledd.sdk.message.iep.receive.IepChatList;
 
-class ChatListActivity$7
+class DeleteConversationClickListener
         implements View.OnClickListener {
     final ChatListActivity this$0;
     final Dialog val$dialog;
     final IepChatList.Body val$body;
 
-    ChatListActivity$7(ChatListActivity this$0, Dialog paramDialog, IepChatList.Body paramBody) {
+    DeleteConversationClickListener(ChatListActivity this$0, Dialog paramDialog, IepChatList.Body paramBody) {
         this.this$0 = this$0;
         this.val$dialog = paramDialog;
         this.val$body = paramBody;
     }
 
     /**
-     * Same steps as ChatListActivity$5. The dialog closes first, then list, map and the stored
-     * status of 0 are updated before the redraw.
+     * Confirm button. Closes the dialog, removes the conversation from list and map, and sets its
+     * stored status to 0 for the setting pin.
      */
     public void onClick(View param) {
         this.val$dialog.dismiss();

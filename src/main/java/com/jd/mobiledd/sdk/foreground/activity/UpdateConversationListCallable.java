@@ -7,20 +7,20 @@ import com.jd.mobiledd.sdk.utils.Logger;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-class ChatListActivity$9
+class UpdateConversationListCallable
         implements Callable<ArrayList<Object>> {
     final ChatListActivity this$0;
 
-    ChatListActivity$9(ChatListActivity this$0) {
+    UpdateConversationListCallable(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 
     /**
-     * Initial loader read of the stored conversations. An empty activity pin falls back to the
-     * setting pin.
+     * Loader task reading the stored conversation list. It uses the activity pin, or the setting
+     * pin when that is empty.
      */
     public ArrayList<Object> call() throws Exception {
-        Logger.d2(this.this$0.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
+        Logger.d2(this.this$0.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
         return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
     }
 }

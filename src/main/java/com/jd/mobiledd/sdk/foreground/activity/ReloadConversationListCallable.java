@@ -7,11 +7,11 @@ import com.jd.mobiledd.sdk.utils.Logger;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-class ChatListActivity$12
+class ReloadConversationListCallable
         implements Callable<ArrayList<Object>> {
     final ChatListActivity this$0;
 
-    ChatListActivity$12(ChatListActivity this$0) {
+    ReloadConversationListCallable(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -6,11 +6,11 @@ import android.os.Message;
 
 import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
-class ChatListActivity$4
+class ChatListAvatarHandler
         extends Handler {
     final ChatListActivity this$0;
 
-    ChatListActivity$4(ChatListActivity this$0) {
+    ChatListAvatarHandler(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 

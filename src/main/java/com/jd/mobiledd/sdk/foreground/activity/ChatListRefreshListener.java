@@ -4,11 +4,11 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class ChatListActivity$2
+class ChatListRefreshListener
         implements PullToRefreshBase.OnRefreshListener<ListView> {
     final ChatListActivity this$0;
 
-    ChatListActivity$2(ChatListActivity this$0) {
+    ChatListRefreshListener(ChatListActivity this$0) {
         this.this$0 = this$0;
     }
 
