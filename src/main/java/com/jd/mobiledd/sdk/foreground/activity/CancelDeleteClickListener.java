@@ -5,18 +5,18 @@ import android.view.View;
 
 class CancelDeleteClickListener
         implements View.OnClickListener {
-    final ChatListActivity this$0;
-    final Dialog val$dialog;
+    final ChatListActivity activity;
+    final Dialog dialog;
 
-    CancelDeleteClickListener(ChatListActivity this$0, Dialog paramDialog) {
-        this.this$0 = this$0;
-        this.val$dialog = paramDialog;
+    CancelDeleteClickListener(ChatListActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**
      * Cancel button. Only closes the dialog and leaves list, map and database untouched.
      */
-    public void onClick(View param) {
-        this.val$dialog.dismiss();
+    public void onClick(View view) {
+        this.dialog.dismiss();
     }
 }

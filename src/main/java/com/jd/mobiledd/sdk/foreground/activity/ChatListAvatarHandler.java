@@ -8,10 +8,10 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 
 class ChatListAvatarHandler
         extends Handler {
-    final ChatListActivity this$0;
+    final ChatListActivity activity;
 
-    ChatListAvatarHandler(ChatListActivity this$0) {
-        this.this$0 = this$0;
+    ChatListAvatarHandler(ChatListActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -24,8 +24,8 @@ class ChatListAvatarHandler
             String url = data.getString(BitmapDownloader.KEY_URL);
             String path = data.getString(BitmapDownloader.KEY_PATH);
             if ((url != null) && (path != null)) {
-                this.this$0.setting.getUserStore().updateConversationAvatarLocal(this.this$0.setting.userPin, this.this$0.setting.name, path);
-                this.this$0.chatListAdapter.notifyDataSetChanged();
+                this.activity.setting.getUserStore().updateConversationAvatarLocal(this.activity.setting.userPin, this.activity.setting.name, path);
+                this.activity.chatListAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -7,10 +7,10 @@ import com.jd.mobiledd.sdk.utils.Logger;
 
 class ChatListRequestHandler
         extends Handler {
-    final ChatListActivity this$0;
+    final ChatListActivity activity;
 
-    ChatListRequestHandler(ChatListActivity this$0) {
-        this.this$0 = this$0;
+    ChatListRequestHandler(ChatListActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,9 +20,9 @@ class ChatListRequestHandler
     public void handleMessage(Message msg) {
         if (msg.what == 1) {
             Logger.d2("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
-            this.this$0.requestJdChatList();
+            this.activity.requestJdChatList();
         } else if (2 == msg.what) {
-            this.this$0.requestShowJd();
+            this.activity.requestShowJd();
         } else {
             int i = msg.what;
         }

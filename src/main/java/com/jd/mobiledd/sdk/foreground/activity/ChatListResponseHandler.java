@@ -20,102 +20,102 @@ import java.util.ArrayList;
  */
 class ChatListResponseHandler
         implements HttpTaskRunner.TaskEventListener {
-    final ChatListActivity this$0;
+    final ChatListActivity activity;
 
-    ChatListResponseHandler(ChatListActivity this$0) {
-        this.this$0 = this$0;
+    ChatListResponseHandler(ChatListActivity activity) {
+        this.activity = activity;
     }
 
     public void onFinished(Message msg) {
-        if (this.this$0 != null) {
-            if ((this.this$0.isFinishing()) || (msg.obj == null)) {
+        if (this.activity != null) {
+            if ((this.activity.isFinishing()) || (msg.obj == null)) {
                 return;
             }
             if ((msg.obj instanceof TBoChatList)) {
                 try {
-                    // Data is read from this$0's own request objects. msg.obj only chooses the
+                    // Data is read from the activity's own request objects. msg.obj only chooses the
                     // branch.
-                    if (this.this$0.mTBoChatList.responseSuccess()) {
-                        if ((this.this$0.mTBoChatList.mIepChatList.body != null) && (this.this$0.mTBoChatList.mIepChatList.body.size() > 0)) {
+                    if (this.activity.mTBoChatList.responseSuccess()) {
+                        if ((this.activity.mTBoChatList.mIepChatList.body != null) && (this.activity.mTBoChatList.mIepChatList.body.size() > 0)) {
                             // New entries are appended to any list already held, so entries from
                             // successive responses add up before saving.
-                            if (this.this$0.list == null) {
-                                this.this$0.list = new ArrayList(this.this$0.mTBoChatList.mIepChatList.body);
+                            if (this.activity.list == null) {
+                                this.activity.list = new ArrayList(this.activity.mTBoChatList.mIepChatList.body);
                             } else {
-                                this.this$0.list.addAll(this.this$0.mTBoChatList.mIepChatList.body);
+                                this.activity.list.addAll(this.activity.mTBoChatList.mIepChatList.body);
                             }
-                            if (!this.this$0.isSendWaiterStatusMsg) {
-                                this.this$0.sendWaiterStatusMsg(this.this$0.list);
+                            if (!this.activity.isSendWaiterStatusMsg) {
+                                this.activity.sendWaiterStatusMsg(this.activity.list);
                             }
                             // ts is filled from datetime after sendWaiterStatusMsg has seen the
                             // list. The entries are the same objects held in list, so the save
                             // below stores ts.
-                            for (IepChatList.Body body : this.this$0.mTBoChatList.mIepChatList.body) {
+                            for (IepChatList.Body body : this.activity.mTBoChatList.mIepChatList.body) {
                                 body.ts = Long.valueOf(DateUtils.toTimestamp(body.datetime));
                             }
-                            this.this$0.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin, this.this$0.list);
+                            this.activity.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin, this.activity.list);
                             // The list is replaced by what the database returns, so the adapter
                             // shows the stored order.
-                            this.this$0.list = this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
+                            this.activity.list = this.activity.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
                             // Put the fixed "jdserver.com" entry at the end of the list
                             IepChatList.Body tempBody = new IepChatList.Body();
                             tempBody.id = "jdserver.com";
                             tempBody.status = 1;
                             // Removing and then adding moves any equal entry to the end, leaving
                             // the fixed entry last once.
-                            this.this$0.list.remove(tempBody);
-                            if (!this.this$0.list.contains(tempBody)) {
-                                this.this$0.list.add(tempBody);
+                            this.activity.list.remove(tempBody);
+                            if (!this.activity.list.contains(tempBody)) {
+                                this.activity.list.add(tempBody);
                             }
-                            this.this$0.chatListAdapter.setData(this.this$0.list);
-                            this.this$0.chatListAdapter.refresh();
-                            this.this$0.chatlist.onRefreshComplete();
+                            this.activity.chatListAdapter.setData(this.activity.list);
+                            this.activity.chatListAdapter.refresh();
+                            this.activity.chatlist.onRefreshComplete();
                             // map is rebuilt from the final list and keyed by id, so the check
                             // below also sees the fixed entry.
-                            this.this$0.map.clear();
-                            for (Object o : this.this$0.list) {
-                                this.this$0.map.put(((IepChatList.Body) o).id, o);
+                            this.activity.map.clear();
+                            for (Object o : this.activity.list) {
+                                this.activity.map.put(((IepChatList.Body) o).id, o);
                             }
                         }
                         // Runs on every successful response, even one with an empty body. In that
                         // case map still holds the previous ids.
-                        for (String opPin : this.this$0.oldVersionUserList) {
+                        for (String opPin : this.activity.oldVersionUserList) {
                             try {
-                                Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.userPin + ", opPin:" + opPin);
-                                if (!this.this$0.map.containsKey(opPin)) {
-                                    Logger.d2(this.this$0.TAG, "ChatListActivity, handle old jdkf to pin:" + this.this$0.setting.userPin + ", opPin:" + opPin);
-                                    this.this$0.setting.getUserStore().handleOldVersionUser(this.this$0.setting.userPin, opPin);
+                                Logger.d2(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
+                                if (!this.activity.map.containsKey(opPin)) {
+                                    Logger.d2(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
+                                    this.activity.setting.getUserStore().handleOldVersionUser(this.activity.setting.userPin, opPin);
                                 }
                             } catch (Exception e) {
-                                Logger.eWithThrowable(this.this$0.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
+                                Logger.eWithThrowable(this.activity.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
                             }
                         }
-                    } else if ((msg.what == 0) && (this.this$0.mRetryTime-- > 0)) {
+                    } else if ((msg.what == 0) && (this.activity.mRetryTime-- > 0)) {
                         // A refused reply is retried, an HTTP error is not. Post-decrement, so a
                         // starting count of 3 gives three retries one second apart, sent as message 1.
-                        this.this$0.mHandler.sendEmptyMessageDelayed(1, 1000L);
+                        this.activity.mHandler.sendEmptyMessageDelayed(1, 1000L);
                     }
                 } catch (Exception e) {
-                    Logger.eWithThrowable(this.this$0.TAG, "TBoChatList, exception:", e);
+                    Logger.eWithThrowable(this.activity.TAG, "TBoChatList, exception:", e);
                 }
             }
             // The spinner stops once a fetch has ended, whether or not it got its data: on the
             // show-jd reply, and on a list reply that leaves no retry (message 1) waiting.
-            if ((msg.obj instanceof TBoShowJd) || ((msg.obj instanceof TBoChatList) && !this.this$0.mHandler.hasMessages(1))) {
-                if (this.this$0.mTBoShowJd.responseSuccess()) {
+            if ((msg.obj instanceof TBoShowJd) || ((msg.obj instanceof TBoChatList) && !this.activity.mHandler.hasMessages(1))) {
+                if (this.activity.mTBoShowJd.responseSuccess()) {
                     // isShowJd is static, so the value outlives this screen.
-                    TBoShowJd.isShowJd = this.this$0.mTBoShowJd.mIepShowJd.body.showJd;
+                    TBoShowJd.isShowJd = this.activity.mTBoShowJd.mIepShowJd.body.showJd;
                 }
-                this.this$0.mTitleBarLoading.clearAnimation();
+                this.activity.mTitleBarLoading.clearAnimation();
                 // 8 is View.GONE.
-                this.this$0.mTitleBarLoading.setVisibility(8);
+                this.activity.mTitleBarLoading.setVisibility(8);
                 Logger.i("showjd-----", " chatListAdapter.notifyDataSetChanged");
-                this.this$0.chatListAdapter.notifyDataSetChanged();
+                this.activity.chatListAdapter.notifyDataSetChanged();
             } else if ((msg.obj instanceof TBoWaiterInfo)) {
                 // An avatar is loaded only when the response succeeded and its body and URL are
                 // non-null.
-                if ((this.this$0.mTBoWaiterInfo.responseSuccess()) && (this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body != null) && (this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body.avatar != null)) {
-                    this.this$0.mBitmapLoader.loadBitmap(this.this$0.mTBoWaiterInfo.mIepWaiterInfo.body.avatar);
+                if ((this.activity.mTBoWaiterInfo.responseSuccess()) && (this.activity.mTBoWaiterInfo.mIepWaiterInfo.body != null) && (this.activity.mTBoWaiterInfo.mIepWaiterInfo.body.avatar != null)) {
+                    this.activity.mBitmapLoader.loadBitmap(this.activity.mTBoWaiterInfo.mIepWaiterInfo.body.avatar);
                 }
             }
         }

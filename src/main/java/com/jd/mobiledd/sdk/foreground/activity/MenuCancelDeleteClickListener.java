@@ -5,19 +5,19 @@ import android.view.View;
 
 class MenuCancelDeleteClickListener
         implements View.OnClickListener {
-    final ChatListActivity this$0;
-    final Dialog val$dialog;
+    final ChatListActivity activity;
+    final Dialog dialog;
 
-    MenuCancelDeleteClickListener(ChatListActivity this$0, Dialog paramDialog) {
-        this.this$0 = this$0;
-        this.val$dialog = paramDialog;
+    MenuCancelDeleteClickListener(ChatListActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**
      * Cancel counterpart of MenuDeleteConversationClickListener. It dismisses the dialog and changes
      * nothing else.
      */
-    public void onClick(View param) {
-        this.val$dialog.dismiss();
+    public void onClick(View view) {
+        this.dialog.dismiss();
     }
 }

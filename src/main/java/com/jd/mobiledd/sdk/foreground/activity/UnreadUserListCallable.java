@@ -9,10 +9,10 @@ import java.util.concurrent.Callable;
 
 class UnreadUserListCallable
         implements Callable<List<String>> {
-    final ChatListActivity this$0;
+    final ChatListActivity activity;
 
-    UnreadUserListCallable(ChatListActivity this$0) {
-        this.this$0 = this$0;
+    UnreadUserListCallable(ChatListActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,7 +20,7 @@ class UnreadUserListCallable
      * setting.
      */
     public List<String> call() throws Exception {
-        Logger.d2(this.this$0.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
-        return this.this$0.setting.getUserStore().getUnreadChatMsgUserList2(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
+        Logger.d2(this.activity.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
+        return this.activity.setting.getUserStore().getUnreadChatMsgUserList2(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

@@ -9,10 +9,10 @@ import java.util.concurrent.Callable;
 
 class UpdateConversationListCallable
         implements Callable<ArrayList<Object>> {
-    final ChatListActivity this$0;
+    final ChatListActivity activity;
 
-    UpdateConversationListCallable(ChatListActivity this$0) {
-        this.this$0 = this$0;
+    UpdateConversationListCallable(ChatListActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -20,7 +20,7 @@ class UpdateConversationListCallable
      * pin when that is empty.
      */
     public ArrayList<Object> call() throws Exception {
-        Logger.d2(this.this$0.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
-        return this.this$0.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.this$0.pin) ? this.this$0.setting.userPin : this.this$0.pin);
+        Logger.d2(this.activity.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
+        return this.activity.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }
