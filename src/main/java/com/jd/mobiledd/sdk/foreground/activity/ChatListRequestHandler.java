@@ -14,14 +14,14 @@ class ChatListRequestHandler
     }
 
     /**
-     * what 1 requests the chat list, and is also used for failed-fetch retries. what 2 requests
-     * the showJd flag. Other values are ignored.
+     * Request_ChatList_Key requests the chat list, and is also used for failed-fetch retries.
+     * Request_Show_Jd requests the showJd flag. Other values are ignored.
      */
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == ChatListActivity.Request_ChatList_Key) {
             Logger.d2("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
             this.activity.requestJdChatList();
-        } else if (2 == msg.what) {
+        } else if (ChatListActivity.Request_Show_Jd == msg.what) {
             this.activity.requestShowJd();
         } else {
             int i = msg.what;

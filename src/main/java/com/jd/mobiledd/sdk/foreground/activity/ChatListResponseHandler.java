@@ -90,18 +90,20 @@ class ChatListResponseHandler
                                 Logger.eWithThrowable(this.activity.TAG, "ChatListActivity, map.containsKey((String)object),Exception: ", e);
                             }
                         }
-                    } else if ((msg.what == 0) && (this.activity.mRetryTime-- > 0)) {
+                    } else if ((msg.what == HttpTaskRunner.CODE_OK) && (this.activity.mRetryTime-- > 0)) {
                         // A refused reply is retried, an HTTP error is not. Post-decrement, so a
-                        // starting count of 3 gives three retries one second apart, sent as message 1.
-                        this.activity.mHandler.sendEmptyMessageDelayed(1, 1000L);
+                        // starting count of 3 gives three retries one second apart, sent as
+                        // Request_ChatList_Key.
+                        this.activity.mHandler.sendEmptyMessageDelayed(ChatListActivity.Request_ChatList_Key, 1000L);
                     }
                 } catch (Exception e) {
                     Logger.eWithThrowable(this.activity.TAG, "TBoChatList, exception:", e);
                 }
             }
             // The spinner stops once a fetch has ended, whether or not it got its data: on the
-            // show-jd reply, and on a list reply that leaves no retry (message 1) waiting.
-            if ((msg.obj instanceof TBoShowJd) || ((msg.obj instanceof TBoChatList) && !this.activity.mHandler.hasMessages(1))) {
+            // show-jd reply, and on a list reply that leaves no retry (Request_ChatList_Key)
+            // waiting.
+            if ((msg.obj instanceof TBoShowJd) || ((msg.obj instanceof TBoChatList) && !this.activity.mHandler.hasMessages(ChatListActivity.Request_ChatList_Key))) {
                 if (this.activity.mTBoShowJd.responseSuccess()) {
                     // isShowJd is static, so the value outlives this screen.
                     TBoShowJd.isShowJd = this.activity.mTBoShowJd.mIepShowJd.body.showJd;
