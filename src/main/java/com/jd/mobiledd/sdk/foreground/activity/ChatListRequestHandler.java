@@ -23,8 +23,6 @@ class ChatListRequestHandler
             this.activity.requestJdChatList();
         } else if (ChatListActivity.Request_Show_Jd == msg.what) {
             this.activity.requestShowJd();
-        } else {
-            int i = msg.what;
         }
     }
 }
