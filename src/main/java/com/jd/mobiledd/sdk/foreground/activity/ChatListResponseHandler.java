@@ -2,6 +2,7 @@ package com.jd.mobiledd.sdk.foreground.activity;
 
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoChatList;
@@ -109,8 +110,7 @@ class ChatListResponseHandler
                     TBoShowJd.isShowJd = this.activity.mTBoShowJd.mIepShowJd.body.showJd;
                 }
                 this.activity.mTitleBarLoading.clearAnimation();
-                // 8 is View.GONE.
-                this.activity.mTitleBarLoading.setVisibility(8);
+                this.activity.mTitleBarLoading.setVisibility(View.GONE);
                 Logger.i("showjd-----", " chatListAdapter.notifyDataSetChanged");
                 this.activity.chatListAdapter.notifyDataSetChanged();
             } else if ((msg.obj instanceof TBoWaiterInfo)) {
