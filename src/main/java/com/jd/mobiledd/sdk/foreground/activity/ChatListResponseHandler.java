@@ -52,7 +52,7 @@ class ChatListResponseHandler
                             // list. The entries are the same objects held in list, so the save
                             // below stores ts.
                             for (IepChatList.Body body : this.activity.mTBoChatList.mIepChatList.body) {
-                                body.ts = Long.valueOf(DateUtils.toTimestamp(body.datetime));
+                                body.ts = DateUtils.toTimestamp(body.datetime);
                             }
                             this.activity.setting.getUserStore().saveConversationListAll(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin, this.activity.list);
                             // The list is replaced by what the database returns, so the adapter
