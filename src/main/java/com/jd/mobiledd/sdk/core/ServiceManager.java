@@ -169,7 +169,7 @@ public final class ServiceManager {
 	/**
 	 * 发送聊天消息
 	 */
-	public final void a(TcpUpAsk ask) {
+	public final void sendChatMessage(TcpUpAsk ask) {
 		sendMessage(ask);
 	}
 

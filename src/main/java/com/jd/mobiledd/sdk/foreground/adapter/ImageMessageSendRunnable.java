@@ -50,7 +50,7 @@ final class ImageMessageSendRunnable implements Runnable{
 		ask.verForDBorUi.msg_state = 1;
 		ask.verForDBorUi.localFilePath = localPath;
 		ask.verForDBorUi.msg_send_state = 1;
-		ForegroundAppSetting.getInstance().getChatManager().a(ask);
+		ForegroundAppSetting.getInstance().getChatManager().sendChatMessage(ask);
 	}
 
 }

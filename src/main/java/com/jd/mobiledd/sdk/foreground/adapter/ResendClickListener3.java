@@ -95,7 +95,7 @@ final class ResendClickListener3 implements View.OnClickListener{
 			// re-listed.
 			if (ask.verForDBorUi.chatMsgType == 0) {
 				ask.aid = ForegroundAppSetting.getInstance().userAid;
-				ForegroundAppSetting.getInstance().getChatManager().a(ask);
+				ForegroundAppSetting.getInstance().getChatManager().sendChatMessage(ask);
 			} else if (ask.verForDBorUi.chatMsgType == 3) {
 				new FileUploadTask(adapter.broadcastListener).execute(ask);
 			} else if (ask.verForDBorUi.chatMsgType == 1) {
