@@ -526,7 +526,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public final void onClick2(View v) {
+	public final void onTap(View v) {
 	}
 
 	@Override

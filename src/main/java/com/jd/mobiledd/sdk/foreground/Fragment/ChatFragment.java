@@ -3138,7 +3138,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onClick2(View v) {
+	public void onTap(View v) {
 		// The open state is read before onSwipeRight closes the menu, so a tap on an open menu
 		// only closes it and leaves the input panels alone.
 		boolean isTap=slideLin.getVisibility()!=View.VISIBLE?true:false;

@@ -22,7 +22,7 @@ public class GestureDetectView extends FrameLayout {
 
         void onSwipeRight();
 
-        void onClick2(View view);
+        void onTap(View view);
     }
 
     /**
@@ -227,7 +227,7 @@ public class GestureDetectView extends FrameLayout {
 
     private void notifyClick() {
         if (null != listener) {
-            listener.onClick2(this);
+            listener.onTap(this);
         }
     }
 
