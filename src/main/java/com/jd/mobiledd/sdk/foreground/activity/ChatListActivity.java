@@ -315,7 +315,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         mTBoWaiterInfo.cancel();
 
         mHandler.removeMessages(WAITER_STAUS_MESSAGE_WAHT);
-        mHandler.removeMessages(LOADER_INIT_CONVERSITION_LIST);
+        mHandler.removeMessages(Request_ChatList_Key);
         mHandler.removeMessages(Request_Show_Jd);
         BaseApplication.getInstance().removeActivity( this );
         unregistPacketListener(this);
@@ -566,8 +566,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         }
         else if( packet.type.equals( "m_auth" ))
         {
-            mHandler.removeMessages( LOADER_INIT_CONVERSITION_LIST );
-            mHandler.sendEmptyMessage( LOADER_INIT_CONVERSITION_LIST );
+            mHandler.removeMessages( Request_ChatList_Key );
+            mHandler.sendEmptyMessage( Request_ChatList_Key );
         }
 
     }
