@@ -33,6 +33,7 @@ import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
@@ -248,7 +249,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             if(reporter == null){
                 reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.sendOrder(13);
+            reporter.sendOrder(Constant.ORDER_CHAT_LIST_ONSTOP);
             shouldPlayingSound = false;
         }
         catch ( Exception e )
@@ -284,7 +285,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             if(reporter == null){
                 reporter = new ServiceManager(getApplicationContext());
             }
-            reporter.sendOrder(12);
+            reporter.sendOrder(Constant.ORDER_CHAT_LIST_ONSTART);
 
 
             new Notifier(this).cancelNotification();
