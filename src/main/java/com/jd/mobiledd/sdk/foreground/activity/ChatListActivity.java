@@ -185,7 +185,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
         setting = ForegroundAppSetting.getInstance();
         chatlist = (PullToRefreshListView) findViewById( R.id.chat_list);
-        ((ListView) chatlist.getRefreshableView()).setOnItemLongClickListener(this);
+        chatlist.getRefreshableView().setOnItemLongClickListener(this);
 
 
         chatlist.setOnItemClickListener( this );
