@@ -954,9 +954,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     public Object call() {
                         mHandler.removeMessages(Request_ChatList_Key);
                         mHandler.removeMessages(Request_Show_Jd);
-                        ArrayList<Object> conversionList = setting.getUserStore()
+                        return setting.getUserStore()
                             .getConversationList(setting.userPin);
-                        return conversionList;
                     }
                 });
             case LOADER_GET_UNREAD_MESSAGE:
@@ -964,8 +963,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
-                        List<String> userList = setting.getUserStore().getUnreadChatMsgUserList2(setting.userPin);
-                        return userList;
+                        return setting.getUserStore().getUnreadChatMsgUserList2(setting.userPin);
                     }
                 });
 
@@ -976,9 +974,8 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     public Object call() {
                         mHandler.removeMessages(Request_ChatList_Key);
                         mHandler.removeMessages(Request_Show_Jd);
-                        ArrayList<Object> conversionList = setting
+                        return setting
                             .getUserStore().getConversationList(setting.userPin);
-                        return conversionList;
                     }
                 });
         }
