@@ -931,11 +931,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     // ------------------------------------------------------------------------------------
     //  加载上次生销毁后的列表数据 和   及时生销毁时候的数据更新
     // ------------------------------------------------------------------------------------
-    public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
 
         Logger.d2(TAG, "------ onCreateLoader() ------>");
 
-        switch(arg0)
+        switch(id)
         {
             case LOADER_INIT_CONVERSITION_LIST:
                 Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
@@ -986,15 +986,15 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
 
         Logger.d2(TAG, "------ onLoadFinished() ------>");
-        switch(arg0.getId())
+        switch(loader.getId())
         {
             case LOADER_INIT_CONVERSITION_LIST:
                 Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
 
-                list = (ArrayList<Object>) arg1;
+                list = (ArrayList<Object>) data;
                 if(list != null && list.size() > 0)
                 {
                     IepChatList.Body body = new IepChatList.Body();
@@ -1024,7 +1024,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             case LOADER_UPDATE_CONVERSITION_LIST:
                 Logger.d2(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
 
-                list = (ArrayList<Object>) arg1;
+                list = (ArrayList<Object>) data;
                 if( isSendWaiterStatusMsg == false )
                 {
                     sendWaiterStatusMsg(list);
@@ -1052,13 +1052,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case LOADER_GET_UNREAD_MESSAGE:
-                oldVersionUserList = (List<String>) arg1;
+                oldVersionUserList = (List<String>) data;
                 break;
             case LOADER_RELOAD_CONVERSION_LIST:
                 Logger.d2(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
 
 
-                ArrayList<Object> reloadList = (ArrayList<Object>) arg1;
+                ArrayList<Object> reloadList = (ArrayList<Object>) data;
 
                 if (reloadList != null && reloadList.size() >= 0) {
 
@@ -1088,7 +1088,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 
