@@ -47,23 +47,23 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
   final ImageView imageView;
   final FrameLayout layout;
 
-  ChatMenuItemClickListener(ChatMessageAdapter paramChatMessageAdapter, int paramInt1, int paramInt2, BaseMessage paramBaseMessage, int paramInt3, String paramString, Dialog paramDialog, TextView paramTextView, ImageView paramImageView, FrameLayout paramFrameLayout)
+  ChatMenuItemClickListener(ChatMessageAdapter adapter, int menuType, int msgType, BaseMessage message, int position, String text, Dialog dialog, TextView textView, ImageView imageView, FrameLayout layout)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.menuType = paramInt1;
-    this.msgType = paramInt2;
-    this.message = paramBaseMessage;
-    this.position = paramInt3;
-    this.text = paramString;
-    this.dialog = paramDialog;
-    this.textView = paramTextView;
-    this.imageView = paramImageView;
-    this.layout = paramFrameLayout;
+    this.adapter = adapter;
+    this.menuType = menuType;
+    this.msgType = msgType;
+    this.message = message;
+    this.position = position;
+    this.text = text;
+    this.dialog = dialog;
+    this.textView = textView;
+    this.imageView = imageView;
+    this.layout = layout;
   }
 
   @Override
   @SuppressLint({"NewApi"})
-  public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView<?> parent, View view, int item, long id)
   {
 	  // When msgType is 2, item 0 resends the message: menuType 1 sends through the chat manager,
 	  // 2 uses uploadImage and 3 uses FileUploadTask. Any menuType other than 1, 2 or 3 saves a
@@ -72,7 +72,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	        // With msgType 2 the items are resend, copy, delete and editor. Otherwise they are
 	        // copy, delete and editor.
 	        if (2 == msgType) {
-	          switch (paramInt) {
+	          switch (item) {
 	          default:
 	            break;
 	          case 0:
@@ -122,16 +122,16 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            	// android.text.ClipboardManager.
 	            	if (Build.VERSION.SDK_INT >= 11)
 	                {
-	                  ClipboardManager localClipboardManager2 = (ClipboardManager)adapter.activity.getSystemService("clipboard");
-	                  ClipData localClipData = ClipData.newPlainText("data", text);
-	                  localClipboardManager2.setPrimaryClip(localClipData);
+	                  ClipboardManager clipboard = (ClipboardManager)adapter.activity.getSystemService("clipboard");
+	                  ClipData clip = ClipData.newPlainText("data", text);
+	                  clipboard.setPrimaryClip(clip);
 	                }
 	                else {
-	                  android.text.ClipboardManager localClipboardManager1 = (android.text.ClipboardManager)adapter.activity.getSystemService("clipboard");
-	                  localClipboardManager1.setText(text);
+	                  android.text.ClipboardManager clipboard = (android.text.ClipboardManager)adapter.activity.getSystemService("clipboard");
+	                  clipboard.setText(text);
 	                }
 	            	break;
-	            } catch (Exception localException){
+	            } catch (Exception e){
 	            	break;
 	            }
 	          case 2:
@@ -142,23 +142,23 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          }
 	        }else{
-	        	switch (paramInt) {
+	        	switch (item) {
 	            default:
 	              break;
 	            case 0:
 	              try{
 	            	  if (Build.VERSION.SDK_INT >= 11)
 	                  {
-	                    ClipboardManager localClipboardManager2 = (ClipboardManager)adapter.activity.getSystemService("clipboard");
-	                    ClipData localClipData = ClipData.newPlainText("data", text);
-	                    localClipboardManager2.setPrimaryClip(localClipData);
+	                    ClipboardManager clipboard = (ClipboardManager)adapter.activity.getSystemService("clipboard");
+	                    ClipData clip = ClipData.newPlainText("data", text);
+	                    clipboard.setPrimaryClip(clip);
 	                  }
 	                  else {
-	                    android.text.ClipboardManager localClipboardManager1 = (android.text.ClipboardManager)adapter.activity.getSystemService("clipboard");
-	                    localClipboardManager1.setText(text);
+	                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager)adapter.activity.getSystemService("clipboard");
+	                    clipboard.setText(text);
 	                  }
 	              	break;
-	              } catch (Exception localException){
+	              } catch (Exception e){
 	              	break;
 	              }
 	            case 1:
@@ -177,7 +177,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	      if (menuType == 2)
 	      {
 	        if (2 == msgType) {
-	          switch (paramInt) {
+	          switch (item) {
 	          default:
 	            break;
 	          case 0:
@@ -219,7 +219,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          }
 	        }else{
-	        	switch (paramInt) {
+	        	switch (item) {
                 
 	            default:
 	              break;
@@ -238,7 +238,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	      if (menuType == 3)
 	      {
 	        if (2 == msgType) {
-	          switch (paramInt) {
+	          switch (item) {
 	          default:
 	            break;
 	          case 0:
@@ -281,7 +281,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            break;
 	          }
 	        }else{
-	        	switch (paramInt) {
+	        	switch (item) {
 	            default:
 	              break;
 	            case 0:
@@ -297,63 +297,63 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	        return;
 	      }
 	      // Copy the file into the save directory and let the media scanner pick it up
-	      File localFile1 = new File(text);
+	      File source = new File(text);
 	      // The destination is the copy dir plus the name after the last separator. For example,
 	      // "/sdcard/a/b.jpg" gives getCopyDir() + "b.jpg". If text has no separator, the whole
 	      // text is appended.
-	      String str = StorageUtils.getCopyDir() + text.substring(1 + text.lastIndexOf(File.separator));
-	      File localFile2 = new File(str);
+	      String targetPath = StorageUtils.getCopyDir() + text.substring(1 + text.lastIndexOf(File.separator));
+	      File target = new File(targetPath);
 	      // An existing file with the same name is never overwritten. In that case nothing is
 	      // copied, scanned or announced, and the dialog simply closes.
-	      if ((localFile1.exists()) && (!localFile2.exists()))
+	      if ((source.exists()) && (!target.exists()))
 	      {
-	        FileInputStream localInputStream = null;
-	        FileOutputStream localOutputStream = null;
+	        FileInputStream in = null;
+	        FileOutputStream out = null;
 	        boolean copied = false;
 	        try
 	        {
-	          localInputStream = new FileInputStream(localFile1);
-	          localOutputStream = new FileOutputStream(localFile2);
+	          in = new FileInputStream(source);
+	          out = new FileOutputStream(target);
 	          // Copies in 1 KB chunks until read returns 0 or -1.
-	          byte[] arrayOfByte = new byte[1024];
+	          byte[] buffer = new byte[1024];
 	          while (true)
 	          {
-	            int i = localInputStream.read(arrayOfByte);
-	            if (i <= 0)
+	            int count = in.read(buffer);
+	            if (count <= 0)
 	              break;
-	            localOutputStream.write(arrayOfByte, 0, i);
+	            out.write(buffer, 0, count);
 	          }
 	          copied = true;
 	        }
-	        catch (Exception localException)
+	        catch (Exception e)
 	        {
-	          localException.printStackTrace();
+	          e.printStackTrace();
 	        }
 	        finally
 	        {
 	          // The streams are closed even when the copy throws.
 	          try
 	          {
-	            if (localInputStream != null)
-	              localInputStream.close();
-	            if (localOutputStream != null)
-	              localOutputStream.close();
+	            if (in != null)
+	              in.close();
+	            if (out != null)
+	              out.close();
 	          }
-	          catch (IOException localIOException)
+	          catch (IOException e)
 	          {
-	            localIOException.printStackTrace();
+	            e.printStackTrace();
 	            copied = false;
 	          }
 	        }
 	        // A partial copy is removed so that a later save can try again.
 	        if (!copied) {
-	          localFile2.delete();
+	          target.delete();
 	        } else {
 	        // Asks the media scanner to index the new file so it becomes visible to media apps.
-	        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-	        localIntent.setData(Uri.fromFile(localFile2));
-	        adapter.activity.sendBroadcast(localIntent);
-	        Toast.makeText(adapter.activity, "保存文件路径：" + localFile2.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+	        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+	        intent.setData(Uri.fromFile(target));
+	        adapter.activity.sendBroadcast(intent);
+	        Toast.makeText(adapter.activity, "保存文件路径：" + target.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 	        }
 	      }
 	      dialog.dismiss();
