@@ -33,93 +33,93 @@ public class NetworkUtils {
 		public NetworkSnapshot() {
 		}
 
-		public NetworkSnapshot(int paramInt, String paramString) {
-			this.connectionType = paramInt;
-			this.extraInfo = paramString;
+		public NetworkSnapshot(int connectionType, String extraInfo) {
+			this.connectionType = connectionType;
+			this.extraInfo = extraInfo;
 			// "phone" is the value of Context.TELEPHONY_SERVICE. Each read below has its own
 			// catch, so one failing call leaves only that field null.
-			TelephonyManager localTelephonyManager = (TelephonyManager) JdImSdkWrapper.appContext().getSystemService("phone");
+			TelephonyManager telephony = (TelephonyManager) JdImSdkWrapper.appContext().getSystemService("phone");
 
 			try {
-				this.simState = localTelephonyManager.getSimState();
-			} catch (Throwable localThrowable1) {
+				this.simState = telephony.getSimState();
+			} catch (Throwable e) {
 			}
 			try {
-				this.operatorName = localTelephonyManager.getNetworkOperatorName();
-			} catch (Throwable localThrowable2) {
+				this.operatorName = telephony.getNetworkOperatorName();
+			} catch (Throwable e) {
 			}
 			try {
-				this.operatorCode = localTelephonyManager.getNetworkOperator();
-			} catch (Throwable localThrowable3) {
+				this.operatorCode = telephony.getNetworkOperator();
+			} catch (Throwable e) {
 			}
 			try {
-				int i = localTelephonyManager.getNetworkType();
-				this.networkTypeCode = String.valueOf(i);
-				String str2;
+				int networkType = telephony.getNetworkType();
+				this.networkTypeCode = String.valueOf(networkType);
+				String typeName;
 				// Cases follow the TelephonyManager.NETWORK_TYPE_ constants. Any other code, LTE
 				// included, is named UNKNOWN, while networkTypeCode keeps the raw number.
-				switch (i) {
+				switch (networkType) {
 				case 1:
-					str2 = "GPRS";
+					typeName = "GPRS";
 					break;
 				case 2:
-					str2 = "EDGE";
+					typeName = "EDGE";
 					break;
 				case 4:
-					str2 = "CDMA";
+					typeName = "CDMA";
 					break;
 				case 5:
-					str2 = "CDMA - EvDo rev. 0";
+					typeName = "CDMA - EvDo rev. 0";
 					break;
 				case 6:
-					str2 = "CDMA - EvDo rev. A";
+					typeName = "CDMA - EvDo rev. A";
 					break;
 				case 7:
-					str2 = "CDMA - 1xRTT";
+					typeName = "CDMA - 1xRTT";
 					break;
 				case 3:
-					str2 = "UMTS";
+					typeName = "UMTS";
 					break;
 				case 8:
-					str2 = "HSDPA";
+					typeName = "HSDPA";
 					break;
 				case 9:
-					str2 = "HSUPA";
+					typeName = "HSUPA";
 					break;
 				case 10:
-					str2 = "HSPA";
+					typeName = "HSPA";
 					break;
 				default:
-					str2 = "UNKNOWN";
+					typeName = "UNKNOWN";
 				}
-				this.networkTypeName = str2;
-			} catch (Throwable localThrowable4) {
+				this.networkTypeName = typeName;
+			} catch (Throwable e) {
 
 			}
 		}
 	}
 
 	private static NetworkSnapshot getNetworkSnapshot() {
-		NetworkSnapshot localNetworkSnapshot = new NetworkSnapshot();
-		ConnectivityManager localConnectivityManager = null;
+		NetworkSnapshot snapshot = new NetworkSnapshot();
+		ConnectivityManager connectivity = null;
 		try {
-			localConnectivityManager = (ConnectivityManager) JdImSdkWrapper.appContext().getSystemService("connectivity");
-		} catch (Exception localException) {
+			connectivity = (ConnectivityManager) JdImSdkWrapper.appContext().getSystemService("connectivity");
+		} catch (Exception e) {
 		}
 		// Without a manager, or with no CONNECTED network, the empty snapshot is kept and
 		// connectionType stays 0.
-		if ((localConnectivityManager != null) && (hasConnectedNetwork(localConnectivityManager))) {
-			int i = getConnectionType(localConnectivityManager);
-			String str = null;
-			NetworkInfo localNetworkInfo = null;
+		if ((connectivity != null) && (hasConnectedNetwork(connectivity))) {
+			int connectionType = getConnectionType(connectivity);
+			String extraInfo = null;
+			NetworkInfo activeInfo = null;
 			try {
-				localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-			} catch (Throwable localThrowable) {
+				activeInfo = connectivity.getActiveNetworkInfo();
+			} catch (Throwable e) {
 			}
-			str = getExtraInfo(localNetworkInfo);
-			localNetworkSnapshot = new NetworkSnapshot(i, str);
+			extraInfo = getExtraInfo(activeInfo);
+			snapshot = new NetworkSnapshot(connectionType, extraInfo);
 		}
-		return localNetworkSnapshot;
+		return snapshot;
 	}
 
 	private static int getConnectionType(ConnectivityManager paramConnectivityManager) {
@@ -183,31 +183,31 @@ public class NetworkUtils {
 		return str;
 	}
 
-	private static String getExtraInfo(NetworkInfo paramNetworkInfo) {
-		String str = "";
+	private static String getExtraInfo(NetworkInfo info) {
+		String extraInfo = "";
 		try {
-			str = paramNetworkInfo.getExtraInfo();
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+			extraInfo = info.getExtraInfo();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
-		return str;
+		return extraInfo;
 	}
 
-	private static boolean hasConnectedNetwork(ConnectivityManager paramConnectivityManager) {
-		NetworkInfo[] arrayOfNetworkInfo = null;
+	private static boolean hasConnectedNetwork(ConnectivityManager connectivity) {
+		NetworkInfo[] infos = null;
 		try {
-			arrayOfNetworkInfo = paramConnectivityManager.getAllNetworkInfo();
-		} catch (Throwable localThrowable) {
+			infos = connectivity.getAllNetworkInfo();
+		} catch (Throwable e) {
 		}
-		if (arrayOfNetworkInfo != null) {
-			int i = arrayOfNetworkInfo.length;
-			for (int j = 0; j < i; j++) {
-				boolean bool = false;
+		if (infos != null) {
+			int count = infos.length;
+			for (int i = 0; i < count; i++) {
+				boolean connected = false;
 				try {
-					bool = arrayOfNetworkInfo[j].getState() == NetworkInfo.State.CONNECTED;
-				} catch (Throwable localThrowable2) {
+					connected = infos[i].getState() == NetworkInfo.State.CONNECTED;
+				} catch (Throwable e) {
 				}
-				if (bool) {
+				if (connected) {
 					return true;
 				}
 			}
