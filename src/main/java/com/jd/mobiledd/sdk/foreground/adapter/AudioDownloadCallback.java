@@ -20,22 +20,22 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
 	final VerForDBorUi uiState;
   final ChatMessageAdapter adapter;
   
-  AudioDownloadCallback(ChatMessageAdapter adapter, int paramInt, boolean flag, VerForDBorUi paramVerForDBorUi)
+  AudioDownloadCallback(ChatMessageAdapter adapter, int placeholderRes, boolean autoPlay, VerForDBorUi uiState)
   {
-	this.placeholderRes = paramInt;
-    this.autoPlay = flag;
-    this.uiState = paramVerForDBorUi;
+	this.placeholderRes = placeholderRes;
+    this.autoPlay = autoPlay;
+    this.uiState = uiState;
     this.adapter = adapter;
   }
 
   @Override
-  public final void onStart(ImageView paramImageView)
+  public final void onStart(ImageView imageView)
   {
     // Clears the background so only the loading image shows while ChatMessageAdapter.animateLoading
     // animates it.
-    paramImageView.setBackgroundDrawable(null);
-    paramImageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
-    ChatMessageAdapter.animateLoading(this.adapter, paramImageView);
+    imageView.setBackgroundDrawable(null);
+    imageView.setImageResource(R.drawable.jd_dongdong_sdk_loading);
+    ChatMessageAdapter.animateLoading(this.adapter, imageView);
     Logger.i("hh", "DownloadAudio 开始下载");
   }
 
@@ -53,18 +53,18 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
   }
 
   @Override
-  public final void onFailure(ImageView paramImageView)
+  public final void onFailure(ImageView imageView)
   {
-	  ChatMessageAdapter.hideLoadingImage(this.adapter, paramImageView);
+	  ChatMessageAdapter.hideLoadingImage(this.adapter, imageView);
 	  // Failure and cancel both restore the placeholder, but only failure shows a toast.
-	  paramImageView.setImageResource(placeholderRes);
+	  imageView.setImageResource(placeholderRes);
 	  Toast.makeText(this.adapter.activity, "DownloadAudio 下载出错了", Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public final void onCancel(ImageView paramImageView)
+  public final void onCancel(ImageView imageView)
   {
-	ChatMessageAdapter.hideLoadingImage(this.adapter, paramImageView);
-    paramImageView.setImageResource(placeholderRes);
+	ChatMessageAdapter.hideLoadingImage(this.adapter, imageView);
+    imageView.setImageResource(placeholderRes);
   }
 }

@@ -12,30 +12,30 @@ final class AudioDownloadPlayCallback implements AudioButton2.AudioButtonListene
 {
   final AudioDownloadCallback parent;
 
-  AudioDownloadPlayCallback(AudioDownloadCallback paramAudioDownloadCallback)
+  AudioDownloadPlayCallback(AudioDownloadCallback parent)
   {
-    this.parent = paramAudioDownloadCallback;
+    this.parent = parent;
   }
 
   @Override
-  public final void onPlayCompleted(ImageView paramImageView)
+  public final void onPlayCompleted(ImageView imageView)
   {
-	ChatMessageAdapter.stopAudioAnimation(paramImageView, this.parent.autoPlay);
+	ChatMessageAdapter.stopAudioAnimation(imageView, this.parent.autoPlay);
     this.parent.uiState.isAudioPlaying = false;
   }
 
   @Override
-  public final void onPlayStarted(ImageView paramImageView)
+  public final void onPlayStarted(ImageView imageView)
   {
-	ChatMessageAdapter.startAudioAnimation(paramImageView, this.parent.autoPlay);
+	ChatMessageAdapter.startAudioAnimation(imageView, this.parent.autoPlay);
     this.parent.uiState.isAudioPlaying = true;
   }
 
   @Override
-  public final void onPlayError(ImageView paramImageView)
+  public final void onPlayError(ImageView imageView)
   {
 	// An error is treated like completion: the animation stops and the flag is cleared.
-	ChatMessageAdapter.stopAudioAnimation(paramImageView, this.parent.autoPlay);
+	ChatMessageAdapter.stopAudioAnimation(imageView, this.parent.autoPlay);
     this.parent.uiState.isAudioPlaying = false;
   }
 }

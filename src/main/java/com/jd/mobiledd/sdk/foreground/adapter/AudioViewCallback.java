@@ -15,31 +15,31 @@ final class AudioViewCallback implements AudioButton2.AudioButtonListener
   final VerForDBorUi uiState;
   final ChatMessageAdapter adapter;
 
-  AudioViewCallback(ChatMessageAdapter adapter, boolean paramBoolean, VerForDBorUi paramInt)
+  AudioViewCallback(ChatMessageAdapter adapter, boolean autoPlay, VerForDBorUi uiState)
   {
-    this.autoPlay = paramBoolean;
-    this.uiState = paramInt;
+    this.autoPlay = autoPlay;
+    this.uiState = uiState;
     this.adapter = adapter;
   }
 
   @Override
-  public final void onPlayCompleted(ImageView paramImageView)
+  public final void onPlayCompleted(ImageView imageView)
   {
-	  ChatMessageAdapter.stopAudioAnimation(paramImageView, this.autoPlay);
+	  ChatMessageAdapter.stopAudioAnimation(imageView, this.autoPlay);
     this.uiState.isAudioPlaying = false;
   }
 
   @Override
-  public final void onPlayStarted(ImageView paramImageView)
+  public final void onPlayStarted(ImageView imageView)
   {
-	  ChatMessageAdapter.startAudioAnimation(paramImageView, this.autoPlay);
+	  ChatMessageAdapter.startAudioAnimation(imageView, this.autoPlay);
     this.uiState.isAudioPlaying = true;
   }
 
   @Override
-  public final void onPlayError(ImageView paramImageView)
+  public final void onPlayError(ImageView imageView)
   {
-	  ChatMessageAdapter.stopAudioAnimation(paramImageView, this.autoPlay);
+	  ChatMessageAdapter.stopAudioAnimation(imageView, this.autoPlay);
     this.uiState.isAudioPlaying = false;
   }
 }

@@ -11,14 +11,14 @@ final class CancelDialogClickListener implements View.OnClickListener
   final Dialog dialog;
   final ChatMessageAdapter adapter;
 
-  CancelDialogClickListener(ChatMessageAdapter adapter, Dialog paramDialog)
+  CancelDialogClickListener(ChatMessageAdapter adapter, Dialog dialog)
   {
-    this.dialog = paramDialog;
+    this.dialog = dialog;
     this.adapter = adapter;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     this.dialog.dismiss();
   }

@@ -15,16 +15,16 @@ final class DeleteMessageClickListener implements View.OnClickListener
   final Dialog dialog;
   final BaseMessage message;
 
-  DeleteMessageClickListener(ChatMessageAdapter paramChatMessageAdapter, Dialog paramDialog, BaseMessage paramBaseMessage, int paramInt)
+  DeleteMessageClickListener(ChatMessageAdapter adapter, Dialog dialog, BaseMessage message, int position)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.dialog = paramDialog;
-    this.message = paramBaseMessage;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.dialog = dialog;
+    this.message = message;
+    this.position = position;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
 	  dialog.dismiss();
 	      // The store delete uses msg_id regardless of position, so it runs even when the list row

@@ -11,9 +11,9 @@ final class HideImageRunnable implements Runnable
   final ImageView imageView;
   final ChatMessageAdapter adapter;
 
-  HideImageRunnable(ChatMessageAdapter adapter, ImageView paramImageView)
+  HideImageRunnable(ChatMessageAdapter adapter, ImageView imageView)
   {
-    this.imageView = paramImageView;
+    this.imageView = imageView;
     this.adapter = adapter;
   }
 

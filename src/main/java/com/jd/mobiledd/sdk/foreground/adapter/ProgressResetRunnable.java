@@ -7,9 +7,9 @@ final class ProgressResetRunnable implements Runnable
 {
   final UploadProgressCallback parent;
 
-  ProgressResetRunnable(UploadProgressCallback paramUploadProgressCallback)
+  ProgressResetRunnable(UploadProgressCallback parent)
   {
-    this.parent = paramUploadProgressCallback;
+    this.parent = parent;
   }
 
   @Override

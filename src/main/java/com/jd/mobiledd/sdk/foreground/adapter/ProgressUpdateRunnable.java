@@ -4,9 +4,9 @@ final class ProgressUpdateRunnable implements Runnable
 {
 	final UploadProgressCallback parent;
 
-  ProgressUpdateRunnable(UploadProgressCallback paramUploadProgressCallback)
+  ProgressUpdateRunnable(UploadProgressCallback parent)
   {
-    this.parent = paramUploadProgressCallback;
+    this.parent = parent;
   }
 
   @Override

@@ -29,19 +29,19 @@ final class ResendMessageClickListener implements View.OnClickListener
   final FrameLayout layout;
   final ChatMessageAdapter adapter;
 
-  ResendMessageClickListener(ChatMessageAdapter paramChatMessageAdapter, Dialog paramDialog, TcpUpAsk paramTcpUpAsk, int paramInt, TextView paramTextView, ImageView paramImageView, FrameLayout paramFrameLayout)
+  ResendMessageClickListener(ChatMessageAdapter adapter, Dialog dialog, TcpUpAsk ask, int position, TextView textView, ImageView imageView, FrameLayout layout)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.dialog = paramDialog;
-    this.ask = paramTcpUpAsk;
-    this.position = paramInt;
-    this.textView = paramTextView;
-    this.imageView = paramImageView;
-    this.layout = paramFrameLayout;
+    this.adapter = adapter;
+    this.dialog = dialog;
+    this.ask = ask;
+    this.position = position;
+    this.textView = textView;
+    this.imageView = imageView;
+    this.layout = layout;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
 	 // The dialog is dismissed first, so it closes even when the network is down.
 	 this.dialog.dismiss();

@@ -14,10 +14,10 @@ final class UploadFinishedRunnable implements Runnable
 	final UploadProgressCallback parent;
 	final String filePath;
 
-  UploadFinishedRunnable(UploadProgressCallback parent, String paramString)
+  UploadFinishedRunnable(UploadProgressCallback parent, String filePath)
   {
     this.parent = parent;
-    this.filePath = paramString;
+    this.filePath = filePath;
   }
 
   @Override

@@ -20,13 +20,13 @@ final class UploadProgressCallback implements TBitmapUploader.ProgressListener
 	final String senderId;
 	final ChatMessageAdapter adapter;
   
-  UploadProgressCallback(ChatMessageAdapter adapter , TextView paramTextView, ImageView paramImageView, FrameLayout paramFrameLayout, String paramString1, String paramString2)
+  UploadProgressCallback(ChatMessageAdapter adapter , TextView textView, ImageView imageView, FrameLayout layout, String targetId, String senderId)
   {
-	this.textView = paramTextView;
-	this.imageView = paramImageView;
-	this.layout = paramFrameLayout;
-	this.targetId = paramString1;
-	this.senderId = paramString2;
+	this.textView = textView;
+	this.imageView = imageView;
+	this.layout = layout;
+	this.targetId = targetId;
+	this.senderId = senderId;
     this.startTime = 0L;
     this.adapter = adapter;
   }
@@ -39,25 +39,25 @@ final class UploadProgressCallback implements TBitmapUploader.ProgressListener
   }
 
   @Override
-  public final void onUploadProgress(long paramLong1, long paramLong2)
+  public final void onUploadProgress(long uploaded, long size)
   {
 	  	// The percentage is truncated to an integer, so 1023 of 2048 bytes gives "49". It is
 	  	// stored in adapter.title, so the posted runnable shows whatever value is latest when it
 	  	// runs.
-	  	adapter.title = String.valueOf(100L * paramLong1 / paramLong2);
+	  	adapter.title = String.valueOf(100L * uploaded / size);
 	    adapter.activity.runOnUiThread(new ProgressUpdateRunnable(this));
   }
 
   @Override
-  public final void onUploadFailed(String paramString)
+  public final void onUploadFailed(String filePath)
   {
-	  adapter.activity.runOnUiThread(new UploadFinishedRunnable(this, paramString));
+	  adapter.activity.runOnUiThread(new UploadFinishedRunnable(this, filePath));
   }
 
   @Override
-  public final void onUploadSuccess(String paramString1, String paramString2, boolean paramBoolean)
+  public final void onUploadSuccess(String filePath, String returnPath, boolean isCompress)
   {
 	// ImageUploadTask takes the two strings in swapped order: second first, then first.
-	adapter.activity.runOnUiThread(new ImageUploadTask(this, paramString2, paramString1, paramBoolean));
+	adapter.activity.runOnUiThread(new ImageUploadTask(this, returnPath, filePath, isCompress));
   }
 }
