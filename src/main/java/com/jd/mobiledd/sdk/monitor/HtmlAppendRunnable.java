@@ -12,13 +12,13 @@ final class HtmlAppendRunnable implements Runnable {
 
   /**
    * @param logLoader
-   * @param line
-   * @param paramString
+   * @param kind
+   * @param message
    */
-  HtmlAppendRunnable(ActivityDebugMonitor.LogLoader logLoader, int line, String paramString) {
+  HtmlAppendRunnable(ActivityDebugMonitor.LogLoader logLoader, int kind, String message) {
     this.outer = logLoader;
-    this.kind = line;
-    this.message = paramString;
+    this.kind = kind;
+    this.message = message;
   }
 
   @Override

@@ -128,9 +128,9 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public boolean isNetworkAvailable(Context paramContext) {
+    public boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm =
-                (ConnectivityManager) paramContext
+                (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             // Returns true if any network reports CONNECTED, not only the active one.

@@ -43,13 +43,13 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(final int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(final int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(final int paramInt) {
-        return paramInt;
+    public long getItemId(final int position) {
+        return position;
     }
     
     /**
