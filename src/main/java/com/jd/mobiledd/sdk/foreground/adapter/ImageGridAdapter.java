@@ -85,51 +85,38 @@ public final class ImageGridAdapter extends ItemListAdapter {
         ImageView selectedIcon;
         TextView caption;
 
-        ImageGridViewHolder(ImageGridAdapter imagegridadapter) {
+        ImageGridViewHolder(ImageGridAdapter adapter) {
             super();
-            adapter = imagegridadapter;
+            this.adapter = adapter;
         }
 
         @Override
         public final void bindViews(View view) {
-            ImageView imageview = (ImageView) view.findViewById(R.id.item_image_grid_photo);
-            photo = imageview;
-            imageview = (ImageView) view.findViewById(R.id.item_image_grid_selected);
-            selectedIcon = imageview;
+            photo = (ImageView) view.findViewById(R.id.item_image_grid_photo);
+            selectedIcon = (ImageView) view.findViewById(R.id.item_image_grid_selected);
             caption = (TextView) view.findViewById(R.id.item_image_grid_text);
         }
 
         @Override
-        public final void bindData(Object obj, int i) {
+        public final void bindData(Object obj, int position) {
             // The item is read from items by position, and obj is ignored.
-            Object obj1 = adapter.items.get(i);
-            Object obj2 = (ImageItem) obj1;
-            String s = ((ImageItem) obj2).getThumbnailPath();
-            String s1 = ((ImageItem) obj2).getImagePath();
+            ImageItem item = (ImageItem) adapter.items.get(position);
+            String thumbnailPath = item.getThumbnailPath();
+            String imagePath = item.getImagePath();
             // Tagging with the image path lets the load callback drop bitmaps meant for a view
             // that has since been reused for another item.
-            photo.setTag(s1);
-            ImageLoader imagegridadapterviewholder = adapter.imageLoader;
-            Object obj5 = photo;
-            ImageLoader.LoadCallback loadcallback = adapter.loadCallback;
-            imagegridadapterviewholder.display(((ImageView) (obj5)), s, s1, loadcallback);
-            boolean flag = ((ImageItem) (obj2)).isSelected();
-            if (flag) {
-                Object obj3 = selectedIcon;
-                int j = R.drawable.jd_dongdong_sdk_check_in;
-                ((ImageView) (obj3)).setImageResource(j);
-                obj3 = caption;
-                j = R.drawable.jd_dongdong_sdk_bg_relatly_line;
-                ((TextView) (obj3)).setBackgroundResource(j);
+            photo.setTag(imagePath);
+            adapter.imageLoader.display(photo, thumbnailPath, imagePath, adapter.loadCallback);
+            if (item.isSelected()) {
+                selectedIcon.setImageResource(R.drawable.jd_dongdong_sdk_check_in);
+                caption.setBackgroundResource(R.drawable.jd_dongdong_sdk_bg_relatly_line);
             } else {
-                ImageView imageview = selectedIcon;
-                imageview.setImageDrawable(null);
-                TextView textview = caption;
+                selectedIcon.setImageDrawable(null);
                 // 0 is a fully transparent colour.
-                textview.setBackgroundColor(0);
+                caption.setBackgroundColor(0);
             }
             // Each bind creates a new listener that captures this item and position.
-            photo.setOnClickListener(new ImageGridItemClickListener(this, ((ImageItem) (obj2)), i));
+            photo.setOnClickListener(new ImageGridItemClickListener(this, item, position));
         }
     }
 

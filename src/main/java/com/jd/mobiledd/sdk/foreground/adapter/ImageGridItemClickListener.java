@@ -21,22 +21,22 @@ final class ImageGridItemClickListener implements android.view.View.OnClickListe
 
     final int position;
 
-    ImageGridItemClickListener(ImageGridAdapter.ImageGridViewHolder imagegridadapterviewholder, ImageItem imageitem, int i) {
-        holder = imagegridadapterviewholder;
-        item = imageitem;
-        position = i;
+    ImageGridItemClickListener(ImageGridAdapter.ImageGridViewHolder holder, ImageItem item, int position) {
+        this.holder = holder;
+        this.item = item;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        String s = item.getBucketId();
-        String s1 = item.getImagePath();
-        String s2 = item.getThumbnailPath();
-        String s3 = item.getDisplayName();
-        String s4 = item.getSize();
+        String bucketId = item.getBucketId();
+        String imagePath = item.getImagePath();
+        String thumbnailPath = item.getThumbnailPath();
+        String name = item.getDisplayName();
+        String size = item.getSize();
         // The key is the numeric bucket id plus the position: bucket "100" at position 3 gives
         // 103. A non-numeric bucket id throws NumberFormatException.
-        Bundle bundle = (Bundle) holder.adapter.selected.get(Integer.valueOf(Integer.parseInt(s) + position));
+        Bundle bundle = (Bundle) holder.adapter.selected.get(Integer.valueOf(Integer.parseInt(bucketId) + position));
         // With five entries, only deselecting an already selected image is allowed. A new pick
         // shows the limit toast instead.
         if (holder.adapter.selected.size() >= 5 && bundle == null) {
@@ -58,16 +58,16 @@ final class ImageGridItemClickListener implements android.view.View.OnClickListe
                 holder.caption.setBackgroundResource(R.drawable.jd_dongdong_sdk_bg_relatly_line);
                 holder.adapter.selectedCount++;
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("path", s1);
-                bundle1.putString("thumbnailpath", s2);
-                bundle1.putString("name", s3);
-                bundle1.putString("size", s4);
-                holder.adapter.selected.put(Integer.valueOf(Integer.parseInt(s) + position), bundle1);
+                bundle1.putString("path", imagePath);
+                bundle1.putString("thumbnailpath", thumbnailPath);
+                bundle1.putString("name", name);
+                bundle1.putString("size", size);
+                holder.adapter.selected.put(Integer.valueOf(Integer.parseInt(bucketId) + position), bundle1);
             } else if (!item.isSelected()) {
                 holder.selectedIcon.setImageResource(-1);
                 holder.caption.setBackgroundColor(0);
                 holder.adapter.selectedCount--;
-                holder.adapter.selected.remove(Integer.valueOf(Integer.parseInt(s) + position));
+                holder.adapter.selected.remove(Integer.valueOf(Integer.parseInt(bucketId) + position));
             }
             TextView mTextView = holder.adapter.confirmButton;
             if (mTextView != null) {
