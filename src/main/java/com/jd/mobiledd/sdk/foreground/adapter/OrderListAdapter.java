@@ -37,49 +37,36 @@ public final class OrderListAdapter extends ViewHolderAdapter {
 
     @Override
     public final ViewHolder createHolder(View view) {
-        OrderViewHolder orderviewholder = new OrderViewHolder();
-        ImageView imageview = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_order_iv);
-        orderviewholder.thumbnail = imageview;
-        TextView textview = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_id);
-        orderviewholder.idView = textview;
-        textview = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_price);
-        orderviewholder.priceView = textview;
-        textview = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_time);
-        orderviewholder.timeView = textview;
-        return orderviewholder;
+        OrderViewHolder holder = new OrderViewHolder();
+        holder.thumbnail = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_order_iv);
+        holder.idView = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_id);
+        holder.priceView = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_price);
+        holder.timeView = (TextView) view.findViewById(R.id.jd_dongdong_sdk_order_time);
+        return holder;
     }
 
     @Override
     public final void bindItem(ViewHolder viewholder, Object obj) {
-        OrderViewHolder orderviewholder = (OrderViewHolder) viewholder;
+        OrderViewHolder holder = (OrderViewHolder) viewholder;
         IepOrderList.Body body = (IepOrderList.Body) obj;
-        BitmapCache bitmapcache = BitmapCache.getInstance();
-        String s = body.imgLocalPath;
         // The cache is looked up by the local path, but the download below uses the remote url.
-        Bitmap bitmap = bitmapcache.getBitmap(s);
+        Bitmap bitmap = BitmapCache.getInstance().getBitmap(body.imgLocalPath);
         if (bitmap != null) {
             // Clears the placeholder background so that only the bitmap shows.
-            orderviewholder.thumbnail.setBackgroundDrawable(null);
-            orderviewholder.thumbnail.setImageBitmap(bitmap);
+            holder.thumbnail.setBackgroundDrawable(null);
+            holder.thumbnail.setImageBitmap(bitmap);
         } else {
             // The placeholder stays until a later redraw finds the bitmap in the cache.
-            orderviewholder.thumbnail.setBackgroundResource(R.drawable.jd_dongdong_sdk_default_download_icon);
-            BitmapDownloader bitmapdownloader = imageLoader;
-            s = body.img;
-            bitmapdownloader.loadBitmap(s);
+            holder.thumbnail.setBackgroundResource(R.drawable.jd_dongdong_sdk_default_download_icon);
+            imageLoader.loadBitmap(body.img);
         }
-        TextView textview = orderviewholder.priceView;
+        TextView priceView = holder.priceView;
         StringBuilder stringbuilder = new StringBuilder();
         // The price is shown after a fixed prefix character.
         stringbuilder = stringbuilder.append("\u00a5").append(body.orderprice);
-        s = stringbuilder.toString();
-        textview.setText(s);
-        textview = orderviewholder.idView;
-        s = body.orderid;
-        textview.setText(s);
-        textview = orderviewholder.timeView;
-        s = body.time;
-        textview.setText(s);
+        priceView.setText(stringbuilder.toString());
+        holder.idView.setText(body.orderid);
+        holder.timeView.setText(body.time);
     }
 
     @Override
@@ -88,11 +75,9 @@ public final class OrderListAdapter extends ViewHolderAdapter {
     }
 
     @Override
-    public final View createView(LayoutInflater layoutinflater, ViewGroup viewgroup) {
-        int i = R.layout.jd_dongdong_sdk_my_order_item;
-        View view = layoutinflater.inflate(i, viewgroup, false);
-        i = R.drawable.jd_dongdong_sdk_list_item_seletor;
-        view.setBackgroundResource(i);
+    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.jd_dongdong_sdk_my_order_item, parent, false);
+        view.setBackgroundResource(R.drawable.jd_dongdong_sdk_list_item_seletor);
         return view;
     }
 

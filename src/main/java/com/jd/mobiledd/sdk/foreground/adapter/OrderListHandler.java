@@ -14,20 +14,18 @@ final class OrderListHandler extends Handler {
 
     final OrderListAdapter orderAdapter;
 
-    OrderListHandler(OrderListAdapter orderlistadapter) {
+    OrderListHandler(OrderListAdapter adapter) {
         super();
-        orderAdapter = orderlistadapter;
+        orderAdapter = adapter;
     }
 
     @Override
     public final void handleMessage(Message message) {
         Bundle bundle = message.getData();
         if (bundle != null) {
-            String key = BitmapDownloader.KEY_URL;
-            String s = bundle.getString(key);
-            key = BitmapDownloader.KEY_PATH;
-            String s1 = bundle.getString(key);
-            if (s != null && s1 != null) {
+            String url = bundle.getString(BitmapDownloader.KEY_URL);
+            String path = bundle.getString(BitmapDownloader.KEY_PATH);
+            if (url != null && path != null) {
                 orderAdapter.notifyDataSetChanged();
             }
         }
