@@ -26,24 +26,19 @@ final class ProductInfoCallback2 implements HttpTaskRunner.TaskEventListener {
 
     @Override
     public final void onFinished(Message message) {
-        TBoGetProductInfo tbogetproductinfo = (TBoGetProductInfo) message.obj;
-        IepGetProduct iepgetproduct = tbogetproductinfo.mIepGetProduct;
-        boolean flag = tbogetproductinfo.responseSuccess();
+        TBoGetProductInfo request = (TBoGetProductInfo) message.obj;
+        IepGetProduct product = request.mIepGetProduct;
         // On failure a message is shown, and the item and the pending list are left unchanged.
-        if (!flag) {
-            BaseActivity baseactivity = adapter.activity;
-            int i = R.string.jd_browse_history_get_product_info_failed;
-            String s = baseactivity.getString(i);
-            baseactivity.showMsg(s);
-        } else if (iepgetproduct != null && iepgetproduct.body != null) {
-            String s = iepgetproduct.body.name;
-            item.name = s;
-            s = iepgetproduct.body.imgurl;
-            item.imgurl = s;
-            item.price = iepgetproduct.body.price;
+        if (!request.responseSuccess()) {
+            BaseActivity activity = adapter.activity;
+            activity.showMsg(activity.getString(R.string.jd_browse_history_get_product_info_failed));
+        } else if (product != null && product.body != null) {
+            item.name = product.body.name;
+            item.imgurl = product.body.imgurl;
+            item.price = product.body.price;
             // The request leaves the pending list before the redraw. The item now has a price, so
             // the next bind shows it instead of fetching again.
-            adapter.pendingRequests.remove(tbogetproductinfo);
+            adapter.pendingRequests.remove(request);
             adapter.notifyDataSetChanged();
         }
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class RecentProductAdapter extends ViewHolderAdapter {
 
-    private List<IepRecent.Body> items2;
+    private List<IepRecent.Body> products;
 
     private Handler handler;
 
@@ -46,21 +46,18 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
         pendingRequests = new CopyOnWriteArrayList<>();
         handler = new RecentProductHandler(this);
         this.activity = activity;
-        items2 = list;
+        products = list;
         imageLoader = new BitmapDownloader(activity, handler);
     }
 
     @Override
     public final ViewHolder createHolder(View view) {
-        RecentProductViewHolder recentproductviewholder = new RecentProductViewHolder();
-        ImageView imageview = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_thumbnail);
-        recentproductviewholder.thumbnail = imageview;
-        TextView textview = (TextView) view.findViewById(R.id.jd_dongdong_sdk_name);
-        recentproductviewholder.nameView = textview;
-        textview = (TextView) view.findViewById(R.id.jd_dongdong_sdk_price);
-        recentproductviewholder.priceView = textview;
-        recentproductviewholder.progressBar = (ProgressBar) view.findViewById(R.id.jd_dongdong_sdk_progress);
-        return recentproductviewholder;
+        RecentProductViewHolder holder = new RecentProductViewHolder();
+        holder.thumbnail = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_thumbnail);
+        holder.nameView = (TextView) view.findViewById(R.id.jd_dongdong_sdk_name);
+        holder.priceView = (TextView) view.findViewById(R.id.jd_dongdong_sdk_price);
+        holder.progressBar = (ProgressBar) view.findViewById(R.id.jd_dongdong_sdk_progress);
+        return holder;
     }
 
     @Override
@@ -87,9 +84,7 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
             } else {
                 recentproductviewholder.thumbnail.setBackgroundResource(R.drawable.jd_dongdong_sdk_default_download_icon);
                 recentproductviewholder.thumbnail.setImageBitmap(null);
-                BitmapDownloader bitmapdownloader = imageLoader;
-                String imgurl = body.imgurl;
-                bitmapdownloader.loadBitmap(imgurl);
+                imageLoader.loadBitmap(body.imgurl);
             }
             recentproductviewholder.progressBar.setVisibility(8);
             recentproductviewholder.nameView.setText(body.name);
@@ -114,12 +109,9 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
                 TBoGetProductInfo tbogetproductinfo1 = new TBoGetProductInfo();
                 ProductInfoCallback2 productinfocallback = new ProductInfoCallback2(this, body);
                 tbogetproductinfo1.setOnEventListener(productinfocallback);
-                String s1 = ForegroundAppSetting.getInstance().userPin;
-                tbogetproductinfo1.uid = s1;
-                String s2 = ForegroundAppSetting.getInstance().userAid;
-                tbogetproductinfo1.aid = s2;
-                long l1 = body.id;
-                tbogetproductinfo1.pid = String.valueOf(l1);
+                tbogetproductinfo1.uid = ForegroundAppSetting.getInstance().userPin;
+                tbogetproductinfo1.aid = ForegroundAppSetting.getInstance().userAid;
+                tbogetproductinfo1.pid = String.valueOf(body.id);
                 try {
                     tbogetproductinfo1.execute();
                     // The request is added only after execute() returns. If it throws, nothing is
@@ -135,15 +127,13 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
 
     @Override
     public final List<IepRecent.Body> loadItems() {
-        return items2;
+        return products;
     }
 
     @Override
-    public final View createView(LayoutInflater layoutinflater, ViewGroup viewgroup) {
-        int i = R.layout.jd_dongdong_sdk_product_item;
-        View view = layoutinflater.inflate(i, viewgroup, false);
-        i = R.drawable.jd_dongdong_sdk_list_item_seletor;
-        view.setBackgroundResource(i);
+    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.jd_dongdong_sdk_product_item, parent, false);
+        view.setBackgroundResource(R.drawable.jd_dongdong_sdk_list_item_seletor);
         return view;
     }
 
@@ -154,11 +144,11 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
     private TBoGetProductInfo findPendingRequest(long productId) {
         Iterator<TBoGetProductInfo> iterator = pendingRequests.iterator();
         while (iterator.hasNext()) {
-            TBoGetProductInfo tbogetproductinfo = iterator.next();
-            String s = tbogetproductinfo.pid;
-            String s1 = String.valueOf(productId);
-            if (s != null && s.equals(s1)) {
-                return tbogetproductinfo;
+            TBoGetProductInfo request = iterator.next();
+            String pid = request.pid;
+            String wantedPid = String.valueOf(productId);
+            if (pid != null && pid.equals(wantedPid)) {
+                return request;
             }
         }
         return null;
