@@ -20,8 +20,7 @@ public final class ListDialogAdapter extends ItemListAdapter {
     @Override
     protected final View inflateItemView() {
         LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        int i = R.layout.jd_dongdong_sdk_item_list_dialog;
-        return layoutinflater.inflate(i, null);
+        return layoutinflater.inflate(R.layout.jd_dongdong_sdk_item_list_dialog, null);
     }
 
     @Override
@@ -39,10 +38,8 @@ public final class ListDialogAdapter extends ItemListAdapter {
         public final void bindViews(View view) {
             // A null view leaves both fields null.
             if (view != null) {
-                int i = R.id.item_list_dialog_text;
-                text = (TextView) view.findViewById(i);
-                i = R.id.item_list_dialog_line;
-                divider = (ImageView) view.findViewById(i);
+                text = (TextView) view.findViewById(R.id.item_list_dialog_text);
+                divider = (ImageView) view.findViewById(R.id.item_list_dialog_line);
             }
         }
 

@@ -1,15 +1,12 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.gallery.ImageAlbum;
 import com.jd.mobiledd.sdk.gallery.ImageLoader;
-
-import java.util.List;
 
 /**
  * Adapter for the album menu. Each row shows one album name.
@@ -25,9 +22,7 @@ public final class PopMenuAdapter extends ItemListAdapter {
 
     @Override
     protected final View inflateItemView() {
-        LayoutInflater layoutinflater = inflater;
-        int i = R.layout.jd_dongdong_sdk_item_pop_window_menu;
-        return layoutinflater.inflate(i, null, false);
+        return inflater.inflate(R.layout.jd_dongdong_sdk_item_pop_window_menu, null, false);
     }
 
     @Override
@@ -41,21 +36,15 @@ public final class PopMenuAdapter extends ItemListAdapter {
 
         @Override
         public final void bindViews(View view) {
-            int i = R.id.item_pop_window_menu_description_title;
-            TextView textview = (TextView) view.findViewById(i);
-            titleView = textview;
+            titleView = (TextView) view.findViewById(R.id.item_pop_window_menu_description_title);
         }
 
         @Override
-        public final void bindData(Object obj, int i) {
+        public final void bindData(Object obj, int position) {
             // Reads from items by position rather than from obj, so items must hold ImageAlbum
             // objects.
-            List plist = items;
-            Object obj1 = plist.get(i);
-            ImageAlbum imagealbum = (ImageAlbum) obj1;
-            TextView textview = titleView;
-            String s = imagealbum.getName();
-            textview.setText(s);
+            ImageAlbum album = (ImageAlbum) items.get(position);
+            titleView.setText(album.getName());
         }
 
         private PopMenuViewHolder() {
