@@ -154,15 +154,15 @@ final class PacketReader {
     }
 
     private final class DispatchTask implements Runnable {
-        private BaseMessage t;
+        private BaseMessage message;
 
-        public DispatchTask(BaseMessage t) {
+        public DispatchTask(BaseMessage message) {
             super();
-            this.t = t;
+            this.message = message;
         }
 
         public final void run() {
-            connection.notifyListeners(t);
+            connection.notifyListeners(message);
         }
     }
 }
