@@ -108,7 +108,7 @@ public class PictureGalleryGridViewAdapter extends ItemListAdapter {
                             mToast.setText("最多只能同时发送5张图片");
                         else {
                             mToast = Toast.makeText(activity, "最多只能同时发送5张图片", Toast.LENGTH_LONG);
-                            v.postDelayed(r, 3000);
+                            v.postDelayed(cancelToast, 3000);
                         }
                         mToast.show();
                         return;
@@ -308,7 +308,7 @@ public class PictureGalleryGridViewAdapter extends ItemListAdapter {
      * The runnable and the toast are static and shared by every instance. The runnable is posted
      * only after mToast is created.
      */
-    private static Runnable r = new Runnable() {
+    private static Runnable cancelToast = new Runnable() {
         @Override
         public void run() {
             mToast.cancel();
