@@ -512,19 +512,19 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		mChatListView.setAdapter(mChatAdapter);
 		//处理进入聊天页面时的标题和状态
 		handleAction();
-		String waiter2;
+		String currentWaiter;
 		if (mainFragment.waiterIsPop) {
-			waiter2 = setting.name;
+			currentWaiter = setting.name;
 		} else {
-			waiter2 = "jdserver.com";
+			currentWaiter = "jdserver.com";
 		}
 		// The static field is shared by every instance. sendText and sendFile fall back to it when
 		// the current pin is null.
-		waiter = waiter2;
-		setting.name = waiter2;
+		waiter = currentWaiter;
+		setting.name = currentWaiter;
 		
-		setting.getUserStore().markChatMsgSendFailed(mPin, waiter2);
-		setting.getUserStore().updateChatMsgUnreadToRead(mPin, waiter2);
+		setting.getUserStore().markChatMsgSendFailed(mPin, currentWaiter);
+		setting.getUserStore().updateChatMsgUnreadToRead(mPin, currentWaiter);
 		unReadMsgNum = setting.getUserStore().getUnreadChatMsgCount(mPin);
 		mTiltleBarMsgNum.setVisibility(View.GONE);
 		if(unReadMsgNum> 0){
