@@ -168,7 +168,7 @@ public final class ImageLoader2 {
                     spinner.setVisibility(View.VISIBLE);
                     startSpinner(spinner, activity);
                     ImageLoader loader = new ImageLoader();
-                    loader.setListener(new ImageLoadListenerB(activity, textView));
+                    loader.setListener(new ImageLoadListener(activity, textView));
 
                     if (!TextUtils.isEmpty(imageUrl)) {
                         loader.load(activity, localImagePath, imageUrl,
