@@ -29,7 +29,7 @@ import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter2;
+import com.jd.mobiledd.sdk.foreground.adapter.ChatEditMessageAdapter;
 import com.jd.mobiledd.sdk.foreground.audio.Player;
 import com.jd.mobiledd.sdk.foreground.audio.Recorder;
 import com.jd.mobiledd.sdk.foreground.view.GestureDetectView;
@@ -105,7 +105,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 
 	PullToRefreshListView	listView;
-	ChatMessageAdapter2 adapter;
+	ChatEditMessageAdapter adapter;
 	List<Object> messages;
 	int refreshMsgNum = 0;
 	int systemMsgNum = 0;
@@ -209,7 +209,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        Logger.d2("ChatEditFragment", "ChatEditFragment: initData() ---------->");
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
-		        adapter = new ChatMessageAdapter2(getActivity(), this,
+		        adapter = new ChatEditMessageAdapter(getActivity(), this,
 		        		(ListView)listView.getRefreshableView(), messages, packetReceiver, selectedMessages, mainFragment.waiterIsPop);
 		        listView.setAdapter(adapter);
 		        //设置标题

@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.message.request.TcpUpAsk;
 
 /**
  * Captures position and ask at bind time. On click it reads the holder's current views and passes
- * everything to ChatMessageAdapter2.showResendDialog.
+ * everything to ChatEditMessageAdapter.showResendDialog.
  */
 final class AskClickListener implements android.view.View.OnClickListener {
 
@@ -17,11 +17,11 @@ final class AskClickListener implements android.view.View.OnClickListener {
 
     final TcpUpAsk ask;
 
-    final ChatMessageAdapter2.ViewHolder holder;
+    final ChatEditMessageAdapter.ViewHolder holder;
 
-    final ChatMessageAdapter2 adapter;
+    final ChatEditMessageAdapter adapter;
 
-    AskClickListener(ChatMessageAdapter2 chatmessageadapter2, int i, TcpUpAsk tcpupask, ChatMessageAdapter2.ViewHolder viewholder) {
+    AskClickListener(ChatEditMessageAdapter chatmessageadapter2, int i, TcpUpAsk tcpupask, ChatEditMessageAdapter.ViewHolder viewholder) {
         adapter = chatmessageadapter2;
         position = i;
         ask = tcpupask;
@@ -35,6 +35,6 @@ final class AskClickListener implements android.view.View.OnClickListener {
         TextView textview = holder.uploadingText;
         ImageView imageview = holder.uploadingImage;
         FrameLayout framelayout = holder.imageOverlay;
-        ChatMessageAdapter2.showResendDialog(adapter, i, tcpupask, textview, imageview, framelayout);
+        ChatEditMessageAdapter.showResendDialog(adapter, i, tcpupask, textview, imageview, framelayout);
     }
 }

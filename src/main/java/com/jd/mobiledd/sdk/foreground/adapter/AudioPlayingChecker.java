@@ -7,7 +7,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 final class AudioPlayingChecker implements Runnable {
 
-	AudioPlayingChecker(final ChatMessageAdapter2 adapter, final VerForDBorUi info, ImageView imageView,
+	AudioPlayingChecker(final ChatEditMessageAdapter adapter, final VerForDBorUi info, ImageView imageView,
 			final boolean loading,final View view) {
 		this.adapter=adapter;
 		this.info=info;
@@ -15,7 +15,7 @@ final class AudioPlayingChecker implements Runnable {
 		this.loading=loading;
 		this.view=view;
 	}
-final ChatMessageAdapter2 adapter;
+final ChatEditMessageAdapter adapter;
 final VerForDBorUi info;
 final ImageView imageView;
 final View view;
@@ -25,7 +25,7 @@ final boolean loading;
 		// While audio plays, this re-posts itself every second on the view. Once playback stops it
 		// updates the icon and stops polling.
 		if((!info.isAudioPlaying)){
-			ChatMessageAdapter2.stopAudioAnimation(imageView, loading);
+			ChatEditMessageAdapter.stopAudioAnimation(imageView, loading);
 		}else{
 			view.postDelayed(this, 1000l);
 		}

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class ConsumeTouchListener implements View.OnTouchListener {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter activity;
 
-    ConsumeTouchListener(ChatMessageAdapter2 activity) {
+    ConsumeTouchListener(ChatEditMessageAdapter activity) {
         this.activity = activity;
     }
 

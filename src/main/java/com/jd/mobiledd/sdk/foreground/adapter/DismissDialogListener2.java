@@ -9,14 +9,14 @@ import android.view.View;
 final class DismissDialogListener2 implements View.OnClickListener{
 
 	final Dialog dialog;
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
     /**
      * 构造函数
      * 
      * 保存父类实例
      */
-	DismissDialogListener2(ChatMessageAdapter2 adapter, Dialog dialog){
+	DismissDialogListener2(ChatEditMessageAdapter adapter, Dialog dialog){
 		this.adapter = adapter;
 		this.dialog = dialog;
 	}

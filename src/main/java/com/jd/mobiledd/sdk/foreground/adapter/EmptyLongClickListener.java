@@ -4,10 +4,10 @@ import android.view.View;
 
 final class EmptyLongClickListener implements View.OnLongClickListener {
 
-	 EmptyLongClickListener(final ChatMessageAdapter2 adapter) {
+	 EmptyLongClickListener(final ChatEditMessageAdapter adapter) {
 		 this.adapter=adapter;
 	}
-	 final ChatMessageAdapter2 adapter;
+	 final ChatEditMessageAdapter adapter;
 	@Override
 	public final boolean onLongClick(View arg0) {
 		return false;

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 final class HideViewRunnable implements Runnable {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter activity;
     final ImageView imageView;
 
-    HideViewRunnable(ChatMessageAdapter2 activity, ImageView imageView) {
+    HideViewRunnable(ChatEditMessageAdapter activity, ImageView imageView) {
         this.activity = activity;
         this.imageView = imageView;
     }

@@ -8,7 +8,7 @@ import com.jd.mobiledd.sdk.message.BaseMessage;
 import java.util.ArrayList;
 
 final class ImageClickListener implements View.OnClickListener{
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
     final BaseMessage message;
     
@@ -25,7 +25,7 @@ final class ImageClickListener implements View.OnClickListener{
      * 
      * 保存父类实例
      */
-	ImageClickListener(ChatMessageAdapter2 adapter, BaseMessage message, String imagePath, boolean previewFlag){
+	ImageClickListener(ChatEditMessageAdapter adapter, BaseMessage message, String imagePath, boolean previewFlag){
 		this.adapter = adapter;
 		this.message = message;
 		this.imagePath = imagePath;
@@ -40,6 +40,6 @@ final class ImageClickListener implements View.OnClickListener{
 	public final void onClick(final View v) {
 		ArrayList<ActivityImagePreview.ImageInfo> images = adapter.buildImageList(this.message, imagePath, this.imageUrl, thumbnailUrl);
 		// Opens the preview with the adapter's pendingCount and the caller's preview flag.
-		ChatMessageAdapter2.startImagePreview(this.adapter.activity, images, this.adapter.pendingCount, previewFlag);
+		ChatEditMessageAdapter.startImagePreview(this.adapter.activity, images, this.adapter.pendingCount, previewFlag);
 	}
 }

@@ -14,11 +14,11 @@ import java.io.File;
 
 final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 	
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
 	final BaseMessage message;
 	
-	final ChatMessageAdapter2.ViewHolder holder;
+	final ChatEditMessageAdapter.ViewHolder holder;
 	
 	final VerForDBorUi verInfo;
 	
@@ -26,7 +26,7 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 	
 	final boolean autoDownload;
 	
-	final ChatMessageAdapter2.ViewHolder otherHolder;
+	final ChatEditMessageAdapter.ViewHolder otherHolder;
 	
 	final VerForDBorUi otherVerInfo;
 	
@@ -40,8 +40,8 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 	 * @param verinfo
 	 * @param file
 	 */
-	ImageDownloadCallback2(ChatMessageAdapter2 adapter, BaseMessage message, 
-			ChatMessageAdapter2.ViewHolder holder, VerForDBorUi verinfo, File file, ChatMessageAdapter2.ViewHolder otherHolder, VerForDBorUi otherVerInfo, 
+	ImageDownloadCallback2(ChatEditMessageAdapter adapter, BaseMessage message, 
+			ChatEditMessageAdapter.ViewHolder holder, VerForDBorUi verinfo, File file, ChatEditMessageAdapter.ViewHolder otherHolder, VerForDBorUi otherVerInfo, 
 			String imagePath, String thumbPath){
 		this.adapter = adapter;
 		this.message = message;
@@ -73,7 +73,7 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 			verInfo.downloadState = 0;
 			asyncImageView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
 		} else {
-			ChatMessageAdapter2.setImageClickListener(adapter, asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
+			ChatEditMessageAdapter.setImageClickListener(adapter, asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
 			otherHolder.imageLoaded = true;
 			otherHolder.imagePath = file.getAbsolutePath();
 			Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);

@@ -14,7 +14,7 @@ final class ImageUploadCallback implements TBitmapUploader.ProgressListener{
 	 * Each callback posts its view changes through runOnUiThread instead of touching views
 	 * directly.
 	 */
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
 	final TextView progressView;
 	
@@ -28,7 +28,7 @@ final class ImageUploadCallback implements TBitmapUploader.ProgressListener{
 	
 	long startTime;
 
-	ImageUploadCallback(ChatMessageAdapter2 adapter, TextView txtProgressTitle, ImageView ivImageView, FrameLayout flImageWrap, String facc, String tacc){
+	ImageUploadCallback(ChatEditMessageAdapter adapter, TextView txtProgressTitle, ImageView ivImageView, FrameLayout flImageWrap, String facc, String tacc){
 		this.adapter = adapter;
 		this.progressView = txtProgressTitle;
 		this.imageView = ivImageView;

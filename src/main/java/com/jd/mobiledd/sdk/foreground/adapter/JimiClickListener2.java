@@ -7,9 +7,9 @@ import android.view.View;
 import com.jd.mobiledd.sdk.config.Config;
 
 final class JimiClickListener2 implements View.OnClickListener {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter activity;
 
-    JimiClickListener2(ChatMessageAdapter2 activity) {
+    JimiClickListener2(ChatEditMessageAdapter activity) {
         this.activity = activity;
     }
 

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final  class LinkClickListener implements View.OnClickListener {
 
 	final String url;
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 
-	LinkClickListener(final ChatMessageAdapter2 adapter, String url) {
+	LinkClickListener(final ChatEditMessageAdapter adapter, String url) {
 		this.adapter=adapter;
 		this.url=url;
 	}

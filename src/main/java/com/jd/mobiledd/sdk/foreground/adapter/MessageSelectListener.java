@@ -12,7 +12,7 @@ final class MessageSelectListener implements CompoundButton.OnCheckedChangeListe
 	 * One listener per message; the selection is keyed by msg_id, so messages sharing an id share
 	 * one selection.
 	 */
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
 	/**
 	 * 被选中或取消选中的消息
@@ -24,7 +24,7 @@ final class MessageSelectListener implements CompoundButton.OnCheckedChangeListe
 	 * @param adapter
 	 * @param message
 	 */
-	MessageSelectListener(ChatMessageAdapter2 adapter, BaseMessage message){
+	MessageSelectListener(ChatEditMessageAdapter adapter, BaseMessage message){
 		this.adapter = adapter;
 		this.message = message;
 	}

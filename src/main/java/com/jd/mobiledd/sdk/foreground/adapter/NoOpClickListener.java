@@ -3,9 +3,9 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 import android.view.View;
 
 final class NoOpClickListener implements View.OnClickListener {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter activity;
 
-    NoOpClickListener(ChatMessageAdapter2 activity) {
+    NoOpClickListener(ChatEditMessageAdapter activity) {
         this.activity = activity;
     }
 

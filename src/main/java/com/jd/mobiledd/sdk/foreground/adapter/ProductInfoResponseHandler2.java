@@ -13,9 +13,9 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
 	
 	private String lastId;
 	
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
-	final ChatMessageAdapter2.ViewHolder holder;
+	final ChatEditMessageAdapter.ViewHolder holder;
 	
 	final String itemId;
 	
@@ -35,7 +35,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
 	 * @param message
 	 * @param holder
 	 */
-	ProductInfoResponseHandler2(ChatMessageAdapter2 adapter, String itemId, TBoGetProductInfo productInfo, VerForDBorUi verInfo, BaseMessage message, ChatMessageAdapter2.ViewHolder holder){
+	ProductInfoResponseHandler2(ChatEditMessageAdapter adapter, String itemId, TBoGetProductInfo productInfo, VerForDBorUi verInfo, BaseMessage message, ChatEditMessageAdapter.ViewHolder holder){
 		this.adapter = adapter;
 		this.itemId = itemId;
 		this.productInfo = productInfo;
@@ -60,7 +60,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
                     ForegroundAppSetting.getInstance().getUserStore().updateChatMsg(message.msg_id, message);
 					holder.productLoadingLayout.setVisibility(View.GONE);
 					holder.productInfoLayout.setVisibility(View.VISIBLE);
-					ChatMessageAdapter2.showProduct(adapter, holder, productInfo.mIepGetProduct);
+					ChatEditMessageAdapter.showProduct(adapter, holder, productInfo.mIepGetProduct);
 				} else {
 					String error_info = productInfo.mErrorInfo;
 					holder.productLoadingBar.setVisibility(View.GONE);

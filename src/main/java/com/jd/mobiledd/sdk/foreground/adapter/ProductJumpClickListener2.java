@@ -14,9 +14,9 @@ import org.json.JSONObject;
 final class ProductJumpClickListener2 implements View.OnClickListener {
 
     final IepGetProduct.Body product;
-    final ChatMessageAdapter2 adapter;
+    final ChatEditMessageAdapter adapter;
 
-	ProductJumpClickListener2(ChatMessageAdapter2 adapter, IepGetProduct.Body product){
+	ProductJumpClickListener2(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
 		this.adapter = adapter;
 		this.product = product;
 	}
@@ -37,7 +37,7 @@ final class ProductJumpClickListener2 implements View.OnClickListener {
             params.put("sourceValue", "");
             params.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.e(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatEditMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         }
         String productLinkUrl = "openapp.shopapp://virtual?params=" + params.toString();
         Uri productLinkUri = Uri.parse(productLinkUrl);
@@ -46,8 +46,8 @@ final class ProductJumpClickListener2 implements View.OnClickListener {
         try {
             adapter.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.e(ChatMessageAdapter2.TAG, "ChatFragment Exception:" + e.toString());
+            Logger.e(ChatEditMessageAdapter.TAG, "ChatFragment Exception:" + e.toString());
         }
-        Logger.e(ChatMessageAdapter2.TAG, "ChatFragment JumpProductUri:" + productUri);
+        Logger.e(ChatEditMessageAdapter.TAG, "ChatFragment JumpProductUri:" + productUri);
     }
 }

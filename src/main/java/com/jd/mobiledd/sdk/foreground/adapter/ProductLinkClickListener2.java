@@ -14,9 +14,9 @@ final class ProductLinkClickListener2 implements View.OnClickListener{
 	 */
 	final IepGetProduct.Body product;
 	
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
-	ProductLinkClickListener2(ChatMessageAdapter2 adapter, IepGetProduct.Body product){
+	ProductLinkClickListener2(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
 		this.adapter = adapter;
 		this.product = product;
 	}

@@ -11,9 +11,9 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
  * ignored.
  */
 final class ProgressHandler extends Handler {
-	final ChatMessageAdapter2 owner;
+	final ChatEditMessageAdapter owner;
 	
-	ProgressHandler(ChatMessageAdapter2 owner) {
+	ProgressHandler(ChatEditMessageAdapter owner) {
 		this.owner = owner;
 	}
 	

@@ -21,7 +21,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
  */
 final class ResendClickListener3 implements View.OnClickListener{
 	
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
 	final Dialog dialog;
 	
@@ -40,7 +40,7 @@ final class ResendClickListener3 implements View.OnClickListener{
      * 
      * 保存父类实例
      */
-	ResendClickListener3(ChatMessageAdapter2 adapter, Dialog dialog, int position, TcpUpAsk ask, TextView textView, 
+	ResendClickListener3(ChatEditMessageAdapter adapter, Dialog dialog, int position, TcpUpAsk ask, TextView textView, 
 			ImageView imageView, FrameLayout layout){
 		this.adapter = adapter;
 		this.dialog = dialog;
@@ -60,7 +60,7 @@ final class ResendClickListener3 implements View.OnClickListener{
 		// Dismissed first, so the dialog closes even when the network is down.
 		dialog.dismiss();
 		if (!BaseApplication.isNetworkAvailable(adapter.activity)) {
-			Logger.i(ChatMessageAdapter2.TAG, "ChatmsgViewAdapter.resend  network is not ok");
+			Logger.i(ChatEditMessageAdapter.TAG, "ChatmsgViewAdapter.resend  network is not ok");
 			Toast.makeText(adapter.activity, "网络连接不可用，请稍候再试...", Toast.LENGTH_SHORT).show();
 		} else {
 			// The failed copy is removed only for a valid position; the resent copy is appended at

@@ -4,9 +4,9 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 final class SendStateUpdater implements Runnable {
     final VerForDBorUi message;
-    final ChatMessageAdapter2 adapter;
+    final ChatEditMessageAdapter adapter;
 
-    SendStateUpdater(ChatMessageAdapter2 adapter, VerForDBorUi message) {
+    SendStateUpdater(ChatEditMessageAdapter adapter, VerForDBorUi message) {
         this.adapter = adapter;
         this.message = message;
     }

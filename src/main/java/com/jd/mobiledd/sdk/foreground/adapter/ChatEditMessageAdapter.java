@@ -69,7 +69,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter2 extends BaseAdapter {
+public class ChatEditMessageAdapter extends BaseAdapter {
     ForegroundAppSetting foregroundManager;
     private LayoutInflater inflater;
     Activity activity;
@@ -92,7 +92,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     String chatTitle;
     int pendingCount = 0;
     private int maxImageCount = 5;
-    final static String TAG = ChatMessageAdapter2.class.getSimpleName();
+    final static String TAG = ChatEditMessageAdapter.class.getSimpleName();
 
     final class ViewHolder {
         public String imagePath;
@@ -214,7 +214,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     /*
      * 重新发送确认对话框
      */
-    static void showResendDialog(ChatMessageAdapter2 adapter, int position,
+    static void showResendDialog(ChatEditMessageAdapter adapter, int position,
             TcpUpAsk ask, TextView text, ImageView overlay, FrameLayout frame) {
         Dialog dialog = DialogUtils.createDialog(adapter.activity,
                 R.layout.jd_dongdong_sdk_common_ok_cancel_dialog);
@@ -234,7 +234,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     /*
      * 图片点击预览，下载失败时不处理
      */
-    static void setImageClickListener(ChatMessageAdapter2 adapter,
+    static void setImageClickListener(ChatEditMessageAdapter adapter,
             ImageView imageView, BaseMessage message, String url,
             boolean isFriend, int downloadState) {
         // Download state 3 is the error state (getView shows "error" for it), so failed images get
@@ -245,12 +245,12 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         }
     }
 
-    static void showProduct(ChatMessageAdapter2 adapter, ViewHolder holder,
+    static void showProduct(ChatEditMessageAdapter adapter, ViewHolder holder,
             IepGetProduct iepGetProduct) {
         adapter.bindProduct(holder, iepGetProduct);
     }
 
-    public ChatMessageAdapter2(Activity activity, ChatEditFragment chatFragment,
+    public ChatEditMessageAdapter(Activity activity, ChatEditFragment chatFragment,
             ListView listView, List<Object> messages,
             ForegroundPacketListenerBroadcast broadcastListener,
             ArrayList<String> selectedIds, boolean isFromJss) {
