@@ -225,7 +225,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
         Button okButton = (Button) dialog
                 .findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
         ((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn))
-                .setOnClickListener(new DismissDialogListener2(adapter, dialog));
+                .setOnClickListener(new ChatEditDismissDialogListener(adapter, dialog));
         okButton.setOnClickListener(new ResendClickListener3(adapter, dialog,
                 position, ask, text, overlay, frame));
         dialog.show();

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * 取消对话框的按钮点击事件
  */
-final class DismissDialogListener2 implements View.OnClickListener{
+final class ChatEditDismissDialogListener implements View.OnClickListener{
 
 	final Dialog dialog;
 	final ChatEditMessageAdapter adapter;
@@ -16,7 +16,7 @@ final class DismissDialogListener2 implements View.OnClickListener{
      * 
      * 保存父类实例
      */
-	DismissDialogListener2(ChatEditMessageAdapter adapter, Dialog dialog){
+	ChatEditDismissDialogListener(ChatEditMessageAdapter adapter, Dialog dialog){
 		this.adapter = adapter;
 		this.dialog = dialog;
 	}
