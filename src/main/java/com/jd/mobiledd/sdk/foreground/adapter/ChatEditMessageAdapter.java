@@ -1555,7 +1555,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
             final VerForDBorUi fverForDBorUi2 = verForDBorUi;
             final String imgurlf = imgurl;
             final String orgurlf = orgurl;
-            imageLoader.setListener(new ImageDownloadCallback2(this, fmessage,
+            imageLoader.setListener(new ChatEditImageDownloadCallback(this, fmessage,
                     fviewHolder, fverForDBorUi, ftempFile, fviewHolder2,
                     fverForDBorUi2, imgurlf, orgurlf));
 

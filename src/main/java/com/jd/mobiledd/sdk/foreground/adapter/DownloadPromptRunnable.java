@@ -11,11 +11,11 @@ import com.jd.mobiledd.sdk.R;
  * download through DownloadClickListener.
  */
 final class DownloadPromptRunnable implements Runnable {
-    final ImageDownloadCallback2 adapter;
+    final ChatEditImageDownloadCallback adapter;
     final ImageView imageView;
     final TextView textView;
 
-    DownloadPromptRunnable(ImageDownloadCallback2 adapter, ImageView imageView, TextView textView) {
+    DownloadPromptRunnable(ChatEditImageDownloadCallback adapter, ImageView imageView, TextView textView) {
         this.adapter = adapter;
         this.imageView = imageView;
         this.textView = textView;

@@ -10,11 +10,11 @@ import com.jd.mobiledd.sdk.R;
  * Shows the broken-image placeholder with an "error" label.
  */
 final class ErrorImageRunnable implements Runnable {
-    final ImageDownloadCallback2 adapter;
+    final ChatEditImageDownloadCallback adapter;
     final ImageView imageView;
     final TextView textView;
 
-    ErrorImageRunnable(ImageDownloadCallback2 adapter, ImageView imageView, TextView textView) {
+    ErrorImageRunnable(ChatEditImageDownloadCallback adapter, ImageView imageView, TextView textView) {
         this.adapter = adapter;
         this.imageView = imageView;
         this.textView = textView;

@@ -12,7 +12,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
 
 import java.io.File;
 
-final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
+final class ChatEditImageDownloadCallback implements ImageLoader.LoadListener{
 	
 	final ChatEditMessageAdapter adapter;
 	
@@ -40,7 +40,7 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 	 * @param verinfo
 	 * @param file
 	 */
-	ImageDownloadCallback2(ChatEditMessageAdapter adapter, BaseMessage message, 
+	ChatEditImageDownloadCallback(ChatEditMessageAdapter adapter, BaseMessage message, 
 			ChatEditMessageAdapter.ViewHolder holder, VerForDBorUi verinfo, File file, ChatEditMessageAdapter.ViewHolder otherHolder, VerForDBorUi otherVerInfo, 
 			String imagePath, String thumbPath){
 		this.adapter = adapter;
