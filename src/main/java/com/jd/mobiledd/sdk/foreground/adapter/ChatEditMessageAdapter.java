@@ -1213,7 +1213,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                 holder.userHead.setVisibility(View.GONE);
                 holder.sendTime.setVisibility(View.GONE);
                 holder.goToJimiLayout.setVisibility(View.VISIBLE);
-                holder.goToJimi.setOnClickListener(new JimiClickListener2(this));
+                holder.goToJimi.setOnClickListener(new ChatEditJimiClickListener(this));
             }
                 break;
             default:

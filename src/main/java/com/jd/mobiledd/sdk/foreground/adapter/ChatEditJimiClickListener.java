@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.jd.mobiledd.sdk.config.Config;
 
-final class JimiClickListener2 implements View.OnClickListener {
+final class ChatEditJimiClickListener implements View.OnClickListener {
     final ChatEditMessageAdapter activity;
 
-    JimiClickListener2(ChatEditMessageAdapter activity) {
+    ChatEditJimiClickListener(ChatEditMessageAdapter activity) {
         this.activity = activity;
     }
 
