@@ -290,10 +290,10 @@ public class ChatEditMessageAdapter extends BaseAdapter {
     public final void loadProduct(String pid, ViewHolder holder,
             VerForDBorUi verForDBorUi, BaseMessage message) {
         // An empty id does nothing. Exceptions from execute are swallowed, and the result arrives
-        // through ProductInfoResponseHandler2.
+        // through ChatEditProductInfoResponseHandler.
         if (!TextUtils.isEmpty(pid)) {
             TBoGetProductInfo productInfo = new TBoGetProductInfo();
-            productInfo.setOnEventListener(new ProductInfoResponseHandler2(this, pid,
+            productInfo.setOnEventListener(new ChatEditProductInfoResponseHandler(this, pid,
                     productInfo, verForDBorUi, message, holder));
             try {
                 productInfo.pid = pid;

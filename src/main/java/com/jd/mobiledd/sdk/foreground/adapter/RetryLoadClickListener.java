@@ -6,14 +6,14 @@ import android.view.View;
  * 商品信息加载失败后点击重新加载的事件
  */
 final class RetryLoadClickListener implements View.OnClickListener{
-	final ProductInfoResponseHandler2 owner;
+	final ChatEditProductInfoResponseHandler owner;
 	
     /**
      * 构造函数
      * 
      * 保存所属的响应处理实例
      */
-	RetryLoadClickListener(ProductInfoResponseHandler2 owner){
+	RetryLoadClickListener(ChatEditProductInfoResponseHandler owner){
 		this.owner = owner;
 	}
 

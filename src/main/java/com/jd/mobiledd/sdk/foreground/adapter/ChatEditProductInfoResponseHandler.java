@@ -9,7 +9,7 @@ import com.jd.mobiledd.sdk.http.protocol.TBoGetProductInfo;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
-final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListener{
+final class ChatEditProductInfoResponseHandler implements HttpTaskRunner.TaskEventListener{
 	
 	private String lastId;
 	
@@ -35,7 +35,7 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
 	 * @param message
 	 * @param holder
 	 */
-	ProductInfoResponseHandler2(ChatEditMessageAdapter adapter, String itemId, TBoGetProductInfo productInfo, VerForDBorUi verInfo, BaseMessage message, ChatEditMessageAdapter.ViewHolder holder){
+	ChatEditProductInfoResponseHandler(ChatEditMessageAdapter adapter, String itemId, TBoGetProductInfo productInfo, VerForDBorUi verInfo, BaseMessage message, ChatEditMessageAdapter.ViewHolder holder){
 		this.adapter = adapter;
 		this.itemId = itemId;
 		this.productInfo = productInfo;
