@@ -1059,7 +1059,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                     }
                     productView.setTag(TAG);
                     holder.sharedProductLayout.addView(productView);
-                    holder.sharedProductLayout.setOnClickListener(new ProductJumpClickListener2(
+                    holder.sharedProductLayout.setOnClickListener(new ChatEditProductJumpClickListener(
                             this, iepGetProductBody));
                     break;
                 }

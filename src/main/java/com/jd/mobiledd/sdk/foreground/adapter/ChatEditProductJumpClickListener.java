@@ -11,12 +11,12 @@ import com.jd.mobiledd.sdk.utils.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ProductJumpClickListener2 implements View.OnClickListener {
+final class ChatEditProductJumpClickListener implements View.OnClickListener {
 
     final IepGetProduct.Body product;
     final ChatEditMessageAdapter adapter;
 
-	ProductJumpClickListener2(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
+	ChatEditProductJumpClickListener(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
 		this.adapter = adapter;
 		this.product = product;
 	}
