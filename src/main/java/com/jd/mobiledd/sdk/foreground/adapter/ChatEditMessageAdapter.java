@@ -1051,7 +1051,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                     } else {
                         productImage.setImageBitmap(bitmap);
                     }
-                    sendButton.setOnClickListener(new ProductLinkClickListener2(
+                    sendButton.setOnClickListener(new ChatEditProductLinkClickListener(
                             this, iepGetProductBody));
                     View oldProductView = holder.sharedProductLayout.findViewWithTag(TAG);
                     if (oldProductView != null) {

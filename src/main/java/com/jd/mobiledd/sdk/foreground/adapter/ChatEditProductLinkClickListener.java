@@ -7,7 +7,7 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepGetProduct;
 /**
  * 商品链接点击事件
  */
-final class ProductLinkClickListener2 implements View.OnClickListener{
+final class ChatEditProductLinkClickListener implements View.OnClickListener{
 
 	/**
 	 * Product whose id forms the item page URL; may be null.
@@ -16,7 +16,7 @@ final class ProductLinkClickListener2 implements View.OnClickListener{
 	
 	final ChatEditMessageAdapter adapter;
 	
-	ProductLinkClickListener2(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
+	ChatEditProductLinkClickListener(ChatEditMessageAdapter adapter, IepGetProduct.Body product){
 		this.adapter = adapter;
 		this.product = product;
 	}
