@@ -226,7 +226,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                 .findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
         ((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn))
                 .setOnClickListener(new ChatEditDismissDialogListener(adapter, dialog));
-        okButton.setOnClickListener(new ResendClickListener3(adapter, dialog,
+        okButton.setOnClickListener(new ChatEditResendClickListener(adapter, dialog,
                 position, ask, text, overlay, frame));
         dialog.show();
     }

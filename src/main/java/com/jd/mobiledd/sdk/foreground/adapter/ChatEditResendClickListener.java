@@ -19,7 +19,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
 /**
  * 用户重发失败消息的点击事件
  */
-final class ResendClickListener3 implements View.OnClickListener{
+final class ChatEditResendClickListener implements View.OnClickListener{
 	
 	final ChatEditMessageAdapter adapter;
 	
@@ -40,7 +40,7 @@ final class ResendClickListener3 implements View.OnClickListener{
      * 
      * 保存父类实例
      */
-	ResendClickListener3(ChatEditMessageAdapter adapter, Dialog dialog, int position, TcpUpAsk ask, TextView textView, 
+	ChatEditResendClickListener(ChatEditMessageAdapter adapter, Dialog dialog, int position, TcpUpAsk ask, TextView textView, 
 			ImageView imageView, FrameLayout layout){
 		this.adapter = adapter;
 		this.dialog = dialog;
