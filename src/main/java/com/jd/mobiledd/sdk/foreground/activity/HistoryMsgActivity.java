@@ -32,7 +32,7 @@ import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter3;
+import com.jd.mobiledd.sdk.foreground.adapter.HistoryMessageAdapter;
 import com.jd.mobiledd.sdk.foreground.view.ViewByWatchConnectivity;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.protocol.TBoGetHistory;
@@ -66,7 +66,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     private static int DELAY = 1000;
 
     private ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
-    private ChatMessageAdapter3 mChatAdapter;
+    private HistoryMessageAdapter mChatAdapter;
     private ImageView mRightTitlebarIv;
     private LinearLayout speekModeLl;
     private TextView speekModeTv, mCenterTitlebarTextView;
@@ -222,7 +222,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (mChatDataArrays == null) {
             mChatDataArrays = new ArrayList<Object>();
         }
-        mChatAdapter = new ChatMessageAdapter3(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
+        mChatAdapter = new HistoryMessageAdapter(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
         mChatListView.setAdapter(mChatAdapter);
         mChatListView.setOnScrollListener(new GridViewOnScrollListener());
         dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);

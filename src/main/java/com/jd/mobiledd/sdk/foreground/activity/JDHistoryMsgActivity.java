@@ -22,7 +22,7 @@ import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
-import com.jd.mobiledd.sdk.foreground.adapter.ChatMessageAdapter3;
+import com.jd.mobiledd.sdk.foreground.adapter.HistoryMessageAdapter;
 import com.jd.mobiledd.sdk.loader.TaskLoader;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 import com.jd.mobiledd.sdk.utils.VibratorUtil;
@@ -100,7 +100,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
         mListView = (PullToRefreshListView) findViewById(R.id.history_list);
         mListView.setOnRefreshListener(this);
 
-        mAdapter = new ChatMessageAdapter3(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
+        mAdapter = new HistoryMessageAdapter(this, mListView.getRefreshableView(), mData, mSpeekModeLl, mSpeekModeTv);
         // The first page loads through the pull-to-refresh trigger. setRefreshing only shows the
         // header; onRefresh moves mPageIndex from -1 to 0 and starts the loader.
         mListView.postDelayed(new Runnable() {

@@ -17,9 +17,9 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
     final int position;
     final boolean flag;
     final VerForDBorUi message;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    AudioDownloadHandler(ChatMessageAdapter3 adapter, int position, boolean flag, VerForDBorUi message) {
+    AudioDownloadHandler(HistoryMessageAdapter adapter, int position, boolean flag, VerForDBorUi message) {
         this.adapter = adapter;
         this.position = position;
         this.flag = flag;

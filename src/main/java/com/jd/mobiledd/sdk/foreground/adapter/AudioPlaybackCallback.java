@@ -17,20 +17,20 @@ final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
 
     @Override
     public void onPlayCompleted(ImageView imageView) {
-        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 
     @Override
     public void onPlayStarted(ImageView imageView) {
-        ChatMessageAdapter3.startAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.startAudioAnimation(imageView, this.parent.flag);
         // While this stays true, AudioPlaybackChecker keeps re-posting itself.
         this.parent.message.isAudioPlaying = true;
     }
 
     @Override
     public void onPlayError(ImageView imageView) {
-        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 }

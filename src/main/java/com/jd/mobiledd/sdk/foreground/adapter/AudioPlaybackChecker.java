@@ -8,7 +8,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 /**
  * Polls once a second while the message's audio plays. Each run re-posts itself on rootView only
- * while isAudioPlaying is true. The first run that finds it false calls ChatMessageAdapter3.stopAudioAnimation once and ends
+ * while isAudioPlaying is true. The first run that finds it false calls HistoryMessageAdapter.stopAudioAnimation once and ends
  * the loop.
  */
 final class AudioPlaybackChecker implements Runnable {
@@ -29,7 +29,7 @@ final class AudioPlaybackChecker implements Runnable {
     @Override
     public void run() {
         if (!this.message.isAudioPlaying) {
-            ChatMessageAdapter3.stopAudioAnimation(this.imageView, this.fromLeft);
+            HistoryMessageAdapter.stopAudioAnimation(this.imageView, this.fromLeft);
         } else {
             this.rootView.postDelayed(this, 1000L);
         }

@@ -26,9 +26,9 @@ final class ClipOrSaveItemClickListener implements AdapterView.OnItemClickListen
     final boolean isCopyMode;
     final String filePath;
     final Dialog dialog;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    ClipOrSaveItemClickListener(ChatMessageAdapter3 adapter, String filePath, Dialog dialog) {
+    ClipOrSaveItemClickListener(HistoryMessageAdapter adapter, String filePath, Dialog dialog) {
         this.adapter = adapter;
         // No constructor argument sets this; it is fixed to true.
         this.isCopyMode = true;

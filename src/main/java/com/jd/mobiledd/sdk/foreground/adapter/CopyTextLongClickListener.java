@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class CopyTextLongClickListener implements View.OnLongClickListener {
     final String text;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    CopyTextLongClickListener(ChatMessageAdapter3 adapter, String text) {
+    CopyTextLongClickListener(HistoryMessageAdapter adapter, String text) {
         this.adapter = adapter;
         this.text = text;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class DismissDialogListener implements View.OnClickListener {
     final Dialog dialog;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    DismissDialogListener(ChatMessageAdapter3 adapter, Dialog dialog) {
+    DismissDialogListener(HistoryMessageAdapter adapter, Dialog dialog) {
         this.adapter = adapter;
         this.dialog = dialog;
     }

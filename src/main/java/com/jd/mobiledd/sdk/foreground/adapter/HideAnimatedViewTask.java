@@ -8,9 +8,9 @@ import android.widget.ImageView;
  */
 final class HideAnimatedViewTask implements Runnable {
     final ImageView view;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    HideAnimatedViewTask(ChatMessageAdapter3 adapter, ImageView view) {
+    HideAnimatedViewTask(HistoryMessageAdapter adapter, ImageView view) {
         this.adapter = adapter;
         this.view = view;
     }

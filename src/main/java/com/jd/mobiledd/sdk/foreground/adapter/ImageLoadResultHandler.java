@@ -24,11 +24,11 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
     final VerForDBorUi message;
     final VerForDBorUi message2;
     final BaseMessage baseMessage;
-    final ChatMessageAdapter3.ViewHolder viewHolder;
-    final ChatMessageAdapter3.ViewHolder viewHolderCopy;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter.ViewHolder viewHolder;
+    final HistoryMessageAdapter.ViewHolder viewHolderCopy;
+    final HistoryMessageAdapter adapter;
 
-    ImageLoadResultHandler(ChatMessageAdapter3 adapter, String key, ChatMessageAdapter3.ViewHolder viewHolder, VerForDBorUi message, File file, boolean autoPlay, BaseMessage baseMessage, ChatMessageAdapter3.ViewHolder viewHolderCopy, VerForDBorUi message2, String url) {
+    ImageLoadResultHandler(HistoryMessageAdapter adapter, String key, HistoryMessageAdapter.ViewHolder viewHolder, VerForDBorUi message, File file, boolean autoPlay, BaseMessage baseMessage, HistoryMessageAdapter.ViewHolder viewHolderCopy, VerForDBorUi message2, String url) {
         this.adapter = adapter;
         this.key = key;
         this.viewHolder = viewHolder;

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 final class JumpToProductClickListener implements View.OnClickListener {
     final String skuId;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    JumpToProductClickListener(ChatMessageAdapter3 adapter, String skuId) {
+    JumpToProductClickListener(HistoryMessageAdapter adapter, String skuId) {
         this.adapter = adapter;
         this.skuId = skuId;
     }
@@ -37,7 +37,7 @@ final class JumpToProductClickListener implements View.OnClickListener {
             object.put("sourceValue", "");
             object.put("landPageId", "");
         } catch (JSONException e) {
-            Logger.e(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
+            Logger.e(HistoryMessageAdapter.logTag, "ChatFragment Exception:" + e.toString());
         }
 
         String uri = "openapp.jdmobile://virtual?params=" + object.toString();
@@ -45,8 +45,8 @@ final class JumpToProductClickListener implements View.OnClickListener {
         try {
             this.adapter.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.e(ChatMessageAdapter3.logTag, "ChatFragment Exception:" + e.toString());
+            Logger.e(HistoryMessageAdapter.logTag, "ChatFragment Exception:" + e.toString());
         }
-        Logger.e(ChatMessageAdapter3.logTag, "ChatFragment JumpProductUri:" + uri);
+        Logger.e(HistoryMessageAdapter.logTag, "ChatFragment JumpProductUri:" + uri);
     }
 }

@@ -13,9 +13,9 @@ final class MessageClickListener2 implements View.OnClickListener {
     final boolean flag;
     final int position;
     final VerForDBorUi message;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    MessageClickListener2(ChatMessageAdapter3 adapter, String text, boolean flag, int position, VerForDBorUi message) {
+    MessageClickListener2(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
         this.adapter = adapter;
         this.text = text;
         this.flag = flag;

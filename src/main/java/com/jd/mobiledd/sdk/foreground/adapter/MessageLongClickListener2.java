@@ -9,9 +9,9 @@ final class MessageLongClickListener2 implements View.OnLongClickListener {
     final boolean flag;
     final int position;
     final VerForDBorUi message;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    MessageLongClickListener2(ChatMessageAdapter3 adapter, String text, boolean flag, int position, VerForDBorUi message) {
+    MessageLongClickListener2(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
         this.adapter = adapter;
         this.text = text;
         this.flag = flag;

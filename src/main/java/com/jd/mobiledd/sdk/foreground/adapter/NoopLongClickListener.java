@@ -4,9 +4,9 @@ import android.view.View;
 
 final class NoopLongClickListener implements android.view.View.OnLongClickListener {
 
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    NoopLongClickListener(ChatMessageAdapter3 chatmessageadapter3) {
+    NoopLongClickListener(HistoryMessageAdapter chatmessageadapter3) {
         adapter = chatmessageadapter3;
     }
 

@@ -11,9 +11,9 @@ import com.jd.mobiledd.sdk.cache.BitmapDownloader;
  * stores nothing.
  */
 final class NotifyHandler extends Handler {
-	final ChatMessageAdapter3 owner;
+	final HistoryMessageAdapter owner;
 	
-	NotifyHandler(ChatMessageAdapter3 owner) {
+	NotifyHandler(HistoryMessageAdapter owner) {
 		this.owner = owner;
 	}
 	

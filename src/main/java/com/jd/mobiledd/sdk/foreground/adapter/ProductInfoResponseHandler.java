@@ -14,14 +14,14 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
  */
 final class ProductInfoResponseHandler implements HttpTaskRunner.TaskEventListener {
     final String productId;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
     final VerForDBorUi message;
     final BaseMessage baseMessage;
-    final ChatMessageAdapter3.ViewHolder holder;
+    final HistoryMessageAdapter.ViewHolder holder;
     final TBoGetProductInfo productInfo;
 
-    ProductInfoResponseHandler(ChatMessageAdapter3 adapter, TBoGetProductInfo productInfo, VerForDBorUi message,
-                               BaseMessage baseMessage, ChatMessageAdapter3.ViewHolder holder, String productId) {
+    ProductInfoResponseHandler(HistoryMessageAdapter adapter, TBoGetProductInfo productInfo, VerForDBorUi message,
+                               BaseMessage baseMessage, HistoryMessageAdapter.ViewHolder holder, String productId) {
         this.adapter = adapter;
         this.productInfo = productInfo;
         this.message = message;

@@ -17,9 +17,9 @@ final class ReceivedImagePreviewListener implements View.OnClickListener {
     final String remoteUrl;
     final BaseMessage message;
     final boolean flag;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    ReceivedImagePreviewListener(ChatMessageAdapter3 adapter, String picUrl, String thumbUrl, String localPath, String remoteUrl, BaseMessage message, boolean flag) {
+    ReceivedImagePreviewListener(HistoryMessageAdapter adapter, String picUrl, String thumbUrl, String localPath, String remoteUrl, BaseMessage message, boolean flag) {
         this.adapter = adapter;
         this.picUrl = picUrl;
         this.thumbUrl = thumbUrl;
@@ -34,6 +34,6 @@ final class ReceivedImagePreviewListener implements View.OnClickListener {
         // The list is built at click time from the session's userPin and name. It uses the
         // session as it is then, not as it was when the listener was created.
         ArrayList<ActivityImagePreview.ImageInfo> images = this.adapter.buildImageList(this.adapter.sdkSession.userPin, this.adapter.sdkSession.name, this.picUrl, this.thumbUrl, this.localPath, this.remoteUrl);
-        ChatMessageAdapter3.openImagePreview(this.adapter.activity, images, this.adapter.imageListSize, this.flag, "rec");
+        HistoryMessageAdapter.openImagePreview(this.adapter.activity, images, this.adapter.imageListSize, this.flag, "rec");
     }
 }

@@ -12,13 +12,13 @@ import java.io.File;
  */
 final class ResendClickListener2 implements android.view.View.OnClickListener {
 
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    final ChatMessageAdapter3.ViewHolder holder;
+    final HistoryMessageAdapter.ViewHolder holder;
 
     final VerForDBorUi verMessage;
 
-    final ChatMessageAdapter3.ViewHolder targetHolder;
+    final HistoryMessageAdapter.ViewHolder targetHolder;
 
     final BaseMessage baseMessage;
 
@@ -26,7 +26,7 @@ final class ResendClickListener2 implements android.view.View.OnClickListener {
 
     final String path;
 
-    ResendClickListener2(ChatMessageAdapter3 chatmessageadapter3, ChatMessageAdapter3.ViewHolder viewholder, VerForDBorUi veraboutui, ChatMessageAdapter3.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s) {
+    ResendClickListener2(HistoryMessageAdapter chatmessageadapter3, HistoryMessageAdapter.ViewHolder viewholder, VerForDBorUi veraboutui, HistoryMessageAdapter.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s) {
         adapter = chatmessageadapter3;
         holder = viewholder;
         verMessage = veraboutui;

@@ -18,9 +18,9 @@ final class SentImagePreviewListener implements View.OnClickListener {
     final String text;
     final BaseMessage message;
     final boolean flag;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    SentImagePreviewListener(ChatMessageAdapter3 adapter, String picUrl, String thumbUrl, String localPath, String remoteUrl, String text, BaseMessage message) {
+    SentImagePreviewListener(HistoryMessageAdapter adapter, String picUrl, String thumbUrl, String localPath, String remoteUrl, String text, BaseMessage message) {
         this.adapter = adapter;
         this.picUrl = picUrl;
         this.thumbUrl = thumbUrl;
@@ -37,6 +37,6 @@ final class SentImagePreviewListener implements View.OnClickListener {
         // The list is built at click time from the session's userPin and name. It uses the
         // session as it is then, not as it was when the listener was created.
         ArrayList<ActivityImagePreview.ImageInfo> images = this.adapter.buildImageList(this.adapter.sdkSession.userPin, this.adapter.sdkSession.name, this.picUrl, this.thumbUrl, this.localPath, this.remoteUrl);
-        ChatMessageAdapter3.openImagePreview(this.adapter.activity, images, this.adapter.imageListSize, this.flag, "send");
+        HistoryMessageAdapter.openImagePreview(this.adapter.activity, images, this.adapter.imageListSize, this.flag, "send");
     }
 }

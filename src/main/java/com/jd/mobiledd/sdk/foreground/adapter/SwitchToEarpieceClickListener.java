@@ -17,9 +17,9 @@ final class SwitchToEarpieceClickListener implements View.OnClickListener {
     final int position;
     final Dialog dialog;
     final VerForDBorUi message;
-    final ChatMessageAdapter3 adapter;
+    final HistoryMessageAdapter adapter;
 
-    SwitchToEarpieceClickListener(ChatMessageAdapter3 adapter, Dialog dialog, View view, String text,
+    SwitchToEarpieceClickListener(HistoryMessageAdapter adapter, Dialog dialog, View view, String text,
                                   boolean flag, int position, VerForDBorUi message) {
         this.adapter = adapter;
         this.dialog = dialog;

@@ -68,9 +68,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter3 extends BaseAdapter {
+public class HistoryMessageAdapter extends BaseAdapter {
 
-	static final String logTag = ChatMessageAdapter3.class.getSimpleName();
+	static final String logTag = HistoryMessageAdapter.class.getSimpleName();
 
 	private LayoutInflater inflater;
 
@@ -98,7 +98,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	
 	private boolean listEnabled = true;
 
-	public ChatMessageAdapter3(Activity context, ListView listView,
+	public HistoryMessageAdapter(Activity context, ListView listView,
 			List<Object> coll, LinearLayout footerLayout, TextView titleView) {
 
 		productImageLoader = new BitmapDownloader(context,new NotifyHandler(this));		
