@@ -573,7 +573,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 					convertview.postDelayed(new AudioPlaybackChecker(this,
 							ver, img, isComMsg, convertview), 1000);
 				}
-				img.setOnClickListener(new MessageClickListener2(this,
+				img.setOnClickListener(new HistoryMessageClickListener(this,
 						msg, isComMsg, imgRes, ver));
 				img.setOnLongClickListener(new MessageLongClickListener2(this,
 						msg, isComMsg, imgRes, ver));

@@ -8,14 +8,14 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
  * Forwards a plain click to playAudio with the view and the values captured when the row was
  * bound. position is not re-read at click time.
  */
-final class MessageClickListener2 implements View.OnClickListener {
+final class HistoryMessageClickListener implements View.OnClickListener {
     final String text;
     final boolean flag;
     final int position;
     final VerForDBorUi message;
     final HistoryMessageAdapter adapter;
 
-    MessageClickListener2(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
+    HistoryMessageClickListener(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
         this.adapter = adapter;
         this.text = text;
         this.flag = flag;
