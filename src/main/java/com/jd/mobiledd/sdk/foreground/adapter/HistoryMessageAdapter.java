@@ -575,7 +575,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 				}
 				img.setOnClickListener(new HistoryMessageClickListener(this,
 						msg, isComMsg, imgRes, ver));
-				img.setOnLongClickListener(new MessageLongClickListener2(this,
+				img.setOnLongClickListener(new HistoryMessageLongClickListener(this,
 						msg, isComMsg, imgRes, ver));
 				
 				break;

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
-final class MessageLongClickListener2 implements View.OnLongClickListener {
+final class HistoryMessageLongClickListener implements View.OnLongClickListener {
     final String text;
     final boolean flag;
     final int position;
     final VerForDBorUi message;
     final HistoryMessageAdapter adapter;
 
-    MessageLongClickListener2(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
+    HistoryMessageLongClickListener(HistoryMessageAdapter adapter, String text, boolean flag, int position, VerForDBorUi message) {
         this.adapter = adapter;
         this.text = text;
         this.flag = flag;
