@@ -710,7 +710,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								holder.chatImageText.setText("点击下载");
 								holder.chatImage
-										.setOnClickListener(new ResendClickListener2(
+										.setOnClickListener(new HistoryResendClickListener(
 												this, holder, ver, holder,
 												entity, f, msg));
 

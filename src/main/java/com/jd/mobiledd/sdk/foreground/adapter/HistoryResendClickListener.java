@@ -10,7 +10,7 @@ import java.io.File;
 /**
  * Works like ResendFileClickListener2 but has no separate thumbnail path.
  */
-final class ResendClickListener2 implements android.view.View.OnClickListener {
+final class HistoryResendClickListener implements android.view.View.OnClickListener {
 
     final HistoryMessageAdapter adapter;
 
@@ -26,7 +26,7 @@ final class ResendClickListener2 implements android.view.View.OnClickListener {
 
     final String path;
 
-    ResendClickListener2(HistoryMessageAdapter chatmessageadapter3, HistoryMessageAdapter.ViewHolder viewholder, VerForDBorUi veraboutui, HistoryMessageAdapter.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s) {
+    HistoryResendClickListener(HistoryMessageAdapter chatmessageadapter3, HistoryMessageAdapter.ViewHolder viewholder, VerForDBorUi veraboutui, HistoryMessageAdapter.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s) {
         adapter = chatmessageadapter3;
         holder = viewholder;
         verMessage = veraboutui;
