@@ -668,7 +668,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								holder.chatImageText.setText("点击下载");
 								holder.chatImage
-										.setOnClickListener(new ResendFileClickListener2(
+										.setOnClickListener(new HistoryResendFileClickListener(
 												this, holder, ver, holder,
 												entity, f, url, msg));
 

@@ -8,7 +8,7 @@ import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import java.io.File;
 
 /**
- * Works like ResendFileClickListener2 but has no separate thumbnail path.
+ * Works like HistoryResendFileClickListener but has no separate thumbnail path.
  */
 final class HistoryResendClickListener implements android.view.View.OnClickListener {
 

@@ -11,7 +11,7 @@ import java.io.File;
  * Click handler that hides the image text on the holder, then asks the adapter to download the
  * image again with the file, path and thumbnail path captured at bind time.
  */
-final class ResendFileClickListener2 implements android.view.View.OnClickListener {
+final class HistoryResendFileClickListener implements android.view.View.OnClickListener {
 
     final HistoryMessageAdapter adapter;
 
@@ -29,7 +29,7 @@ final class ResendFileClickListener2 implements android.view.View.OnClickListene
 
     final String thumbPath;
 
-    ResendFileClickListener2(HistoryMessageAdapter chatmessageadapter3, HistoryMessageAdapter.ViewHolder viewholder, VerForDBorUi veraboutui, HistoryMessageAdapter.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s, String s1) {
+    HistoryResendFileClickListener(HistoryMessageAdapter chatmessageadapter3, HistoryMessageAdapter.ViewHolder viewholder, VerForDBorUi veraboutui, HistoryMessageAdapter.ViewHolder viewholder1, BaseMessage basemessage, File file1, String s, String s1) {
         adapter = chatmessageadapter3;
         holder = viewholder;
         verMessage = veraboutui;
