@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.jd.mobiledd.sdk.R;
 
 /**
- * Turns the image into a download button. A click runs RetryDownloadClickListener2.
+ * Turns the image into a download button. A click runs HistoryRetryDownloadClickListener.
  */
 final class ShowDownloadButtonTask implements Runnable {
     final ImageView view;
@@ -26,6 +26,6 @@ final class ShowDownloadButtonTask implements Runnable {
         // Passing 0 here means View.VISIBLE.
         this.textView.setVisibility(0);
         this.textView.setText("点击下载");
-        this.view.setOnClickListener(new RetryDownloadClickListener2(this));
+        this.view.setOnClickListener(new HistoryRetryDownloadClickListener(this));
     }
 }

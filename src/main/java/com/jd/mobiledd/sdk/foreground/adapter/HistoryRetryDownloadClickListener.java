@@ -6,10 +6,10 @@ import android.view.View;
  * Resets message2's downloadState to 0, then asks the adapter to download again. It reuses the
  * file, url and key of the failed attempt.
  */
-final class RetryDownloadClickListener2 implements View.OnClickListener {
+final class HistoryRetryDownloadClickListener implements View.OnClickListener {
     final ShowDownloadButtonTask parent;
 
-    RetryDownloadClickListener2(ShowDownloadButtonTask parent) {
+    HistoryRetryDownloadClickListener(ShowDownloadButtonTask parent) {
         this.parent = parent;
     }
 
