@@ -919,7 +919,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentSmily.setVisibility(View.GONE);
 				holder.chatContentText.setText(Html.fromHtml(content));
-				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, content));
+				holder.chatContentText.setOnClickListener(new AnchorLinkClickListener(activity, content));
 
 				break;
 			case 3: {// --------------------------------------语音消息

@@ -493,7 +493,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 				holder.chatImage.setVisibility(View.GONE);
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentText.setText(Html.fromHtml(msg));
-				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, msg));
+				holder.chatContentText.setOnClickListener(new AnchorLinkClickListener(activity, msg));
 				break;
 			case 6:
 				if(holder.chatLeftMsgLayout != null){

@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-final class LinkClickListener3 implements View.OnClickListener {
+final class AnchorLinkClickListener implements View.OnClickListener {
 	final String text;
 	final Activity owner;
 	
-	LinkClickListener3(Activity owner, String text) {
+	AnchorLinkClickListener(Activity owner, String text) {
 		this.owner = owner;
 		this.text = text;
 	}
