@@ -98,7 +98,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			ImageLoader2.loadImage(activity,
 					photoView, thumbView, currentInfo.getUrl(), currentInfo.getLocalPath(), currentInfo.getBigPath(),
 					hideThumbnail, titleView);
-			photoView.setOnLongClickListener(new MessageLongClickListener3(this));
+			photoView.setOnLongClickListener(new ImageSaveLongClickListener(this));
 
 			photoView.setOnViewTapListener(new PhotoExitListener(this));
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 图片长按事件, 弹出菜单
  */
-final class MessageLongClickListener3 implements View.OnLongClickListener{
+final class ImageSaveLongClickListener implements View.OnLongClickListener{
 	final ViewPagerAdapter adapter;
 	
     /**
@@ -13,7 +13,7 @@ final class MessageLongClickListener3 implements View.OnLongClickListener{
      * 
      * 保存父类实例
      */
-	MessageLongClickListener3(ViewPagerAdapter adapter){
+	ImageSaveLongClickListener(ViewPagerAdapter adapter){
 		this.adapter = adapter;
 	}
 
