@@ -112,7 +112,7 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
             // fetch failed is not fetched again by this adapter.
             if (tbogetproductinfo == null) {
                 TBoGetProductInfo tbogetproductinfo1 = new TBoGetProductInfo();
-                ProductInfoCallback2 productinfocallback = new ProductInfoCallback2(this, body);
+                RecentProductInfoCallback productinfocallback = new RecentProductInfoCallback(this, body);
                 tbogetproductinfo1.setOnEventListener(productinfocallback);
                 String s1 = ForegroundAppSetting.getInstance().userPin;
                 tbogetproductinfo1.uid = s1;

@@ -13,13 +13,13 @@ import com.jd.mobiledd.sdk.message.iep.receive.IepRecent;
  * Fills a recent-product row from the product-info response. message.obj must be the
  * TBoGetProductInfo that finished.
  */
-final class ProductInfoCallback2 implements HttpTaskRunner.TaskEventListener {
+final class RecentProductInfoCallback implements HttpTaskRunner.TaskEventListener {
 
     final RecentProductAdapter adapter;
 
     final IepRecent.Body item;
 
-    ProductInfoCallback2(RecentProductAdapter recentproductadapter, IepRecent.Body body) {
+    RecentProductInfoCallback(RecentProductAdapter recentproductadapter, IepRecent.Body body) {
         adapter = recentproductadapter;
         item = body;
     }
