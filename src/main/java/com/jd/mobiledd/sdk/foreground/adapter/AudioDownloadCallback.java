@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.utils.Logger;
@@ -47,7 +47,7 @@ final class AudioDownloadCallback implements AudioDownloader.DownloadListener
     Logger.i("hh", "DownloadAudio 下载成功" + paramString);
     // Plays as soon as the download succeeds. autoPlay is passed both to the button and to the
     // animation callbacks.
-    AudioButton2 localAudioButton = new AudioButton2(this.adapter.activity, this.autoPlay, paramString, paramImageView);
+    AudioClipPlayer localAudioButton = new AudioClipPlayer(this.adapter.activity, this.autoPlay, paramString, paramImageView);
     localAudioButton.listener = new AudioDownloadPlayCallback(this);
     localAudioButton.play();
   }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 import com.jd.mobiledd.sdk.utils.Logger;
@@ -41,7 +41,7 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
         this.adapter.activity.runOnUiThread(new ClearAnimationOnSuccessTask(this, imageView));
         imageView.setImageResource(this.position);
         Logger.i("hh", "DownloadAudio 下载成功" + filePath);
-        AudioButton2 audioButton = new AudioButton2(this.adapter.activity, this.flag, filePath, imageView);
+        AudioClipPlayer audioButton = new AudioClipPlayer(this.adapter.activity, this.flag, filePath, imageView);
         // AudioPlaybackCallback keeps message.isAudioPlaying in step with playback, and
         // AudioPlaybackChecker polls that flag.
         audioButton.listener = new AudioPlaybackCallback(this);

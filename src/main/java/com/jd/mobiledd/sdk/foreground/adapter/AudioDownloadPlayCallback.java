@@ -2,13 +2,13 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.widget.ImageView;
 
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 
 /**
  * Play listener for audio started after a download. It keeps the shared uiState.isAudioPlaying in
  * step with playback.
  */
-final class AudioDownloadPlayCallback implements AudioButton2.AudioButtonListener
+final class AudioDownloadPlayCallback implements AudioClipPlayer.AudioButtonListener
 {
   final AudioDownloadCallback parent;
 

@@ -2,13 +2,13 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.widget.ImageView;
 
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 
 /**
  * Mirrors playback into message.isAudioPlaying. Completion and error both clear it, so
  * AudioPlaybackChecker stops polling after either.
  */
-final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
+final class AudioPlaybackCallback implements AudioClipPlayer.AudioButtonListener {
     final AudioDownloadHandler parent;
 
     AudioPlaybackCallback(AudioDownloadHandler parent) {

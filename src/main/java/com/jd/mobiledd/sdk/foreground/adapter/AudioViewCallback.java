@@ -2,14 +2,14 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.widget.ImageView;
 
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 import com.jd.mobiledd.sdk.message.VerForDBorUi;
 
 /**
  * Same play tracking as AudioDownloadPlayCallback, but it holds its own autoPlay and uiState.
  * isAudioPlaying is true only between start and completion or error.
  */
-final class AudioViewCallback implements AudioButton2.AudioButtonListener
+final class AudioViewCallback implements AudioClipPlayer.AudioButtonListener
 {
   final boolean autoPlay;
   final VerForDBorUi uiState;

@@ -43,7 +43,7 @@ import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
 import com.jd.mobiledd.sdk.foreground.Fragment.ChatFragment;
 import com.jd.mobiledd.sdk.foreground.Fragment.MainFragment;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 import com.jd.mobiledd.sdk.foreground.audio.AudioDownloader;
 import com.jd.mobiledd.sdk.foreground.view.CircleImageView;
 import com.jd.mobiledd.sdk.gif.GifAnimationDrawable;
@@ -150,7 +150,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			player.setListener(new AudioDownloadCallback(adapter, resId, incoming, verForDBorUi));
 			player.download(url, (ImageView) view);
 		} else {
-			AudioButton2 player = new AudioButton2(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
+			AudioClipPlayer player = new AudioClipPlayer(adapter.activity, incoming, verForDBorUi.localFilePath, (ImageView) view);
 			player.listener = new AudioViewCallback(adapter, incoming, verForDBorUi);
 			player.play();
 		}

@@ -9,9 +9,9 @@ import com.jd.mobiledd.sdk.utils.Logger;
  * -1 error with the exception text as obj.
  */
 final class PlayListenerAdapter implements Player.PlayListener {
-    final AudioButton2 button;
+    final AudioClipPlayer button;
 
-    PlayListenerAdapter(AudioButton2 button) {
+    PlayListenerAdapter(AudioClipPlayer button) {
         this.button = button;
     }
 

@@ -5,9 +5,9 @@ import android.os.Message;
 import android.widget.Toast;
 
 final class PlaybackHandler extends Handler {
-    final AudioButton2 button;
+    final AudioClipPlayer button;
 
-    PlaybackHandler(AudioButton2 button) {
+    PlaybackHandler(AudioClipPlayer button) {
         this.button = button;
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Plays one voice file and reports start, completion and errors to listener on the thread whose
  * looper PlaybackHandler was created with.
  */
-public final class AudioButton2 {
+public final class AudioClipPlayer {
     Context context = null;
     private String path = null;
     ImageView imageView = null;
@@ -18,7 +18,7 @@ public final class AudioButton2 {
     public AudioButtonListener listener;
     public Handler handler = new PlaybackHandler(this);
 
-    public AudioButton2(Context context, boolean silent, String path, ImageView imageView) {
+    public AudioClipPlayer(Context context, boolean silent, String path, ImageView imageView) {
         this.context = context;
         this.path = path;
         this.imageView = imageView;
