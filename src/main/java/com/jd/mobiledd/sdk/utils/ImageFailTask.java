@@ -22,7 +22,7 @@ final class ImageFailTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageLoader2.resetImageView(image, owner.activity);
+        PreviewImageLoader.resetImageView(image, owner.activity);
         placeholder
                 .setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
     }

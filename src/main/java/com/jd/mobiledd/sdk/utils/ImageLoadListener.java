@@ -35,7 +35,7 @@ final class ImageLoadListener implements ImageLoader.LoadListener {
             originalView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
         }
     	//重置图片
-        ImageLoader2.resetImageView(target, activity);
+        PreviewImageLoader.resetImageView(target, activity);
       //隐藏文本
         textView.setVisibility(View.GONE);
     }

@@ -27,7 +27,7 @@ final class ProgressImageCallback implements ImageLoader.LoadListener {
     @Override
     public final void onSuccess(final ImageView thumbImageView,
                                 final ImageView spinner, boolean closeStatus) {
-        ImageLoader2.resetImageView(spinner, activity);
+        PreviewImageLoader.resetImageView(spinner, activity);
         spinner.setVisibility(View.GONE);
         textView.setVisibility(View.VISIBLE);
         if (!closeStatus) {

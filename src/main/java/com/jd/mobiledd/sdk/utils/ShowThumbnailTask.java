@@ -18,7 +18,7 @@ final class ShowThumbnailTask implements Runnable {
     @Override
     public final void run() {
     	//重置图片
-        ImageLoader2.resetImageView(image, owner.activity);
+        PreviewImageLoader.resetImageView(image, owner.activity);
         fallbackView.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
         owner.textView.setText("查看原图");
     }

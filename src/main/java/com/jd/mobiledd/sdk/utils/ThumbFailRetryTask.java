@@ -22,7 +22,7 @@ final class ThumbFailRetryTask implements Runnable {
 
     @Override
     public final void run() {
-        ImageLoader2.resetImageView(image, thumbImageCallback.activity);
+        PreviewImageLoader.resetImageView(image, thumbImageCallback.activity);
         placeholder
                 .setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
     }

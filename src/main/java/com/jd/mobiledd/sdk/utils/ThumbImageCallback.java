@@ -23,7 +23,7 @@ final class ThumbImageCallback implements ImageLoader.LoadListener {
     @Override
     public final void onSuccess(final ImageView thumbImageView,
                                 final ImageView spinner, boolean closeStatus) {
-        ImageLoader2.resetImageView(spinner, activity);
+        PreviewImageLoader.resetImageView(spinner, activity);
         textView.setVisibility(View.VISIBLE);
         if (!closeStatus) {
             thumbImageView

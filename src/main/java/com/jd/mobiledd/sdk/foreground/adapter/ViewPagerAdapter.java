@@ -16,7 +16,7 @@ import com.jd.mobiledd.sdk.cache.BitmapCache;
 import com.jd.mobiledd.sdk.cache.BitmapDownloader;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.ActivityImagePreview;
-import com.jd.mobiledd.sdk.utils.ImageLoader2;
+import com.jd.mobiledd.sdk.utils.PreviewImageLoader;
 import com.jd.mobiledd.sdk.utils.ListDialog;
 import com.jd.mobiledd.sdk.utils.StorageUtils;
 
@@ -95,7 +95,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			}
 			// 大图
 			currentInfo = infos.get(position);
-			ImageLoader2.loadImage(activity,
+			PreviewImageLoader.loadImage(activity,
 					photoView, thumbView, currentInfo.getUrl(), currentInfo.getLocalPath(), currentInfo.getBigPath(),
 					hideThumbnail, titleView);
 			photoView.setOnLongClickListener(new ImageSaveLongClickListener(this));
@@ -134,7 +134,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 			PhotoView photoView = (PhotoView) primaryView
 					.findViewById(R.id.photo_view);
 
-			ImageLoader2.loadImageWithCache(activity, photoView, thumb,
+			PreviewImageLoader.loadImageWithCache(activity, photoView, thumb,
 					primaryInfo.getUrl(),
 					primaryInfo.getLocalPath(),
 					primaryInfo.getThumbnailPath(), primaryInfo.getBigPath(),

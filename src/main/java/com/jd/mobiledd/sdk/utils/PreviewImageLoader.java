@@ -20,7 +20,7 @@ import java.io.File;
  * Shows a locally stored or downloaded image in thumbImageView, spinning the spinner while a
  * download runs.
  */
-public final class ImageLoader2 {
+public final class PreviewImageLoader {
     /**
      * Order: imageUrl as a local file, then imageSavePath, then a download of thumbUrl if the
      * network is up, else the broken-image icon. If both paths are empty, nothing changes.
