@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jd.mobiledd.sdk.BaseApplication;
 import com.jd.mobiledd.sdk.R;
-import com.jd.mobiledd.sdk.asyncloadbitmap.ImageLoader2;
+import com.jd.mobiledd.sdk.asyncloadbitmap.UrlImageLoader;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.http.NetUtils;
 import com.jd.mobiledd.sdk.http.protocol.TBitmapUploader;
@@ -28,7 +28,7 @@ public class MessageImageUtil {
 
 	/**
 	 * Chooses the bitmap for a message image. The order is the local file through the shared list
-	 * cache, then the file ImageLoader2 already holds for the URL, then a network load. A
+	 * cache, then the file UrlImageLoader already holds for the URL, then a network load. A
 	 * broken-image placeholder shows when nothing is found or there is no network. Does nothing
 	 * when imageView is null.
 	 */
@@ -64,11 +64,11 @@ public class MessageImageUtil {
 					imageView.setImageBitmap(realBm);
 				}
 			}else  if(NetUtils.isNetworkAvailable(context)){
-				// When ImageLoader2 has no file path for the URL, the image is loaded through
+				// When UrlImageLoader has no file path for the URL, the image is loaded through
 				// displayImage with the download icon shown meanwhile.
-				String filePath = ImageLoader2.getInstance().getFilePath(context, path);
+				String filePath = UrlImageLoader.getInstance().getFilePath(context, path);
 				if(TextUtils.isEmpty(filePath)){
-					ImageLoader2 imageLoader2 = ImageLoader2.getInstance();
+					UrlImageLoader imageLoader2 = UrlImageLoader.getInstance();
 					
 					imageLoader2.displayImage(imageView, path, R.drawable.jd_dongdong_sdk_default_download_icon,
 							new UrlImageViewCallback() {
@@ -90,7 +90,7 @@ public class MessageImageUtil {
 							.get(filePath);
 					if(map == null){
 						
-						ImageLoader2 imageLoader2 = ImageLoader2.getInstance();
+						UrlImageLoader imageLoader2 = UrlImageLoader.getInstance();
 						
 						imageLoader2.displayImage(imageView, path, R.drawable.jd_dongdong_sdk_default_download_icon,
 								new UrlImageViewCallback() {

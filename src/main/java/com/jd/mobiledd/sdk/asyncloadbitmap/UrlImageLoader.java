@@ -15,21 +15,21 @@ import java.util.concurrent.Executors;
 /**
  * One shared instance, created on the first getInstance call.
  */
-public class ImageLoader2 {
+public class UrlImageLoader {
 
-	private static ImageLoader2 mInstance = null;
+	private static UrlImageLoader mInstance = null;
 	private Context mContext;
 	private boolean mIsCanLoadImgFromWeb;
 	private ExecutorService executorService;
 
-	private ImageLoader2() {
+	private UrlImageLoader() {
 		mIsCanLoadImgFromWeb = true; // 默认可以从网络下载图片
 		executorService = Executors.newFixedThreadPool(10);
 	}
 
-	public static ImageLoader2 getInstance() {
+	public static UrlImageLoader getInstance() {
 		if (mInstance == null) {
-			mInstance = new ImageLoader2();
+			mInstance = new UrlImageLoader();
 		}
 		return mInstance;
 	}
