@@ -13,9 +13,9 @@ import com.jd.mobiledd.sdk.R;
  * Adapter for a dialog list whose items are plain strings shown as checkbox labels. Every row uses
  * the same holder and layout whatever the view type.
  */
-public class ListDialogAdapter2 extends ItemListAdapter {
+public class CheckListDialogAdapter extends ItemListAdapter {
 
-    public ListDialogAdapter2(Activity context) {
+    public CheckListDialogAdapter(Activity context) {
         super(context);
     }
 
