@@ -7,10 +7,10 @@ import android.view.View;
 import com.jd.mobiledd.sdk.config.Config;
 
 final class ChatEditJimiClickListener implements View.OnClickListener {
-    final ChatEditMessageAdapter activity;
+    final ChatEditMessageAdapter adapter;
 
-    ChatEditJimiClickListener(ChatEditMessageAdapter activity) {
-        this.activity = activity;
+    ChatEditJimiClickListener(ChatEditMessageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -20,17 +20,17 @@ final class ChatEditJimiClickListener implements View.OnClickListener {
         try {
             Intent intent = new Intent(Config.auraAction);
             intent.putExtra("action", "com.jd.start.jd.jimi");
-            intent.putExtra("pin", activity.foregroundManager.userPin);
-            intent.putExtra("waiterID", activity.foregroundManager.name);
+            intent.putExtra("pin", adapter.foregroundManager.userPin);
+            intent.putExtra("waiterID", adapter.foregroundManager.name);
             intent.putExtra("source", "mobile_IM_absent");
-            intent.putExtra("waiterIsPop", activity.isFromJss);
-            activity.activity.startActivity(intent);
+            intent.putExtra("waiterIsPop", adapter.isFromJss);
+            adapter.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Any failure while broadcasting or finishing is ignored, so a click never throws.
             try {
                 Intent intent = new Intent("com.jd.IM_JIMI_SEND_INSTALL_JIMI");
-                activity.activity.sendBroadcast(intent);
-                activity.activity.finish();
+                adapter.activity.sendBroadcast(intent);
+                adapter.activity.finish();
             } catch (Exception e1) {
             }
         }

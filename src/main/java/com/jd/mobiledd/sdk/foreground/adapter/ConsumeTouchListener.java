@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class ConsumeTouchListener implements View.OnTouchListener {
-    final ChatEditMessageAdapter activity;
+    final ChatEditMessageAdapter adapter;
 
-    ConsumeTouchListener(ChatEditMessageAdapter activity) {
-        this.activity = activity;
+    ConsumeTouchListener(ChatEditMessageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 final class HideViewRunnable implements Runnable {
-    final ChatEditMessageAdapter activity;
+    final ChatEditMessageAdapter adapter;
     final ImageView imageView;
 
-    HideViewRunnable(ChatEditMessageAdapter activity, ImageView imageView) {
-        this.activity = activity;
+    HideViewRunnable(ChatEditMessageAdapter adapter, ImageView imageView) {
+        this.adapter = adapter;
         this.imageView = imageView;
     }
 

@@ -3,10 +3,10 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 import android.view.View;
 
 final class NoOpClickListener implements View.OnClickListener {
-    final ChatEditMessageAdapter activity;
+    final ChatEditMessageAdapter adapter;
 
-    NoOpClickListener(ChatEditMessageAdapter activity) {
-        this.activity = activity;
+    NoOpClickListener(ChatEditMessageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
