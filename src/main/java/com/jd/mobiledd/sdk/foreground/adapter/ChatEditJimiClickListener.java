@@ -23,7 +23,7 @@ final class ChatEditJimiClickListener implements View.OnClickListener {
             intent.putExtra("pin", adapter.foregroundManager.userPin);
             intent.putExtra("waiterID", adapter.foregroundManager.name);
             intent.putExtra("source", "mobile_IM_absent");
-            intent.putExtra("waiterIsPop", adapter.isFromJss);
+            intent.putExtra("waiterIsPop", adapter.waiterIsPop);
             adapter.activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // Any failure while broadcasting or finishing is ignored, so a click never throws.

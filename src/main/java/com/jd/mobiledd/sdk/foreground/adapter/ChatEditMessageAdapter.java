@@ -86,7 +86,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
     private int minAudioWidth;
     private int maxAudioWidth;
     private ChatEditFragment chatFragment;
-    boolean isFromJss;
+    boolean waiterIsPop;
     private BaseMessage pendingMessage;
     private Handler handler = new Handler();
     String chatTitle;
@@ -253,7 +253,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
     public ChatEditMessageAdapter(Activity activity, ChatEditFragment chatFragment,
             ListView listView, List<Object> messages,
             ForegroundPacketListenerBroadcast broadcastListener,
-            ArrayList<String> selectedIds, boolean isFromJss) {
+            ArrayList<String> selectedIds, boolean waiterIsPop) {
         // the activity field is still unset at this point, so the argument is passed
         this.imageLoader = new BitmapDownloader(activity, new ProgressHandler(
                 this));
@@ -266,7 +266,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
         this.activity = activity;
         this.chatFragment = chatFragment;
         this.broadcastListener = broadcastListener;
-        this.isFromJss = isFromJss;
+        this.waiterIsPop = waiterIsPop;
         this.foregroundManager = ForegroundAppSetting.getInstance();
         this.pendingMessage = (BaseMessage) foregroundManager.getUserStore()
                 .getLastChatMsg(foregroundManager.userPin);
