@@ -2,13 +2,13 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.widget.ImageView;
 
-import com.jd.mobiledd.sdk.foreground.audio.AudioButton2;
+import com.jd.mobiledd.sdk.foreground.audio.AudioClipPlayer;
 
 /**
  * Mirrors playback into message.isAudioPlaying. Completion and error both clear it, so
  * AudioPlaybackChecker stops polling after either.
  */
-final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
+final class AudioPlaybackCallback implements AudioClipPlayer.AudioButtonListener {
     final AudioDownloadHandler parent;
 
     AudioPlaybackCallback(AudioDownloadHandler parent) {
@@ -17,20 +17,20 @@ final class AudioPlaybackCallback implements AudioButton2.AudioButtonListener {
 
     @Override
     public void onPlayCompleted(ImageView imageView) {
-        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 
     @Override
     public void onPlayStarted(ImageView imageView) {
-        ChatMessageAdapter3.startAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.startAudioAnimation(imageView, this.parent.flag);
         // While this stays true, AudioPlaybackChecker keeps re-posting itself.
         this.parent.message.isAudioPlaying = true;
     }
 
     @Override
     public void onPlayError(ImageView imageView) {
-        ChatMessageAdapter3.stopAudioAnimation(imageView, this.parent.flag);
+        HistoryMessageAdapter.stopAudioAnimation(imageView, this.parent.flag);
         this.parent.message.isAudioPlaying = false;
     }
 }

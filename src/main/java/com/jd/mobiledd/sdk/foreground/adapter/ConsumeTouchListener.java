@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class ConsumeTouchListener implements View.OnTouchListener {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter adapter;
 
-    ConsumeTouchListener(ChatMessageAdapter2 activity) {
-        this.activity = activity;
+    ConsumeTouchListener(ChatEditMessageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

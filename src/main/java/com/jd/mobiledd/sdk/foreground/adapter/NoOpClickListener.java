@@ -3,10 +3,10 @@ package com.jd.mobiledd.sdk.foreground.adapter;
 import android.view.View;
 
 final class NoOpClickListener implements View.OnClickListener {
-    final ChatMessageAdapter2 activity;
+    final ChatEditMessageAdapter adapter;
 
-    NoOpClickListener(ChatMessageAdapter2 activity) {
-        this.activity = activity;
+    NoOpClickListener(ChatEditMessageAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**

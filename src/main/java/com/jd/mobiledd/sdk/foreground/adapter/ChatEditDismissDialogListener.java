@@ -6,17 +6,17 @@ import android.view.View;
 /**
  * 取消对话框的按钮点击事件
  */
-final class DismissDialogListener2 implements View.OnClickListener{
+final class ChatEditDismissDialogListener implements View.OnClickListener{
 
 	final Dialog dialog;
-	final ChatMessageAdapter2 adapter;
+	final ChatEditMessageAdapter adapter;
 	
     /**
      * 构造函数
      * 
      * 保存父类实例
      */
-	DismissDialogListener2(ChatMessageAdapter2 adapter, Dialog dialog){
+	ChatEditDismissDialogListener(ChatEditMessageAdapter adapter, Dialog dialog){
 		this.adapter = adapter;
 		this.dialog = dialog;
 	}

@@ -69,7 +69,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter2 extends BaseAdapter {
+public class ChatEditMessageAdapter extends BaseAdapter {
     ForegroundAppSetting foregroundManager;
     private LayoutInflater inflater;
     Activity activity;
@@ -86,13 +86,13 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     private int minAudioWidth;
     private int maxAudioWidth;
     private ChatEditFragment chatFragment;
-    boolean isFromJss;
+    boolean waiterIsPop;
     private BaseMessage pendingMessage;
     private Handler handler = new Handler();
     String chatTitle;
     int pendingCount = 0;
     private int maxImageCount = 5;
-    final static String TAG = ChatMessageAdapter2.class.getSimpleName();
+    final static String TAG = ChatEditMessageAdapter.class.getSimpleName();
 
     final class ViewHolder {
         public String imagePath;
@@ -214,7 +214,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     /*
      * 重新发送确认对话框
      */
-    static void showResendDialog(ChatMessageAdapter2 adapter, int position,
+    static void showResendDialog(ChatEditMessageAdapter adapter, int position,
             TcpUpAsk ask, TextView text, ImageView overlay, FrameLayout frame) {
         Dialog dialog = DialogUtils.createDialog(adapter.activity,
                 R.layout.jd_dongdong_sdk_common_ok_cancel_dialog);
@@ -225,8 +225,8 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         Button okButton = (Button) dialog
                 .findViewById(R.id.jd_dongdong_sdk_dialog_ok_btn);
         ((Button) dialog.findViewById(R.id.jd_dongdong_sdk_dialog_cancel_btn))
-                .setOnClickListener(new DismissDialogListener2(adapter, dialog));
-        okButton.setOnClickListener(new ResendClickListener3(adapter, dialog,
+                .setOnClickListener(new ChatEditDismissDialogListener(adapter, dialog));
+        okButton.setOnClickListener(new ChatEditResendClickListener(adapter, dialog,
                 position, ask, text, overlay, frame));
         dialog.show();
     }
@@ -234,7 +234,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     /*
      * 图片点击预览，下载失败时不处理
      */
-    static void setImageClickListener(ChatMessageAdapter2 adapter,
+    static void setImageClickListener(ChatEditMessageAdapter adapter,
             ImageView imageView, BaseMessage message, String url,
             boolean isFriend, int downloadState) {
         // Download state 3 is the error state (getView shows "error" for it), so failed images get
@@ -245,15 +245,15 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         }
     }
 
-    static void showProduct(ChatMessageAdapter2 adapter, ViewHolder holder,
+    static void showProduct(ChatEditMessageAdapter adapter, ViewHolder holder,
             IepGetProduct iepGetProduct) {
         adapter.bindProduct(holder, iepGetProduct);
     }
 
-    public ChatMessageAdapter2(Activity activity, ChatEditFragment chatFragment,
+    public ChatEditMessageAdapter(Activity activity, ChatEditFragment chatFragment,
             ListView listView, List<Object> messages,
             ForegroundPacketListenerBroadcast broadcastListener,
-            ArrayList<String> selectedIds, boolean isFromJss) {
+            ArrayList<String> selectedIds, boolean waiterIsPop) {
         // the activity field is still unset at this point, so the argument is passed
         this.imageLoader = new BitmapDownloader(activity, new ProgressHandler(
                 this));
@@ -266,7 +266,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         this.activity = activity;
         this.chatFragment = chatFragment;
         this.broadcastListener = broadcastListener;
-        this.isFromJss = isFromJss;
+        this.waiterIsPop = waiterIsPop;
         this.foregroundManager = ForegroundAppSetting.getInstance();
         this.pendingMessage = (BaseMessage) foregroundManager.getUserStore()
                 .getLastChatMsg(foregroundManager.userPin);
@@ -290,10 +290,10 @@ public class ChatMessageAdapter2 extends BaseAdapter {
     public final void loadProduct(String pid, ViewHolder holder,
             VerForDBorUi verForDBorUi, BaseMessage message) {
         // An empty id does nothing. Exceptions from execute are swallowed, and the result arrives
-        // through ProductInfoResponseHandler2.
+        // through ChatEditProductInfoResponseHandler.
         if (!TextUtils.isEmpty(pid)) {
             TBoGetProductInfo productInfo = new TBoGetProductInfo();
-            productInfo.setOnEventListener(new ProductInfoResponseHandler2(this, pid,
+            productInfo.setOnEventListener(new ChatEditProductInfoResponseHandler(this, pid,
                     productInfo, verForDBorUi, message, holder));
             try {
                 productInfo.pid = pid;
@@ -1051,7 +1051,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                     } else {
                         productImage.setImageBitmap(bitmap);
                     }
-                    sendButton.setOnClickListener(new ProductLinkClickListener2(
+                    sendButton.setOnClickListener(new ChatEditProductLinkClickListener(
                             this, iepGetProductBody));
                     View oldProductView = holder.sharedProductLayout.findViewWithTag(TAG);
                     if (oldProductView != null) {
@@ -1059,7 +1059,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                     }
                     productView.setTag(TAG);
                     holder.sharedProductLayout.addView(productView);
-                    holder.sharedProductLayout.setOnClickListener(new ProductJumpClickListener2(
+                    holder.sharedProductLayout.setOnClickListener(new ChatEditProductJumpClickListener(
                             this, iepGetProductBody));
                     break;
                 }
@@ -1213,7 +1213,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
                 holder.userHead.setVisibility(View.GONE);
                 holder.sendTime.setVisibility(View.GONE);
                 holder.goToJimiLayout.setVisibility(View.VISIBLE);
-                holder.goToJimi.setOnClickListener(new JimiClickListener2(this));
+                holder.goToJimi.setOnClickListener(new ChatEditJimiClickListener(this));
             }
                 break;
             default:
@@ -1555,7 +1555,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
             final VerForDBorUi fverForDBorUi2 = verForDBorUi;
             final String imgurlf = imgurl;
             final String orgurlf = orgurl;
-            imageLoader.setListener(new ImageDownloadCallback2(this, fmessage,
+            imageLoader.setListener(new ChatEditImageDownloadCallback(this, fmessage,
                     fviewHolder, fverForDBorUi, ftempFile, fviewHolder2,
                     fverForDBorUi2, imgurlf, orgurlf));
 

@@ -68,9 +68,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChatMessageAdapter3 extends BaseAdapter {
+public class HistoryMessageAdapter extends BaseAdapter {
 
-	static final String logTag = ChatMessageAdapter3.class.getSimpleName();
+	static final String logTag = HistoryMessageAdapter.class.getSimpleName();
 
 	private LayoutInflater inflater;
 
@@ -98,7 +98,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 	
 	private boolean listEnabled = true;
 
-	public ChatMessageAdapter3(Activity context, ListView listView,
+	public HistoryMessageAdapter(Activity context, ListView listView,
 			List<Object> coll, LinearLayout footerLayout, TextView titleView) {
 
 		productImageLoader = new BitmapDownloader(context,new NotifyHandler(this));		
@@ -493,7 +493,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 				holder.chatImage.setVisibility(View.GONE);
 				holder.chatContentText.setVisibility(View.VISIBLE);
 				holder.chatContentText.setText(Html.fromHtml(msg));
-				holder.chatContentText.setOnClickListener(new LinkClickListener3(activity, msg));
+				holder.chatContentText.setOnClickListener(new AnchorLinkClickListener(activity, msg));
 				break;
 			case 6:
 				if(holder.chatLeftMsgLayout != null){
@@ -573,9 +573,9 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 					convertview.postDelayed(new AudioPlaybackChecker(this,
 							ver, img, isComMsg, convertview), 1000);
 				}
-				img.setOnClickListener(new MessageClickListener2(this,
+				img.setOnClickListener(new HistoryMessageClickListener(this,
 						msg, isComMsg, imgRes, ver));
-				img.setOnLongClickListener(new MessageLongClickListener2(this,
+				img.setOnLongClickListener(new HistoryMessageLongClickListener(this,
 						msg, isComMsg, imgRes, ver));
 				
 				break;
@@ -668,7 +668,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								holder.chatImageText.setText("点击下载");
 								holder.chatImage
-										.setOnClickListener(new ResendFileClickListener2(
+										.setOnClickListener(new HistoryResendFileClickListener(
 												this, holder, ver, holder,
 												entity, f, url, msg));
 
@@ -710,7 +710,7 @@ public class ChatMessageAdapter3 extends BaseAdapter {
 										.setVisibility(View.VISIBLE);
 								holder.chatImageText.setText("点击下载");
 								holder.chatImage
-										.setOnClickListener(new ResendClickListener2(
+										.setOnClickListener(new HistoryResendClickListener(
 												this, holder, ver, holder,
 												entity, f, msg));
 
