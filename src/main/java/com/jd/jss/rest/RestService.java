@@ -446,8 +446,8 @@ public final class RestService extends JcsService {
 				} else {
 					uri = uri + Constants.queryMark;
 				}
-				uri = uri + (String) entry.getKey() + "="
-						+ (String) entry.getValue();
+				uri = uri + entry.getKey() + "="
+						+ entry.getValue();
 			}
 		}
 		 HttpRequestBase httpMethod = null;

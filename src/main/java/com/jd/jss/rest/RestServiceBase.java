@@ -68,7 +68,7 @@ public abstract class RestServiceBase  extends StorageServiceBase {
 		
 		Iterator<Entry<String, Object>> metadataIter = metadata.entrySet().iterator();
 		while (metadataIter.hasNext()) {
-			Map.Entry<String,Object> entry = (Map.Entry<String,Object>) metadataIter.next();
+			Map.Entry<String,Object> entry = metadataIter.next();
 			String key = entry.getKey();
 			Object value = entry.getValue();
 			

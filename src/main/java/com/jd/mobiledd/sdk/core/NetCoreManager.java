@@ -65,8 +65,8 @@ public final class NetCoreManager {
 		}
 		Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() packet is->" + packet.toString());
 		for (BaseMessage ele : pendingPackets) {
-			if (ele.msg_id != null && ((BaseMessage)packet).msg_id != null
-					&& ele.msg_id.equals(((BaseMessage)packet).msg_id)) {
+			if (ele.msg_id != null && packet.msg_id != null
+					&& ele.msg_id.equals(packet.msg_id)) {
 				pendingPackets.remove(ele);
 				break;
 			}

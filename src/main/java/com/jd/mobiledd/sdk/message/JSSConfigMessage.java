@@ -30,7 +30,7 @@ public class JSSConfigMessage extends BaseMessage {
      */
     public void saveJSSConfig(Context context){
         // File name and keys must match init, or saved values are not found.
-        SharedPreferences TCharSp = (SharedPreferences) context.getSharedPreferences("jd_im_sdk_client_preferences",
+        SharedPreferences TCharSp = context.getSharedPreferences("jd_im_sdk_client_preferences",
         		Context.MODE_PRIVATE);
         
         try {
@@ -56,7 +56,7 @@ public class JSSConfigMessage extends BaseMessage {
      * 从配置文件中获取到
      */
     public void init(Context context){
-        SharedPreferences TCharSp = (SharedPreferences) context.getSharedPreferences("jd_im_sdk_client_preferences",
+        SharedPreferences TCharSp = context.getSharedPreferences("jd_im_sdk_client_preferences",
         		Context.MODE_PRIVATE);
         try {
             // A missing or empty stored value leaves the current field unchanged. The plain-text

@@ -1873,7 +1873,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
 				if (cursor.moveToLast()) {
 					result = new TcpDownAnswer();
-					TcpDownAnswer tempMessage = (TcpDownAnswer) result;
+					TcpDownAnswer tempMessage = result;
 					tempMessage.body = new TcpUpAsk.Body();
 					tempMessage.msg_id = cursor.getString(cursor.getColumnIndex("msg_id"));
 					tempMessage.sid = cursor.getString(cursor.getColumnIndex("sid"));
@@ -2264,7 +2264,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				boolean isHas = false;
 
 				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-					Object object = (Object) iterator.next();
+					Object object = iterator.next();
 					isHas = hasConversationItem(pin, object);
 					if (isHas) {
 						Logger.d2("DBHelper", "updateConversationItem() ------>");
@@ -2346,7 +2346,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				boolean isHas = false;
 
 				for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-					Object object = (Object) iterator.next();
+					Object object = iterator.next();
 					isHas = hasConversationItem(pin, object);
 					if (isHas) {
 						if (TextUtils.isEmpty(pin) || object == null) {

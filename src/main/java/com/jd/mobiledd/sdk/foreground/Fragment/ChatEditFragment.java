@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -210,7 +209,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
 		        adapter = new ChatMessageAdapter2(getActivity(), this,
-		        		(ListView)listView.getRefreshableView(), messages, packetReceiver, selectedMessages, mainFragment.waiterIsPop);
+		        		listView.getRefreshableView(), messages, packetReceiver, selectedMessages, mainFragment.waiterIsPop);
 		        listView.setAdapter(adapter);
 		        //设置标题
 		        if (mainFragment.waiterIsPop) {
@@ -297,7 +296,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 					if (messages != null && messages.size() > 0 && adapter != null) {
 						// 设置到界面里面
 						adapter.setMessages(messages);
-						((ListView)listView.getRefreshableView()).setSelection(adapter.getCount()-1);
+						listView.getRefreshableView().setSelection(adapter.getCount()-1);
 					}
 				
 				}

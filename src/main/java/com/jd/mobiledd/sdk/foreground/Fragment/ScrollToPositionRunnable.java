@@ -1,6 +1,5 @@
 package com.jd.mobiledd.sdk.foreground.Fragment;
 
-import android.widget.ListView;
 
 final class ScrollToPositionRunnable implements Runnable {
     final RefreshCompleteRunnable completeRunnable;
@@ -11,7 +10,7 @@ final class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ((ListView) this.completeRunnable.listener.fragment.listView.getRefreshableView()).setSelection((this.completeRunnable.listener.fragment.adapter.getCount() - this.completeRunnable.listener.fragment.refreshMsgNum) - this.completeRunnable.listener.fragment.systemMsgNum);
+        this.completeRunnable.listener.fragment.listView.getRefreshableView().setSelection((this.completeRunnable.listener.fragment.adapter.getCount() - this.completeRunnable.listener.fragment.refreshMsgNum) - this.completeRunnable.listener.fragment.systemMsgNum);
         // Stores the count of real messages for the next load.
         this.completeRunnable.listener.fragment.refreshMsgNum = this.completeRunnable.listener.fragment.adapter.getCount() - this.completeRunnable.listener.fragment.systemMsgNum;
     }

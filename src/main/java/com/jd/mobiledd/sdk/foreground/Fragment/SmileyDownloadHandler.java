@@ -62,7 +62,7 @@ final class SmileyDownloadHandler implements HttpTaskRunner.ResponseCallback {
                             // instead.
                             String replace = "";
                             if (!TextUtils.isEmpty(downLoadSmiley.name)) {
-                                replace = (String) reverse.get(downLoadSmiley.name.concat(".png"));
+                                replace = reverse.get(downLoadSmiley.name.concat(".png"));
                             }
                             // Only single images get the views and body, so they can be updated
                             // when the download ends.

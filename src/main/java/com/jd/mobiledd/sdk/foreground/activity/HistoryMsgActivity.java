@@ -222,7 +222,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (mChatDataArrays == null) {
             mChatDataArrays = new ArrayList<Object>();
         }
-        mChatAdapter = new ChatMessageAdapter3(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
+        mChatAdapter = new ChatMessageAdapter3(this, mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
         mChatListView.setAdapter(mChatAdapter);
         mChatListView.setOnScrollListener(new GridViewOnScrollListener());
         dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);
@@ -459,7 +459,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
             // and redraws the list.
             Collections.sort(baseMessages, new TimeComparator());
             mChatAdapter.prependMessages(baseMessages);
-            ((ListView) mChatListView.getRefreshableView()).setSelection(baseMessages.size());
+            mChatListView.getRefreshableView().setSelection(baseMessages.size());
         }
     }
 

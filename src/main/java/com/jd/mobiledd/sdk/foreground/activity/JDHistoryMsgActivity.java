@@ -163,9 +163,9 @@ public class JDHistoryMsgActivity extends BaseActivity implements
 
             // The adapter is attached only on the first result, so the empty view cannot appear
             // before anything has loaded.
-            if (((ListView) mListView.getRefreshableView()).getAdapter() == null)
+            if (mListView.getRefreshableView().getAdapter() == null)
             {
-                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.list_empty));
+                mListView.getRefreshableView().setEmptyView(findViewById(R.id.list_empty));
                 mListView.setAdapter(mAdapter);
                 mData.clear();
             }
@@ -177,7 +177,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
             // Keeps the view on the last row of the new page, just above the rows shown before.
             // For 10 new rows that is position 9.
             if (hasMore)
-                ((ListView) mListView.getRefreshableView()).setSelection(result.size() - 1);
+                mListView.getRefreshableView().setSelection(result.size() - 1);
 
             //所有历史消息查询完，mode变成disabled，历史纪录一次性显示完
             mListView.setMode(hasMore ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.DISABLED);

@@ -246,7 +246,7 @@ public class MyOrderActivity extends BaseActivity implements
             
             if (PullToRefreshBase.Mode.PULL_FROM_START == mListView.getCurrentMode()) {
                 // 刷新, 清空原来的数据
-                ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.list_empty));
+                mListView.getRefreshableView().setEmptyView(findViewById(R.id.list_empty));
                 // The adapter and empty view are attached only once data arrives, so the empty
                 // view does not show during the first request.
                 mListView.setAdapter(mAdapter);

@@ -130,7 +130,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	    telLin = (LinearLayout) findViewById(R.id.tel_layout);
 	    telLin.setOnClickListener(this);
 	    tel = (TextView) findViewById(R.id.tel);
-		mViewTitleBar = (View)findViewById(R.id.title_bar);
+		mViewTitleBar = findViewById(R.id.title_bar);
 		mLeftTitlebarButton = findViewById(R.id.titlebar_left);
 		mLeftTitlebarButton.setOnClickListener(this);
 		mCenterTitlebarTextView = (TextView)findViewById(R.id.titlebar_center);

@@ -302,7 +302,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     // A pull from the start replaces the whole list, while a pull from the end
                     // appends the new page to the items already shown.
                     if (PullToRefreshBase.Mode.PULL_FROM_START == mListView.getCurrentMode()) {
-                        ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
+                        mListView.getRefreshableView().setEmptyView(findViewById(R.id.empty_view));
                         mListView.setAdapter(mAdapter);
                         mData.clear();
                     }
@@ -310,7 +310,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     mAdapter.notifyDataSetChanged();
                     mListView.setMode(hasMoreItems ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
-                    ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
+                    mListView.getRefreshableView().setEmptyView(findViewById(R.id.empty_view));
                     mListView.setAdapter(mAdapter);
                     mData.clear();
                 }

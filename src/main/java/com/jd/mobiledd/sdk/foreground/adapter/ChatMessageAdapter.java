@@ -681,7 +681,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 								if (smilyTag instanceof String) {
 									SmileyParser instance = SmileyParser.getInstance();
 									if (instance != null) {
-										containsSign = instance.containsSmiley((CharSequence) smilyTag);
+										containsSign = instance.containsSmiley(smilyTag);
 									}
 								}
 								if (!containsSign) {

@@ -1487,7 +1487,7 @@ public class ChatMessageAdapter2 extends BaseAdapter {
         if (message instanceof String) {
             SmileyParser parser = SmileyParser.getInstance();
             if (parser != null) {
-                cs = parser.replaceSmileys((CharSequence) message);
+                cs = parser.replaceSmileys(message);
             }
         }
         return cs;

@@ -46,7 +46,7 @@ final class ClipOrSaveItemClickListener implements AdapterView.OnItemClickListen
                 // "clipboard" service.
                 if (Build.VERSION.SDK_INT >= 11) {
                     ClipboardManager clipboard = (ClipboardManager)this.adapter.activity.getSystemService("clipboard");
-                    clipboard.setPrimaryClip(ClipData.newPlainText((CharSequence)"data", (CharSequence)this.filePath));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("data", this.filePath));
                 } else {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.adapter.activity.getSystemService("clipboard");
                     clipboard.setText(this.filePath);

@@ -94,7 +94,7 @@ public class CommentListAdapter extends BaseAdapter {
     	
     	// A null tag leaves the recycled row unbound.
     	if (holder != null) {
-    		CommentItem commentItem = (CommentItem) this.items.get(paramInt);
+    		CommentItem commentItem = this.items.get(paramInt);
     		holder.textView.setText(commentItem.text);
     		int resId = commentItem.selected ? 
     				R.drawable.jd_dongdong_sdk_comment_btn_pressed : 

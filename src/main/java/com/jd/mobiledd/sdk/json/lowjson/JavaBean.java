@@ -70,7 +70,7 @@ public class JavaBean {
 	public JavaBeanField getField(String name) {
 		Iterator<JavaBeanField> it = fieldList.iterator();
 		while (it.hasNext()) {
-			JavaBeanField javaBeanField = (JavaBeanField) it.next();
+			JavaBeanField javaBeanField = it.next();
 			if (javaBeanField.getName().equals(name)) {
 				return javaBeanField;
 			}
@@ -87,7 +87,7 @@ public class JavaBean {
 		boolean result = false;
 		Iterator<JavaBeanField> it = fieldList.iterator();
 		while (it.hasNext()) {
-			JavaBeanField javaBeanField = (JavaBeanField) it.next();
+			JavaBeanField javaBeanField = it.next();
 			if (javaBeanField.getName().equals(f.getName())) {
 				return false;
 			}
@@ -129,7 +129,7 @@ public class JavaBean {
 				// meet them again. This name check keeps the first entry found.
 				Iterator<JavaBeanField> it = objBean.getFieldList().iterator();
 				while (it.hasNext()) {
-					JavaBeanField javaBeanField = (JavaBeanField) it.next();
+					JavaBeanField javaBeanField = it.next();
 					if (javaBeanField.getName().equals(field.getName())) {
 						isAdded = true;
 					}
