@@ -35,13 +35,13 @@ public final class AppPreference {
     public static final String APK_SIZE = "APK_SIZE";
 
     public static boolean getInit(Context ctx, String pin) {
-        // Mode 0 is Context.MODE_PRIVATE. A pin that has never been set reads as false.
-        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        // A pin that has never been set reads as false.
+        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return preferences.getBoolean(ISINIT + pin, false);
     }
 
     public static void setInit(Context ctx, String pin, boolean isInit) {
-        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         localEditor.putBoolean(ISINIT + pin, isInit);
         // commit() writes synchronously on the calling thread and its success flag is ignored. The
         // same holds for every setter here.
@@ -52,25 +52,25 @@ public final class AppPreference {
      * 新消息声音控制开关
      */
     public static int getNewmessageMode(Context ctx, String pin) {
-        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // The new-message, more-message, sound and vibration values all read as 1 for a pin that
         // has never been written.
         return preferences.getInt(NEW_MESSAGE_MODE + pin, 1);
     }
 
     public static void setnewmessageMode(Context ctx, String pin, int isnewmessageMode) {
-        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         localEditor.putInt(NEW_MESSAGE_MODE + pin, isnewmessageMode);
         localEditor.commit();
     }
 
     public static int getMessageModeMore(Context ctx, String pin) {
-        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return preferences.getInt(MESSAGE_MORE_MODE + pin, 1);
     }
 
     public static void setMessageModeMore(Context ctx, String pin, int ismessagemoreMode) {
-        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         localEditor.putInt(MESSAGE_MORE_MODE + pin, ismessagemoreMode);
         localEditor.commit();
     }
@@ -80,12 +80,12 @@ public final class AppPreference {
      */
     public static int getSoundMode(Context ctx, String pin) {
 
-        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return preferences.getInt(SOUND_MODE + pin, 1);
     }
 
     public static void setSoundMode(Context ctx, String pin, int issoundMode) {
-        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         localEditor.putInt(SOUND_MODE + pin, issoundMode);
         localEditor.commit();
     }
@@ -94,12 +94,12 @@ public final class AppPreference {
      * 振动模式控制开关
      */
     public static int getVibrationMode(Context ctx, String pin) {
-        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences preferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return preferences.getInt(VIBRATION_MODE + pin, 1);
     }
 
     public static void setVibrationMode(Context ctx, String pin, int isvibrationMode) {
-        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor localEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         localEditor.putInt(VIBRATION_MODE + pin, isvibrationMode);
         localEditor.commit();
     }
@@ -184,7 +184,7 @@ public final class AppPreference {
      * e.g. SLEEP_TIME + pin.
      */
     public static void remove(Context ctx, String key) {
-        SharedPreferences.Editor lEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lEditor.remove(key);
         lEditor.commit();
     }
@@ -195,12 +195,12 @@ public final class AppPreference {
      * as null until set.
      */
     public static String getOrderId(Context ctx) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(AP_ORDER_ID, null);
     }
 
     public static void setOrderId(Context ctx, String orderId) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(AP_ORDER_ID, orderId);
         lLocalEditor.commit();
     }
@@ -208,12 +208,12 @@ public final class AppPreference {
     public static final String AP_M_LINK_JD_TIME = "m_link_jd_time";
 
     public static String getMLinkJdTime(Context ctx) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(AP_M_LINK_JD_TIME, null);
     }
 
     public static void setMLinkJdTime(Context ctx, String time) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(AP_M_LINK_JD_TIME, time);
         lLocalEditor.commit();
     }
@@ -221,133 +221,133 @@ public final class AppPreference {
     public static final String AP_SYSTEM_MSG_TIME = "system_msg_time";
 
     public static void setSystemMsgTime(Context ctx, String time) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(AP_SYSTEM_MSG_TIME, time);
         lLocalEditor.commit();
     }
 
     public static String getSystemMsgTime(Context ctx) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(AP_SYSTEM_MSG_TIME, null);
     }
 
     public static final String USER_AVARAR = "m_user_avatar";
 
     public static String getUserAvatar(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(USER_AVARAR + pin, null);
     }
 
     public static void setUserAvatar(Context ctx, String pin, String avatar) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(USER_AVARAR + pin, avatar);
         lLocalEditor.commit();
     }
 
     public static void setNotiSeconds(Context ctx, String pin, long sec) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putLong(NOTI_SECONDS + pin, sec);
         lLocalEditor.commit();
     }
 
     public static long getNotiSeconds(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // Reads 0 when no timestamp has been stored for this pin.
         return lPreferences.getLong(NOTI_SECONDS + pin, 0);
     }
 
 
     public static void setWifiAutoUpdate(Context ctx, String pin, int auto) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putInt(AUTO_UPDATE + pin, auto);
         lLocalEditor.commit();
     }
 
 
     public static int getWifiAutoUpdate(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // An unset auto-update value reads as 1, as does the sleep flag below.
         return lPreferences.getInt(AUTO_UPDATE + pin, 1);
     }
 
     public static int getInitAutoSleep(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getInt(ISINIT_SLEEP + pin, 1);
     }
 
     public static void setInitAutoSleep(Context ctx, String pin, int isInit) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putInt(ISINIT_SLEEP + pin, isInit);
         lLocalEditor.commit();
     }
 
 
     public static String getSleepTime(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // Sleep, remind and user-info times read as an empty string, not null, when unset.
         return lPreferences.getString(SLEEP_TIME + pin, "");
     }
 
     public static void setSleepTime(Context ctx, String pin, String time) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(SLEEP_TIME + pin, time);
         lLocalEditor.commit();
     }
 
 
     public static String getRemindTime(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(REMIND_TIME + pin, "");
     }
 
     public static void setRemindTime(Context ctx, String pin, String time) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(REMIND_TIME + pin, time);
         lLocalEditor.commit();
     }
 
     public static String getUserInfoTime(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getString(USER_C_INFO_TIME + pin, "");
     }
 
     public static void setUserInfoTime(Context ctx, String pin, String time) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putString(USER_C_INFO_TIME + pin, time);
         lLocalEditor.commit();
     }
 
     public static int getPopLocation(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // Pop location and the obsolete flag default to 0, unlike the mode values above.
         return lPreferences.getInt(POP_LOCATION + pin, 0);
     }
 
     public static void setPopLocation(Context ctx, String pin, int isInit) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putInt(POP_LOCATION + pin, isInit);
         lLocalEditor.commit();
     }
 
     public static void setObsolete(Context ctx, String pin, int isObsolete) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putInt(IS_OBSOLETE + pin, isObsolete);
         lLocalEditor.commit();
     }
 
     public static int getObsolete(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         return lPreferences.getInt(IS_OBSOLETE + pin, 0);
     }
 
     public static void setApkSize(Context ctx, String pin, long apkSize) {
-        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0).edit();
+        SharedPreferences.Editor lLocalEditor = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE).edit();
         lLocalEditor.putLong(APK_SIZE + pin, apkSize);
         lLocalEditor.commit();
     }
 
     public static long getApkSize(Context ctx, String pin) {
-        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", 0);
+        SharedPreferences lPreferences = ctx.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         // Reads 0 when no size has been stored for this pin.
         return lPreferences.getLong(APK_SIZE + pin, 0L);
     }

@@ -17,9 +17,9 @@ public final class PreferenceStore {
 	public PreferenceStore(Context applicationContext, String prefsName){
 		// The open mode passed depends on the API level.
 		if (Build.VERSION.SDK_INT > 10) {
-			prefs= applicationContext.getSharedPreferences(prefsName, 4);
+			prefs= applicationContext.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
 		} else {
-			prefs= applicationContext.getSharedPreferences(prefsName, 0);
+			prefs= applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		}
 		editor = prefs.edit();
 	}

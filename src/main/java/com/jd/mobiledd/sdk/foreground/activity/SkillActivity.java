@@ -418,7 +418,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void saveWaiter(String waiter) {
-		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",0);
+		mSharedPreferences = getSharedPreferences("jd_im_sdk_client_preferences",MODE_PRIVATE);
 		if (!TextUtils.isEmpty(waiter)) {
 			Editor editor = mSharedPreferences.edit();
 			editor.putString("ask_skill_waiter", waiter);
