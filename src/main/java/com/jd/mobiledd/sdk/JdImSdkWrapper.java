@@ -202,7 +202,7 @@ public class JdImSdkWrapper{
 			long p = SystemClock.elapsedRealtime() - lastAskTime;
 			if (p > 1000) {
 				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
-				intent.setFlags(536870912);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Starts the activity from the caller's context, not the stored one.
 				context.startActivity(intent);
 				lastAskTime = SystemClock.elapsedRealtime();
@@ -217,7 +217,7 @@ public class JdImSdkWrapper{
 			if (p > 1000) {
 				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.addFlags(536870912);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(intent);
 				lastAskTime = SystemClock.elapsedRealtime();
 			} else {

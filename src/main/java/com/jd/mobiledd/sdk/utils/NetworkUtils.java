@@ -126,13 +126,12 @@ public class NetworkUtils {
 		NetworkInfo.State localState1 = null;
 		NetworkInfo.State localState2 = null;
 		try {
-			// Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A missing
-			// NetworkInfo throws inside the try and leaves the state null.
-			localState1 = paramConnectivityManager.getNetworkInfo(0).getState();
+			// A missing NetworkInfo throws inside the try and leaves the state null.
+			localState1 = paramConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Throwable localThrowable1) {
 		}
 		try {
-			localState2 = paramConnectivityManager.getNetworkInfo(1).getState();
+			localState2 = paramConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Throwable localThrowable2) {
 		}
 		// Wi-Fi is checked first, so with both networks up the result is 1. CONNECTING counts
@@ -156,12 +155,12 @@ public class NetworkUtils {
 		int i = 0;
 		NetworkInfo.State localState1 = null;
 		try {
-			localState1 = localConnectivityManager.getNetworkInfo(0).getState();
+			localState1 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Throwable localThrowable1) {
 		}
 		NetworkInfo.State localState2 = null;
 		try {
-			localState2 = localConnectivityManager.getNetworkInfo(1).getState();
+			localState2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Throwable localThrowable2) {
 		}
 		if ((localState1 == NetworkInfo.State.CONNECTED) || (localState1 == NetworkInfo.State.CONNECTING)) {

@@ -19,7 +19,7 @@ final class ChatBackKeyListener implements DialogInterface.OnKeyListener
 	{
 		// A BACK key-down (action 0) is consumed so Back cannot close the dialog. Other keys pass
 		// through.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return true;
 		else
 			return false;

@@ -19,7 +19,7 @@ final class ChatCancelKeyListener implements DialogInterface.OnKeyListener
 	{
 		// A BACK key-down (action 0) is consumed, so Back never closes the dialog. All other keys
 		// pass.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return true;
 		else
 			return false;

@@ -18,7 +18,7 @@ final class ChatDialogKeyListener implements DialogInterface.OnKeyListener
 	{
 		// Consumes BACK on key-down (action 0), which stops Back from closing the dialog. Any
 		// other key is left unhandled.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return true;
 		else
 			return false;

@@ -13,7 +13,7 @@ final class ChatEditBackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
         // swallow the back key press
-        if (event.getKeyCode() == 4 && event.getAction() == 0) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         }
         return false;

@@ -19,7 +19,7 @@ final class ChatExitKeyListener implements DialogInterface.OnKeyListener
 	{
 		// A BACK key-down (action 0) returns true to swallow it and keep the dialog open. Other
 		// keys are not consumed.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return true;
 		else
 			return false;

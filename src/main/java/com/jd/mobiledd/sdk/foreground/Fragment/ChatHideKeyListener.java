@@ -17,7 +17,7 @@ final class ChatHideKeyListener implements DialogInterface.OnKeyListener
 	{
 		// A BACK key-down (action 0) is consumed so Back cannot dismiss the dialog. Other keys
 		// fall through.
-		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0))
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
 			return true;
 		else
 			return false;

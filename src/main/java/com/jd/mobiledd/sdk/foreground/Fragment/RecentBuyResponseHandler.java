@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.foreground.Fragment;
 
 import android.os.Message;
+import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner;
@@ -63,21 +64,20 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
                             this.fragment.listView.setMode(enableMode);
                         }
                     } else {
-                        // 0 and 8 are View.VISIBLE and View.GONE, so the error view takes the
-                        // list's place.
-                        this.fragment.contentLayout.setVisibility(0);
-                        this.fragment.listView.setVisibility(8);
+                        // The error view takes the list's place.
+                        this.fragment.contentLayout.setVisibility(View.VISIBLE);
+                        this.fragment.listView.setVisibility(View.GONE);
                     }
                 } else {
-                    this.fragment.contentLayout.setVisibility(0);
-                    this.fragment.listView.setVisibility(8);
+                    this.fragment.contentLayout.setVisibility(View.VISIBLE);
+                    this.fragment.listView.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }
         } else {
             this.fragment.listView.onRefreshComplete();
-            this.fragment.contentLayout.setVisibility(0);
-            this.fragment.listView.setVisibility(8);
+            this.fragment.contentLayout.setVisibility(View.VISIBLE);
+            this.fragment.listView.setVisibility(View.GONE);
         }
     }
 }

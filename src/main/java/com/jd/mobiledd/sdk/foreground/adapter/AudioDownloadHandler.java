@@ -52,7 +52,7 @@ final class AudioDownloadHandler implements AudioDownloader.DownloadListener {
     public void onFailure(ImageView imageView) {
         this.adapter.activity.runOnUiThread(new ClearAnimationOnErrorTask(this, imageView));
         imageView.setImageResource(this.position);
-        Toast.makeText(this.adapter.activity, "DownloadAudio 下载出错了", 0).show();
+        Toast.makeText(this.adapter.activity, "DownloadAudio 下载出错了", Toast.LENGTH_SHORT).show();
     }
 
     @Override

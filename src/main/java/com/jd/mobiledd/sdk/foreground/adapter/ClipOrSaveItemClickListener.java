@@ -93,7 +93,7 @@ final class ClipOrSaveItemClickListener implements AdapterView.OnItemClickListen
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(fileDst));
                 this.adapter.activity.sendBroadcast(intent);
-                Toast.makeText(this.adapter.activity, "保存文件路径：" + fileDst.getAbsolutePath(), 0).show();
+                Toast.makeText(this.adapter.activity, "保存文件路径：" + fileDst.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             }
 
             this.dialog.dismiss();

@@ -1,6 +1,7 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ final class ImageGridItemClickListener implements android.view.View.OnClickListe
             } else {
                 Activity activity = holder.adapter.activity;
                 ImageGridAdapter.toast = Toast.makeText(activity,
-                        "\u6700\u591a\u53ea\u80fd\u540c\u65f6\u53d1\u90015\u5f20\u56fe\u7247", 1);
+                        "\u6700\u591a\u53ea\u80fd\u540c\u65f6\u53d1\u90015\u5f20\u56fe\u7247", Toast.LENGTH_LONG);
                 // The cancel is scheduled for 3000 ms later, and only when the toast is first
                 // created.
                 view.postDelayed(ImageGridAdapter.cancelToast, 3000L);
@@ -65,7 +66,7 @@ final class ImageGridItemClickListener implements android.view.View.OnClickListe
                 holder.adapter.selected.put(Integer.valueOf(Integer.parseInt(s) + position), bundle1);
             } else if (!item.isSelected()) {
                 holder.selectedIcon.setImageResource(-1);
-                holder.caption.setBackgroundColor(0);
+                holder.caption.setBackgroundColor(Color.TRANSPARENT);
                 holder.adapter.selectedCount--;
                 holder.adapter.selected.remove(Integer.valueOf(Integer.parseInt(s) + position));
             }

@@ -28,7 +28,7 @@ final  class LinkClickListener implements View.OnClickListener {
 			
 		// A duration of 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(adapter.activity, ""
-				+ content_by.substring(i + 9, j), 0)
+				+ content_by.substring(i + 9, j), Toast.LENGTH_SHORT)
 				.show();
 		try {
 			Intent intent = new Intent(
@@ -38,7 +38,7 @@ final  class LinkClickListener implements View.OnClickListener {
 			adapter.activity.startActivity(intent);
 		} catch (Exception e) {
 			Toast.makeText(adapter.activity, "加载失败",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 		}
 		}

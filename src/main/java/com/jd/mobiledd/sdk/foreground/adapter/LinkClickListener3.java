@@ -24,13 +24,13 @@ final class LinkClickListener3 implements View.OnClickListener {
         int endIndex = text.indexOf("\"", startIndex + 9);
         // indexOf returns -1 when there is no closing quote; that case is rejected here.
         if (endIndex <= startIndex) return;
-        Toast.makeText(owner, text.substring(startIndex + 9, endIndex), 0).show();
+        Toast.makeText(owner, text.substring(startIndex + 9, endIndex), Toast.LENGTH_SHORT).show();
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(text.substring(startIndex + 9, endIndex)));
             owner.startActivity(intent);
         } catch (Exception ex) {
-            Toast.makeText(owner, "加载失败", 0).show();
+            Toast.makeText(owner, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

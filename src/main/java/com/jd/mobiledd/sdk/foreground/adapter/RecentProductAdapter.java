@@ -91,21 +91,20 @@ public final class RecentProductAdapter extends ViewHolderAdapter {
                 String imgurl = body.imgurl;
                 bitmapdownloader.loadBitmap(imgurl);
             }
-            recentproductviewholder.progressBar.setVisibility(8);
+            recentproductviewholder.progressBar.setVisibility(View.GONE);
             recentproductviewholder.nameView.setText(body.name);
             TextView textview = recentproductviewholder.priceView;
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder = stringbuilder.append("\u00a5").append(body.price);
             imgurl1 = stringbuilder.toString();
             textview.setText(imgurl1);
-            recentproductviewholder.progressBar.setVisibility(8);
+            recentproductviewholder.progressBar.setVisibility(View.GONE);
         } else {
             recentproductviewholder.thumbnail.setBackgroundResource(R.drawable.jd_dongdong_sdk_default_download_icon);
             recentproductviewholder.thumbnail.setImageBitmap(null);
             recentproductviewholder.nameView.setText(null);
             recentproductviewholder.priceView.setText(null);
-            // 0 is View.VISIBLE.
-            recentproductviewholder.progressBar.setVisibility(0);
+            recentproductviewholder.progressBar.setVisibility(View.VISIBLE);
             long l = body.id;
             TBoGetProductInfo tbogetproductinfo = findPendingRequest(l);
             // A request stays listed until a successful response removes it. So a product whose

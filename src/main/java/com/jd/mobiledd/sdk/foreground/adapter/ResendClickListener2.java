@@ -38,8 +38,8 @@ final class ResendClickListener2 implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 8 is View.GONE, so the text gives up its layout space while the download restarts.
-        holder.chatImageText.setVisibility(8);
+        // The text gives up its layout space while the download restarts.
+        holder.chatImageText.setVisibility(View.GONE);
         // path is passed as both the image argument and the thumbnail argument.
         adapter.downloadImage(verMessage, targetHolder, baseMessage, file, targetHolder, path, path, false);
     }

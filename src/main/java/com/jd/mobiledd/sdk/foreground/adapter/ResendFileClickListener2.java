@@ -42,7 +42,7 @@ final class ResendFileClickListener2 implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        holder.chatImageText.setVisibility(8);
+        holder.chatImageText.setVisibility(View.GONE);
         // targetHolder fills both holder arguments, and the last argument is false.
         adapter.downloadImage(verMessage, targetHolder, baseMessage, file, targetHolder, path, thumbPath, false);
     }

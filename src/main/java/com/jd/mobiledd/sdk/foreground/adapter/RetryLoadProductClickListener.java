@@ -15,8 +15,7 @@ final class RetryLoadProductClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passing 0 here means View.VISIBLE.
-        this.parent.holder.productLoadingProgress.setVisibility(0);
+        this.parent.holder.productLoadingProgress.setVisibility(View.VISIBLE);
         this.parent.holder.loadingText.setText("正在加载，请稍后.....");
         this.parent.adapter.loadProductInfo(this.parent.productId, this.parent.holder, this.parent.message, this.parent.baseMessage);
     }

@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +24,7 @@ final class ShowDownloadButtonTask implements Runnable {
     public void run() {
         this.parent.viewHolder.chatImageOverlay.setForeground(null);
         this.view.setImageResource(R.drawable.jd_dongdong_sdk_default_download_icon);
-        // Passing 0 here means View.VISIBLE.
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         this.textView.setText("点击下载");
         this.view.setOnClickListener(new RetryDownloadClickListener2(this));
     }

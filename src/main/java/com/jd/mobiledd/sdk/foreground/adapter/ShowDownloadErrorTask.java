@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.foreground.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ final class ShowDownloadErrorTask implements Runnable {
     @Override
     public void run() {
         this.view.setImageResource(R.drawable.jd_dongdong_sdk_default_image_broke);
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         this.textView.setText("error");
         this.parent.adapter.notifyDataSetChanged();
     }
