@@ -21,7 +21,7 @@ final class UserInfoResponseListener implements HttpTaskRunner.TaskEventListener
     public final void onFinished(final Message msg) {
 
         // msg.obj is only type-checked; the result itself is read from broadcast.mTBoUserInfo.
-        if (msg.what == 0) {
+        if (msg.what == HttpTaskRunner.CODE_OK) {
             Object object = msg.obj;
             if (object != null) {
                 if (object instanceof TBoUserInfo) {

@@ -34,7 +34,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 		}
 		String host = "";
 		int socketPort = 0;
-		if (msg.what == 0 && msg.obj != null) {
+		if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null) {
 			if (msg.obj instanceof TRequestHost) {
 				if (service.requestHost.responseSuccess()) {
 					try {

@@ -370,8 +370,8 @@ public final class NetCoreManager {
 	                        boolean versionCheckResult = true;
 	                        try{
 	                        	// A reply code that matches Config.protocolVersion triggers a new
-	                        	// login through handler message 115. A code that is not numeric
-	                        	// counts as a pass.
+	                        	// login through handler message NOTIFY_RELOGIN. A code that is not
+	                        	// numeric counts as a pass.
 	                        	if(Config.protocolVersion == Integer.valueOf(((TcpDownAuth) loginResponse).body.code)){
 	                        		versionCheckResult = false;
 	                        	}
@@ -380,7 +380,7 @@ public final class NetCoreManager {
 							}
 	                        if(!versionCheckResult){
 	                        	Message msg = new Message();
-		            			msg.what = 115;
+		            			msg.what = Constant.NOTIFY_RELOGIN;
 		            			service.handler.sendMessage(msg);
 		            			return;
 		            		}
@@ -390,7 +390,7 @@ public final class NetCoreManager {
 		            			ForegroundAppSetting.getInstance().getUserStore().saveAutoLoginInfo(connectInfo);
 		            			connection.flushWriter();
 		                		Message msg = new Message();
-		            			msg.what = 113;
+		            			msg.what = Constant.NOTIFY_LOGIN_SUCCESS;
 		            			msg.obj = loginResponse;
 		            			service.handler.sendMessage(msg);
 		            			
@@ -408,7 +408,7 @@ public final class NetCoreManager {
 	                    	// clears the pin and stops the service.
 	                    	if(!TextUtils.isEmpty(connectInfo.pin)) {
 	                    		Message msg = new Message();
-		            			msg.what = 114;
+		            			msg.what = Constant.NOTIFY_LOGIN_FAILED;
 		            			msg.obj = loginPacket;
 		            			service.handler.sendMessage(msg);
 	                    	}

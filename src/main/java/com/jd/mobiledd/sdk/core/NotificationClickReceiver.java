@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.activity.ChatListActivity;
 import com.jd.mobiledd.sdk.utils.ActivityStack;
@@ -35,8 +36,9 @@ public class NotificationClickReceiver extends BroadcastReceiver{
             // 跳转到对应的聊天页面
             Intent newIntent = null;
             String userPin = intent.getStringExtra("userPin");
-            // Any login state other than 113 logs the pin in again; both go on to the chat list.
-            if (ForegroundAppSetting.getInstance().activeIndex != 113) {
+            // Any login state other than NOTIFY_LOGIN_SUCCESS logs the pin in again; both go on
+            // to the chat list.
+            if (ForegroundAppSetting.getInstance().activeIndex != Constant.NOTIFY_LOGIN_SUCCESS) {
                 Logger.d2(tag, "notify()...认证失败状态");
                 ForegroundAppSetting.getInstance().getChatManager().login(userPin);
             }else {

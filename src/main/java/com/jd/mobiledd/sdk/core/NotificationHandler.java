@@ -3,6 +3,7 @@ package com.jd.mobiledd.sdk.core;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.utils.Logger;
 
@@ -17,19 +18,19 @@ final class NotificationHandler extends Handler {
 	public final void handleMessage(Message msg) {
     	Logger.warn("NotificationService", "handleMessage() --->"+msg);
         super.handleMessage(msg);
-        // 100 starts a connect and 113 records a successful login.
+        // 100 starts a connect and NOTIFY_LOGIN_SUCCESS records a successful login.
         if (100 == msg.what) {
 			service.session.connect2();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
-		} else if (113 == msg.what) {
+		} else if (Constant.NOTIFY_LOGIN_SUCCESS == msg.what) {
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
-		} else if (114 == msg.what) {
+		} else if (Constant.NOTIFY_LOGIN_FAILED == msg.what) {
 			service.session.connectInfo.pin = null;
 			service.stop2();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
-		} else if(1000 == msg.what){
+		} else if(Constant.NOTIFY_SERVER_TRACKER == msg.what){
 			service.requestTrackList2();
-		} else if(115 == msg.what){
+		} else if(Constant.NOTIFY_RELOGIN == msg.what){
 			try {
 				service.session.login();
 			} catch (Exception e) {

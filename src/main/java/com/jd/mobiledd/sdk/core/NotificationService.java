@@ -214,7 +214,7 @@ public class NotificationService extends Service {
 
                     // 处理order
                     Logger.d2(TAG, "processOrder() >>> order : " + order);
-                    if (1 == order) {
+                    if (Constant.ORDER_START_SERVICE == order) {
                         pendingPin = bundle.getString("tos_pin");
                         // Without a stored host the route service picks one first. A stored host
                         // is used at once, and refreshed in the background when it is stale.
@@ -226,14 +226,14 @@ public class NotificationService extends Service {
                             }
                             login(pendingPin);
                         }
-                    } else if (2 == order) {
+                    } else if (Constant.ORDER_STOP_SERVICE == order) {
                         Logger.d2(TAG, "logout() >>>");
                         // 设置pin=null,以便于重新登录
                         pendingPin = null;
                         session.connectInfo.pin = null;
                         stop2();
                         prefs.edit().remove("pin").commit();
-                    } else if (3 == order) {
+                    } else if (Constant.ORDER_RECONNECT == order) {
                         session.login();
                     } else if (4 == order) {
                         // An id with no entry, including one that already timed out, is ignored.

@@ -1,5 +1,6 @@
 package com.jd.mobiledd.sdk.core;
 
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.utils.Logger;
 import com.jd.mobiledd.sdk.utils.NetworkUtil;
 
@@ -28,7 +29,7 @@ public final class ReconnectionThread extends Thread {
                     wait(10000);
                     if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
                         if(!manager.isConnected()) {
-                            manager.getService().handler.sendEmptyMessage(102);
+                            manager.getService().handler.sendEmptyMessage(Constant.NOTIFY_RECONNECTING);
                             manager.connect2();
                         } else {
                             Logger.d2("ReconnectionThread", "ReconnectionThread->into wait()");
@@ -37,7 +38,7 @@ public final class ReconnectionThread extends Thread {
                         }
                     } else {
                         Logger.d2("ReconnectionThread", "ReconnectionThread->network is unavailable");
-                        manager.getService().handler.sendEmptyMessage(103);
+                        manager.getService().handler.sendEmptyMessage(Constant.NOTIFY_NETWORK_DISCONNECTED);
                         // With no network the loop also parks and does not poll.
                         wait();
                     }

@@ -90,7 +90,7 @@ public final class ServiceManager {
 		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
 
 		Bundle b = new Bundle();
-		b.putInt("tos_order", 1);
+		b.putInt("tos_order", Constant.ORDER_START_SERVICE);
 		b.putString("tos_pin", pin);
 		startService(context, b);
 	}
@@ -113,7 +113,7 @@ public final class ServiceManager {
 		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
 
 		Bundle b = new Bundle();
-		b.putInt("tos_order", 1);
+		b.putInt("tos_order", Constant.ORDER_START_SERVICE);
 		b.putString("tos_pin", pin);
 		startService(context, b);
 	}
@@ -188,6 +188,6 @@ public final class ServiceManager {
 	 * 断开连接: order 2 (logout).
 	 */
 	public final void disconnect() {
-		sendOrder(2);
+		sendOrder(Constant.ORDER_STOP_SERVICE);
 	}
 }

@@ -23,7 +23,7 @@ final class ChatListCallback implements HttpTaskRunner.TaskEventListener {
 
     @Override
     public final void onFinished(Message message) {
-        if (message.what == 0 && message.obj != null && (message.obj instanceof TBoChatList)) {
+        if (message.what == HttpTaskRunner.CODE_OK && message.obj != null && (message.obj instanceof TBoChatList)) {
             TBoChatList chatList = (TBoChatList) message.obj;
             if (chatList.responseSuccess()) {
                 try {

@@ -605,7 +605,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onResume() {
 		try {
-			ForegroundAppSetting.getInstance().getChatManager().sendOrder(10);
+			ForegroundAppSetting.getInstance().getChatManager().sendOrder(Constant.ORDER_CHAT_DIALOG_ONSTART);
 			//清除通知
 			Notifier notifier = new Notifier(getActivity().getApplicationContext());
 			notifier.cancelNotification();
@@ -767,10 +767,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		Logger.i(TAG, "ChatFragment: onPause --->");
 		
 		try {
-			// sendOrder(11) here pairs with sendOrder(10) in onResume. It is skipped while
-			// isTransfer is set, which also keeps notification sounds on.
+			// ORDER_CHAT_DIALOG_ONSTOP here pairs with ORDER_CHAT_DIALOG_ONSTART in onResume. It is
+			// skipped while isTransfer is set, which also keeps notification sounds on.
 			if(!isTransfer){
-				ForegroundAppSetting.getInstance().getChatManager().sendOrder(11);
+				ForegroundAppSetting.getInstance().getChatManager().sendOrder(Constant.ORDER_CHAT_DIALOG_ONSTOP);
 				shouldPlayingSound = false;
 			}
 			
@@ -3234,7 +3234,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		HttpTaskRunner.TaskEventListener posteventlistener = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message msg) {
-				if(0 == msg.what){//联网返回
+				if(HttpTaskRunner.CODE_OK == msg.what){//联网返回
 					if(msg.obj != null){//有数据，解析数据
 						if(msg.obj instanceof TBoRequestService){
 							mainFragment.loadingDialog.dismiss();
@@ -3583,7 +3583,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							}
 						}
 					}
-				}else if(2 == msg.what && msg.obj != null){
+				}else if(HttpTaskRunner.TID_TIMEOUT == msg.what && msg.obj != null){
 					mainFragment.loadingDialog.dismiss();
 					showToast("请求超时，请检查网络");
 				}

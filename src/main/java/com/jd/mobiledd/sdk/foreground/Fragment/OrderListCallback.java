@@ -23,8 +23,8 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 	@Override
 	public final void onFinished(Message msg)
 	{
-		// Only what == 0 with a payload is parsed. Anything else shows the error view.
-		if (msg.what == 0 && msg.obj != null)
+		// Only CODE_OK with a payload is parsed. Anything else shows the error view.
+		if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null)
 		{
 			
 			try

@@ -26,7 +26,7 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
         // Load-more is offered unless the body is null or a later page comes back empty; in those
         // cases only pull-to-refresh remains.
         boolean enableLoadMore = false;
-        if (msg.what == 0 && msg.obj != null) {
+        if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null) {
             try {
                 if (msg.obj instanceof TBoRecentBuy) {
                     // The spinner stops before any outcome is handled, including a failed

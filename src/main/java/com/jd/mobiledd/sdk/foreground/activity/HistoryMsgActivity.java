@@ -144,7 +144,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         mTBoGetHistory.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
             @Override
             public void onFinished(Message message) {
-                if (message.what == 0 && message.obj != null) {
+                if (message.what == HttpTaskRunner.CODE_OK && message.obj != null) {
                     if (message.obj instanceof TBoGetHistory) {
                         // The refresh spinner is stopped only when the result is a TBoGetHistory.
                         // The other branches below leave it as it is.

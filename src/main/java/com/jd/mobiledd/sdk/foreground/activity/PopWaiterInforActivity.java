@@ -371,11 +371,11 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 
 	private void initTask() {
 		// Every outcome dismisses the loading dialog and sets the field to null. Data is shown
-		// only for what == 0 with a TBoWaiterInfo result and a successful response.
+		// only for CODE_OK with a TBoWaiterInfo result and a successful response.
 		mTBoWaiterInfo.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message msg) {
-				if (msg.what == 0 && msg.obj != null) {
+				if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null) {
 					if (msg.obj instanceof TBoWaiterInfo) {
 						if (mTBoWaiterInfo.responseSuccess()) {
 							// A successful response with no waiter info is treated as empty and

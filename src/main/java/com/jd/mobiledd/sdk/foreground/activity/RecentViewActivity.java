@@ -27,6 +27,7 @@ import com.jd.mobiledd.sdk.foreground.Fragment.SendProductInfoConfirmDialogFragm
 import com.jd.mobiledd.sdk.foreground.adapter.RecentProductAdapter;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner.TaskEventListener;
 import com.jd.mobiledd.sdk.http.protocol.TBoRecent;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -282,9 +283,9 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     public void onFinished(Message msg) {
         mListView.onRefreshComplete();
         mProgress.dismiss();
-        // Only a successful result (what 0 carrying a TBoRecent) changes the list. The response is
+        // Only a successful result (CODE_OK carrying a TBoRecent) changes the list. The response is
         // then read from mTBoRecent, the instance that reload executes.
-        if (msg.what == 0 && msg.obj != null && msg.obj instanceof TBoRecent) {
+        if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null && msg.obj instanceof TBoRecent) {
             if (mTBoRecent.responseSuccess()) {// 刷新成功
                 isSuccess = true;
                 mLoadedPage = mPageIndex;

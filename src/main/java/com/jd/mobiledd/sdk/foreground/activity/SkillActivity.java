@@ -28,6 +28,7 @@ import com.jd.mobiledd.sdk.JdImSdkWrapper;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.SdkPrefs;
 import com.jd.mobiledd.sdk.config.ApiConfig;
+import com.jd.mobiledd.sdk.config.Constant;
 import com.jd.mobiledd.sdk.core.Notifier;
 import com.jd.mobiledd.sdk.core.ServiceManager;
 import com.jd.mobiledd.sdk.foreground.ForegroundPacketListenerBroadcast;
@@ -196,7 +197,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 		HttpTaskRunner.TaskEventListener listener = new HttpTaskRunner.TaskEventListener() {
 			@Override
 			public void onFinished(Message msg) {
-				if (msg.what == 0 && msg.obj != null) {
+				if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null) {
 					if (msg.obj instanceof TBoSkillGroup) {
 						if (mTBoSkillGroup.responseSuccess()) {
 							// A successful response without a body is reported with type "3" and
@@ -249,7 +250,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 
 						}
 					}
-				}else if(2 == msg.what && msg.obj !=null){//请求超时
+				}else if(HttpTaskRunner.TID_TIMEOUT == msg.what && msg.obj !=null){//请求超时
 					 dialogDismiss();
 					if(msg.obj instanceof TBoSkillGroup){
 						requesUpLoadExce("m_jd_group","1","http","超时");//请求超时
@@ -322,15 +323,15 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 				if(!dialog.isShowing()){
 					dialog.show();
 				}
-				if(ForegroundAppSetting.getInstance().activeIndex == 113){//113 表示已登录
+				if(ForegroundAppSetting.getInstance().activeIndex == Constant.NOTIFY_LOGIN_SUCCESS){//已登录
 					mTBoSkillGroup.mUrl = ApiConfig.baseUrl + "/mobile/api?";
 			   		mTBoSkillGroup.uid = ForegroundAppSetting.getInstance().userPin;
 			   		mTBoSkillGroup.aid = ForegroundAppSetting.getInstance().userAid;
 					mTBoSkillGroup.execute();
 				}else{
-					// aid is set but the login status is not 113: wait up to 10 times, 1 second
-					// apart, then ask the reporter to reconnect, drop the dialog and show the
-					// reload view. This counter
+					// aid is set but the login status is not NOTIFY_LOGIN_SUCCESS: wait up to 10
+					// times, 1 second apart, then ask the reporter to reconnect, drop the dialog and
+					// show the reload view. This counter
 					// is never reset either.
 					if(GET_SKILL_TIME_WHEN_AID_ISNOT_NULL_AND_LOGINSTATUS_IS_FALSE-- >0){
 						Logger.warn("LINK_SkILL_WHEN_AID_IS_WRONG = ",ForegroundAppSetting.getInstance().activeIndex+"时间 :"+DateUtils.currentServerTime());
@@ -356,12 +357,12 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 	   }
    }
     /**
-     * Reports are sent only on Wi-Fi while the login status is 113. Any failure while filling in
-     * or sending the report is silently dropped.
+     * Reports are sent only on Wi-Fi while the login status is NOTIFY_LOGIN_SUCCESS. Any
+     * failure while filling in or sending the report is silently dropped.
      */
     final void requesUpLoadExce(String api,String errorType,String protocolType,String remark){
     	try{
-	    if(NetworkUtil.isWifiConnected()&& ForegroundAppSetting.getInstance().activeIndex == 113){
+	    if(NetworkUtil.isWifiConnected()&& ForegroundAppSetting.getInstance().activeIndex == Constant.NOTIFY_LOGIN_SUCCESS){
 	        	uploadExce.api= api;
 	        	uploadExce.clienttype="android_dd_sdk";
 	        	uploadExce.errorType=errorType;

@@ -26,9 +26,9 @@ final class EvaluateCallback implements HttpTaskRunner.TaskEventListener {
 	
 	@Override
 	public final void onFinished(Message msg) {
-		// Only what 0 with a TBoEvaluate payload is handled. The result itself is read from
+		// Only CODE_OK with a TBoEvaluate payload is handled. The result itself is read from
 		// evaluate, not from msg.obj.
-		if (msg.what == 0 && msg.obj != null && msg.obj instanceof TBoEvaluate) {
+		if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null && msg.obj instanceof TBoEvaluate) {
             try {
                 // A failed response still shows and stores a submitted message, just with
                 // different text.

@@ -37,9 +37,9 @@ final class ProductInfoCallback implements HttpTaskRunner.TaskEventListener {
     public void onFinished(Message msg) {
         // Any exception here is swallowed, and the row keeps its current loading state.
         try {
-            // Only what == 0 with a TBoGetProductInfo object is handled. Any other response leaves
+            // Only CODE_OK with a TBoGetProductInfo object is handled. Any other response leaves
             // the row unchanged.
-            if (msg.what == 0) {
+            if (msg.what == HttpTaskRunner.CODE_OK) {
                 if (msg.obj != null && msg.obj instanceof TBoGetProductInfo) {
                     // 请求成功
                     if (task.responseSuccess()) {

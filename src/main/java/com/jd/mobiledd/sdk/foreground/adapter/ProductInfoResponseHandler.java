@@ -35,9 +35,9 @@ final class ProductInfoResponseHandler implements HttpTaskRunner.TaskEventListen
         // Any exception while reading the reply or touching the views is swallowed. The row then
         // keeps whatever it showed before.
         try {
-            // A reply with what other than 0, or without a TBoGetProductInfo in obj, changes
+            // A reply with what other than CODE_OK, or without a TBoGetProductInfo in obj, changes
             // nothing, so the loading view stays.
-            if (0 == responseMessage.what && null != responseMessage.obj && responseMessage.obj instanceof TBoGetProductInfo) {
+            if (HttpTaskRunner.CODE_OK == responseMessage.what && null != responseMessage.obj && responseMessage.obj instanceof TBoGetProductInfo) {
                 if (this.productInfo.responseSuccess()) {
                     this.message.iepGetProduct = this.productInfo.mIepGetProduct;
 

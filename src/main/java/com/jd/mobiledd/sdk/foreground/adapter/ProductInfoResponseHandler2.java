@@ -49,9 +49,9 @@ final class ProductInfoResponseHandler2 implements HttpTaskRunner.TaskEventListe
 	public final void onFinished(final Message msg) {
 		// Any exception is dropped, leaving the holder as it was.
 		try{
-			// Only a result with what 0 carrying a TBoGetProductInfo is handled; other results
+			// Only a CODE_OK result carrying a TBoGetProductInfo is handled; other results
 			// leave the loading view as is.
-			if (msg.what == 0 && msg.obj != null 
+			if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null 
 					&& msg.obj instanceof TBoGetProductInfo) {
 				// Success is judged on the productInfo passed in, not on msg.obj.
 				if (productInfo.responseSuccess()) {
