@@ -56,37 +56,37 @@ public class NetworkUtils {
 				int i = localTelephonyManager.getNetworkType();
 				this.networkTypeCode = String.valueOf(i);
 				String str2;
-				// Cases follow the TelephonyManager.NETWORK_TYPE_ constants. Any other code, LTE
-				// included, is named UNKNOWN, while networkTypeCode keeps the raw number.
+				// Any other code, LTE included, is named UNKNOWN, while networkTypeCode keeps the
+				// raw number.
 				switch (i) {
-				case 1:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					str2 = "GPRS";
 					break;
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					str2 = "EDGE";
 					break;
-				case 4:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					str2 = "CDMA";
 					break;
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					str2 = "CDMA - EvDo rev. 0";
 					break;
-				case 6:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					str2 = "CDMA - EvDo rev. A";
 					break;
-				case 7:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					str2 = "CDMA - 1xRTT";
 					break;
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					str2 = "UMTS";
 					break;
-				case 8:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					str2 = "HSDPA";
 					break;
-				case 9:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					str2 = "HSUPA";
 					break;
-				case 10:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 					str2 = "HSPA";
 					break;
 				default:
