@@ -138,8 +138,7 @@ public final class AppPreference {
         // -1 means end is not after begin, while 0 means less than one whole minute. Minutes are
         // truncated: 14:30:00 to 14:32:59 is 179,000 ms, giving 2.
         if (lt > 0) {
-            int day = (int) (lt / (1000 * 60));
-            return day;
+            return (int) (lt / (1000 * 60));
         } else {
             return -1;
         }
@@ -162,8 +161,7 @@ public final class AppPreference {
         // Same rule in hours: 14:30:00 to 16:29:59 is 7,199,000 ms, which truncates to 1. Equal or
         // reversed times give -1.
         if (lt > 0) {
-            int day = (int) (lt / (1000 * 60 * 60));
-            return day;
+            return (int) (lt / (1000 * 60 * 60));
         } else {
             return -1;
         }
@@ -175,8 +173,7 @@ public final class AppPreference {
     public static String getSystemTimeString() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(date);
     }
 
     /**

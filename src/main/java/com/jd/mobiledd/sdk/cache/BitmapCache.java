@@ -32,13 +32,11 @@ public final class BitmapCache {
     }
 
     private Object getFromCache(Object key) {
-        Object object = cache.get(key);
-        return object;
+        return cache.get(key);
     }
 
     public final Object putToCache(Object key, Object value) {
-        Object oldValue = cache.put(key, value);
-        return oldValue;
+        return cache.put(key, value);
     }
 
     private static boolean fileExists(String file) {

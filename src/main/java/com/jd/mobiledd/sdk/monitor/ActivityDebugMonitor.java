@@ -303,8 +303,7 @@ public class ActivityDebugMonitor extends Activity {
      */
     private static String today() {
         Date date = new Date(System.currentTimeMillis());
-        String str = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        return str;
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
 }

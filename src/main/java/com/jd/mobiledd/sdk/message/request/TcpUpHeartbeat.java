@@ -65,7 +65,6 @@ public class TcpUpHeartbeat extends BaseMessage {
      */
     @Override
     public JSONObjectProxy toJsonNew() {
-        JSONObjectProxy jsonObjectProxy = super.toJsonNew();
-        return jsonObjectProxy;
+        return super.toJsonNew();
     }
 }
