@@ -56,37 +56,37 @@ public class NetworkUtils {
 				int networkType = telephony.getNetworkType();
 				this.networkTypeCode = String.valueOf(networkType);
 				String typeName;
-				// Cases follow the TelephonyManager.NETWORK_TYPE_ constants. Any other code, LTE
-				// included, is named UNKNOWN, while networkTypeCode keeps the raw number.
+				// Any other code, LTE included, is named UNKNOWN, while networkTypeCode keeps the
+				// raw number.
 				switch (networkType) {
-				case 1:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					typeName = "GPRS";
 					break;
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					typeName = "EDGE";
 					break;
-				case 4:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					typeName = "CDMA";
 					break;
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					typeName = "CDMA - EvDo rev. 0";
 					break;
-				case 6:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					typeName = "CDMA - EvDo rev. A";
 					break;
-				case 7:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					typeName = "CDMA - 1xRTT";
 					break;
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					typeName = "UMTS";
 					break;
-				case 8:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					typeName = "HSDPA";
 					break;
-				case 9:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					typeName = "HSUPA";
 					break;
-				case 10:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 					typeName = "HSPA";
 					break;
 				default:
@@ -126,13 +126,12 @@ public class NetworkUtils {
 		NetworkInfo.State localState1 = null;
 		NetworkInfo.State localState2 = null;
 		try {
-			// Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A missing
-			// NetworkInfo throws inside the try and leaves the state null.
-			localState1 = paramConnectivityManager.getNetworkInfo(0).getState();
+			// A missing NetworkInfo throws inside the try and leaves the state null.
+			localState1 = paramConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Throwable localThrowable1) {
 		}
 		try {
-			localState2 = paramConnectivityManager.getNetworkInfo(1).getState();
+			localState2 = paramConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Throwable localThrowable2) {
 		}
 		// Wi-Fi is checked first, so with both networks up the result is 1. CONNECTING counts
@@ -156,12 +155,12 @@ public class NetworkUtils {
 		int i = 0;
 		NetworkInfo.State localState1 = null;
 		try {
-			localState1 = localConnectivityManager.getNetworkInfo(0).getState();
+			localState1 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 		} catch (Throwable localThrowable1) {
 		}
 		NetworkInfo.State localState2 = null;
 		try {
-			localState2 = localConnectivityManager.getNetworkInfo(1).getState();
+			localState2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		} catch (Throwable localThrowable2) {
 		}
 		if ((localState1 == NetworkInfo.State.CONNECTED) || (localState1 == NetworkInfo.State.CONNECTING)) {

@@ -144,7 +144,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         mTBoGetHistory.setOnEventListener(new HttpTaskRunner.TaskEventListener() {
             @Override
             public void onFinished(Message message) {
-                if (message.what == 0 && message.obj != null) {
+                if (message.what == HttpTaskRunner.CODE_OK && message.obj != null) {
                     if (message.obj instanceof TBoGetHistory) {
                         // The refresh spinner is stopped only when the result is a TBoGetHistory.
                         // The other branches below leave it as it is.
@@ -222,7 +222,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (mChatDataArrays == null) {
             mChatDataArrays = new ArrayList<Object>();
         }
-        mChatAdapter = new HistoryMessageAdapter(this, (ListView) mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
+        mChatAdapter = new HistoryMessageAdapter(this, mChatListView.getRefreshableView(), mChatDataArrays, speekModeLl, speekModeTv);
         mChatListView.setAdapter(mChatAdapter);
         mChatListView.setOnScrollListener(new GridViewOnScrollListener());
         dialog = DialogUtils.createDialog(this, R.layout.dialog_loading);
@@ -459,7 +459,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
             // and redraws the list.
             Collections.sort(baseMessages, new TimeComparator());
             mChatAdapter.prependMessages(baseMessages);
-            ((ListView) mChatListView.getRefreshableView()).setSelection(baseMessages.size());
+            mChatListView.getRefreshableView().setSelection(baseMessages.size());
         }
     }
 

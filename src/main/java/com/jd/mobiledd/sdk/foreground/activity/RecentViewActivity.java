@@ -27,6 +27,7 @@ import com.jd.mobiledd.sdk.foreground.Fragment.SendProductInfoConfirmDialogFragm
 import com.jd.mobiledd.sdk.foreground.adapter.RecentProductAdapter;
 import com.jd.mobiledd.sdk.foreground.ForegroundAppSetting;
 import com.jd.mobiledd.sdk.foreground.PacketListener;
+import com.jd.mobiledd.sdk.http.HttpTaskRunner;
 import com.jd.mobiledd.sdk.http.HttpTaskRunner.TaskEventListener;
 import com.jd.mobiledd.sdk.http.protocol.TBoRecent;
 import com.jd.mobiledd.sdk.message.BaseMessage;
@@ -282,9 +283,9 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
     public void onFinished(Message msg) {
         mListView.onRefreshComplete();
         mProgress.dismiss();
-        // Only a successful result (what 0 carrying a TBoRecent) changes the list. The response is
+        // Only a successful result (CODE_OK carrying a TBoRecent) changes the list. The response is
         // then read from mTBoRecent, the instance that reload executes.
-        if (msg.what == 0 && msg.obj != null && msg.obj instanceof TBoRecent) {
+        if (msg.what == HttpTaskRunner.CODE_OK && msg.obj != null && msg.obj instanceof TBoRecent) {
             if (mTBoRecent.responseSuccess()) {// 刷新成功
                 isSuccess = true;
                 mLoadedPage = mPageIndex;
@@ -302,7 +303,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     // A pull from the start replaces the whole list, while a pull from the end
                     // appends the new page to the items already shown.
                     if (PullToRefreshBase.Mode.PULL_FROM_START == mListView.getCurrentMode()) {
-                        ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
+                        mListView.getRefreshableView().setEmptyView(findViewById(R.id.empty_view));
                         mListView.setAdapter(mAdapter);
                         mData.clear();
                     }
@@ -310,7 +311,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
                     mAdapter.notifyDataSetChanged();
                     mListView.setMode(hasMoreItems ? PullToRefreshBase.Mode.BOTH : PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
-                    ((ListView) mListView.getRefreshableView()).setEmptyView(findViewById(R.id.empty_view));
+                    mListView.getRefreshableView().setEmptyView(findViewById(R.id.empty_view));
                     mListView.setAdapter(mAdapter);
                     mData.clear();
                 }

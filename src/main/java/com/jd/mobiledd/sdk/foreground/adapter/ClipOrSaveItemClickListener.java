@@ -46,7 +46,7 @@ final class ClipOrSaveItemClickListener implements AdapterView.OnItemClickListen
                 // "clipboard" service.
                 if (Build.VERSION.SDK_INT >= 11) {
                     ClipboardManager clipboard = (ClipboardManager)this.adapter.activity.getSystemService("clipboard");
-                    clipboard.setPrimaryClip(ClipData.newPlainText((CharSequence)"data", (CharSequence)this.filePath));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("data", this.filePath));
                 } else {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.adapter.activity.getSystemService("clipboard");
                     clipboard.setText(this.filePath);
@@ -93,7 +93,7 @@ final class ClipOrSaveItemClickListener implements AdapterView.OnItemClickListen
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(fileDst));
                 this.adapter.activity.sendBroadcast(intent);
-                Toast.makeText(this.adapter.activity, "保存文件路径：" + fileDst.getAbsolutePath(), 0).show();
+                Toast.makeText(this.adapter.activity, "保存文件路径：" + fileDst.getAbsolutePath(), Toast.LENGTH_SHORT).show();
             }
 
             this.dialog.dismiss();
