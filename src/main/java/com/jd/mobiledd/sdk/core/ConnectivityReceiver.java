@@ -30,7 +30,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     + netInfo.isConnected());
 
             if (netInfo.isConnected()) {
-                service.getSession().connect2();
+                service.getSession().connect();
                 // crash reports saved while offline go out now
                 dispatcher.upLocalCrash();
             }

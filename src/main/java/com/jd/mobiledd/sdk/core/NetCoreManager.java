@@ -58,7 +58,7 @@ public final class NetCoreManager {
 	 * A packet whose msg_id matches a queued one replaces it and moves to the tail. Queue [A1, B2]
 	 * plus a new A1 gives [B2, A1]. Packets with a null msg_id are never treated as duplicates.
 	 */
-	private synchronized void cachePendingPacket2(BaseMessage packet) {
+	private synchronized void cachePendingPacket(BaseMessage packet) {
 		if (packet == null || "m_auth".equals(packet.type)) {
 			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 			return;
@@ -124,7 +124,7 @@ public final class NetCoreManager {
 	 * Refuses to start without a pin. The connect itself runs on the service executor, so this
 	 * call returns at once.
 	 */
-	public final void connect2() {
+	public final void connect() {
 		if (TextUtils.isEmpty(connectInfo.pin)) {
 			Logger.d2("NetCoreManager", "NetCoreManager.connect->invalid user name");
 			return;
@@ -141,7 +141,7 @@ public final class NetCoreManager {
 	
     private final class ConnectTask implements Runnable {
     	/**
-    	 * Set by disconnect3() and checked only between tracker candidates. An attempt that is
+    	 * Set by disconnect() and checked only between tracker candidates. An attempt that is
     	 * already connecting runs to its end.
     	 */
     	public volatile boolean cancelled = false;
@@ -251,7 +251,7 @@ public final class NetCoreManager {
      * loggedIn and sessionId are cleared before anything else, so callers see the logged-out state
      * at once, even while teardown still runs on the executor.
      */
-    public final void disconnect3() {
+    public final void disconnect() {
     	Logger.d2("NetCoreManager", "NetCoreManager->disconnect()...");
     	loggedIn = false;
     	sessionId = -99L;
@@ -426,7 +426,7 @@ public final class NetCoreManager {
 	
 	
 	/**
-	 * Clears connectTask so a later disconnect3() does not cancel an attempt that has already
+	 * Clears connectTask so a later disconnect() does not cancel an attempt that has already
 	 * connected. Any running login is interrupted before a new one starts.
 	 */
 	public final void login() {
@@ -446,7 +446,7 @@ public final class NetCoreManager {
         }
 	}
 	
-	public final boolean sendPacket2(BaseMessage packet) {
+	public final boolean sendPacket(BaseMessage packet) {
 		return sendPacketOrCache(packet, true);
 	}
 	
@@ -482,7 +482,7 @@ public final class NetCoreManager {
 			result = connection.sendMessage(packet);
 		}
 		if (!result) {
-			cachePendingPacket2(packet);
+			cachePendingPacket(packet);
 		}
 		return result;
 	}

@@ -19,7 +19,7 @@ final class NotificationHandler extends Handler {
         super.handleMessage(msg);
         // 100 starts a connect and 113 records a successful login.
         if (100 == msg.what) {
-			service.session.connect2();
+			service.session.connect();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if (113 == msg.what) {
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;

@@ -122,16 +122,16 @@ public class NotificationService extends Service {
      * Connects with the pin already set; a live connection is kept.
      */
     public final void start2() {
-        session.connect2();
+        session.connect();
     }
 
     public final void stop2() {
-        session.disconnect3();
+        session.disconnect();
     }
 
     /**
      * Logs the pin in: over the live connection when there is one, else after connecting; a
-     * connection that disconnect3 let go (as quit does) is closed here first, not logged in on.
+     * connection that disconnect() let go (as quit does) is closed here first, not logged in on.
      * When that pin is already logged in, only the aid is checked with the server
      * (HostResponseCallback logs in again if it is no longer valid).
      */
@@ -261,7 +261,7 @@ public class NotificationService extends Service {
                         scheduleTimeout(baseMessage);
                     }
                     // handle base message
-                    session.sendPacket2(baseMessage);
+                    session.sendPacket(baseMessage);
                 }
             }
         }
@@ -284,7 +284,7 @@ public class NotificationService extends Service {
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(controlBroadcast);
         handler.removeMessages(Constant.NOTIFY_SERVER_TRACKER);
-        session.disconnect3();
+        session.disconnect();
         destroyed = true;
         executor.shutdown();
     }

@@ -50,7 +50,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                 // ahead.
                 try {
                     confirm = (message.type.equals("m_answer") || message.type.equals("m_answer_seller")) ? MessageFactory.creatConfirmMsg(message) : null;
-                    manager.sendPacket2(confirm);
+                    manager.sendPacket(confirm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

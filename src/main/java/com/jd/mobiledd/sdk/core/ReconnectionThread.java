@@ -29,7 +29,7 @@ public final class ReconnectionThread extends Thread {
                     if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
                         if(!manager.isConnected()) {
                             manager.getService().handler.sendEmptyMessage(102);
-                            manager.connect2();
+                            manager.connect();
                         } else {
                             Logger.d2("ReconnectionThread", "ReconnectionThread->into wait()");
                             // Once connected, the loop parks here until notified.
