@@ -75,7 +75,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 					service.login(service.pendingPin);
 				}
 				try {
-					service.requestTrackList2();
+					service.requestTrackList();
 				} catch (Exception e) {				}
 			}
 			else if(msg.obj instanceof TTracker){
@@ -105,7 +105,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 				// A connect is started only if one is not already up.
 				if (!service.session.isConnected()) {
 					Logger.v("NotificationService", "NotificationService->TTracker onFinished ,start auth");
-					service.start2();
+					service.start();
 				}
 			}
 			else if(msg.obj instanceof TBoCheckAid){

@@ -25,10 +25,10 @@ final class NotificationHandler extends Handler {
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if (114 == msg.what) {
 			service.session.connectInfo.pin = null;
-			service.stop2();
+			service.stop();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if(1000 == msg.what){
-			service.requestTrackList2();
+			service.requestTrackList();
 		} else if(115 == msg.what){
 			try {
 				service.session.login();

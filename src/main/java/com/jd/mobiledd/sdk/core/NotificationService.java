@@ -121,11 +121,11 @@ public class NotificationService extends Service {
     /**
      * Connects with the pin already set; a live connection is kept.
      */
-    public final void start2() {
+    public final void start() {
         session.connect();
     }
 
-    public final void stop2() {
+    public final void stop() {
         session.disconnect();
     }
 
@@ -149,7 +149,7 @@ public class NotificationService extends Service {
             session.login();
         } else {
             session.connectInfo.pin = pin;
-            start2();
+            start();
         }
     }
 
@@ -157,7 +157,7 @@ public class NotificationService extends Service {
      * Asks the route service for the chat host of the pending pin; HostResponseCallback stores it
      * and, with loginAfter, logs in.
      */
-    final void requestHost2(boolean loginAfter) {
+    final void requestHost(boolean loginAfter) {
         requestHost = new TRequestHost(pendingPin, DeviceInfo.getAppVersion(this));
         requestHost.setOnEventListener(new HostResponseCallback(this, loginAfter));
         requestHost.execute();
@@ -166,7 +166,7 @@ public class NotificationService extends Service {
     /**
      * Refreshes the list of fallback chat hosts, now and every Constant.TRACKER_TIME_INTERVAL.
      */
-    public final void requestTrackList2() {
+    public final void requestTrackList() {
         tracker = new TTracker(pendingPin, DeviceInfo.getAppVersion(this));
         tracker.setOnEventListener(new HostResponseCallback(this, false));
         tracker.execute();
@@ -189,14 +189,14 @@ public class NotificationService extends Service {
      * "com.jd.pop.im.control" command 1: the connection stops.
      */
     public final void onStopCommand() {
-        stop2();
+        stop();
     }
 
     /**
      * Command 2 takes command 1 back: the connection starts again.
      */
     public final void onRemoveStopCommand() {
-        start2();
+        start();
     }
 
     @Override
@@ -219,10 +219,10 @@ public class NotificationService extends Service {
                         // Without a stored host the route service picks one first. A stored host
                         // is used at once, and refreshed in the background when it is stale.
                         if (TextUtils.isEmpty(prefs.getString("host", null))) {
-                            requestHost2(true);
+                            requestHost(true);
                         } else {
                             if (isRouteStale()) {
-                                requestHost2(false);
+                                requestHost(false);
                             }
                             login(pendingPin);
                         }
@@ -231,7 +231,7 @@ public class NotificationService extends Service {
                         // 设置pin=null,以便于重新登录
                         pendingPin = null;
                         session.connectInfo.pin = null;
-                        stop2();
+                        stop();
                         prefs.edit().remove("pin").commit();
                     } else if (3 == order) {
                         session.login();
@@ -314,7 +314,7 @@ public class NotificationService extends Service {
      * screens show as a failed send. It also leaves the queue of unsent packets, so a failed
      * message is not delivered after the next login; a resend sends it anew.
      */
-    public final void processTimeoutMsg2(TcpUpAsk packet) {
+    public final void processTimeoutMsg(TcpUpAsk packet) {
         // remove message from pending
         pendingTimeouts.remove(packet.msg_id);
         session.omitPacket(packet);

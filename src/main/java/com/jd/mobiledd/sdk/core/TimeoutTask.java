@@ -23,7 +23,7 @@ final class TimeoutTask implements Runnable {
 
             Logger.d2(NotificationService.TAG, "NotificationService->NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE_"+message.what);
             TcpUpAsk bm = (TcpUpAsk) message.obj;
-            handler.service.processTimeoutMsg2(bm);
+            handler.service.processTimeoutMsg(bm);
 
         }
     }
