@@ -114,7 +114,7 @@ public class JdImSdkWrapper{
 		}
 		try {
 			ForegroundAppSetting.createInstance(context);
-			ForegroundAppSetting.getInstance().init2();
+			ForegroundAppSetting.getInstance().init();
 		} catch (Exception e) {
 		}
 	}
@@ -141,8 +141,8 @@ public class JdImSdkWrapper{
 		try {
 			ForegroundAppSetting.getInstance().userPin = pin;
 			ForegroundAppSetting.createInstance(context);
-			ForegroundAppSetting.getInstance().init2();
-			// init2 loads the stored login's pin; the pin passed in is the one this session uses.
+			ForegroundAppSetting.getInstance().init();
+			// init loads the stored login's pin; the pin passed in is the one this session uses.
 			ForegroundAppSetting.getInstance().userPin = pin;
 			SharedPreferences prefs = context.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -329,7 +329,7 @@ public class JdImSdkWrapper{
 				ForegroundAppSetting.getInstance().getChatManager().sendStatus(4);
 			}
 			ForegroundAppSetting.getInstance().getChatManager().disconnect();
-			ForegroundAppSetting.getInstance().clear2();
+			ForegroundAppSetting.getInstance().clear();
 		} catch (Exception e) {
 
 		}
@@ -345,7 +345,7 @@ public class JdImSdkWrapper{
 	public static void quitSleep(boolean post2Server) {
 		Logger.d2("TAG", "ForegroundAppSetting.quit()");
 		// Unlike quit, this resets activeIndex and releases the user store instead of calling
-		// clear2.
+		// clear().
 		ForegroundAppSetting.getInstance().activeIndex = -1;
 
 		try {

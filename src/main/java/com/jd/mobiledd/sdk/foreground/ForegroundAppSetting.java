@@ -116,7 +116,7 @@ public final class ForegroundAppSetting {
         return ForegroundAppSetting.instance;
     }
 
-    public final void init2() {
+    public final void init() {
         try {
             Constant.DEBUG_ENABLED = false;
             Logger.d2("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
@@ -179,7 +179,7 @@ public final class ForegroundAppSetting {
         return this.chatManager;
     }
 
-    public final void clear2() {
+    public final void clear() {
         Logger.e(ForegroundAppSetting.logTag, "clear() ------------->");
         this.userPin = null;
         this.userAid = null;
