@@ -117,7 +117,7 @@ public class MessageSettings {
      * Call at most once per instance, because mediaPlayer is null afterwards. Clearing instance
      * makes the next getInstance create a fresh player and recheck "isinit".
      */
-    public final void clear2() {
+    public final void clear() {
         Logger.d2(TAG, "clear() >>>");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
