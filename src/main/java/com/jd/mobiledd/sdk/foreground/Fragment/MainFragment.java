@@ -37,7 +37,7 @@ public class MainFragment extends FragmentActivity {
 	private Fragment currentFragment;
 
 	/**
-	 * Static, so it is shared by every instance of this activity. readIntent and switchToFragment2
+	 * Static, so it is shared by every instance of this activity. readIntent and switchToFragment
 	 * set it, and onDestroy clears it. It holds "frgOrderList", "frgChat", "frgEditChat",
 	 * "frgRecent", or any other raw "which" extra.
 	 */
@@ -216,20 +216,20 @@ public class MainFragment extends FragmentActivity {
 		// nothing, but currentDialog still holds that raw value.
 		if (TextUtils.isEmpty(which)
 				|| which.equals("frgOrderList")) {
-			switchToFragment2("OrderList");
+			switchToFragment("OrderList");
 		} else if (which.equals("frgChat")) {
-			switchToFragment2("ChatDialog");
+			switchToFragment("ChatDialog");
 		} else if (which.equals("frgEditChat")) {
-			switchToFragment2("frgEditChat");
+			switchToFragment("frgEditChat");
 		} else if (which.equals("frgRecent")) {
-			switchToFragment2("frgRecent");
+			switchToFragment("frgRecent");
 		}
 	}
 
 	/**
 	 * 切换到指定页面
 	 */
-	public final void switchToFragment2(String strTag) {
+	public final void switchToFragment(String strTag) {
 		// Maps the tag to a fragment class name. Any unknown tag falls back to the order list.
 		String tag = null;
 		if (strTag.equals("OrderList")) {
@@ -303,6 +303,6 @@ public class MainFragment extends FragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every result, whatever its request or result code, returns to the chat.
-		switchToFragment2("ChatDialog");
+		switchToFragment("ChatDialog");
 	}
 }

@@ -39,7 +39,7 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 							// An empty order list goes straight to ChatDialog.
 							if (fragment.orderListRequest.mIepOrderList.body.size()==0) 
 							{
-								fragment.mainFragment.switchToFragment2("ChatDialog");
+								fragment.mainFragment.switchToFragment("ChatDialog");
 								fragment.mainFragment.loadingDialog.dismiss();
 							}else
 							{
@@ -51,7 +51,7 @@ final class OrderListCallback implements HttpTaskRunner.TaskEventListener
 								fragment.adapter.notifyDataSetChanged();
 							}
 						}else {
-							fragment.mainFragment.switchToFragment2("ChatDialog");
+							fragment.mainFragment.switchToFragment("ChatDialog");
 							fragment.mainFragment.loadingDialog.dismiss();
 						}
 						

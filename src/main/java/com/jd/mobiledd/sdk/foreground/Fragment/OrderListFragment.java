@@ -152,7 +152,7 @@ public class OrderListFragment extends BaseFragment implements
 
 		SdkPrefs.setOrderId(getActivity(), order.orderid);
 
-		mainFragment.switchToFragment2("ChatDialog");
+		mainFragment.switchToFragment("ChatDialog");
 	}
 
 	/**

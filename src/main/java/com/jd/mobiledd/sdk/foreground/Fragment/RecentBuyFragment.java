@@ -168,7 +168,7 @@ public class RecentBuyFragment extends BaseFragment implements
 		mainFragment.action = "com.jd.start.dd.recent.buy";
 		ForegroundAppSetting.getInstance().productBody = product;
 
-		mainFragment.switchToFragment2("ChatDialog");
+		mainFragment.switchToFragment("ChatDialog");
 	}
 
 	/**

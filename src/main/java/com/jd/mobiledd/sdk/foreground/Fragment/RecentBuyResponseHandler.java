@@ -37,10 +37,10 @@ final class RecentBuyResponseHandler implements HttpTaskRunner.TaskEventListener
                                 // A null body counts as empty only on the first page; later pages
                                 // keep what is already shown.
                                 if (this.fragment.pageIndex == 1) {
-                                    this.fragment.mainFragment.switchToFragment2("ChatDialog");
+                                    this.fragment.mainFragment.switchToFragment("ChatDialog");
                                 }
                             } else if (this.fragment.recentBuyRequest.mIepRecentBuy.body.size() == 0 && this.fragment.pageIndex == 1) {
-                                this.fragment.mainFragment.switchToFragment2("ChatDialog");
+                                this.fragment.mainFragment.switchToFragment("ChatDialog");
                                 enableLoadMore = true;
                             } else {
                                 ArrayList<IepRecentBuy.Body> bodyList = new ArrayList<>(this.fragment.recentBuyRequest.mIepRecentBuy.body);
