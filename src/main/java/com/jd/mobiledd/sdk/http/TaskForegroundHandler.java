@@ -11,8 +11,8 @@ public abstract class TaskForegroundHandler implements HttpTaskRunner.TaskEventL
     @Override
     public void onFinished(Message msg) {
         HttpTaskRunner task = (HttpTaskRunner) msg.obj;
-        onCompleted2(task, msg.what == HttpTaskRunner.CODE_OK, task.responseContent);
+        onCompleted(task, msg.what == HttpTaskRunner.CODE_OK, task.responseContent);
     }
 
-    public abstract void onCompleted2(Object task, boolean isOK, Object data);
+    public abstract void onCompleted(Object task, boolean isOK, Object data);
 }
