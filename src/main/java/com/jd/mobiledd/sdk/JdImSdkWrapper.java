@@ -176,7 +176,7 @@ public class JdImSdkWrapper{
 		}
 		Intent intent;
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk");
-		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId2(JdImSdkWrapper.pin);
+		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId(JdImSdkWrapper.pin);
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk groupid->" + groupid);
 		// A numeric group id opens the chat screen. A missing id, or a non-numeric one that makes
 		// Integer.valueOf throw, opens SkillActivity.
@@ -250,21 +250,21 @@ public class JdImSdkWrapper{
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoad(String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad2(pin, msgId);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad(pin, msgId);
 
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByMsgId(String fullPath,String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId2(pin, msgId, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId(pin, msgId, fullPath);
 	
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByContent(String fullPath,String imgContent) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent2(pin, imgContent, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent(pin, imgContent, fullPath);
 	
 	}
 
@@ -289,7 +289,7 @@ public class JdImSdkWrapper{
 		IpcTransferMessageEntity sse = null;
 		try {
 			// Returns null if there is no message or if any step fails; failures are logged.
-			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg2(pin);
+			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg(pin);
 			if (answer != null) {
 				sse = new IpcTransferMessageEntity();
 				sse.setContent(answer.body.msgtext.D);

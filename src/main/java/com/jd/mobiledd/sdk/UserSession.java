@@ -23,11 +23,11 @@ public class UserSession {
     public String aid;
 
     private UserSession() {
-        loadUserInfo(ForegroundAppSetting.getInstance().getUserStore().getAutoLoginInfo2());
+        loadUserInfo(ForegroundAppSetting.getInstance().getUserStore().getAutoLoginInfo());
     }
 
     private UserSession(Context context) {
-        loadUserInfo(ChatDbHelper.getInstance(context).getAutoLoginInfo2());
+        loadUserInfo(ChatDbHelper.getInstance(context).getAutoLoginInfo());
     }
 
     /**

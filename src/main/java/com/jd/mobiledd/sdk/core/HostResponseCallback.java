@@ -86,7 +86,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 						ArrayList<String> hostList = service.tracker.mgTracerList;
 						int length = hostList.size();
 						// The stored list is replaced. Every tracker host gets port 6180.
-						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo2(service.pendingPin);
+						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo(service.pendingPin);
 						for (int i = 0; i < length; i++) {
 							servers.add(new EntityServerInfo(hostList.get(i), 6180));
 						}

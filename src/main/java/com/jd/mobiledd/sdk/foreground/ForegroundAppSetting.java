@@ -123,7 +123,7 @@ public final class ForegroundAppSetting {
             Logger.i("ForegroundAppSetting", "创建数据库");
             this.userStore = ChatDbHelper.getInstance(ForegroundAppSetting.appContext);
             if (this.userStore != null) {
-                final LoginState loginState = this.userStore.getAutoLoginInfo2();
+                final LoginState loginState = this.userStore.getAutoLoginInfo();
                 if (loginState != null) {
                     Logger.d2("TAG", "userInfo aid is ->" + loginState.deviceId);
                     Logger.d2("TAG", "userInfo pin is ->" + loginState.pin);

@@ -310,7 +310,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Reads only the first row of _AUTO_LOGIN_INFO_. Returns null when the database is closed, the
 	 * table is empty or the read fails. A NULL port reads back as 0.
 	 */
-	public LoginState getAutoLoginInfo2() {
+	public LoginState getAutoLoginInfo() {
 		LoginState loginState = null;
 
 		Logger.d2("DBHelper", "getAutoLoginInfo() ---->");
@@ -622,7 +622,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public synchronized void clearTrackInfo2(String pin) {
+	public synchronized void clearTrackInfo(String pin) {
 		Logger.d2("DBHelper", "clearTrackInfo() ------>");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null !");
@@ -645,7 +645,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * kept. Any failure, including an unparsable update_time, also returns null. Only the first
 	 * matching row is read. The method is not synchronized, although it may delete.
 	 */
-	public String getSkillGroupId2(String pin) {
+	public String getSkillGroupId(String pin) {
 		String groupid = null;
 		Logger.e("DBHelper", "getSkillGroupId(), pin:" + pin);
 		if (TextUtils.isEmpty(pin)) {
@@ -740,7 +740,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		return groupid;
 	}
 
-	public synchronized void clearSkillGroupId2(String pin, String groupid) {
+	public synchronized void clearSkillGroupId(String pin, String groupid) {
 		Logger.i("DBHelper", "clearSkillGroupId()->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupid)) {
 			Logger.e("DBHelper", "pin or groupid is null!");
@@ -757,7 +757,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Inserts the pair if it is absent; otherwise sets update_time to now, which restarts the
-	 * freshness window checked by getSkillGroupId2. The check and the write both run while this
+	 * freshness window checked by getSkillGroupId. The check and the write both run while this
 	 * instance's monitor is held.
 	 */
 	public synchronized void updateSkillGroupId(String pin, String groupid) {
@@ -1087,7 +1087,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Removes messages with msg_kind 8 for every user.
 	 */
-	public synchronized void deleteChatMsgByKind2() {
+	public synchronized void deleteChatMsgByKind() {
 		Logger.d2("deleteChatMsgByKind", "8");
 		if (database == null || !database.isOpen()) {
 			return;
@@ -1250,7 +1250,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void updateEvaPos2(String pin, String opPin, String msgId, int selectPos) {
+	public synchronized void updateEvaPos(String pin, String opPin, String msgId, int selectPos) {
 		Logger.d2("DBHelper", "DBHelper.updateEvaPos() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1373,7 +1373,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Applies to every incoming msg_kind 1 message of pin.
 	 */
-	public synchronized void updateImageAutoDownLoad2(String pin, String state) {
+	public synchronized void updateImageAutoDownLoad(String pin, String state) {
 		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoad() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1391,7 +1391,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void updateImageAutoDownLoadByMsgId2(String pin, String msgId, String state) {
+	public synchronized void updateImageAutoDownLoadByMsgId(String pin, String msgId, String state) {
 		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByMsgId() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1410,7 +1410,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void updateImageAutoDownLoadByContent2(String pin, String content, String state) {
+	public synchronized void updateImageAutoDownLoadByContent(String pin, String content, String state) {
 		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByContent() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1431,9 +1431,9 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Matches by msg_id alone, with no pin, direction or kind filter, unlike
-	 * updateImageAutoDownLoadByMsgId2.
+	 * updateImageAutoDownLoadByMsgId.
 	 */
-	public synchronized void updateImageAutoDownLoadYes2(String msgId, String state) {
+	public synchronized void updateImageAutoDownLoadYes(String msgId, String state) {
 		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYes() ---->");
 		if (TextUtils.isEmpty(msgId)) {
 			Logger.e("DBHelper", "msg_id is null!");
@@ -1453,7 +1453,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Matches every message with identical msg_D content, across users and directions.
 	 */
-	public synchronized void updateImageAutoDownLoadYesByContent2(String content, String state) {
+	public synchronized void updateImageAutoDownLoadYesByContent(String content, String state) {
 		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYesByContent() ---->");
 		if (TextUtils.isEmpty(content)) {
 			Logger.e("DBHelper", "content is null!");
@@ -1845,7 +1845,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Returns the last unread incoming message of pin across all peers, or null when there is
 	 * none.
 	 */
-	public TcpDownAnswer getLastChatDownMsg2(String pin) {
+	public TcpDownAnswer getLastChatDownMsg(String pin) {
 		TcpDownAnswer result = null;
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -2470,11 +2470,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		if (!hasConversationItem(pin, entity2)) {
 			saveConversationItemBrandName(pin, entity2);
 		} else {
-			updateConversationItemBrandName2(pin, entity2);
+			updateConversationItemBrandName(pin, entity2);
 		}
 	}
 
-	private synchronized void updateConversationItemBrandName2(String pin, Object entity2) {
+	private synchronized void updateConversationItemBrandName(String pin, Object entity2) {
 		Logger.d2("DBHelper", "updateConversationItemBrandName() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
 			Logger.e("DBHelper", "pin or entity is null !");

@@ -59,8 +59,8 @@ public class ChatSessionTest {
         assertEquals("Where is my parcel?", stored(ask.msg_id).text);
 
         run.standIns.chat.waiterSays("u1", "It ships today.");
-        assertTrue(run.pump(() -> ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg2("u1") != null, 10));
-        TcpDownAnswer saved = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg2("u1");
+        assertTrue(run.pump(() -> ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg("u1") != null, 10));
+        TcpDownAnswer saved = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg("u1");
         assertEquals("It ships today.", saved.body.msgtext.D);
         assertTrue(run.pump(() -> run.packets(RECEIVED).stream().anyMatch(
                 p -> p instanceof TcpDownAnswer && saved.msg_id.equals(p.msg_id)), 5));

@@ -2516,7 +2516,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (3 == chatCode) {
 			Toast.makeText(mainFragment, "客服繁忙，已转为JIMI机器人应答", Toast.LENGTH_LONG).show();
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
+				setting.getUserStore().clearSkillGroupId(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
 				Logger.e(TAG, "Exception: " + e2);
 			}
@@ -2541,7 +2541,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		} else if (6 == chatCode){
 			//直接进入pop会话界面，不提示用户选择
 			removeWaiter();
-			setting.getUserStore().clearSkillGroupId2(mPin,
+			setting.getUserStore().clearSkillGroupId(mPin,
 					"" + setting.state);
 			mCenterTitlebarTextView.setText("京东客服");
 			linkPop(null, null, null, null, String.valueOf(result.mIepRequestService.body.venderId));
@@ -2770,7 +2770,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		}else if (3 == chatCode) {
 			// 跳转到jimi机器人
 			try {
-				setting.getUserStore().clearSkillGroupId2(mPin, String.valueOf(setting.state));
+				setting.getUserStore().clearSkillGroupId(mPin, String.valueOf(setting.state));
 			} catch (Exception e2) {
 				Logger.e(TAG, "Exception: " + e2);
 			}
@@ -2959,7 +2959,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
+				String groupid = setting.getUserStore().getSkillGroupId(setting.userPin);
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}
@@ -2991,7 +2991,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 							intent.putExtra("action", action);
 						}
 						if (!waiterIsPop) {
-							String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
+							String groupid = setting.getUserStore().getSkillGroupId(setting.userPin);
 							if (!TextUtils.isEmpty(groupid)) {
 								ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 							}
@@ -3029,7 +3029,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 				intent.putExtra("action", action);
 			}
 			if (!waiterIsPop) {
-				String groupid = setting.getUserStore().getSkillGroupId2(setting.userPin);
+				String groupid = setting.getUserStore().getSkillGroupId(setting.userPin);
 				if (!TextUtils.isEmpty(groupid)) {
 					ForegroundAppSetting.getInstance().state = Integer.valueOf(groupid);
 				}

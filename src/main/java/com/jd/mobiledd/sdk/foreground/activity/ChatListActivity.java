@@ -609,7 +609,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 if(!this.waiterIsPop){
                     // 清除群组信息
-                    String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                    String groupId = setting.getUserStore().getSkillGroupId(setting.userPin);
                     if(!TextUtils.isEmpty(groupId)){
                         ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                     }
@@ -640,7 +640,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                setting.getUserStore().getSkillGroupId2(setting.userPin);
+                setting.getUserStore().getSkillGroupId(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
                     ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
@@ -668,7 +668,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                String groupId = setting.getUserStore().getSkillGroupId(setting.userPin);
                 if(!TextUtils.isEmpty(groupId)){
                     ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                 }

@@ -52,7 +52,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
 	@Override
     public final void onSuccess(ImageView imageView, ImageView progressBar, boolean loaded) {
         // The stored image state becomes "1" even when loaded is false.
-        adapter.session.getUserStore().updateImageAutoDownLoadYes2(message.msg_id, "1");
+        adapter.session.getUserStore().updateImageAutoDownLoadYes(message.msg_id, "1");
         ChatMessageAdapter.hideLoadingImage(adapter, progressBar);
         holder.chatImageOverlay.setForeground(null);
         // loaded false means no usable file. downloadState goes back to 0 and the broken-image

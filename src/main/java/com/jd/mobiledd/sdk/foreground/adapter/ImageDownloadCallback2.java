@@ -64,7 +64,7 @@ final class ImageDownloadCallback2 implements ImageLoader.LoadListener{
 	@Override
 	public final void onSuccess(ImageView asyncImageView, ImageView imageLoading, boolean result) {
 		// "1" is passed to the store before the result is checked, so it is sent on failure too.
-		adapter.foregroundManager.getUserStore().updateImageAutoDownLoadYes2(message.msg_id, "1");
+		adapter.foregroundManager.getUserStore().updateImageAutoDownLoadYes(message.msg_id, "1");
 		adapter.postImageUpdate(imageLoading);
 		holder.imageOverlay.setForeground(null);
 		// A false result resets downloadState to 0 and shows the broken-image drawable; true loads

@@ -49,7 +49,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
     public void onSuccess(ImageView imageView, ImageView imageView2, boolean success) {
         // The auto-download mark is stored as "1" before success is checked, so a failed decode
         // still records it.
-        this.adapter.sdkSession.getUserStore().updateImageAutoDownLoadYesByContent2(this.key, "1");
+        this.adapter.sdkSession.getUserStore().updateImageAutoDownLoadYesByContent(this.key, "1");
         this.adapter.updateImageOnUiThread(imageView2);
         this.viewHolder.chatImageOverlay.setForeground(null);
         // A false result resets downloadState to 0 and shows the broken image. Only a real success

@@ -34,6 +34,6 @@ final class RateFourClickListener implements View.OnClickListener {
         holder.evaluateDetailText.setText(R.string.eva_four);
         // The level is stored per user pin, waiter name and message id. RateSubmitClickListener reads
         // it back from there.
-        adapter.session.getUserStore().updateEvaPos2(adapter.session.userPin, adapter.session.name, message.msg_id, 4);
+        adapter.session.getUserStore().updateEvaPos(adapter.session.userPin, adapter.session.name, message.msg_id, 4);
     }
 }

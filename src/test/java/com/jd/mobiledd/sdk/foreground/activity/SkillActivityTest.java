@@ -46,7 +46,7 @@ public class SkillActivityTest {
         Activity chat = run.startedActivity().get();
         assertTrue(chat instanceof MainFragment);
         assertTrue(run.pump(() -> Screens.texts(chat).contains("Hello, how can we help?"), 10));
-        assertEquals("1", ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId2("u1"));
+        assertEquals("1", ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId("u1"));
         // The stored group is used the next time: the chat opens without the list.
         assertTrue(Screens.openSkills(run).get() instanceof MainFragment);
     }
