@@ -122,7 +122,7 @@ public class JdUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
             }
             // A null intent info appends the text "null".
             pageErrorDataBuffer.append(mIntentInfo);
-            intent.putExtra("user", DeviceInfo.getDeviceId2(BaseApplication.getInstance()));
+            intent.putExtra("user", DeviceInfo.getDeviceId(BaseApplication.getInstance()));
             intent.putExtra("currentPageInfo", pageErrorDataBuffer.toString());
             intent.putExtra("crashStack", error);
             context.startActivity(intent);

@@ -73,14 +73,14 @@ public final class MessageFactory {
 	 * The login request: the pin and the token of this device.
 	 */
 	public static BaseMessage createTcpUpAuthMsg(String pin) {
-		return new TcpUpAuth(pin, new TcpUpAuth.Body(DeviceInfo.getDeviceId2(ForegroundAppSetting.appContext)));
+		return new TcpUpAuth(pin, new TcpUpAuth.Body(DeviceInfo.getDeviceId(ForegroundAppSetting.appContext)));
 	}
 
 	/**
 	 * Device information, sent once a day after login.
 	 */
 	public static BaseMessage createTcpUpGetUserInfo(String pin, Context context) {
-		return new TcpUpGetUserInfo(pin, new TcpUpGetUserInfo.Body(DeviceInfo.getDeviceId2(context), context));
+		return new TcpUpGetUserInfo(pin, new TcpUpGetUserInfo.Body(DeviceInfo.getDeviceId(context), context));
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class DeviceInfo {
         return imei;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         // A null context gives "" at once. Otherwise telephony failures are swallowed so the
         // stored-UUID fallback below still runs.
@@ -199,7 +199,7 @@ public class DeviceInfo {
     /**
      * 获取运营商名称
      */
-    public static String getNetworkOperatorName2() {
+    public static String getNetworkOperatorName() {
         TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = telephonyManager.getNetworkOperatorName();
