@@ -26,7 +26,7 @@ public final class ReconnectionThread extends Thread {
                     // It waits rather than sleeps: the monitor is free meanwhile, so a later
                     // startReconnection can wake it instead of blocking the service's executor.
                     wait(10000);
-                    if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
+                    if(NetworkUtil.isNetworkAvailable(manager.getService())) {
                         if(!manager.isConnected()) {
                             manager.getService().handler.sendEmptyMessage(102);
                             manager.connect();

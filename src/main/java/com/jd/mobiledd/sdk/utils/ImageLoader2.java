@@ -34,7 +34,7 @@ public final class ImageLoader2 {
             if (bitmap == null) {
                 bitmap = loadBitmap(new File(imageSavePath));
                 if (bitmap == null) {
-                    if (NetworkUtil.isNetworkAvailable2(activity)) {
+                    if (NetworkUtil.isNetworkAvailable(activity)) {
                         thumbImageView
                                 .setImageResource(R.drawable.jd_dongdong_sdk_default_downloadimage_icon);
                         spinner.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public final class ImageLoader2 {
         } else if (!TextUtils.isEmpty(imageSavePath)) {
             Bitmap bitmap = loadBitmap(new File(imageSavePath));
             if (bitmap == null) {
-                if (NetworkUtil.isNetworkAvailable2(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     thumbImageView
                             .setImageResource(R.drawable.jd_dongdong_sdk_default_downloadimage_icon);
                     spinner.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public final class ImageLoader2 {
         if (!TextUtils.isEmpty(imageSavePath)) {
             Bitmap bitmap = loadBitmap(new File(imageSavePath));
             if (bitmap == null) {
-                if (NetworkUtil.isNetworkAvailable2(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     if (!TextUtils.isEmpty(thumbSavePath)) {
                         final Bitmap bm = loadBitmap(new File(thumbSavePath));
                         // If the thumbnail file is missing, bm is null and the view is cleared.
@@ -157,7 +157,7 @@ public final class ImageLoader2 {
         } else {
             Bitmap bitmap = loadBitmap(new File(localImagePath));
             if (bitmap == null) {
-                if (NetworkUtil.isNetworkAvailable2(activity)) {
+                if (NetworkUtil.isNetworkAvailable(activity)) {
                     if (!TextUtils.isEmpty(thumbSavePath)) {
                         final Bitmap bm = loadBitmap(new File(thumbSavePath));
                         thumbImageView.setImageBitmap(bm);

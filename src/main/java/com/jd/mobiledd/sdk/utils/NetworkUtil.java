@@ -45,7 +45,7 @@ public class NetworkUtil {
     private static int getNetworkStatus() {
         // Only a network in state CONNECTED passes the availability check, so one that is only
         // CONNECTING yields 0 here even though the classification would accept it.
-        if (NetworkUtil.isNetworkAvailable3()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             return getConnectedNetworkKind();
         } else {
             return 0;
@@ -53,7 +53,7 @@ public class NetworkUtil {
     }
 
     private static int getNetworkStatus(Context context) {
-        if (NetworkUtil.isNetworkAvailable2(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             return getConnectedNetworkKind(context);
         } else {
             return 0;
@@ -269,7 +269,7 @@ public class NetworkUtil {
     /**
      * Is network can be connected now?
      */
-    public static boolean isNetworkAvailable3() {
+    public static boolean isNetworkAvailable() {
         Logger.d2(logTag, "isNetworkAvailable() >>>");
         ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -294,7 +294,7 @@ public class NetworkUtil {
     /**
      * A null context gives false instead of throwing.
      */
-    public static boolean isNetworkAvailable2(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         if (null == context) {
             return false;
         }

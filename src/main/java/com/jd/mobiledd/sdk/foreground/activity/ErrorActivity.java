@@ -164,7 +164,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
             errorJson.put("partner", "jingdong");
 
             // Either check reporting a connection is enough to attempt the upload.
-            if (NetworkUtil.isNetworkAvailable3() || NetworkUtil.isNetworkAvailable2(JdImSdkWrapper.appContext())) {
+            if (NetworkUtil.isNetworkAvailable() || NetworkUtil.isNetworkAvailable(JdImSdkWrapper.appContext())) {
                 // The process exits whenever the result is a TBoUpdateCrash, whether or not it
                 // succeeded. The offline branch does not exit here.
                 crashUtils.upCrash(errorJson, new HttpTaskRunner.IEventListener() {

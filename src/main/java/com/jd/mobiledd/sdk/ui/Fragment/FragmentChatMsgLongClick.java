@@ -219,7 +219,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
                     case 0:
                         // With no network the failed message is kept, and break falls through to
                         // the final dismiss.
-                        if (!NetworkUtil.isNetworkAvailable3()) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             ToastUtil.showShort(R.string.net_interupter);
                             break;
                         }
@@ -325,7 +325,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
                 switch (which) {
                     case 0:
 
-                        if (!NetworkUtil.isNetworkAvailable3()) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             Logger.d2(TAG, "------ ChatMsgViewAdapter.resend  network is not ok");
                             ToastUtil.showShort(R.string.net_interupter);
                             break;
@@ -393,7 +393,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
             if (EnumMessageSendStatus.MSG_FAILED.value() == message.messageSendStatus.value()) {
                 switch (which) {
                     case 0:
-                        if (!NetworkUtil.isNetworkAvailable3()) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             Logger.d2(TAG, "ChatmsgViewAdapter.resend  network is not ok");
                             ToastUtil.showShort(R.string.net_interupter);
                             break;

@@ -382,7 +382,7 @@ public class FragmentEvaluate extends DialogFragment
         } else if (view.getId() == R.id.eva_button) {
             // Without network only a toast is shown and the dialog keeps its state, so the user
             // can submit again.
-            if (!NetworkUtil.isNetworkAvailable3()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 ToastUtil.showShort(R.string.net_interupter);
                 return;
             }

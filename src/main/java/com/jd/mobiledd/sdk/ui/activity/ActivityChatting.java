@@ -1124,7 +1124,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     	}
             try {
 				TcpUpWaiterStatus tcpUpWaiterStatus = (TcpUpWaiterStatus) MessageFactory.buildWaiterStatus(mVenderId, waiterAppId);
-		        if (NetworkUtil.isNetworkAvailable3()) {
+		        if (NetworkUtil.isNetworkAvailable()) {
 		            ServiceManager.getInstance();
 		            ServiceManager.sendMessage4(tcpUpWaiterStatus);
 		        }
@@ -1141,7 +1141,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	final void requestWaiterInfo(String venderid, String groupId, String waiterId, String p400, String goBack) {
 		Logger.d2(TAG, "requestWaiterInfo() ------>");
 		TcpUpChatVenderInfo tcpUpChatVenderInfo = (TcpUpChatVenderInfo) MessageFactory.buildVenderInfo(UserSession.getInstance().pin, groupId, venderid, waiterId, p400, goBack);
-		if (NetworkUtil.isNetworkAvailable3()) {
+		if (NetworkUtil.isNetworkAvailable()) {
 			ServiceManager.getInstance();
 			ServiceManager.sendMessage4(tcpUpChatVenderInfo);
 		}
@@ -1156,7 +1156,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         Logger.d2(TAG, "requestWaiterInfo() ------>");
         TcpUpChatVenderInfo tcpUpChatVenderInfo = (TcpUpChatVenderInfo) MessageFactory.buildVenderInfo(
         		UserSession.getInstance().pin, null, mVenderId, null, null, null);
-        if (NetworkUtil.isNetworkAvailable3()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             ServiceManager.getInstance();
             ServiceManager.sendMessage4(tcpUpChatVenderInfo);
         }
@@ -1214,7 +1214,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         TcpUpChatEvaluate tcpUpChatEvaluate = new TcpUpChatEvaluate(MessageFactory.generateMessageId(), from, to, body);
 
         // Offline, the evaluation is dropped without notice.
-        if (NetworkUtil.isNetworkAvailable3()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             ServiceManager.getInstance();
 			ServiceManager.sendMessage4(tcpUpChatEvaluate);
         }

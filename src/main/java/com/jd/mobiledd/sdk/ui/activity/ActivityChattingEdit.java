@@ -477,7 +477,7 @@ public class ActivityChattingEdit extends BaseActivity implements
         if (!TextUtils.isEmpty(mVenderId)) {
             try {
                 TcpUpWaiterStatus message = (TcpUpWaiterStatus) MessageFactory.buildWaiterStatus(mVenderId, mWaiterApp);
-                if (NetworkUtil.isNetworkAvailable3()) {
+                if (NetworkUtil.isNetworkAvailable()) {
                     ServiceManager.getInstance();
                     ServiceManager.sendMessage4(message);
                 }

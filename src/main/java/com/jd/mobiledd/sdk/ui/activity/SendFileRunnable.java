@@ -45,7 +45,7 @@ class SendFileRunnable implements Runnable {
                 message.file_path = path;
             }
 
-            if (!NetworkUtil.isNetworkAvailable3()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 message.messageSendStatus = EnumMessageSendStatus.MSG_FAILED;
                 try {
                     ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, message, ActivityChatting.TAG + ".sendFile()");

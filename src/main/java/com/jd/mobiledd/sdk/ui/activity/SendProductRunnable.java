@@ -44,7 +44,7 @@ class SendProductRunnable implements Runnable {
                 message.messageReadStatus = EnumMessageReadStatus.READ;
                 message.mgProductBody = productBody;
                 ChatMessageDao.getInst().deleteDraftChatMsg(UserSession.getInstance().pin, activity.mVenderId, EnumMessageSendStatus.MSG_DRAFT.value());
-                if (!NetworkUtil.isNetworkAvailable3()) {
+                if (!NetworkUtil.isNetworkAvailable()) {
                     // 网络不可用,直接存为发送失败状态
                     message.messageSendStatus = EnumMessageSendStatus.MSG_FAILED;
                 } else {
