@@ -42,7 +42,7 @@ public class ProtocolConvertBeanUtils {
 			UserSession.getInstance().aid = auth.aid;
 			UserDao.getInst().updateUserAid(UserSession.getInstance().pin, auth.aid);
 			// 客户端必须保存服务器授予的用户名：pin(用户帐号)
-			PreferenceUtil.putString2("pin", auth.to.pin);
+			PreferenceUtil.putString("pin", auth.to.pin);
 			DateUtils.setServerDatetime(auth.datetime);
         	// An empty aid is only tracked, because it has already been stored in the session and
         	// the user table above.

@@ -69,7 +69,7 @@ public class RequestUserInfo {
                     // kept.
                     if (response != null && response.result != null && !TextUtils.isEmpty(response.result.avatar)) {
                         // The key uses the pin that was sent with the request.
-                        PreferenceUtil.putString2("m_user_avatar" + tBoUserInfo.pin, response.result.avatar);
+                        PreferenceUtil.putString("m_user_avatar" + tBoUserInfo.pin, response.result.avatar);
                     }
                 }
 

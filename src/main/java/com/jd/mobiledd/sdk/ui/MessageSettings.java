@@ -36,16 +36,16 @@ public class MessageSettings {
             // "isinit" is one global flag with no pin in its key. Defaults are therefore written
             // only for the pin that is current when the object is first built. Other pins fall
             // back to the getter defaults, which hold the same values (0, 1, 0, 1).
-            if (!PreferenceUtil.getBoolean2("isinit")) {
-                PreferenceUtil.putBoolean2("isinit");
+            if (!PreferenceUtil.getBoolean("isinit")) {
+                PreferenceUtil.putBoolean("isinit");
                 //通知查看模式
-                PreferenceUtil.putInt2("messageDetailMode" + UserSession.getInstance(context).pin, 0);
+                PreferenceUtil.putInt("messageDetailMode" + UserSession.getInstance(context).pin, 0);
                 //消息接收模式
-                PreferenceUtil.putInt2("incomingMessageMode" + UserSession.getInstance(context).pin, 1);
+                PreferenceUtil.putInt("incomingMessageMode" + UserSession.getInstance(context).pin, 1);
                 //收信震动模式
-                PreferenceUtil.putInt2("vibrationMode" + UserSession.getInstance(context).pin, 0);
+                PreferenceUtil.putInt("vibrationMode" + UserSession.getInstance(context).pin, 0);
                 //收信铃声模式
-                PreferenceUtil.putInt2("soundMode" + UserSession.getInstance(context).pin, 1);
+                PreferenceUtil.putInt("soundMode" + UserSession.getInstance(context).pin, 1);
             } else {
                 Logger.d2(TAG, "init() >>> application already init");
                 return;
@@ -66,16 +66,16 @@ public class MessageSettings {
 
             // Same first-run rule as the Context constructor, but the session comes from
             // UserSession.getInstance() with no Context.
-            if (!PreferenceUtil.getBoolean2("isinit")) {
-                PreferenceUtil.putBoolean2("isinit");
+            if (!PreferenceUtil.getBoolean("isinit")) {
+                PreferenceUtil.putBoolean("isinit");
                 //通知查看模式
-                PreferenceUtil.putInt2("messageDetailMode" + UserSession.getInstance().pin, 0);
+                PreferenceUtil.putInt("messageDetailMode" + UserSession.getInstance().pin, 0);
                 //消息接收模式
-                PreferenceUtil.putInt2("incomingMessageMode" + UserSession.getInstance().pin, 1);
+                PreferenceUtil.putInt("incomingMessageMode" + UserSession.getInstance().pin, 1);
                 //收信震动模式
-                PreferenceUtil.putInt2("vibrationMode" + UserSession.getInstance().pin, 0);
+                PreferenceUtil.putInt("vibrationMode" + UserSession.getInstance().pin, 0);
                 //收信铃声模式
-                PreferenceUtil.putInt2("soundMode" + UserSession.getInstance().pin, 1);
+                PreferenceUtil.putInt("soundMode" + UserSession.getInstance().pin, 1);
             } else {
                 Logger.d2(TAG, "init() >>> application already init");
                 return;
@@ -136,51 +136,51 @@ public class MessageSettings {
      * 收信震动
      */
     public static void setVibrationMode(int mode) {
-        PreferenceUtil.putInt2("vibrationMode" + UserSession.getInstance().pin, mode);
+        PreferenceUtil.putInt("vibrationMode" + UserSession.getInstance().pin, mode);
     }
 
     //震动
     public static int getVibrationMode() {
         // An unset key reads as 0, the same value first-run init writes.
-        return PreferenceUtil.getInt2("vibrationMode" + UserSession.getInstance().pin, 0);
+        return PreferenceUtil.getInt("vibrationMode" + UserSession.getInstance().pin, 0);
     }
     //震动
     public static int getVibrationMode(Context context) {
         // Same key as the no-argument getter, but the session is resolved through the given
         // Context.
-        return PreferenceUtil.getInt2("vibrationMode" + UserSession.getInstance(context).pin, 0);
+        return PreferenceUtil.getInt("vibrationMode" + UserSession.getInstance(context).pin, 0);
     }
 
     public static void setSoundMode(int mode) {
-        PreferenceUtil.putInt2("soundMode" + UserSession.getInstance().pin, mode);
+        PreferenceUtil.putInt("soundMode" + UserSession.getInstance().pin, mode);
     }
     //收信铃声
     public static int getSoundMode() {
         // An unset key reads as 1, matching the first-run value.
-        return PreferenceUtil.getInt2("soundMode" + UserSession.getInstance().pin, 1);
+        return PreferenceUtil.getInt("soundMode" + UserSession.getInstance().pin, 1);
     }
     //收信铃声
     public static int getSoundMode(Context context) {
-        return PreferenceUtil.getInt2("soundMode" + UserSession.getInstance(context).pin, 1);
+        return PreferenceUtil.getInt("soundMode" + UserSession.getInstance(context).pin, 1);
     }
 
 
     public static void setIncomingMessageMode(int mode) {
-        PreferenceUtil.putInt2("incomingMessageMode" + UserSession.getInstance().pin, mode);
+        PreferenceUtil.putInt("incomingMessageMode" + UserSession.getInstance().pin, mode);
     }
     //消息接收模式
     public static int getIncomingMessageMode() {
         // An unset key reads as 1, matching the first-run value.
-        return PreferenceUtil.getInt2("incomingMessageMode" + UserSession.getInstance().pin, 1);
+        return PreferenceUtil.getInt("incomingMessageMode" + UserSession.getInstance().pin, 1);
     }
 
 
     public static void setMessageDetailMode(int mode) {
-        PreferenceUtil.putInt2("messageDetailMode" + UserSession.getInstance().pin, mode);
+        PreferenceUtil.putInt("messageDetailMode" + UserSession.getInstance().pin, mode);
     }
 
     public static int getMessageDetailMode() {
         // An unset key reads as 0, matching the first-run value.
-        return PreferenceUtil.getInt2("messageDetailMode" + UserSession.getInstance().pin, 0);
+        return PreferenceUtil.getInt("messageDetailMode" + UserSession.getInstance().pin, 0);
     }
 }

@@ -159,7 +159,7 @@ public class DeviceInfo {
         UUID uuid;
         // A stored ID wins, so after the first successful call the UUID no longer depends on
         // ANDROID_ID or the IMEI.
-        String deviceId = PreferenceUtil.getString2("DEVICE_ID", "");
+        String deviceId = PreferenceUtil.getString("DEVICE_ID", "");
         if (!TextUtils.isEmpty(deviceId)) {
             try {
                 // An unparsable stored value gives a random UUID that is returned without being
@@ -192,7 +192,7 @@ public class DeviceInfo {
         }
         // Every branch above, random ones included, is persisted so later calls return the same
         // value.
-        PreferenceUtil.putString2("DEVICE_ID", uuid.toString());
+        PreferenceUtil.putString("DEVICE_ID", uuid.toString());
         return uuid;
     }
 

@@ -35,7 +35,7 @@ public final class PreferenceUtil {
      * @param key
      * @param value
      */
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         try {
             // The stored key is key.hashCode() as decimal text, not the key itself. "Aa" and "BB"
             // both hash to 2112, so they share one entry. A null key throws, and the write is
@@ -53,7 +53,7 @@ public final class PreferenceUtil {
      * @param key
      * @param value
      */
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         try {
             getPreferences().edit().putInt(key.hashCode() + "", value).apply();
         } catch (Exception e) {
@@ -66,9 +66,9 @@ public final class PreferenceUtil {
      *
      * @param key
      */
-    public static void putBoolean2(String key) {
+    public static void putBoolean(String key) {
         try {
-            // Only true is ever written. remove2 clears it, after which getBoolean2 returns false.
+            // Only true is ever written. remove clears it, after which getBoolean returns false.
             getPreferences().edit().putBoolean(key.hashCode() + "", true).apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public final class PreferenceUtil {
      *
      * @param key
      */
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         try {
             return getPreferences().getBoolean(key.hashCode() + "", false);
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public final class PreferenceUtil {
      * @param key
      * @param defaultValue
      */
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         try {
             // If a value of another type sits under the same hash, the read throws and
             // defaultValue is returned.
@@ -113,7 +113,7 @@ public final class PreferenceUtil {
      * @param defaultValue
      * @return value
      */
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         try {
             return getPreferences().getString(key.hashCode() + "", defaultValue);
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public final class PreferenceUtil {
      *
      * @param key
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         try {
             getPreferences().edit().remove(key.hashCode() + "").apply();
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class HostTracker {
     public HostTracker(Context context) {
         this.context = context;
         // pin is read once, so a pin saved later is not picked up by this instance.
-        pin = PreferenceUtil.getString2("pin", "");
+        pin = PreferenceUtil.getString("pin", "");
         tracker = new TTracker(pin, DeviceInfo.getAppVersion(context)+"-224", IepTracker.class, true);
         tracker.setOnEventListener(resultCallback);
         tracker.setOnTimeOutOrRedirectListener(timeoutCallback);
@@ -117,7 +117,7 @@ public class HostTracker {
      */
     public final boolean needsTrack() {
         boolean isNeedTracker;
-        String savedTime = PreferenceUtil.getString2(pin + "time","");
+        String savedTime = PreferenceUtil.getString(pin + "time","");
         int num = DateUtils.getIntervalDays(savedTime);
         // Only an interval of 0..29 days skips the fetch. 30 or more, or a negative value,
         // triggers it.

@@ -61,7 +61,7 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
                 }
                 // The time is saved only when tcp is non-empty. An empty or missing list leaves
                 // the previous time in place.
-                PreferenceUtil.putString2(owner.pin+"time", DateUtils.getCurrentTime());
+                PreferenceUtil.putString(owner.pin+"time", DateUtils.getCurrentTime());
                 for (int i = 0; i < hostLength; i++) {
                     // tcp entries and their port must be non-null. Entries with no ips add
                     // nothing, so servers can end up empty.

@@ -964,7 +964,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			ChatMessageDao.getInst().deleteChatMsgByKind("jimi");
 			// Removing the notice time lets the offline JIMI notice appear again in the next
 			// session.
-			PreferenceUtil.remove2("noticeToJimi" + mVenderId);
+			PreferenceUtil.remove("noticeToJimi" + mVenderId);
 			// 清除请求数据
 			HttpTaskExecutor.getInstance().clearInstance();
 			// These executors are shared singletons; clearing them drops queued work from any
@@ -1875,7 +1875,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 							mVenderName = messagePacket.body.venderName;
 							mCenterTitlebarTextView.setText(messagePacket.body.venderName);
 							// The name is cached in preferences under the vender id itself.
-							PreferenceUtil.putString2(mVenderId, mVenderName);
+							PreferenceUtil.putString(mVenderId, mVenderName);
 						} else if (!TextUtils.isEmpty(messagePacket.body.venderId)) {
 							mCenterTitlebarTextView.setText(messagePacket.body.venderId);
 						}
@@ -1922,7 +1922,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					if (body != null) {
 						// This timestamp is what handleChatEvaLabel compares against to limit
 						// requests to one per 24 hours.
-						PreferenceUtil.putString2(mVenderId + "eva_label", DateUtils.getCurrentTime());
+						PreferenceUtil.putString(mVenderId + "eva_label", DateUtils.getCurrentTime());
 						DBTaskExecutor.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
@@ -2111,7 +2111,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     
 	private void handleChatEvaLabel(String venderId, final String appId) {
 		try {
-			String lastEvaLabelTime = PreferenceUtil.getString2(venderId + "eva_label", "");
+			String lastEvaLabelTime = PreferenceUtil.getString(venderId + "eva_label", "");
 			// Labels are requested when none were ever received for this vender, or the last one
 			// is more than 24 hours old. The time is stored when the evaluate_label reply arrives,
 			// not here, so calls before the reply all send a request.
@@ -2147,11 +2147,11 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						// timestamp is written before the message is saved, so a failed save still
 						// starts the 24-hour wait. onDestroy removes this key, so a new session
 						// can show it again.
-						String huohouGuiKeTime = PreferenceUtil.getString2("noticeToJimi" + mVenderId, "");
+						String huohouGuiKeTime = PreferenceUtil.getString("noticeToJimi" + mVenderId, "");
 						if (TextUtils.isEmpty(huohouGuiKeTime)) {
 							Logger.i(TAG, "jimiTime is null");
 							TcpUpAsk mTcpUpAsk = (TcpUpAsk) MessageFactory.buildUpAskFull(0, "jimi", "\u5ba2\u670dMM\u6682\u65f6\u4e0d\u5728\u5462\uff0c\u4ec0\u4e48\u95ee\u9898\u4e5f\u53ef\u4ee5\u54a8\u8be2JIMI\u54e6", null, null, null, mVenderId, null, null, null, mWaiterAppId, null, null, null);
-							PreferenceUtil.putString2("noticeToJimi" + mVenderId, DateUtils.getCurrentTime());
+							PreferenceUtil.putString("noticeToJimi" + mVenderId, DateUtils.getCurrentTime());
 							final ChatMessage chatMessage = ProtocolConvertBeanUtils.convertTcpUpAsk2ChatMessage(mTcpUpAsk);
 							try {
 								ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage,
@@ -2171,7 +2171,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 								if (DateUtils.getHoursSince(huohouGuiKeTime) > 24) {
 									Logger.i(TAG, "jimiTime is > 24");
 									TcpUpAsk mTcpUpAsk = (TcpUpAsk) MessageFactory.buildUpAskFull(0, "jimi", "\u5ba2\u670dMM\u6682\u65f6\u4e0d\u5728\u5462\uff0c\u4ec0\u4e48\u95ee\u9898\u4e5f\u53ef\u4ee5\u54a8\u8be2JIMI\u54e6", null, null, null, mVenderId, null, null, null, mWaiterAppId, null, null, null);
-									PreferenceUtil.putString2("noticeToJimi" + mVenderId, DateUtils.getCurrentTime());
+									PreferenceUtil.putString("noticeToJimi" + mVenderId, DateUtils.getCurrentTime());
 									final ChatMessage chatMessage = ProtocolConvertBeanUtils.convertTcpUpAsk2ChatMessage(mTcpUpAsk);
 									try {
 										ChatMessageDao.getInst().saveChatMsg(UserSession.getInstance().pin, chatMessage,
@@ -2504,7 +2504,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			Logger.d2(TAG, "softInputHeight  is below zero");
 			softInputHeight = 0;
 		} else {
-			PreferenceUtil.putInt2("softInputHeight", softInputHeight);
+			PreferenceUtil.putInt("softInputHeight", softInputHeight);
 		}
 		return softInputHeight;
 	}
@@ -2520,7 +2520,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			Logger.d2(TAG, "softInputHeight  is below zero");
 			softInputHeight = 0;
 		} else {
-			PreferenceUtil.putInt2("softInputHeight", softInputHeight);
+			PreferenceUtil.putInt("softInputHeight", softInputHeight);
 		}
 		return softInputHeight;
 	}

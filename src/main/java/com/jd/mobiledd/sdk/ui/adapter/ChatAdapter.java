@@ -789,7 +789,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private void loadUserAvatar(ImageView avatarView) {
 		// The avatar url is stored per user: the preference key is the prefix followed by the
 		// session pin.
-		String avatarUrl = PreferenceUtil.getString2("m_user_avatar" + UserSession.getInstance().pin, "");
+		String avatarUrl = PreferenceUtil.getString("m_user_avatar" + UserSession.getInstance().pin, "");
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			ImageLoader.loadWithPlaceholder(activity, avatarUrl, avatarView, R.drawable.jd_dongdong_sdk_user_head);
 		} else {

@@ -455,7 +455,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindUserAvatar(ImageView imageView) {
         // The avatar URL is stored per user under "m_user_avatar" plus the pin. An empty value
         // falls back to the bundled head image.
-        String url = PreferenceUtil.getString2("m_user_avatar" + UserSession.getInstance().pin, "");
+        String url = PreferenceUtil.getString("m_user_avatar" + UserSession.getInstance().pin, "");
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.loadWithPlaceholder(mChatActivity, url, imageView, R.drawable.jd_dongdong_sdk_user_head);
         } else {

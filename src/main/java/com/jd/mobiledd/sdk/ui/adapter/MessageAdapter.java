@@ -704,7 +704,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
     private void loadUserAvatar(ImageView avatar) {
         // The avatar URL is stored per user under "m_user_avatar" followed by the session pin.
         // When no URL is stored, the bundled head is shown.
-        String url = PreferenceUtil.getString2("m_user_avatar"+UserSession.getInstance().pin, "");
+        String url = PreferenceUtil.getString("m_user_avatar"+UserSession.getInstance().pin, "");
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.loadWithPlaceholder(activity, url, avatar, R.drawable.jd_dongdong_sdk_user_head);
         } else {
