@@ -229,7 +229,7 @@ public class JdImSdkWrapper{
 	/**清理本地缓存**/
 	public static void clearCache() {
 		Logger.d2("TAG", "ForegroundAppSetting.quit()");
-		StorageUtils.removeAllImageCache2();
+		StorageUtils.removeAllImageCache();
 		StorageUtils.removeAllAudioFiles();
 		MemoryCache.clearCache();
 	}

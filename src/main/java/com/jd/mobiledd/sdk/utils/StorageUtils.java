@@ -341,7 +341,7 @@ public final class StorageUtils {
     /**
      * 清空整个图片缓存目录
      */
-    public static void removeAllImageCache2() {
+    public static void removeAllImageCache() {
         Log.d(logTag, "removeAllImageCache() ---->");
         removeAllFilesInDir(getImageCacheDir());
     }
