@@ -108,7 +108,7 @@ public class Notifier {
         }
 
         if (SdkPrefs.getVibrationMode(context, userPin) == 1) {
-            VibratorUtil.vibrate2(context);
+            VibratorUtil.vibrate(context);
         }
     }
 

@@ -8,7 +8,7 @@ public final class VibratorUtil {
     /*
     震动一次
      */
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);//震动
         vibrator.vibrate(500);//震动时长为500ms
 

@@ -436,7 +436,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 						if (!msg.from
 								.equals(foregroundManager.name != null ? foregroundManager.name
 										: currentPin)) {
-							VibratorUtil.vibrate2(getActivity());
+							VibratorUtil.vibrate(getActivity());
 						}
 					}
 					if (SdkPrefs.getSoundMode(getActivity(),foregroundManager.userPin) == 1

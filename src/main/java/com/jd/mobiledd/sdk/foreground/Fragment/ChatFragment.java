@@ -2108,7 +2108,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
 						boolean isSettingVibration = AppPreference.getVibrationMode(getActivity(), setting.userPin) == 1 ? true : false;
 						if (isSettingVibration && shouldPlayingSound) {
-							VibratorUtil.vibrate2(getActivity());
+							VibratorUtil.vibrate(getActivity());
 						}
 						
 						

@@ -253,7 +253,7 @@ public class OrderListFragment extends BaseFragment implements
 			count = SdkPrefs.getVibrationMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				VibratorUtil.vibrate2(getActivity());
+				VibratorUtil.vibrate(getActivity());
 			}
 		}
 	}

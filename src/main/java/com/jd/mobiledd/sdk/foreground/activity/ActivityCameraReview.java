@@ -343,7 +343,7 @@ public class ActivityCameraReview extends BaseActivity implements
 				setting.playMessageSound();
 			}
 			if (AppPreference.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
-				VibratorUtil.vibrate2(this);
+				VibratorUtil.vibrate(this);
 			}
 		}
 	}

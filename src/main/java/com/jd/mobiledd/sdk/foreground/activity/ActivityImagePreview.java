@@ -456,7 +456,7 @@ public class ActivityImagePreview extends BaseActivity implements View.OnClickLi
             if (baseMessage.type.equals("m_answer") || baseMessage.type.equals("m_answer_seller")) {
                 // 新消息到来时的通知处理
                 if (AppPreference.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机震动
-                    VibratorUtil.vibrate2(this);
+                    VibratorUtil.vibrate(this);
                 }
 
                 if (AppPreference.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound) { // 激活手机响铃

@@ -545,7 +545,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             if ( SdkPrefs.getVibrationMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                VibratorUtil.vibrate2(ChatListActivity.this);		// 新消息震动
+                VibratorUtil.vibrate(ChatListActivity.this);		// 新消息震动
             }
         }
         else if( packet.type.equals( "m_waiter_status" ))

@@ -513,7 +513,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (null != packet && (packet.type.equals("m_answer") || packet.type.equals("m_answer_seller"))) {
             // A stored value of 1 enables vibration/alert and sound independently.
             if (SdkPrefs.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
-                VibratorUtil.vibrate2(this);
+                VibratorUtil.vibrate(this);
             }
             if (SdkPrefs.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound){
                 setting.playMessageSound();

@@ -299,7 +299,7 @@ public class JDHistoryMsgActivity extends BaseActivity implements
             if(SdkPrefs.getVibrationMode(this, setting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                VibratorUtil.vibrate2(this);
+                VibratorUtil.vibrate(this);
             }
         }
     }

@@ -213,7 +213,7 @@ public class JDWaiterInfoActivity extends BaseActivity implements
             if(SdkPrefs.getVibrationMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                VibratorUtil.vibrate2(this);
+                VibratorUtil.vibrate(this);
             }
         }
     }

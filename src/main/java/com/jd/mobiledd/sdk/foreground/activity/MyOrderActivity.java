@@ -356,7 +356,7 @@ public class MyOrderActivity extends BaseActivity implements
             if(SdkPrefs.getVibrationMode(this, mSetting.userPin) == 1)
             {
                 if(shouldPlayingSound)
-                VibratorUtil.vibrate2(this);
+                VibratorUtil.vibrate(this);
             }
         }
     }

@@ -573,7 +573,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
             if (SdkPrefs.getVibrationMode(this,
                     setting.userPin) == 1 &&
                     shouldPlayingSound) {
-                VibratorUtil.vibrate2(this);
+                VibratorUtil.vibrate(this);
             }
         }
     }

@@ -246,7 +246,7 @@ public class RecentViewActivity extends BaseActivity implements DialogInterface.
             if (msg.type.equals("m_answer") || msg.type.equals("m_answer_seller")) {
                 // 按是否通知分别提示用户
                 if (SdkPrefs.getVibrationMode(this, setting.userPin) == 1 && shouldPlayingSound) {
-                    VibratorUtil.vibrate2(this);
+                    VibratorUtil.vibrate(this);
                 }
                 if (SdkPrefs.getSoundMode(this, setting.userPin) == 1 && shouldPlayingSound) {
                     setting.playMessageSound();

@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 				ForegroundAppSetting.getInstance().setVibratorEnabled(1);
 				vibrate.setImageResource(R.drawable.switch_on);
 				// Turning vibration on vibrates once as a preview.
-				VibratorUtil.vibrate2(this);
+				VibratorUtil.vibrate(this);
 				SdkPrefs.setVibrationMode(this, ForegroundAppSetting.getInstance().userPin,
 						1);
 			} else {
@@ -581,7 +581,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 			if (SdkPrefs.getVibrationMode(this, ForegroundAppSetting.getInstance().userPin) // 是否震动
 					== 1
 					&& shouldPlayingSound) {
-				VibratorUtil.vibrate2(this);
+				VibratorUtil.vibrate(this);
 			}
 
 		}

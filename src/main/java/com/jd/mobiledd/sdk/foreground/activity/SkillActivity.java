@@ -514,7 +514,7 @@ public class SkillActivity extends BaseActivity implements OnClickListener,
 					setting.playMessageSound();
 				}
 				if (SdkPrefs.getVibrationMode(this,setting.userPin) == 1 && shouldPlayingSound) {
-					VibratorUtil.vibrate2(this);
+					VibratorUtil.vibrate(this);
 				}
 			}
 		}
