@@ -173,7 +173,7 @@ public final class RestService extends JcsService {
 					.getMetadata("Content-Type"));
 		String contentType = (String)object.getMetadata("Content-Type");
 		
-		Map<String, Object> metadata = object.getMetadataMap2();
+		Map<String, Object> metadata = object.getMetadataMap();
 		
 		JssLog.debug(serviceName ,"JCSRestService, "+ "createObjectImpl" + "(" 
 																										   + "bucketName: " + bucketName + ", "
@@ -212,7 +212,7 @@ public final class RestService extends JcsService {
 		closeEntity(httpResponse.getEntity());
 		resultMetadata.put("Content-Length", String.valueOf(requestEntity.getContentLength()));
 		HttpUtils.filterHeaders(resultMetadata, "", "");
-		object.setHasReadSource2(false);
+		object.setHasReadSource(false);
 		return object;
 
 	}

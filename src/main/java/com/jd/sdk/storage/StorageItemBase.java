@@ -38,7 +38,7 @@ public abstract class StorageItemBase {
      * 获取名称.
      * @return String
      */
-    public final String getName2() {
+    public final String getName() {
         JssLog.debug(logTag, "StorageItemBase, getName() ---->");
         return this.name;
     }
@@ -47,7 +47,7 @@ public abstract class StorageItemBase {
      * 获取自定义属性.
      * @return Map
      */
-    public final Map<String, Object> getMetadataMap2() {
+    public final Map<String, Object> getMetadataMap() {
         JssLog.debug(logTag, "StorageItemBase, getMetadataMap() ---->");
         // A read-only view. Later additions through the add methods still show through it.
         return Collections.unmodifiableMap(metadata);
@@ -67,7 +67,7 @@ public abstract class StorageItemBase {
      * @param key
      * @param String value
      */
-    public void addMetadata2(final String key, final String value) {
+    public void addMetadata(final String key, final String value) {
         // Overridden in StorageObject, which turns Date headers into Date values before reaching
         // here.
         JssLog.debug(logTag, "StorageItemBase, addMetadata(name:+"+key+", String value:" + value+")  ---->");
@@ -81,7 +81,7 @@ public abstract class StorageItemBase {
      * @param key
      * @param Date value
      */
-    public final void addMetadata3(final String key, final Date value) {
+    public final void addMetadata(final String key, final Date value) {
         JssLog.debug(logTag, "StorageItemBase, addMetadata(name:+"+key+", Date value:" + value+")  ---->");
         this.metadata.put(key, value);
     }

@@ -23,14 +23,14 @@ import java.util.Map;
  */
 public final class StorageObject extends StorageItemBase implements Closeable {
     /**
-     * Set to true by setContentLength2 only when a positive size is stored. Nothing shown sets it
+     * Set to true by setContentLength only when a positive size is stored. Nothing shown sets it
      * back to false.
      */
     protected boolean hasReadSource;
 
     private final String logTag2="JSS-SDK";
     /**
-     * Stays null for a file-backed object until getDataInputStream2 opens the file.
+     * Stays null for a file-backed object until getDataInputStream opens the file.
      */
     protected transient InputStream dataInputStream=null;
 
@@ -69,17 +69,17 @@ public final class StorageObject extends StorageItemBase implements Closeable {
         JssLog.debug(logTag2, "StorageObject, StorageObject(File: "+file +") ---->");
         // The length and type are stored before the existence check, so a missing file fails only
         // after these steps.
-        setContentLength2(file.length());
+        setContentLength(file.length());
 
         // Taken from the file extension, falling back to application/octet-stream.
         String contentType = MimeTypes.getInstance().getMimeType(file.getName());
         JssLog.debug(logTag2, "StoragetObject, setContentType(ContentType: "+contentType +") ---->  ");
-        addMetadata2("Content-Type", contentType);
+        addMetadata("Content-Type", contentType);
         
         //设置文件对象
         if (file.exists()) {
             JssLog.debug(logTag2, "StoragetObject, setDataInputFile() ---->");
-            // Left null so the first getDataInputStream2 call opens a fresh stream. The MD5 below
+            // Left null so the first getDataInputStream call opens a fresh stream. The MD5 below
             // reads through its own separate stream.
             this.dataInputStream = null;
             this.dataInputFile = file;
@@ -89,7 +89,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
                 final byte[] md5Hash = HttpUtils.computeMd5(new FileInputStream(file));
                 JssLog.debug(logTag2, "StoragetObject, setMd5Hash() ---->");
                 //设置文件的 Content-MD5
-                addMetadata2("Content-MD5", HttpUtils.bytesToString(md5Hash));
+                addMetadata("Content-MD5", HttpUtils.bytesToString(md5Hash));
             } catch (final Exception e) { //md5计算异常时忽略
             }
         }else{
@@ -113,7 +113,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
         storage.dataInputFile = this.dataInputFile;
         
         // copy all metadata
-        Map <String ,Object > metadata= getMetadataMap2();
+        Map <String ,Object > metadata= getMetadataMap();
         JssLog.debug(logTag2, "addAllMetadata() ---->" + "meadata:" + metadata);
         Iterator<Map.Entry<String, Object>> it = metadata.entrySet().iterator();
         while (it.hasNext()) {
@@ -122,10 +122,10 @@ public final class StorageObject extends StorageItemBase implements Closeable {
              // Only String and Date values are ever stored, so no other branch is needed.
              // Content-Length is copied as a String and does not set hasReadSource on the copy.
              if(obj instanceof String){
-                 storage.addMetadata2(entry.getKey().toString(), (String)obj);
+                 storage.addMetadata(entry.getKey().toString(), (String)obj);
              }else if(obj instanceof Date){
                  //Date
-                 storage.addMetadata3(entry.getKey().toString(), (Date)obj);
+                 storage.addMetadata(entry.getKey().toString(), (Date)obj);
              }
         }
         
@@ -147,7 +147,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
                 .append((null != lastModifiedDate) ? lastModifiedDate
                         : getMetadata("Date")).append(
                         ", dataInputStream=").append(this.dataInputStream).append(
-                        ", Metadata=").append(getMetadataMap2()).append("]")
+                        ", Metadata=").append(getMetadataMap()).append("]")
                 .toString();
     }
 
@@ -155,7 +155,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * 获取存储桶名称.
      * @return String
      */
-    public final String getBucketName2() {
+    public final String getBucketName() {
         JssLog.debug(logTag2, "StoragetObject, getBucketName() ---->");
         return this.bucketName;
     }
@@ -164,7 +164,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * 设置存储桶名称.
      * @param bucketName the bucket name to set
      */
-    public final void setBucketName2(final String bucketName) {
+    public final void setBucketName(final String bucketName) {
         JssLog.debug(logTag2, "StoragetObject, setBucketName("+bucketName+") ---->");
         this.bucketName = bucketName;
     }
@@ -175,7 +175,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * 此方法将被上传接口使用.
      * @return InputStream
      */
-    public final InputStream getDataInputStream2() {
+    public final InputStream getDataInputStream() {
         JssLog.debug(logTag2, "StoragetObject, getDataInputStream() ---->");
         // Opens the file only once. Later calls return the cached stream even after it has been
         // read or closed.
@@ -198,9 +198,9 @@ public final class StorageObject extends StorageItemBase implements Closeable {
                     final int available = this.dataInputStream.available();
                     if (available == 0) {
                         // Unknown data length
-                        setContentLength2(-1);
+                        setContentLength(-1);
                     } else {
-                        setContentLength2(available);
+                        setContentLength(available);
                     }
                 }
             } catch (final IOException e) {
@@ -225,12 +225,12 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      *  设置长度
      * @param size
      */
-    private void setContentLength2(final long size) {
+    private void setContentLength(final long size) {
         JssLog.debug(logTag2, "StoragetObject, setContentLength(size: "+size +") ---->  ");
-        addMetadata2("Content-Length", String.valueOf(size));
+        addMetadata("Content-Length", String.valueOf(size));
         // 0 and -1 leave hasReadSource as it was.
         if (size > 0) {
-            setHasReadSource2(true);
+            setHasReadSource(true);
         }
     }
     
@@ -240,7 +240,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      */
     public final String getKey() {
         JssLog.debug(logTag2, "StoragetObject, getKey() ---->  ");
-        return super.getName2();
+        return super.getName();
     }
 
     /**
@@ -249,7 +249,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * @param value
      */
     @Override
-    public final void addMetadata2(final String name, final String value) {
+    public final void addMetadata(final String name, final String value) {
         JssLog.debug(logTag2, "StoragetObject, addMetadata(name:+"+name+", String value:" + value+")  ---->");
         // These two headers are stored as Date. A value containing "-" is parsed with parseDate,
         // any other with the RFC 822 parser. If parsing fails, the raw String is stored instead.
@@ -260,19 +260,19 @@ public final class StorageObject extends StorageItemBase implements Closeable {
                 //把时间格式转成date
                 final Date parsedDate = value.toString().indexOf("-") >= 0 ? HttpUtils
                         .parseDate(value) : HttpUtils.parseRfc822Date(value);
-                super.addMetadata3(name, parsedDate);
+                super.addMetadata(name, parsedDate);
                 return;
             } catch (final ParseException e) {
             }
         }
-        super.addMetadata2(name, value);
+        super.addMetadata(name, value);
     }
 
     /**
      * 获取是否已有数据源的标识
      * @return boolean
      */
-    public final boolean isHasReadSource2() {
+    public final boolean isHasReadSource() {
         JssLog.debug(logTag2, "isHasReadSource() ---->: isHasReadSource: "+this.hasReadSource);
         return this.hasReadSource;
     }
@@ -281,7 +281,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
      * 设置是否已有数据源的标识
      * @param hasReadSource
      */
-    public final void setHasReadSource2(final boolean hasReadSource) {
+    public final void setHasReadSource(final boolean hasReadSource) {
         JssLog.debug(logTag2, "setHasReadSource(hasReadSource: "+hasReadSource+") ---->");
         this.hasReadSource = hasReadSource;
     }
@@ -289,7 +289,7 @@ public final class StorageObject extends StorageItemBase implements Closeable {
     @Override
     public final void close() {
         JssLog.debug(logTag2, "close() ---->");
-        // Closes only the stream. dataInputStream stays non-null, so getDataInputStream2 keeps
+        // Closes only the stream. dataInputStream stays non-null, so getDataInputStream keeps
         // returning this closed stream rather than reopening the file.
         if (this.dataInputStream != null) {
             JssLog.debug(logTag2, "---- dataInputStream != null ----");

@@ -24,13 +24,13 @@ public final class StreamUploadEntity extends AbstractHttpEntity {//InputStreamE
 
     public StreamUploadEntity(final StorageObject storage) {
         super();
-        // getDataInputStream2 opens the file stream on first call and may rewrite Content-Length,
+        // getDataInputStream opens the file stream on first call and may rewrite Content-Length,
         // so it must run before the length is read below.
-        if (storage!=null && storage.getDataInputStream2()==null) {
+        if (storage!=null && storage.getDataInputStream()==null) {
             throw new IllegalArgumentException("Source input stream may not be null");
         }
-        this.content = storage.getDataInputStream2();
-        // Read after getDataInputStream2, so an unset or zero length may already be replaced by
+        this.content = storage.getDataInputStream();
+        // Read after getDataInputStream, so an unset or zero length may already be replaced by
         // available() or by -1 for unknown.
         this.contentLength = storage.getContentLength();
         this.source = storage;
@@ -64,7 +64,7 @@ public final class StreamUploadEntity extends AbstractHttpEntity {//InputStreamE
         final InputStream instream = this.content;
         try {
             final byte[] buffer = new byte[2048];
-            // A negative length, set to -1 by getDataInputStream2 when available() is 0, means
+            // A negative length, set to -1 by getDataInputStream when available() is 0, means
             // copy until EOF. This branch does not check cancelled.
             if (this.contentLength < 0) {
                 // consume until EOF

@@ -114,7 +114,7 @@ public abstract class StorageServiceBase {
                 + ")");
         // A null object throws NullPointerException here, and only after the bucket name has
         // passed.
-        if (object.getDataInputStream2() == null || !object.isHasReadSource2()) {
+        if (object.getDataInputStream() == null || !object.isHasReadSource()) {
             throw new ServiceException("object's data source is null",
                     "object119");
         }
@@ -124,14 +124,14 @@ public abstract class StorageServiceBase {
                     "object120");
         }
         // The object name is checked for emptiness and width only, not against the bucket pattern.
-        if (object.getName2() == null || "".equals(object.getName2().trim())) {
+        if (object.getName() == null || "".equals(object.getName().trim())) {
             throw new ServiceException("Empty Object name", "object118");
         }
-        if (!StringWidth.isShortEnough(object.getName2())) {
+        if (!StringWidth.isShortEnough(object.getName())) {
             throw new ServiceException("Object name："
-                    + object.getName2()
+                    + object.getName()
                     + " length is more than 100<"
-                    + StringWidth.getDisplayWidth(object.getName2())
+                    + StringWidth.getDisplayWidth(object.getName())
                     + ".",
                     "object116");
         }

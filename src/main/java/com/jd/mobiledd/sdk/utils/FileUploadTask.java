@@ -178,17 +178,17 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 					// Types 1 and 3 use a fixed bucket; type 2 uses the configured file bucket.
 					switch(tcpUpAsk.verForDBorUi.chatMsgType){
 						case 1:
-							storageObject.setBucketName2("storage.im.example");
+							storageObject.setBucketName("storage.im.example");
 							break;
 						case 2:
-							storageObject.setBucketName2(app.jssConfig.jssFileBucketName);
+							storageObject.setBucketName(app.jssConfig.jssFileBucketName);
 							break;
 						case 3:
-							storageObject.setBucketName2("storage.im.example");
+							storageObject.setBucketName("storage.im.example");
 							break;
 					}
 					
-					chatSession.putObject2(storageObject.getBucketName2(), storageObject);
+					chatSession.putObject2(storageObject.getBucketName(), storageObject);
 				} catch (Exception e) {
 					// 错误信息
 					if(e instanceof ServiceException){
@@ -214,7 +214,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 					cachefile.delete();
 				}
 				if(!send_failed){
-					String outLink = chatSession.createOutLink2(storageObject.getBucketName2(), storageObject.getKey());
+					String outLink = chatSession.createOutLink2(storageObject.getBucketName(), storageObject.getKey());
 					Logger.d2("hh-outLink", outLink);
 					// Type 3 carries the bare link. Type 1 becomes an anchor with the link as both
 					// href and img src. Type 2 becomes an anchor whose text is the file name.
