@@ -47,7 +47,7 @@ public class RequestSigningTest {
             FileOutputStream out = new FileOutputStream(file);
             out.write("image bytes".getBytes("UTF-8"));
             out.close();
-            new RestService(new Credentials("ak1", "sk1")).putObject2("storage.im.example", new StorageObject(file));
+            new RestService(new Credentials("ak1", "sk1")).putObject("storage.im.example", new StorageObject(file));
         } finally {
             server.stop(0);
         }

@@ -61,7 +61,7 @@ public abstract class StorageServiceBase {
      * @param objectName 对象名
      * @return 外链访问地址
      */
-    public final String createOutLink2(String bucketName, String objectName) {
+    public final String createOutLink(String bucketName, String objectName) {
         // The name is normalised before it is logged and passed on. The logged invalidTime is
         // always 0.
         objectName = RequestUtil.normalizeObjectName(objectName);
@@ -79,7 +79,7 @@ public abstract class StorageServiceBase {
      * @param object     文件对象
      * @return 文件对象
      */
-    public final StorageObject putObject2(String bucketName, StorageObject object) {
+    public final StorageObject putObject(String bucketName, StorageObject object) {
         JssLog.debug(tag, "StorageServiceBase, putObject(bucketName: "
                 + bucketName + ", object:" + object + ")");
         JssLog.debug(tag, "StorageServiceBase, validBucket(bucketName: "

@@ -188,7 +188,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 							break;
 					}
 					
-					chatSession.putObject2(storageObject.getBucketName(), storageObject);
+					chatSession.putObject(storageObject.getBucketName(), storageObject);
 				} catch (Exception e) {
 					// 错误信息
 					if(e instanceof ServiceException){
@@ -214,7 +214,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 					cachefile.delete();
 				}
 				if(!send_failed){
-					String outLink = chatSession.createOutLink2(storageObject.getBucketName(), storageObject.getKey());
+					String outLink = chatSession.createOutLink(storageObject.getBucketName(), storageObject.getKey());
 					Logger.d2("hh-outLink", outLink);
 					// Type 3 carries the bare link. Type 1 becomes an anchor with the link as both
 					// href and img src. Type 2 becomes an anchor whose text is the file name.
