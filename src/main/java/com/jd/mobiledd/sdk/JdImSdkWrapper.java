@@ -114,7 +114,7 @@ public class JdImSdkWrapper{
 		}
 		try {
 			ForegroundAppSetting.createInstance(context);
-			ForegroundAppSetting.getInstance().init2();
+			ForegroundAppSetting.getInstance().init();
 		} catch (Exception e) {
 		}
 	}
@@ -141,8 +141,8 @@ public class JdImSdkWrapper{
 		try {
 			ForegroundAppSetting.getInstance().userPin = pin;
 			ForegroundAppSetting.createInstance(context);
-			ForegroundAppSetting.getInstance().init2();
-			// init2 loads the stored login's pin; the pin passed in is the one this session uses.
+			ForegroundAppSetting.getInstance().init();
+			// init loads the stored login's pin; the pin passed in is the one this session uses.
 			ForegroundAppSetting.getInstance().userPin = pin;
 			SharedPreferences prefs = context.getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -176,7 +176,7 @@ public class JdImSdkWrapper{
 		}
 		Intent intent;
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk");
-		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId2(JdImSdkWrapper.pin);
+		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId(JdImSdkWrapper.pin);
 		Logger.d2("TAG", "JdImSdkWrapper->startAsk groupid->" + groupid);
 		// A numeric group id opens the chat screen. A missing id, or a non-numeric one that makes
 		// Integer.valueOf throw, opens SkillActivity.
@@ -229,7 +229,7 @@ public class JdImSdkWrapper{
 	/**清理本地缓存**/
 	public static void clearCache() {
 		Logger.d2("TAG", "ForegroundAppSetting.quit()");
-		StorageUtils.removeAllImageCache2();
+		StorageUtils.removeAllImageCache();
 		StorageUtils.removeAllAudioFiles();
 		MemoryCache.clearCache();
 	}
@@ -250,21 +250,21 @@ public class JdImSdkWrapper{
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoad(String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad2(pin, msgId);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad(pin, msgId);
 
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByMsgId(String fullPath,String msgId) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId2(pin, msgId, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId(pin, msgId, fullPath);
 	
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByContent(String fullPath,String imgContent) {
 		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
-		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent2(pin, imgContent, fullPath);
+		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent(pin, imgContent, fullPath);
 	
 	}
 
@@ -289,7 +289,7 @@ public class JdImSdkWrapper{
 		IpcTransferMessageEntity sse = null;
 		try {
 			// Returns null if there is no message or if any step fails; failures are logged.
-			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg2(pin);
+			TcpDownAnswer answer = ForegroundAppSetting.getInstance().getUserStore().getLastChatDownMsg(pin);
 			if (answer != null) {
 				sse = new IpcTransferMessageEntity();
 				sse.setContent(answer.body.msgtext.D);
@@ -329,7 +329,7 @@ public class JdImSdkWrapper{
 				ForegroundAppSetting.getInstance().getChatManager().sendStatus(4);
 			}
 			ForegroundAppSetting.getInstance().getChatManager().disconnect();
-			ForegroundAppSetting.getInstance().clear2();
+			ForegroundAppSetting.getInstance().clear();
 		} catch (Exception e) {
 
 		}
@@ -345,7 +345,7 @@ public class JdImSdkWrapper{
 	public static void quitSleep(boolean post2Server) {
 		Logger.d2("TAG", "ForegroundAppSetting.quit()");
 		// Unlike quit, this resets activeIndex and releases the user store instead of calling
-		// clear2.
+		// clear().
 		ForegroundAppSetting.getInstance().activeIndex = -1;
 
 		try {

@@ -61,7 +61,7 @@ public abstract class StorageServiceBase {
      * @param objectName 对象名
      * @return 外链访问地址
      */
-    public final String createOutLink2(String bucketName, String objectName) {
+    public final String createOutLink(String bucketName, String objectName) {
         // The name is normalised before it is logged and passed on. The logged invalidTime is
         // always 0.
         objectName = RequestUtil.normalizeObjectName(objectName);
@@ -79,7 +79,7 @@ public abstract class StorageServiceBase {
      * @param object     文件对象
      * @return 文件对象
      */
-    public final StorageObject putObject2(String bucketName, StorageObject object) {
+    public final StorageObject putObject(String bucketName, StorageObject object) {
         JssLog.debug(tag, "StorageServiceBase, putObject(bucketName: "
                 + bucketName + ", object:" + object + ")");
         JssLog.debug(tag, "StorageServiceBase, validBucket(bucketName: "
@@ -114,7 +114,7 @@ public abstract class StorageServiceBase {
                 + ")");
         // A null object throws NullPointerException here, and only after the bucket name has
         // passed.
-        if (object.getDataInputStream2() == null || !object.isHasReadSource2()) {
+        if (object.getDataInputStream() == null || !object.isHasReadSource()) {
             throw new ServiceException("object's data source is null",
                     "object119");
         }
@@ -124,14 +124,14 @@ public abstract class StorageServiceBase {
                     "object120");
         }
         // The object name is checked for emptiness and width only, not against the bucket pattern.
-        if (object.getName2() == null || "".equals(object.getName2().trim())) {
+        if (object.getName() == null || "".equals(object.getName().trim())) {
             throw new ServiceException("Empty Object name", "object118");
         }
-        if (!StringWidth.isShortEnough(object.getName2())) {
+        if (!StringWidth.isShortEnough(object.getName())) {
             throw new ServiceException("Object name："
-                    + object.getName2()
+                    + object.getName()
                     + " length is more than 100<"
-                    + StringWidth.getDisplayWidth(object.getName2())
+                    + StringWidth.getDisplayWidth(object.getName())
                     + ".",
                     "object116");
         }

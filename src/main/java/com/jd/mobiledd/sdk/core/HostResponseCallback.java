@@ -75,7 +75,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 					service.login(service.pendingPin);
 				}
 				try {
-					service.requestTrackList2();
+					service.requestTrackList();
 				} catch (Exception e) {				}
 			}
 			else if(msg.obj instanceof TTracker){
@@ -86,7 +86,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 						ArrayList<String> hostList = service.tracker.mgTracerList;
 						int length = hostList.size();
 						// The stored list is replaced. Every tracker host gets port 6180.
-						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo2(service.pendingPin);
+						ForegroundAppSetting.getInstance().getUserStore().clearTrackInfo(service.pendingPin);
 						for (int i = 0; i < length; i++) {
 							servers.add(new EntityServerInfo(hostList.get(i), 6180));
 						}
@@ -105,7 +105,7 @@ final class HostResponseCallback implements HttpTaskRunner.TaskEventListener {
 				// A connect is started only if one is not already up.
 				if (!service.session.isConnected()) {
 					Logger.v("NotificationService", "NotificationService->TTracker onFinished ,start auth");
-					service.start2();
+					service.start();
 				}
 			}
 			else if(msg.obj instanceof TBoCheckAid){

@@ -20,16 +20,16 @@ final class NotificationHandler extends Handler {
         super.handleMessage(msg);
         // 100 starts a connect and NOTIFY_LOGIN_SUCCESS records a successful login.
         if (100 == msg.what) {
-			service.session.connect2();
+			service.session.connect();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if (Constant.NOTIFY_LOGIN_SUCCESS == msg.what) {
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if (Constant.NOTIFY_LOGIN_FAILED == msg.what) {
 			service.session.connectInfo.pin = null;
-			service.stop2();
+			service.stop();
 			ForegroundAppSetting.getInstance().activeIndex = msg.what;
 		} else if(Constant.NOTIFY_SERVER_TRACKER == msg.what){
-			service.requestTrackList2();
+			service.requestTrackList();
 		} else if(Constant.NOTIFY_RELOGIN == msg.what){
 			try {
 				service.session.login();

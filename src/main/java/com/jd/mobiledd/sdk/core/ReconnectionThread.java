@@ -27,10 +27,10 @@ public final class ReconnectionThread extends Thread {
                     // It waits rather than sleeps: the monitor is free meanwhile, so a later
                     // startReconnection can wake it instead of blocking the service's executor.
                     wait(10000);
-                    if(NetworkUtil.isNetworkAvailable2(manager.getService())) {
+                    if(NetworkUtil.isNetworkAvailable(manager.getService())) {
                         if(!manager.isConnected()) {
                             manager.getService().handler.sendEmptyMessage(Constant.NOTIFY_RECONNECTING);
-                            manager.connect2();
+                            manager.connect();
                         } else {
                             Logger.d2("ReconnectionThread", "ReconnectionThread->into wait()");
                             // Once connected, the loop parks here until notified.

@@ -116,14 +116,14 @@ public final class ForegroundAppSetting {
         return ForegroundAppSetting.instance;
     }
 
-    public final void init2() {
+    public final void init() {
         try {
             Constant.DEBUG_ENABLED = false;
             Logger.d2("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
             Logger.i("ForegroundAppSetting", "创建数据库");
             this.userStore = ChatDbHelper.getInstance(ForegroundAppSetting.appContext);
             if (this.userStore != null) {
-                final LoginState loginState = this.userStore.getAutoLoginInfo2();
+                final LoginState loginState = this.userStore.getAutoLoginInfo();
                 if (loginState != null) {
                     Logger.d2("TAG", "userInfo aid is ->" + loginState.deviceId);
                     Logger.d2("TAG", "userInfo pin is ->" + loginState.pin);
@@ -179,7 +179,7 @@ public final class ForegroundAppSetting {
         return this.chatManager;
     }
 
-    public final void clear2() {
+    public final void clear() {
         Logger.e(ForegroundAppSetting.logTag, "clear() ------------->");
         this.userPin = null;
         this.userAid = null;

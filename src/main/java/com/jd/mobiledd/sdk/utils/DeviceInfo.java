@@ -38,7 +38,7 @@ public class DeviceInfo {
         return imei;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         // A null context gives "" at once. Otherwise telephony failures are swallowed so the
         // stored-UUID fallback below still runs.
@@ -159,7 +159,7 @@ public class DeviceInfo {
         UUID uuid;
         // A stored ID wins, so after the first successful call the UUID no longer depends on
         // ANDROID_ID or the IMEI.
-        String deviceId = PreferenceUtil.getString2("DEVICE_ID", "");
+        String deviceId = PreferenceUtil.getString("DEVICE_ID", "");
         if (!TextUtils.isEmpty(deviceId)) {
             try {
                 // An unparsable stored value gives a random UUID that is returned without being
@@ -192,14 +192,14 @@ public class DeviceInfo {
         }
         // Every branch above, random ones included, is persisted so later calls return the same
         // value.
-        PreferenceUtil.putString2("DEVICE_ID", uuid.toString());
+        PreferenceUtil.putString("DEVICE_ID", uuid.toString());
         return uuid;
     }
 
     /**
      * 获取运营商名称
      */
-    public static String getNetworkOperatorName2() {
+    public static String getNetworkOperatorName() {
         TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operatorName = telephonyManager.getNetworkOperatorName();

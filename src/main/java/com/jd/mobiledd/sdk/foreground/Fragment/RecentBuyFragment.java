@@ -168,7 +168,7 @@ public class RecentBuyFragment extends BaseFragment implements
 		mainFragment.action = "com.jd.start.dd.recent.buy";
 		ForegroundAppSetting.getInstance().productBody = product;
 
-		mainFragment.switchToFragment2("ChatDialog");
+		mainFragment.switchToFragment("ChatDialog");
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class RecentBuyFragment extends BaseFragment implements
 			count = SdkPrefs.getVibrationMode(getActivity(),
 					this.foregroundState.userPin);
 			if (count == 1 && this.resumed) {
-				VibratorUtil.vibrate2(getActivity());
+				VibratorUtil.vibrate(getActivity());
 			}
 		}
 	}

@@ -546,7 +546,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
             if ( SdkPrefs.getVibrationMode(ChatListActivity.this, setting.userPin) == 1 && shouldPlayingSound)
             {
-                VibratorUtil.vibrate2(ChatListActivity.this);		// 新消息震动
+                VibratorUtil.vibrate(ChatListActivity.this);		// 新消息震动
             }
         }
         else if( packet.type.equals( "m_waiter_status" ))
@@ -610,7 +610,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 if(!this.waiterIsPop){
                     // 清除群组信息
-                    String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                    String groupId = setting.getUserStore().getSkillGroupId(setting.userPin);
                     if(!TextUtils.isEmpty(groupId)){
                         ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                     }
@@ -641,7 +641,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                setting.getUserStore().getSkillGroupId2(setting.userPin);
+                setting.getUserStore().getSkillGroupId(setting.userPin);
                 if(!TextUtils.isEmpty(null)){
                     ForegroundAppSetting.getInstance().state = Integer.valueOf(null);
                 }
@@ -669,7 +669,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             }
             if(!this.waiterIsPop){
                 // 清除群组信息
-                String groupId = setting.getUserStore().getSkillGroupId2(setting.userPin);
+                String groupId = setting.getUserStore().getSkillGroupId(setting.userPin);
                 if(!TextUtils.isEmpty(groupId)){
                     ForegroundAppSetting.getInstance().state = Integer.valueOf(groupId);
                 }
