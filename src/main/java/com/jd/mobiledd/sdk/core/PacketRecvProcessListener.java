@@ -68,7 +68,7 @@ public final class PacketRecvProcessListener implements MessageListener {
                         if(tcpdown_answer.body.channel == 31) {
                             tcpdown_answer.body.kind = 6;
                         }
-                        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(message.to, tcpdown_answer);// 存到DB
+                        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(message.to, tcpdown_answer);// 存到DB
                     }
                     int newMessageMode = SdkPrefs.getNewMessageMode(manager.getService().getApplicationContext(),
                             ForegroundAppSetting.getInstance().userPin);

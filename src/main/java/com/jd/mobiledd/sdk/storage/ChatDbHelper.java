@@ -840,7 +840,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * insert succeeded. body, body.msgtext, verForDBorUi, iepGetProduct.body and its comment are
 	 * read outside any try, so all of them must be non-null.
 	 */
-	public synchronized String saveChatMsg2(String pin, Object msg) {
+	public synchronized String saveChatMsg(String pin, Object msg) {
 		Logger.d2("DBHelper", "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
 		String msgId = null;
 		if (TextUtils.isEmpty(pin)) {
@@ -966,7 +966,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * GROUP BY dir_from yields one row per sender, so each peer with unread incoming messages
 	 * appears once. Always returns a list, empty on bad input or failure.
 	 */
-	public List<String> getUnreadChatMsgUserList2(String pin) {
+	public List<String> getUnreadChatMsgUserList(String pin) {
 		Logger.d2("DBHelper", "DBHelper.getUnreadChatMsgUserList() ---->,pin" + pin);
 		List<String> pinList = new ArrayList<String>();
 		if (TextUtils.isEmpty(pin)) {
@@ -1070,7 +1070,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Returns the number of rows deleted: 0 when msg_id is unknown, and -1 when the database is
 	 * closed or the delete fails. Deletes by msg_id across all users.
 	 */
-	public synchronized int deleteChatMsg2(String msgid) {
+	public synchronized int deleteChatMsg(String msgid) {
 		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
 		int result = -1;
 		if (database == null || !database.isOpen()) {
@@ -1565,7 +1565,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Rewrites the row with this msg_id from msg. user_pin, sid, product_count and product_score
 	 * keep their stored values. op_date takes the message timestamp here, unlike the insert time
-	 * written by saveChatMsg2. 19 SET placeholders plus msg_id make 20 parameters. Types other
+	 * written by saveChatMsg. 19 SET placeholders plus msg_id make 20 parameters. Types other
 	 * than TcpUpAsk and TcpDownAnswer are ignored.
 	 */
 	public synchronized void updateChatMsg(String msgid, Object msg) {
@@ -1984,7 +1984,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 								.getColumnIndex("product_serviceInfo"));
 						tempMessage.verForDBorUi.iepGetProduct.body.imgLocalPath = cursor.getString(cursor
 								.getColumnIndex("product_img_local_path"));
-						// Only incoming messages restore these two fields, matching saveChatMsg2,
+						// Only incoming messages restore these two fields, matching saveChatMsg,
 						// which stores them only for TcpDownAnswer.
 						tempMessage.body.keyWordPrompt = cursor.getString(cursor.getColumnIndex("keyWordPrompt"));
 						tempMessage.body.urlPrompMap = cursor.getString(cursor.getColumnIndex("urlPrompMap"));
@@ -2990,7 +2990,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Soft delete of every conversation of pin: rows stay with isShow 0. getConversationList and
 	 * getConversationItem then hide them, while nickname and status lookups still find them.
-	 * saveChatMsg2 sets isShow back to 1 when a peer sends again. Messages are not deleted.
+	 * saveChatMsg sets isShow back to 1 when a peer sends again. Messages are not deleted.
 	 * Returns the rows changed, or -1.
 	 */
 	public synchronized int deleteConversation(String pin) {

@@ -151,7 +151,7 @@ public class ConnectionRulesTest {
     private static TcpUpAsk send(String text) {
         TcpUpAsk ask = (TcpUpAsk) MessageFactory.createTcpUpAsk("jdserver.com", 0, 1, text);
         ask.verForDBorUi.msg_send_state = 4;
-        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(ask.from, ask);
+        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(ask.from, ask);
         ForegroundAppSetting.getInstance().getChatManager().sendMessage(ask);
         return ask;
     }

@@ -43,7 +43,7 @@ public class ChatDbHelperTest {
                 + "\"data\":{\"kind\":1,\"duration\":0,\"groupId\":3,\"channel\":0,\"msgtext\":{\"D\":\"" + text + "\"}}}");
         answer.verForDBorUi.msg_send_state = 1;
         answer.verForDBorUi.msg_state = 0;
-        store.saveChatMsg2(answer.to, answer);
+        store.saveChatMsg(answer.to, answer);
     }
 
     private static IepChatList.Body conversation(String id, String nickname) {
@@ -80,11 +80,11 @@ public class ChatDbHelperTest {
         receive("m1", "shop_a", "first");
         store.updateChatMsgUnreadToRead("u1", "shop_a");
         receive("m2", "waiter_ps1", "second");
-        store.saveChatMsg2("u2", MessageFactory.toSocketMessage("{\"msg_id\":\"m3\",\"from\":\"shop_a\",\"to\":\"u2\","
+        store.saveChatMsg("u2", MessageFactory.toSocketMessage("{\"msg_id\":\"m3\",\"from\":\"shop_a\",\"to\":\"u2\","
                 + "\"type\":\"m_answer_seller\",\"data\":{\"kind\":1,\"duration\":0,\"groupId\":3,\"channel\":0,"
                 + "\"msgtext\":{\"D\":\"other\"}}}"));
         TcpUpAsk sent = (TcpUpAsk) MessageFactory.createTcpUpAsk("shop_a", 0, 1, "mine");
-        store.saveChatMsg2(sent.from, sent);
+        store.saveChatMsg(sent.from, sent);
         assertEquals("mine", ((TcpUpAsk) store.getLastChatMsg("u1")).body.msgtext.D);
 
         assertEquals(1, JdImSdkWrapper.getUnreadMsgNumb());

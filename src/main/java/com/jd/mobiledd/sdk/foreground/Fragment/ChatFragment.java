@@ -804,7 +804,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			tcpUpAsk.verForDBorUi.msg_state = 1;
 			tcpUpAsk.verForDBorUi.msg_send_state = 3;
 			
-			setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);   
+			setting.getUserStore().saveChatMsg(tcpUpAsk.from, tcpUpAsk);   
 			
 		}
 		
@@ -1554,7 +1554,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					mHandler.sendEmptyMessageDelayed(Msg_Send_Timeout_what, Msg_Send_Timeout_Interval);
 				}
 				
-				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
+				setting.getUserStore().saveChatMsg(tcpUpAsk.from, tcpUpAsk);
 				mChatAdapter.addMessage(tcpUpAsk);
 				mChatListView.getRefreshableView().setSelection(mChatAdapter.getCount() - 1);					
 				
@@ -1600,12 +1600,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			if (!BaseApplication.isNetworkAvailable(getActivity())) {
 				showToast("网络连接不可用，请稍候再试...");
 				tcpUpAsk.verForDBorUi.msg_send_state = 2;
-				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);
+				setting.getUserStore().saveChatMsg(tcpUpAsk.from, tcpUpAsk);
 			} else {
 				
 				tcpUpAsk.verForDBorUi.msg_send_state = 4;
 				
-				setting.getUserStore().saveChatMsg2(tcpUpAsk.from, tcpUpAsk);		
+				setting.getUserStore().saveChatMsg(tcpUpAsk.from, tcpUpAsk);		
 				
 				if(fileType == 3){
 					FileUploadTask task = new FileUploadTask(mForegroundPacketRecevieBroadcast);

@@ -509,7 +509,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     switchAnswerTomessage.from = swithMsg.from;
                 }
 
-                ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(packet.to,switchAnswerTomessage);
+                ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(packet.to,switchAnswerTomessage);
              }
 
             IepChatList.Body existBody;
@@ -963,7 +963,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
-                        return setting.getUserStore().getUnreadChatMsgUserList2(setting.userPin);
+                        return setting.getUserStore().getUnreadChatMsgUserList(setting.userPin);
                     }
                 });
 

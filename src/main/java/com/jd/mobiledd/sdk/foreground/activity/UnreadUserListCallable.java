@@ -21,6 +21,6 @@ class UnreadUserListCallable
      */
     public List<String> call() throws Exception {
         Logger.d2(this.activity.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
-        return this.activity.setting.getUserStore().getUnreadChatMsgUserList2(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
+        return this.activity.setting.getUserStore().getUnreadChatMsgUserList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

@@ -71,7 +71,7 @@ final class ChatEditResendClickListener implements View.OnClickListener{
 			}
 			// The old msg_id goes to the user store before being replaced by a fresh one.
 			if (!TextUtils.isEmpty(ask.msg_id)) {
-				ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(ask.msg_id);
+				ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg(ask.msg_id);
 			}
 			ask.msg_id = MessageFactory.creatMsgId();
 			// Messages to the service desk go out as m_ask; all others as m_ask_seller.
@@ -85,7 +85,7 @@ final class ChatEditResendClickListener implements View.OnClickListener{
 			ask.verForDBorUi.msg_send_state = 4;
 			ask.timestamp = DateUtils.currentServerTime();
 
-			ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(ask.from, ask);
+			ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(ask.from, ask);
 			adapter.messages.add(ask);
 			adapter.notifyDataSetChanged();
 			adapter.listView.setSelection(adapter.getCount() - 1);

@@ -90,7 +90,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	                  	// The stored copy is deleted under the old id before a new id is assigned.
 	                  	// After the next line, the old record can no longer be reached by id.
 	                  	if (!TextUtils.isEmpty(localTcpUpAsk1.msg_id)) {
-	                  		ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(localTcpUpAsk1.msg_id);
+	                  		ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg(localTcpUpAsk1.msg_id);
 	                  	}
 	                  	localTcpUpAsk1.msg_id = MessageFactory.creatMsgId();
 	                  	// The type depends on the recipient: exactly "jdserver.com" gives m_ask,
@@ -107,7 +107,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	                  	localTcpUpAsk1.timestamp = DateUtils.currentServerTime();
 	                  	// The message is saved and appended before sending, so the row appears at
 	                  	// the bottom whatever the send does.
-	                  	ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(localTcpUpAsk1.from, this.message);
+	                  	ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(localTcpUpAsk1.from, this.message);
 	                  	adapter.messages.add(this.message);
 	                  	adapter.notifyDataSetChanged();
 	                  	// Scrolls to the last row, which is where the resent message now sits.
@@ -191,7 +191,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            		  adapter.messages.remove(position);
 	            	  }
 	            	  if (!TextUtils.isEmpty(ask.msg_id)) {
-	            		  ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(ask.msg_id);
+	            		  ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg(ask.msg_id);
 	            	  }
 	            	  ask.msg_id = MessageFactory.creatMsgId();
 	            	  if ("jdserver.com".equals(ask.to)) {
@@ -202,7 +202,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	            	  ask.verForDBorUi.msg_state = 1;
 	            	  ask.verForDBorUi.msg_send_state = 4;
 	            	  ask.timestamp = DateUtils.currentServerTime();
-	            	  ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(ask.from, message);
+	            	  ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(ask.from, message);
 	            	  adapter.messages.add(this.message);
 	            	  adapter.notifyDataSetChanged();
 	            	  adapter.listView.setSelection(adapter.getCount() - 1);
@@ -252,7 +252,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	              		adapter.messages.remove(position);
 	              	}
 	              	if (!TextUtils.isEmpty(ask.msg_id)) {
-	              		ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(ask.msg_id);
+	              		ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg(ask.msg_id);
 	              	}
 	              	ask.msg_id = MessageFactory.creatMsgId();
 	              	if ("jdserver.com".equals(ask.to)) {
@@ -263,7 +263,7 @@ final class ChatMenuItemClickListener implements AdapterView.OnItemClickListener
 	              	ask.verForDBorUi.msg_state = 1;
 	              	ask.verForDBorUi.msg_send_state = 4;
 	              	ask.timestamp = DateUtils.currentServerTime();
-	              	ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(ask.from, message);
+	              	ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(ask.from, message);
 	              	adapter.messages.add(message);
 	              	adapter.notifyDataSetChanged();
 	              	adapter.listView.setSelection(adapter.getCount() - 1);

@@ -29,7 +29,7 @@ final class DeleteMessageClickListener implements View.OnClickListener
 	  dialog.dismiss();
 	      // The store delete uses msg_id regardless of position, so it runs even when the list row
 	      // is gone.
-	      adapter.session.getUserStore().deleteChatMsg2(message.msg_id);
+	      adapter.session.getUserStore().deleteChatMsg(message.msg_id);
 	      if ((adapter.messages != null) && (!adapter.messages.isEmpty()) && (position >= 0) && (position < adapter.messages.size()))
 	      {
 	        adapter.messages.remove(position);

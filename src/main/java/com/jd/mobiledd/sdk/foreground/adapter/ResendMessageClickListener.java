@@ -55,7 +55,7 @@ final class ResendMessageClickListener implements View.OnClickListener
 	        // The old stored record must be deleted while msg_id still holds the old id. Once a
 	        // new id is assigned, the old record can no longer be found.
 	        if (!TextUtils.isEmpty(this.ask.msg_id))
-	          ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg2(this.ask.msg_id);
+	          ForegroundAppSetting.getInstance().getUserStore().deleteChatMsg(this.ask.msg_id);
 	        this.ask.msg_id = MessageFactory.creatMsgId();
 	        if ("jdserver.com".equals(this.ask.to))
 	          this.ask.type = "m_ask";
@@ -66,7 +66,7 @@ final class ResendMessageClickListener implements View.OnClickListener
 	        this.ask.timestamp = DateUtils.currentServerTime();
 	        // The ask is saved and shown before any send or upload starts, so the row exists
 	        // whatever that outcome is.
-	        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg2(this.ask.from, this.ask);
+	        ForegroundAppSetting.getInstance().getUserStore().saveChatMsg(this.ask.from, this.ask);
 	        this.adapter.messages.add(this.ask);
 	        this.adapter.notifyDataSetChanged();
 	        this.adapter.listView.setSelection(this.adapter.getCount() - 1);
