@@ -103,7 +103,7 @@ public class JdImSdkWrapper{
 
 	/**初始化为登录提供Context**/
 	public static void init(Context context) throws Exception {
-		Logger.d2("TAG", "JdImSdkWrapper->init()... ");
+		Logger.d("TAG", "JdImSdkWrapper->init()... ");
 		if (context == null) {
 			throw new NullPointerException("JdImSdkWrapper context is null.");
 		}
@@ -127,7 +127,7 @@ public class JdImSdkWrapper{
 
 	/**启动并使用Jimmy**/
 	public static void launcer(String pin) throws Exception {
-		Logger.d2("TAG", "JdImSdkWrapper->launcer(" + pin + ")");
+		Logger.d("TAG", "JdImSdkWrapper->launcer(" + pin + ")");
 		if (context == null) {
 			throw new NullPointerException("context is null.");
 		}
@@ -152,7 +152,7 @@ public class JdImSdkWrapper{
 		} catch (Exception e) {
 			throw e;
 		}
-		Logger.d2("TAG", "ForegroundAppSetting.getInstance().userPin: " + JdImSdkWrapper.pin);
+		Logger.d("TAG", "ForegroundAppSetting.getInstance().userPin: " + JdImSdkWrapper.pin);
 		ForegroundAppSetting.getInstance().getChatManager().login(JdImSdkWrapper.pin);
 	}
 
@@ -175,9 +175,9 @@ public class JdImSdkWrapper{
 			launcer(JdImSdkWrapper.pin);
 		}
 		Intent intent;
-		Logger.d2("TAG", "JdImSdkWrapper->startAsk");
+		Logger.d("TAG", "JdImSdkWrapper->startAsk");
 		String groupid = ForegroundAppSetting.getInstance().getUserStore().getSkillGroupId(JdImSdkWrapper.pin);
-		Logger.d2("TAG", "JdImSdkWrapper->startAsk groupid->" + groupid);
+		Logger.d("TAG", "JdImSdkWrapper->startAsk groupid->" + groupid);
 		// A numeric group id opens the chat screen. A missing id, or a non-numeric one that makes
 		// Integer.valueOf throw, opens SkillActivity.
 		if (!TextUtils.isEmpty(groupid)) {
@@ -201,34 +201,34 @@ public class JdImSdkWrapper{
 			// skipped.
 			long p = SystemClock.elapsedRealtime() - lastAskTime;
 			if (p > 1000) {
-				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
+				Logger.d("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// Starts the activity from the caller's context, not the stored one.
 				context.startActivity(intent);
 				lastAskTime = SystemClock.elapsedRealtime();
 			} else {
-				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is short->" + p);
+				Logger.d("TAG", "JdImSdkWrapper->startAsk->time is short->" + p);
 			}
 		} catch (Exception e) {
 			// On failure, retries once under the same 1000 ms check. An exception here reaches the
 			// caller.
-			Logger.d2("TAG", "Exception:JdImSdkWrapper->startAsk->mAppContext.startActivity(intent)");
+			Logger.d("TAG", "Exception:JdImSdkWrapper->startAsk->mAppContext.startActivity(intent)");
 			long p = SystemClock.elapsedRealtime() - lastAskTime;
 			if (p > 1000) {
-				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
+				Logger.d("TAG", "JdImSdkWrapper->startAsk->time is->" + p);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				context.startActivity(intent);
 				lastAskTime = SystemClock.elapsedRealtime();
 			} else {
-				Logger.d2("TAG", "JdImSdkWrapper->startAsk->time is short->" + p);
+				Logger.d("TAG", "JdImSdkWrapper->startAsk->time is short->" + p);
 			}
 		}
 	}
 
 	/**清理本地缓存**/
 	public static void clearCache() {
-		Logger.d2("TAG", "ForegroundAppSetting.quit()");
+		Logger.d("TAG", "ForegroundAppSetting.quit()");
 		StorageUtils.removeAllImageCache();
 		StorageUtils.removeAllAudioFiles();
 		MemoryCache.clearCache();
@@ -236,47 +236,47 @@ public class JdImSdkWrapper{
 
 	/**清理聊天消息**/
 	public static int clearChatMsg() {
-		Logger.d2("TAG", "ForegroundAppSetting.clearChatMsg()");
+		Logger.d("TAG", "ForegroundAppSetting.clearChatMsg()");
 		// These calls use the stored pin, which quit and quitSleep reset to null.
 		return ForegroundAppSetting.getInstance().getUserStore().deleteChatMsgOfCurrentUser(pin);
 	}
 
 	/**清理近期对话**/
 	public static int clearRecentChat() {
-		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
+		Logger.d("TAG", "ForegroundAppSetting.clearRecentChat()");
 		return ForegroundAppSetting.getInstance().getUserStore().deleteConversation(pin);
 	}
 
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoad(String msgId) {
-		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
+		Logger.d("TAG", "ForegroundAppSetting.clearRecentChat()");
 		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoad(pin, msgId);
 
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByMsgId(String fullPath,String msgId) {
-		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
+		Logger.d("TAG", "ForegroundAppSetting.clearRecentChat()");
 		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByMsgId(pin, msgId, fullPath);
 	
 	}
 	
 	/**更新图片状态**/
 	public static void updateImageAutoDownLoadByContent(String fullPath,String imgContent) {
-		Logger.d2("TAG", "ForegroundAppSetting.clearRecentChat()");
+		Logger.d("TAG", "ForegroundAppSetting.clearRecentChat()");
 		ForegroundAppSetting.getInstance().getUserStore().updateImageAutoDownLoadByContent(pin, imgContent, fullPath);
 	
 	}
 
 	/**获取未读消息数**/
 	public static int getUnreadMsgNumb() {
-		Logger.d2("TAG", "ForegroundAppSetting.getUnreadMsgNumb()");
+		Logger.d("TAG", "ForegroundAppSetting.getUnreadMsgNumb()");
 		return ForegroundAppSetting.getInstance().getUserStore().getUnreadChatMsgCount(pin);
 	}
 
 	/**获取会话信息**/
 	public static Object getConversationItem(String pin) {
-		Logger.d2("TAG", "ForegroundAppSetting.getConversationItem()");
+		Logger.d("TAG", "ForegroundAppSetting.getConversationItem()");
 		// The parameter is the peer; the stored pin is the owning user.
 		return ForegroundAppSetting.getInstance().getUserStore().getConversationItem(JdImSdkWrapper.pin, pin);
 	}
@@ -285,7 +285,7 @@ public class JdImSdkWrapper{
 	 * 返回最后一条聊天记录,即弹窗需求
 	 */
 	public static IpcTransferMessageEntity getLastMsg() {
-		Logger.d2("TAG", " getLastMsg()");
+		Logger.d("TAG", " getLastMsg()");
 		IpcTransferMessageEntity sse = null;
 		try {
 			// Returns null if there is no message or if any step fails; failures are logged.
@@ -304,7 +304,7 @@ public class JdImSdkWrapper{
 				} else {
 					sse.setCustomerHeadIconUrl("");
 				}
-				Logger.d2("TAG", " getLastMsg(): " + sse.toString());
+				Logger.d("TAG", " getLastMsg(): " + sse.toString());
 			}
 		} catch (Exception e) {
 			Logger.e("TAG", "获取最新一条消息异常:" + e);
@@ -315,7 +315,7 @@ public class JdImSdkWrapper{
 
 	/**退出客户端**/
 	public static void quit(boolean post2Server) {
-		Logger.d2("TAG", "ForegroundAppSetting.quit()");
+		Logger.d("TAG", "ForegroundAppSetting.quit()");
 		try {
 			new Notifier(context).cancelNotification();
 		} catch (Exception exception) {
@@ -343,7 +343,7 @@ public class JdImSdkWrapper{
 	 *
 	 * */
 	public static void quitSleep(boolean post2Server) {
-		Logger.d2("TAG", "ForegroundAppSetting.quit()");
+		Logger.d("TAG", "ForegroundAppSetting.quit()");
 		// Unlike quit, this resets activeIndex and releases the user store instead of calling
 		// clear().
 		ForegroundAppSetting.getInstance().activeIndex = -1;
@@ -368,7 +368,7 @@ public class JdImSdkWrapper{
 
 	/**退出客户端**/
 	public static void quitForKickOut() {
-		Logger.d2("TAG", "ForegroundAppSetting.quitForKickOut()");
+		Logger.d("TAG", "ForegroundAppSetting.quitForKickOut()");
 		ForegroundAppSetting.getInstance().activeIndex = -1;
 		// Receivers are unregistered first. The session is not cleared, no status is posted, and
 		// the stored pin is kept.

@@ -14,6 +14,6 @@ public class PackageInstallRemoveReciver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Logger.d2("PackageInstallRemoveReciver", intent.getAction() + " " + intent.getDataString());
+		Logger.d("PackageInstallRemoveReciver", intent.getAction() + " " + intent.getDataString());
 	}
 }

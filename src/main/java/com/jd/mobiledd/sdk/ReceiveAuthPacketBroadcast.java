@@ -169,7 +169,7 @@ public class ReceiveAuthPacketBroadcast extends BroadcastReceiver
                     
                     requestUserInfo();
                     
-                    Logger.d2(TAG, TAG + ".onReceive(), m_auth:" + message);
+                    Logger.d(TAG, TAG + ".onReceive(), m_auth:" + message);
                     
                 }
                 else if (message.type.equals("m_auth"))

@@ -16,7 +16,7 @@ public class UnReadMsgRecObserver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d2(TAG, " onReceive() >>>");
+        Logger.d(TAG, " onReceive() >>>");
 
         // A null intent skips the action read and the second log line, so only the entry line is
         // logged.
@@ -28,7 +28,7 @@ public class UnReadMsgRecObserver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.d2(TAG, " onReceive() >>>");
+            Logger.d(TAG, " onReceive() >>>");
 
         }
     }

@@ -35,8 +35,8 @@ public class UserSession {
      */
     private void loadUserInfo(LoginState userInfo) {
         if (userInfo != null) {
-            Logger.d2(TAG, "loadUserInfo() >>> userInfo.aid : " + userInfo.deviceId);
-            Logger.d2(TAG, "loadUserInfo() >>> userInfo.pin : " + userInfo.pin);
+            Logger.d(TAG, "loadUserInfo() >>> userInfo.aid : " + userInfo.deviceId);
+            Logger.d(TAG, "loadUserInfo() >>> userInfo.pin : " + userInfo.pin);
             if (!TextUtils.isEmpty(userInfo.deviceId)) {
                 aid = userInfo.deviceId;
             } else {
@@ -44,7 +44,7 @@ public class UserSession {
             }
             pin = userInfo.pin;
         } else {
-            Logger.d2(TAG, "loadUserInfo() >>> userInfo is null");
+            Logger.d(TAG, "loadUserInfo() >>> userInfo is null");
         }
     }
 

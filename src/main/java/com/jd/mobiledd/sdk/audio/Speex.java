@@ -10,9 +10,9 @@ public class Speex implements Serializable {
 		// Runs once when the class is first loaded, before any native method on an instance can be
 		// called.
 		try {
-			Logger.d2("语音静态块", "-------------");
+			Logger.d("语音静态块", "-------------");
 			System.loadLibrary("speex");
-			Logger.d2("Speex", "加载 lib 库成功");
+			Logger.d("Speex", "加载 lib 库成功");
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Logger.i("Speex", "加载 lib 库失败");
@@ -20,7 +20,7 @@ public class Speex implements Serializable {
 	}
 
 	public Speex() {
-		Logger.d2("语音构造函数", "-------------");
+		Logger.d("语音构造函数", "-------------");
 	}
 
 	public void init() {
@@ -86,7 +86,7 @@ public class Speex implements Serializable {
 			temp.extra_headers = readIntLE(buffer, 68);
 			temp.reserved1 = readIntLE(buffer, 72);
 			temp.reserved2 = readIntLE(buffer, 76);
-			Logger.d2("hh", "78: " + temp.reserved1);
+			Logger.d("hh", "78: " + temp.reserved1);
 
 			return temp;
 		}

@@ -126,7 +126,7 @@ public final class BitmapCache {
         } catch (Exception ex) {
 
         }
-        Logger.d2(TAG, "not in sdcard and not in cache");
+        Logger.d(TAG, "not in sdcard and not in cache");
         return null;
     }
 
@@ -136,7 +136,7 @@ public final class BitmapCache {
      * returns.
      */
     public final Bitmap getBitmapByPath(String path) {
-        Logger.d2(TAG, "get bitmap by path ->" + path);
+        Logger.d(TAG, "get bitmap by path ->" + path);
         try {
             if (!TextUtils.isEmpty(path)) {
                 Object obj = getFromCache(path);

@@ -48,7 +48,7 @@ public final class BitmapDownloader {
      */
     public final void loadBitmap(String url) {
 
-        Logger.d2(TAG, "start=>>url is->" + url);
+        Logger.d(TAG, "start=>>url is->" + url);
 
         if (url != null) {
             String file = StorageUtils.getImageCachePath(url);
@@ -92,7 +92,7 @@ public final class BitmapDownloader {
         @Override
         public final void run() {
 
-            Logger.d2(TAG, "run()=>>");
+            Logger.d(TAG, "run()=>>");
             String size = "";
             int maxCount = 3;
             int retCode = -1;
@@ -134,11 +134,11 @@ public final class BitmapDownloader {
                     httpConn.setDoInput(true);
                     bitmap = BitmapFactory.decodeStream(httpConn.getInputStream());
                     if (bitmap == null) {
-                        Logger.d2(TAG, "decode failed->" + url + "  file->" + path);
+                        Logger.d(TAG, "decode failed->" + url + "  file->" + path);
                         return;
                     }
 
-                    Logger.d2(TAG, "download was finished->" + url + "  file->" + path);
+                    Logger.d(TAG, "download was finished->" + url + "  file->" + path);
 
                     Map<String, List<String>> headers = httpConn.getHeaderFields();
                     if (!headers.isEmpty()) {
@@ -160,12 +160,12 @@ public final class BitmapDownloader {
                         bitmap = null;
                     }
                 } catch (IOException e) {
-                    Logger.d2(TAG, "IOException->" + url + "  file->" + path + "   ->exception>>"
+                    Logger.d(TAG, "IOException->" + url + "  file->" + path + "   ->exception>>"
                             + e.toString());
                     // a failed download ends the task without notifying the handler
                     return;
                 } catch (Exception e) {
-                    Logger.d2(TAG, "Exception->" + url + "  file->" + path + "   ->exception>>" + e.toString());
+                    Logger.d(TAG, "Exception->" + url + "  file->" + path + "   ->exception>>" + e.toString());
                     return;
                 } finally {
                     if (httpConn != null) {

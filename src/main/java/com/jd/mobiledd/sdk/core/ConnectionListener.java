@@ -26,15 +26,15 @@ public class ConnectionListener implements ConnectionCallback {
         }
         // hasUser() only chooses which message is logged. The behavior is the same either way.
         if (UserDao.getInst().hasUser()) {
-            Logger.d2(TAG, "connectionFailed() >>>connection disconnect, reconnect failed");
+            Logger.d(TAG, "connectionFailed() >>>connection disconnect, reconnect failed");
         } else {
-            Logger.d2(TAG, "connectionFailed() >>>first time connect failed");
+            Logger.d(TAG, "connectionFailed() >>>first time connect failed");
         }
     }
     // 连接关闭
     @Override
     public final void onConnectionClosed() {
-        Logger.d2(TAG, "connectionClosed() >>>");
+        Logger.d(TAG, "connectionClosed() >>>");
     }
     // 连接异常关闭，断开后重新连接
     @Override
@@ -44,7 +44,7 @@ public class ConnectionListener implements ConnectionCallback {
         ConnectionManager.connectionId = 0L;
         if (e != null) {
 
-            Logger.d2(TAG, "connectionClosedOnError(Exception e) >>> reason is " + e.toString());
+            Logger.d(TAG, "connectionClosedOnError(Exception e) >>> reason is " + e.toString());
 
         }
 
@@ -58,7 +58,7 @@ public class ConnectionListener implements ConnectionCallback {
     public final void onConnectionSuccessful() {
         // disconnectServer() is called only if the connection is still up when this callback runs.
         if (connection.isConnected()) {
-            Logger.d2(TAG, "connectionSuccessful() >>> current connection is " + connection.isConnected() + ", conn id is" + ConnectionManager.connectionId);
+            Logger.d(TAG, "connectionSuccessful() >>> current connection is " + connection.isConnected() + ", conn id is" + ConnectionManager.connectionId);
             try {
                 connection.getNotificationService().disconnectServer();
             } catch (Exception e) {

@@ -75,7 +75,7 @@ public class ConnectionManager {
         // Auth messages and null are never cached, so a failed auth send is dropped.
         if (packet != null && !"auth".equals(packet.type)) {
 
-            Logger.d2(TAG, "cachePendingPacket(BaseMessage packet) >>> packet is " + packet.toString());
+            Logger.d(TAG, "cachePendingPacket(BaseMessage packet) >>> packet is " + packet.toString());
 
             // The iterator walks a snapshot, so removing inside the loop is allowed. At most one
             // entry with the same id is replaced.
@@ -91,7 +91,7 @@ public class ConnectionManager {
             pendingPackets.add(packet);
 
         } else {
-            Logger.d2(TAG, "cachePendingPacket(BaseMessage packet) >>> 验证消息不进行缓存");
+            Logger.d(TAG, "cachePendingPacket(BaseMessage packet) >>> 验证消息不进行缓存");
         }
     }
 
@@ -99,7 +99,7 @@ public class ConnectionManager {
      * 发送未接收到回执的消息
      */
     public final void sendPendingCachePackets2() {
-        Logger.d2(TAG, "sendPendingCachePackets() >>>");
+        Logger.d(TAG, "sendPendingCachePackets() >>>");
         if (!isConnected()) {
             return;
         }
@@ -114,7 +114,7 @@ public class ConnectionManager {
 
         for (Object pendingPacket : pendingPackets) {
             bm = (BaseMessage) pendingPacket;
-            Logger.d2(TAG, "sendPendingCachePackets() >>> packet is " + bm.toString());
+            Logger.d(TAG, "sendPendingCachePackets() >>> packet is " + bm.toString());
             // Each packet is resent with the aid that is current now, not the one it had when
             // cached.
             bm.aid = user.aid;
@@ -137,10 +137,10 @@ public class ConnectionManager {
     public final boolean isAuth2() {
         boolean result = false;
         if (isConnected() && NotificationService.getLoginStatus() == 113) {
-            Logger.d2(TAG, "isAuth() >>> authentication succeed ");
+            Logger.d(TAG, "isAuth() >>> authentication succeed ");
             result = true;
         } else {
-            Logger.d2(TAG, "isAuth() >>> authentication failed");
+            Logger.d(TAG, "isAuth() >>> authentication failed");
             result = false;
         }
         return result;
@@ -155,23 +155,23 @@ public class ConnectionManager {
 
         // Connecting needs a pin. With an empty pin nothing is scheduled.
         if (TextUtils.isEmpty(user.userPin)) {
-            Logger.d2(TAG, "connectInRunOnExecutorService() >>> pin is empty or null");
+            Logger.d(TAG, "connectInRunOnExecutorService() >>> pin is empty or null");
             return;
         }
 
         if (isConnected()) {
-            Logger.d2(TAG, "connectInRunOnExecutorService() >>> current connect state is connected");
+            Logger.d(TAG, "connectInRunOnExecutorService() >>> current connect state is connected");
             return;
         }
 
-        Logger.d2(TAG, "connectInRunOnExecutorService() >>> still not connect, make the connection, pin is " + user.userPin);
+        Logger.d(TAG, "connectInRunOnExecutorService() >>> still not connect, make the connection, pin is " + user.userPin);
 
         // The task is kept in a field so that disconnect() can cancel it while it is still polling
         // hosts.
         connectTask = new ConnectTask();
         ConnectTask task = connectTask;
 
-        Logger.d2(TAG, "executeTask(Runnable Task) >>> isTerminated : " + executor.isTerminated() + ", isShutdown : " + executor.isShutdown());
+        Logger.d(TAG, "executeTask(Runnable Task) >>> isTerminated : " + executor.isTerminated() + ", isShutdown : " + executor.isShutdown());
         // 存在线程池被关闭且无新任务加入执行的情况，
         if (!executor.isShutdown() && task != null) {
             // A rejected submit is retried once. A second rejection is only printed, and the task
@@ -186,26 +186,26 @@ public class ConnectionManager {
                 }
             }
         } else {
-            Logger.d2(TAG, "executeTask(Runnable task) >>> did not run the task, task is " + task);
+            Logger.d(TAG, "executeTask(Runnable task) >>> did not run the task, task is " + task);
         }
     }
 
     public final void disconnect(Context context) {
 
-        Logger.d2(TAG, "disconnectRunOnExecutorService() >>>");
+        Logger.d(TAG, "disconnectRunOnExecutorService() >>>");
         // The session and connectionId are reset even when no connection is up.
         NotificationService.clearSession();
         connectionId = -99L;
         if (isConnected()) {
 
             if (isConnected()) {
-                Logger.d2(TAG, "disconnectConnection() >>> disconnecting the connection");
+                Logger.d(TAG, "disconnectConnection() >>> disconnecting the connection");
                 NotificationService.clearSession();
                 // The stored aid for this pin is blanked before the socket is closed.
                 UserDao.getInst(context).updateUserAid(user.userPin, "");
                 connection.disconnect();
             } else {
-                Logger.d2(TAG, "disconnectConnection() >>> connection already disconnect");
+                Logger.d(TAG, "disconnectConnection() >>> connection already disconnect");
             }
             return;
         }
@@ -214,28 +214,28 @@ public class ConnectionManager {
         // flag before each host attempt, not during one.
         connectGeneration++;
         if (connectTask != null) {
-            Logger.d2(TAG, "disconnectRunOnExecutorService() >>> set mConnectTask as null and stop it");
+            Logger.d(TAG, "disconnectRunOnExecutorService() >>> set mConnectTask as null and stop it");
             connectTask.cancelled = true;
             connectTask = null;
         }
 
-        Logger.d2(TAG, "disconnectRunOnExecutorService() >>> the connection already been disconnect");
+        Logger.d(TAG, "disconnectRunOnExecutorService() >>> the connection already been disconnect");
     }
 
     public final void shutdown2() {
-        Logger.d2(TAG, "shutdown() >>>");
+        Logger.d(TAG, "shutdown() >>>");
         // After shutdown, connect() sees isShutdown() and no longer schedules tasks.
         executor.shutdownNow();
     }
 
     public final void disconnectConnection2() {
         if (isConnected()) {
-            Logger.d2(TAG, "disconnectConnection() >>> disconnecting the connection");
+            Logger.d(TAG, "disconnectConnection() >>> disconnecting the connection");
             NotificationService.clearSession();
             UserDao.getInst().updateUserAid(user.userPin, "");
             connection.disconnect();
         } else {
-            Logger.d2(TAG, "disconnectConnection() >>> connection already disconnect");
+            Logger.d(TAG, "disconnectConnection() >>> connection already disconnect");
         }
     }
 
@@ -263,7 +263,7 @@ public class ConnectionManager {
         if (recache) {
             if (msg != null) {
 
-                Logger.d2(TAG, "omitCachePendingPacket(BaseMessage packet) >>> packet is " + msg.toString());
+                Logger.d(TAG, "omitCachePendingPacket(BaseMessage packet) >>> packet is " + msg.toString());
 
                 for (BaseMessage bm : pendingPackets) {
                     if (bm.id != null && msg.id != null && bm.id.equals(msg.id)) {
@@ -273,7 +273,7 @@ public class ConnectionManager {
                 }
 
             } else {
-                Logger.d2(TAG, "omitCachePendingPacket(BaseMessage packet) >>> 验证消息不进行缓存");
+                Logger.d(TAG, "omitCachePendingPacket(BaseMessage packet) >>> 验证消息不进行缓存");
             }
         }
         boolean result = false;
@@ -284,7 +284,7 @@ public class ConnectionManager {
                 if ("auth".equals(msg.type)) {
                     result = connection.sendPacket(JsonUtils.getInstance().toJson(msg));
                 } else if (NotificationService.getLoginStatus() == 113) {
-                    Logger.d2(TAG, "sendMessage() >>> auth success");
+                    Logger.d(TAG, "sendMessage() >>> auth success");
                     result = connection.sendPacket(JsonUtils.getInstance().toJson(msg));
                 }
             }
@@ -376,7 +376,7 @@ public class ConnectionManager {
 
                 // Cancellation takes effect only between host attempts.
                 if (cancelled || generation != connectGeneration) {
-                    Logger.d2(TAG, "ConnectTask.run() >>> 轮询被取消了");
+                    Logger.d(TAG, "ConnectTask.run() >>> 轮询被取消了");
                     break;
                 }
 
@@ -384,12 +384,12 @@ public class ConnectionManager {
                 user.port = serverInfo.port;
                 user.protocol = serverInfo.protocol;
 
-                Logger.d2(TAG, "ConnectTask.run() >>> 轮询, switch server to, host : " + user.host + " ,port : " + user.port + " ,protocol : " + user.protocol);
+                Logger.d(TAG, "ConnectTask.run() >>> 轮询, switch server to, host : " + user.host + " ,port : " + user.port + " ,protocol : " + user.protocol);
                 // start connection with socket
                 connected = conn.connect(user.host, user.port, user.protocol);
                 // if connect success then break
                 if (connected) {
-                    Logger.d2(TAG, "ConnectTask.run() >>> connect service server to, host is " + user.host + " ,port is " + user.port + " ,protocol : "
+                    Logger.d(TAG, "ConnectTask.run() >>> connect service server to, host is " + user.host + " ,port is " + user.port + " ,protocol : "
                             + user.protocol);
                     break;
                 }

@@ -25,7 +25,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null) {
 
-            Logger.d2("ConnectivityReceiver","ConnectivityReceiver->Network Type  = " + netInfo.getTypeName() + "--    Network State = "
+            Logger.d("ConnectivityReceiver","ConnectivityReceiver->Network Type  = " + netInfo.getTypeName() + "--    Network State = "
                     + netInfo.getState() + "ConnectivityReceiver->Network connected="
                     + netInfo.isConnected());
 

@@ -19,7 +19,7 @@ final class MessageTimeoutHandler extends Handler {
         // The message is copied because the Looper recycles the original once this method returns.
         // The work then runs on another thread.
         super.handleMessage(msg);
-        Logger.d2(NotificationService.TAG, "------ NotificationService()-> handleMessage()->msg.what:" + msg.what + " ------");
+        Logger.d(NotificationService.TAG, "------ NotificationService()-> handleMessage()->msg.what:" + msg.what + " ------");
         Message message = Message.obtain(msg);
         // Any other queued message with the same what is dropped, so each key times out at most
         // once.

@@ -60,10 +60,10 @@ public final class NetCoreManager {
 	 */
 	private synchronized void cachePendingPacket(BaseMessage packet) {
 		if (packet == null || "m_auth".equals(packet.type)) {
-			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
+			Logger.d("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 			return;
 		}
-		Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() packet is->" + packet.toString());
+		Logger.d("NetCoreManager", "NetCoreManager->cachePendingPacket() packet is->" + packet.toString());
 		for (BaseMessage ele : pendingPackets) {
 			if (ele.msg_id != null && packet.msg_id != null
 					&& ele.msg_id.equals(packet.msg_id)) {
@@ -82,7 +82,7 @@ public final class NetCoreManager {
 		if (isConnected() && loggedIn) {
 			int sentCount = 0;
 			for (BaseMessage packet : pendingPackets) {
-				Logger.d2("NetCoreManager", "NetCoreManager->sendPendingCachePacket() packet is->" + packet.toString());
+				Logger.d("NetCoreManager", "NetCoreManager->sendPendingCachePacket() packet is->" + packet.toString());
 				// Packets queued under an earlier login are given the device id from the current
 				// login.
 				packet.aid = connectInfo.deviceId;
@@ -126,16 +126,16 @@ public final class NetCoreManager {
 	 */
 	public final void connect() {
 		if (TextUtils.isEmpty(connectInfo.pin)) {
-			Logger.d2("NetCoreManager", "NetCoreManager.connect->invalid user name");
+			Logger.d("NetCoreManager", "NetCoreManager.connect->invalid user name");
 			return;
 		}
-		Logger.d2("NetCoreManager", "NetCoreManager->connect()...");
+		Logger.d("NetCoreManager", "NetCoreManager->connect()...");
 		if (!isConnected()) {
-			Logger.d2("NetCoreManager", "NetCoreManager->connect()->start user:" + connectInfo.pin);
+			Logger.d("NetCoreManager", "NetCoreManager->connect()->start user:" + connectInfo.pin);
 			connectTask = new ConnectTask();
 			service.execute(connectTask);
 		} else {
-			Logger.d2("NetCoreManager", "NetCoreManager->connectInRunOnExecutorService.connect()...current connect state is ok");
+			Logger.d("NetCoreManager", "NetCoreManager->connectInRunOnExecutorService.connect()...current connect state is ok");
 		}
 	}
 	
@@ -161,13 +161,13 @@ public final class NetCoreManager {
 					connectInfo.host = preferences.getString("host", Config.chatHost);
 					connectInfo.port = preferences.getInt("port", 6180);
 				}
-				Logger.d2("TAG", "NetCoreManager->Create the new connection : host=" + connectInfo.host + "  port=" + connectInfo.port);
+				Logger.d("TAG", "NetCoreManager->Create the new connection : host=" + connectInfo.host + "  port=" + connectInfo.port);
 				SocketConnection connection = new SocketConnection(connectInfo.host, connectInfo.port, NetCoreManager.this);
 				setConnection(connection);
 				if (getTcpListener() != null) {
 					getConnection().addConnectionListener(getTcpListener());
 				}
-				Logger.d2("TAG", "NetCoreManager->connect service server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
+				Logger.d("TAG", "NetCoreManager->connect service server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
 				
 				if(!connection.connectUsingConfiguration()){
 					// Fallback order: the stored tracker list for the user, then the built-in
@@ -188,7 +188,7 @@ public final class NetCoreManager {
 						}
 						connectInfo.host = server.host;
 						connectInfo.port = server.port;
-						Logger.d2("TAG", "NetCoreManager->switch server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
+						Logger.d("TAG", "NetCoreManager->switch server to : host=" + connectInfo.host + "  port=" + connectInfo.port);
 						if (connection.connect(connectInfo.host, connectInfo.port)) {
 							Config.apiHost = Config.chatHost = connectInfo.host;
 						}
@@ -252,7 +252,7 @@ public final class NetCoreManager {
      * at once, even while teardown still runs on the executor.
      */
     public final void disconnect() {
-    	Logger.d2("NetCoreManager", "NetCoreManager->disconnect()...");
+    	Logger.d("NetCoreManager", "NetCoreManager->disconnect()...");
     	loggedIn = false;
     	sessionId = -99L;
     	if (isConnected()) {
@@ -260,17 +260,17 @@ public final class NetCoreManager {
 				loginThread.interrupt();
                 loginThread = null;
     		}
-    		Logger.d2("NetCoreManager", "terminatePersistentConnection()...");
+    		Logger.d("NetCoreManager", "terminatePersistentConnection()...");
 			service.execute(new TerminateTask(this));
     	} else {
     		connectGeneration++;
     		if (connectTask != null) {
-    			Logger.d2("NetCoreManager", "NetCoreManager.disconnectRunOnExecutorService->set mConnectTask=null and stop it");
+    			Logger.d("NetCoreManager", "NetCoreManager.disconnectRunOnExecutorService->set mConnectTask=null and stop it");
     			//设置停止标志
     			connectTask.cancelled = true;
     			connectTask = null;
     		}
-    		Logger.d2("NetCoreManager", "NetCoreManager.terminatePersistentConnection->the connect already disconnect");
+    		Logger.d("NetCoreManager", "NetCoreManager.terminatePersistentConnection->the connect already disconnect");
     	}
     }
 
@@ -309,7 +309,7 @@ public final class NetCoreManager {
                 // notifyAll() must be called while holding the thread's monitor, or it throws
                 // IllegalMonitorStateException.
                 synchronized (reconnectThread) {
-                	Logger.d2("NetCoreManager", "NetCoreManager.startReconnectionThread()...");
+                	Logger.d("NetCoreManager", "NetCoreManager.startReconnectionThread()...");
                 	// A Thread can only be started once, so it is started only if it is not
                 	// already running.
                 	if (!reconnectThread.isAlive()) {
@@ -319,7 +319,7 @@ public final class NetCoreManager {
                 	reconnectThread.notifyAll();
                 }
 			} catch (Exception e) {
-				Logger.d2("NetCoreManager", e.toString());
+				Logger.d("NetCoreManager", e.toString());
 			}
 		}
 	}
@@ -354,19 +354,19 @@ public final class NetCoreManager {
 			loggedIn = false;
 		    if (loginThread == thread && isConnected()) {
 		    	// can't login until receive the login confirm message successful
-	    		Logger.d2("TAG", "NetCoreManager->create a block method used to filter other message except the login message");
+	    		Logger.d("TAG", "NetCoreManager->create a block method used to filter other message except the login message");
 		        // The receiver is created before the auth packet is sent, so a fast reply cannot
 		        // be missed.
 		        MessageReceiver loginListener = connection.createReceiver(new AuthMessageFilter(LoginTask.this));
 	    		try {
 	    			TcpUpAuth loginPacket = (TcpUpAuth) MessageFactory.createTcpUpAuthMsg(connectInfo.pin);
-                    Logger.d2("NetCoreManager", "NetCoreManager->MessageFactory.createTcpUpAuthMsg():"+loginPacket.toString());
+                    Logger.d("NetCoreManager", "NetCoreManager->MessageFactory.createTcpUpAuthMsg():"+loginPacket.toString());
 					if (loginPacket != null) {
-	                    Logger.d2("NetCoreManager", "mCoreNetConnection->sendPacket(loginPacket):"+loginPacket.toString());
+	                    Logger.d("NetCoreManager", "mCoreNetConnection->sendPacket(loginPacket):"+loginPacket.toString());
 	                    connection.sendMessage(loginPacket);
 	                    loginResponse = loginListener.receive(timeout);
 	                    if (loginResponse != null && loginResponse instanceof TcpDownAuth) {
-	                        Logger.d2("NetCoreManager", "NetCoreManager->login success login info is->"+loginResponse.toString());
+	                        Logger.d("NetCoreManager", "NetCoreManager->login success login info is->"+loginResponse.toString());
 	                        boolean versionCheckResult = true;
 	                        try{
 	                        	// A reply code that matches Config.protocolVersion triggers a new
@@ -403,7 +403,7 @@ public final class NetCoreManager {
 	                		}
 	                    	
 	                    } else {
-	                    	Logger.d2("TAG", "NetCoreManager->login failed");
+	                    	Logger.d("TAG", "NetCoreManager->login failed");
 	                    	// Failure is reported only while a pin is still set. The handler then
 	                    	// clears the pin and stops the service.
 	                    	if(!TextUtils.isEmpty(connectInfo.pin)) {
@@ -430,7 +430,7 @@ public final class NetCoreManager {
 	 * connected. Any running login is interrupted before a new one starts.
 	 */
 	public final void login() {
-		Logger.d2("NetCoreManager", "Login() ------>");
+		Logger.d("NetCoreManager", "Login() ------>");
 		
 		connectTask = null;
         
@@ -456,7 +456,7 @@ public final class NetCoreManager {
 	 */
 	final synchronized void omitPacket(BaseMessage packet) {
 		if (packet != null) {
-			Logger.d2("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
+			Logger.d("NetCoreManager", "NetCoreManager->omitPacket() packet is->" + packet.toString());
 			for (BaseMessage ele : pendingPackets) {
 				if (ele.msg_id != null && packet.msg_id != null && ele.msg_id.equals(packet.msg_id)) {
 					pendingPackets.remove(ele);
@@ -464,7 +464,7 @@ public final class NetCoreManager {
 				}
 			}
 		}else {
-			Logger.d2("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
+			Logger.d("NetCoreManager", "NetCoreManager->cachePendingPacket() 验证消息不进行缓存");
 		}
 	}
 

@@ -39,10 +39,10 @@ public class NotificationClickReceiver extends BroadcastReceiver{
             // Any login state other than NOTIFY_LOGIN_SUCCESS logs the pin in again; both go on
             // to the chat list.
             if (ForegroundAppSetting.getInstance().activeIndex != Constant.NOTIFY_LOGIN_SUCCESS) {
-                Logger.d2(tag, "notify()...认证失败状态");
+                Logger.d(tag, "notify()...认证失败状态");
                 ForegroundAppSetting.getInstance().getChatManager().login(userPin);
             }else {
-                Logger.d2(tag, "notify()...认证成功状态");
+                Logger.d(tag, "notify()...认证成功状态");
             }
             //跳到聊天列表
             newIntent = new Intent(context, ChatListActivity.class);

@@ -91,7 +91,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onCreate() {
-        Logger.d2(TAG, "onCreate() >>>");
+        Logger.d(TAG, "onCreate() >>>");
         prefs = getSharedPreferences(Constant.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
         handler = new NotificationHandler(this);
         executor = Executors.newSingleThreadExecutor();
@@ -136,7 +136,7 @@ public class NotificationService extends Service {
      * (HostResponseCallback logs in again if it is no longer valid).
      */
     public final void login(String pin) {
-        Logger.d2(TAG, "login(String pin) >>> pin : " + pin);
+        Logger.d(TAG, "login(String pin) >>> pin : " + pin);
         pendingPin = pin;
         if (session.isLoggedIn() && TextUtils.equals(pin, session.connectInfo.pin)) {
             checkAid = new TBoCheckAid();
@@ -201,7 +201,7 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.d2(TAG, "onStartCommand(Intent intent, int flags, int startId) >>> intent is : " + intent);
+        Logger.d(TAG, "onStartCommand(Intent intent, int flags, int startId) >>> intent is : " + intent);
         if (null != intent) {
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
@@ -210,10 +210,10 @@ public class NotificationService extends Service {
                 // getInt returns 0 when tos_order is absent, so intents carrying only a packet
                 // skip the order handling.
                 if (order > 0) {
-                    Logger.d2(TAG, "onStartCommand(Intent intent, int flags, int startId) >>> received the order is : " + order);
+                    Logger.d(TAG, "onStartCommand(Intent intent, int flags, int startId) >>> received the order is : " + order);
 
                     // 处理order
-                    Logger.d2(TAG, "processOrder() >>> order : " + order);
+                    Logger.d(TAG, "processOrder() >>> order : " + order);
                     if (Constant.ORDER_START_SERVICE == order) {
                         pendingPin = bundle.getString("tos_pin");
                         // Without a stored host the route service picks one first. A stored host
@@ -227,7 +227,7 @@ public class NotificationService extends Service {
                             login(pendingPin);
                         }
                     } else if (Constant.ORDER_STOP_SERVICE == order) {
-                        Logger.d2(TAG, "logout() >>>");
+                        Logger.d(TAG, "logout() >>>");
                         // 设置pin=null,以便于重新登录
                         pendingPin = null;
                         session.connectInfo.pin = null;
@@ -272,13 +272,13 @@ public class NotificationService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.d2(TAG, "onBind(Intent intent) >>>");
+        Logger.d(TAG, "onBind(Intent intent) >>>");
         return null;
     }
 
     @Override
     public void onDestroy() {
-        Logger.d2(TAG, "onDestroy() >>>");
+        Logger.d(TAG, "onDestroy() >>>");
         // Unregistered first so a connectivity change cannot start a reconnect while the session
         // is being shut down. The disconnect queued here still runs on the executor.
         unregisterReceiver(connectivityReceiver);
@@ -302,7 +302,7 @@ public class NotificationService extends Service {
         // latest one.
         pendingTimeouts.put(baseMessage.msg_id, messageWhat);
 
-        Logger.d2(TAG, "------ sendTimeoutHandleMessage->msgid=" + baseMessage.msg_id + " # what=" + messageWhat + " # delayed time="
+        Logger.d(TAG, "------ sendTimeoutHandleMessage->msgid=" + baseMessage.msg_id + " # what=" + messageWhat + " # delayed time="
                 + Config.timeoutDelay + " ------");
         Message timeOutMessage = timeoutHandler.obtainMessage(messageWhat, baseMessage);
         // Fires after Config.timeoutDelay, 10000 ms by default, unless order 4 removes it first.
@@ -320,7 +320,7 @@ public class NotificationService extends Service {
         session.omitPacket(packet);
         // set message send status is failed
         packet.verForDBorUi.msg_send_state = VerForDBorUi.SEND_FAILED;
-        Logger.d2(TAG, "------- processTimeoutMsg() ,packet: " + packet + "------");
+        Logger.d(TAG, "------- processTimeoutMsg() ,packet: " + packet + "------");
 
         // reset status
         ForegroundAppSetting.getInstance().getUserStore().updateChatMsgNoFilePath(packet.msg_id, packet);

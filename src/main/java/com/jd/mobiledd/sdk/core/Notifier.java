@@ -62,7 +62,7 @@ public class Notifier {
      * 激活通知栏
      */
     public final void showNotification(String title, String text, String time, String userPin) {
-        Logger.d2("Notifier", "notify()...");
+        Logger.d("Notifier", "notify()...");
 
         // From Android 8 a notification shows only on a channel.
         if (Build.VERSION.SDK_INT >= 26) {

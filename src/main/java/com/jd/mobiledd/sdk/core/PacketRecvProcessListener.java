@@ -37,7 +37,7 @@ public final class PacketRecvProcessListener implements MessageListener {
 
     @Override
     public final void onMessage(final BaseMessage message) {
-        Logger.d2("PacketRecvProcessListener", "PacketRecvProcessListener.processPacket()..." + message.toString());
+        Logger.d("PacketRecvProcessListener", "PacketRecvProcessListener.processPacket()..." + message.toString());
         if (message.type.equals("m_answer") || message.type.equals("m_answer_seller")) {
             BaseMessage confirm;
             // This must run before saveMessage below. Otherwise every answer would already be in

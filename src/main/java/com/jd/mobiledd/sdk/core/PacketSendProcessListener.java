@@ -25,7 +25,7 @@ public final class PacketSendProcessListener implements MessageListener {
 
     @Override      
     public final void onMessage(final BaseMessage message) {
-        Logger.d2("PacketSendProcessListener", "PacketSendProcessListener.processPacket()..." + message.toString());
+        Logger.d("PacketSendProcessListener", "PacketSendProcessListener.processPacket()..." + message.toString());
         if (message instanceof TcpUpAsk) {
             final TcpUpAsk ask = (TcpUpAsk) message;
             if (ask.verForDBorUi.msg_send_state != VerForDBorUi.SEND_FAILED) {

@@ -34,7 +34,7 @@ public class ReceivedPacketListener implements PacketListener {
                 // type must be non-null here. A "failure" message is cast to TcpDownFailure.
                 if (message.type.equals("failure")) {
 
-                    Logger.d2(TAG, "processPacket(String message) >>> set auth empty");
+                    Logger.d(TAG, "processPacket(String message) >>> set auth empty");
 
                     TcpDownFailure failure = (TcpDownFailure) message;
 

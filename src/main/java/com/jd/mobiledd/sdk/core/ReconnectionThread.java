@@ -22,7 +22,7 @@ public final class ReconnectionThread extends Thread {
         synchronized (this) {
             try {
                 while (!isInterrupted()) {
-                    Logger.d2("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
+                    Logger.d("ReconnectionThread", "ReconnectionThread->Trying to reconnect");
                     // Every attempt starts with a pause of up to 10000 ms, including the first one.
                     // It waits rather than sleeps: the monitor is free meanwhile, so a later
                     // startReconnection can wake it instead of blocking the service's executor.
@@ -32,24 +32,24 @@ public final class ReconnectionThread extends Thread {
                             manager.getService().handler.sendEmptyMessage(Constant.NOTIFY_RECONNECTING);
                             manager.connect();
                         } else {
-                            Logger.d2("ReconnectionThread", "ReconnectionThread->into wait()");
+                            Logger.d("ReconnectionThread", "ReconnectionThread->into wait()");
                             // Once connected, the loop parks here until notified.
                             wait();
                         }
                     } else {
-                        Logger.d2("ReconnectionThread", "ReconnectionThread->network is unavailable");
+                        Logger.d("ReconnectionThread", "ReconnectionThread->network is unavailable");
                         manager.getService().handler.sendEmptyMessage(Constant.NOTIFY_NETWORK_DISCONNECTED);
                         // With no network the loop also parks and does not poll.
                         wait();
                     }
                 }
             } catch (final InterruptedException e) {
-                Logger.d2("ReconnectionThread", "ReconnectionThread->InterruptedException:" + e.toString());
+                Logger.d("ReconnectionThread", "ReconnectionThread->InterruptedException:" + e.toString());
                 // Posted to the service handler, so the close callback runs on the handler's
                 // thread, not on this one.
                 manager.getService().handler.post(new ReconnectionErrorTask(this, e));
             }
-            Logger.d2("ReconnectionThread", "ReconnectionThread->quit run");
+            Logger.d("ReconnectionThread", "ReconnectionThread->quit run");
         }
     }
 }

@@ -23,7 +23,7 @@ public class SentPacketListener implements PacketListener {
     public final void processPacket(String packet) {
 
         // packet must be non-null, since toString() is called on it before the try.
-        Logger.d2(TAG, "PacketSendProcessListener() ->processPacket(String packet) >>> packet = " + packet.toString());
+        Logger.d(TAG, "PacketSendProcessListener() ->processPacket(String packet) >>> packet = " + packet.toString());
 
         BaseUpMessage msg = null;
         try {

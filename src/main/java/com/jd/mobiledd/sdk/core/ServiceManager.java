@@ -27,11 +27,11 @@ public final class ServiceManager {
 	private static Context context;
 
 	private ServiceManager() {
-		Logger.d2(TAG, "ServiceManager() >>>");
+		Logger.d(TAG, "ServiceManager() >>>");
 	}
 
 	public ServiceManager(Context context) {
-		Logger.d2(TAG, "ServiceManager(Context context) >>>");
+		Logger.d(TAG, "ServiceManager(Context context) >>>");
 		ServiceManager.context = context.getApplicationContext();
 	}
 
@@ -56,7 +56,7 @@ public final class ServiceManager {
 	 * 基于intent启动服务，传递指令
 	 */
 	private static void startService(final Context context, final Bundle b) {
-		Logger.d2(TAG, "startService(final Context context, final Bundle bundle) >>> ");
+		Logger.d(TAG, "startService(final Context context, final Bundle bundle) >>> ");
 		// Every command reaches NotificationService as extras on a start intent, so each call must
 		// put all its own keys into the bundle.
 		Intent intent = new Intent(context, NotificationService.class);
@@ -68,10 +68,10 @@ public final class ServiceManager {
 	 * 停止服务
 	 */
 	public static void stopService() {
-		Logger.d2(TAG, "stopService() >>>");
+		Logger.d(TAG, "stopService() >>>");
 		// The intent only needs to name the service class, so the application context is enough to
 		// stop it.
-		Logger.d2(TAG, "stopService() >>>");
+		Logger.d(TAG, "stopService() >>>");
 		Intent intent = new Intent(context, NotificationService.class);
 		context.stopService(intent);
 	}
@@ -83,11 +83,11 @@ public final class ServiceManager {
 		// A null pin is rejected before anything is sent, so order 1 is never delivered without a
 		// pin.
 		if (pin == null) {
-			Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is null");
+			Logger.d(TAG, "startServiceWithPin(String pin) >>> pin is null");
 			throw new NullPointerException("startServiceWithPin(String pin) >>> pin is null");
 		}
 
-		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
+		Logger.d(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
 
 		Bundle b = new Bundle();
 		b.putInt("tos_order", Constant.ORDER_START_SERVICE);
@@ -101,16 +101,16 @@ public final class ServiceManager {
 		// The pin is checked before the context, so with both null the pin message is the one
 		// thrown.
 		if (pin == null) {
-			Logger.d2(TAG, "startServiceWithPin(Context context, String pin) >>> pin is null");
+			Logger.d(TAG, "startServiceWithPin(Context context, String pin) >>> pin is null");
 			throw new NullPointerException( "startServiceWithPin(String pin) >>> pin is null");
 		}
 		
 		if (context == null) {
-			Logger.d2(TAG, "startServiceWithPin(Context context, String pin) >>> context is null");
+			Logger.d(TAG, "startServiceWithPin(Context context, String pin) >>> context is null");
 			throw new NullPointerException( "startServiceWithPin(Context context, String pin) >>> context is null");
 		}
 		
-		Logger.d2(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
+		Logger.d(TAG, "startServiceWithPin(String pin) >>> pin is " + pin);
 
 		Bundle b = new Bundle();
 		b.putInt("tos_order", Constant.ORDER_START_SERVICE);
@@ -122,7 +122,7 @@ public final class ServiceManager {
 	 * 发送指令
 	 */
 	public static void sendOrder(int order) {
-		Logger.d2(TAG, "sendOrder() >>> order is " + order);
+		Logger.d(TAG, "sendOrder() >>> order is " + order);
 
 		Bundle b = new Bundle();
 		b.putInt("tos_order", order);
@@ -133,7 +133,7 @@ public final class ServiceManager {
 	 * 发送指令4及消息id
 	 */
 	public static void sendOrderMsgOut(String msgId) {
-		Logger.d2(TAG, "sendOrderMsgOut() >>> order is 4");
+		Logger.d(TAG, "sendOrderMsgOut() >>> order is 4");
 		Bundle b = new Bundle();
 		// Order 4 carries the message id under "msg_id"; msgId is not checked and a null is put
 		// into the bundle as is.
@@ -149,7 +149,7 @@ public final class ServiceManager {
 		Bundle b = new Bundle();
 		// Objects that are not BaseMessage are dropped without error and start nothing.
 		if (msg instanceof BaseMessage) {
-			Logger.d2(TAG, "sendMessage(Object msg) >>> aid is " + ForegroundAppSetting.getInstance().userAid);
+			Logger.d(TAG, "sendMessage(Object msg) >>> aid is " + ForegroundAppSetting.getInstance().userAid);
 			BaseMessage m = (BaseMessage) msg;
 			// The session aid overwrites any aid the caller set, before the message is serialized
 			// into the bundle.
@@ -177,7 +177,7 @@ public final class ServiceManager {
 	 * Tells the server the user's status; Constant.ORDER_LOGOUT (4) goes out as m_offline.
 	 */
 	public final void sendStatus(int status) {
-		Logger.d2(TAG, "sendStatus() >>> status is " + status);
+		Logger.d(TAG, "sendStatus() >>> status is " + status);
 		if (Constant.ORDER_LOGOUT == status) {
 			ForegroundAppSetting setting = ForegroundAppSetting.getInstance();
 			sendMessage(new TcpUpOffine(MessageFactory.creatMsgId(), setting.userAid, setting.userPin));

@@ -16,7 +16,7 @@ final class TerminateTask implements Runnable {
 	@Override
 	public final void run() {
         if (mNetCoreManger.isConnected()) {
-            Logger.d2("NetCoreManager", "terminatePersistentConnection()... run()");
+            Logger.d("NetCoreManager", "terminatePersistentConnection()... run()");
             // call disconnect method
             mNetCoreManger.getConnection().disconnect();
             if (mNetCoreManger.reconnectThread != null) {

@@ -21,7 +21,7 @@ final class TimeoutTask implements Runnable {
         // the cast throws.
         if (message.what < 0) {
 
-            Logger.d2(NotificationService.TAG, "NotificationService->NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE_"+message.what);
+            Logger.d(NotificationService.TAG, "NotificationService->NOTIFY_SEND_MSG_TIMEOUT_BASEVALUE_"+message.what);
             TcpUpAsk bm = (TcpUpAsk) message.obj;
             handler.service.processTimeoutMsg(bm);
 

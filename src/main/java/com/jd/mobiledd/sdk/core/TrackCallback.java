@@ -14,7 +14,7 @@ final class TrackCallback implements HostTracker.TrackerListener {
 
     @Override
     public final void onTracked() {
-        Logger.d2(NotificationService.TAG,
+        Logger.d(NotificationService.TAG,
                   "trackSuccess() >>> track successful, time to make the connection with brand new host and port");
 
         if (!service.serverConnector.isConnected()) {
@@ -26,9 +26,9 @@ final class TrackCallback implements HostTracker.TrackerListener {
     public final void onRouteChecked(boolean retried) {
         // When retried is false, this callback does nothing.
         if (retried) {
-            Logger.d2(NotificationService.TAG,
+            Logger.d(NotificationService.TAG,
                       "trackFail(boolean retried) >>> retried, but still failed! So, make the connection with previous host and port");
-            Logger.d2(NotificationService.TAG,
+            Logger.d(NotificationService.TAG,
                       "trackFail(boolean retried) >>> if make connection with previous host and port failed, customer will not connect anymore. maybe next time");
 
             if (!service.serverConnector.isConnected()) {

@@ -49,7 +49,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @return the inst
 	 */
 	synchronized public static DBHelper getInst() {
-		Logger.d2(TAG, "getInst() >>>");
+		Logger.d(TAG, "getInst() >>>");
 		// Both overloads are static synchronized, so they already hold the DBHelper.class monitor
 		// used by the inner block.
 		if (helper == null) {
@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		Logger.d2(TAG, "getInst() <<<");
+		Logger.d(TAG, "getInst() <<<");
 		return helper;
 	}
 	
@@ -68,7 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Once an instance exists, the context passed here is not used.
 	 */
 	synchronized public static DBHelper getInst(Context context) {
-		Logger.d2(TAG, "getInst() >>>");
+		Logger.d(TAG, "getInst() >>>");
 		if (helper == null) {
 			synchronized (DBHelper.class) {
 				if (helper == null) {
@@ -76,7 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				}
 			}
 		}
-		Logger.d2(TAG, "getInst() <<<");
+		Logger.d(TAG, "getInst() <<<");
 		return helper;
 	}
 
@@ -101,7 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 关闭数据库
 	 */
 	synchronized public void closedb(){
-		Logger.d2(TAG, "closedb() >>>");
+		Logger.d(TAG, "closedb() >>>");
 		// Each DAO singleton is cleared before the database is closed.
 		ChatMessageDao.getInst();	
 		ChatMessageDao.clearInstance();
@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db = null;
 		helper = null;
 		close();
-		Logger.d2(TAG, "closedb() <<<");
+		Logger.d(TAG, "closedb() <<<");
 	}
 	
 	/**
@@ -136,17 +136,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	public DBHelper(Context context) {
 		// Schema version 4. A database from a lower version runs onUpgrade when it is opened.
 		super(context, DB_NAME, null, 4);
-		Logger.d2(TAG, "DBHelper() >>>");
+		Logger.d(TAG, "DBHelper() >>>");
 		// Opens the database in the constructor, so onCreate or onUpgrade runs inside it.
 		db = getWritableDatabase();
-		Logger.d2(TAG, "DBHelper() <<<");
+		Logger.d(TAG, "DBHelper() <<<");
 	}
 	
 	/**
 	 * 保存数据库到本地目录下
 	 */
 	public void copyDBToSDcrad(){
-		Logger.d2(TAG, "copyDBToSDCard() >>>");
+		Logger.d(TAG, "copyDBToSDCard() >>>");
 		if(!isSQLCipher){
 			String from_path = "data/data/" + BaseApplication.getInstance().getContext().getApplicationInfo().packageName + "/databases/"
 					+DB_NAME;
@@ -154,7 +154,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					+DB_NAME;
 			copyFile(from_path,to_path);
 		}
-		Logger.d2(TAG, "copyDBToSDCard() <<<");
+		Logger.d(TAG, "copyDBToSDCard() <<<");
 	}
 
 	/**
@@ -163,9 +163,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param to_path
 	 */
 	public void copyFile(String from_path,String to_path){
-		Logger.d2(TAG, " copyFile() >>>");
-		Logger.d2(TAG, ">>><<< from:" + from_path);
-		Logger.d2(TAG, ">>><<< to:" + to_path);
+		Logger.d(TAG, " copyFile() >>>");
+		Logger.d(TAG, ">>><<< from:" + from_path);
+		Logger.d(TAG, ">>><<< to:" + to_path);
 
 		try{
 			File oldFile = new File(from_path);
@@ -198,13 +198,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		}catch (Exception e){
 			Logger.eWithThrowable(TAG, "copyFile() >>><<<: " , e);
 		}
-		Logger.d2(TAG, "copyFile() <<<");
+		Logger.d(TAG, "copyFile() <<<");
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Runs only for a new database and creates every table, including the ones onUpgrade adds.
-		Logger.d2(TAG, "onCreate() >>>");
+		Logger.d(TAG, "onCreate() >>>");
 		UserDao.createUserTable(db);
 		DomainNameDao.createDomainNameTable(db);
 		ServiceHostDao.createServiceHostTable(db);
@@ -212,14 +212,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		LastMessageDao.createChatListTable(db);
 		EvaluateLabelDao.createEvaluateLabelTable(db);
 		MonitorDao.createMonitorTable(db);
-		Logger.d2(TAG, "onCreate() <<<");
+		Logger.d(TAG, "onCreate() <<<");
 	}
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Version numbers are not used. Each step checks what already exists, so an old database
 		// of any version only gets what it lacks.
-		Logger.d2(TAG, "onUpgrade() >>> oldVersion:" + oldVersion + ",newVersion:"+ newVersion);
+		Logger.d(TAG, "onUpgrade() >>> oldVersion:" + oldVersion + ",newVersion:"+ newVersion);
 		
 		// Each step has its own try so one failure does not skip the rest.
 		try{
@@ -248,7 +248,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			Logger.e(TAG, "新增表出错:  " + e.toString());
 		}
 
-		Logger.d2(TAG, "onUpgrade() <<< ");
+		Logger.d(TAG, "onUpgrade() <<< ");
 	}
 
 	public boolean checkTableExist(SQLiteDatabase db, String tableName){
@@ -283,7 +283,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		{
 	        boolean result = false ;
 	        Cursor cursor = null ;
-	        Logger.d2(TAG, "checkColumnExist() <<< ");
+	        Logger.d(TAG, "checkColumnExist() <<< ");
 	     try{
 	          //查询一行
 	          cursor = db.rawQuery( "SELECT * FROM " + tableName + " LIMIT 0"
@@ -297,7 +297,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	               cursor.close() ;
 	          }
 	     }
-	     Logger.d2(TAG, "checkColumnExist() <<< ");
+	     Logger.d(TAG, "checkColumnExist() <<< ");
 	     return result ;
 	}	
 	

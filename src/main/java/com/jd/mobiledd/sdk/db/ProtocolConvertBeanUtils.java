@@ -47,7 +47,7 @@ public class ProtocolConvertBeanUtils {
         	// An empty aid is only tracked, because it has already been stored in the session and
         	// the user table above.
         	if(TextUtils.isEmpty(auth.aid)){
-        		Logger.d2(TAG, " ------ aid is null ------ ");
+        		Logger.d(TAG, " ------ aid is null ------ ");
 				MobTrack.putTrack(TAG+ ".convertAuthData.auth_result", "tcp", 2, "aid is null", "", 0);
         	}
 	}

@@ -119,14 +119,14 @@ public final class ForegroundAppSetting {
     public final void init() {
         try {
             Constant.DEBUG_ENABLED = false;
-            Logger.d2("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
+            Logger.d("TAG", "------>>>>>>>>ForegroundAppSetting->init()");
             Logger.i("ForegroundAppSetting", "创建数据库");
             this.userStore = ChatDbHelper.getInstance(ForegroundAppSetting.appContext);
             if (this.userStore != null) {
                 final LoginState loginState = this.userStore.getAutoLoginInfo();
                 if (loginState != null) {
-                    Logger.d2("TAG", "userInfo aid is ->" + loginState.deviceId);
-                    Logger.d2("TAG", "userInfo pin is ->" + loginState.pin);
+                    Logger.d("TAG", "userInfo aid is ->" + loginState.deviceId);
+                    Logger.d("TAG", "userInfo pin is ->" + loginState.pin);
                     if (!TextUtils.isEmpty(loginState.deviceId)) {
                         this.userAid = loginState.deviceId;
                     } else {
@@ -134,19 +134,19 @@ public final class ForegroundAppSetting {
                     }
                     this.userPin = loginState.pin;
                 } else {
-                    Logger.d2("TAG", "ForegroundAppSetting.loadAppConfigInfo() userInfo is null");
+                    Logger.d("TAG", "ForegroundAppSetting.loadAppConfigInfo() userInfo is null");
                 }
             }
-            Logger.d2("TAG", "---load the jss config11111");
+            Logger.d("TAG", "---load the jss config11111");
             if (getInstance().jssConfig == null) {
                 final JSSConfigMessage jssConfig = new JSSConfigMessage();
                 jssConfig.init(ForegroundAppSetting.appContext);
-                Logger.d2("TAG", "---load the jss config22222 + jss host is->" + jssConfig.jssHostName);
+                Logger.d("TAG", "---load the jss config22222 + jss host is->" + jssConfig.jssHostName);
                 getInstance().jssConfig = jssConfig;
             }
             this.chatManager = new ServiceManager(ForegroundAppSetting.appContext);
             this.messagePlayer = MediaPlayer.create(ForegroundAppSetting.appContext, R.raw.msg);
-            Logger.d2("TAG", "ForegroundAppSetting->() mgPin->" + this.userPin);
+            Logger.d("TAG", "ForegroundAppSetting->() mgPin->" + this.userPin);
             if (!SdkPrefs.isInitialized(ForegroundAppSetting.appContext, this.userPin)) {
                 SdkPrefs.setInitialized(ForegroundAppSetting.appContext, this.userPin);
                 SdkPrefs.setMessageMoreMode(ForegroundAppSetting.appContext, this.userPin, 0);
@@ -155,10 +155,10 @@ public final class ForegroundAppSetting {
                 SdkPrefs.setSoundMode(ForegroundAppSetting.appContext, this.userPin, 1);
                 SdkPrefs.setAutoUpdate(ForegroundAppSetting.appContext, this.userPin);
             } else {
-                Logger.d2("TAG", "ForegroundAppSetting->init() isInit->" + this.initialized);
+                Logger.d("TAG", "ForegroundAppSetting->init() isInit->" + this.initialized);
             }
         } catch (Exception ex) {
-            Logger.d2("TAG", "ForegroundAppSetting->init() Exception->" + ex);
+            Logger.d("TAG", "ForegroundAppSetting->init() Exception->" + ex);
         }
         final Context appContext = ForegroundAppSetting.appContext;
         final DisplayMetrics outMetrics = new DisplayMetrics();

@@ -59,7 +59,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ANSWER   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer:" + message);
                         if (TextUtils.isEmpty(TBoShowJd.isShowJd)) {
@@ -72,7 +72,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_CHATERROR   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_chat_error:" + message);
                         dispatchMessage(message);
@@ -81,7 +81,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_result:" + message);
                         dispatchMessage(message);
@@ -90,7 +90,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_answer_seller:"
                                         + message);
@@ -100,7 +100,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_ASK_RESULT   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_ask_seller_result:"
                                         + message);
@@ -110,7 +110,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SATUS   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"
                                         + message);
@@ -120,7 +120,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
                                 "ForegroundPacketListenerBroadcast",
                                 "ForegroundBackgroundProtocol.MESSAGE_DOWN_WAITER_SWITCH   ServerTime="
                                         + DateUtils.currentServerTime());
-                        Logger.d2(
+                        Logger.d(
                                 "ForegroundPacketListenerBroadcast",
                                 "dispatcherMessage() ---> m_waiter_satus:"
                                         + message);
@@ -173,7 +173,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
         {
             for (PacketListener hlr : messageHandlers)
             {
-                Logger.d2("ForegroundPacketListenerBroadcast", "dispatcherMessage(), hlr: " + hlr.toString());
+                Logger.d("ForegroundPacketListenerBroadcast", "dispatcherMessage(), hlr: " + hlr.toString());
                 hlr.onHandlePacketMsg(message);
             }
         }
@@ -184,7 +184,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
      * @param messageHandler
      */
     public final void registerListener(PacketListener messageHandler) {
-        Logger.d2("ForegroundPacketListenerBroadcast",
+        Logger.d("ForegroundPacketListenerBroadcast",
                 "registForegroundPacketListener() --->,  messageHandler: "
                         + messageHandler);
         if (messageHandler == null) {
@@ -206,7 +206,7 @@ public class ForegroundPacketListenerBroadcast extends BroadcastReceiver {
      * @param messageHandler
      */
     public final void unregisterListener(PacketListener messageHandler) {
-        Logger.d2("ForegroundPacketListenerBroadcast",
+        Logger.d("ForegroundPacketListenerBroadcast",
                 "unregistForegroundPacketListener() --->,  messageHandler: "
                         + messageHandler);
         if (messageHandler == null) {

@@ -599,7 +599,7 @@ public class HttpTaskRunner implements Runnable {
             buildUrl();
         }
         mFactRequestUrl = makeRequestUrl();
-        Logger.d2(TAG, "HttpTaskRunner.Task->run->the url is =>" + mFactRequestUrl);
+        Logger.d(TAG, "HttpTaskRunner.Task->run->the url is =>" + mFactRequestUrl);
         HttpURLConnection httpConnection = NetworkUtil.openHttpConnection(mFactRequestUrl);
         if (null != httpConnection) {
             /** 设置请求属性 */
@@ -660,7 +660,7 @@ public class HttpTaskRunner implements Runnable {
                 // the InterruptedException branch.
                 mInterruptObject.peekInterruptStatus();
                 responseCode = httpConnection.getResponseCode();
-                Logger.d2(TAG, "HttpTaskRunner.responseCode is ->" + responseCode);
+                Logger.d(TAG, "HttpTaskRunner.responseCode is ->" + responseCode);
                 mInterruptObject.peekInterruptStatus();
                 /** response 2xx is normal codes; */
                 if (responseCode >= 200 && responseCode <= 206) {
@@ -698,19 +698,19 @@ public class HttpTaskRunner implements Runnable {
                     mOpCode = responseCode;
                 }
             } catch (NullPointerException nullException) {
-                Logger.d2(TAG, "HttpTaskRunner.NullPointerException->" + nullException.getMessage());
+                Logger.d(TAG, "HttpTaskRunner.NullPointerException->" + nullException.getMessage());
                 // An NPE after content was read keeps the current code; otherwise -20.
                 if(TextUtils.isEmpty(responseContent)){
                     mOpCode = -20;
                 }
             } catch (InterruptedException interruptedException) {
-                Logger.d2(TAG, "HttpTaskRunner.InterruptedException->" + interruptedException.getMessage());
+                Logger.d(TAG, "HttpTaskRunner.InterruptedException->" + interruptedException.getMessage());
                 mOpCode = CODE_USER_CANCEL;
             } catch (SocketTimeoutException timeoutException) {
-                Logger.d2(TAG, "HttpTaskRunner.SocketTimeoutException->" + timeoutException.getMessage());
+                Logger.d(TAG, "HttpTaskRunner.SocketTimeoutException->" + timeoutException.getMessage());
                 mOpCode = TID_TIMEOUT;
             } catch (Exception exception) {
-                Logger.d2(TAG, "HttpTaskRunner.Exception->" + exception.getMessage());
+                Logger.d(TAG, "HttpTaskRunner.Exception->" + exception.getMessage());
                 mOpCode = -60;
             } finally {
                 if (null != inputStream) {
@@ -732,7 +732,7 @@ public class HttpTaskRunner implements Runnable {
         if (mOpCode == CODE_OK) {
             // A success with an empty body keeps CODE_OK but sets mErrorInfo.
             if (!TextUtils.isEmpty(responseContent)) {
-                Logger.d2(TAG, "HttpTaskRunner.responseContent: " + responseContent);
+                Logger.d(TAG, "HttpTaskRunner.responseContent: " + responseContent);
                 try {
                     parse(responseContent);
                 } catch (JSONException | com.jd.mobiledd.sdk.json.lowjson.JSONException exception) {

@@ -64,7 +64,7 @@ public class RequestUserInfo {
             tBoUserInfo.setOnEventListener(new HttpTaskRunner.HttpResultListener<IepUserInfo>() {
                 @Override
                 public void onSuccess(IepUserInfo response) {
-                    Logger.d2(TAG, "RequestUserInfo.onSuccess(): userInfo: " + response);
+                    Logger.d(TAG, "RequestUserInfo.onSuccess(): userInfo: " + response);
                     // Only a non-empty avatar is stored. Otherwise the previously saved value is
                     // kept.
                     if (response != null && response.result != null && !TextUtils.isEmpty(response.result.avatar)) {
@@ -85,7 +85,7 @@ public class RequestUserInfo {
 
                 @Override
                 public void onResult(int responseCode, String responseString, String extent) {
-                    Logger.d2(TAG, "RequestUserInfo.onResult, responseCode:" + responseCode + ", responseContent:" + responseString + ", description:" + extent);
+                    Logger.d(TAG, "RequestUserInfo.onResult, responseCode:" + responseCode + ", responseContent:" + responseString + ", description:" + extent);
                 }
             });
 

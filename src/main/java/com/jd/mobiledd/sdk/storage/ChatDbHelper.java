@@ -91,7 +91,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		Logger.d2("DBHelper", "DBHelper.onCreate(), oldVersion:");
+		Logger.d("DBHelper", "DBHelper.onCreate(), oldVersion:");
 
 		if (db != null && db.isOpen()) {
 			// Table names are literal strings repeated in every query. Keep each spelling,
@@ -218,7 +218,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		Logger.d2("DBHelper", "DBHelper.onUpgrade(), oldVersion:" + oldVersion + ",newVersion:" + newVersion);
+		Logger.d("DBHelper", "DBHelper.onUpgrade(), oldVersion:" + oldVersion + ",newVersion:" + newVersion);
 		try {
 			if (!columnExists(db, "_MESSAGES_", "product_name")) {
 				db.execSQL("ALTER TABLE _MESSAGES_ ADD product_name TEXT");
@@ -313,7 +313,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	public LoginState getAutoLoginInfo() {
 		LoginState loginState = null;
 
-		Logger.d2("DBHelper", "getAutoLoginInfo() ---->");
+		Logger.d("DBHelper", "getAutoLoginInfo() ---->");
 
 		if (database == null || !database.isOpen()) {
 			return null;
@@ -354,7 +354,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		boolean isHas = false;
 		Cursor cursor = null;
 
-		Logger.d2("DBHelper", "getLoginInfo() ---->");
+		Logger.d("DBHelper", "getLoginInfo() ---->");
 		if (database == null || !database.isOpen()) {
 			return isHas;
 		}
@@ -467,7 +467,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * and the transaction still commits the others.
 	 */
 	public void updateTrackList(String pin, ArrayList<EntityServerInfo> list) {
-		Logger.d2("DBHelper", "updateTrack() ----->");
+		Logger.d("DBHelper", "updateTrack() ----->");
 		if (TextUtils.isEmpty(pin) || list.isEmpty()) {
 			Logger.e("DBHelper", "pin or entity is null or list is empty");
 			return;
@@ -480,7 +480,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					EntityServerInfo entity = list.get(i);
 					isHas = hasTrackItem(pin, entity);
 					if (isHas) {
-						Logger.d2("DBHelper", "updateTrackItem() ------>");
+						Logger.d("DBHelper", "updateTrackItem() ------>");
 						if (TextUtils.isEmpty(pin) || entity == null) {
 							Logger.e("DBHelper", "pin or entity is null !");
 						} else if (database != null && database.isOpen()) {
@@ -499,7 +499,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 						// counters that were inserted.
 						entity.success = 1;
 						entity.failure = 0;
-						Logger.d2("DBHelper", "saveTrackItem() ------>");
+						Logger.d("DBHelper", "saveTrackItem() ------>");
 						if (TextUtils.isEmpty(pin) || entity == null) {
 							Logger.e("DBHelper", "pin or entity is null !");
 						} else if (database != null && database.isOpen()) {
@@ -532,7 +532,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * comparing, so "8080" matches a stored 8080.
 	 */
 	private boolean hasTrackItem(String pin, EntityServerInfo entity) {
-		Logger.d2("DBHelper", "isHasTrackItem() ------>");
+		Logger.d("DBHelper", "isHasTrackItem() ------>");
 		boolean isHasTrackItem = false;
 		if (TextUtils.isEmpty(pin) || entity == null) {
 			Logger.e("DBHelper", "pin or entity is null !");
@@ -561,7 +561,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * True when any track row exists for pin, whatever the host or port.
 	 */
 	public boolean hasTrackItems(String pin) {
-		Logger.d2("DBHelper", "isHasTrackItems() ------>");
+		Logger.d("DBHelper", "isHasTrackItems() ------>");
 		boolean isHasTrackItems = false;
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null !");
@@ -591,7 +591,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * made. Returns an empty list when there are no rows.
 	 */
 	public ArrayList<EntityServerInfo> getTrackItems() {
-		Logger.d2("DBHelper", "getTrackItem() ------>");
+		Logger.d("DBHelper", "getTrackItem() ------>");
 		ArrayList<EntityServerInfo> result = null;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -623,7 +623,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void clearTrackInfo(String pin) {
-		Logger.d2("DBHelper", "clearTrackInfo() ------>");
+		Logger.d("DBHelper", "clearTrackInfo() ------>");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null !");
 			return;
@@ -841,7 +841,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * read outside any try, so all of them must be non-null.
 	 */
 	public synchronized String saveChatMsg(String pin, Object msg) {
-		Logger.d2("DBHelper", "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
+		Logger.d("DBHelper", "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
 		String msgId = null;
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -967,7 +967,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * appears once. Always returns a list, empty on bad input or failure.
 	 */
 	public List<String> getUnreadChatMsgUserList(String pin) {
-		Logger.d2("DBHelper", "DBHelper.getUnreadChatMsgUserList() ---->,pin" + pin);
+		Logger.d("DBHelper", "DBHelper.getUnreadChatMsgUserList() ---->,pin" + pin);
 		List<String> pinList = new ArrayList<String>();
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -981,14 +981,14 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery("SELECT * FROM _MESSAGES_ WHERE user_pin=?  " + collateClause
 					+ "  AND op_state=?  AND op_direction=1 group by dir_from", new String[] { pin, "0" });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getUnreadChatMsgUserList() ----" + ", cursor.getCount():"
+				Logger.d("DBHelper", "DBHelper.getUnreadChatMsgUserList() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 				String opPin;
 				while (cursor.moveToNext()) {
 					int opDirection = cursor.getInt(cursor.getColumnIndex("op_direction"));
 					if (1 == opDirection) {
 						opPin = cursor.getString(cursor.getColumnIndex("dir_from"));
-						Logger.d2("DBHelper", "getUnreadChatMsgUserList()," + "取出的pin:  " + opPin);
+						Logger.d("DBHelper", "getUnreadChatMsgUserList()," + "取出的pin:  " + opPin);
 						pinList.add(opPin);
 					}
 				}
@@ -1071,7 +1071,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * closed or the delete fails. Deletes by msg_id across all users.
 	 */
 	public synchronized int deleteChatMsg(String msgid) {
-		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
+		Logger.d("DBHelper", "DBHelper.deleteChatMsg() ---->");
 		int result = -1;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1088,7 +1088,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Removes messages with msg_kind 8 for every user.
 	 */
 	public synchronized void deleteChatMsgByKind() {
-		Logger.d2("deleteChatMsgByKind", "8");
+		Logger.d("deleteChatMsgByKind", "8");
 		if (database == null || !database.isOpen()) {
 			return;
 		}
@@ -1105,7 +1105,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * delete. A null list throws inside the try and also yields -1.
 	 */
 	public int deleteChatMsgs(ArrayList<String> list) {
-		Logger.d2("DBHelper", "DBHelper.deleteChatMsg() ---->");
+		Logger.d("DBHelper", "DBHelper.deleteChatMsg() ---->");
 		int result = -1;
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1130,7 +1130,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Deletes every message of pin, across all peers, matching pin without regard to case.
 	 */
 	public synchronized int deleteChatMsgOfCurrentUser(String pin) {
-		Logger.d2("DBHelper", "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
+		Logger.d("DBHelper", "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1148,7 +1148,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized int deleteChatMsgOfConversation(String pin, String opPin) {
-		Logger.d2("DBHelper", "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
+		Logger.d("DBHelper", "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1171,7 +1171,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * exclude them.
 	 */
 	public synchronized int deleteDraftChatMsg(String pin, String opPin) {
-		Logger.d2("DBHelper", "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin);
+		Logger.d("DBHelper", "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin);
 		int result = -1;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1194,7 +1194,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Moves outgoing messages to this peer from send state 4 to 2, skipping msg_kind 1.
 	 */
 	public synchronized void markChatMsgSendFailed(String pin, String opPin) {
-		Logger.d2("DBHelper", "DBHelper.updateProgressToSendFailChatMsg() ---->");
+		Logger.d("DBHelper", "DBHelper.updateProgressToSendFailChatMsg() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1217,7 +1217,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * compares against.
 	 */
 	public synchronized void updateEvaImage(String pin, String opPin, String msgId, String image) {
-		Logger.d2("DBHelper", "DBHelper.updateEvaRes() ---->");
+		Logger.d("DBHelper", "DBHelper.updateEvaRes() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1234,7 +1234,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateEvaResult(String pin, String opPin, String msgId, String ress) {
-		Logger.d2("DBHelper", "DBHelper.updateEvaRes() ---->");
+		Logger.d("DBHelper", "DBHelper.updateEvaRes() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1251,7 +1251,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateEvaPos(String pin, String opPin, String msgId, int selectPos) {
-		Logger.d2("DBHelper", "DBHelper.updateEvaPos() ---->");
+		Logger.d("DBHelper", "DBHelper.updateEvaPos() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1272,7 +1272,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * wins. A NULL user_img yields null.
 	 */
 	public String selectEvaImage(String pin, String opPin, String msgId) {
-		Logger.d2("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
+		Logger.d("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
 		String result = "";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1304,7 +1304,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Same lookup as selectEvaImage, reading eva_result instead.
 	 */
 	public String selectEvaResult(String pin, String opPin, String msgId) {
-		Logger.d2("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
+		Logger.d("DBHelper", "DBHelper.selectEvaRes() ---->,pin" + pin);
 		String result = "";
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1337,7 +1337,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * when eva_pos is 0 or NULL, since getInt reads NULL as 0.
 	 */
 	public int selectEvaPos(String pin, String opPin, String msgId) {
-		Logger.d2("DBHelper", "DBHelper.selectEvaResPos() ---->,pin" + pin);
+		Logger.d("DBHelper", "DBHelper.selectEvaResPos() ---->,pin" + pin);
 		int result = 5;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -1374,7 +1374,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Applies to every incoming msg_kind 1 message of pin.
 	 */
 	public synchronized void updateImageAutoDownLoad(String pin, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoad() ---->");
+		Logger.d("DBHelper", "DBHelper.updateImageAutoDownLoad() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1392,7 +1392,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateImageAutoDownLoadByMsgId(String pin, String msgId, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByMsgId() ---->");
+		Logger.d("DBHelper", "DBHelper.updateImageAutoDownLoadByMsgId() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1411,7 +1411,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateImageAutoDownLoadByContent(String pin, String content, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadByContent() ---->");
+		Logger.d("DBHelper", "DBHelper.updateImageAutoDownLoadByContent() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1434,7 +1434,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * updateImageAutoDownLoadByMsgId.
 	 */
 	public synchronized void updateImageAutoDownLoadYes(String msgId, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYes() ---->");
+		Logger.d("DBHelper", "DBHelper.updateImageAutoDownLoadYes() ---->");
 		if (TextUtils.isEmpty(msgId)) {
 			Logger.e("DBHelper", "msg_id is null!");
 			return;
@@ -1454,7 +1454,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Matches every message with identical msg_D content, across users and directions.
 	 */
 	public synchronized void updateImageAutoDownLoadYesByContent(String content, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateImageAutoDownLoadYesByContent() ---->");
+		Logger.d("DBHelper", "DBHelper.updateImageAutoDownLoadYesByContent() ---->");
 		if (TextUtils.isEmpty(content)) {
 			Logger.e("DBHelper", "content is null!");
 			return;
@@ -1476,7 +1476,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * pin and opPin are not checked here; a null binds as NULL and matches nothing.
 	 */
 	public synchronized void updateChatMsgSendState(String pin, String opPin, String contentSixState) {
-		Logger.d2("DBHelper", "DBHelper.updateChatMsgSendState() ---->");
+		Logger.d("DBHelper", "DBHelper.updateChatMsgSendState() ---->");
 		if (database == null || !database.isOpen()) {
 			return;
 		}
@@ -1494,7 +1494,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * what the unread counters above count.
 	 */
 	public synchronized void updateChatMsgUnreadToRead(String pin, String opPin) {
-		Logger.d2("DBHelper", "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + opPin);
+		Logger.d("DBHelper", "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + opPin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
 			return;
@@ -1512,7 +1512,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateChatMsgDownLoadState(String msgId, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateChatMsgDownLoadState() ---->");
+		Logger.d("DBHelper", "DBHelper.updateChatMsgDownLoadState() ---->");
 		if (TextUtils.isEmpty(msgId)) {
 			Logger.e("DBHelper", "msgId is null!");
 			return;
@@ -1528,7 +1528,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	public synchronized void updateChatMsgClickOriginal(String msgId, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateChatMsgClickOriginal() ---->");
+		Logger.d("DBHelper", "DBHelper.updateChatMsgClickOriginal() ---->");
 		if (TextUtils.isEmpty(msgId)) {
 			Logger.e("DBHelper", "msgId is null!");
 			return;
@@ -1547,7 +1547,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Matches by content alone, so every message with the same msg_D gets the state.
 	 */
 	public synchronized void updateChatMsgClickOriginalByContent(String content, String state) {
-		Logger.d2("DBHelper", "DBHelper.updateChatMsgClickOriginalByContent() ---->");
+		Logger.d("DBHelper", "DBHelper.updateChatMsgClickOriginalByContent() ---->");
 		if (TextUtils.isEmpty(content)) {
 			Logger.e("DBHelper", "msgId is null!");
 			return;
@@ -1677,7 +1677,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * A message never marked therefore reads as "1".
 	 */
 	public String selectChatMsgAutoDownLoad(String msgid) {
-		Logger.d2("DBHelper", "DBHelper.selectChatMsg() ---->");
+		Logger.d("DBHelper", "DBHelper.selectChatMsg() ---->");
 		String result = "1";
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1706,7 +1706,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Same default of "1", looked up by content; the first matching row is used.
 	 */
 	public String selectChatMsgAutoDownLoadByContent(String content) {
-		Logger.d2("DBHelper", "DBHelper.selectChatMsgAutoDownLoadByContent() ---->");
+		Logger.d("DBHelper", "DBHelper.selectChatMsgAutoDownLoadByContent() ---->");
 		String result = "1";
 		if (database == null || !database.isOpen()) {
 			return result;
@@ -1868,7 +1868,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 									+ "  AND op_direction=1 and "
 									+ "op_state=0", new String[] { pin });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getLastChatDownMsg() ----," + " cursor.getCount():"
+				Logger.d("DBHelper", "DBHelper.getLastChatDownMsg() ----," + " cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToLast()) {
@@ -1904,7 +1904,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							.getColumnIndex("product_serviceInfo"));
 					tempMessage.verForDBorUi.iepGetProduct.body.imgLocalPath = cursor.getString(cursor
 							.getColumnIndex("product_img_local_path"));
-					Logger.d2("DBHelper", "getLastChatDownMsg()," + "取出的数据 TcpDownAnswer:  " + result.toString());
+					Logger.d("DBHelper", "getLastChatDownMsg()," + "取出的数据 TcpDownAnswer:  " + result.toString());
 				}
 
 			}
@@ -1926,7 +1926,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * failure before the list exists; returns an empty list when no rows match.
 	 */
 	public ArrayList<Object> getChatMsgLimit(String pin, String opPin, int start, int limit, boolean desc) {
-		Logger.d2("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
+		Logger.d("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
 		ArrayList<Object> result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -2042,7 +2042,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Prompt fields are not restored.
 	 */
 	public ArrayList<Object> getChatMsgLimitExcludingKind(String pin, String opPin, int start, int limit, String msgKind) {
-		Logger.d2("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
+		Logger.d("DBHelper", "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + limit);
 		ArrayList<Object> result = null;
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opPin)) {
 			Logger.e("DBHelper", "pin is null!");
@@ -2251,7 +2251,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * swallows it, and the whole batch rolls back.
 	 */
 	public void updateConversationList(String pin, ArrayList<Object> list) {
-		Logger.d2("DBHelper", "DBHelper.updateConversationList() ---->");
+		Logger.d("DBHelper", "DBHelper.updateConversationList() ---->");
 		if (list == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2267,7 +2267,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 					Object object = iterator.next();
 					isHas = hasConversationItem(pin, object);
 					if (isHas) {
-						Logger.d2("DBHelper", "updateConversationItem() ------>");
+						Logger.d("DBHelper", "updateConversationItem() ------>");
 						if (TextUtils.isEmpty(pin) || object == null) {
 							Logger.e("DBHelper", "pin or entity is null !");
 							continue;
@@ -2291,7 +2291,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							}
 						}
 					} else {
-						Logger.d2("DBHelper", "DBHelper.saveConversationItem() ---->");
+						Logger.d("DBHelper", "DBHelper.saveConversationItem() ---->");
 						if (object != null && !TextUtils.isEmpty(pin)) {
 							IepChatList.Body body = (IepChatList.Body) object;
 							if (body != null && !TextUtils.isEmpty(body.id) && database != null && database.isOpen()) {
@@ -2326,7 +2326,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				database.endTransaction();
 			}
 		}
-		Logger.d2("DBHelper", "DBHelper.updateConversationList() <----");
+		Logger.d("DBHelper", "DBHelper.updateConversationList() <----");
 	}
 
 	/**
@@ -2365,7 +2365,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 							}
 						}
 					} else {
-						Logger.d2("DBHelper", "DBHelper.saveConversationItemAll() ---->");
+						Logger.d("DBHelper", "DBHelper.saveConversationItemAll() ---->");
 						if (object != null && !TextUtils.isEmpty(pin)) {
 							IepChatList.Body body = (IepChatList.Body) object;
 							if (body != null && !TextUtils.isEmpty(body.id) && database != null && database.isOpen()) {
@@ -2463,7 +2463,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Writes brandName and venderName; an insert also sets status and isShow 1.
 	 */
 	public void updateConversationBrandName(String pin, Object entity2) {
-		Logger.d2("DBHelper", "DBHelper.updateConversationBrandName() ---->");
+		Logger.d("DBHelper", "DBHelper.updateConversationBrandName() ---->");
 		if (TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2475,7 +2475,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationItemBrandName(String pin, Object entity2) {
-		Logger.d2("DBHelper", "updateConversationItemBrandName() ------>");
+		Logger.d("DBHelper", "updateConversationItemBrandName() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
 			Logger.e("DBHelper", "pin or entity is null !");
 			return;
@@ -2497,7 +2497,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void saveConversationItemBrandName(String pin, Object entity2) {
-		Logger.d2("DBHelper", "DBHelper.saveConversationItemBrandName() ---->");
+		Logger.d("DBHelper", "DBHelper.saveConversationItemBrandName() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2530,7 +2530,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		if (body == null || TextUtils.isEmpty(body.id)) {
 			return;
 		}
-		Logger.d2("updateConversationItemStatus: ", body.id + " : " + body.status);
+		Logger.d("updateConversationItemStatus: ", body.id + " : " + body.status);
 
 		if (database == null || !database.isOpen()) {
 			return;
@@ -2547,7 +2547,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * is.
 	 */
 	public synchronized void updateConversationAvatarLocal(String pin, String opId, String avatarLocal) {
-		Logger.d2("DBHelper", "updateConversationItemAvatarLoacal() ------>");
+		Logger.d("DBHelper", "updateConversationItemAvatarLoacal() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId) || TextUtils.isEmpty(avatarLocal)) {
 			Logger.e("DBHelper", "pin or entity is null !");
 			return;
@@ -2563,7 +2563,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationItemWithoutAvatar(String pin, Object entity2) {
-		Logger.d2("DBHelper", "updateConversationItemWithOutAver() ------>");
+		Logger.d("DBHelper", "updateConversationItemWithOutAver() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
 			Logger.e("DBHelper", "pin or entity is null !");
 			return;
@@ -2585,7 +2585,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void saveConversationItemWithoutAvatar(String pin, Object entity2) {
-		Logger.d2("DBHelper", "DBHelper.saveConversationItemWithOutAver() ---->");
+		Logger.d("DBHelper", "DBHelper.saveConversationItemWithOutAver() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2671,7 +2671,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationWaiterInfo(String pin, Object entity2) {
-		Logger.d2("DBHelper", "updateConversationItemWaiterInfo() ------>");
+		Logger.d("DBHelper", "updateConversationItemWaiterInfo() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
 			Logger.e("DBHelper", "pin or entity is null !");
 			return;
@@ -2693,7 +2693,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void updateConversationWaiterInfoInChatFragment(String pin, Object entity2) {
-		Logger.d2("DBHelper", "updateConversationItemWaiterInfoInChatFragment() ------>");
+		Logger.d("DBHelper", "updateConversationItemWaiterInfoInChatFragment() ------>");
 		if (TextUtils.isEmpty(pin) || entity2 == null) {
 			Logger.e("DBHelper", "pin or entity is null !");
 			return;
@@ -2715,7 +2715,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void saveConversationWaiterInfo(String pin, Object entity2) {
-		Logger.d2("DBHelper", "DBHelper.saveConversationItemWaiterInfo() ---->");
+		Logger.d("DBHelper", "DBHelper.saveConversationItemWaiterInfo() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2738,7 +2738,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void saveConversationWaiterInfoInChatFragment(String pin, Object entity2) {
-		Logger.d2("DBHelper", "DBHelper.saveConversationItemWaiterInfoInChatFragment() ---->");
+		Logger.d("DBHelper", "DBHelper.saveConversationItemWaiterInfoInChatFragment() ---->");
 		if (entity2 == null || TextUtils.isEmpty(pin)) {
 			return;
 		}
@@ -2817,13 +2817,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public Object getConversationItem(String pin, String opId) {
 		IepChatList.Body result = null;
-		Logger.d2("DBHelper", "------ DBHelper.getConversationItem() ------>" + ", pin:" + pin);
+		Logger.d("DBHelper", "------ DBHelper.getConversationItem() ------>" + ", pin:" + pin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.d2("DBHelper", "<------ DBHelper.getConversationItem() ------");
+			Logger.d("DBHelper", "<------ DBHelper.getConversationItem() ------");
 			return result;
 		}
 
@@ -2832,7 +2832,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery("SELECT * FROM _CONVERSATION_LIST_ WHERE user_pin=? and opId=? and isShow=1 ", new String[] { pin, opId });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getConversationList() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d("DBHelper", "DBHelper.getConversationList() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = new IepChatList.Body();
@@ -2856,7 +2856,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.getConversationItem() ------");
+		Logger.d("DBHelper", "<------ DBHelper.getConversationItem() ------");
 		return result;
 	}
 
@@ -2865,13 +2865,13 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 */
 	public String getConversationNickname(String pin, String opId) {
 		String result = null;
-		Logger.d2("DBHelper", "------ DBHelper.getConversationNickname() ------>" + ", pin:" + pin);
+		Logger.d("DBHelper", "------ DBHelper.getConversationNickname() ------>" + ", pin:" + pin);
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			Logger.e("DBHelper", "pin is null!");
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.d2("DBHelper", "<------ DBHelper.getConversationNickname() ------");
+			Logger.d("DBHelper", "<------ DBHelper.getConversationNickname() ------");
 			return result;
 		}
 
@@ -2879,7 +2879,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 		try {
 			cursor = database.rawQuery("SELECT nickname FROM _CONVERSATION_LIST_ WHERE user_pin=? and opId=? ", new String[] { pin, opId });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getConversationNickname() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d("DBHelper", "DBHelper.getConversationNickname() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = cursor.getString(cursor.getColumnIndex("nickname"));
@@ -2892,7 +2892,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.getConversationNickname() ------");
+		Logger.d("DBHelper", "<------ DBHelper.getConversationNickname() ------");
 		return result;
 	}
 
@@ -2906,7 +2906,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			return result;
 		}
 		if (database == null || !database.isOpen()) {
-			Logger.d2("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
+			Logger.d("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
 			return result;
 		}
 
@@ -2926,7 +2926,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			}
 		}
 
-		Logger.d2("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
+		Logger.d("DBHelper", "<------ DBHelper.getConversationStaus() ------" + opId + " : " + result);
 		return result;
 	}
 
@@ -2935,7 +2935,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * opId stay bound.
 	 */
 	public synchronized void setConversationIsShow(String pin, String opId, int isShow) {
-		Logger.d2("DBHelper", "------ DBHelper.setConversationItemIsShow() ------>");
+		Logger.d("DBHelper", "------ DBHelper.setConversationItemIsShow() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2948,7 +2948,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				Logger.eWithThrowable("DBHelper", "setConversationItemIsShow保存信息出错,", ex);
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemIsShow() ------");
+		Logger.d("DBHelper", "<------ DBHelper.setConversationItemIsShow() ------");
 	}
 
 	/**
@@ -2956,7 +2956,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * getConversationList sorts on.
 	 */
 	public synchronized void setConversationMsgTs(String pin, String opId, long ts) {
-		Logger.d2("DBHelper", "------ DBHelper.setConversationItemMsgTs() ------>");
+		Logger.d("DBHelper", "------ DBHelper.setConversationItemMsgTs() ------>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2968,11 +2968,11 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				Logger.eWithThrowable("DBHelper", "setConversationItemMsgTs保存信息出错,", ex);
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemMsgTs() ------");
+		Logger.d("DBHelper", "<------ DBHelper.setConversationItemMsgTs() ------");
 	}
 
 	public synchronized void setConversationNickname(String pin, String opId, String nickname) {
-		Logger.d2("DBHelper", "DBHelper.setConversationItemNickname() ---->");
+		Logger.d("DBHelper", "DBHelper.setConversationItemNickname() ---->");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(opId)) {
 			return;
 		}
@@ -2984,7 +2984,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				Logger.eWithThrowable("DBHelper", "setConversationItemNickname保存信息出错,", ex);
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.setConversationItemNickname() ------");
+		Logger.d("DBHelper", "<------ DBHelper.setConversationItemNickname() ------");
 	}
 
 	/**
@@ -2994,7 +2994,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 	 * Returns the rows changed, or -1.
 	 */
 	public synchronized int deleteConversation(String pin) {
-		Logger.d2("DBHelper", "------ DBHelper.deleteConversation() ------>");
+		Logger.d("DBHelper", "------ DBHelper.deleteConversation() ------>");
 		int result = -1;
 		if (TextUtils.isEmpty(pin)) {
 			return result;
@@ -3009,7 +3009,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 				return result;
 			}
 		}
-		Logger.d2("DBHelper", "<------ DBHelper.deleteConversation() ------");
+		Logger.d("DBHelper", "<------ DBHelper.deleteConversation() ------");
 		return result;
 	}
 
@@ -3035,7 +3035,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, "3" });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgDraft() ----" + ", cursor.getCount():" + cursor.getCount());
+				Logger.d("DBHelper", "DBHelper.getRecentChatMsgDraft() ----" + ", cursor.getCount():" + cursor.getCount());
 
 				if (cursor.moveToLast()) {
 					result = cursor.getString(cursor.getColumnIndex("msg_D"));
@@ -3073,7 +3073,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, String.valueOf(msgD) });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginal() ----" + ", cursor.getCount():"
+				Logger.d("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginal() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToNext()) {
@@ -3111,7 +3111,7 @@ public final class ChatDbHelper extends SQLiteOpenHelper {
 			cursor = database
 					.rawQuery(sql, new String[] { pin, opPin, opPin, String.valueOf(msgId) });
 			if (cursor != null) {
-				Logger.d2("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginalByMsgId() ----" + ", cursor.getCount():"
+				Logger.d("DBHelper", "DBHelper.getRecentChatMsgIsClickOriginalByMsgId() ----" + ", cursor.getCount():"
 						+ cursor.getCount());
 
 				if (cursor.moveToNext()) {

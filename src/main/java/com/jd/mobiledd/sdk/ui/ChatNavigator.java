@@ -25,30 +25,30 @@ public class ChatNavigator {
 
     // 显示会话列表
     public static void showChatList2(Activity activity) {
-        Logger.d2(TAG, "------ showChatList() ------>");
+        Logger.d(TAG, "------ showChatList() ------>");
         Intent intent = new Intent(activity, ActivityChatList.class);
         // CLEAR_TOP: if ActivityChatList is already in the task, the activities above it are
         // finished and that instance is reused instead of a second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-        Logger.d2(TAG, "<------ showChatList() ------");
+        Logger.d(TAG, "<------ showChatList() ------");
     }
 
     //显示聊天页面(带bundle)
     public static void showChatting2(Activity activity, Bundle b) {
-        Logger.d2(TAG, "------ showChatting() ------>");
+        Logger.d(TAG, "------ showChatting() ------>");
         Intent intent = new Intent(activity, ActivityChatting.class);
         intent.putExtra("bundle", b);
         activity.startActivity(intent);
-        Logger.d2(TAG, "<------ showChatting() ------");
+        Logger.d(TAG, "<------ showChatting() ------");
     }
     //显示聊天编辑页面(带bundle)
     public static void showChattingEdit2(Activity activity, Bundle b) {
-        Logger.d2(TAG, "------ showChattingEdit() ------>");
+        Logger.d(TAG, "------ showChattingEdit() ------>");
         Intent intent = new Intent(activity, ActivityChattingEdit.class);
         intent.putExtra("bundle", b);
         activity.startActivity(intent);
-        Logger.d2(TAG, "<------ showChattingEdit() ------");
+        Logger.d(TAG, "<------ showChattingEdit() ------");
     }
 
     /**
@@ -57,13 +57,13 @@ public class ChatNavigator {
      * @param activity
      */
     public static void showOrderList2(Activity activity, Bundle bundle) {
-        Logger.d2(TAG, "------ showOrderList() ------>");
+        Logger.d(TAG, "------ showOrderList() ------>");
         Intent intent = new Intent(activity, ActivityOrderList.class);
         intent.putExtra("bundle", bundle);
         // Request code 8 marks this result in the caller's onActivityResult. Codes 8, 9, 4 and 5
         // must stay distinct for that caller.
         activity.startActivityForResult(intent, 8);
-        Logger.d2(TAG, "<------ showOrderList() ------");
+        Logger.d(TAG, "<------ showOrderList() ------");
     }
 
     /**
@@ -72,12 +72,12 @@ public class ChatNavigator {
      * @param activity
      */
     public static void showRecentBuy2(Activity activity, Bundle bundle) {
-        Logger.d2(TAG, "------ showRecentBuy() ------>");
+        Logger.d(TAG, "------ showRecentBuy() ------>");
         Intent intent = new Intent(activity, ActivityRecentBuy.class);
         intent.putExtra("bundle", bundle);
         // Request code 9 is the result key for the recent-buy screen.
         activity.startActivityForResult(intent, 9);
-        Logger.d2(TAG, "<------ showRecentBuy() ------");
+        Logger.d(TAG, "<------ showRecentBuy() ------");
 
     }
 
@@ -87,12 +87,12 @@ public class ChatNavigator {
      * @param activity
      */
     public static void showMyOrderList2(Activity activity) {
-        Logger.d2(TAG, "------ showMyOrderList() ------>");
+        Logger.d(TAG, "------ showMyOrderList() ------>");
         Intent intent = new Intent(activity, ActivityMyOrder.class);
         // This screen gets no extras, so the result under request code 4 is its only link back to
         // the caller.
         activity.startActivityForResult(intent, 4);
-        Logger.d2(TAG, "<------ showMyOrderList() ------");
+        Logger.d(TAG, "<------ showMyOrderList() ------");
     }
 
     /**
@@ -101,11 +101,11 @@ public class ChatNavigator {
      * @param activity
      */
     public static void showRecentView2(Activity activity) {
-        Logger.d2(TAG, "------ showRecentView() ------>");
+        Logger.d(TAG, "------ showRecentView() ------>");
         Intent intent = new Intent(activity, ActivityRecentView.class);
         // Request code 5 is the result key for the recent-view screen.
         activity.startActivityForResult(intent, 5);
-        Logger.d2(TAG, "<------ showRecentView() ------");
+        Logger.d(TAG, "<------ showRecentView() ------");
     }
 
     /**
@@ -114,11 +114,11 @@ public class ChatNavigator {
      * @param activity
      */
     public static void showHistory2(Activity activity, Bundle b) {
-        Logger.d2(TAG, "------ showHistory() ------>");
+        Logger.d(TAG, "------ showHistory() ------>");
         Intent intent = new Intent(activity, ActivityHistory.class);
         intent.putExtra("bundle", b);
         activity.startActivity(intent);
-        Logger.d2(TAG, "<------ showHistory() ------");
+        Logger.d(TAG, "<------ showHistory() ------");
     }
 
 }

@@ -23,9 +23,9 @@ public class MessageSettings {
     public int state = 0;
 
     private MessageSettings(Context context) {
-        Logger.d2(TAG, "ForegroundAppSetting() >>>");
-        Logger.d2(TAG, "init() >>>");
-        Logger.d2(TAG, "init() >>> Process.myPid():" + Process.myPid());
+        Logger.d(TAG, "ForegroundAppSetting() >>>");
+        Logger.d(TAG, "init() >>>");
+        Logger.d(TAG, "init() >>> Process.myPid():" + Process.myPid());
 
         try {
 
@@ -47,18 +47,18 @@ public class MessageSettings {
                 //收信铃声模式
                 PreferenceUtil.putInt("soundMode" + UserSession.getInstance(context).pin, 1);
             } else {
-                Logger.d2(TAG, "init() >>> application already init");
+                Logger.d(TAG, "init() >>> application already init");
                 return;
             }
         } catch (Exception e) {
-            Logger.d2(TAG, e.toString());
+            Logger.d(TAG, e.toString());
         }
     }
 
     private MessageSettings() {
-        Logger.d2(TAG, "ForegroundAppSetting() >>>");
-        Logger.d2(TAG, "init() >>>");
-        Logger.d2(TAG, "init() >>> Process.myPid():" + Process.myPid());
+        Logger.d(TAG, "ForegroundAppSetting() >>>");
+        Logger.d(TAG, "init() >>>");
+        Logger.d(TAG, "init() >>> Process.myPid():" + Process.myPid());
         try {
 
 
@@ -77,11 +77,11 @@ public class MessageSettings {
                 //收信铃声模式
                 PreferenceUtil.putInt("soundMode" + UserSession.getInstance().pin, 1);
             } else {
-                Logger.d2(TAG, "init() >>> application already init");
+                Logger.d(TAG, "init() >>> application already init");
                 return;
             }
         } catch (Exception e) {
-            Logger.d2(TAG, e.toString());
+            Logger.d(TAG, e.toString());
         }
     }
 
@@ -118,7 +118,7 @@ public class MessageSettings {
      * makes the next getInstance create a fresh player and recheck "isinit".
      */
     public final void clear() {
-        Logger.d2(TAG, "clear() >>>");
+        Logger.d(TAG, "clear() >>>");
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

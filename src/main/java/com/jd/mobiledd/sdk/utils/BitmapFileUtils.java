@@ -61,7 +61,7 @@ public final class BitmapFileUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(markableInputStream, null, options);
-                Logger.d2(TAG, "图片的实际大小 width=" + options.outWidth + " height=" + options.outHeight);
+                Logger.d(TAG, "图片的实际大小 width=" + options.outWidth + " height=" + options.outHeight);
                 // 压缩
                 int heightRatio = 1;
                 int widthRatio = 1;
@@ -69,7 +69,7 @@ public final class BitmapFileUtils {
                 // heightRatio 4.
                 heightRatio = (int) Math.ceil(options.outHeight / 500.0);
                 widthRatio = (int) Math.ceil(options.outWidth / 500.0);
-                Logger.d2(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
+                Logger.d(TAG, "widthRatio=" + widthRatio + "  heightRatio=" + heightRatio);
                 // Sampling is applied only when both ratios exceed 1, using the larger one. For
                 // example, 3000x2000 decodes with inSampleSize 6.
                 if (heightRatio > 1 && widthRatio > 1) {

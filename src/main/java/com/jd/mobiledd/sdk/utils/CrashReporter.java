@@ -80,7 +80,7 @@ public final class CrashReporter {
 
 	private static void exitProcess() {
 		try {
-			Logger.d2("CrashUtils", "exit(),  ");
+			Logger.d("CrashUtils", "exit(),  ");
 			// killProcess normally ends the process here; System.exit is a second attempt if it
 			// returns.
 			Process.killProcess(Process.myPid());

@@ -95,7 +95,7 @@ public class CrashUtils {
 	
 	private static void exit(){
 		try{
-			Logger.d2("CrashUtils", "exit(),  ");
+			Logger.d("CrashUtils", "exit(),  ");
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}catch(Exception e){

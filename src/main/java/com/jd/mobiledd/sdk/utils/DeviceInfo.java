@@ -43,7 +43,7 @@ public class DeviceInfo {
         // A null context gives "" at once. Otherwise telephony failures are swallowed so the
         // stored-UUID fallback below still runs.
         if (context == null) {
-            Logger.d2(tag, "context is null");
+            Logger.d(tag, "context is null");
             deviceId = "";
         } else {
             try {

@@ -75,7 +75,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 	@Override
 	protected final void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		Logger.d2("TAG", "文件上传进度:"+values[0]);
+		Logger.d("TAG", "文件上传进度:"+values[0]);
 		ProgressBar progressBar = progressBarRef.get();
 		if(progressBar!=null){
 			progressBar.setProgress(values[0]);
@@ -86,7 +86,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 
 	public FileUploadTask(ForegroundPacketListenerBroadcast imgCallback) {
 		super();
-		Logger.d2("TAG", "UploadAsyncTask->");
+		Logger.d("TAG", "UploadAsyncTask->");
 		this.listener=imgCallback;
 	}
 	
@@ -106,7 +106,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 	private TcpUpAsk uploadFile(TcpUpAsk... params){
 		final TcpUpAsk tcpUpAsk = params[0];
 		item=tcpUpAsk;
-		Logger.d2("TAG","如果不是文本消息,文件需要上传");
+		Logger.d("TAG","如果不是文本消息,文件需要上传");
 		// Type 0 is returned untouched with no upload. Types 1 to 3 hold a local path in D.
 		if(tcpUpAsk !=null&&tcpUpAsk.verForDBorUi.chatMsgType!=0){
 			final String localPath = tcpUpAsk.body.msgtext.D;
@@ -124,16 +124,16 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						throw new RuntimeException("读取xml文件中的配置出现问题");
 					}
 					app.jssConfig = jssConfig;
-					Logger.d2("TAG", "---UploadAsyncTask-> jssHostName is->"+app.jssConfig.jssHostName);
-					Logger.d2("TAG", "---UploadAsyncTask-> jssAccessKey is->"+app.jssConfig.jssAccessKey);
-					Logger.d2("TAG", "---UploadAsyncTask-> jssSercretkey is->"+"******");
+					Logger.d("TAG", "---UploadAsyncTask-> jssHostName is->"+app.jssConfig.jssHostName);
+					Logger.d("TAG", "---UploadAsyncTask-> jssAccessKey is->"+app.jssConfig.jssAccessKey);
+					Logger.d("TAG", "---UploadAsyncTask-> jssSercretkey is->"+"******");
 					
 					ConfigManager.getInstance().init(BaseApplication.getInstance(), jssConfig.jssHostName, jssConfig.jssTimeout);
 					Credentials cerdentials = new Credentials(jssConfig.jssAccessKey,jssConfig.jssSercretkey);
 					chatSession = new RestService(cerdentials);
 					app.chatSession = chatSession;
 				} catch (Exception e) {
-					Logger.d2("TAG", "Exception:if(service==null){ "+e.toString());
+					Logger.d("TAG", "Exception:if(service==null){ "+e.toString());
 					errorMassege = "系统获取配置信息出错";
 					send_failed=true;
 					return tcpUpAsk;
@@ -215,7 +215,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 				}
 				if(!send_failed){
 					String outLink = chatSession.createOutLink(storageObject.getBucketName(), storageObject.getKey());
-					Logger.d2("hh-outLink", outLink);
+					Logger.d("hh-outLink", outLink);
 					// Type 3 carries the bare link. Type 1 becomes an anchor with the link as both
 					// href and img src. Type 2 becomes an anchor whose text is the file name.
 					if(tcpUpAsk.verForDBorUi.chatMsgType==3){
@@ -235,7 +235,7 @@ public final class FileUploadTask extends AsyncTask<TcpUpAsk,Integer,TcpUpAsk>{
 						tcpUpAsk.body.msgtext.D =formatedUrl;
 					}
 					
-					Logger.d2("hh-content", tcpUpAsk.body.msgtext.D.toString());
+					Logger.d("hh-content", tcpUpAsk.body.msgtext.D.toString());
 				}
 		}
 		return tcpUpAsk;

@@ -60,7 +60,7 @@ public final class Logger {
         }
     }
 
-    public static void d2(String tag, String msg) {
+    public static void d(String tag, String msg) {
         if (enabled) {
             if (logLevel <= 2) {
                 String logLine = buildLogLine("D", tag, msg, null);

@@ -61,13 +61,13 @@ public final class MemoryCache {
      *  清空缓存
      */
     public static void clearCache() {
-        Logger.d2(TAG, "clear() ---->");
+        Logger.d(TAG, "clear() ---->");
         // Iterates over a snapshot so that removing entries does not disturb the loop.
         Map<String, String> textSnapshot = textCache.snapshot();
         String value = null;
         for (String key : textSnapshot.keySet()) {
             value = textCache.remove(key);
-            Logger.d2(TAG, key + "=" + value + "从缓存中移除");
+            Logger.d(TAG, key + "=" + value + "从缓存中移除");
         }
         Map<String, Bitmap> bitmapSnapshot = bitmapCache.snapshot();
         for (String key : bitmapSnapshot.keySet()) {
@@ -77,7 +77,7 @@ public final class MemoryCache {
                 // after a clear.
                 bitmap.recycle();
             }
-            Logger.d2(TAG, key + "=" + bitmap + "从缓存中移除");
+            Logger.d(TAG, key + "=" + bitmap + "从缓存中移除");
         }
     }
 

@@ -25,7 +25,7 @@ public class MtaTracker {
             // this method's parameter order.
             JDMtaUtils.onClickWithPageId(context, pageName, eventName, value, "", params);
         } catch (Throwable e) {
-            Logger.d2(TAG, e.toString());
+            Logger.d(TAG, e.toString());
         }
     }
 
@@ -38,7 +38,7 @@ public class MtaTracker {
             // params is passed before pageName here.
             JDMtaUtils.sendPagePv(context, object, params, pageName, "");
         } catch (Throwable e) {
-            Logger.d2(TAG, e.toString());
+            Logger.d(TAG, e.toString());
         }
     }
 

@@ -222,7 +222,7 @@ public class NetworkUtil {
             if (getNetworkStatus(context) != 1) {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 int type = tm.getNetworkType();
-                Logger.d2(logTag, "Net work type:" + type);
+                Logger.d(logTag, "Net work type:" + type);
 
                 // These type sets must match is2GNetwork, is3GNetwork and is4GNetwork, otherwise
                 // the two overloads classify the same network differently.
@@ -236,7 +236,7 @@ public class NetworkUtil {
                 if (getNetworkStatus(context) != 1) {
                     TelephonyManager tm2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     int type2 = tm2.getNetworkType();
-                    Logger.d2(logTag, "Net work type:" + type2);
+                    Logger.d(logTag, "Net work type:" + type2);
 
                     isNow3GConnected = 8 == type2 || 5 == type2 || 6 == type2 || 10 == type2
                             || 9 == type2 || 3 == type2 || 14 == type2 || 12 == type2 || 15 == type2
@@ -251,7 +251,7 @@ public class NetworkUtil {
                         TelephonyManager tm2 =
                                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         int type2 = tm2.getNetworkType();
-                        Logger.d2(logTag, "Network type: " + type2);
+                        Logger.d(logTag, "Network type: " + type2);
                         isNow4GConnected = 13 == type2 || 18 == type2;
                     }
                     if (isNow4GConnected) {
@@ -270,7 +270,7 @@ public class NetworkUtil {
      * Is network can be connected now?
      */
     public static boolean isNetworkAvailable() {
-        Logger.d2(logTag, "isNetworkAvailable() >>>");
+        Logger.d(logTag, "isNetworkAvailable() >>>");
         ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
@@ -328,7 +328,7 @@ public class NetworkUtil {
         if (getNetworkStatus() != 1) {
             TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().context.getSystemService(Context.TELEPHONY_SERVICE);
             int type = tm.getNetworkType();
-            Logger.d2(logTag, "Net work type:" + type);
+            Logger.d(logTag, "Net work type:" + type);
             isNowConnected = 4 == type || 1 == type || 2 == type || 7 == type
                     || 11 == type || 16 == type;
         }
@@ -346,7 +346,7 @@ public class NetworkUtil {
             TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance()
                     .context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             int type = tm.getNetworkType();
-            Logger.d2(logTag, "Net work type:" + type);
+            Logger.d(logTag, "Net work type:" + type);
             isNowConnected = 8 == type || 5 == type || 6 == type || 10 == type
                     || 9 == type || 3 == type || 14 == type || 12 == type
                     || 15 == type  || 17 == type;
@@ -366,7 +366,7 @@ public class NetworkUtil {
             TelephonyManager tm2 = (TelephonyManager) BaseApplication.getInstance().context
                     .getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             int type2 = tm2.getNetworkType();
-            Logger.d2(logTag, "Network type: " + type2);
+            Logger.d(logTag, "Network type: " + type2);
             isNowConnected = 13 == type2 || 18 == type2;
         }
         return isNowConnected;
@@ -436,12 +436,12 @@ public class NetworkUtil {
                 if (proxyEnabled) {
                     // proxyHost is cleared on wifi, so a direct connection is used there.
                     proxyHost = Proxy.getDefaultHost();
-                    Logger.d2(logTag, "getProxyHost() proxyHost" + proxyHost);
+                    Logger.d(logTag, "getProxyHost() proxyHost" + proxyHost);
                     if (1 == getConnectedNetworkKind()) {
-                        Logger.d2(logTag, "getProxyHost() WIFI");
+                        Logger.d(logTag, "getProxyHost() WIFI");
                         proxyHost = null;
                     } else {
-                        Logger.d2(logTag, "getProxyHost() proxyHost:" + proxyHost);
+                        Logger.d(logTag, "getProxyHost() proxyHost:" + proxyHost);
                     }
                     // getDefaultPort returns a primitive int that is boxed here, so proxyPort is
                     // never null. Whether a proxy is used depends only on proxyHost.
@@ -453,14 +453,14 @@ public class NetworkUtil {
 
                 if (connectionEnabled && (null != proxyHost) && (null != proxyPort)) {
                     // 设置代理
-                    Logger.d2(logTag, "use proxy  url:" + urlString + "- proxy -->> "
+                    Logger.d(logTag, "use proxy  url:" + urlString + "- proxy -->> "
                             + proxyHost + "," + proxyPort);
                     httpConnection = (HttpURLConnection) new URL(urlString).openConnection(
                             new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
                 } else {
                     // This branch also runs on wifi, when no proxy host is set, or when
                     // proxyEnabled is false. Later calls look at the proxy again.
-                    Logger.d2("HttpGroup", "no proxy url:" + urlString);
+                    Logger.d("HttpGroup", "no proxy url:" + urlString);
                     // 不设置代理
                     httpConnection = (HttpURLConnection) new URL(urlString).openConnection();
                 }

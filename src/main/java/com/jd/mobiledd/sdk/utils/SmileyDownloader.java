@@ -39,7 +39,7 @@ public class SmileyDownloader implements Runnable {
 
 	public SmileyDownloader(Context context, String url, String tag, ImageView imageView,
 			TextView textView, TcpUpAsk.Body msgBean) {
-		Logger.d2("DownloadSmiley :   ", "tag =  " + tag + "\nurl =" + url);
+		Logger.d("DownloadSmiley :   ", "tag =  " + tag + "\nurl =" + url);
 		this.context = context;
 		this.url = url;
 		this.smileyName = tag;
@@ -74,7 +74,7 @@ public class SmileyDownloader implements Runnable {
 			URL downLoadUrl = null;
 			try {
 				downLoadUrl = new URL(url);
-				Logger.d2("downloadurl ==", url);
+				Logger.d("downloadurl ==", url);
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
 			}
@@ -93,7 +93,7 @@ public class SmileyDownloader implements Runnable {
 					// available() counts only bytes readable without blocking, not the file size.
 					// count is clamped to it but never stops the loop.
 					long total = inputStream.available(); // 得到文件大小
-					Logger.d2("total=", String.valueOf(inputStream.available()));
+					Logger.d("total=", String.valueOf(inputStream.available()));
 					FileOutputStream fos = null;
 					savedFile = null;
 					savedFile = StorageUtils.getSmileyDir(context);
@@ -121,7 +121,7 @@ public class SmileyDownloader implements Runnable {
 
 					// An existing file is not rewritten, and no callback fires.
 					if (savedFile.exists()) {
-						Logger.d2("file :", "文件已存在   " + savedFile.getAbsolutePath());
+						Logger.d("file :", "文件已存在   " + savedFile.getAbsolutePath());
 						inputStream.close();
 						urlConn.disconnect();
 					} else {
@@ -141,7 +141,7 @@ public class SmileyDownloader implements Runnable {
 									count = total;
 								}
 							}
-							Logger.d2("写完的file  = :", savedFile.getAbsolutePath());
+							Logger.d("写完的file  = :", savedFile.getAbsolutePath());
 							fos.flush();
 							complete = true;
 							} finally {

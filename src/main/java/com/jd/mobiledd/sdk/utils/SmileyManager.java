@@ -251,9 +251,9 @@ public class SmileyManager {
      * array.
      */
     private SmileyManager() {
-        Logger.d2(logTag, "DEFAULT_SMILEY_NAMES: " + smileyNamesResId);
-        Logger.d2(logTag, "DEFAULT_SMILEY_TEXTS: " + smileyTextsResId);
-        Logger.d2(logTag, "DEFAULT_SMILEY_URLS: " + smileyUrlsResId);
+        Logger.d(logTag, "DEFAULT_SMILEY_NAMES: " + smileyNamesResId);
+        Logger.d(logTag, "DEFAULT_SMILEY_TEXTS: " + smileyTextsResId);
+        Logger.d(logTag, "DEFAULT_SMILEY_URLS: " + smileyUrlsResId);
         smileyNames = context.getResources().getStringArray(smileyNamesResId);
         smileyTexts = context.getResources().getStringArray(smileyTextsResId);
         smileyUrls = context.getResources().getStringArray(smileyUrlsResId);

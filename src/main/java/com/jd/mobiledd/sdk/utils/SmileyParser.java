@@ -323,7 +323,7 @@ public class SmileyParser {
 	 */
 	public final void addSmiley(String key, Bitmap bitmap) {
 		if (null != this.smileyBitmaps) {
-			Logger.d2("addSmiley", "tag = " + key);
+			Logger.d("addSmiley", "tag = " + key);
 			this.smileyBitmaps.put(key, bitmap);
 		}
 	}

@@ -37,7 +37,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
 			try {
 				instance = new TrustAllSocketFactory(protocol);
 			} catch (Exception e) {
-				Logger.d2("TAG", e.getMessage());
+				Logger.d("TAG", e.getMessage());
 			}
 		}
 		return instance;

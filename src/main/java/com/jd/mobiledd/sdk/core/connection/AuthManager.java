@@ -62,7 +62,7 @@ public class AuthManager {
 	 * Do Auth.
 	 */
 	public final synchronized void startAuth() {
-		Logger.d2(AUTH_TAG, "Auth()");
+		Logger.d(AUTH_TAG, "Auth()");
 		// Reset before the login check, so a stale 113 is cleared even when no auth is started.
 		authState = -1;
 		if (!service.isLoggedIn()) {
@@ -155,9 +155,9 @@ public class AuthManager {
 					loginPacket = new TcpUpAuth(MessageFactory.generateMessageId(),
 							UserSession.getInstance(context).aid, pin, body);
 				}
-				Logger.d2(AUTH_TAG, "MessageFactory.createTcpUpAuthMsg():" + loginPacket);
+				Logger.d(AUTH_TAG, "MessageFactory.createTcpUpAuthMsg():" + loginPacket);
 				if (null != loginPacket) {
-					Logger.d2(AUTH_TAG, "sendPacket(loginPacket):" + loginPacket.toString());
+					Logger.d(AUTH_TAG, "sendPacket(loginPacket):" + loginPacket.toString());
 					// The response waiter was registered before this send, so a reply that comes
 					// back at once is still caught.
 					service.getSessionManager().sendPacket(loginPacket, false);
@@ -166,7 +166,7 @@ public class AuthManager {
 					response = MessageFactory.parseDownMessage(responseStr);
 
 					if (response != null && response instanceof TcpDownAuth) {
-						Logger.d2(AUTH_TAG, "Auth success, auth info is->" + response.toString());
+						Logger.d(AUTH_TAG, "Auth success, auth info is->" + response.toString());
 
 						TcpDownAuth res = (TcpDownAuth) response;
 
@@ -174,7 +174,7 @@ public class AuthManager {
 							// Body code 6 keeps the state at -1 and starts a fresh auth task,
 							// replacing this thread in authThread.
 							if (res.body != null && res.body.code.equals(6)) {
-								Logger.d2(AUTH_TAG, "Auth failed, re-auth");
+								Logger.d(AUTH_TAG, "Auth failed, re-auth");
 								authState = -1;
 
 								MobTrack.putTrack(AUTH_TAG+".AuthTask.run.auth_result", "tcp", 2,
@@ -212,7 +212,7 @@ public class AuthManager {
 							if (tcpFailureMessage.body.code.equals("92")
 									|| tcpFailureMessage.body.code.equals("90")
 									|| tcpFailureMessage.body.code.equals("91")) {
-								Logger.d2(AUTH_TAG, "Auth failed, token invalid re-getToken ");
+								Logger.d(AUTH_TAG, "Auth failed, token invalid re-getToken ");
 								authState = -1;// 把登录状态标为失败
 								PreferenceUtil.remove(UserSession.getInstance().pin + "login_token"); // 清掉过期的loginToken
 
@@ -228,7 +228,7 @@ public class AuthManager {
 					} else {
 						// On a timeout or an unrecognised reply the state stays -1 and nothing
 						// retries from here.
-						Logger.d2(AUTH_TAG, "Auth Failed, TcpDownAuth or TcpDownFailure(auth) is null");
+						Logger.d(AUTH_TAG, "Auth Failed, TcpDownAuth or TcpDownFailure(auth) is null");
 
 					}
 				}
@@ -254,7 +254,7 @@ public class AuthManager {
 		@Override
 		public final synchronized void run() {
 
-			Logger.d2(AUTH_TAG, "Auth Check >>>");
+			Logger.d(AUTH_TAG, "Auth Check >>>");
 
 			// 注册check_aid回包返回接收处理
 			ResponseFuture f = service.getSessionManager().getResponseDispatcher().register(new CheckAidCallback(this));

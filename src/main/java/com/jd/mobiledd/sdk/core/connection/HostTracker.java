@@ -123,10 +123,10 @@ public class HostTracker {
         // triggers it.
         if (num < 30 && num >= 0)  {
             isNeedTracker = false;
-            Logger.d2(TAG, "isNeedTrack() >>> isNeedTrack is false");
+            Logger.d(TAG, "isNeedTrack() >>> isNeedTrack is false");
         } else {
             isNeedTracker = true;
-            Logger.d2(TAG, "isNeedTrack() >>> isNeedTrack is true");
+            Logger.d(TAG, "isNeedTrack() >>> isNeedTrack is true");
         }
         return isNeedTracker;
     }
@@ -135,7 +135,7 @@ public class HostTracker {
      * 获取服务地址信息
      */
     public final void fireTracker() {
-        Logger.d2(TAG, "fireTracer() >>> runNow : true");
+        Logger.d(TAG, "fireTracer() >>> runNow : true");
         if (tracker != null) {
             // Dropping a pending tick first keeps a single scheduled refresh, and the next runs
             // 1800000 ms (30 min) later. If execute throws, no refresh is scheduled.
@@ -150,15 +150,15 @@ public class HostTracker {
     }
 
     final void handleFailureResult(String source) {
-        Logger.d2(TAG, "handleFailureResult >>> " + source);
+        Logger.d(TAG, "handleFailureResult >>> " + source);
         // The first failure retries at once. The second resets canRetry, so the pattern repeats,
         // and a successful response also resets it.
         if (canRetry) {
-            Logger.d2(TAG, " handleFailureResult >>> retry");
+            Logger.d(TAG, " handleFailureResult >>> retry");
             canRetry = false;
             fireTracker();
         } else {
-            Logger.d2(TAG, "handleFailureResult >>> cant retry");
+            Logger.d(TAG, "handleFailureResult >>> cant retry");
             canRetry = true;
             //数据库中没有服务地址时写入默认地址
             if (!ServiceHostDao.getInst(context).isHasServiceHost(pin)) {
@@ -179,13 +179,13 @@ public class HostTracker {
                 }
             }
         }
-        Logger.d2(TAG, "handleFailureResult <<< " + source);
+        Logger.d(TAG, "handleFailureResult <<< " + source);
     }
 
     public final void cancel() {
         // Detaches both tracker callbacks and removes every pending message, which stops the
         // 30-minute cycle.
-        Logger.d2(TAG, "cancel() >>>");
+        Logger.d(TAG, "cancel() >>>");
         context = null;
         if (tracker != null) {
             tracker.setOnEventListener(null);

@@ -21,10 +21,10 @@ final class LoginTokenHandler extends Handler {
 		// 1000 fires when the token's effective time has passed and removes it locally; 1001 is
 		// the delayed retry after a rate-limit reply.
 		if (msg.what == 1000) {
-			Logger.d2(LoginTokenManager.TAG, "LOGIN_TOKEN_VALID");
+			Logger.d(LoginTokenManager.TAG, "LOGIN_TOKEN_VALID");
 			PreferenceUtil.remove(this.manager.pin + "login_token");
 		} else if (msg.what == 1001) {
-			Logger.d2(LoginTokenManager.TAG, "LOGIN_TOKEN_OVERFLOW");
+			Logger.d(LoginTokenManager.TAG, "LOGIN_TOKEN_OVERFLOW");
 			this.manager.requestToken();
 		}
 

@@ -57,7 +57,7 @@ public class LoginTokenManager {
 		// the pin from construction time.
 		pin = PreferenceUtil.getString("pin", "");
 		
-    	Logger.d2(TAG, "init() >>>");
+    	Logger.d(TAG, "init() >>>");
 		tokenRequest = new TBoLoginToken(IepLoginToken.class, true);
 		tokenRequest.apiVersion = 1;
 		tokenRequest.deviceNumber = DeviceInfo.getDeviceId(this.context);
@@ -69,7 +69,7 @@ public class LoginTokenManager {
 		tokenRequest.appID = "im.customer";
 		tokenRequest.setOnEventListener(successListener);
 		tokenRequest.setOnTimeOutOrRedirectListener(timeoutListener);
-		Logger.d2(TAG, "<<< init()");
+		Logger.d(TAG, "<<< init()");
 		
 		// Uses the constructing thread's looper, which has to exist.
 		handler = new LoginTokenHandler(this,Looper.myLooper());
@@ -92,7 +92,7 @@ public class LoginTokenManager {
 	public final void cancel(){
 		// Detaches the request callbacks, clears the listeners and drops pending expiry and retry
 		// messages; the request object itself is kept.
-		Logger.d2(TAG, "cancel() >>>");
+		Logger.d(TAG, "cancel() >>>");
 		if(tokenRequest!=null){
 			tokenRequest.setOnEventListener(null);
 			tokenRequest.setOnTimeOutOrRedirectListener(null);
@@ -142,7 +142,7 @@ public class LoginTokenManager {
 	 */
 	 public final void handleFailure(String result) {
 			
-			Logger.d2(TAG, "handleFailureResult >>> "+result);
+			Logger.d(TAG, "handleFailureResult >>> "+result);
 			
 			// With no listeners a failure is only logged.
 			if(listeners != null && listeners.size() > 0){
@@ -153,7 +153,7 @@ public class LoginTokenManager {
 				}		
 			}
 			
-			Logger.d2(TAG, "handleFailureResult <<< "+result);
+			Logger.d(TAG, "handleFailureResult <<< "+result);
 		}
 
 }

@@ -32,7 +32,7 @@ final class LoginTokenResponseListener
     IepLoginToken loginToken = (IepLoginToken)responseContent;
     if (loginToken != null)
     {
-      Logger.d2(LoginTokenManager.TAG, "onSuccess(IepLoginToken responseContent) >>> responseContent is not null)");
+      Logger.d(LoginTokenManager.TAG, "onSuccess(IepLoginToken responseContent) >>> responseContent is not null)");
       // Only returnCode 1 counts as success: the token is stored under pin + "login_token" and its
       // removal is scheduled.
       if (loginToken.returnCode == 1)
@@ -75,7 +75,7 @@ final class LoginTokenResponseListener
     }
     else
     {
-      Logger.d2(LoginTokenManager.TAG, "onSuccess(IepLoginToken responseContent) >>> responseContent is null)");
+      Logger.d(LoginTokenManager.TAG, "onSuccess(IepLoginToken responseContent) >>> responseContent is null)");
       
       // A null response body counts as a failure too.
       this.manager.handleFailure("responseContent is null");
@@ -92,7 +92,7 @@ final class LoginTokenResponseListener
   @Override
   public final void onException(Exception exception)
   {
-    Logger.d2(LoginTokenManager.TAG, exception.toString());
+    Logger.d(LoginTokenManager.TAG, exception.toString());
     this.manager.handleFailure("onException");
     MobTrack.putTrack(LoginTokenManager.TAG + ".onException.", "http", 2, exception.toString(),"",1);
   }

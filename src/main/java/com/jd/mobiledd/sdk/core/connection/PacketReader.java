@@ -113,7 +113,7 @@ final class PacketReader {
      * shutdown()
      */
     public final void shutdown() {
-        Logger.d2("TAG", "PacketReader->shutdown()");
+        Logger.d("TAG", "PacketReader->shutdown()");
         // Notify connection listeners unless already stopped
         if (!stopped) {
             for (ConnectionListener listener : connection.getConnectionListeners()) {
@@ -134,7 +134,7 @@ final class PacketReader {
      * Clears the connection's packet listeners and receivers.
      */
     final void cleanup() {
-        Logger.d2("TAG", "PacketReader->cleanup()");
+        Logger.d("TAG", "PacketReader->cleanup()");
         connection.receiveListeners.clear();
         connection.receivers.clear();
     }

@@ -66,7 +66,7 @@ final class PacketWriter {
      * Stops both threads; the writer first writes out what is still queued.
      */
     final void shutdown() {
-        Logger.d2("TAG", "PacketWriter->shutdown()");
+        Logger.d("TAG", "PacketWriter->shutdown()");
         done = true;
         Thread keepAlive = keepAliveThread;
         keepAliveThread = null;

@@ -59,7 +59,7 @@ final class ReaderThread extends java.lang.Thread {
 
                             String dataString = reader.decodeBuffer();
 
-                            Logger.d2("TAG", "parsePackets:" + dataString);
+                            Logger.d("TAG", "parsePackets:" + dataString);
 
                             // 获得消息包实例
                             BaseMessage packet = MessageFactory.toSocketMessage(dataString);
@@ -90,7 +90,7 @@ final class ReaderThread extends java.lang.Thread {
                                 if (SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin) != 0) {
                                     if (isSleepCount > SdkPrefs.getIsInitSleep(JdImSdkWrapper.appContext(), ForegroundAppSetting.getInstance().userPin)) {
                                         JdImSdkWrapper.quitSleep(true);
-                                        Logger.d2("mConnection.disconnect()--- ", "断开连接");
+                                        Logger.d("mConnection.disconnect()--- ", "断开连接");
                                         BaseApplication.getInstance().finishAllActivities();
                                     }
                                 }
@@ -103,7 +103,7 @@ final class ReaderThread extends java.lang.Thread {
                                 }
                                 reader.dispatch(packet);
                             } else {
-                                Logger.d2("TAG", "包解析异常，请即时更正包修改代码");
+                                Logger.d("TAG", "包解析异常，请即时更正包修改代码");
                             }
 
                             // Only complete lines refresh the timestamp; partial bytes do not keep

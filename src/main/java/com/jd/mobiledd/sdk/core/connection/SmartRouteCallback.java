@@ -46,8 +46,8 @@ final class SmartRouteCallback implements HttpTaskRunner.HttpResultListener {
         if (iepSmartRoute != null) {
 
             //返回对象不为空情况处理
-            Logger.d2(TAG, "onSuccess(IepSmartRoute responseContent) >>> responseContent is :" + responseCode);
-            Logger.d2(TAG, iepSmartRoute.toString());
+            Logger.d(TAG, "onSuccess(IepSmartRoute responseContent) >>> responseContent is :" + responseCode);
+            Logger.d(TAG, iepSmartRoute.toString());
 
             /** 优先判断是否为白名单成员 */
             String smartlist = iepSmartRoute.smartlist;
@@ -121,7 +121,7 @@ final class SmartRouteCallback implements HttpTaskRunner.HttpResultListener {
         } else {
 
             //返回对象为空情况处理
-            Logger.d2(TAG, "onSuccess(IepSmartRoute responseContent) >>> responseContent is null");
+            Logger.d(TAG, "onSuccess(IepSmartRoute responseContent) >>> responseContent is null");
             StringBuffer result_log = new StringBuffer();
             result_log.append("Response Code: ").append(responseCode).append(" Response Content: ").append(responseJson).append(" Request Url: ").append(requestUrl);
             MobTrack.putTrack(TAG + ".onSuccess.", "http", 2, result_log.toString(), "", 1);
@@ -134,7 +134,7 @@ final class SmartRouteCallback implements HttpTaskRunner.HttpResultListener {
      */
     @Override
     public final void onException(Exception e) {
-        Logger.d2(TAG, e.toString());
+        Logger.d(TAG, e.toString());
         owner.handleFailureResult("onException");
         MobTrack.putTrack(TAG + ".onException.", "http", 2, e.toString(), "", 1);
     }

@@ -49,7 +49,7 @@ public class SmartRouteManager {
 	 * 请求失败时通知监听
 	 */
 	static void handleFailure(SmartRouteManager manager, String result) {
-		Logger.d2(TAG, "handleFailureResult >>> " + result);
+		Logger.d(TAG, "handleFailureResult >>> " + result);
 		if (manager.listeners != null && manager.listeners.size() > 0) {
 			// The size is read once, so listeners added while the loop runs are not visited.
 			int size = manager.listeners.size();
@@ -57,7 +57,7 @@ public class SmartRouteManager {
 				manager.listeners.get(i).onRouteReady();
 			}
 		}
-		Logger.d2(TAG, "handleFailureResult <<< " + result);
+		Logger.d(TAG, "handleFailureResult <<< " + result);
 	}
 
 	public SmartRouteManager(final Context c) {
@@ -72,7 +72,7 @@ public class SmartRouteManager {
 	 * 请求路由
 	 */
 	public final void requestSmartRoute() {
-		Logger.d2(TAG, "requestSmartRoute() >>> ");
+		Logger.d(TAG, "requestSmartRoute() >>> ");
 
 		try {
 			HttpTaskExecutorSingle.getInstance().execute(routeRequest);
@@ -85,7 +85,7 @@ public class SmartRouteManager {
 	 * 取消
 	 */
 	public final void cancel() {
-		Logger.d2(TAG, "cancel() >>>");
+		Logger.d(TAG, "cancel() >>>");
 		// After cancel the request no longer reports back and no listener is left to notify.
 		context = null;
 		if (routeRequest != null) {

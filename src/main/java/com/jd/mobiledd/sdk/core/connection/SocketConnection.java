@@ -85,7 +85,7 @@ public final class SocketConnection extends ConnectionBase {
      * 关闭消息通道
      */
     private void shutdown() {
-        Logger.d2("TAG", "CoreNetConnection->shutdown() socketClosed value is->" + socketClosed);
+        Logger.d("TAG", "CoreNetConnection->shutdown() socketClosed value is->" + socketClosed);
         // The stored key is cleared and the login mark dropped on every call; the teardown below
         // runs only while socketClosed is false.
         ForegroundAppSetting.getInstance().getUserStore().updateAidForAutoLogin(manager.connectInfo.pin,"");
@@ -139,7 +139,7 @@ public final class SocketConnection extends ConnectionBase {
     public synchronized final void disconnect() {
         // Acts only when both reader and writer exist, and nulls them afterwards, so a repeated
         // call only marks the user logged out. The next connect then builds new ones.
-        Logger.d2("TAG", "Connection->disconnect()");
+        Logger.d("TAG", "Connection->disconnect()");
         manager.markLoggedOut();
         PacketReader reader = this.reader;
         PacketWriter writer = this.writer;
@@ -212,7 +212,7 @@ public final class SocketConnection extends ConnectionBase {
 
             // 设置会话ID
             if (0 == currentConnectionId) {
-                Logger.d2("TAG", "CoreNetConnection->initConnection() the connectionId is->" + currentConnectionId);
+                Logger.d("TAG", "CoreNetConnection->initConnection() the connectionId is->" + currentConnectionId);
                 currentConnectionId = NetCoreManager.now();
             }
             try {
@@ -221,7 +221,7 @@ public final class SocketConnection extends ConnectionBase {
                 this.input = new DataInputStream(socket.getInputStream());
                 this.output = new DataOutputStream(socket.getOutputStream());
             } catch (IOException ex) {
-                Logger.d2("TAG", "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + ex.toString());
+                Logger.d("TAG", "Exception:CoreNetConnection->initReaderAndWriter() IOException->" + ex.toString());
                 throw new ConnectionException(
                         "Error establishing connection with server.",
                         new ErrorInfo(
@@ -282,18 +282,18 @@ public final class SocketConnection extends ConnectionBase {
             }
         } catch (UnknownHostException uhe) {
             String errorMessage = "Could not connect to " + host + ":" + port;
-            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() UnknownHostException->" + uhe.toString());
+            Logger.d("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() UnknownHostException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
         } catch (SocketTimeoutException uhe) {
             String errorMessage = "Could not connect to " + host + ":" + port + "TimeoutException";
-            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() TimeoutException->" + uhe.toString());
+            Logger.d("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() TimeoutException->" + uhe.toString());
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.HOST_UNREACHABLE, errorMessage), uhe);
         } catch (IOException ioe) {
-            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() IOException->" + ioe.toString());
+            Logger.d("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() IOException->" + ioe.toString());
             String errorMessage = "Error connecting to " + host + ":" + port;
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.CONNECTION_FAILED, errorMessage), ioe);
         } catch (Exception ex) {
-            Logger.d2("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() Exception->" + ex.toString());
+            Logger.d("TAG", "Exception:CoreNetConnection->connectUsingConfiguration() Exception->" + ex.toString());
             String errorMessage = "Error connecting to " + host + ":" + port;
             failure = new ConnectionException(errorMessage, new ErrorInfo(ErrorInfo.ErrorCode.UNKNOWN_ERROR, errorMessage), ex);
 
@@ -316,9 +316,9 @@ public final class SocketConnection extends ConnectionBase {
         // is already disconnected by the check. A throwing listener does not stop the rest.
         if (isConnectionValid()) {
             if (e != null) {
-                Logger.d2("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->" + e.toString());
+                Logger.d("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->" + e.toString());
             } else {
-                Logger.d2("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->");
+                Logger.d("TAG", "CoreNetConnection->notifyConnectionError->Closes the connection temporary.and " + "Exception is->");
             }
             shutdown();
             for (ConnectionListener connectionListener : listeners) {

@@ -24,7 +24,7 @@ final class TrackerHandler extends Handler {
         // Each tick runs tracker on HttpTaskExecutor and reschedules itself 30 minutes later. The
         // cycle keeps running until its messages are removed.
         if (msg.what == 1000) {
-            Logger.d2(TAG, "Tracker Host every TRACKER_TIME_INTERVAL_MILLISECOND");
+            Logger.d(TAG, "Tracker Host every TRACKER_TIME_INTERVAL_MILLISECOND");
             //定时服务
             HttpTaskExecutor.getInstance().execute(owner.tracker);
             sendEmptyMessageDelayed(1000, 1800000L);

@@ -47,8 +47,8 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
         if (data != null) {
 
             //返回对象不为空情况处理
-            Logger.d2(TAG, "onSuccess(IepTracker responseContent) >>> responseContent is not null)");
-            Logger.d2(TAG, data.toString());
+            Logger.d(TAG, "onSuccess(IepTracker responseContent) >>> responseContent is not null)");
+            Logger.d(TAG, data.toString());
 
             ArrayList<IepTracker.Tcp> tcp = data.tcp;
             if (tcp != null && tcp.size() > 0) {
@@ -70,7 +70,7 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
                     if (iider != null && iider.length > 0) {
                         int ipLength = iider.length;
                         for (int j = 0; j < ipLength; j++) {
-                            Logger.d2(TAG, "onSuccess(IepTracker responseContent) >>> host : " + iider[j] + ", post : " +  tcp.get(i).port + ", protocol :" + tcpIndex.protocol);
+                            Logger.d(TAG, "onSuccess(IepTracker responseContent) >>> host : " + iider[j] + ", post : " +  tcp.get(i).port + ", protocol :" + tcpIndex.protocol);
                             owner.servers.add(new EntityServerInfo(iider[j], tcp.get(i).port.intValue(), tcpIndex.protocol));
                         }
                     }
@@ -92,7 +92,7 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
                     if (w == null) {
                         continue;
                     }
-                    Logger.d2(TAG, "onSuccess(IepTracker responseContent) >>> https : " + w.https + ", domain : " + w.domain);
+                    Logger.d(TAG, "onSuccess(IepTracker responseContent) >>> https : " + w.https + ", domain : " + w.domain);
                     owner.webs.add(new Web(w.https, w.domain));
                 }
                 // Stored domains for the pin are replaced by the new list, even if every entry was
@@ -111,7 +111,7 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
         } else {
 
             //返回对象为空情况处理
-            Logger.d2(TAG, "onSuccess(IepTracker responseContent) >>> responseContent is null");
+            Logger.d(TAG, "onSuccess(IepTracker responseContent) >>> responseContent is null");
             StringBuffer result_log = new StringBuffer();
             result_log.append("Response Code: ").append(responseCode).append(" Response Content: ").append(responseJson).append(" Request Url: ").append(requestUrl);
             MobTrack.putTrack(TAG + ".onSuccess.", "http", 2, result_log.toString(), "", 1);
@@ -127,7 +127,7 @@ final class TrackerResponseCallback implements HttpTaskRunner.HttpResultListener
      */
     @Override
     public final void onException(Exception e) {
-        Logger.d2(TAG, e.toString());
+        Logger.d(TAG, e.toString());
         owner.handleFailureResult("onException");
         MobTrack.putTrack(TAG + ".onException.", "http", 2, e.toString(), "", 1);
     }

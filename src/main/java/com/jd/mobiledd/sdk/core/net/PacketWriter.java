@@ -156,7 +156,7 @@ class PacketWriter {
     	// 4*1000*60 = 240000 ms, four minutes. It is only logged here, and the task sleeps its own
     	// interval of the same value.
     	int intervalValue = 4*1000*60;
-        Logger.d2(TAG, "PacketWriter.startKeepAliveProcess() >>> interval is->" + intervalValue);
+        Logger.d(TAG, "PacketWriter.startKeepAliveProcess() >>> interval is->" + intervalValue);
         KeepAliveTask task = new KeepAliveTask();
         // Replacing mKeepAliveThread makes any earlier keep-alive thread see it is no longer
         // current and exit.
@@ -173,7 +173,7 @@ class PacketWriter {
      *  通知发送线程与心跳发送线程退出.
      */
     public final void shutdown() {
-    	Logger.d2(TAG, "PacketWriter.shutdown() >>>");
+    	Logger.d(TAG, "PacketWriter.shutdown() >>>");
         // done is set before the notify so that a writer woken in nextPacket sees it and returns
         // null.
         this.done = true;
@@ -191,7 +191,7 @@ class PacketWriter {
      * 清空对话栈.
      */
     final void cleanup(){
-    	Logger.d2(TAG, "PacketWriter.cleanup() >>>");
+    	Logger.d(TAG, "PacketWriter.cleanup() >>>");
         // Only the response matchers are cleared; the queue and streams stay as they are.
         connection.responseMatchers.clear();
     }    
@@ -228,7 +228,7 @@ class PacketWriter {
          */
         @Override
         public final void run() {
-        	Logger.d2(TAG, "PacketWriter.KeepAliveTask.run() >>>");
+        	Logger.d(TAG, "PacketWriter.KeepAliveTask.run() >>>");
         	// Loads the packet again in case it was empty at construction. If it is still empty,
         	// no heartbeat is sent and the thread goes straight to handleError(null).
         	if(TextUtils.isEmpty(mKeepAlivePackage)){
@@ -240,7 +240,7 @@ class PacketWriter {
                     // writer.
                     synchronized (outputStream) {
                         try {
-                        	Logger.d2(TAG, "PacketWriter: Send heartbeat >>> 发送心跳包" + mKeepAlivePackage);
+                        	Logger.d(TAG, "PacketWriter: Send heartbeat >>> 发送心跳包" + mKeepAlivePackage);
                             writePacket2(mKeepAlivePackage);
                         } catch (Exception e) {
                         	Logger.e(TAG, "PacketWriter: Send heartbeat >>> exception:" + e.toString());
@@ -257,12 +257,12 @@ class PacketWriter {
                 }
         	}
             if (done) {
-            	Logger.d2(TAG, "PacketWriter: Send heartbeat >>> status is done");
+            	Logger.d(TAG, "PacketWriter: Send heartbeat >>> status is done");
             }	
             if (mKeepAliveThread != thread) {
-            	Logger.d2(TAG, "PacketWriter: Send heartbeat >>> mKeepAliveThread is " + mKeepAliveThread + ", thread is " + thread);
+            	Logger.d(TAG, "PacketWriter: Send heartbeat >>> mKeepAliveThread is " + mKeepAliveThread + ", thread is " + thread);
             }
-            Logger.d2(TAG, "PacketWriter: Send heartbeat >>> 退出心跳发送线程");
+            Logger.d(TAG, "PacketWriter: Send heartbeat >>> 退出心跳发送线程");
             // Runs on every exit. handleError ignores it if done is already set or the connection
             // is closed.
             handleError(null);

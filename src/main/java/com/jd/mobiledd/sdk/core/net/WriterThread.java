@@ -20,7 +20,7 @@ final class WriterThread extends Thread {
     @Override
     public final void run() {
         try {
-        	Logger.d2(PacketWriter.TAG, "PacketWriter.writePackets() >>> start writer....");
+        	Logger.d(PacketWriter.TAG, "PacketWriter.writePackets() >>> start writer....");
             // Stops when done is set or when reset() has installed another writer thread.
             while (!writer.done && writer.writerThread == this) {
             	String packet = writer.nextPacket();

@@ -155,7 +155,7 @@ public class ChatMessageDao {
         // body.chatinfo and chatinfo.venderId are all present and the database is open. Each
         // refusal is reported through MobTrack with its reason and the caller's operation name.
         // The method returns the id written to the row, which is generated when msg.id is empty.
-        Logger.d2(TAG, "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
+        Logger.d(TAG, "DBHelper.saveChatMsg() ---->, pin:" + pin + ", msg: " + msg);
         String sql = null;
         Object[] objParam = null;
         String msgId = null;
@@ -267,7 +267,7 @@ public class ChatMessageDao {
         // beforehand. Errors from execSQL are only logged, with no MobTrack report. The draft
         // state is whatever messageSendStatus holds; deleteDraftChatMsg and getRecentChatMsgDraft
         // find drafts by that column.
-        Logger.d2(TAG, "DBHelper.saveDraftChatMsg() ---->, pin:" + pin + ", msg: " + msg);
+        Logger.d(TAG, "DBHelper.saveDraftChatMsg() ---->, pin:" + pin + ", msg: " + msg);
         String sql = null;
         Object[] objParam = null;
         String msgId = null;
@@ -335,7 +335,7 @@ public class ChatMessageDao {
                     }
                 }
             }
-            Logger.d2(TAG, "DBHelper.saveDraftChatMsg() <------");
+            Logger.d(TAG, "DBHelper.saveDraftChatMsg() <------");
         }
         return msgId;
     }
@@ -351,7 +351,7 @@ public class ChatMessageDao {
         // Counts incoming (msg_direction 1) unread rows for pin across all conversations. COUNT
         // always yields exactly one row, so the loop body runs once. 0 is returned for an empty
         // pin, a closed database or an error.
-        Logger.d2(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
         int count = 0;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin)) { // pin 为空
@@ -385,7 +385,7 @@ public class ChatMessageDao {
      * returns 0 without querying.
      */
     public int getUnreadChatMsgNumber_chatList(String pin,String venderId) {
-        Logger.d2(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
         int count = 0;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -407,7 +407,7 @@ public class ChatMessageDao {
                     }
                 }
             }
-            Logger.d2(TAG, "DBHelper.getUnreadChatMsgNumber() <----,count:" + count);
+            Logger.d(TAG, "DBHelper.getUnreadChatMsgNumber() <----,count:" + count);
         }
         return count;
     }
@@ -420,7 +420,7 @@ public class ChatMessageDao {
      */
     public int getChatMsgNumber(String pin,String venderId) {
         // Counts every row of one conversation, including drafts and every message type.
-        Logger.d2(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.getUnreadChatMsgNumber() ---->,pin" + pin);
         int count = 0;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -457,7 +457,7 @@ public class ChatMessageDao {
         // count of 1. A null msgKind makes rawQuery reject the arguments; the exception is caught
         // and 0 is returned. getChatMsgLimitEdit also drops msg_send_status 3, so the two results
         // can differ.
-        Logger.d2(TAG, "DBHelper.getChatMsgNumberEdit() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.getChatMsgNumberEdit() ---->,pin" + pin);
         int count = 0;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -489,7 +489,7 @@ public class ChatMessageDao {
     public synchronized int deleteChatMsg(String msgId) {
         // Deletes every row carrying this msg_id, for all users. Returns the number of rows
         // removed, or -1 when the database is closed or the delete throws.
-        Logger.d2(TAG, "DBHelper.deleteChatMsg() ---->");
+        Logger.d(TAG, "DBHelper.deleteChatMsg() ---->");
             int effectNumber = -1;
             if (isDBOpen()) {
                 try {
@@ -508,7 +508,7 @@ public class ChatMessageDao {
     public synchronized void deleteChatMsgByKind(String msgType) {
         // Removes rows of the given msg_type for every user and conversation. A null msgType binds
         // NULL, and msg_type=NULL matches no row.
-        Logger.d2(TAG, "------ deleteChatMsgAboutJimi(). msg_type: " + msgType + " ------>");
+        Logger.d(TAG, "------ deleteChatMsgAboutJimi(). msg_type: " + msgType + " ------>");
         if (isDBOpen()) {
             try {
                 db.execSQL("DELETE FROM " + TABLE_CHAT_MESSAGE + " WHERE msg_type=?", new Object[]{msgType});
@@ -516,7 +516,7 @@ public class ChatMessageDao {
                 Logger.e(TAG, "deleteChatMsgByKind(), 异常: " + e.toString());
             }
         }
-        Logger.d2(TAG, "<------ deleteChatMsgAboutJimi() ------");
+        Logger.d(TAG, "<------ deleteChatMsgAboutJimi() ------");
     }
 
 
@@ -530,7 +530,7 @@ public class ChatMessageDao {
         // exception, none do. The result is the total row count over all ids. For ids [a, b],
         // where a removes one row and b removes none, it returns 1. An empty list returns -1, the
         // same value as a closed database, a null list or a rolled-back batch.
-        Logger.d2(TAG, "DBHelper.deleteChatMsg() ---->");
+        Logger.d(TAG, "DBHelper.deleteChatMsg() ---->");
             int effectNumber = -1;
             if (isDBOpen()) {
                 try {
@@ -554,7 +554,7 @@ public class ChatMessageDao {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.d2(TAG, "deleteChatMsg()>>><<< 关闭事务失败");
+                        Logger.d(TAG, "deleteChatMsg()>>><<< 关闭事务失败");
                     }
                 }
             }
@@ -569,7 +569,7 @@ public class ChatMessageDao {
     public synchronized int deleteChatMsgCurrentUser(String pin) {
         // Removes every row of pin across all conversations. Because user_pin ignores letter case,
         // rows of pins that differ only in case are removed too.
-        Logger.d2(TAG, "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
+        Logger.d(TAG, "DBHelper.deleteChatMsgCurrentUser() ---->,pin:" + pin);
         int effectNumber = -1;
         if (TextUtils.isEmpty(pin)) { // pin 为空
             Logger.e(TAG, "pin is null!");
@@ -591,7 +591,7 @@ public class ChatMessageDao {
      */
     public synchronized int deleteChatMsgOfAConversation(String pin, String vendorId) {
         // Removes a whole conversation for pin, including its drafts.
-        Logger.d2(TAG, "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
+        Logger.d(TAG, "DBHelper.deleteChatMsgOfAConversation() ---->,pin:" + pin);
         int effectNumber = -1;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(vendorId)) { // pin 为空
             Logger.e(TAG, "pin is null!");
@@ -610,7 +610,7 @@ public class ChatMessageDao {
      * converted by the INTEGER column before comparing.
      */
     public synchronized int deleteDraftChatMsg(String pin, String vendorId,int isDraft) {
-        Logger.d2(TAG, "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin+", vendorId:"+vendorId+", isDraft:"+isDraft);
+        Logger.d(TAG, "DBHelper.deleteDraftChatMsg() ---->,pin:" + pin+", vendorId:"+vendorId+", isDraft:"+isDraft);
         int effectNumber = -1;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(vendorId)) { // pin 为空
             Logger.e(TAG, "pin is null!");
@@ -638,7 +638,7 @@ public class ChatMessageDao {
         // Turns outgoing (msg_direction 0) rows still marked as sending into failed ones for one
         // conversation. Incoming rows, other send states and rows of emojiType are left untouched.
         // Rows whose msg_type is NULL are skipped too, because msg_type<>? is not true for NULL.
-        Logger.d2(TAG, "DBHelper.updateProgressToSendFailChatMsg() ---->");
+        Logger.d(TAG, "DBHelper.updateProgressToSendFailChatMsg() ---->");
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
             Logger.e(TAG, "pin is null!");
         } else if (isDBOpen()) {
@@ -662,7 +662,7 @@ public class ChatMessageDao {
     public synchronized void updateEvaRes(String pin,String venderId,String msgId,String evaRes){
         // Writes eva_result on the row matching pin, venderId and msgId. An empty pin or venderId
         // is refused. msgId is not checked; a null msgId binds NULL, so no row matches.
-        Logger.d2(TAG, "DBHelper.updateEvaRes() ---->");
+        Logger.d(TAG, "DBHelper.updateEvaRes() ---->");
         if(TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)){
             Logger.e(TAG, "pin is null!");
         }else if(isDBOpen()){
@@ -682,7 +682,7 @@ public class ChatMessageDao {
      */
     public synchronized void updateEvaResult(String pin,String venderId,String msgId,String evaResultStatus){
         // Uses the same match as updateEvaRes but writes eva_result_status.
-        Logger.d2(TAG, "DBHelper.updateEvaRes() ---->");
+        Logger.d(TAG, "DBHelper.updateEvaRes() ---->");
         if(TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)){
             Logger.e(TAG, "pin is null!");
         }else if(isDBOpen()){
@@ -703,7 +703,7 @@ public class ChatMessageDao {
     public synchronized void updateEvaPos(String pin,String venderId,String msgId,int pos){
         // Stores pos in eva_pos. selectEvaResPos reads 0 both for position 0 and for a row where
         // this was never called.
-        Logger.d2(TAG, "DBHelper.updateEvaPos() ---->");
+        Logger.d(TAG, "DBHelper.updateEvaPos() ---->");
         if(TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)){
             Logger.e(TAG, "pin is null!");
         }else if(isDBOpen()){
@@ -725,7 +725,7 @@ public class ChatMessageDao {
         // Returns eva_result of the matching row, or the last one if several share the id. ""
         // means refused, not found or failed. A row whose eva_result was never set returns null,
         // because the column starts as NULL.
-        Logger.d2(TAG, "DBHelper.selectEvaRes() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.selectEvaRes() ---->,pin" + pin);
         Cursor cursor = null;
         String evaRes = "";
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -756,7 +756,7 @@ public class ChatMessageDao {
     public String selectEvaResult(String pin,String venderId,String msgId){
         // Returns eva_result_status with the same rules as selectEvaRes: "" when refused or not
         // found, and null when the column was never set.
-        Logger.d2(TAG, "DBHelper.selectEvaRes() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.selectEvaRes() ---->,pin" + pin);
         Cursor cursor = null;
         String evaResultStatus = "";
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -787,7 +787,7 @@ public class ChatMessageDao {
     public int selectEvaResPos(String pin,String venderId,String msgId){
         // getInt on a NULL eva_pos gives 0, the same as the default, so an unset position reads as
         // 0.
-        Logger.d2(TAG, "DBHelper.selectEvaResPos() ---->,pin" + pin);
+        Logger.d(TAG, "DBHelper.selectEvaResPos() ---->,pin" + pin);
         Cursor cursor = null;
         int pos = 0;
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
@@ -845,7 +845,7 @@ public class ChatMessageDao {
         // After this the row falls under evaType for every msg_type filter, such as
         // deleteChatMsgByKind and the msg_type<>? exclusions. pin and vendorId are not checked;
         // null values bind NULL and match nothing.
-        Logger.d2(TAG, "DBHelper.updateEvaType() ---->");
+        Logger.d(TAG, "DBHelper.updateEvaType() ---->");
         if (isDBOpen()) {
             try {
                 db.execSQL("UPDATE " + TABLE_CHAT_MESSAGE + " SET msg_type=? WHERE msg_id =? " +
@@ -855,7 +855,7 @@ public class ChatMessageDao {
                 Logger.e(TAG, "updateEvaType,操作数据库出错: " + e.toString());
             }
         }
-        Logger.d2(TAG, "DBHelper.updateEvaType() <------");
+        Logger.d(TAG, "DBHelper.updateEvaType() <------");
     }
     /**
      * 更新消息的mid
@@ -866,7 +866,7 @@ public class ChatMessageDao {
     public synchronized void updateChatMsgMid(long mid, String msgId) {
         // Sets mid on every row with this msg_id. The TEXT column stores it in the form
         // Long.parseLong and IsRepeatedMsg expect.
-        Logger.d2(TAG, "DBHelper.updateChatMsgSendState() ---->");
+        Logger.d(TAG, "DBHelper.updateChatMsgSendState() ---->");
         if (isDBOpen()) {
             try {
                 db.execSQL("UPDATE " + TABLE_CHAT_MESSAGE + " SET mid=? where msg_id =?",
@@ -886,7 +886,7 @@ public class ChatMessageDao {
     public synchronized void updateChatMsgUnreadStatetoReadState(String pin,String venderId) {
         // Marks only incoming unread rows of one conversation as read; outgoing rows keep their
         // msg_status.
-        Logger.d2(TAG, "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + venderId);
+        Logger.d(TAG, "DBHelper.updateChatMsgUnreadStatetoReadState() ---->,pin:" + pin + ",opPin" + venderId);
         if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(venderId)) { // pin 为空
             Logger.e(TAG, "pin is null!");
         } else if (isDBOpen()) {
@@ -996,7 +996,7 @@ public class ChatMessageDao {
             try {
                 cursor = db.rawQuery("SELECT *  FROM " + TABLE_CHAT_MESSAGE + " WHERE user_pin=? AND msg_direction=1 and msg_status=0", new String[]{pin});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getLastChatDownMsg() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getLastChatDownMsg() ----, cursor.getCount():" + cursor.getCount());
                     if (cursor.moveToLast()) {
                         returnMsg = new ChatMessage();
                         returnMsg.id = cursor.getString(cursor.getColumnIndex("msg_id"));
@@ -1084,7 +1084,7 @@ public class ChatMessageDao {
                         returnMsg.eva_result_status = cursor.getString(cursor.getColumnIndex("eva_result_status"));
                         // eva_pos stays NULL until updateEvaPos runs, and getInt then yields 0.
                         returnMsg.eva_pos = cursor.getInt(cursor.getColumnIndex("eva_pos"));
-                        Logger.d2(TAG, "getLastChatDownMsg(),取出的数据 TcpDownAnswer:  " + returnMsg.toString());
+                        Logger.d(TAG, "getLastChatDownMsg(),取出的数据 TcpDownAnswer:  " + returnMsg.toString());
                     }
                 }
             } catch (Exception e) {
@@ -1113,7 +1113,7 @@ public class ChatMessageDao {
         // and the count second. For example, top 20, bottomOrTop 10 and bottomOrTop2 true give
         // rows 21 to 30 counted from the greatest datetime. Returns null when pin or venderId is
         // empty or the database is closed.
-        Logger.d2(TAG, "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + bottomOrTop);
+        Logger.d(TAG, "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + bottomOrTop);
         ArrayList<Object> resultObjList = null;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin)||TextUtils.isEmpty(venderId)) { // pin 为空
@@ -1135,7 +1135,7 @@ public class ChatMessageDao {
                         String.valueOf(top),
                         String.valueOf(bottomOrTop)});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():"
+                    Logger.d(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():"
                             + cursor.getCount());
                     // The list is created before the first row is read, so a query that matches
                     // nothing gives an empty list rather than null.
@@ -1251,7 +1251,7 @@ public class ChatMessageDao {
         // Uses the same paging as getChatMsgLimit but also drops rows of type noContain, and rows
         // with a NULL msg_type are dropped with them. A null noContain makes rawQuery reject the
         // arguments; this is caught and null is returned. No MobTrack reports are sent from here.
-        Logger.d2(TAG, "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + bottomOrTop);
+        Logger.d(TAG, "DBHelper.getChatMsgLimit() ---->, pin:" + pin + ", top:" + bottomOrTop);
         ArrayList<Object> resultObjList = null;
         Cursor cursor = null;
         if (TextUtils.isEmpty(pin)||TextUtils.isEmpty(venderId)) { // pin 为空
@@ -1269,7 +1269,7 @@ public class ChatMessageDao {
                         String.valueOf(top),
                         String.valueOf(bottomOrTop)});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():"
+                    Logger.d(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():"
                             + cursor.getCount());
                     resultObjList = new ArrayList<>();
                     while (cursor.moveToNext()) {
@@ -1383,7 +1383,7 @@ public class ChatMessageDao {
         // there is no ORDER BY. Returns null when pin or venderId is empty or the database is
         // closed. Reading the rows does not mark them read; updateChatMsgUnreadStatetoReadState
         // does that.
-        Logger.d2(TAG, "DBHelper.getChatMsgUnRead() ---->, pin:" + pin + ", opPin:" + venderId);
+        Logger.d(TAG, "DBHelper.getChatMsgUnRead() ---->, pin:" + pin + ", opPin:" + venderId);
         ArrayList<Object> resultObjList = null;
         Cursor cursor = null;
         if (!TextUtils.isEmpty(pin) && !TextUtils.isEmpty(venderId) && isDBOpen()) {
@@ -1397,7 +1397,7 @@ public class ChatMessageDao {
                         String.valueOf(EnumMessageReadStatus.UNREAD.value())});
 
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getChatMsgUnRead() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getChatMsgUnRead() ----, cursor.getCount():" + cursor.getCount());
                     resultObjList = new ArrayList<>();
 
                     while (cursor.moveToNext()) {
@@ -1520,7 +1520,7 @@ public class ChatMessageDao {
                 cursor = db.rawQuery("SELECT *  FROM " + TABLE_CHAT_MESSAGE + " WHERE user_pin=? AND venderId=?",
                         new String[]{pin,venderId});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():" + cursor.getCount());
                     if (cursor.moveToLast()) {
                         returnMsg = new ChatMessage();
                         returnMsg.id = cursor.getString(cursor.getColumnIndex("msg_id"));
@@ -1642,7 +1642,7 @@ public class ChatMessageDao {
                 cursor = db.rawQuery("SELECT *  FROM " + TABLE_CHAT_MESSAGE + " WHERE user_pin=? AND venderId=? and msg_type<>? ORDER BY datetime desc",
                         new String[]{pin,venderId,emojitype});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getRecentChatMsgExceptJImi() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getRecentChatMsgExceptJImi() ----, cursor.getCount():" + cursor.getCount());
                     if (cursor.moveToFirst()) {
                         returnMsg = new ChatMessage();
                         returnMsg.id = cursor.getString(cursor.getColumnIndex("msg_id"));
@@ -1762,7 +1762,7 @@ public class ChatMessageDao {
                 cursor = db.rawQuery("SELECT *  FROM " + TABLE_CHAT_MESSAGE + " WHERE user_pin=? AND venderId=? and msg_direction = 0",
                         new String[]{pin,venderId});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getChatMsgLimit() ----, cursor.getCount():" + cursor.getCount());
                     if (cursor.moveToLast()) {
                         returnMsg = new ChatMessage();
                         returnMsg.id = cursor.getString(cursor.getColumnIndex("msg_id"));
@@ -1886,7 +1886,7 @@ public class ChatMessageDao {
                         "SELECT * FROM " + TABLE_CHAT_MESSAGE + " WHERE user_pin=? AND venderId=? AND msg_send_status=?",
                         new String[]{pin,vendorId, String.valueOf(isDraft)});
                 if (cursor != null) {
-                    Logger.d2(TAG, "DBHelper.getRecentChatMsgDraft() ----, cursor.getCount():" + cursor.getCount());
+                    Logger.d(TAG, "DBHelper.getRecentChatMsgDraft() ----, cursor.getCount():" + cursor.getCount());
                     // If several drafts exist for the conversation, only the last returned row
                     // counts. saveDraftChatMsg inserts a new row each time and does not remove
                     // older ones.

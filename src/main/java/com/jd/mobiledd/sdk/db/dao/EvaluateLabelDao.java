@@ -68,7 +68,7 @@ public class EvaluateLabelDao {
      * leaves two rows per star.
      */
     public synchronized void saveEvaLabel(String venderId, TcpDownChatInviteEvaluateLabel.Body body) {
-        Logger.d2(TAG, "saveEvaLabel() >>>");
+        Logger.d(TAG, "saveEvaLabel() >>>");
         if (body == null || TextUtils.isEmpty(venderId)){
             Logger.e(TAG, "saveEvaLabel() <<< body is null or venderId is null !");
             return;
@@ -130,11 +130,11 @@ public class EvaluateLabelDao {
                 Logger.dWithThrowable(TAG, "saveEvaLabel()：", e);
             }
         }
-        Logger.d2(TAG, "saveEvaLabel() <<<");
+        Logger.d(TAG, "saveEvaLabel() <<<");
     }
 
     public synchronized int delEvaLabel(String venderId) {
-        Logger.d2(TAG, "delEvaLabel( " + venderId +") >>>");
+        Logger.d(TAG, "delEvaLabel( " + venderId +") >>>");
         int result = -1;
         if (isDBOpen()) {
             try {
@@ -143,7 +143,7 @@ public class EvaluateLabelDao {
                 Logger.e(TAG, "delEvaLabel(), >>><<< 异常: " + e.toString());
             }
         }
-        Logger.d2(TAG, "delEvaLabel() <<<");
+        Logger.d(TAG, "delEvaLabel() <<<");
         return result;
     }
 
@@ -153,7 +153,7 @@ public class EvaluateLabelDao {
      * which matters because saveEvaLabel can leave several.
      */
     public String findEvaLabel(String venderId,String star){
-        Logger.d2(TAG, "findEvaLabels() >>>");
+        Logger.d(TAG, "findEvaLabels() >>>");
         Cursor cursor = null;
         String labels = null;
         if (isDBOpen()){
@@ -174,7 +174,7 @@ public class EvaluateLabelDao {
                 }
             }
         }
-        Logger.d2(TAG, "findEvaLabels() <<<");
+        Logger.d(TAG, "findEvaLabels() <<<");
         return labels;
     }
 }

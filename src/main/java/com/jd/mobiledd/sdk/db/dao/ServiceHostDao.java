@@ -110,9 +110,9 @@ public class ServiceHostDao {
 	 */
 	public void updateServiceHosts(
 			String pin, CopyOnWriteArrayList<EntityServerInfo> list, boolean resFlag) {
-		Logger.d2(TAG, "updateServiceHosts(" + pin + ", " + resFlag + ") >>>");
+		Logger.d(TAG, "updateServiceHosts(" + pin + ", " + resFlag + ") >>>");
 		if (TextUtils.isEmpty(pin) || list == null) {
-			Logger.d2(TAG, "updateServiceHosts() <<< pin or entity is null!");
+			Logger.d(TAG, "updateServiceHosts() <<< pin or entity is null!");
 			return;
 		}
 
@@ -151,16 +151,16 @@ public class ServiceHostDao {
 				if (db != null && db.isOpen() && db.inTransaction())
 					db.endTransaction();
 			} catch (Exception e) {
-				Logger.d2(TAG, "updateServiceHosts()>>><<< 关闭事务失败");
+				Logger.d(TAG, "updateServiceHosts()>>><<< 关闭事务失败");
 			}
 		}
-		Logger.d2(TAG, "updateServiceHosts() <<<");
+		Logger.d(TAG, "updateServiceHosts() <<<");
 	}
 
 	private void saveServiceHost(String pin, EntityServerInfo serverEntity) {
-		Logger.d2(TAG, "saveServiceHost() >>>");
+		Logger.d(TAG, "saveServiceHost() >>>");
 		if (TextUtils.isEmpty(pin) || serverEntity == null) {
-			Logger.d2(TAG, "saveServiceHost() <<< pin or entity is null !");
+			Logger.d(TAG, "saveServiceHost() <<< pin or entity is null !");
 			return;
 		}
 
@@ -176,7 +176,7 @@ public class ServiceHostDao {
 				Logger.eWithThrowable(TAG, "saveServiceHost() >>><<< ServerEntity=" + serverEntity, e);
 			}
 		}
-		Logger.d2(TAG, "saveServiceHost() <<<");
+		Logger.d(TAG, "saveServiceHost() <<<");
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class ServiceHostDao {
 	 */
 	private void updateServiceHost(String pin, EntityServerInfo serverEntity,
 			boolean isSuccess) {
-		Logger.d2(TAG, "updateServiceHost() >>>");
+		Logger.d(TAG, "updateServiceHost() >>>");
 		if (TextUtils.isEmpty(pin) || serverEntity == null) {
 			Logger.e(TAG, "updateServiceHost() >>><<< pin or entity is null !");
 			return;
@@ -210,9 +210,9 @@ public class ServiceHostDao {
 	}
 
 	private boolean isHasServiceHost(String pin, EntityServerInfo serverEntity) {
-		Logger.d2(TAG, "isHasServiceHost() >>>");
+		Logger.d(TAG, "isHasServiceHost() >>>");
 		if (TextUtils.isEmpty(pin) || serverEntity == null) {
-			Logger.d2(TAG, "isHasServiceHost() <<< pin or entity is null !");
+			Logger.d(TAG, "isHasServiceHost() <<< pin or entity is null !");
 			return false;
 		}
 
@@ -239,12 +239,12 @@ public class ServiceHostDao {
 					cursor.close();
 			}
 		}
-		Logger.d2(TAG, "isHasServiceHost() <<< pin or entity is null !");
+		Logger.d(TAG, "isHasServiceHost() <<< pin or entity is null !");
 		return result;
 	}
 
 	public boolean isHasServiceHost(String pin) {
-		Logger.d2(TAG, "isHasServiceHost() >>>");
+		Logger.d(TAG, "isHasServiceHost() >>>");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e(TAG, "isHasServiceHost() <<< pin is null !");
 			return false;
@@ -269,7 +269,7 @@ public class ServiceHostDao {
 					cursor.close();
 			}
 		}
-		Logger.d2(TAG, "isHasServiceHost() <<< ");
+		Logger.d(TAG, "isHasServiceHost() <<< ");
 		return result;
 	}
 
@@ -279,7 +279,7 @@ public class ServiceHostDao {
 	 * on each call. A failure while reading keeps the rows read so far.
 	 */
 	public ArrayList<EntityServerInfo> findServiceHosts(String pin) {
-		Logger.d2(TAG, "findServiceHosts() >>>");
+		Logger.d(TAG, "findServiceHosts() >>>");
 		if (TextUtils.isEmpty(pin)) {
 			Logger.e(TAG, "findServiceHosts() <<< pin is null !");
 		}
@@ -322,7 +322,7 @@ public class ServiceHostDao {
 	 * Unlike findServiceHosts, this returns the rows of every user.
 	 */
 	public ArrayList<EntityServerInfo> findServiceHostAll() {
-		Logger.d2(TAG, "findServiceHostAll() >>>");
+		Logger.d(TAG, "findServiceHostAll() >>>");
 
 		ArrayList<EntityServerInfo> list = null;
 		if (isDBOpen()) {
@@ -353,7 +353,7 @@ public class ServiceHostDao {
 					cursor.close();
 			}
 		}
-		Logger.d2(TAG, "findServiceHostAll() <<<");
+		Logger.d(TAG, "findServiceHostAll() <<<");
 
 		return list;
 	}
@@ -362,9 +362,9 @@ public class ServiceHostDao {
 	 * Deletes only the rows of the given pin, not the whole table.
 	 */
 	public synchronized void deleteServiceHostAll(String pin) {
-		Logger.d2(TAG, "deleteServiceHostAll() >>>");
+		Logger.d(TAG, "deleteServiceHostAll() >>>");
 		if (TextUtils.isEmpty(pin)) {
-			Logger.d2(TAG, "deleteServiceHostAll() >>><<< pin is null !");
+			Logger.d(TAG, "deleteServiceHostAll() >>><<< pin is null !");
 			return;
 		}
 
@@ -378,7 +378,7 @@ public class ServiceHostDao {
 				Logger.eWithThrowable(TAG, "deleteServiceHostAll() >>><<< pin=" + pin, e );
 			}
 		}
-		Logger.d2(TAG, "deleteServiceHostAll() <<<");
+		Logger.d(TAG, "deleteServiceHostAll() <<<");
 	}
 
 }

@@ -70,7 +70,7 @@ public class SkillGroupDao {
 	 * Both pin and group id must be non-empty. Every row with that pair is removed.
 	 */
 	public synchronized void deleteSkillGroupById(String user_pin, String groupId) {
-		Logger.d2(TAG, "deleteSkillGroupById() >>>");
+		Logger.d(TAG, "deleteSkillGroupById() >>>");
 		if (TextUtils.isEmpty(user_pin) || TextUtils.isEmpty(groupId)) {
 			Logger.e(TAG, "deleteSkillGroupById() <<< pin or groupId = null");
 			return;
@@ -86,7 +86,7 @@ public class SkillGroupDao {
 						"deleteSkillGroupById() >>><<< pin=" + user_pin, e);
 			}
 		}
-		Logger.d2(TAG, "deleteSkillGroupById() <<<");
+		Logger.d(TAG, "deleteSkillGroupById() <<<");
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class SkillGroupDao {
 	 * @param groupId
 	 */
 	public synchronized void updateSkillGroupById(String pin, String groupId) {
-		Logger.d2(TAG, "updateSkillGroupById() >>>");
+		Logger.d(TAG, "updateSkillGroupById() >>>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupId)) {
 			Logger.e(TAG, "updateSkillGroupById() <<< pin or groupId = null");
 			return;
@@ -127,12 +127,12 @@ public class SkillGroupDao {
 				}
 			}
 		}
-		Logger.d2(TAG, "updateSkillGroupById() <<<");
+		Logger.d(TAG, "updateSkillGroupById() <<<");
 	}
 
 	// 是否存在
 	public boolean hasSkillGroup(String userPin, String groupId) {
-		Logger.d2(TAG, "hasSkillGroup() >>>");
+		Logger.d(TAG, "hasSkillGroup() >>>");
 		if (TextUtils.isEmpty(userPin) || TextUtils.isEmpty(groupId)) {
 			Logger.e(TAG, "hasSkillGroup() <<< pin or groupId = null");
 			return false;
@@ -160,7 +160,7 @@ public class SkillGroupDao {
 				}
 			}
 		}
-		Logger.d2(TAG, "hasSkillGroup() <<<");
+		Logger.d(TAG, "hasSkillGroup() <<<");
 		return result;
 	}
 
@@ -171,7 +171,7 @@ public class SkillGroupDao {
 	 * @param groupId
 	 */
 	public synchronized void saveSkillGroup(String pin, String groupId) {
-		Logger.d2(TAG, "saveSkillGroup() >>>");
+		Logger.d(TAG, "saveSkillGroup() >>>");
 		if (TextUtils.isEmpty(pin) || TextUtils.isEmpty(groupId)) {
 			Logger.e(TAG, "saveSkillGroup() <<< pin or groupId = null");
 			return;
@@ -188,7 +188,7 @@ public class SkillGroupDao {
 						+ pin, e);
 			}
 		}
-		Logger.d2(TAG, "saveSkillGroup() <<<");
+		Logger.d(TAG, "saveSkillGroup() <<<");
 	}
 
 }

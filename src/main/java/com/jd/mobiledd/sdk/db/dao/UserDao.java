@@ -108,12 +108,12 @@ public class UserDao {
      * @return User对象
      */
     public synchronized User findUser() {
-        Logger.d2(TAG, "findUser() >>>");
+        Logger.d(TAG, "findUser() >>>");
 
         User result = null;
 
         if (!isDBOpen()) {
-            Logger.d2(TAG, "findUser() <<<");
+            Logger.d(TAG, "findUser() <<<");
             return result;
         }
 
@@ -139,7 +139,7 @@ public class UserDao {
             }
         }
 
-        Logger.d2(TAG, "findUser() <<<");
+        Logger.d(TAG, "findUser() <<<");
         return result;
     }
 
@@ -149,7 +149,7 @@ public class UserDao {
      * @return true/false
      */
     public boolean hasUser() {
-        Logger.d2(TAG, "hasUser() >>>");
+        Logger.d(TAG, "hasUser() >>>");
 
         boolean result = false;
         if (isDBOpen()) {
@@ -169,7 +169,7 @@ public class UserDao {
             }
         }
 
-        Logger.d2(TAG, "hasUser() <<<");
+        Logger.d(TAG, "hasUser() <<<");
         return result;
     }
 
@@ -180,9 +180,9 @@ public class UserDao {
      * @param aid
      */
     public synchronized void updateUserAid(String userPin, String aid) {
-        Logger.d2(TAG, "updateUserAid() >>>");
+        Logger.d(TAG, "updateUserAid() >>>");
         if (TextUtils.isEmpty(userPin)) {
-            Logger.d2(TAG, "updateUserAid() <<< pin is null");
+            Logger.d(TAG, "updateUserAid() <<< pin is null");
             return;
         }
 
@@ -197,7 +197,7 @@ public class UserDao {
                 Logger.eWithThrowable(TAG, "updateUserAid() >>><<< , Exception:", e);
             }
         }
-        Logger.d2(TAG, "updateUserAid() <<< ");
+        Logger.d(TAG, "updateUserAid() <<< ");
     }
 
     /**
@@ -206,7 +206,7 @@ public class UserDao {
      * @param userPin
      */
     public synchronized void updateUserPin(String userPin) {
-        Logger.d2(TAG, "updateUser() >>>");
+        Logger.d(TAG, "updateUser() >>>");
         if (TextUtils.isEmpty(userPin)) {
             Logger.e(TAG, "updateUser() <<< pin or aid is null!");
             return;
@@ -222,30 +222,30 @@ public class UserDao {
                 Logger.eWithThrowable(TAG, "updateUser() >>><<< ,Exception:", e);
             }
         }
-        Logger.d2(TAG, "updateUser() <<<");
+        Logger.d(TAG, "updateUser() <<<");
     }
 
     /**
      * 清空用户表
      */
     public synchronized void deleteUser() {
-        Logger.d2(TAG, "deleteUser() >>>");
+        Logger.d(TAG, "deleteUser() >>>");
         if (isDBOpen()) {
             try {
-                Logger.d2(TAG, "deleteUser() >>><<< 清空User信息");
+                Logger.d(TAG, "deleteUser() >>><<< 清空User信息");
                 String sql = "DELETE FROM " + TABLE_USER;
                 db.execSQL(sql);
             } catch (Exception e) {
                 Logger.eWithThrowable(TAG, "deleteUser() >>><<< Exception:", e);
             }
         }
-        Logger.d2(TAG, "deleteUser() <<<");
+        Logger.d(TAG, "deleteUser() <<<");
     }
     /*
     *保存用于自动重连的User信息
     */
     public synchronized void saveUser(User userInfo) {
-        Logger.d2(TAG, "saveUser() >>>");
+        Logger.d(TAG, "saveUser() >>>");
         if (userInfo == null) {
             Logger.e(TAG, "saveUser() <<< userInfo is null !");
             return;
@@ -264,6 +264,6 @@ public class UserDao {
                 Logger.eWithThrowable(TAG, "saveUser() , >>><<< UserInfo=" + userInfo, e);
             }
         }
-        Logger.d2(TAG, "saveUser() <<<");
+        Logger.d(TAG, "saveUser() <<<");
     }
 }

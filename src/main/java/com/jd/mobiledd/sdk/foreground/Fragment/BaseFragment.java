@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	if(getActivity() == null){
-    		Logger.d2(TAG+"-------->onCreate ", "  getActivity() is null");
+    		Logger.d(TAG+"-------->onCreate ", "  getActivity() is null");
     	}
 		// mainFragment stays null when the host activity is not a MainFragment. Later calls
 		// through it throw, and in onResume and onPause those exceptions are caught.

@@ -119,9 +119,9 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.d2("ChatEditFragment","ChatEditFragment->onCreate() ------>");
+		Logger.d("ChatEditFragment","ChatEditFragment->onCreate() ------>");
 		View rootView  = inflater.inflate(R.layout.chat_edit_fragment, container, false);
-		Logger.d2("ChatEditFragment","initView() ------>");
+		Logger.d("ChatEditFragment","initView() ------>");
 		
         preferences = getActivity().getSharedPreferences("jd_im_sdk_client_preferences", Context.MODE_PRIVATE);
         foregroundManager = ForegroundAppSetting.getInstance();
@@ -161,7 +161,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		deleteButton = (ImageView) rootView.findViewById(R.id.delete_button);
 		deleteButton.setOnClickListener(this);
 		
-		Logger.d2("ChatEditFragment", "ChatEditFragment: initFrist() ---------->");
+		Logger.d("ChatEditFragment", "ChatEditFragment: initFrist() ---------->");
 		            Intent intent = getActivity().getIntent();
 		            popWaiter = intent.getBooleanExtra("waiterIsPop", false);
 		            // waiterState falls back to 1 and popWaiter to false when the extras are
@@ -205,7 +205,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 		        if(messages == null){
 		        	messages = new ArrayList<Object>();
 		        }
-		        Logger.d2("ChatEditFragment", "ChatEditFragment: initData() ---------->");
+		        Logger.d("ChatEditFragment", "ChatEditFragment: initData() ---------->");
 		        // selectedMessages is shared with the adapter, so the delete confirm listener sees
 		        // the adapter's current selection.
 		        adapter = new ChatEditMessageAdapter(getActivity(), this,
@@ -282,7 +282,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 				if (messages != null && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(waiterPin)) {
 						messages.clear();
 						int dbMsgCount = foregroundManager.getUserStore().getChatMsgCountWithUser(foregroundManager.userPin, waiterPin);
-						Logger.d2("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
+						Logger.d("ChatEditFragment", "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
 						// 只加载最近的10条
 						int offset = dbMsgCount - 10;
 						if (offset < 0) {
@@ -308,7 +308,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
-		Logger.d2("ChatEditFragment", "ChatEditFragment: onDestroy --->");
+		Logger.d("ChatEditFragment", "ChatEditFragment: onDestroy --->");
 		try {
 			// Pending polls are cancelled first so the handler stops sending after destruction.
 			handler.removeMessages(200);
@@ -356,7 +356,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 	}
 	@Override
 	public void onPause() {
-		Logger.d2("ChatEditFragment", "ChatEditFragment: onPause --->");
+		Logger.d("ChatEditFragment", "ChatEditFragment: onPause --->");
 		try {
 			// With keepAlive set, pause is not reported and isResumed stays true, so sound and
 			// vibration alerts continue.
@@ -381,7 +381,7 @@ public class ChatEditFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onStop() {
-		Logger.d2("ChatEditFragment", "ChatActivity: onStop --->" + userId
+		Logger.d("ChatEditFragment", "ChatActivity: onStop --->" + userId
 				);
 		
 			// Recording and playback stop whenever the fragment is no longer visible.

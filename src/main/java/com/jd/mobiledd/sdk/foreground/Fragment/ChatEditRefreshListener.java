@@ -39,13 +39,13 @@ final class ChatEditRefreshListener implements PullToRefreshBase.OnRefreshListen
 		currentMsgNum = fragment.foregroundManager.getUserStore().getChatMsgCountWithUser(
 				fragment.foregroundManager.userPin,
 				cTyep);
-		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
-		Logger.d2("mChatAdapter.getCount() ",
+		Logger.d("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d("mChatAdapter.getCount() ",
 				String.valueOf(fragment.adapter.getCount()));
 
-		Logger.d2("refreshMsgNum ",
+		Logger.d("refreshMsgNum ",
 				String.valueOf(fragment.refreshMsgNum));
-		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
 
 		// This counts stored messages already shown, meaning adapter rows minus system messages.
 		fragment.refreshMsgNum = fragment.adapter.getCount()

@@ -484,7 +484,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		//从分配客服时缓存中获取参数
 		setting.extraText = getWaiter(); 
 
-		Logger.d2(TAG,"ChatFragment,PopWaiterStatus:"+mainFragment.waiterState);
+		Logger.d(TAG,"ChatFragment,PopWaiterStatus:"+mainFragment.waiterState);
 		
 		if("jdserver.com".equals(setting.name)){
 			mTiltleBarWaiterOnlineBtn.setImageResource(DateUtils.isServiceTime() ? R.drawable.jd_dongdong_sdk_online :
@@ -597,7 +597,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			unregistPacketListener(this);
 			
 		} catch (Exception e) {
-			Logger.d2(TAG+": onDestroy -", e + "");
+			Logger.d(TAG+": onDestroy -", e + "");
 		}
 		super.onDestroy();
 	}
@@ -830,7 +830,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		
 		mPin = setting.userPin;
 		
-		Logger.d2(TAG, "Chat mPin=" + mPin);
+		Logger.d(TAG, "Chat mPin=" + mPin);
 		//当无网络的时候显示
 		viewByWatchConnectivity = (ViewByWatchConnectivity) v.findViewById(R.id.jd_dongdong_sdk_net_view);
 		intNetView();
@@ -906,10 +906,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					waiter = "jdserver.com";
 				}
 				final int dbMsgCount = setting.getUserStore().getChatMsgCountWithUser(setting.userPin, waiter);
-				Logger.d2("systemMsgNum ",String.valueOf(systemMsgNum));
-				Logger.d2("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
-				Logger.d2("refreshMsgNum ",String.valueOf(refreshMsgNum));
-				Logger.d2("systemMsgNum ",String.valueOf(systemMsgNum));
+				Logger.d("systemMsgNum ",String.valueOf(systemMsgNum));
+				Logger.d("mChatAdapter.getCount() ",String.valueOf(mChatAdapter.getCount()));
+				Logger.d("refreshMsgNum ",String.valueOf(refreshMsgNum));
+				Logger.d("systemMsgNum ",String.valueOf(systemMsgNum));
 				// refreshMsgNum is the number of rows that came from the database: the adapter
 				// count minus the locally added system rows. Every synthetic row added with
 				// addEntity must also bump systemMsgNum, or this offset drifts and pages overlap
@@ -1374,7 +1374,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 					// The path is persisted before launching so onCreateView can still send it if
 					// this fragment is recreated before the result arrives.
 					putCameraPhoto(originalUri.getPath());
-					Logger.d2(TAG, "sendFile + start camera path is ->" + originalUri.getPath());
+					Logger.d(TAG, "sendFile + start camera path is ->" + originalUri.getPath());
 					startActivityForResult(intent, OPEN_CAMERA_REQUEST_CODE);
 				} 
 			} else {
@@ -1566,7 +1566,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 发送文件，duration 为语音的时间 fileType文件类型，用来更新ui
 	 */
 	private void sendFile(int duration, int fileType, String path) {
-		Logger.d2(TAG, "sendFile + path is ->" + path);
+		Logger.d(TAG, "sendFile + path is ->" + path);
 		
 		// A voice file (fileType 3) is sent as protocol type 2 and everything else as 1. Only
 		// voice starts an upload task here.
@@ -1624,7 +1624,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		Intent intent;
-		Logger.d2(TAG, "resultCode=" + resultCode);
+		Logger.d(TAG, "resultCode=" + resultCode);
 		
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
@@ -1742,9 +1742,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * @param path
 	 */
 	private void sendImage(String path) {
-		Logger.d2(TAG, "sendImage path is ->" + path);
+		Logger.d(TAG, "sendImage path is ->" + path);
 		if (!TextUtils.isEmpty(path)) {
-			Logger.d2(TAG, "sendImage !TextUtils.isEmpty(path))");
+			Logger.d(TAG, "sendImage !TextUtils.isEmpty(path))");
 			//图片格式
 			int imgType = FileType.getTypeInt(path);
 			
@@ -2405,7 +2405,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Logger.d2(TAG, "cancel and remove LINK_POP_SELLER_HANDLER_MSG!!");
+								Logger.d(TAG, "cancel and remove LINK_POP_SELLER_HANDLER_MSG!!");
 								mHandler.removeMessages(LINK_POP_SELLER_HANDLER_MSG);
 								mainFragment.loadingDialog.setOnCancelListener(null);
 							}
@@ -2475,7 +2475,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * 对分配客服的返回进行相应处理
 	 */
 	void processRequestServiceResult(TBoRequestService result){
-		Logger.d2(TAG, "processRequestServiceResult() ------>");
+		Logger.d(TAG, "processRequestServiceResult() ------>");
 		int chatCode = result.mIepRequestService.body.chatCode;
 		// Code 1: the waiter is online. The group id and waiter are persisted, and the group's
 		// welcome text, if any, is shown as a local row.
@@ -2499,7 +2499,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 		} else if (2 == chatCode) {
 			// 客服离线，显示离线提示
-			Logger.d2(TAG, "ChatFragment, ChatCode_OfflineMsg");
+			Logger.d(TAG, "ChatFragment, ChatCode_OfflineMsg");
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 			if (!TextUtils.isEmpty(result.mIepRequestService.body.group.offlineTip)) {
 				String data = result.mIepRequestService.body.group.offlineTip;
@@ -2562,7 +2562,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	
 	//linkpop请求的返回
 	void processLinkPopResult(TBoLinkPop result){
-		Logger.d2(TAG, "processRequestServiceResult() ------>");
+		Logger.d(TAG, "processRequestServiceResult() ------>");
 		int chatCode = result.mIepLinkPop.body.chatCode;
 		// Codes 1 and 2 both adopt the returned userName as pin and nickname and post
 		// INIT_POP_DATA_WATH. Only code 1 marks the conversation status 1.
@@ -2729,7 +2729,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 	 * @param result
 	 */
 	void processAskResult(TcpDownAskResult result) {
-		Logger.d2(TAG, "processAskResult() ------>");
+		Logger.d(TAG, "processAskResult() ------>");
 		int chatCode = Integer.valueOf(result.data.chatCode);
 		if (1 == chatCode) {
 			//客服在线，可以发起聊天
@@ -2749,7 +2749,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 		} else if (2 == chatCode) {//离线消息
-			Logger.d2(TAG, "ChatFragment, ChatCode_OfflineMsg");
+			Logger.d(TAG, "ChatFragment, ChatCode_OfflineMsg");
 			mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 			if(!TextUtils.isEmpty(result.data.group.offlineTip)){
 				String data = result.data.group.offlineTip;
@@ -2865,7 +2865,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 		if(msg != null && msg.data != null && msg.data.size()>0){
 			for(TcpDownWaiterStatus.Body body: msg.data){
 				if(body.pin.equals(setting.name)){
-					Logger.d2(TAG, "ChatFragment, body.status == 0");
+					Logger.d(TAG, "ChatFragment, body.status == 0");
 					if(body.status == 0){
 						mTiltleBarWaiterOnlineBtn.setImageResource(R.drawable.jd_dongdong_sdk_offline);
 					}else{
@@ -2937,7 +2937,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 			startSlideMenuAnimOut(slideLin);
 		}
 		
-		Logger.d2(TAG, "processItemClicked() " + "pin:" + pin
+		Logger.d(TAG, "processItemClicked() " + "pin:" + pin
 				+",status:" + waiterStatus + ",iswaiter:" + isPopWaiter);
 		
 		//记录待定位的waiter的pin

@@ -38,13 +38,13 @@ final class ChatRefreshListener implements PullToRefreshBase.OnRefreshListener<L
 		currentMsgNum = fragment.session.getUserStore().getChatMsgCountWithUser(
 				fragment.session.userPin,
 				cTyep);
-		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
-		Logger.d2("mChatAdapter.getCount() ",
+		Logger.d("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d("mChatAdapter.getCount() ",
 				String.valueOf(fragment.chatAdapter.getCount()));
 
-		Logger.d2("refreshMsgNum ",
+		Logger.d("refreshMsgNum ",
 				String.valueOf(fragment.refreshMsgNum));
-		Logger.d2("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
+		Logger.d("systemMsgNum ", String.valueOf(fragment.systemMsgNum));
 
 		// Stored messages already shown equal adapter rows minus system messages.
 		fragment.refreshMsgNum = fragment.chatAdapter.getCount()

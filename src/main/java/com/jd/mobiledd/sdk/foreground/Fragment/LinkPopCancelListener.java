@@ -13,7 +13,7 @@ final class LinkPopCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		Logger.d2("ChatFragment",
+		Logger.d("ChatFragment",
 				"cancel and remove LINK_POP_SELLER_HANDLER_MSG!!");
 		// Pending message 800 is dropped so it is not handled after the cancel. Unhooking the
 		// listener stops a later cancel from repeating this.

@@ -37,7 +37,7 @@ final class SmileyDownloadHandler implements HttpTaskRunner.ResponseCallback {
     public final void onFinished(Message msg) {
         // The reply is ignored once the activity is gone or finishing, or when it carries no body.
         if (this.fragment.getActivity() != null && !this.fragment.getActivity().isFinishing() && (msg.obj instanceof TBoDownloadSmiley) && this.smiley.mdownLoadSmiley != null && this.smiley.mdownLoadSmiley.body != null) {
-            Logger.d2("chatfragment -- mTBodownloadSmiley.mdownLoadSmiley = ", this.smiley.mdownLoadSmiley.toString());
+            Logger.d("chatfragment -- mTBodownloadSmiley.mdownLoadSmiley = ", this.smiley.mdownLoadSmiley.toString());
             for (IepDownLoadSmiley.Body downLoadSmiley : this.smiley.mdownLoadSmiley.body) {
                 if (!TextUtils.isEmpty(downLoadSmiley.url)) {
                     // Archives are matched by file name, and an archive with any other name is

@@ -186,7 +186,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		Logger.d2(TAG, "onResume() ------>");
+		Logger.d(TAG, "onResume() ------>");
 		unregistPacketListener(ActivityCameraReview.this);
 		registPacketListener(ActivityCameraReview.this);
 		// The sound flag is true only between onResume and onPause, so incoming answers ring only
@@ -200,7 +200,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		Logger.d2(TAG, "onPause() ------>");
+		Logger.d(TAG, "onPause() ------>");
 		// Any failure while reporting is swallowed, so super.onPause() is still reached.
 		try {
 			shouldPlayingSound = false;
@@ -286,7 +286,7 @@ public class ActivityCameraReview extends BaseActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.d2(TAG, "resultCode=" + resultCode);
+		Logger.d(TAG, "resultCode=" + resultCode);
 
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {

@@ -138,7 +138,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d2(TAG, "chatlistActivity->onCreate() ------>时间 ：" + DateUtils.currentServerTime()) ;
+        Logger.d(TAG, "chatlistActivity->onCreate() ------>时间 ：" + DateUtils.currentServerTime()) ;
         if(getIntent() != null) getIntent().setExtrasClassLoader(getClassLoader());
         if ( getRequestedOrientation() != ActivityInfo
             .SCREEN_ORIENTATION_PORTRAIT ) {
@@ -174,7 +174,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
 
     private void initView() {
-        Logger.d2(TAG, "initView() ------>");
+        Logger.d(TAG, "initView() ------>");
 
         viewByWatchConnectivity = (ViewByWatchConnectivity) findViewById(R.id.net_state_view);
         intNetView();
@@ -208,7 +208,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     }
 
     private void initData() {
-        Logger.d2(TAG, "initData() ------>");
+        Logger.d(TAG, "initData() ------>");
         pin = getIntent().getStringExtra( "pin" );
         requestShowJd();		// 发送是否显示jd选择
 
@@ -240,7 +240,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onPause() {
-        Logger.d2(TAG, "onPause() ------>");
+        Logger.d(TAG, "onPause() ------>");
 
         isSendWaiterStatusMsg = false;
         try
@@ -263,14 +263,14 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onRestart() {
-        Logger.d2(TAG, "onRestart() ------>");
+        Logger.d(TAG, "onRestart() ------>");
 
         super.onRestart();
     }
 
     @Override
     protected void onStart() {
-        Logger.d2(TAG, "onStart() ------>");
+        Logger.d(TAG, "onStart() ------>");
 
         super.onStart();
     }
@@ -278,7 +278,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     protected void onResume()
     {
-        Logger.d2(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
+        Logger.d(TAG, "ChtaListActivity->onResume() ------>时间 ：" + DateUtils.currentServerTime()) ;
         try
         {
             ServiceManager reporter = ForegroundAppSetting.getInstance().getChatManager();
@@ -301,13 +301,13 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     protected void onStop() {
-        Logger.d2(TAG, "onStop() ------>");
+        Logger.d(TAG, "onStop() ------>");
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        Logger.d2(TAG, "onDestroy() ------>");
+        Logger.d(TAG, "onDestroy() ------>");
         mTBoChatList.setOnEventListener(null);
         mTBoChatList.cancel();
         mTBoShowJd.setOnEventListener(null);
@@ -334,18 +334,18 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
             @Override
             public void onFinished( Message msg ) {
                 replyHandler.onFinished( msg );
-                Logger.d2(TAG, "------ onFinished() ------>");
+                Logger.d(TAG, "------ onFinished() ------>");
                 Object task = msg.obj;
 
                   if ( task == mTBoChatList ) {
-                    Logger.d2(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
+                    Logger.d(TAG, "------ 是不是oApi数据,处理完成后发送请求显示jd数据  " + ApiConfig.isOpenApi + " ------");
                     if (ApiConfig.isOpenApi)
                     {
                         requestShowJd();
                     }
 
                 } else if ( task == mTBoShowJd ) {
-                    Logger.d2(TAG, "------ 是否显示JD选项");
+                    Logger.d(TAG, "------ 是否显示JD选项");
                 }
             }
         };
@@ -446,7 +446,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         processItemClicked(setting.name, setting.prefix, setting.detail,
             ((IepChatList.Body) chatListAdapter.getItem( pos )).status, waiterIsPop, chatType);
 
-        Logger.d2(TAG, "<------ onItemClick() ------");
+        Logger.d(TAG, "<------ onItemClick() ------");
     }
 
     private void requestWaiterInfo(String pin) {
@@ -575,7 +575,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
 
     private void processItemClicked( String pin, String venderName, String brandName,
                                      int status, boolean waiterIsPop, int chatType) {
-        Logger.d2(TAG, "processItemClicked() pin:" + pin+",status:"+status+",iswaiter:"+waiterIsPop);
+        Logger.d(TAG, "processItemClicked() pin:" + pin+",status:"+status+",iswaiter:"+waiterIsPop);
 
 
         if ( !waiterIsPop)
@@ -720,7 +720,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
         } catch ( Exception e ) {
             Logger.eWithThrowable(TAG, "OnItemLongClick, 异常:", e );
         }
-        Logger.d2(TAG, "<------ onItemLongClick() ------");
+        Logger.d(TAG, "<------ onItemLongClick() ------");
         return true;
 
     }
@@ -933,12 +933,12 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     // ------------------------------------------------------------------------------------
     public Loader<Object> onCreateLoader(int id, Bundle args) {
 
-        Logger.d2(TAG, "------ onCreateLoader() ------>");
+        Logger.d(TAG, "------ onCreateLoader() ------>");
 
         switch(id)
         {
             case LOADER_INIT_CONVERSITION_LIST:
-                Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
 
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
@@ -948,7 +948,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     }
                 });
             case LOADER_UPDATE_CONVERSITION_LIST:
-                Logger.d2(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -959,7 +959,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                     }
                 });
             case LOADER_GET_UNREAD_MESSAGE:
-                Logger.d2(TAG, "------ case LOADER_GET_UNREAD_MESSAGE ------");
+                Logger.d(TAG, "------ case LOADER_GET_UNREAD_MESSAGE ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -968,7 +968,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 });
 
             case LOADER_RELOAD_CONVERSION_LIST:
-                Logger.d2(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
                 return new TaskLoader<Object>(ChatListActivity.this, new Callable<Object>() {
                     @Override
                     public Object call() {
@@ -980,7 +980,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 });
         }
 
-        Logger.d2(TAG, "<------ onCreateLoader() ------");
+        Logger.d(TAG, "<------ onCreateLoader() ------");
 
         return null;
     }
@@ -988,11 +988,11 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
 
-        Logger.d2(TAG, "------ onLoadFinished() ------>");
+        Logger.d(TAG, "------ onLoadFinished() ------>");
         switch(loader.getId())
         {
             case LOADER_INIT_CONVERSITION_LIST:
-                Logger.d2(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_INIT_CONVERSITION_LIST ------");
 
                 list = (ArrayList<Object>) data;
                 if(list != null && list.size() > 0)
@@ -1022,7 +1022,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case LOADER_UPDATE_CONVERSITION_LIST:
-                Logger.d2(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_UPDATE_CONVERSITION_LIST ------");
 
                 list = (ArrayList<Object>) data;
                 if( isSendWaiterStatusMsg == false )
@@ -1055,7 +1055,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 oldVersionUserList = (List<String>) data;
                 break;
             case LOADER_RELOAD_CONVERSION_LIST:
-                Logger.d2(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
+                Logger.d(TAG, "------ case LOADER_RELOAD_CONVERSION_LIST ------");
 
 
                 ArrayList<Object> reloadList = (ArrayList<Object>) data;
@@ -1084,7 +1084,7 @@ public class ChatListActivity extends BaseActivity implements LoaderManager.Load
                 chatlist.onRefreshComplete();
                  break;
         }
-        Logger.d2(TAG, "<------ onLoadFinished() ------");
+        Logger.d(TAG, "<------ onLoadFinished() ------");
     }
 
     @Override

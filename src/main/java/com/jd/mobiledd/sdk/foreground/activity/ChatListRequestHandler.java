@@ -19,7 +19,7 @@ class ChatListRequestHandler
      */
     public void handleMessage(Message msg) {
         if (msg.what == ChatListActivity.Request_ChatList_Key) {
-            Logger.d2("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
+            Logger.d("TAG", "ChatListActivity, msg.what==Request_ChatList_Key! ");
             this.activity.requestJdChatList();
         } else if (ChatListActivity.Request_Show_Jd == msg.what) {
             this.activity.requestShowJd();

@@ -82,9 +82,9 @@ class ChatListResponseHandler
                         // case map still holds the previous ids.
                         for (String opPin : this.activity.oldVersionUserList) {
                             try {
-                                Logger.d2(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
+                                Logger.d(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
                                 if (!this.activity.map.containsKey(opPin)) {
-                                    Logger.d2(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
+                                    Logger.d(this.activity.TAG, "ChatListActivity, handle old jdkf to pin:" + this.activity.setting.userPin + ", opPin:" + opPin);
                                     this.activity.setting.getUserStore().handleOldVersionUser(this.activity.setting.userPin, opPin);
                                 }
                             } catch (Exception e) {

@@ -194,7 +194,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
      */
     final void exit() {
         try {
-            Logger.d2(TAG,"exit(),  ");
+            Logger.d(TAG,"exit(),  ");
             Process.killProcess(Process.myPid());
             System.exit(0);
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class ErrorActivity extends Activity implements TextWatcher, View.OnClick
 
     @Override
     public void onBackPressed() {
-        Logger.d2(TAG,"ErrorActivity->onBackPressed()");
+        Logger.d(TAG,"ErrorActivity->onBackPressed()");
         // The report is started before super finishes the activity. Ending the process is left to
         // the upload callback.
         commitException();

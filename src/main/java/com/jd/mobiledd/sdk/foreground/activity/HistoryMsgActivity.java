@@ -530,7 +530,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
     @Override
     public void onSensorChanged(SensorEvent event) {
         f_proximiny = event.values[0];
-        Logger.d2("tag", "-->" + " " + f_proximiny + " | " + mProximiny.getMaximumRange());
+        Logger.d("tag", "-->" + " " + f_proximiny + " | " + mProximiny.getMaximumRange());
         if ( setting.mode == ForegroundAppSetting.ALT_MODE){
                 // A reading equal to the sensor's maximum range counts as far away and gives
                 // normal routing. Any smaller reading switches to in-call mode. This applies only

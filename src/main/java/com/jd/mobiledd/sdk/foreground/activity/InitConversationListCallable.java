@@ -20,7 +20,7 @@ class InitConversationListCallable
      * setting pin.
      */
     public ArrayList<Object> call() throws Exception {
-        Logger.d2(this.activity.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
+        Logger.d(this.activity.TAG, "------ LOADER_INIT_CONVERSITION_LIST callback() ------");
         return this.activity.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

@@ -189,7 +189,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onResume() {
-		Logger.d2(TAG, "onResume() ------>");
+		Logger.d(TAG, "onResume() ------>");
 
         unregistPacketListener(this);
         registPacketListener(this);
@@ -210,7 +210,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected void onPause() {
-		Logger.d2(TAG, "onPause() ------>");
+		Logger.d(TAG, "onPause() ------>");
 		try {
 			// Cleared while paused so packets that arrive in the background play no sound or
 			// alert.

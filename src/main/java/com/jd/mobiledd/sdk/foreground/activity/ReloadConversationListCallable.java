@@ -19,7 +19,7 @@ class ReloadConversationListCallable
         // Waits 1000 ms before reading the stored conversation list. The pin falls back to the
         // setting pin when empty.
         Thread.sleep(1000L);
-        Logger.d2(this.activity.TAG, "------ LOADER_RELOAD_CONVERSION_LIST callback() ------");
+        Logger.d(this.activity.TAG, "------ LOADER_RELOAD_CONVERSION_LIST callback() ------");
         return this.activity.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

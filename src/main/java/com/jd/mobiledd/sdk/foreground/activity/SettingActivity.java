@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	 */
 	@Override
 	protected void onResume() {
-		Logger.d2(TAG, "onResume() ------>");
+		Logger.d(TAG, "onResume() ------>");
 		// The receiver stays registered from here until onDestroy, including while paused.
 		// Clearing shouldPlayingSound in onPause is what keeps packets that arrive then silent.
 		unregistPacketListener(this);
@@ -361,7 +361,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Pa
 	 */
 	@Override
 	protected void onPause() {
-		Logger.d2(TAG, "onPause() ------>");
+		Logger.d(TAG, "onPause() ------>");
 		// Errors from reporting are swallowed so super.onPause() always runs. Android throws if an
 		// activity skips it.
 		try {

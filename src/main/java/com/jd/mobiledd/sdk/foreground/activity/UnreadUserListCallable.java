@@ -20,7 +20,7 @@ class UnreadUserListCallable
      * setting.
      */
     public List<String> call() throws Exception {
-        Logger.d2(this.activity.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
+        Logger.d(this.activity.TAG, "------ LOADER_GET_UNREAD_MESSAGE callback() ------");
         return this.activity.setting.getUserStore().getUnreadChatMsgUserList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

@@ -20,7 +20,7 @@ class UpdateConversationListCallable
      * pin when that is empty.
      */
     public ArrayList<Object> call() throws Exception {
-        Logger.d2(this.activity.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
+        Logger.d(this.activity.TAG, "------ LOADER_UPDATE_CONVERSITION_LIST callback() ------");
         return this.activity.setting.getUserStore().getConversationList(TextUtils.isEmpty(this.activity.pin) ? this.activity.setting.userPin : this.activity.pin);
     }
 }

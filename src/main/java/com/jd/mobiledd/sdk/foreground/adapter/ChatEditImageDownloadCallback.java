@@ -76,7 +76,7 @@ final class ChatEditImageDownloadCallback implements ImageLoader.LoadListener{
 			ChatEditMessageAdapter.setImageClickListener(adapter, asyncImageView, message, file.getAbsolutePath(), autoDownload, verInfo.downloadState);
 			otherHolder.imageLoaded = true;
 			otherHolder.imagePath = file.getAbsolutePath();
-			Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
+			Logger.d("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -1429,7 +1429,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
      */
     public final void updateMessageState(final String msg_Id,
             final int msgState) {
-        Logger.d2(
+        Logger.d(
                 TAG,
                 "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:"
                         + msgState);
@@ -1534,7 +1534,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
     public final void downloadImage(VerForDBorUi verForDBorUi,
             ViewHolder viewHolder, BaseMessage message, File tempFile,
             ViewHolder holder, String imgurl, String orgurl) {
-        Logger.d2("JDIM", "图片不存在,需下载");
+        Logger.d("JDIM", "图片不存在,需下载");
         // The download starts only from state 0 and moves to 1 first, so rebinds while it runs do
         // not start a second one.
         if (verForDBorUi.downloadState == 0) {
@@ -1563,7 +1563,7 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                     imgurl, viewHolder.chatImage, viewHolder.downloadingImage,
                     viewHolder.imageStateText, false);
         } else {
-            Logger.d2(TAG, "图片正在下载...");
+            Logger.d(TAG, "图片正在下载...");
         }
     }
 }

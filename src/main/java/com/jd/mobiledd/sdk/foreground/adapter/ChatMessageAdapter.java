@@ -697,7 +697,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							}
 
 							if (!TextUtils.isEmpty(targetFiles)) {
-								Logger.d2("chatmsgviewadapter", holder.chatContentText.toString());
+								Logger.d("chatmsgviewadapter", holder.chatContentText.toString());
 
 								chatFragment.downloadSmileys("single", 1, targetFiles, holder.chatContentText, null, body);
 							}
@@ -1560,7 +1560,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * then redraws. An unknown id changes nothing. msgId must not be null.
 	 */
 	public final void setMessageState(final String msgId, final int resultCode) {
-		Logger.d2(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", resultCode:" + resultCode);
+		Logger.d(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", resultCode:" + resultCode);
 
 		for (Object k : messages) {
 			if (k instanceof TcpUpAsk) {
@@ -1723,7 +1723,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 * loading only logs. The ImageDownloadCallback listener receives the result.
 	 */
 	public final void downloadImage(VerForDBorUi verForDBorUi, ViewHolder holder, BaseMessage msg, File savePath, ViewHolder viewHolder, String url, String url1, boolean autoDownload) {
-		Logger.d2("JDIM", "图片不存在,需下载");
+		Logger.d("JDIM", "图片不存在,需下载");
 		if (verForDBorUi.downloadState == 0) {
 			// 开始下载
 			verForDBorUi.downloadState = 1;
@@ -1736,7 +1736,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			loader.setListener(new ImageDownloadCallback(this, msg, holder, verForDBorUi, savePath, autoDownload, viewHolder, verForDBorUi, url, url1));
 			loader.load(activity, savePath.getAbsolutePath(), url1, url, holder.chatImage, holder.chatImageTwo, holder.chatText, autoDownload);
 		} else {
-			Logger.d2(TAG, "图片正在下载...");
+			Logger.d(TAG, "图片正在下载...");
 		}
 
 	}

@@ -219,8 +219,8 @@ public class HistoryMessageAdapter extends BaseAdapter {
 				body  = ((TcpDownAnswer) object).verForDBorUi.iepGetProduct.body;
 			}
 			if(!TextUtils.isEmpty(body.imgurl)){
-				Logger.d2("TAG","FriendAdapter->VHOrderListAdapter->url->"+body.imgurl);
-				Logger.d2("TAG","FriendAdapter->VHOrderListAdapter->path->"+body.imgLocalPath);
+				Logger.d("TAG","FriendAdapter->VHOrderListAdapter->url->"+body.imgurl);
+				Logger.d("TAG","FriendAdapter->VHOrderListAdapter->path->"+body.imgLocalPath);
 				if(BitmapCache.getInstance().getBitmap(body.imgLocalPath) == null){
 					
 					productImageLoader.loadBitmap(body.imgurl);
@@ -1251,7 +1251,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 	public final void downloadImage(VerForDBorUi ver, ViewHolder holder,
 			BaseMessage entity, File f, ViewHolder holder2, String url,
 			String msg, boolean auto) {
-		Logger.d2("JDIM", "图片不存在,需下载");
+		Logger.d("JDIM", "图片不存在,需下载");
 		if (ver.downloadState == 0) {
 			ver.downloadState = 1;
 			if (holder.isLeft) {
@@ -1285,7 +1285,7 @@ public class HistoryMessageAdapter extends BaseAdapter {
 					playLoadingAnimation(holder.chatImageTwoRight);
 				}				
 			}
-			Logger.d2(logTag, "图片正在下载...");
+			Logger.d(logTag, "图片正在下载...");
 		}
 	}
 

@@ -66,7 +66,7 @@ final class ImageDownloadCallback implements ImageLoader.LoadListener {
             ChatMessageAdapter.bindImagePreviewClick(adapter, imageView, message, file.getAbsolutePath(), autoDownload, ver.downloadState);
             otherHolder.imageLoaded = true;
             otherHolder.imagePath = file.getAbsolutePath();
-            Logger.d2("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
+            Logger.d("viewHolderFinal.ImagefilePath = ", otherHolder.imagePath);
         }
         adapter.notifyDataSetChanged();
     }

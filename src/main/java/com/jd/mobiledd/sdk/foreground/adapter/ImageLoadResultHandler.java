@@ -61,7 +61,7 @@ final class ImageLoadResultHandler implements ImageLoader.LoadListener {
             this.adapter.bindImageClick(imageView, this.file.getAbsolutePath(), null, this.autoPlay, this.message.downloadState, this.key, null, this.baseMessage);
             this.viewHolderCopy.imageLoaded = true;
             this.viewHolderCopy.chatImagePath = this.file.getAbsolutePath();
-            Logger.d2("viewHolderFinal.ImagefilePath = ", this.viewHolderCopy.chatImagePath);
+            Logger.d("viewHolderFinal.ImagefilePath = ", this.viewHolderCopy.chatImagePath);
         }
         this.adapter.notifyDataSetChanged();
     }

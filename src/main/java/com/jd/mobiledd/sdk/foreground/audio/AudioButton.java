@@ -229,7 +229,7 @@ public class AudioButton extends Button {
 	static void stopRecording(AudioButton button) {
 		if (button.recorder != null) {
 			Recorder recorder = button.recorder;
-			Logger.d2("hh--end", "stopRecord");
+			Logger.d("hh--end", "stopRecord");
 			recorder.setRecording(false);
 			// Clearing the recorder lets the next press create a new one.
 			button.recorder = null;

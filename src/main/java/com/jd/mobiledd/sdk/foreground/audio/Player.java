@@ -114,7 +114,7 @@ public final class Player {
             // Used at the end to decide whether the whole recording was heard.
             Long startTime = System.currentTimeMillis();
 
-            Logger.d2("hh-PlayRunnable", Thread.currentThread().getName());
+            Logger.d("hh-PlayRunnable", Thread.currentThread().getName());
             if (listener != null) {
                 listener.onPlayStarted();
             }
@@ -123,7 +123,7 @@ public final class Player {
             File outputFile = new File(path);
             if (! outputFile.exists()) {
                 setPlaying(false);
-                Logger.d2("hh-PlayRunnable", "file not exists");
+                Logger.d("hh-PlayRunnable", "file not exists");
                 if (listener != null) {
                     listener.onPlayError(new Exception("file not exists"));
                 }
@@ -205,7 +205,7 @@ public final class Player {
                 }
                 decoder.close();
 
-                Logger.d2("hh-play-stop", "stop");
+                Logger.d("hh-play-stop", "stop");
                 try {
                     if (inputStream != null) {
                         inputStream.close();

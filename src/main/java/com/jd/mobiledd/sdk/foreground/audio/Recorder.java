@@ -82,7 +82,7 @@ public final class Recorder {
     public final class RecordRunnable implements Runnable {
         @Override
         public final void run() {
-            Logger.d2("hh-RecordRunnable", Thread.currentThread().getName());
+            Logger.d("hh-RecordRunnable", Thread.currentThread().getName());
             duration = 0;
             // Fires on the worker thread before the microphone is opened.
             if (listener != null) {
@@ -171,12 +171,12 @@ public final class Recorder {
             }
             audioRecord.release();
             encoder.close();
-            Logger.d2("hh-record-stop", "stop");
+            Logger.d("hh-record-stop", "stop");
             try {
                 if (outputFile != null) {
                     outputFile.close();
                 }
-                Logger.d2("hh-outputPath", outputPath);
+                Logger.d("hh-outputPath", outputPath);
                 if (listener != null) {
                     // Still called after an error in the loop, with the output path and whatever
                     // duration is set.

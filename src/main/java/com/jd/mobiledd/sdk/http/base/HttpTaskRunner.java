@@ -348,14 +348,14 @@ public class HttpTaskRunner implements Runnable {
 
     @Override
     public void run() {
-        Logger.d2(TAG, "run() ------> ");
+        Logger.d(TAG, "run() ------> ");
         HttpURLConnection urlConnection = null;
         InputStream responseStream = null;
         DataOutputStream dataOutputStream = null;
         String url = makeRequestUrl();// 拼装的实际请求URL
         try {
             URL realUrl = new URL(url);
-            Logger.d2(TAG, "run() ------> real url is :  " + realUrl);
+            Logger.d(TAG, "run() ------> real url is :  " + realUrl);
             byte[] postData = null;
             if (realUrl.getProtocol().toLowerCase().equals("https")) {
                 urlConnection = (HttpsURLConnection) realUrl.openConnection();
@@ -370,7 +370,7 @@ public class HttpTaskRunner implements Runnable {
             // Redirects are not followed here; codes 300 to 305 are handed to onRedirect instead.
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.setRequestProperty("Cookie", mCookie);
-            Logger.d2(TAG, "run() ------> cookie : " + (mCookie != null ? "***" : null));
+            Logger.d(TAG, "run() ------> cookie : " + (mCookie != null ? "***" : null));
             // 如果设置了超时时间那么就设置连接的超时时间
             if (mTimeOut != 0) {
                 urlConnection.setConnectTimeout(mTimeOut);
@@ -519,7 +519,7 @@ public class HttpTaskRunner implements Runnable {
                 listener.onException(e);
             }
         }
-        Logger.d2(TAG, "run() <------ ");
+        Logger.d(TAG, "run() <------ ");
     }
 
     /**

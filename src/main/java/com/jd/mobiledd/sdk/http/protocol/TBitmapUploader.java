@@ -164,12 +164,12 @@ public class TBitmapUploader implements Runnable {
         fileExplain.append(LINE_END).append(LINE_END);
         // Closing delimiter "\r\n--" + BOUNDARY + "--\r\n"; the leading CRLF ends the file data.
         fileExplainEnd.append(LINE_END).append(PREFIX).append(BOUNDARY).append(PREFIX).append(LINE_END);
-        Logger.d2(TAG, "----------------fileExplain_startBoundary" + "\n\n");
-        Logger.d2(TAG, fileExplain.toString());
-        Logger.d2(TAG, "----------------end----------fileExplain" + "\n\n");
-        Logger.d2(TAG, "----------------fileExplain_endBoundary" + "\n\n");
-        Logger.d2(TAG, fileExplainEnd.toString());
-        Logger.d2(TAG, "----------------end----------fileExplainEnd" + "\n\n");
+        Logger.d(TAG, "----------------fileExplain_startBoundary" + "\n\n");
+        Logger.d(TAG, fileExplain.toString());
+        Logger.d(TAG, "----------------end----------fileExplain" + "\n\n");
+        Logger.d(TAG, "----------------fileExplain_endBoundary" + "\n\n");
+        Logger.d(TAG, fileExplainEnd.toString());
+        Logger.d(TAG, "----------------end----------fileExplainEnd" + "\n\n");
         File uploadFile = null;
         if (!TextUtils.isEmpty(mUploadFilePath)) {
             // 如果临时文件生成成功，则把临时文件作为文件进行上传
@@ -225,7 +225,7 @@ public class TBitmapUploader implements Runnable {
                         // 循环发送数据，文件对象
 
                         inStream = new FileInputStream(uploadFile);
-                        Logger.d2(TAG, "TBitmapUploader.run()->in.available :" + String.valueOf(inStream.available()) + " ------");
+                        Logger.d(TAG, "TBitmapUploader.run()->in.available :" + String.valueOf(inStream.available()) + " ------");
                         read_buf = new byte[IO_BUFFER_SIZE];
                         int len = -1;
                         while ((len = inStream.read(read_buf, 0, IO_BUFFER_SIZE)) != -1) {
@@ -305,7 +305,7 @@ public class TBitmapUploader implements Runnable {
                         Logger.eWithThrowable(TAG, "TBitmapUploader.NullPointerException ------", e);
                         mResultDesc = "请求发生异常";
                     } catch (Exception e) {
-                        Logger.d2(TAG, "Exception ------ " + e);
+                        Logger.d(TAG, "Exception ------ " + e);
                         mResultDesc = "请求发生异常";
                     } finally {
                         if (inStream != null) {
@@ -356,7 +356,7 @@ public class TBitmapUploader implements Runnable {
             }
 
         } else {
-            Logger.d2(TAG, "TBitmapUploader.run()-> :mUploadFilePath is null  ------");
+            Logger.d(TAG, "TBitmapUploader.run()-> :mUploadFilePath is null  ------");
         }
     }
 

@@ -49,7 +49,7 @@ public class TBoChatList extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("TBoChatList", "parseData--->" + json);
+        Logger.d("TBoChatList", "parseData--->" + json);
         mIepChatList = JavaBeanFactory.parseJSON2Object(json, IepChatList.class);
     }
 

@@ -34,7 +34,7 @@ public class TBoCheckAid extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("IepCheckAid", "parseData--->" + json);
+        Logger.d("IepCheckAid", "parseData--->" + json);
         mIepCheckAid = JavaBeanFactory.parseJSON2Object(json, IepCheckAid.class);
     }
 

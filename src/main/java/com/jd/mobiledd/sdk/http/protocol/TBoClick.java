@@ -36,7 +36,7 @@ public class TBoClick extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("mIepClick", "parseData--->" + json);
+        Logger.d("mIepClick", "parseData--->" + json);
         mIepClick = JavaBeanFactory.parseJSON2Object(json, IepClick.class);
     }
 

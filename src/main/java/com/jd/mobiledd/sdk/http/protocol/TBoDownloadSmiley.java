@@ -63,11 +63,11 @@ public class TBoDownloadSmiley extends TBaseProtocol {
 	@Override
 	public synchronized void parseData(JSONObjectProxy json)
 			throws JSONException {
-		Logger.d2("IepDownLoadSmiley", "parseData--->" + json);
+		Logger.d("IepDownLoadSmiley", "parseData--->" + json);
 		mdownLoadSmiley = JavaBeanFactory.parseJSON2Object(json,
 				IepDownLoadSmiley.class);
 
-		Logger.d2("parseData -- mTBodownloadSmiley.mdownLoadSmiley = ",
+		Logger.d("parseData -- mTBodownloadSmiley.mdownLoadSmiley = ",
 				mdownLoadSmiley.toString());
 
 	}

@@ -45,7 +45,7 @@ public class TBoEvaluate extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("TBoEvaluate", "parseData--->" + json);
+        Logger.d("TBoEvaluate", "parseData--->" + json);
         mIepEvaluate = JavaBeanFactory.parseJSON2Object(json, IepEvaluate.class);
     }
 

@@ -89,7 +89,7 @@ public class TBoGetHistory extends TBaseProtocol{
 
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoGetHistory", "parseData--->" + json);
+		Logger.d("TBoGetHistory", "parseData--->" + json);
 		mIepGetHistory = JavaBeanFactory.parseJSON2Object(json, IepGetHistory.class);
 	}
 

@@ -56,7 +56,7 @@ public class TBoGetProductInfo extends TBaseProtocol {
 
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoGetProductInfo", "parseData--->" + json);
+		Logger.d("TBoGetProductInfo", "parseData--->" + json);
 		mIepGetProduct = JavaBeanFactory.parseJSON2Object(json, IepGetProduct.class);
 		if (mIepGetProduct != null && mIepGetProduct.body != null) {
 			mIepGetProduct.body.imgLocalPath = StorageUtils.getImageCachePath(mIepGetProduct.body.imgurl);

@@ -46,7 +46,7 @@ public class TBoLineUp extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("TBoLineUp", "parseData--->" + json);
+        Logger.d("TBoLineUp", "parseData--->" + json);
         mIepLineUp = (IepLineUp) new IepLineUp().parse(json.toString());
     }
 

@@ -51,7 +51,7 @@ public class TBoLinkPop extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("IepLinkPop", "parseData--->" + json);
+        Logger.d("IepLinkPop", "parseData--->" + json);
 
         mIepLinkPop = JavaBeanFactory.parseJSON2Object(json, IepLinkPop.class);
 

@@ -89,7 +89,7 @@ public class TBoOrderList extends TBaseProtocol {
 	 */
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoOrderList", "parseData--->" + json);
+		Logger.d("TBoOrderList", "parseData--->" + json);
 		mIepOrderList = JavaBeanFactory.parseJSON2Object(json, IepOrderList.class);
 		if (mIepOrderList != null && mIepOrderList.body != null) {
 			for (IepOrderList.Body body : mIepOrderList.body) {

@@ -89,7 +89,7 @@ public class TBoRecent extends TBaseProtocol {
 
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoRecent", "parseData--->" + json);
+		Logger.d("TBoRecent", "parseData--->" + json);
 		mIepRecent = JavaBeanFactory.parseJSON2Object(json, IepRecent.class);
 		if (mIepRecent != null && mIepRecent.body != null) {
 			for (IepRecent.Body body : mIepRecent.body) {

@@ -37,7 +37,7 @@ public class TBoRecentBuy extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("IepRecent", "parseData--->" + json);
+        Logger.d("IepRecent", "parseData--->" + json);
         mIepRecentBuy = JavaBeanFactory.parseJSON2Object(json, IepRecentBuy.class);
         if (mIepRecentBuy != null && mIepRecentBuy.body != null) {
             for (IepRecentBuy.Body body : mIepRecentBuy.body) {

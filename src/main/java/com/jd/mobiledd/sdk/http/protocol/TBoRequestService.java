@@ -74,7 +74,7 @@ public class TBoRequestService extends TBaseProtocol {
 
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("IepRequestService", "parseData--->" + json);
+		Logger.d("IepRequestService", "parseData--->" + json);
 		mIepRequestService = JavaBeanFactory.parseJSON2Object(json,
 				IepRequestService.class);
 

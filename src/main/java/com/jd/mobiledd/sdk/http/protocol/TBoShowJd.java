@@ -36,7 +36,7 @@ public class TBoShowJd extends TBaseProtocol {
 
     @Override
     public void parseData(JSONObjectProxy json) throws JSONException {
-        Logger.d2("IepShowJd", "parseData--->" + json);
+        Logger.d("IepShowJd", "parseData--->" + json);
         mIepShowJd = JavaBeanFactory.parseJSON2Object(json, IepShowJd.class);
     }
 

@@ -35,7 +35,7 @@ public class TBoSkillGroup extends TBaseProtocol {
 	
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("IepGetSkillGroup", "parseData--->" + json);
+		Logger.d("IepGetSkillGroup", "parseData--->" + json);
 		mIepGetSkillGroup = JavaBeanFactory.parseJSON2Object(json,
 				IepGetSkillGroup.class);
 	}

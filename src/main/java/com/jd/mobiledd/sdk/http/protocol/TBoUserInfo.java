@@ -74,7 +74,7 @@ public class TBoUserInfo extends TBaseProtocol {
 
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoUserInfo", "parseData--->" + json);
+		Logger.d("TBoUserInfo", "parseData--->" + json);
 		mIepUserInfo = JavaBeanFactory.parseJSON2Object(json, IepUserInfo.class);
 		if (mIepUserInfo != null && mIepUserInfo.body != null) {
 			mIepUserInfo.body.avatarLocal = StorageUtils.getImageCachePath(mIepUserInfo.body.avatar);

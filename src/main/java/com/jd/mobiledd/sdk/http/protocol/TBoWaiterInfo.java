@@ -84,7 +84,7 @@ public class TBoWaiterInfo extends TBaseProtocol {
 	 */
 	@Override
 	public void parseData(JSONObjectProxy json) throws JSONException {
-		Logger.d2("TBoWaiterInfo", "parseData--->" + json);
+		Logger.d("TBoWaiterInfo", "parseData--->" + json);
 		mIepWaiterInfo = JavaBeanFactory.parseJSON2Object(json, IepWaiterInfo.class);
 		if (mIepWaiterInfo != null && mIepWaiterInfo.body != null) {
 			mIepWaiterInfo.body.avatarLocal = StorageUtils.getImageCachePath(mIepWaiterInfo.body.avatar);

@@ -100,12 +100,12 @@ public class TFileUploader implements Runnable {
         // The closing delimiter is a CRLF ending the file data, then "--" + boundary + "--".
         fileExplain_endBoundary.append(LINE_END + PREFIX).append(BOUNDARY)
                 .append(PREFIX).append(LINE_END);
-        Logger.d2(TAG, "----------------fileExplain_startBoundary\n\n");
-        Logger.d2(TAG, fileExplain.toString());
-        Logger.d2(TAG, "----------------end----------fileExplain\n\n");
-        Logger.d2(TAG, "----------------fileExplain_endBoundary\n\n");
-        Logger.d2(TAG, fileExplain_endBoundary.toString());
-        Logger.d2(TAG, "----------------end----------fileExplainEnd\n\n");
+        Logger.d(TAG, "----------------fileExplain_startBoundary\n\n");
+        Logger.d(TAG, fileExplain.toString());
+        Logger.d(TAG, "----------------end----------fileExplain\n\n");
+        Logger.d(TAG, "----------------fileExplain_endBoundary\n\n");
+        Logger.d(TAG, fileExplain_endBoundary.toString());
+        Logger.d(TAG, "----------------end----------fileExplainEnd\n\n");
         if (!TextUtils.isEmpty(mUploadFilePath)) {
             File file = new File(mUploadFilePath);
             long totalSize = 0L;
@@ -154,7 +154,7 @@ public class TFileUploader implements Runnable {
                         dos.write(explain);
                         is = new FileInputStream(file);
 
-                        Logger.d2(TAG, String.valueOf(is.available()));
+                        Logger.d(TAG, String.valueOf(is.available()));
                         byte[] buffer = new byte[IO_BUFFER_SIZE];
                         // 发送文件数据到服务器
                         int len = -1;
@@ -192,7 +192,7 @@ public class TFileUploader implements Runnable {
                             // 从服务器获得回应的内容:
 
                             int responseCode = conn.getResponseCode();
-                            Logger.d2(TAG, "------ responseCode:" + responseCode);
+                            Logger.d(TAG, "------ responseCode:" + responseCode);
                             // Only HTTP 200 reads a body. A missing "code", "desc" or "path"
                             // throws, and the generic catch below handles it.
                             if (responseCode == 200) {
@@ -212,7 +212,7 @@ public class TFileUploader implements Runnable {
                         }
 
                     } catch (NullPointerException e) {
-                        Logger.d2(TAG, "------ HttpTaskRunner.NullPointerException->"
+                        Logger.d(TAG, "------ HttpTaskRunner.NullPointerException->"
                                 + e.toString());
                         mResultDesc = "请求发生异常";
                     } catch (MalformedURLException e) {
@@ -222,11 +222,11 @@ public class TFileUploader implements Runnable {
                         Logger.eWithThrowable(TAG, "------ HttpTaskRunner.ProtocolException;Un support protocol->", e);
                         mResultDesc = "请求协议错误";
                     } catch (IOException e) {
-                        Logger.d2(TAG, "------ HttpTaskRunner.IOException->"
+                        Logger.d(TAG, "------ HttpTaskRunner.IOException->"
                                 + e.toString());
                         mResultDesc = "网络输入中断异常";
                     } catch (Exception e) {
-                        Logger.d2(TAG, "------ Exception->" + e.toString());
+                        Logger.d(TAG, "------ Exception->" + e.toString());
                         mResultDesc = "请求发生异常";
                     } finally {
                         // Cleared on every pass so a later pass starts with no open stream.
@@ -280,7 +280,7 @@ public class TFileUploader implements Runnable {
                 }
             }
         } else {
-            Logger.d2(TAG, "TFileUploader.run()-> :mUploadFilePath is null  ------");
+            Logger.d(TAG, "TFileUploader.run()-> :mUploadFilePath is null  ------");
         }
     }
 

@@ -21,7 +21,7 @@ final class ChatPageChangeListener implements ViewPager.OnPageChangeListener {
     //当子页面被选中时,改变底部tag的的图片为选中态的图片
     @Override
     public final void onPageSelected(int index) {
-        Logger.d2(FragmentChatBottom.LOG_TAG, "------ onPageSelected() ------>");
+        Logger.d(FragmentChatBottom.LOG_TAG, "------ onPageSelected() ------>");
         // Exactly the image at the selected index gets the pressed drawable; all others get the
         // normal one.
         for (int i = 0; i < bottom.smileyImageViews.size(); i++) {
@@ -31,19 +31,19 @@ final class ChatPageChangeListener implements ViewPager.OnPageChangeListener {
                 ((ImageView) bottom.smileyImageViews.get(i)).setImageResource(R.drawable.jd_dongdong_sdk_page_tag_pressed);
             }
         }
-        Logger.d2(FragmentChatBottom.LOG_TAG, "<------ onPageSelected() ------");
+        Logger.d(FragmentChatBottom.LOG_TAG, "<------ onPageSelected() ------");
     }
 
     @Override
     public final void onPageScrolled(int index, float position, int offsetPixcel) {
         // Scroll callbacks only log.
-        Logger.d2(FragmentChatBottom.LOG_TAG, "------ onPageScrolled() ------>");
-        Logger.d2(FragmentChatBottom.LOG_TAG, "<------ onPageScrolled() ------");
+        Logger.d(FragmentChatBottom.LOG_TAG, "------ onPageScrolled() ------>");
+        Logger.d(FragmentChatBottom.LOG_TAG, "<------ onPageScrolled() ------");
     }
 
     @Override
     public final void onPageScrollStateChanged(int index) {
-        Logger.d2(FragmentChatBottom.LOG_TAG, "------ onPageScrollStateChanged() ------>");
-        Logger.d2(FragmentChatBottom.LOG_TAG, "<------ onPageScrollStateChanged() ------");
+        Logger.d(FragmentChatBottom.LOG_TAG, "------ onPageScrollStateChanged() ------>");
+        Logger.d(FragmentChatBottom.LOG_TAG, "<------ onPageScrollStateChanged() ------");
     }
 }

@@ -92,7 +92,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
      * button.
      */
     static void showSmileyUI(FragmentChatBottom bottom) {
-        Logger.d2(LOG_TAG, "------ showSmileyUI() ------>");
+        Logger.d(LOG_TAG, "------ showSmileyUI() ------>");
         if (bottom.smileyPanel != null && bottom.smileyPager != null && bottom.smileyButton != null) {
             bottom.smileyShown = true;
             bottom.smileyPanel.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             pagerParams.height = panelParams.height - ScreenUtils.dip2px(35.0F);
             bottom.smileyPager.setLayoutParams(pagerParams);
         }
-        Logger.d2(LOG_TAG, "<------ showSmileyUI() ------");
+        Logger.d(LOG_TAG, "<------ showSmileyUI() ------");
     }
 
     /**
@@ -133,8 +133,8 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
      * background selector as in hideToolPanel.
      */
     static void showToolPanelUI(FragmentChatBottom bottom) {
-        Logger.d2(LOG_TAG, "------ showToolPanelUI() ------>");
-        Logger.d2(LOG_TAG, "<------ showToolPanelUI() ------");
+        Logger.d(LOG_TAG, "------ showToolPanelUI() ------>");
+        Logger.d(LOG_TAG, "<------ showToolPanelUI() ------");
         if (bottom.toolPanel != null) {
             bottom.toolPanel.setVisibility(View.VISIBLE);
             bottom.toolButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_bottom_bar_tool_btn_seletor);
@@ -152,36 +152,36 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
 
     @Override
     public void onAttach(Activity activity) {
-        Logger.d2(LOG_TAG, "------ onAttach() ------>");
+        Logger.d(LOG_TAG, "------ onAttach() ------>");
         super.onAttach(activity);
         // The host interface is optional; hostActivity stays null when the activity does not
         // implement it.
         if (activity instanceof AttachHost) {
             hostActivity = (AttachHost) activity;
         }
-        Logger.d2(LOG_TAG, "<------ onAttach() ------");
+        Logger.d(LOG_TAG, "<------ onAttach() ------");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.d2(LOG_TAG, "------ onCreate() ------>");
+        Logger.d(LOG_TAG, "------ onCreate() ------>");
         super.onCreate(savedInstanceState);
         // Arguments are read under the keys "param1" and "param2".
         if (getArguments() != null) {
             firstArg = getArguments().getString("param1");
             secondArg = getArguments().getString("param2");
         }
-        Logger.d2(LOG_TAG, "<------ onCreate() ------");
+        Logger.d(LOG_TAG, "<------ onCreate() ------");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Logger.d2(LOG_TAG, "------ onCreateView() ------>");
+        Logger.d(LOG_TAG, "------ onCreateView() ------>");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.jd_dongdong_sdk_fragment_chat_bottom, container, false);
 
-        Logger.d2(LOG_TAG, "------ initView() ------>");
+        Logger.d(LOG_TAG, "------ initView() ------>");
         bottomBarView = view.findViewById(R.id.jd_dongdong_sdk_rl_bottom_bar);
 
         //发送按钮
@@ -236,17 +236,17 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         audioButton = (AudioButton) view.findViewById(R.id.jd_dongdong_sdk_bottom_bar_audio_btn);
         audioButton.setAudioRecordListener(new AudioRecordCallback(this));
 
-        Logger.d2(LOG_TAG, "<------ initView() ------");
+        Logger.d(LOG_TAG, "<------ initView() ------");
 
-        Logger.d2(LOG_TAG, "<------ onCreateView() ------");
+        Logger.d(LOG_TAG, "<------ onCreateView() ------");
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Logger.d2(LOG_TAG, "------ onActivityCreated() ------>");
+        Logger.d(LOG_TAG, "------ onActivityCreated() ------>");
         super.onActivityCreated(savedInstanceState);
-        Logger.d2(LOG_TAG, "------ initSmileyData() ------>");
+        Logger.d(LOG_TAG, "------ initSmileyData() ------>");
         smileyManager = SmileyManager.getInstance();
         smileyPager.setVisibility(View.VISIBLE);
         smileyLayout.setVisibility(View.VISIBLE);
@@ -261,21 +261,21 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         smileyPager.setAdapter(smileyAdapter);
         smileyAdapter.setOnSmileyClickListener(new SmileyPageSelectListener(this));
         smileyPager.addOnPageChangeListener(new ChatPageChangeListener(this));
-        Logger.d2(LOG_TAG, "<------ initSmileyData() ------");
+        Logger.d(LOG_TAG, "<------ initSmileyData() ------");
 
-        Logger.d2(LOG_TAG, "<------ onActivityCreated() ------");
+        Logger.d(LOG_TAG, "<------ onActivityCreated() ------");
     }
 
     @Override
     public void onStart() {
-        Logger.d2(LOG_TAG, "------ onStart() ------>");
+        Logger.d(LOG_TAG, "------ onStart() ------>");
         super.onStart();
-        Logger.d2(LOG_TAG, "<------ onStart() ------");
+        Logger.d(LOG_TAG, "<------ onStart() ------");
     }
 
     @Override
     public void onResume() {
-        Logger.d2(LOG_TAG, "------ onResume() ------>");
+        Logger.d(LOG_TAG, "------ onResume() ------>");
         // Panels start closed on every resume before any draft is restored.
         hideToolPanel();
         hideSmileyPanel();
@@ -295,53 +295,53 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             inputEditText.postDelayed(new ChatBottomRefreshRunnable(this), 500);
         }
         super.onResume();
-        Logger.d2(LOG_TAG, "<------ onResume() ------");
+        Logger.d(LOG_TAG, "<------ onResume() ------");
 
     }
 
     @Override
     public void onPause() {
-        Logger.d2(LOG_TAG, "------ onPause() ------>");
+        Logger.d(LOG_TAG, "------ onPause() ------>");
 
         //保存草稿
         DBTaskExecutor.getInstance().execute(new DraftSaveRunnable(this));
         super.onPause();
-        Logger.d2(LOG_TAG, "<------ onPause() ------");
+        Logger.d(LOG_TAG, "<------ onPause() ------");
     }
 
     @Override
     public void onStop() {
-        Logger.d2(LOG_TAG, "------ onStop() ------>");
+        Logger.d(LOG_TAG, "------ onStop() ------>");
         super.onStop();
-        Logger.d2(LOG_TAG, "<------ onStop() ------");
+        Logger.d(LOG_TAG, "<------ onStop() ------");
     }
 
     @Override
     public void onDestroyView() {
-        Logger.d2(LOG_TAG, "------ onDestroyView() ------>");
+        Logger.d(LOG_TAG, "------ onDestroyView() ------>");
         super.onDestroyView();
-        Logger.d2(LOG_TAG, "<------ onDestroyView() ------");
+        Logger.d(LOG_TAG, "<------ onDestroyView() ------");
     }
 
     @Override
     public void onDestroy() {
-        Logger.d2(LOG_TAG, "------ onDestroy() ------>");
+        Logger.d(LOG_TAG, "------ onDestroy() ------>");
         super.onDestroy();
-        Logger.d2(LOG_TAG, "<------ onDestroy() ------");
+        Logger.d(LOG_TAG, "<------ onDestroy() ------");
     }
 
     @Override
     public void onDetach() {
-        Logger.d2(LOG_TAG, "------ onDetach() ------>");
+        Logger.d(LOG_TAG, "------ onDetach() ------>");
         super.onDetach();
         // Drops the host reference so the detached activity is not retained.
         hostActivity = null;
-        Logger.d2(LOG_TAG, "<------ onDetach() ------");
+        Logger.d(LOG_TAG, "<------ onDetach() ------");
     }
 
     @Override
     public void onClick(View v) {
-        Logger.d2(LOG_TAG, "------ onClick() ------>");
+        Logger.d(LOG_TAG, "------ onClick() ------>");
         // Clicks can arrive after detach; every branch below needs the activity.
         if (getActivity() == null) {
             return;
@@ -462,7 +462,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             hideSmileyPanel();
             ((ActivityChatting) getActivity()).onClick(v);
         }
-        Logger.d2(LOG_TAG, "<------ onClick() ------");
+        Logger.d(LOG_TAG, "<------ onClick() ------");
     }
 
     /** Optional interface of the host activity, picked up in onAttach(). */
@@ -482,23 +482,23 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
      * because both are assigned there.
      */
     public final void hideSmileyPanel() {
-        Logger.d2(LOG_TAG, "------ hideSmileyUI() ------>");
+        Logger.d(LOG_TAG, "------ hideSmileyUI() ------>");
         if (smileyPanel != null) {
             smileyPanel.setVisibility(View.GONE);
             smileyButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_bottom_bar_smily_btn_seletor);
             smileyShown = false;
         }
-        Logger.d2(LOG_TAG, "<------ hideSmileyUI() ------");
+        Logger.d(LOG_TAG, "<------ hideSmileyUI() ------");
     }
 
     public final void hideToolPanel() {
-        Logger.d2(LOG_TAG, "------ hideToolPanelUI() ------>");
+        Logger.d(LOG_TAG, "------ hideToolPanelUI() ------>");
         if (toolPanel != null) {
             toolPanel.setVisibility(View.GONE);
             toolButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_bottom_bar_tool_btn_seletor);
             toolPanelShown = false;
         }
-        Logger.d2(LOG_TAG, "<------ hideToolPanelUI() ------");
+        Logger.d(LOG_TAG, "<------ hideToolPanelUI() ------");
     }
 
     /**
@@ -507,7 +507,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
      * if audioButton exists.
      */
     final void showMic2() {
-        Logger.d2(LOG_TAG, "------ showMic() ------>");
+        Logger.d(LOG_TAG, "------ showMic() ------>");
         if (textLayout != null) {
             textLayout.setVisibility(View.VISIBLE);
             inputEditText.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             smileyButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_bottom_bar_text_btn_seletor);
             micMode = true;
         }
-        Logger.d2(LOG_TAG, "<------ showMic() ------");
+        Logger.d(LOG_TAG, "<------ showMic() ------");
     }
 
     /**
@@ -533,7 +533,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
      * cleared only if audioButton exists.
      */
     final void hideMic2() {
-        Logger.d2(LOG_TAG, "------ hideMic() ------>");
+        Logger.d(LOG_TAG, "------ hideMic() ------>");
         if (textLayout != null) {
             textLayout.setVisibility(View.VISIBLE);
             inputEditText.setVisibility(View.VISIBLE);
@@ -550,11 +550,11 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             micMode = false;
         }
 
-        Logger.d2(LOG_TAG, "<------ hideMic() ------");
+        Logger.d(LOG_TAG, "<------ hideMic() ------");
     }
 
     public final void showKeyBoard2() {
-        Logger.d2(LOG_TAG, "------ showKeyBoard() ------>");
+        Logger.d(LOG_TAG, "------ showKeyBoard() ------>");
         Context localContext = getContext(); //get context in fragment
         if (localContext != null) {
             InputMethodManager localInputMethodManager = (InputMethodManager) localContext
@@ -576,12 +576,12 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
 
         inputEditText.requestFocus();
         inputEditText.setFocusable(true);
-        Logger.d2(LOG_TAG, "<------ showKeyBoard() ------");
+        Logger.d(LOG_TAG, "<------ showKeyBoard() ------");
 
     }
 
     public final void hideKeyBoard2(View v) {
-        Logger.d2(LOG_TAG, "------ hideKeyBoard() ------>");
+        Logger.d(LOG_TAG, "------ hideKeyBoard() ------>");
         ViewUtils.hideSoftInput(getContext(), v);
         if (smileyShown) {
             smileyButton.setBackgroundResource(R.drawable.jd_dongdong_sdk_bottom_bar_text_btn_seletor);
@@ -591,7 +591,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
 
         keyboardShown = false;
 
-        Logger.d2(LOG_TAG, "<------ hideKeyBoard() ------");
+        Logger.d(LOG_TAG, "<------ hideKeyBoard() ------");
     }
 
     /**
@@ -606,7 +606,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
             if (uri != null) {
                 i.putExtra("return-data", true);
                 i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                Logger.d2(LOG_TAG, "sendFile + start camera path is ->" + uri.getPath());
+                Logger.d(LOG_TAG, "sendFile + start camera path is ->" + uri.getPath());
                 startActivityForResult(i, 2);
             }
         } else {
@@ -755,12 +755,12 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
     /** @param requestCode int: 決定我們拿到的資料，是從哪裡來的，也就是決定由哪一個request code所對應的結果 @param resultCode int: 決定我們從結果頁面中得到資料後，該作什麼樣的回應 @param data Intent: 這就是從結果頁面中，所得到來的資料，也是一種Intent，我們可以利用這個data得到我們所要求的資料 */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.d2(LOG_TAG, "------ onActivityResult() ------>");
-        Logger.d2(LOG_TAG, "------ onActivityResult(), resultCode=" + resultCode + " ------");
-        Logger.d2(LOG_TAG, "------ onActivityResult(), requestCode=" + requestCode + " ------");
+        Logger.d(LOG_TAG, "------ onActivityResult() ------>");
+        Logger.d(LOG_TAG, "------ onActivityResult(), resultCode=" + resultCode + " ------");
+        Logger.d(LOG_TAG, "------ onActivityResult(), requestCode=" + requestCode + " ------");
         // Results can arrive after the fragment is detached; sending needs the activity.
         if (getActivity() == null) {
-            Logger.d2(LOG_TAG, "<------ onActivityResult() == null ------");
+            Logger.d(LOG_TAG, "<------ onActivityResult() == null ------");
             return;
         }
         switch (requestCode) {
@@ -789,22 +789,22 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
                 //返回摄像头拍照的文件位置
                 Uri uri = FileUtils2.getCameraUri();
                 if (uri != null) {
-                    Logger.d2(LOG_TAG, "------ onActivityResult(), uri=" + uri.toString() + " ------");
+                    Logger.d(LOG_TAG, "------ onActivityResult(), uri=" + uri.toString() + " ------");
                     String cameraPath = uri.getPath();
                     if (!TextUtils.isEmpty(cameraPath)) {
                         File cacheFile = new File(cameraPath);
                         if (cacheFile.exists()) {
 
-                            Logger.d2(LOG_TAG, "------ onActivityResult(), cacheFile.length()=" + cacheFile.length() + " ------");
+                            Logger.d(LOG_TAG, "------ onActivityResult(), cacheFile.length()=" + cacheFile.length() + " ------");
 
                             Intent intent = new Intent(getActivity(), ActivityCameraPreview.class);
                             intent.putExtra("path", cameraPath);
                             startActivityForResult(intent, 6);
                         } else {
-                            Logger.d2(LOG_TAG, "------ onActivityResult(), cacheFile " + cacheFile.getPath() + " not exists ------");
+                            Logger.d(LOG_TAG, "------ onActivityResult(), cacheFile " + cacheFile.getPath() + " not exists ------");
                         }
                     }
-                    Logger.d2(LOG_TAG, "------ onActivityResult(), cameraPath=" + cameraPath.toString() + " ------");
+                    Logger.d(LOG_TAG, "------ onActivityResult(), cameraPath=" + cameraPath.toString() + " ------");
 
                 }
                 break;
@@ -820,7 +820,7 @@ public class FragmentChatBottom extends Fragment implements View.OnClickListener
         }
 
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d2(LOG_TAG, "<------ onActivityResult() ------");
+        Logger.d(LOG_TAG, "<------ onActivityResult() ------");
     }
 
     /**

@@ -326,7 +326,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
                     case 0:
 
                         if (!NetworkUtil.isNetworkAvailable()) {
-                            Logger.d2(TAG, "------ ChatMsgViewAdapter.resend  network is not ok");
+                            Logger.d(TAG, "------ ChatMsgViewAdapter.resend  network is not ok");
                             ToastUtil.showShort(R.string.net_interupter);
                             break;
                         }
@@ -394,7 +394,7 @@ public class FragmentChatMsgLongClick extends DialogFragment implements View.OnC
                 switch (which) {
                     case 0:
                         if (!NetworkUtil.isNetworkAvailable()) {
-                            Logger.d2(TAG, "ChatmsgViewAdapter.resend  network is not ok");
+                            Logger.d(TAG, "ChatmsgViewAdapter.resend  network is not ok");
                             ToastUtil.showShort(R.string.net_interupter);
                             break;
                         }

@@ -82,16 +82,16 @@ public class FragmentEvaluate extends DialogFragment
 
 
     public FragmentEvaluate() {
-        Logger.d2(TAG, "------ FragmentEvaluate() ------>");
-        Logger.d2(TAG, "<------ FragmentEvaluate() ------");
+        Logger.d(TAG, "------ FragmentEvaluate() ------>");
+        Logger.d(TAG, "<------ FragmentEvaluate() ------");
     }
 
     public static FragmentEvaluate newInstance2() {
-        Logger.d2(TAG, "------ newInstance() ------>");
+        Logger.d(TAG, "------ newInstance() ------>");
 
         FragmentEvaluate fragment = new FragmentEvaluate();
 
-        Logger.d2(TAG, "<------ newInstance() ------");
+        Logger.d(TAG, "<------ newInstance() ------");
         return fragment;
     }
 
@@ -101,18 +101,18 @@ public class FragmentEvaluate extends DialogFragment
      * values live only in fields, not in the arguments bundle.
      */
     public final void initData2(String evaluateKey, int evaluateMode, ChatMessage chatMessage) {
-        Logger.d2(TAG, "------ initData() ------>");
+        Logger.d(TAG, "------ initData() ------>");
 
         this.evaluateKey = evaluateKey;
         this.evaluateMode = evaluateMode;
         this.chatMessage = chatMessage;
 
-        Logger.d2(TAG, "<------ initData() ------");
+        Logger.d(TAG, "<------ initData() ------");
     }
 
     @Override
     public void onAttach(Activity activity) {
-        Logger.d2(TAG, "------ onAttach() ------>");
+        Logger.d(TAG, "------ onAttach() ------>");
 
         super.onAttach(activity);
 
@@ -124,12 +124,12 @@ public class FragmentEvaluate extends DialogFragment
             throw new ClassCastException(activity.toString() + " must implement OnFragmentEvaluateListener");
         }
 
-        Logger.d2(TAG, "<------ onAttach() ------");
+        Logger.d(TAG, "<------ onAttach() ------");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.d2(TAG, "------ onCreate() ------>");
+        Logger.d(TAG, "------ onCreate() ------>");
 
         super.onCreate(savedInstanceState);
 
@@ -141,17 +141,17 @@ public class FragmentEvaluate extends DialogFragment
             this.secondArg = this.getArguments().getString("param2");
         }
 
-        Logger.d2(TAG, "<------ onCreate() ------");
+        Logger.d(TAG, "<------ onCreate() ------");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.d2(TAG, "------ onCreateView() ------>");
+        Logger.d(TAG, "------ onCreateView() ------>");
 
         //dialog走onCreateDialog方法,所以这里返回null
         View view = null;
 
-        Logger.d2(TAG, "<------ onCreateView() ------");
+        Logger.d(TAG, "<------ onCreateView() ------");
         return view;
     }
 
@@ -160,7 +160,7 @@ public class FragmentEvaluate extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // All views belong to the dialog built here, so they are looked up on the dialog rather
         // than on a fragment view.
-        Logger.d2(TAG, "------ onCreateDialog() ------>");
+        Logger.d(TAG, "------ onCreateDialog() ------>");
 
         this.dialog = DialogUtils.createDialog(getActivity(), R.layout.jd_dongdong_sdk_eva_layout);
         this.dialog.setCanceledOnTouchOutside(true);
@@ -225,7 +225,7 @@ public class FragmentEvaluate extends DialogFragment
         this.editText.addTextChangedListener(this);
         this.editText.setOnClickListener(new EditClickListener(this));
 
-        Logger.d2(TAG, "<------ onCreateDialog() ------");
+        Logger.d(TAG, "<------ onCreateDialog() ------");
         return this.dialog;
     }
 
@@ -275,11 +275,11 @@ public class FragmentEvaluate extends DialogFragment
         // afterwards. dismissAllowingStateLoss avoids the exception a plain dismiss throws once
         // state is saved.
         if (view.getId() == R.id.eva_del) {
-            Logger.d2(TAG, "------ onAttachListener() ------>");
+            Logger.d(TAG, "------ onAttachListener() ------>");
             if (this.listener != null) {
                 this.listener = null;
             }
-            Logger.d2(TAG, "<------ onAttachListener() ------");
+            Logger.d(TAG, "<------ onAttachListener() ------");
             dismissAllowingStateLoss();
         } else if (view.getId() == R.id.eva_checkbox_one) {
             this.starLevel = getString(R.string.star_one);
@@ -412,7 +412,7 @@ public class FragmentEvaluate extends DialogFragment
             String evaluate = this.editText.getText().toString().trim();
             ChatMessage mess = this.chatMessage;
 
-            Logger.d2(TAG, "------ onSendEvent() ------>");
+            Logger.d(TAG, "------ onSendEvent() ------>");
 
             // listener is null after the close button or detach. Then nothing is sent, but the
             // dialog still switches to the done state below.
@@ -420,7 +420,7 @@ public class FragmentEvaluate extends DialogFragment
                 this.listener.onSendEvaluate(star, labels1, evaluate, mess);
             }
 
-            Logger.d2(TAG, "<------ onSendEvent() ------");
+            Logger.d(TAG, "<------ onSendEvent() ------");
 
             // After sending, inputs, hearts and submit are hidden and a done image and message are
             // shown. The dialog is not dismissed here.
@@ -438,76 +438,76 @@ public class FragmentEvaluate extends DialogFragment
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Logger.d2(TAG, "------ onActivityCreated() ------>");
+        Logger.d(TAG, "------ onActivityCreated() ------>");
 
         super.onActivityCreated(savedInstanceState);
 
-        Logger.d2(TAG, "<------ onActivityCreated() ------");
+        Logger.d(TAG, "<------ onActivityCreated() ------");
     }
 
     @Override
     public void onStart() {
-        Logger.d2(TAG, "------ onStart() ------>");
+        Logger.d(TAG, "------ onStart() ------>");
 
         super.onStart();
 
-        Logger.d2(TAG, "<------ onStart() ------");
+        Logger.d(TAG, "<------ onStart() ------");
     }
 
     @Override
     public void onResume() {
-        Logger.d2(TAG, "------ onResume() ------>");
+        Logger.d(TAG, "------ onResume() ------>");
 
         super.onResume();
 
-        Logger.d2(TAG, "<------ onResume() ------");
+        Logger.d(TAG, "<------ onResume() ------");
     }
 
     @Override
     public void onPause() {
-        Logger.d2(TAG, "------ onPause() ------>");
+        Logger.d(TAG, "------ onPause() ------>");
 
         super.onPause();
 
-        Logger.d2(TAG, "<------ onPause() ------");
+        Logger.d(TAG, "<------ onPause() ------");
     }
 
     @Override
     public void onStop() {
-        Logger.d2(TAG, "------ onStop() ------>");
+        Logger.d(TAG, "------ onStop() ------>");
 
         super.onStop();
 
-        Logger.d2(TAG, "<------ onStop() ------");
+        Logger.d(TAG, "<------ onStop() ------");
     }
 
     @Override
     public void onDestroyView() {
-        Logger.d2(TAG, "------ onDestroyView() ------>");
+        Logger.d(TAG, "------ onDestroyView() ------>");
 
         super.onDestroyView();
 
-        Logger.d2(TAG, "<------ onDestroyView() ------");
+        Logger.d(TAG, "<------ onDestroyView() ------");
     }
 
     @Override
     public void onDestroy() {
-        Logger.d2(TAG, "------ onDestroy() ------>");
+        Logger.d(TAG, "------ onDestroy() ------>");
 
         super.onDestroy();
 
-        Logger.d2(TAG, "<------ onDestroy() ------");
+        Logger.d(TAG, "<------ onDestroy() ------");
     }
 
     @Override
     public void onDetach() {
-        Logger.d2(TAG, "------ onDetach() ------>");
+        Logger.d(TAG, "------ onDetach() ------>");
 
         super.onDetach();
         // Dropping the host reference keeps a detached fragment from calling into the activity.
         this.listener = null;
 
-        Logger.d2(TAG, "<------ onDetach() ------");
+        Logger.d(TAG, "<------ onDetach() ------");
     }
 
     @Override

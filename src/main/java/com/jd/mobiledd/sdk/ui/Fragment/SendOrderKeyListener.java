@@ -26,10 +26,10 @@ final class SendOrderKeyListener implements DialogInterface.OnKeyListener {
         }
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            Logger.d2(fragment.tag, "------ ACTION_DOWN() ------");
+            Logger.d(fragment.tag, "------ ACTION_DOWN() ------");
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    Logger.d2(fragment.tag, "------ KEYCODE_BACK() ------");
+                    Logger.d(fragment.tag, "------ KEYCODE_BACK() ------");
                     fragment.orderActivity.setIsShowDialog(false);
                     // Back runs handleSendButton before dismissing.
                     fragment.handleSendButton();

@@ -26,10 +26,10 @@ final class SendProductKeyListener implements DialogInterface.OnKeyListener {
         }
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            Logger.d2(fragment.tag, "------ ACTION_DOWN() ------");
+            Logger.d(fragment.tag, "------ ACTION_DOWN() ------");
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    Logger.d2(fragment.tag, "------ KEYCODE_BACK() ------");
+                    Logger.d(fragment.tag, "------ KEYCODE_BACK() ------");
                         fragment.recentView.setShowDialog(false);
                         // Nulling the reference makes this branch run at most once.
                         fragment.recentView = null;

@@ -24,7 +24,7 @@ final class SmileyPageSelectListener implements SmileyPageAdapter.OnSmileyClickL
     @Override
     public final void onSmileyItemSelected(int position, List<Map<String, ?>> grids) {
 
-        Logger.d2(FragmentChatBottom.LOG_TAG, "------ onGridViewItemSelected() ------>");
+        Logger.d(FragmentChatBottom.LOG_TAG, "------ onGridViewItemSelected() ------>");
         // The last cell of each grid acts as the delete key.
         if (position == grids.size() - 1) {
             Editable editable = Editable.Factory.getInstance().newEditable(bottom.inputEditText.getEditableText());
@@ -51,7 +51,7 @@ final class SmileyPageSelectListener implements SmileyPageAdapter.OnSmileyClickL
                     bottom.inputEditText.setSelection(selectionStart - 1, selectionStart - 1);
                 }
             }
-            Logger.d2(FragmentChatBottom.LOG_TAG, "<------ onGridViewItemSelected() ------");
+            Logger.d(FragmentChatBottom.LOG_TAG, "<------ onGridViewItemSelected() ------");
         } else {
             HashMap<String
                     , ?> map = (HashMap<String, ?>) grids.get(position);

@@ -19,10 +19,10 @@ class ActivityChatting$26 implements android.view.View.OnKeyListener {
     public boolean onKey(View view, int i, KeyEvent keyevent) {
         boolean ret = false;
         if (i == KeyEvent.KEYCODE_MENU && activity.mPopupwindow.isShowing()) {
-            Logger.d2(ActivityChatting.TAG, "onKey() , dismiss ------>");
+            Logger.d(ActivityChatting.TAG, "onKey() , dismiss ------>");
             activity.mPopupwindow.dismiss();
             ret = true;
-            Logger.d2(ActivityChatting.TAG, " onKey() <------");
+            Logger.d(ActivityChatting.TAG, " onKey() <------");
         }
         return ret;
     }

@@ -17,23 +17,23 @@ class ActivityChatting$27 implements android.view.View.OnTouchListener {
      * elsewhere close a showing popup and return false, so the view still handles them.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        Logger.d2(ActivityChatting.TAG, "onTouch() , dismiss------>" );
+        Logger.d(ActivityChatting.TAG, "onTouch() , dismiss------>" );
         boolean isTouchOutOfBoundary = false;
         // Raw coordinates are screen-based, matching the rect from calcViewScreenLocation.
         float x = event.getRawX();
         float y = event.getRawY();
         if (ActivityChatting.calcViewScreenLocation(activity.mToChatList).contains(x, y))
         {
-            Logger.d2(ActivityChatting.TAG, "dispatchTouchEvent, in pop window rect ------");
-            Logger.d2(ActivityChatting.TAG, " dispatchTouchEvent.result: true <------");
+            Logger.d(ActivityChatting.TAG, "dispatchTouchEvent, in pop window rect ------");
+            Logger.d(ActivityChatting.TAG, " dispatchTouchEvent.result: true <------");
             isTouchOutOfBoundary = true;
         }
         else
         {
             if(activity.mPopupwindow != null && activity.mPopupwindow.isShowing())
                 activity.mPopupwindow.dismiss();
-            Logger.d2(ActivityChatting.TAG, "dispatchTouchEvent, not in pop window rect ------>" );
-            Logger.d2(ActivityChatting.TAG, " onTouch() <------");
+            Logger.d(ActivityChatting.TAG, "dispatchTouchEvent, not in pop window rect ------>" );
+            Logger.d(ActivityChatting.TAG, " onTouch() <------");
             isTouchOutOfBoundary = false;
         }
         return isTouchOutOfBoundary;

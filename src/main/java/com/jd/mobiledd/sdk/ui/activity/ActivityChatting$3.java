@@ -45,7 +45,7 @@ class ActivityChatting$3 implements View.OnClickListener {
                 } catch (Exception e) {
                     // A failure to start the web page is only logged, so the click is still
                     // recorded below.
-                    Logger.d2(ActivityChatting.TAG, e.toString());
+                    Logger.d(ActivityChatting.TAG, e.toString());
                 }
                 break;
             default:

@@ -9,12 +9,12 @@ class ActivityChatting$5 extends EndlessScrollListener {
     final ActivityChatting activity;
 
     public void onLoadMore() {
-        Logger.d2(TAG, "onLoadMore() ------>");
+        Logger.d(TAG, "onLoadMore() ------>");
         activity.addLoadMoreProgressBar();
         // The next page is loaded by message 18 after 500 ms, once the progress bar has been
         // added.
         activity.mHandler.sendEmptyMessageDelayed(18, 500L);
-        Logger.d2(TAG, "onLoadMore() ------");
+        Logger.d(TAG, "onLoadMore() ------");
     }
 
     @Override

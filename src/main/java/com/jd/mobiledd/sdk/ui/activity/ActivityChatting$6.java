@@ -19,7 +19,7 @@ class ActivityChatting$6 implements Runnable {
             return;
         activity.mChatDataArrays.clear();
         int dbMsgCount = ChatMessageDao.getInst().getChatMsgNumber(UserSession.getInstance().pin, activity.mVenderId);
-        Logger.d2(ActivityChatting.TAG, "ChatFragment: initChatData() dbMsgCount: " + dbMsgCount);
+        Logger.d(ActivityChatting.TAG, "ChatFragment: initChatData() dbMsgCount: " + dbMsgCount);
         // Load at most the latest 10 messages
         int start = dbMsgCount;
         int size = 10;

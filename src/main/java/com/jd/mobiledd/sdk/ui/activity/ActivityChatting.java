@@ -366,18 +366,18 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     }
     
 	public void initView() {
-		Logger.d2(TAG, "initView() ------>");
+		Logger.d(TAG, "initView() ------>");
 		initTitleBar();
 		mJumpChatlistRl = findViewById(R.id.dd_activity_chat_jump_chat_list_rl);
 		mJumpChatlistRl.setOnClickListener(this);
 		mChatNewMsgTv = (TextView)findViewById(R.id.dd_activity_chat_new_msg_tv);
 		initChatListView();
 		initBottomUi();
-		Logger.d2(TAG, "initView() <------");
+		Logger.d(TAG, "initView() <------");
 	}
 
 	private void initTitleBar() {
-		Logger.d2(TAG, "initTitleBar() ------>");
+		Logger.d(TAG, "initTitleBar() ------>");
 		mViewTitleBar = findViewById(R.id.centerChat);
 		mViewTitleBar.setVisibility(View.VISIBLE);
 		mLeftTitlebarButton = (ImageView) findViewById(R.id.leftImage);
@@ -403,27 +403,27 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		mToShop =  (ImageView) findViewById(R.id.shopRightImage);
 		
 		mToShop.setOnClickListener(this);
-		Logger.d2(TAG, "initTitleBar() <------");
+		Logger.d(TAG, "initTitleBar() <------");
 	}
 
 
 
 	private void initChatListView() {
-		Logger.d2(TAG, "initChatListView() ------>");
+		Logger.d(TAG, "initChatListView() ------>");
 		mAuthProgressView = findViewById(R.id.jd_dongdong_sdk_loading_pb);
 		mChatListView = (RecyclerView) findViewById(R.id.jd_dongdong_sdk_lv_chat);
 		mChatListView.setHasFixedSize(true); // 元素变化不改变recyclerview的大小
 		mChatListView.setItemAnimator(new DefaultItemAnimator());
-		Logger.d2(TAG, "initChatListView() <------");
+		Logger.d(TAG, "initChatListView() <------");
 	}
 
 	private void initBottomUi() {
-		Logger.d2(TAG, "initBottomUi() ------>");
+		Logger.d(TAG, "initBottomUi() ------>");
 		mRecordIndicatorRl = (RelativeLayout) findViewById(R.id.jd_dongdong_sdk_audio_record_rl);
 		mRecordTv = (TextView) findViewById(R.id.jd_dongdong_sdk_audio_record_tv);
 		mRecordMiddleIv = (ImageView) findViewById(R.id.jd_dongdong_sdk_audio_record_middle_iv);
 		mRecordTimeTv = (TextView) findViewById(R.id.jd_dongdong_sdk_audio_record_time_tv);
-		Logger.d2(TAG, "initBottomUi() <------");
+		Logger.d(TAG, "initBottomUi() <------");
 	}
 	
 	final void initFormView(ArrayList<IepGetForm.Data> list) {
@@ -449,12 +449,12 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			// A new id is given after adding, so several inflated items from the same layout do
 			// not share one id.
 			setGenerateViewId(textView);
-			Logger.d2(TAG, "initFormView() , <------");
+			Logger.d(TAG, "initFormView() , <------");
 		}
 	}
 
 	private void initFirst() {
-		Logger.d2(TAG, "initFirst() ------>");
+		Logger.d(TAG, "initFirst() ------>");
 		// The window resizes for the keyboard, and the keyboard stays hidden on entry.
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// A waiter status of 0 shows offline; any other value shows online.
@@ -504,16 +504,16 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			}
 		};
 		mChatListView.addOnScrollListener(mEndlessRecyclerOnScrollListener2);
-		Logger.d2(TAG, "initFirst() <------");
+		Logger.d(TAG, "initFirst() <------");
 	}
 
 	private void handleAction() {
-		Logger.d2(TAG, "handleAction() ------>");
+		Logger.d(TAG, "handleAction() ------>");
 		String action = mFrom;
 		// Only the global-ask entry loads history and sets the title at once. The entry-ask entry
 		// waits for the vender-info reply.
 		if ("com.jd.start.dd.globalask".equals(action)) {
-			Logger.d2(TAG, "handleAction() ------,  ACTION_BROADCAST_GLOBAL_ASK");
+			Logger.d(TAG, "handleAction() ------,  ACTION_BROADCAST_GLOBAL_ASK");
 			// 加载历史聊天记录
 			initChatMsg();
 			// 调用系统提示发送的方法
@@ -543,7 +543,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			mCenterTitlebarTextView.setText(venderName);
 			requestWaiterInfo();
 		} else if ("com.jd.start.dd.entryask".equals(action)) {
-			Logger.d2(TAG, "handleAction() ------,  ACTION_BROADCAST_ENTRY_ASK");
+			Logger.d(TAG, "handleAction() ------,  ACTION_BROADCAST_ENTRY_ASK");
 			// The loading view is dismissed by the chat_vender_info reply or its failure.
 			showLoading();
 		}
@@ -553,7 +553,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	 * 添加加载更多的进度条
 	 */
 	final void addLoadMoreProgressBar() {
-		Logger.d2(TAG, "addLoadMoreProgressBar() ------>");
+		Logger.d(TAG, "addLoadMoreProgressBar() ------>");
 		
 		// A null at index 0 is the load-more progress row. It is only added when at least one page
 		// is shown and no placeholder is already there, so a second scroll event cannot add a
@@ -563,14 +563,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			mChatDataArrays.add(0, null);
 			mChatAdapter.notifyItemInserted(0);
 		}
-		Logger.d2(TAG, "addLoadMoreProgressBar() <------");
+		Logger.d(TAG, "addLoadMoreProgressBar() <------");
 	}
 
 	/**
 	 * 移除加载更多的进度条
 	 */
 	final void removeLoadMoreProgressBar() {
-		Logger.d2(TAG, "removeLoadMoreProgressBar() ------>");
+		Logger.d(TAG, "removeLoadMoreProgressBar() ------>");
 		
 		// The placeholder is only removed when this activity added it. The null check at index 0
 		// guards against a list that was replaced or cleared in the meantime.
@@ -613,19 +613,19 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		// mLastOffset, and index 10 is the old first row. mRefreshMsgNum still holds the
 		// pre-insert value here, which this formula needs.
 		mLayoutManager.scrollToPositionWithOffset(mChatAdapter.getMessageCount() - mRefreshMsgNum - mSystemMsgNum, mLastOffset);
-		Logger.d2(TAG, "removeLoadMoreProgressBar() <------");
+		Logger.d(TAG, "removeLoadMoreProgressBar() <------");
 	}
 
 	/**
 	 * 初始化本地聊天记录
 	 */
 	public void initChatMsg() {
-		Logger.d2(TAG, "initChatMsg() ------>");	
+		Logger.d(TAG, "initChatMsg() ------>");	
 		// Needs both a user pin and a vender id; otherwise the list is left as it was.
 		if (mChatDataArrays != null && !TextUtils.isEmpty(UserSession.getInstance().pin) && !TextUtils.isEmpty(mVenderId)) {
 			mChatDataArrays.clear();
 			int dbMsgCount = ChatMessageDao.getInst().getChatMsgNumber(UserSession.getInstance().pin, mVenderId);
-			Logger.d2(TAG, "initChatMsg()-dbMsgCount: " + dbMsgCount);
+			Logger.d(TAG, "initChatMsg()-dbMsgCount: " + dbMsgCount);
 			// Starts at the last INCREMENTAL rows. Example: 25 stored messages read offset 15,
 			// count 10; 4 stored messages clamp offset to 0 and read 4.
 			int offset = dbMsgCount - INCREMENTAL;
@@ -640,14 +640,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				mChatAdapter.setMessages(mChatDataArrays);
 			}
 		}
-		Logger.d2(TAG, "initChatMsg() <------");
+		Logger.d(TAG, "initChatMsg() <------");
 	}
 
 	/**
 	 * 根据服务的跳转显示相应的系统提示消息
 	 */
 	public void initSysMsg() {
-		Logger.d2(TAG, "initSysMsg() ------>");
+		Logger.d(TAG, "initSysMsg() ------>");
 		// Order context takes precedence over product context; at most one of the two is shown per
 		// call.
 		if (mAskOrderInfo!=null) {
@@ -687,21 +687,21 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			mTransferMessage = null;
 		}
 		
-		Logger.d2(TAG, "initSysMsg() <------");
+		Logger.d(TAG, "initSysMsg() <------");
 	}
 
 	/**
 	 * 初始化本地聊天记录
 	 */
 	public void initChatEditData() {
-		Logger.d2(TAG, "initChatEditData() ------>");
+		Logger.d(TAG, "initChatEditData() ------>");
 		DBTaskExecutor.getInstance().execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Reset so a later onResume does not reload again.
 				mFromEditChat = false;
-				Logger.d2(TAG, "initChatEditData()-onServiceReceivedPacket: " );
+				Logger.d(TAG, "initChatEditData()-onServiceReceivedPacket: " );
 				List<Object> lastMsg = ChatMessageDao.getInst().getChatMsgNewEst(UserSession.getInstance().pin, mVenderId);
 				// Falls back to the first 10 stored rows when the newest-message query returns
 				// null.
@@ -717,22 +717,22 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						mChatAdapter.setMessages(mChatDataArrays);
 					}
 				}
-				Logger.d2(TAG, "initChatEditData()-dbMsgCount: " );
+				Logger.d(TAG, "initChatEditData()-dbMsgCount: " );
 			}
 		});
-		Logger.d2(TAG, "initChatEditData() <------");
+		Logger.d(TAG, "initChatEditData() <------");
 	}
 
 	@Override
 	public void onStart() {
-		Logger.d2(TAG, "onStart() ------>");
+		Logger.d(TAG, "onStart() ------>");
 		super.onStart();
-		Logger.d2(TAG, "onStart() <------");
+		Logger.d(TAG, "onStart() <------");
 	}
 
 	@Override
 	public void onResume() {
-		Logger.d2(TAG, "onResume() ------>");
+		Logger.d(TAG, "onResume() ------>");
 		super.onResume();
 		mIsUnRead = true;
 		// Runs on resume to refresh the badge for messages that came while away.
@@ -750,10 +750,10 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		}
 		// Already authorised: stop the progress view. Otherwise ask for vender info again.
 		if (mIsAuth) {
-			Logger.d2(TAG,"onResume() ------, mIsAuth == true");
+			Logger.d(TAG,"onResume() ------, mIsAuth == true");
 			mHandler.sendEmptyMessage(MSG_STOP_AUTH_PROGRESSBAR);
 		} else {
-			Logger.d2(TAG,"onResume() ------,  mIsAuth == false");
+			Logger.d(TAG,"onResume() ------,  mIsAuth == false");
 			mHandler.sendEmptyMessage(MSG_REQUEST_AUTH_STATUS);
 		}
 		
@@ -774,7 +774,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		// time.
 		mFragmentChatBottom = (FragmentChatBottom) getSupportFragmentManager().findFragmentById(R.id.jd_dongdong_sdk_bottom_bar);
 		if (mFragmentChatBottom == null) {
-			Logger.d2(TAG,"fragmentChatBottom == null ------");
+			Logger.d(TAG,"fragmentChatBottom == null ------");
 		} else {
 			if (!TextUtils.isEmpty(mVenderId)) {
 				mFragmentChatBottom.setSessionInfo(mVenderId, mEntry);
@@ -788,7 +788,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					// overlap.
 					long enterType = ((Long) data).longValue();
 					if (enterType == FragmentChatBottom.RECORD_AUDIO_POPPING_UP) { // 弹出窗口
-						Logger.d2(TAG, "onRecordIndicatorStat poping up");
+						Logger.d(TAG, "onRecordIndicatorStat poping up");
 						mRecordIndicatorRl.setVisibility(View.VISIBLE);
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_normal);
 						mRecordTv.setVisibility(View.VISIBLE);
@@ -797,7 +797,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						mRecordMiddleIv.setVisibility(View.VISIBLE);
 						mRecordTimeTv.setVisibility(View.GONE);
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_PREPARING_TO_SEND) { // 松开暂停
-						Logger.d2(TAG, "onRecordIndicatorStat preparing to send");
+						Logger.d(TAG, "onRecordIndicatorStat preparing to send");
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_normal);
 						mRecordTv.setVisibility(View.VISIBLE);
 						mRecordTv.setText(R.string.prepare_to_send_record_audio_hint);
@@ -808,7 +808,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						mRecordMiddleIv.setImageResource(R.drawable.jd_dongdong_sdk_chat_record_mic_1);
 						mRecordTimeTv.setVisibility(View.GONE);
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_DISCARDING) {
-						Logger.d2(TAG, "onRecordIndicatorStat discarding");
+						Logger.d(TAG, "onRecordIndicatorStat discarding");
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_normal);
 						mRecordTv.setVisibility(View.VISIBLE);
 						mRecordTv.setText(R.string.send_record_audio_hint);
@@ -816,7 +816,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						mRecordMiddleIv.setVisibility(View.VISIBLE);
 						mRecordTimeTv.setVisibility(View.GONE);
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_ERROR) {
-						Logger.d2(TAG, "onRecordIndicatorStat discarding");
+						Logger.d(TAG, "onRecordIndicatorStat discarding");
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_error);
 						mRecordTv.setVisibility(View.VISIBLE);
 						mRecordTv.setText(R.string.error_record_audio_hint);
@@ -830,7 +830,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 							}
 						}, FragmentChatBottom.DELAY_DIS_MISS);
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_TOO_SHORT) {
-						Logger.d2(TAG, "onRecordIndicatorStat record too short");
+						Logger.d(TAG, "onRecordIndicatorStat record too short");
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_error);
 						mRecordTv.setVisibility(View.VISIBLE);
 						mRecordTv.setText(R.string.audio_input_too_short);
@@ -856,7 +856,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 						// amount, so subtracting the base gives the time to display.
 						mRecordTimeTv.setText(DateUtils.audioTime(enterType - FragmentChatBottom.RECORD_AUDIO_RECORDING));
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_FINISH) {
-						Logger.d2(TAG, "垃圾");
+						Logger.d(TAG, "垃圾");
 						mRecordIndicatorRl.setVisibility(View.GONE);
 					} else if (enterType == FragmentChatBottom.RECORD_AUDIO_TIME_OUT) {
 						mRecordIndicatorRl.setBackgroundResource(R.drawable.jd_dongdong_sdk_chat_toast_bg_normal);
@@ -923,12 +923,12 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				}
 			});
 		}
-		Logger.d2(TAG, "onResume() <------");
+		Logger.d(TAG, "onResume() <------");
 	}
 
 	@Override
 	public void onPause() {
-		Logger.d2(TAG, "onPause() ------>");
+		Logger.d(TAG, "onPause() ------>");
         isFirstStart = false;
 		mFromEditChat = false;
 		// Until onResume, incoming answers for this vender are not saved or marked read by this
@@ -942,22 +942,22 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			}
 		});
 		super.onPause();
-		Logger.d2(TAG, "onPause() <------");
+		Logger.d(TAG, "onPause() <------");
 	}
 
 	@Override
 	public void onStop() {
-		Logger.d2(TAG, "onStop() ------>");
+		Logger.d(TAG, "onStop() ------>");
 		// Recording and playback are stopped when the screen is no longer visible.
 		AudioRecorderManager.release();
 		AudioPlayer2.reset();
 		super.onStop();
-		Logger.d2(TAG, "onStop() <------");
+		Logger.d(TAG, "onStop() <------");
 	}
 
 	@Override
 	public void onDestroy() {
-		Logger.d2(TAG, "onDestroy() ------>");
+		Logger.d(TAG, "onDestroy() ------>");
 		try {
 			dismissLoading();
 			// 清除聊天
@@ -979,14 +979,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			Logger.eWithThrowable(TAG, ": onDestroy ------", e);
 		}
 		super.onDestroy();
-		Logger.d2(TAG, "onDestroy() <------");
+		Logger.d(TAG, "onDestroy() <------");
 	}
 
     /**
      * The adapter builds and sends the message on the DB executor thread.
      */
     public void sendText(final String extra, final String content, final String extra2, final String chat2, final String chintGuiId) {
-    	Logger.d2(TAG, "sendText() ------>");
+    	Logger.d(TAG, "sendText() ------>");
     	DBTaskExecutor.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -1002,13 +1002,13 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				mHandler.sendEmptyMessageDelayed(MSG_SEND_TIMEOUT_WHAT, MSG_SEND_TIMEOUT_INTERVAL);
 			}
 		});
-    	Logger.d2(TAG, "sendText() <------");
+    	Logger.d(TAG, "sendText() <------");
     }
     
     
 
     public void sendFile(final int kind, final String filename, final String fullname, final boolean isRecordAudio) {
-    	Logger.d2(TAG, "sendFile() ------>");
+    	Logger.d(TAG, "sendFile() ------>");
     	DBTaskExecutor.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -1021,7 +1021,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				mHandler.sendEmptyMessageDelayed(MSG_SEND_TIMEOUT_WHAT, MSG_SEND_TIMEOUT_INTERVAL);
 			}
 		});
-    	Logger.d2(TAG, "sendFile() <------");
+    	Logger.d(TAG, "sendFile() <------");
     }
     
     
@@ -1032,7 +1032,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	 *            图像路径
 	 */
 	public void sendImage(String fullname, boolean isSystemData) {
-		Logger.d2(TAG, "sendImage() ------>");
+		Logger.d(TAG, "sendImage() ------>");
 		// Rejects an empty path, a non-image extension, a file name over 100 characters, or a
 		// missing file, each with its own toast.
 		if (!TextUtils.isEmpty(fullname)) {
@@ -1059,7 +1059,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		} else {
 			ToastUtil.showShort(R.string.image_file_location_notfound);
 		}
-		Logger.d2(TAG, "sendImage() <------");
+		Logger.d(TAG, "sendImage() <------");
 	}
     
     /**
@@ -1068,7 +1068,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
      */
     public void senSysMsg(final String content) {
     	// Builds a local notice that is shown in the list only; it is not sent or saved.
-    	Logger.d2(TAG, "senSysMsg() ------>");
+    	Logger.d(TAG, "senSysMsg() ------>");
     	ActivityTaskExecutor.getInstance().execute(new Runnable() {
 			
 			@Override
@@ -1082,7 +1082,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				}
 			}
 		});
-    	Logger.d2(TAG, "senSysMsg() <------");
+    	Logger.d(TAG, "senSysMsg() <------");
     }
 	
 	/**
@@ -1090,7 +1090,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	 * @param url 商品url
 	 */
 	public void sendProductMsg(final String pid, final String url, final IepGetProduct.Body productEntry) {
-		Logger.d2(TAG, "sendProductMsg() ------>");
+		Logger.d(TAG, "sendProductMsg() ------>");
 		DBTaskExecutor.getInstance().execute(new Runnable() {
 				
 			@Override
@@ -1112,12 +1112,12 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				ServiceManager.sendMessage4(mTcpUpAsk);
 			}
 		});
-		Logger.d2(TAG, "sendProductMsg() <------");
+		Logger.d(TAG, "sendProductMsg() <------");
 	}
 	
 	/** 更新服务状态 */
     final void sendWaiterStatusMsg (final String waiterAppId) {
-    	Logger.d2(TAG, "sendWaiterStatusMsg() ------>");
+    	Logger.d(TAG, "sendWaiterStatusMsg() ------>");
     	// Nothing is sent without a vender id.
     	if (TextUtils.isEmpty(mVenderId)) {
     		return;
@@ -1132,20 +1132,20 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
                 // A null pointer while building or sending stops the periodic status poll.
                 mHandler.removeMessages(WAITER_STATUS_MESSAGE_WHAT);
             }
-        Logger.d2(TAG, "sendWaiterStatusMsg() <------");
+        Logger.d(TAG, "sendWaiterStatusMsg() <------");
     }
     
 	/**
 	 * Vender-info request with explicit fields; it is only sent when the network is available.
 	 */
 	final void requestWaiterInfo(String venderid, String groupId, String waiterId, String p400, String goBack) {
-		Logger.d2(TAG, "requestWaiterInfo() ------>");
+		Logger.d(TAG, "requestWaiterInfo() ------>");
 		TcpUpChatVenderInfo tcpUpChatVenderInfo = (TcpUpChatVenderInfo) MessageFactory.buildVenderInfo(UserSession.getInstance().pin, groupId, venderid, waiterId, p400, goBack);
 		if (NetworkUtil.isNetworkAvailable()) {
 			ServiceManager.getInstance();
 			ServiceManager.sendMessage4(tcpUpChatVenderInfo);
 		}
-		Logger.d2(TAG, "requestWaiterInfo() <------");
+		Logger.d(TAG, "requestWaiterInfo() <------");
 	}
     
     /**
@@ -1153,14 +1153,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
      * waiter status.
      */
     private void requestWaiterInfo() {
-        Logger.d2(TAG, "requestWaiterInfo() ------>");
+        Logger.d(TAG, "requestWaiterInfo() ------>");
         TcpUpChatVenderInfo tcpUpChatVenderInfo = (TcpUpChatVenderInfo) MessageFactory.buildVenderInfo(
         		UserSession.getInstance().pin, null, mVenderId, null, null, null);
         if (NetworkUtil.isNetworkAvailable()) {
             ServiceManager.getInstance();
             ServiceManager.sendMessage4(tcpUpChatVenderInfo);
         }
-        Logger.d2(TAG, "requestWaiterInfo() <------");
+        Logger.d(TAG, "requestWaiterInfo() <------");
     } 
     
     private void requestForm(String appId) {
@@ -1199,7 +1199,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     }
     
     public void sendChatEvaluate(String number, String[] chestList, String idea) {
-    	Logger.d2(TAG, "sendChatEvaluate() ------>");
+    	Logger.d(TAG, "sendChatEvaluate() ------>");
     	if (TextUtils.isEmpty(mVenderId)) {
     		return;
     	}
@@ -1218,7 +1218,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
             ServiceManager.getInstance();
 			ServiceManager.sendMessage4(tcpUpChatEvaluate);
         }
-        Logger.d2(TAG, "sendChatEvaluate() <------");
+        Logger.d(TAG, "sendChatEvaluate() <------");
     }
     
     /**
@@ -1227,7 +1227,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
     public Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-        	Logger.d2(TAG, "handleMessage() ------>");
+        	Logger.d(TAG, "handleMessage() ------>");
         	switch (msg.what) {
     		case MSG_COUNT_GET_UNREDAD:
                 setUnReadMsgNum();
@@ -1322,14 +1322,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			default:
 				break;
 			}
-        	Logger.d2(TAG, "handleMessage() <------");
+        	Logger.d(TAG, "handleMessage() <------");
             return true;
         }
     });
 	
     @Override
     public void onClick(View view) {
-    	Logger.d2(TAG, "onClick() ------>");
+    	Logger.d(TAG, "onClick() ------>");
         if (this == null) {
         	return;
         }
@@ -1372,14 +1372,14 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 			}
 		}
-        Logger.d2(TAG, "onClick() <------");
+        Logger.d(TAG, "onClick() <------");
     }
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	Logger.d2(TAG, "onActivityResult() ------>");
+    	Logger.d(TAG, "onActivityResult() ------>");
     	if (this == null) {
-    		Logger.d2(TAG, "onActivityResult() == null <------");
+    		Logger.d(TAG, "onActivityResult() == null <------");
     		return;
     	}
         // Only RESULT_OK results act on a request code; all results still reach the bottom
@@ -1487,19 +1487,19 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			}
         }
         super.onActivityResult(requestCode, resultCode, data);
-		Logger.d2(TAG, "onActivityResult() <------");
+		Logger.d(TAG, "onActivityResult() <------");
     }
     
     @Override
     public void onServiceSendPacket(final BaseUpMessage messagePacket) {
-    	Logger.d2(TAG, "onServiceSendPacket() ------>");
+    	Logger.d(TAG, "onServiceSendPacket() ------>");
 		if (messagePacket == null || this == null) {
-			Logger.d2(TAG, "onServiceSendPacket() ,packet is null <------");
+			Logger.d(TAG, "onServiceSendPacket() ,packet is null <------");
 			return;
 		}
 		// Only packets that failed to send change any row; all other statuses return here.
 		if (messagePacket.messageSendStatus != EnumMessageSendStatus.MSG_FAILED) {
-			Logger.d2(TAG, "onServiceSendPacket() ,messageSendStatus is MSG_FAILED <------");
+			Logger.d(TAG, "onServiceSendPacket() ,messageSendStatus is MSG_FAILED <------");
 			return;
 		}
         if (messagePacket instanceof TcpUpAsk) {
@@ -1511,31 +1511,31 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         				// Every TcpUpAsk row with a matching id gets the failed status, and the
         				// list is redrawn once per match.
         				if (chatMessage.id.equals(((TcpUpAsk) messagePacket).id)) {
-        					Logger.d2(TAG, "onServiceSendPacket() ,更新状态成功 ------");
+        					Logger.d(TAG, "onServiceSendPacket() ,更新状态成功 ------");
                             chatMessage.messageSendStatus = messagePacket.messageSendStatus; // 更新消息发送状态
-                            Logger.d2(TAG, "onServiceSendPacket() ,notifyDataSetChanged() ------");
+                            Logger.d(TAG, "onServiceSendPacket() ,notifyDataSetChanged() ------");
 							mChatAdapter.notifyDataSetChanged();
         				}
         			}
         		}
         	}
         }
-        Logger.d2(TAG, "onServiceSendPacket() <------");
+        Logger.d(TAG, "onServiceSendPacket() <------");
     }
 
     @Override
     public void onServiceReceivedPacket(final BaseMessage message) {
-    	Logger.d2(TAG, "onServiceReceivedPacket() ------>");
+    	Logger.d(TAG, "onServiceReceivedPacket() ------>");
         if(message == null || this == null) {
         	return;
         }
         try {
 			// Packets are routed by type string. Unknown types are ignored.
 			if (message.type.equals("auth_result")) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_AUTH ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_AUTH ------ ");
 				mHandler.sendEmptyMessage(MSG_STOP_AUTH_PROGRESSBAR);
 			} else if (message.type.equals("chat_message") && message instanceof TcpDownAnswer) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_ANSWER ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_ANSWER ------ ");
 				// 处理服务器反馈消息
 				final TcpDownAnswer tcpDownAnswer = (TcpDownAnswer) message;
 				// Answers are dropped unless they carry a body, chat info, a vender id, a type,
@@ -1596,7 +1596,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					handleUnReadMsg();
 				}
 			} else if (message.type.equals("chat_guide")) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_GUIDE ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_GUIDE ------ ");
 				// A guide reply marks the referenced message as sent before the guide is shown.
 				handleMsgSendtatus(message, EnumMessageSendStatus.MSG_SUCCESS.value());
 				ActivityTaskExecutor.getInstance().execute(new Runnable() {
@@ -1608,7 +1608,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					}
 				});
 			} else if (message.type.equals("chat_message_result")) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_MESSAGE_RESULT ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_MESSAGE_RESULT ------ ");
 				// 处理消息被接收状态的返回
 				if (message instanceof TcpDownChatMessageResult) {
 					final TcpDownChatMessageResult messageResult = (TcpDownChatMessageResult) message;
@@ -1763,7 +1763,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					}
 				}
 			} else if (message.type.equals("chat_has_waiter_online")) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_WAITER_SATUS ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_WAITER_SATUS ------ ");
 				if (message instanceof TcpDownWaiterStatus) {
 					handleVenderStatus((TcpDownWaiterStatus) message);
 					// Removing first keeps at most one poll pending, so each status reply
@@ -1772,7 +1772,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					mHandler.sendEmptyMessageDelayed(WAITER_STATUS_MESSAGE_WHAT, WAITER_STATUS_MESSAGE_INTERVAL);
 				}
 			} else if (message.type.equals("chat_transfer_notice")) {
-                Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_WAITER_SWITCH ------ ");
+                Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_WAITER_SWITCH ------ ");
 				// 转接分流
 				if (message instanceof TcpDownWaiterSwitch) {
 					// Marks a transfer so the vender-info reply reloads history for the global-ask
@@ -1781,7 +1781,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					handleVenderSwitch((TcpDownWaiterSwitch) message);
 				}
 			} else if (message.type.equals("chat_vender_info")) {
-				Logger.d2(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_VENDER_INFO ------ ");
+				Logger.d(TAG, "onServiceReceivedPacket(),MESSAGE_DOWN_CHAT_VENDER_INFO ------ ");
 				// 处理商家信息回馈
 				if (message instanceof TcpDownChatVenderInfo) {
 					dismissLoading();
@@ -1930,7 +1930,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 							}
 						});
 					} else {
-						Logger.d2(TAG, "拉取评价标签失败！");
+						Logger.d(TAG, "拉取评价标签失败！");
 					}
 				}
 			} else if (message.type.equals("chat_evaluate")) {
@@ -2023,7 +2023,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
         	e.printStackTrace();
         	Logger.eWithThrowable(TAG, "onServiceReceivedPacket(): exception: ------", e);
         }
-        Logger.d2(TAG, "onServiceReceivedPacket() <------");
+        Logger.d(TAG, "onServiceReceivedPacket() <------");
     }
 
 	final void handleUnReadMsg() {
@@ -2134,7 +2134,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 	}
     
 	private void handleVenderStatus(final TcpDownWaiterStatus message) {
-		Logger.d2(TAG, "handleVenderStatus() ------>");
+		Logger.d(TAG, "handleVenderStatus() ------>");
 		
 		if (message != null && message.body != null && message.body.size() > 0) {
 			for (final TcpDownWaiterStatus.Body body : message.body) {
@@ -2198,15 +2198,15 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 				}
 			}
 		} else {
-			Logger.d2(TAG, "handleVenderStatus() == null <------");
+			Logger.d(TAG, "handleVenderStatus() == null <------");
 			return;
 		}
-		Logger.d2(TAG, "handleVenderStatus() <------");
+		Logger.d(TAG, "handleVenderStatus() <------");
 	}
 
 	/** 因转接/分流而切换了商家 */
 	private void handleVenderSwitch(TcpDownWaiterSwitch message) {
-		Logger.d2(TAG, "handleVenderSwitch() ------>");
+		Logger.d(TAG, "handleVenderSwitch() ------>");
 		if (message != null && message.body != null) {
 			if (!TextUtils.isEmpty(message.body.venderId)) {
 				mVenderId = message.body.venderId;
@@ -2223,35 +2223,35 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			mTransferMessage = chatMessage;
 			requestWaiterInfo();
 		}
-		Logger.d2(TAG, "handleVenderSwitch() <------");
+		Logger.d(TAG, "handleVenderSwitch() <------");
 	}
     
 	/**
 	 * 发送缺省内容
 	 */
 	private void handleDefContent(String content) {
-		Logger.d2(TAG, "handleDefContent() ------>");
+		Logger.d(TAG, "handleDefContent() ------>");
 		sendText("text", content, null, null, null);
 		// Cleared so the default content is sent once.
 		mContent = null;
-		Logger.d2(TAG, " handleDefContent() <------ ");
+		Logger.d(TAG, " handleDefContent() <------ ");
 	}
     
     /**
 	 * 列表滚动到底部
 	 */
 	final void scrollToEnd() {
-		Logger.d2(TAG, "scrollToEnd() ------>");
+		Logger.d(TAG, "scrollToEnd() ------>");
         if (mChatAdapter != null && mChatListView != null) {
             // The list only scrolls with more than one row, but it is redrawn every time.
             if (mChatAdapter.getMessageCount() > 1) {
-    	    	Logger.d2(TAG, "scrollToEnd()  ,smoothScrollToPosition() ------");
+    	    	Logger.d(TAG, "scrollToEnd()  ,smoothScrollToPosition() ------");
                 mChatListView.smoothScrollToPosition(mChatAdapter.getMessageCount() - 1);
             }
-	    	Logger.d2(TAG, "scrollToEnd() ,notifyDataSetChanged() ------");
+	    	Logger.d(TAG, "scrollToEnd() ,notifyDataSetChanged() ------");
     		mChatAdapter.notifyDataSetChanged();
         }
-        Logger.d2(TAG, " scrollToEnd() <------");
+        Logger.d(TAG, " scrollToEnd() <------");
     }
     
 	public void onEventMainThread(Intent intent) {
@@ -2261,7 +2261,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			if ("auth_status_tag".equals(tag)) {
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null) {
-					Logger.d2(TAG, "onEventMainThread(), bundle: " + bundle.toString() + " ------");
+					Logger.d(TAG, "onEventMainThread(), bundle: " + bundle.toString() + " ------");
 					mIsAuth = bundle.getBoolean("auth_status_tag");
 					network_connection_status = bundle.getInt("network_connection_status", -1);
 					// Statuses -1 through 2 need auth: not authorised asks for vender info,
@@ -2283,13 +2283,13 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			} else if ("auto_scroll_screen_tag".equals(tag)) {
 				Bundle bundle = intent.getBundleExtra("bundle");
 				if (bundle != null) {
-					Logger.d2(TAG, "onEventMainThread(), bundle: " + bundle.toString() + " ------");
+					Logger.d(TAG, "onEventMainThread(), bundle: " + bundle.toString() + " ------");
 					boolean isAutoScrollScreen = bundle.getBoolean("auto_scroll_screen_tag");
 					if (isAutoScrollScreen) {
 						// Delayed 500 ms so the new row is in the list before scrolling.
 						mHandler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL_SCREEN, 500);
 					}
-					Logger.d2(TAG, "onEventMainThread(), isAutoScrollScreen: " + isAutoScrollScreen + " ------");
+					Logger.d(TAG, "onEventMainThread(), isAutoScrollScreen: " + isAutoScrollScreen + " ------");
 				}
 			}
 		}
@@ -2314,7 +2314,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		Logger.d2(TAG, "dispatchTouchEvent(event:" + ev.getAction() + ") ------>");
+		Logger.d(TAG, "dispatchTouchEvent(event:" + ev.getAction() + ") ------>");
 		boolean result = super.dispatchTouchEvent(ev);
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			final float y = ev.getY();
@@ -2325,7 +2325,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 					if (fragment != null && fragment instanceof FragmentChatBottom) {
 						FragmentChatBottom fragmentChatBottom = (FragmentChatBottom) fragment;
 						if (fragmentChatBottom.getView() != null) {
-							Logger.d2(TAG, "fragmentChatBottom.getView() != null ------");
+							Logger.d(TAG, "fragmentChatBottom.getView() != null ------");
 							fragmentChatBottom.getView().getLocationInWindow(location);
 							// A tap above the bottom bar closes its panels and the keyboard.
 							// Touches on the bar itself are left alone.
@@ -2339,19 +2339,19 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 								fragmentChatBottom.hideKeyBoard2(fragmentChatBottom.getActivity().getCurrentFocus());
 							}
 						} else {
-							Logger.d2(TAG, "fragmentChatBottom.getView() == null ------");
+							Logger.d(TAG, "fragmentChatBottom.getView() == null ------");
 						}
 					}
 				}
 			}
 		}
-		Logger.d2(TAG, "dispatchTouchEvent.result: " + result + " ------");
+		Logger.d(TAG, "dispatchTouchEvent.result: " + result + " ------");
 		return false;
 	}
 
 	@Override
 	public void onBackPressed() {
-    	Logger.d2(TAG, "onBackPressed() ------>");
+    	Logger.d(TAG, "onBackPressed() ------>");
 		// Each back press closes one layer: smileys first, then tools, then the screen.
 		if (mFragmentChatBottom != null) {					
 			if (mFragmentChatBottom.smileyShown) {
@@ -2364,23 +2364,23 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		} else {
 			super.onBackPressed();
 		}
-    	Logger.d2(TAG, "onBackPressed() <------");
+    	Logger.d(TAG, "onBackPressed() <------");
     }
     
 	/** 语音 播放时动画 */
 	final void startFrameAnim(ImageView iv) {
-		Logger.d2(TAG, "startFrameAnim() ------>");
+		Logger.d(TAG, "startFrameAnim() ------>");
 		iv.setImageResource(R.drawable.jd_dongdong_sdk_record_audio_play_anim);
 		AnimationDrawable anim = (AnimationDrawable) iv.getDrawable();
 		anim.start();
-		Logger.d2(TAG, " startFrameAnim() <------");
+		Logger.d(TAG, " startFrameAnim() <------");
     }
 
 	/**
 	 * 停止帧动画
 	 */
 	final void stopFrameAnim(ImageView iv) {
-		Logger.d2(TAG, "stopFrameAnim() ------>");
+		Logger.d(TAG, "stopFrameAnim() ------>");
 		Drawable db = iv.getDrawable();
 		if (db instanceof AnimationDrawable) {
 			AnimationDrawable animationDrawable = (AnimationDrawable) db;
@@ -2389,7 +2389,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 			// Leaves the idle microphone picture in place of the stopped animation.
 			iv.setImageResource(R.drawable.jd_dongdong_sdk_chat_record_mic_1);
 		}
-		Logger.d2(TAG, " stopFrameAnim() <------");
+		Logger.d(TAG, " stopFrameAnim() <------");
     }
     
     public void initPopupWindowView() {
@@ -2501,7 +2501,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		}
 		// Only positive heights are stored; zero or less returns 0 and keeps the stored value.
 		if (softInputHeight <= 0) {
-			Logger.d2(TAG, "softInputHeight  is below zero");
+			Logger.d(TAG, "softInputHeight  is below zero");
 			softInputHeight = 0;
 		} else {
 			PreferenceUtil.putInt("softInputHeight", softInputHeight);
@@ -2517,7 +2517,7 @@ public class ActivityChatting extends BaseActivity implements View.OnClickListen
 		int screenHeight = ScreenUtils.getScreenHeight();
 		int softInputHeight = screenHeight - r.bottom;
 		if (softInputHeight <= 0) {
-			Logger.d2(TAG, "softInputHeight  is below zero");
+			Logger.d(TAG, "softInputHeight  is below zero");
 			softInputHeight = 0;
 		} else {
 			PreferenceUtil.putInt("softInputHeight", softInputHeight);

@@ -157,7 +157,7 @@ public class ActivityChattingEdit extends BaseActivity implements
     }
 
     public void initView() {
-        Logger.d2(TAG, "initView() ------>");
+        Logger.d(TAG, "initView() ------>");
         initTitleView();
         initChatListView();
         mDelImageView = (ImageView) findViewById(R.id.del_image);
@@ -165,7 +165,7 @@ public class ActivityChattingEdit extends BaseActivity implements
     }
 
     private void initFrist() {
-        Logger.d2(TAG, "ChatEditFragment: initFrist() ---------->");
+        Logger.d(TAG, "ChatEditFragment: initFrist() ---------->");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (mChatDataArrays == null) {
             mChatDataArrays = new ArrayList<Object>();
@@ -188,12 +188,12 @@ public class ActivityChattingEdit extends BaseActivity implements
         mEndlessRecyclerOnScrollListener2 = new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore() {
-                Logger.d2(TAG, "------ onLoadMore() ------>");
+                Logger.d(TAG, "------ onLoadMore() ------>");
                 addLoadMoreProgressBar();
                 // The placeholder stays visible for half a second before the older page is loaded
                 // and it is removed.
                 mHandler.sendEmptyMessageDelayed(MSG_STOP_LOADING, 500);
-                Logger.d2(TAG, "<------ onLoadMore() ------");
+                Logger.d(TAG, "<------ onLoadMore() ------");
             }
 
             @Override
@@ -211,7 +211,7 @@ public class ActivityChattingEdit extends BaseActivity implements
     }
 
     final void addLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ addLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ addLoadMoreProgressBar() ------>");
         // A null at index 0 is the loading row. It is added only when at least INCREMENTAL items
         // are present, since fewer means initData already loaded every stored message. The null
         // check on item 0 stops a second placeholder while one is already showing.
@@ -219,10 +219,10 @@ public class ActivityChattingEdit extends BaseActivity implements
             // add 'More' button to top of the list
             mIsLoadMore = true;
             mChatDataArrays.add(0, null);
-            Logger.d2(TAG, "------ addLoadMoreProgressBar()  ,notifyItemInserted() ------");
+            Logger.d(TAG, "------ addLoadMoreProgressBar()  ,notifyItemInserted() ------");
             mChatAdapter.notifyItemInserted(0);
         }
-        Logger.d2(TAG, "<------ addLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ addLoadMoreProgressBar() ------");
     }
 
     /**
@@ -231,22 +231,22 @@ public class ActivityChattingEdit extends BaseActivity implements
      * no placeholder was added.
      */
     final void removeLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ removeLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ removeLoadMoreProgressBar() ------>");
         if (mIsLoadMore) {
             // remove 'More' button from top
             if (mChatDataArrays != null && !mChatDataArrays.isEmpty() && mChatDataArrays.get(0) == null) {
                 mChatDataArrays.remove(0);
-                Logger.d2(TAG, "------ removeLoadMoreProgressBar()  ,notifyItemRemoved() ------");
+                Logger.d(TAG, "------ removeLoadMoreProgressBar()  ,notifyItemRemoved() ------");
                 mChatAdapter.notifyItemRemoved(0);
             }
             mIsLoadMore = false;
         }
 
         int dbMsgCount = ChatMessageDao.getInst().getChatMsgNumberEdit(UserSession.getInstance().pin, mVenderId, "jimi");
-        Logger.d2("mSystemMsgNum ", String.valueOf(mSystemMsgNum));
-        Logger.d2("mChatAdapter.getCount() ", String.valueOf(mChatAdapter.getMessageCount()));
-        Logger.d2("mRefreshMsgNum ", String.valueOf(mRefreshMsgNum));
-        Logger.d2("mSystemMsgNum ", String.valueOf(mSystemMsgNum));
+        Logger.d("mSystemMsgNum ", String.valueOf(mSystemMsgNum));
+        Logger.d("mChatAdapter.getCount() ", String.valueOf(mChatAdapter.getMessageCount()));
+        Logger.d("mRefreshMsgNum ", String.valueOf(mRefreshMsgNum));
+        Logger.d("mSystemMsgNum ", String.valueOf(mSystemMsgNum));
 
         // add up to INCREMENTAL earlier messages from db
         mRefreshMsgNum = mChatAdapter.getMessageCount() - mSystemMsgNum;
@@ -265,14 +265,14 @@ public class ActivityChattingEdit extends BaseActivity implements
                 mChatDataArrays.addAll(0, data);
             }
         }
-        Logger.d2(TAG, "------ removeLoadMoreProgressBar()  ,notifyDataSetChanged() ------");
+        Logger.d(TAG, "------ removeLoadMoreProgressBar()  ,notifyDataSetChanged() ------");
         mChatAdapter.notifyDataSetChanged();
-        Logger.d2(TAG, "------ removeLoadMoreProgressBar()  ,scrollToPositionWithOffset() ------");
+        Logger.d(TAG, "------ removeLoadMoreProgressBar()  ,scrollToPositionWithOffset() ------");
         // Items above the earlier first row are the rows just prepended (the total minus the
         // previous count minus system prompts). Scrolling to that index with mLastOffset keeps the
         // earlier view in place instead of jumping to the new top.
         mLayoutManager.scrollToPositionWithOffset(mChatAdapter.getMessageCount() - mRefreshMsgNum - mSystemMsgNum, mLastOffset);
-        Logger.d2(TAG, "<------ removeLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ removeLoadMoreProgressBar() ------");
     }
 
     public void initData() {
@@ -282,7 +282,7 @@ public class ActivityChattingEdit extends BaseActivity implements
         }
         mChatDataArrays.clear();
         int dbMsgCount = ChatMessageDao.getInst().getChatMsgNumberEdit(UserSession.getInstance().pin, mVenderId, "jimi");
-        Logger.d2(TAG, "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
+        Logger.d(TAG, "ChatEditFragment: initData() dbMsgCount: " + dbMsgCount);
         // Never starts below row 0 when fewer than INCREMENTAL messages are stored.
         int startFrom = dbMsgCount - INCREMENTAL;
         if (startFrom < 0) {
@@ -328,13 +328,13 @@ public class ActivityChattingEdit extends BaseActivity implements
 
     @Override
     public void onPause() {
-        Logger.d2(TAG, "ChatEditFragment: onPause --->");
+        Logger.d(TAG, "ChatEditFragment: onPause --->");
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        Logger.d2(TAG, "ChatEditFragment: onStop --->");
+        Logger.d(TAG, "ChatEditFragment: onStop --->");
         // Recording and playback are released whenever the screen is no longer visible, not only
         // on destroy.
         AudioRecorderManager.release();
@@ -344,13 +344,13 @@ public class ActivityChattingEdit extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        Logger.d2(TAG, "ChatEditFragment: onDestroy --->");
+        Logger.d(TAG, "ChatEditFragment: onDestroy --->");
         try {
             // Stops the self-rescheduling status tick so the handler does not keep sending
             // requests after the activity is gone.
             mHandler.removeMessages(ActivityChattingEdit.WAITER_STAUS_MESSAGE_WAHT);
         } catch (Exception e) {
-            Logger.d2("ChatEditFragment: onDestroy", e.toString());
+            Logger.d("ChatEditFragment: onDestroy", e.toString());
         }
 
         dismissLoading();
@@ -373,7 +373,7 @@ public class ActivityChattingEdit extends BaseActivity implements
                                 ActivityChattingEdit.WAITER_STAUS_MESSAGE_INTERVAL);
                     }
                 } else if (type.equals("auth_result")) {
-                    Logger.d2(TAG, "------ onServiceReceivedPacket(),MESSAGE_DOWN_AUTH ------ ");
+                    Logger.d(TAG, "------ onServiceReceivedPacket(),MESSAGE_DOWN_AUTH ------ ");
                     mHandler.sendEmptyMessage(MSG_STOP_AUTH_PROGRESSBAR);
                 } else if (type.equals("chat_guide") || type.equals("chat_message_result")) {
                     // A result or guide packet marks the message with the same id as sent
@@ -515,12 +515,12 @@ public class ActivityChattingEdit extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_STOP_AUTH_PROGRESSBAR) {
-                Logger.d2(TAG, "------ msg.what == MSG_STOP_AUTH_PROGRESSBAR ------");
+                Logger.d(TAG, "------ msg.what == MSG_STOP_AUTH_PROGRESSBAR ------");
                 mAuthProgressView.setVisibility(View.GONE);
             } else if (msg.what == MSG_LOADING_TIMEOUT) {
-                Logger.d2(TAG, "------ msg.what == MSG_LOADING_TIMEOUT ------");
+                Logger.d(TAG, "------ msg.what == MSG_LOADING_TIMEOUT ------");
             } else if (msg.what == MSG_REQUEST_AUTH_STATUS) {
-                Logger.d2(TAG, "------ msg.what == MSG_REQUEST_AUTH_STATUS ------");
+                Logger.d(TAG, "------ msg.what == MSG_REQUEST_AUTH_STATUS ------");
                 if (!mAuthProgressView.isShown()) {
                     mAuthProgressView.setVisibility(View.VISIBLE);
                 }
@@ -533,7 +533,7 @@ public class ActivityChattingEdit extends BaseActivity implements
                     Logger.eWithThrowable(TAG, "------ exception: ", e);
                 }
             } else if (msg.what == MSG_STOP_LOADING) {
-                Logger.d2(TAG, "------ msg.what == MSG_STOP_LOADING ------");
+                Logger.d(TAG, "------ msg.what == MSG_STOP_LOADING ------");
                 removeLoadMoreProgressBar();
             } else if (ActivityChattingEdit.WAITER_STAUS_MESSAGE_WAHT == msg.what) {
                 sendWaiterStatusMsg();
@@ -549,7 +549,7 @@ public class ActivityChattingEdit extends BaseActivity implements
             if ("auth_status_tag".equals(intent.getStringExtra("tag"))) {
                 Bundle bundle = intent.getBundleExtra("bundle");
                 if (null != bundle) {
-                    Logger.d2(TAG, "------ onEventMainThread(), bundle: " + bundle.toString() + " ------");
+                    Logger.d(TAG, "------ onEventMainThread(), bundle: " + bundle.toString() + " ------");
                     mIsAuth = bundle.getBoolean("auth_status_tag");
                     // While not authorised, MSG_REQUEST_AUTH_STATUS re-sends the auth order after
                     // 1 s with the progress view shown. That repeats until an event arrives with
@@ -560,7 +560,7 @@ public class ActivityChattingEdit extends BaseActivity implements
                         mHandler.removeMessages(MSG_REQUEST_AUTH_STATUS);
                         mAuthProgressView.setVisibility(View.GONE);
                     }
-                    Logger.d2(TAG, "------ onEventMainThread(), mIsAuth: " + mIsAuth + " ------");
+                    Logger.d(TAG, "------ onEventMainThread(), mIsAuth: " + mIsAuth + " ------");
                 }
             }
         }

@@ -151,20 +151,20 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
 
             if (msg.what == MSG_STOP_AUTH_PROGRESSBAR) {
-                Logger.d2(TAG, "handleMessage(Message msg) >>> MSG_STOP_AUTH_PROGRESSBAR");
+                Logger.d(TAG, "handleMessage(Message msg) >>> MSG_STOP_AUTH_PROGRESSBAR");
 
             } else if (msg.what == MSG_LOADING_TIMEOUT) {
 
                 // Posted 10 s after each load as a fallback. It clears the loading state even when
                 // no result callback ever arrives.
-                Logger.d2(TAG, "handleMessage(Message msg) >>> MSG_LOADING_TIMEOUT");
+                Logger.d(TAG, "handleMessage(Message msg) >>> MSG_LOADING_TIMEOUT");
 
                 mIsLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 dismissLoading();
             } else if (msg.what == MSG_REQUEST_AUTH_STATUS) {
 
-                Logger.d2(TAG, "handleMessage(Message msg) >>> MSG_REQUEST_AUTH_STATUS");
+                Logger.d(TAG, "handleMessage(Message msg) >>> MSG_REQUEST_AUTH_STATUS");
                 try {
                     ServiceManager.getInstance();
                     ServiceManager.sendOrder2(257);
@@ -172,7 +172,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
             } else if (msg.what == MSG_STOP_LOADING) {
-                Logger.d2(TAG, "handleMessage(Message msg) >>> MSG_STOP_LOADING");
+                Logger.d(TAG, "handleMessage(Message msg) >>> MSG_STOP_LOADING");
                 mIsLoading = false;
                 mSwipeRefreshLayout.setRefreshing(false);
             }
@@ -222,7 +222,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
             @Override
             public void onRefresh() {
                 if (mIsLoading) {
-                    Logger.d2(TAG, "onRefresh() >>> status is loading");
+                    Logger.d(TAG, "onRefresh() >>> status is loading");
                     return;
                 }
                 mIsLoading = true;
@@ -352,7 +352,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
      * The parameters shadow the fields of the same names; the values passed in are the ones sent.
      */
     final void loadHistory(int mPage, int mPageSize) {
-        Logger.d2(TAG, "loadHistory(int page, int pageSize >>> page is " + mPage + ", pageSize is " + mPageSize);
+        Logger.d(TAG, "loadHistory(int page, int pageSize >>> page is " + mPage + ", pageSize is " + mPageSize);
 
         try {
             mTBoGetHistory.customer = UserSession.getInstance().pin;
@@ -479,7 +479,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
      * from.
      */
     final void showNoDataView() {
-        Logger.d2(TAG, "------ showNoDataView() ------>");
+        Logger.d(TAG, "------ showNoDataView() ------>");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -490,7 +490,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 mSwipeRefreshLayout.setEnabled(false);
             }
         });
-        Logger.d2(TAG, "<------ showNoDataView() ------");
+        Logger.d(TAG, "<------ showNoDataView() ------");
     }
 
     /**
@@ -498,7 +498,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
      * succeeds.
      */
     final void showReloadView() {
-        Logger.d2(TAG, "------ showReloadView() ------>");
+        Logger.d(TAG, "------ showReloadView() ------>");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -509,14 +509,14 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 mSwipeRefreshLayout.setEnabled(false);
             }
         });
-        Logger.d2(TAG, "<------ showReloadView() ------");
+        Logger.d(TAG, "<------ showReloadView() ------");
     }
 
     /**
      * Re-enables swipe, undoing showNoDataView and showReloadView.
      */
     final void showRecentView() {
-        Logger.d2(TAG, "------ showRecentView() ------>");
+        Logger.d(TAG, "------ showRecentView() ------>");
 
         runOnUiThread(new Runnable() {
             @Override
@@ -527,7 +527,7 @@ public class ActivityHistory extends BaseActivity implements View.OnClickListene
                 mSwipeRefreshLayout.setEnabled(true);
             }
         });
-        Logger.d2(TAG, "<------ showRecentView() ------");
+        Logger.d(TAG, "<------ showRecentView() ------");
     }
 
     public String getVenderId() {

@@ -69,7 +69,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d2(TAG, "------ onCreate() ------>");
+        Logger.d(TAG, "------ onCreate() ------>");
         mIntent = getIntent();
         setContainer(R.layout.jd_dongdong_sdk_order_layout);
         mLeftTitlebarButton = (ImageView) findViewById(R.id.leftImage);
@@ -107,13 +107,13 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         mListView.addOnScrollListener(new LoadMoreScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int currentPage) {
-                Logger.d2(TAG, "------ onLoadMore() ------>");
+                Logger.d(TAG, "------ onLoadMore() ------>");
                 // The spinner row is added before the request starts so that it shows while the
                 // page loads.
                 addLoadMoreProgressBar();
                 mPageIndex++;
                 onLoadMoreData(mPageIndex);
-                Logger.d2(TAG, "<------ onLoadMore() ------");
+                Logger.d(TAG, "<------ onLoadMore() ------");
             }
         });
 
@@ -155,7 +155,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
 
             }
         });
-        Logger.d2(TAG, "<------ onCreate() ------");
+        Logger.d(TAG, "<------ onCreate() ------");
     }
 
     /**
@@ -163,7 +163,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
      */
     private void reLoad() {
         // This one is used by the retry tap. Unlike reload(), it also shows the loading indicator.
-        Logger.d2(TAG, "------ reLoad() ------>");
+        Logger.d(TAG, "------ reLoad() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         try {
@@ -180,7 +180,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.d2(TAG, "<------ reLoad() ------");
+        Logger.d(TAG, "<------ reLoad() ------");
     }
 
     /**
@@ -188,7 +188,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
      */
     @Override
     public void onClick(View view) {
-        Logger.d2(TAG, "------ onClick() ------>");
+        Logger.d(TAG, "------ onClick() ------>");
         if (view.getId() == R.id.leftImage) {
             finish();
         }
@@ -196,45 +196,45 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             showLoading();
             reLoad();
         }
-        Logger.d2(TAG, "<------ onClick() ------");
+        Logger.d(TAG, "<------ onClick() ------");
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        Logger.d2(TAG, "------ onCancel() ------>");
+        Logger.d(TAG, "------ onCancel() ------>");
         // Cancelling the dialog drops the executor instance and the spinner row, so no stale page
         // result is appended.
         HttpTaskExecutor.getInstance().clearInstance();
         removeLoadMoreProgressBar();
         mHandler.removeCallbacksAndMessages(null);
-        Logger.d2(TAG, "<------ onCancel() ------");
+        Logger.d(TAG, "<------ onCancel() ------");
     }
 
     @Override
     public void onResume() {
-        Logger.d2(TAG, "------ onResume() ------>");
+        Logger.d(TAG, "------ onResume() ------>");
         new Notifier(this).cancelNotification();
         super.onResume();
-        Logger.d2(TAG, "<------ onResume() ------");
+        Logger.d(TAG, "<------ onResume() ------");
     }
 
     @Override
     public void onPause() {
-        Logger.d2(TAG, "------ onPause() ------>");
+        Logger.d(TAG, "------ onPause() ------>");
         super.onPause();
-        Logger.d2(TAG, "<------ onPause() ------");
+        Logger.d(TAG, "<------ onPause() ------");
     }
 
     @Override
     public void onDestroy() {
-        Logger.d2(TAG, "------ onDestroy() ------>");
+        Logger.d(TAG, "------ onDestroy() ------>");
         dismissLoading();
         // Pending requests and queued messages are cleared before super.onDestroy(), while the
         // views still exist.
         HttpTaskExecutor.getInstance().clearInstance();
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
-        Logger.d2(TAG, "<------ onDestroy() ------");
+        Logger.d(TAG, "<------ onDestroy() ------");
     }
 
     /**
@@ -242,7 +242,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
      * load-more relies on the spinner row instead.
      */
     private void reload() {
-        Logger.d2(TAG, "------ reload() ------>");
+        Logger.d(TAG, "------ reload() ------>");
         mListView.setVisibility(View.VISIBLE);
         mReloadLayout.setVisibility(View.GONE);
         mTBoOrderList.appId = "im.customer";
@@ -256,7 +256,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.d2(TAG, "<------ reload() ------");
+        Logger.d(TAG, "<------ reload() ------");
     }
 
     /**
@@ -267,7 +267,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == RESPONSE_ON_SUCCESS) {
-                Logger.d2(TAG, "------ msg.what == RESPONSE_ON_SUCCESS ------");
+                Logger.d(TAG, "------ msg.what == RESPONSE_ON_SUCCESS ------");
                 // The load-more placeholder is removed before a new page is appended. Otherwise
                 // the null slot would end up in the middle of the list.
                 removeLoadMoreProgressBar();
@@ -276,17 +276,17 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                 // instanceof is false for null. A null response therefore only clears the progress
                 // indicators and leaves the screen as it was.
                 if (obj instanceof IepOrderList) {
-                    Logger.d2(TAG, "------ msg.obj instanceof IepOrderList ------");
+                    Logger.d(TAG, "------ msg.obj instanceof IepOrderList ------");
                     IepOrderList responseContent = (IepOrderList) obj;
                     if (responseContent != null) {
                         // Any code other than 1 counts as a failed request and shows the retry
                         // view.
                         if (responseContent.code != 1) {
-                            Logger.d2(TAG, "------ responseContent.code != 1 ------");
+                            Logger.d(TAG, "------ responseContent.code != 1 ------");
                             showReloadView();
                         } else {
                             if (null != responseContent.result) {
-                                Logger.d2(TAG, "------ null != result && null != result.result ------");
+                                Logger.d(TAG, "------ null != result && null != result.result ------");
                                 // An empty first page closes the screen with RESULT_OK and the
                                 // launching intent. The result then carries no "orderId" set by
                                 // this screen, so the caller must check for it.
@@ -294,8 +294,8 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                                     setResult(Activity.RESULT_OK, mIntent);
                                     finish();
                                 } else if (responseContent.result.size() > 0) {
-                                    Logger.d2(TAG, "------ result.result.size() > 0 ------");
-                                    Logger.d2(TAG, "------ before: data.size():" + responseContent.result.size() + " ------");
+                                    Logger.d(TAG, "------ result.result.size() > 0 ------");
+                                    Logger.d(TAG, "------ before: data.size():" + responseContent.result.size() + " ------");
                                     showOrderView();
                                     // Page 1 fills the backing list directly. Later pages go
                                     // through the adapter so they are appended after the existing
@@ -307,17 +307,17 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                                             mAdapter.addItem(item);
                                         }
                                     }
-                                    Logger.d2(TAG, "------ after data.size():" + responseContent.result.size() + " ------");
+                                    Logger.d(TAG, "------ after data.size():" + responseContent.result.size() + " ------");
                                     mAdapter.notifyDataSetChanged();
                                 } else {
                                     // An empty later page just means there are no more orders. The
                                     // existing list stays, and the empty-state tip appears only
                                     // when nothing was loaded at all.
-                                    Logger.d2(TAG, "------ get result .size()==0 ------");
+                                    Logger.d(TAG, "------ get result .size()==0 ------");
                                     if (mData != null && mData.size() != 0) {
-                                        Logger.d2(TAG, "------ origin data .size()!=0 ------");
+                                        Logger.d(TAG, "------ origin data .size()!=0 ------");
                                     } else {//总数据为0才显示没有数据提示
-                                        Logger.d2(TAG, "------ origin data .size()==0 ------");
+                                        Logger.d(TAG, "------ origin data .size()==0 ------");
                                         showNoDataView();
                                     }
                                 }
@@ -333,22 +333,22 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
                     }
                 }
             } else if (msg.what == RESPONSE_ON_RESULT) {
-                Logger.d2(TAG, "------ msg.what == RESPONSE_ON_RESULT ------");
+                Logger.d(TAG, "------ msg.what == RESPONSE_ON_RESULT ------");
                 dismissLoading();
                 mReloadLayout.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             } else if (msg.what == RESPONSE_ON_EXCEPTION) {
-                Logger.d2(TAG, "------ msg.what == RESPONSE_ON_EXCEPTION ------");
+                Logger.d(TAG, "------ msg.what == RESPONSE_ON_EXCEPTION ------");
                 dismissLoading();
                 mReloadLayout.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             } else if (msg.what == RESPONSE_TIMEOUT) {
-                Logger.d2(TAG, "------ RESPONSE_TIMEOUT ------");
+                Logger.d(TAG, "------ RESPONSE_TIMEOUT ------");
                 removeLoadMoreProgressBar();
                 dismissLoading();
                 showReloadView();
             } else if (msg.what == RESPONSE_REDIRECTION) {
-                Logger.d2(TAG, "------ RESPONSE_REDIRECTION ------");
+                Logger.d(TAG, "------ RESPONSE_REDIRECTION ------");
                 removeLoadMoreProgressBar();
                 dismissLoading();
                 showReloadView();
@@ -358,37 +358,37 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
 
     @Override
     public void onSuccess(IepOrderList result) {
-        Logger.d2(TAG, "------ onSuccess() ------>");
+        Logger.d(TAG, "------ onSuccess() ------>");
         //交给Handler处理
         Message msg = mHandler.obtainMessage();
         msg.what = RESPONSE_ON_SUCCESS;
         msg.obj = result;
         mHandler.sendMessage(msg);
-        Logger.d2(TAG, "<------ onSuccess() ------");
+        Logger.d(TAG, "<------ onSuccess() ------");
     }
 
     @Override
     public void onException(Exception e) {
-        Logger.d2(TAG, "------ onException() ------>");
+        Logger.d(TAG, "------ onException() ------>");
         Logger.eWithThrowable(TAG, "------ onException() ------", e);
         Message msg = mHandler.obtainMessage();
         msg.what = RESPONSE_ON_EXCEPTION;
         mHandler.sendMessage(msg);
         // Failures are reported to MobTrack after the retry view has been queued.
         MobTrack.putTrack(TAG + ".onException.order.getOrderByPage", "http", 2, e.toString(), "", 0);
-        Logger.d2(TAG, "<------ onException() ------");
+        Logger.d(TAG, "<------ onException() ------");
     }
 
     @Override
     public void onResult(int responseCode, String responseContent, String description) {
-        Logger.d2(TAG, "------ onResult() ------>");
+        Logger.d(TAG, "------ onResult() ------>");
         Message msg = mHandler.obtainMessage();
         msg.what = RESPONSE_ON_RESULT;
         mHandler.sendMessage(msg);
         StringBuffer sb = new StringBuffer();
         sb.append("Response Code: ").append(responseCode).append(" Response Content: ").append(responseContent).append(" description: ").append(description);
         MobTrack.putTrack(TAG + ".onResult.order.getOrderByPage", "http", 2, sb.toString(), "", 0);
-        Logger.d2(TAG, "<------ onResult() ------");
+        Logger.d(TAG, "<------ onResult() ------");
     }
 
     @Override
@@ -400,16 +400,16 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
      * 加载更多数据
      */
     final void onLoadMoreData(int start) {
-        Logger.d2(TAG, "------ onLoadMoreData() ------>");
+        Logger.d(TAG, "------ onLoadMoreData() ------>");
         reload();
-        Logger.d2(TAG, "<------ onLoadMoreData() ------");
+        Logger.d(TAG, "<------ onLoadMoreData() ------");
     }
 
     /**
      * 添加加载更多进度条对应的对象
      */
     final void addLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ addLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ addLoadMoreProgressBar() ------>");
         // The threshold is the literal 10, not mPageSize. For example, after a first page of 10
         // orders, size() is 10 and no spinner row is added; from 11 items onward one is.
         if (mData != null && mData.size() > 10) {
@@ -419,14 +419,14 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             mData.add(null);
             mAdapter.notifyItemInserted(mData.size() - 1);
         }
-        Logger.d2(TAG, "<------ addLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ addLoadMoreProgressBar() ------");
     }
 
     /**
      * 移除加载更多进度条
      */
     final void removeLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ removeLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ removeLoadMoreProgressBar() ------>");
         if (mIsLoadMore) {
             // This assumes the last element is the null placeholder. That only holds if nothing
             // was appended since addLoadMoreProgressBar, which is why the success branch removes
@@ -435,40 +435,40 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             mAdapter.notifyItemRemoved(mData.size());
             mIsLoadMore = false;
         }
-        Logger.d2(TAG, "<------ removeLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ removeLoadMoreProgressBar() ------");
     }
 
     /**
      * 显示无数据
      */
     final void showNoDataView() {
-        Logger.d2(TAG, "------ showNoDataView() ------>");
+        Logger.d(TAG, "------ showNoDataView() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mListView.setVisibility(View.GONE);
         mNoDataTextViewTips.setVisibility(View.VISIBLE);
-        Logger.d2(TAG, "<------ showNoDataView() ------");
+        Logger.d(TAG, "<------ showNoDataView() ------");
     }
 
     /**
      * 显示重试页面
      */
     final void showReloadView() {
-        Logger.d2(TAG, "------ showReloadView() ------>");
+        Logger.d(TAG, "------ showReloadView() ------>");
         mReloadLayout.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mNoDataTextViewTips.setVisibility(View.GONE);
-        Logger.d2(TAG, "<------ showReloadView() ------");
+        Logger.d(TAG, "<------ showReloadView() ------");
     }
 
     /**
      * 显示订单列表页面
      */
     final void showOrderView() {
-        Logger.d2(TAG, "------ showOrderView() ------>");
+        Logger.d(TAG, "------ showOrderView() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         mNoDataTextViewTips.setVisibility(View.GONE);
-        Logger.d2(TAG, "<------ showOrderView() ------");
+        Logger.d(TAG, "<------ showOrderView() ------");
     }
 
     /**
@@ -478,7 +478,7 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
 
         @Override
         public void onTimeout(int responseCode, String responseContent, String description) {
-            Logger.d2(TAG, "------ onTimeout() ------>");
+            Logger.d(TAG, "------ onTimeout() ------>");
             StringBuffer sb = new StringBuffer();
             sb.append("Response Code: ").append(responseCode).append(" Response Content: ").append(responseContent).append(" description: ").append(description);
             Message msg = mHandler.obtainMessage();
@@ -487,20 +487,20 @@ public class ActivityOrderList extends BaseActivity implements DialogInterface.O
             // A timeout and a redirect both end in the retry view. They differ only in the value
             // passed to MobTrack.
             MobTrack.putTrack(TAG + ".onTimeout.order.getOrderByPage", "http", 1, sb.toString(), "", 0);
-            Logger.d2(TAG, "<------ onTimeout() ------");
+            Logger.d(TAG, "<------ onTimeout() ------");
         }
 
         @Override
         public void onRedirect(int responseCode, String responseContent, String description) {
-            Logger.d2(TAG, "------ onRedirect() ------>");
+            Logger.d(TAG, "------ onRedirect() ------>");
             StringBuffer sb = new StringBuffer();
             sb.append("Response Code: ").append(responseCode).append(" Response Content: ").append(responseContent).append(" description: ").append(description);
             Message msg = mHandler.obtainMessage();
             msg.what = RESPONSE_REDIRECTION;
             mHandler.sendMessage(msg);
             MobTrack.putTrack(TAG + ".onRedirect.order.getOrderByPage", "http", 3, sb.toString(), "", 0);
-            Logger.d2(TAG, "------ onRedirect() : " + sb + "------");
-            Logger.d2(TAG, "<------ onRedirect() ------");
+            Logger.d(TAG, "------ onRedirect() : " + sb + "------");
+            Logger.d(TAG, "<------ onRedirect() ------");
         }
     };
 }

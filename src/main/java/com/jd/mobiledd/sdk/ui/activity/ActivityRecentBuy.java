@@ -112,7 +112,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.d2(TAG, "------ onCreate() ------>");
+        Logger.d(TAG, "------ onCreate() ------>");
         super.onCreate(savedInstanceState);
         // Kept so that an empty first page can be returned to the caller unchanged, with
         // RESULT_OK.
@@ -154,24 +154,24 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         mAdapter.setOnItemClickListener(new RecentBuyItemClickListener(this));
         //Initialize
         initFirst();
-        Logger.d2(TAG, "<------ onCreate() ------");
+        Logger.d(TAG, "<------ onCreate() ------");
     }
 
     /**
      * Initialize for first
      */
     private void initFirst() {
-        Logger.d2(TAG, "------ initFirst() ------>");
+        Logger.d(TAG, "------ initFirst() ------>");
         //Load order data
         initData();
-        Logger.d2(TAG, "<------ initFirst() ------");
+        Logger.d(TAG, "<------ initFirst() ------");
     }
 
     /**
      * Request the current page of recent orders
      */
     public void reload() {
-        Logger.d2(TAG, "------ reload() ------>");
+        Logger.d(TAG, "------ reload() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mRecentBuyListView.setVisibility(View.VISIBLE);
         try {
@@ -189,21 +189,21 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Logger.d2(TAG, "<------ reload() ------");
+        Logger.d(TAG, "<------ reload() ------");
     }
 
     /**
      * Load order data
      */
     private void initData() {
-        Logger.d2(TAG, "------ initData() ------>");
+        Logger.d(TAG, "------ initData() ------>");
         reload();
-        Logger.d2(TAG, "<------ initData() ------");
+        Logger.d(TAG, "<------ initData() ------");
     }
 
     @Override
     public void onClick(View view) {
-        Logger.d2(TAG, "------ onClick() ------>");
+        Logger.d(TAG, "------ onClick() ------>");
         //Left title bar button
         if (view.getId() == R.id.leftImage) {
             finish();
@@ -212,7 +212,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         if (view.getId() == R.id.reload_rel) {
             reload();
         }
-        Logger.d2(TAG, "<------ onClick() ------");
+        Logger.d(TAG, "<------ onClick() ------");
     }
 
     /**
@@ -220,12 +220,12 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
      */
     @Override
     public void onResume() {
-        Logger.d2(TAG, "------ onResume() ------>");
+        Logger.d(TAG, "------ onResume() ------>");
         // Notifications are cleared on every resume, not only on the first launch.
         Notifier notifier = new Notifier(this);
         notifier.cancelNotification();
         super.onResume();
-        Logger.d2(TAG, "<------ onResume() ------");
+        Logger.d(TAG, "<------ onResume() ------");
     }
 
     /**
@@ -233,9 +233,9 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
      */
     @Override
     public void onPause() {
-        Logger.d2(TAG, "------ onPause() ------>");
+        Logger.d(TAG, "------ onPause() ------>");
         super.onPause();
-        Logger.d2(TAG, "<------ onPause() ------");
+        Logger.d(TAG, "<------ onPause() ------");
     }
 
     /**
@@ -243,7 +243,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
      */
     @Override
     public void onDestroy() {
-        Logger.d2(TAG, "------ onDestroy() ------>");
+        Logger.d(TAG, "------ onDestroy() ------>");
         //Cancel http
         HttpTaskExecutor.getInstance().clearInstance();
         //Dismiss loading
@@ -252,23 +252,23 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         mHandler.removeCallbacksAndMessages(null);
         // Requests and pending messages are cleared before the activity is torn down.
         super.onDestroy();
-        Logger.d2(TAG, "<------ onDestroy() ------");
+        Logger.d(TAG, "<------ onDestroy() ------");
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        Logger.d2(TAG, "------ onCancel() ------>");
+        Logger.d(TAG, "------ onCancel() ------>");
         //Cancel http
         HttpTaskExecutor.getInstance().clearInstance();
         //Remove load more progress bar
         removeLoadMoreProgressBar();
         mHandler.removeCallbacksAndMessages(null);
-        Logger.d2(TAG, "------ onCancel() ------>");
+        Logger.d(TAG, "------ onCancel() ------>");
     }
 
     @Override
     public void onSuccess(IepOrderList responseContent) {
-        Logger.d2(TAG, "------ onSuccess() ------>");
+        Logger.d(TAG, "------ onSuccess() ------>");
         //Handler msg
         Message msg = mHandler.obtainMessage();
         // RecentBuyHandler compares against the literal 2, not this constant, so both must change
@@ -277,7 +277,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         msg.obj = responseContent;
         //Send msg
         mHandler.sendMessage(msg);
-        Logger.d2(TAG, "<------ onSuccess() ------");
+        Logger.d(TAG, "<------ onSuccess() ------");
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
 
     @Override
     public void onException(Exception e) {
-        Logger.d2(TAG, "------ onException() ------>");
+        Logger.d(TAG, "------ onException() ------>");
         Logger.eWithThrowable(TAG, "------ onException() ------", e);
         //Send msg
         Message msg = mHandler.obtainMessage();
@@ -294,13 +294,13 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         mHandler.sendMessage(msg);
         //Put track
         MobTrack.putTrack(TAG + ".onException.product.browseProducts", "http", 2, e.toString(), "", 0);
-        Logger.d2(TAG, "<------ onException() ------");
+        Logger.d(TAG, "<------ onException() ------");
     }
 
 
     @Override
     public void onResult(int statusCode, String description, String requestUrl) {
-        Logger.d2(TAG, "------ onResult() ------>");
+        Logger.d(TAG, "------ onResult() ------>");
         //Handler msg
         Message msg = mHandler.obtainMessage();
         msg.what = RESPONSE_ON_RESULT;
@@ -313,7 +313,7 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
         sb.append(" description: ").append(requestUrl);
         //Put track
         MobTrack.putTrack(TAG + ".onResult.product.browseProducts", "http", 2, sb.toString(), "", 0);
-        Logger.d2(TAG, "<------ onResult() ------");
+        Logger.d(TAG, "<------ onResult() ------");
     }
 
     /**
@@ -321,9 +321,9 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
      * incremented.
      */
     final void onLoadMoreData(int currentPage) {
-        Logger.d2(TAG, "------ onLoadMoreData() ------>");
+        Logger.d(TAG, "------ onLoadMoreData() ------>");
         reload();
-        Logger.d2(TAG, "<------ onLoadMoreData() ------");
+        Logger.d(TAG, "<------ onLoadMoreData() ------");
     }
 
     /**
@@ -331,58 +331,58 @@ public class ActivityRecentBuy extends BaseActivity implements DialogInterface.O
      * items, so a single full page of 10 gets none. mIsLoadMore records that the null is present.
      */
     final void addLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ addLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ addLoadMoreProgressBar() ------>");
         if ((mData != null) && (mData.size() > 10)) {
             mIsLoadMore = true;
             mData.add(null);
             mAdapter.notifyItemInserted(mData.size() - 1);
         }
-        Logger.d2(TAG, "<------ addLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ addLoadMoreProgressBar() ------");
     }
 
     /**
      * Remove load more progress bar
      */
     final void removeLoadMoreProgressBar() {
-        Logger.d2(TAG, "------ removeLoadMoreProgressBar() ------>");
+        Logger.d(TAG, "------ removeLoadMoreProgressBar() ------>");
         if (mIsLoadMore) {
             mData.remove(mData.size() - 1);
             mAdapter.notifyItemRemoved(mData.size());
             mIsLoadMore = false;
         }
-        Logger.d2(TAG, "<------ removeLoadMoreProgressBar() ------");
+        Logger.d(TAG, "<------ removeLoadMoreProgressBar() ------");
     }
 
     /**
      * Show no data view
      */
     private void showNoDataView() {
-        Logger.d2(TAG, "------ showNoDataView() ------>");
+        Logger.d(TAG, "------ showNoDataView() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mRecentBuyListView.setVisibility(View.GONE);
         mNoDataTextViewTips.setVisibility(View.VISIBLE);
-        Logger.d2(TAG, "<------ showNoDataView() ------");
+        Logger.d(TAG, "<------ showNoDataView() ------");
     }
 
     /**
      * Show reload view
      */
     final void showReloadView() {
-        Logger.d2(TAG, "------ showReloadView() ------>");
+        Logger.d(TAG, "------ showReloadView() ------>");
         mReloadLayout.setVisibility(View.VISIBLE);
         mRecentBuyListView.setVisibility(View.GONE);
         mNoDataTextViewTips.setVisibility(View.GONE);
-        Logger.d2(TAG, "<------ showReloadView() ------");
+        Logger.d(TAG, "<------ showReloadView() ------");
     }
 
     /**
      * Show order view
      */
     private void showOrderView() {
-        Logger.d2(TAG, "------ showOrderView() ------>");
+        Logger.d(TAG, "------ showOrderView() ------>");
         mReloadLayout.setVisibility(View.GONE);
         mRecentBuyListView.setVisibility(View.VISIBLE);
         mNoDataTextViewTips.setVisibility(View.GONE);
-        Logger.d2(TAG, "<------ showOrderView() ------");
+        Logger.d(TAG, "<------ showOrderView() ------");
     }
 }

@@ -19,7 +19,7 @@ class ChatListLoadCallable implements Callable<ArrayList<Object>> {
 
     @Override
     public ArrayList<Object> call() throws Exception {
-        Logger.d2(chatList.TAG, "call() >>>");
+        Logger.d(chatList.TAG, "call() >>>");
         // Uses the activity's mPin when set; a null or empty mPin falls back to the session pin.
         return LastMessageDao.getInst().findChatListAll(TextUtils.isEmpty(chatList.mPin) ? UserSession.getInstance().pin : chatList.mPin);
     }

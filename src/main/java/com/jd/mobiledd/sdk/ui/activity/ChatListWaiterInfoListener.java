@@ -25,23 +25,23 @@ class ChatListWaiterInfoListener implements HttpTaskRunner.HttpResultListener<Ie
 
     @Override
     public void onSuccess(IepWaiterInfo responseContent) {
-        Logger.d2(chatList.TAG, "onSuccess(IepWaiterInfo responseContent) >>>");
+        Logger.d(chatList.TAG, "onSuccess(IepWaiterInfo responseContent) >>>");
         // Only a non-empty logo is stored as the avatar. A null response, a null result or an
         // empty logo leaves the stored avatar unchanged and is only logged.
         if (responseContent != null && responseContent.result != null && !TextUtils.isEmpty(responseContent.result.logo)) {
-            Logger.d2(chatList.TAG, ">>> result.logo is " + responseContent.result.logo);
+            Logger.d(chatList.TAG, ">>> result.logo is " + responseContent.result.logo);
 
             // Writes under the session pin, not the activity's mPin.
             LastMessageDao.getInst().updateChatListItemAvatar(UserSession.getInstance().pin, venderId, responseContent.result.logo);
         } else if (responseContent == null) {
-            Logger.d2(chatList.TAG, ">>> responseContent.result is null");
+            Logger.d(chatList.TAG, ">>> responseContent.result is null");
         } else if (responseContent.result == null) {
-            Logger.d2(chatList.TAG, ">>> responseContent.result is null");
+            Logger.d(chatList.TAG, ">>> responseContent.result is null");
         } else if (TextUtils.isEmpty(responseContent.result.logo)) {
-            Logger.d2(chatList.TAG, ">>> responseContent.result is null");
+            Logger.d(chatList.TAG, ">>> responseContent.result is null");
         }
 
-        Logger.d2(chatList.TAG, "onSuccess(IepWaiterInfo responseContent) <<<");
+        Logger.d(chatList.TAG, "onSuccess(IepWaiterInfo responseContent) <<<");
     }
 
     @Override
@@ -51,7 +51,7 @@ class ChatListWaiterInfoListener implements HttpTaskRunner.HttpResultListener<Ie
 
     @Override
     public void onException(Exception exception) {
-        Logger.d2(chatList.TAG, "onException(Exception e) >>>");
+        Logger.d(chatList.TAG, "onException(Exception e) >>>");
         // Failures are only logged. The avatar stays empty, and ChatListWaiterSwitchTask requests
         // waiter info whenever it finds an empty avatar.
         Logger.eWithThrowable(chatList.TAG, "exception caught ", exception);
@@ -59,10 +59,10 @@ class ChatListWaiterInfoListener implements HttpTaskRunner.HttpResultListener<Ie
 
     @Override
     public void onResult(int responseCode, String responseContent, String description) {
-        Logger.d2(chatList.TAG, "onResult(int responseCode, String responseContent, String description) >>>");
-        Logger.d2(chatList.TAG, ">>> responseCode is " + responseCode);
-        Logger.d2(chatList.TAG, ">>> responseContent is " + responseContent);
-        Logger.d2(chatList.TAG, ">>> description is " + description);
-        Logger.d2(chatList.TAG, "onResult(int responseCode, String responseContent, String description) <<<");
+        Logger.d(chatList.TAG, "onResult(int responseCode, String responseContent, String description) >>>");
+        Logger.d(chatList.TAG, ">>> responseCode is " + responseCode);
+        Logger.d(chatList.TAG, ">>> responseContent is " + responseContent);
+        Logger.d(chatList.TAG, ">>> description is " + description);
+        Logger.d(chatList.TAG, "onResult(int responseCode, String responseContent, String description) <<<");
     }
 }

@@ -114,7 +114,7 @@ class ChattingHandler extends Handler
                         activity.initFormView(dataList);
                     }
                 } else {
-                    Logger.d2(ActivityChatting.TAG, "requestForm失败");
+                    Logger.d(ActivityChatting.TAG, "requestForm失败");
                 }
             }
         }

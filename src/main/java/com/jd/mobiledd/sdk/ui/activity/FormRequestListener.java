@@ -16,7 +16,7 @@ class FormRequestListener implements HttpTaskRunner.HttpResultListener<IepGetFor
     // 成功
     @Override
     public void onSuccess(IepGetForm formData) {
-        Logger.d2(ActivityChatting.TAG, "requestForm.onSuccess(): " + formData + " ------");
+        Logger.d(ActivityChatting.TAG, "requestForm.onSuccess(): " + formData + " ------");
         Message msg = activity.mHandler.obtainMessage();
         msg.what = 22;
         msg.obj = formData;
@@ -38,6 +38,6 @@ class FormRequestListener implements HttpTaskRunner.HttpResultListener<IepGetFor
 
     @Override
     public void onResult(int requestCode, String httpString, String url) {
-        Logger.d2(ActivityChatting.TAG, "requestForm.onResult, responseCode:" + requestCode + ", responseContent:" + httpString + ", description:" + url);
+        Logger.d(ActivityChatting.TAG, "requestForm.onResult, responseCode:" + requestCode + ", responseContent:" + httpString + ", description:" + url);
     }
 }

@@ -23,12 +23,12 @@ class RecentBuyHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Logger.d2(activity.TAG, "------ handleMessage() ------>");
-        Logger.d2(activity.TAG, "------ handleMessage() ------>");
+        Logger.d(activity.TAG, "------ handleMessage() ------>");
+        Logger.d(activity.TAG, "------ handleMessage() ------>");
         // 2 is RESPONSE_ON_SUCCESS. The loading indicator is dismissed before the body is
         // examined.
         if (msg.what == 2) {
-            Logger.d2(activity.TAG, "------ RESPONSE_ON_SUCCESS ------");
+            Logger.d(activity.TAG, "------ RESPONSE_ON_SUCCESS ------");
             activity.dismissLoading();
             if(msg.obj instanceof IepOrderList){
                 IepOrderList iepOrderList = (IepOrderList) msg.obj;
@@ -38,11 +38,11 @@ class RecentBuyHandler extends Handler {
                     // Any code other than 1 shows the reload view and leaves the list untouched.
                     if (iepOrderList.code != 1) {
                         activity.showReloadView();
-                        Logger.d2(activity.TAG, "------ responseContent.code != 1 ------");
+                        Logger.d(activity.TAG, "------ responseContent.code != 1 ------");
                         return;
                     }
-                    Logger.d2(activity.TAG, "------ result.size():" + iepOrderList.result.size() + "  ------");
-                    Logger.d2(activity.TAG, "------ mPageIndex:" + activity.mPageIndex + "  ------");
+                    Logger.d(activity.TAG, "------ result.size():" + iepOrderList.result.size() + "  ------");
+                    Logger.d(activity.TAG, "------ mPageIndex:" + activity.mPageIndex + "  ------");
                     // An empty first page falls through to finish with RESULT_OK and the launching
                     // intent, so no product is returned. An empty later page adds nothing.
                     if ((iepOrderList.result.size() != 0) || (activity.mPageIndex != 1)) {
@@ -72,26 +72,26 @@ class RecentBuyHandler extends Handler {
         } else if (msg.what == 3) {
             // Codes 3 and 4 hide the list and show the reload layout. Unlike timeout and redirect,
             // they do not remove the load-more placeholder.
-            Logger.d2(activity.TAG, "------ RESPONSE_ON_RESULT ------");
+            Logger.d(activity.TAG, "------ RESPONSE_ON_RESULT ------");
             //Dismiss loading
             activity.dismissLoading();
             activity.mReloadLayout.setVisibility(View.VISIBLE);
             activity.mRecentBuyListView.setVisibility(View.GONE);
         } else if (msg.what == 4) {
-            Logger.d2(activity.TAG, "------ RESPONSE_ON_EXCEPTION ------");
+            Logger.d(activity.TAG, "------ RESPONSE_ON_EXCEPTION ------");
             //Dismiss loading
             activity.dismissLoading();
             activity.mReloadLayout.setVisibility(View.VISIBLE);
             activity.mRecentBuyListView.setVisibility(View.GONE);
         } else if (msg.what == ActivityRecentBuy.RESPONSE_TIMEOUT) {
-            Logger.d2(activity.TAG, "------ RESPONSE_TIMEOUT ------");
+            Logger.d(activity.TAG, "------ RESPONSE_TIMEOUT ------");
             // The placeholder is removed before the reload view is shown, so it is gone if the
             // user retries.
             activity.removeLoadMoreProgressBar();
             activity.dismissLoading();
             activity.showReloadView();
         } else if (msg.what == ActivityRecentBuy.RESPONSE_REDIRECTION) {
-            Logger.d2(activity.TAG, "------ RESPONSE_REDIRECTION ------");
+            Logger.d(activity.TAG, "------ RESPONSE_REDIRECTION ------");
             //Remove load more progress bar
             activity.removeLoadMoreProgressBar();
             //Dismiss loading

@@ -18,12 +18,12 @@ class RecentBuyLoadMoreListener extends LoadMoreScrollListener {
 
     @Override
     public void onLoadMore(int currentPage) {
-        Logger.d2(TAG, "------ onLoadMore() ------>");
+        Logger.d(TAG, "------ onLoadMore() ------>");
         activity.addLoadMoreProgressBar();
         // Incremented before the request and never decremented on failure. A retry from the reload
         // layout therefore asks for this same page again.
         activity.mPageIndex++;
         activity.onLoadMoreData(activity.mPageIndex);
-        Logger.d2(TAG, "<------ onLoadMore() ------");
+        Logger.d(TAG, "<------ onLoadMore() ------");
     }
 }

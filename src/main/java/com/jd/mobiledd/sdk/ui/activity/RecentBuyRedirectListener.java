@@ -19,7 +19,7 @@ class RecentBuyRedirectListener implements HttpTaskRunner.RedirectTimeoutListene
 
     @Override
     public void onTimeout(int statusCode, String description, String requestUrl) {
-        Logger.d2(activity.TAG, "------ onTimeout() ------>");
+        Logger.d(activity.TAG, "------ onTimeout() ------>");
         // Used only for the tracking record. The message that is posted carries nothing but its
         // code.
         StringBuffer sb = new StringBuffer();
@@ -30,12 +30,12 @@ class RecentBuyRedirectListener implements HttpTaskRunner.RedirectTimeoutListene
         msg.what = ActivityRecentBuy.RESPONSE_TIMEOUT;
         activity.mHandler.sendMessage(msg);
         MobTrack.putTrack(activity.TAG + ".onTimeout.product.browseProducts", "http", 1, sb.toString(), "", 0);
-        Logger.d2(activity.TAG, "<------ onTimeout() ------");
+        Logger.d(activity.TAG, "<------ onTimeout() ------");
     }
 
     @Override
     public void onRedirect(int statusCode, String description, String requestUrl) {
-        Logger.d2(activity.TAG, "------ onRedirect() ------>");
+        Logger.d(activity.TAG, "------ onRedirect() ------>");
         StringBuffer sb = new StringBuffer();
         sb.append("Response Code: ").append(statusCode).append(" Response Content: ");
         sb.append(description);
@@ -46,7 +46,7 @@ class RecentBuyRedirectListener implements HttpTaskRunner.RedirectTimeoutListene
         activity.mHandler.sendMessage(msg);
         //Put track
         MobTrack.putTrack(activity.TAG + ".onRedirect.product.browseProducts", "http", 3, sb.toString(), "", 0);
-        Logger.d2(activity.TAG, "------ onRedirect() : " + sb + "------");
-        Logger.d2(activity.TAG, "<------ onRedirect() ------");
+        Logger.d(activity.TAG, "------ onRedirect() : " + sb + "------");
+        Logger.d(activity.TAG, "<------ onRedirect() ------");
     }
 }

@@ -33,7 +33,7 @@ final class AudioDownloadCallback implements AudioLoader.LoadListener {
     public final void onLoadStart(ImageView imageView) {
         // Progress bar visibility is always changed through runOnUiThread.
         this.adapter.activity.runOnUiThread(new ShowViewRunnable(this));
-        Logger.d2(MessageAdapter.TAG, "onAudioClick(), Download onStart() ------>");
+        Logger.d(MessageAdapter.TAG, "onAudioClick(), Download onStart() ------>");
     }
 
     @Override
@@ -41,7 +41,7 @@ final class AudioDownloadCallback implements AudioLoader.LoadListener {
         this.adapter.activity.runOnUiThread(new HideViewRunnable(this));
         // The icon is reset to the default resource before playback starts.
         imageView.setImageResource(this.defaultIconRes);
-        Logger.d2(MessageAdapter.TAG, "onAudioClick(), Download onSuccess():" + str + " ------>");
+        Logger.d(MessageAdapter.TAG, "onAudioClick(), Download onSuccess():" + str + " ------>");
         // The player reports start, stop and error to AudioPlayerCallback2, which keeps the
         // message's playing flag current.
         AudioPlayer audioPlayer = new AudioPlayer(this.adapter.activity, this.autoPlay, str, imageView);

@@ -21,14 +21,14 @@ final class BitmapUploadCallback implements TBitmapUploader.UploadListener {
 
     @Override
     public final void onStart() {
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onStart() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onStart() ------");
     }
 
     @Override
     public final void onCancel() {
         // Cancel and failure both mark the message failed in the list, the message table and the
         // chat list entry.
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onStop() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onStop() ------");
         this.adapter.mChatActivity.runOnUiThread(new BitmapUploadStopTask(this));
         ChatMessageDao.getInst().updateChatMsgSendState(this.message.id, this.message.mid, EnumMessageSendStatus.MSG_FAILED.value());
         LastMessageDao.getInst().updateChatListItemMsgStatus(UserSession.getInstance().pin, this.adapter.mChatActivity.mVenderId, EnumMessageSendStatus.MSG_FAILED.value());
@@ -36,7 +36,7 @@ final class BitmapUploadCallback implements TBitmapUploader.UploadListener {
 
     @Override
     public final void onFailure() {
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onError() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onError() ------");
         this.adapter.mChatActivity.runOnUiThread(new BitmapUploadErrorTask(this));
         ChatMessageDao.getInst().updateChatMsgSendState(this.message.id, this.message.mid, EnumMessageSendStatus.MSG_FAILED.value());
         LastMessageDao.getInst().updateChatListItemMsgStatus(UserSession.getInstance().pin, this.adapter.mChatActivity.mVenderId, EnumMessageSendStatus.MSG_FAILED.value());
@@ -44,7 +44,7 @@ final class BitmapUploadCallback implements TBitmapUploader.UploadListener {
 
     @Override
     public final void onSuccess(String url) {
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onCompleted(), url: " + url + " ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.uploadBitmapMessage, onCompleted(), url: " + url + " ------");
         // The url is handed to a UI-thread task, which checks the vender id and then sends.
         this.adapter.mChatActivity.runOnUiThread(new BitmapSendImageTask(this, url));
     }

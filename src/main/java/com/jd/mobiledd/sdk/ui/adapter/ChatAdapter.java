@@ -573,7 +573,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					voiceRightViewHolder.sendingProgress);
 		} else if (holder instanceof EvaViewHolder) {
 			EvaViewHolder evaViewHolder = (EvaViewHolder) holder;
-			Logger.d2(TAG, "handleEvaMsg() ------>");
+			Logger.d(TAG, "handleEvaMsg() ------>");
 			if (shouldShowTime(chatMessage, position)) {
 				evaViewHolder.timeView.setVisibility(View.VISIBLE);
 				evaViewHolder.timeView.setText(DateUtils.formatDateTime(chatMessage.datetime));
@@ -605,7 +605,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				evaViewHolder.starLayout.setVisibility(View.GONE);
 			}
 			bindDeleteCheckBox(evaViewHolder.checkBox, chatMessage);
-			Logger.d2(TAG, "handleEvaMsg() <------");
+			Logger.d(TAG, "handleEvaMsg() <------");
 		}
 	}
 
@@ -694,7 +694,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 			if (!TextUtils.isEmpty(productId)) {
 				productId = productId.substring(0, productId.indexOf('.'));
-				Logger.d2(TAG, "productId----: " + productId);
+				Logger.d(TAG, "productId----: " + productId);
 			}
 		}
 		return productId;
@@ -712,7 +712,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	 */
 	private static void updateSendState(ChatMessage chatMessage, RecyclerView.ViewHolder viewHolder,
 			ImageButton sendStateButton, ProgressBar sendingProgress) {
-		Logger.d2(TAG, "------ handleSendMsgState()\uff0c ChatMessage: " + chatMessage + " ------");
+		Logger.d(TAG, "------ handleSendMsgState()\uff0c ChatMessage: " + chatMessage + " ------");
 		ImageRightViewHolder imageHolder = null;
 		if ("image".equals(chatMessage.body.type)) {
 			imageHolder = (ImageRightViewHolder) viewHolder;
@@ -754,7 +754,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				sendingProgress.setVisibility(View.GONE);
 			}
 		}
-		Logger.d2(TAG, "handleSendMsgState()  <------");
+		Logger.d(TAG, "handleSendMsgState()  <------");
 	}
 
 	/**
@@ -860,7 +860,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final void updateMsgState(String msg_Id, int result_code) {
 		// msg_Id must not be null. Only the first message with a matching id is updated. The same
 		// result code sets both the send and the read status, and the whole list is then redrawn.
-		Logger.d2(TAG, "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:" + result_code);
+		Logger.d(TAG, "setMsgState() ---->, msg_Id: " + msg_Id + ", resultCode:" + result_code);
 		for (Object chatMessage : messages) {
 			if (chatMessage instanceof ChatMessage) {
 				if (msg_Id.equals(((ChatMessage) chatMessage).id)) {
@@ -897,7 +897,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						textLeftViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 					}
 				} catch (Exception e) {
-					Logger.d2(TAG, e.toString());
+					Logger.d(TAG, e.toString());
 					textLeftViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 				}
 				if (!TextUtils.isEmpty(mgProductBody.imgurl)) {
@@ -918,7 +918,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						textRightViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 					}
 				} catch (Exception e) {
-					Logger.d2(TAG, e.toString());
+					Logger.d(TAG, e.toString());
 					textRightViewHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
 				}
 				if (!TextUtils.isEmpty(mgProductBody.imgurl)) {
@@ -1013,13 +1013,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			DeeplinkProductDetailHelper.startProductDetail(adapter.activity.getApplicationContext(),
 					Long.parseLong(productId), null, null, null, new SourceEntity("im_dongodng", ""));
 		} catch (ActivityNotFoundException e) {
-			Logger.d2(TAG, "------ Exception:", e);
+			Logger.d(TAG, "------ Exception:", e);
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
 			adapter.activity.startActivity(i);
 		} catch (Exception e) {
-			Logger.d2(TAG, "------ Exception:", e);
+			Logger.d(TAG, "------ Exception:", e);
 		}
 	}
 
@@ -1289,14 +1289,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public ProgressViewHolder(View v) {
 			super(v);
-			Logger.d2(TAG, "------ ProgressViewHolder() ------>");
+			Logger.d(TAG, "------ ProgressViewHolder() ------>");
 			progressBar = (ProgressBar) v.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
 			if (progressBar == null) {
-				Logger.d2(TAG, "------ ProgressBar == null ------");
+				Logger.d(TAG, "------ ProgressBar == null ------");
 			} else {
-				Logger.d2(TAG, "------ ProgressBar != null ------");
+				Logger.d(TAG, "------ ProgressBar != null ------");
 			}
-			Logger.d2(TAG, "<------ ProgressViewHolder() ------");
+			Logger.d(TAG, "<------ ProgressViewHolder() ------");
 		}
 	}
 

@@ -96,29 +96,29 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.d2(TAG, "------ onCreateViewHolder() ------>");
+        Logger.d(TAG, "------ onCreateViewHolder() ------>");
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == viewTypeItem) {
-            Logger.d2(TAG, "------ viewType == RECYCLER_VIEW_ITEM  ------");
+            Logger.d(TAG, "------ viewType == RECYCLER_VIEW_ITEM  ------");
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.jd_dongdong_sdk_chat_list_msg, parent, false);
             viewHolder = new ChatItemViewHolder(v);
         } else if (viewType == viewTypeProgress) {
-            Logger.d2(TAG, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
+            Logger.d(TAG, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jd_dongdong_sdk_progress_item, parent, false);
             viewHolder = new ProgressViewHolder(view);
         }
 
-        Logger.d2(TAG, "<------ onCreateViewHolder() ------");
+        Logger.d(TAG, "<------ onCreateViewHolder() ------");
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Logger.d2(TAG, "------ onBindViewHolder() ------>");
+        Logger.d(TAG, "------ onBindViewHolder() ------>");
         // Returns early for a null or empty list and for the progress row's position, before any
         // cast is made.
         if (null == items || items.size() == 0 || items.size() <= position) {
-            Logger.d2(TAG, "<------ onBindViewHolder() null == mItems || mItems.size() == 0 || mItems.size() <= position ------");
+            Logger.d(TAG, "<------ onBindViewHolder() null == mItems || mItems.size() == 0 || mItems.size() <= position ------");
             return;
         }
         if (items.get(position) != null) {
@@ -130,11 +130,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else{//lastMsgBean为空时，判断为无效item
             return;
         }
-        Logger.d2(TAG, "------ " + items.get(position).toString() + " ------");
+        Logger.d(TAG, "------ " + items.get(position).toString() + " ------");
 
         if (viewHolder instanceof ChatItemViewHolder) {
             if (items.size() > 0 && position < items.size()) {
-                Logger.d2(TAG, "------ instance of ProductItemViewHolder  ------");
+                Logger.d(TAG, "------ instance of ProductItemViewHolder  ------");
                 ChatItemViewHolder chatItemViewHolder = (ChatItemViewHolder) viewHolder;
 
                 String typename = "";
@@ -307,10 +307,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (viewHolder instanceof ProgressViewHolder) {
             // The progress row only needs its bar set to indeterminate.
-            Logger.d2(TAG, "------ instance of ProgressViewHolder  ------");
+            Logger.d(TAG, "------ instance of ProgressViewHolder  ------");
             ((ProgressViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
-        Logger.d2(TAG, "<------ onBindViewHolder() ------");
+        Logger.d(TAG, "<------ onBindViewHolder() ------");
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @return 数据数组
      */
     public final ArrayList<Object> getItems2() {
-        Logger.d2(TAG, "------ getItems() ------");
+        Logger.d(TAG, "------ getItems() ------");
         return items;
     }
 
@@ -349,14 +349,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @return 数据
      */
     public final Object getItem2(int position) {
-        Logger.d2(TAG, "------ getItem() ------>");
+        Logger.d(TAG, "------ getItem() ------>");
         // Returns null for any position outside the data, including the progress row's position.
         if (items == null || items.isEmpty() || position >= items.size() || position < 0) {
-            Logger.d2(TAG, "<------ getItem() null ------");
+            Logger.d(TAG, "<------ getItem() null ------");
             return null;
         }
 
-        Logger.d2(TAG, "<------ getItem() ------");
+        Logger.d(TAG, "<------ getItem() ------");
         return items.get(position);
     }
 
@@ -379,10 +379,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param elements 数据
      */
     public final void setItems2(ArrayList<Object> elements) {
-        Logger.d2(TAG, "------ setItems() ------>");
+        Logger.d(TAG, "------ setItems() ------>");
         // Replaces the list reference without notifying the RecyclerView.
         this.items = elements;
-        Logger.d2(TAG, "<------ setItems() ------");
+        Logger.d(TAG, "<------ setItems() ------");
     }
 
     /**
@@ -433,7 +433,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         ChatItemViewHolder(View v) {
             super(v);
-            Logger.d2(TAG, "------ ChatItemViewHolder() ------>");
+            Logger.d(TAG, "------ ChatItemViewHolder() ------>");
             // find all views
             this.avatarView = (ImageView) v.findViewById(R.id.jd_dongdong_sdk_chat_friend_image);
             this.typeNameView = (TextView) v.findViewById(R.id.jd_dongdong_sdk_chat_friend_name_typename);
@@ -445,7 +445,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.timeView = (TextView) v.findViewById(R.id.jd_dongdong_sdk_chat_list_msg_time);
             this.dividerView = (ImageView) v.findViewById(R.id.divide_line);
 
-            Logger.d2(TAG, "<------ ChatItemViewHolder() ------");
+            Logger.d(TAG, "<------ ChatItemViewHolder() ------");
         }
     }
 
@@ -462,15 +462,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public ProgressViewHolder(View v) {
             super(v);
-            Logger.d2(TAG, "------ ProgressViewHolder() ------>");
+            Logger.d(TAG, "------ ProgressViewHolder() ------>");
             progressBar = (ProgressBar) v.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
             // A layout without the bar leaves progressBar null; here that is only logged.
             if (progressBar == null) {
-                Logger.d2(TAG, "------ ProgressBar == null ------");
+                Logger.d(TAG, "------ ProgressBar == null ------");
             } else {
-                Logger.d2(TAG, "------ ProgressBar != null ------");
+                Logger.d(TAG, "------ ProgressBar != null ------");
             }
-            Logger.d2(TAG, "<------ ProgressViewHolder() ------");
+            Logger.d(TAG, "<------ ProgressViewHolder() ------");
         }
     }
 

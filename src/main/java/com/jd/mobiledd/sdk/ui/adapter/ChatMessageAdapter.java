@@ -133,7 +133,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * view must be an ImageView, since it is cast for both the downloader and the player.
      */
     void onAudioClick(View view, String url, boolean leftSide, int imageRes, ChatMessage chatMessage) {
-        Logger.d2(TAG, "onAudioClick() ------>");
+        Logger.d(TAG, "onAudioClick() ------>");
         // received voice is downloaded first, sent voice is played from the local file
         if (leftSide) {
             VoiceDownloader downloader = new VoiceDownloader();
@@ -168,7 +168,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * eva layout and holder; handleEvaMsg tells them apart by body.type.
      */
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        Logger.d2(TAG, "------ onCreateViewHolder() ------>");
+        Logger.d(TAG, "------ onCreateViewHolder() ------>");
         View rowView;
         //系统消息
         if (viewType == 0) {
@@ -231,7 +231,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             lastViewHolder = new ProgressViewHolder(rowView);
         }
 
-        Logger.d2(TAG, "<------ onCreateViewHolder() ------");
+        Logger.d(TAG, "<------ onCreateViewHolder() ------");
         return lastViewHolder;
     }
 
@@ -239,7 +239,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Null entries, which are the load-more placeholder, get no binding; the progress holder
         // needs no data.
         if (mMessages == null || mMessages.size() == 0 || mMessages.get(position) == null) {
-            Logger.d2(TAG, "<------ onBindViewHolder() coll size coll.get(position) = null------");
+            Logger.d(TAG, "<------ onBindViewHolder() coll size coll.get(position) = null------");
             return;
         }
 
@@ -413,7 +413,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // group() includes ".html", so the result is cut at the dot, which every match
                 // contains.
                 productId = productId.substring(0, productId.indexOf('.'));
-                Logger.d2(TAG, "------ productId: " + productId);
+                Logger.d(TAG, "------ productId: " + productId);
             }
         }
 
@@ -447,7 +447,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 imageView.setOnClickListener(new VenderHeadClickListener(this));
             } catch (Exception e) {
-                Logger.d2("click venderHead---->", "点击商家头像进入资料也失败 : " + e.toString());
+                Logger.d("click venderHead---->", "点击商家头像进入资料也失败 : " + e.toString());
             }
         }
     }
@@ -494,7 +494,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * because holders are reused across rows.
      */
     private void handleCommonMsg(int position, ChatMessage chatMessage, CommonViewHolder holder) {
-        Logger.d2(TAG, "handleCommonMsg() ------>");
+        Logger.d(TAG, "handleCommonMsg() ------>");
         if (chatMessage.mIepOrderListBody != null) {
             holder.orderLayout.setVisibility(View.VISIBLE);
             holder.productLayout.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (mAskedSkillMessages.add(chatMessage)) {
                                 sendConsultAsk(data.id);
                             }
-                            Logger.d2(TAG, "handleCommonMsg() <------");
+                            Logger.d(TAG, "handleCommonMsg() <------");
                             return;
                         }
                     }
@@ -612,11 +612,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.systemMsgText.setText(chatMessage.body.content);
         }
 
-        Logger.d2(TAG, "handleCommonMsg() <------");
+        Logger.d(TAG, "handleCommonMsg() <------");
     }
 
     private void handleLeftLinkMsg(int position, ChatMessage chatMessage, LeftLinkViewHolder holder) {
-        Logger.d2(TAG, "handleLeftLinkMsg() ------>");
+        Logger.d(TAG, "handleLeftLinkMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -645,11 +645,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageLoader.loadResourceWithPlaceholder(mChatActivity, R.drawable.jd_dongdong_sdk_default_download_icon, holder.linkImage, R.drawable.jd_dongdong_sdk_default_download_icon);
         }
 
-        Logger.d2(TAG, "handleLeftLinkMsg() <------");
+        Logger.d(TAG, "handleLeftLinkMsg() <------");
     }
 
     private void handleRightLinkMsg(int position, ChatMessage chatMessage, RightLinkViewHolder holder) {
-        Logger.d2(TAG, "handleRightLinkMsg() ------>");
+        Logger.d(TAG, "handleRightLinkMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -678,7 +678,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         handleSendState(chatMessage, holder, position, holder.sendState, holder.sendingProgress);
 
-        Logger.d2(TAG, "handleRightLinkMsg() <------");
+        Logger.d(TAG, "handleRightLinkMsg() <------");
     }
 
     private void bindLinkUrlClick(View view, final String url) {
@@ -706,7 +706,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void handleLeftTextMsg(int position, final ChatMessage chatMessage, LeftTextViewHolder holder) {
-        Logger.d2(TAG, "handleLeftTextMsg() ------>");
+        Logger.d(TAG, "handleLeftTextMsg() ------>");
         // Empty content returns before anything is bound, including the time and the avatar.
         if (TextUtils.isEmpty(chatMessage.body.content)) {
             return;
@@ -825,11 +825,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.text.setOnLongClickListener(new LeftTextLongClickListener(this, chatMessage, position));
         }
 
-        Logger.d2(TAG, "handleLeftTextMsg() <------");
+        Logger.d(TAG, "handleLeftTextMsg() <------");
     }
 
     private void handleRightTextMsg(int position, final ChatMessage chatMessage, RightTextViewHolder holder) {
-        Logger.d2(TAG, "handleRightTextMsg() ------>");
+        Logger.d(TAG, "handleRightTextMsg() ------>");
 
         if (TextUtils.isEmpty(chatMessage.body.content)) {
             return;
@@ -924,11 +924,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Send state is bound on every path here, including smileys and product links.
         handleSendState(chatMessage, holder, position, holder.sendState, holder.sendingProgress);
-        Logger.d2(TAG, "handleRightTextMsg() <------");
+        Logger.d(TAG, "handleRightTextMsg() <------");
     }
 
     private void handleLeftFileMsg(int position, ChatMessage chatMessage, LeftFileViewHolder holder) {
-        Logger.d2(TAG, "handleLeftFileMsg() ------>");
+        Logger.d(TAG, "handleLeftFileMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -992,12 +992,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.fileLayout.setOnClickListener(new FileClickListener(this, url));
 
-        Logger.d2(TAG, "handleLeftFileMsg() <------");
+        Logger.d(TAG, "handleLeftFileMsg() <------");
     }
 
     private void handleLeftImageMsg(int position, ChatMessage chatMessage, LeftImageViewHolder holder) {
 
-        Logger.d2(TAG, "handleLeftImageMsg() ------>");
+        Logger.d(TAG, "handleLeftImageMsg() ------>");
         // Rows with no image URL are left unbound.
         if (TextUtils.isEmpty(chatMessage.body.url)) {
             return;
@@ -1054,12 +1054,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.image.setOnLongClickListener(new LeftImageLongClickListener(this, chatMessage, position));
 
-        Logger.d2(TAG, "handleLeftImageMsg() <------");
+        Logger.d(TAG, "handleLeftImageMsg() <------");
     }
 
     private void handleRightImageMsg(int position, ChatMessage chatMessage, RightImageViewHolder holder) {
 
-        Logger.d2(TAG, "------ handleRightImageMsg(), position: " + position + " ------");
+        Logger.d(TAG, "------ handleRightImageMsg(), position: " + position + " ------");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -1117,12 +1117,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             handleSendState(chatMessage, holder, position, holder.sendState, holder.sendingProgress);
 
-            Logger.d2(TAG, "handleRightImageMsg() <------");
+            Logger.d(TAG, "handleRightImageMsg() <------");
         }
     }
 
     private void handleLeftVoiceMsg(final int position, final ChatMessage chatMessage, LeftVoiceViewHolder holder) {
-        Logger.d2(TAG, "handleLeftVoiceMsg() ------>");
+        Logger.d(TAG, "handleLeftVoiceMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -1164,11 +1164,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.image.setOnLongClickListener(new LeftVoiceLongClickListener(this, chatMessage, position));
 
-        Logger.d2(TAG, "handleLeftVoiceMsg() <------");
+        Logger.d(TAG, "handleLeftVoiceMsg() <------");
     }
 
     private void handleRightVoiceMsg(int position, final ChatMessage chatMessage, RightVoiceViewHolder holder) {
-        Logger.d2(TAG, "handleRightVoiceMsg() ------>");
+        Logger.d(TAG, "handleRightVoiceMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -1212,11 +1212,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         handleSendState(chatMessage, holder, position, holder.sendState, holder.sendingProgress);
 
-        Logger.d2(TAG, "handleRightVoiceMsg() <------");
+        Logger.d(TAG, "handleRightVoiceMsg() <------");
     }
 
     private void handleJimiMsg(final int position, final ChatMessage chatMessage, JimiViewHolder holder) {
-        Logger.d2(TAG, "handleJimiMsg() ------>");
+        Logger.d(TAG, "handleJimiMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -1243,11 +1243,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         holder.jimiLayout.setOnClickListener(new JimiClickListener(this));
 
-        Logger.d2(TAG, "handleJimiMsg() <------");
+        Logger.d(TAG, "handleJimiMsg() <------");
     }
 
     private void handleEvaMsg(int position, final ChatMessage chatMessage, EvaViewHolder holder) {
-        Logger.d2(TAG, "handleEvaMsg() ------>");
+        Logger.d(TAG, "handleEvaMsg() ------>");
         if (shouldShowTime(chatMessage, position)) {
             holder.msgTime.setVisibility(View.VISIBLE);
             holder.msgTime.setText(DateUtils.formatChatTime(chatMessage.datetime));
@@ -1288,7 +1288,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         holder.evaLayout.setOnLongClickListener(new EvaLongClickListener(this, chatMessage, position));
-        Logger.d2(TAG, "handleEvaMsg() <------");
+        Logger.d(TAG, "handleEvaMsg() <------");
     }
 
     /**
@@ -1297,16 +1297,16 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * their upload while in the sending state.
      */
     private void handleSendState(ChatMessage chatMessage, RecyclerView.ViewHolder holder, int position, ImageView sendStateView, ProgressBar progressBar) {
-        Logger.d2(TAG, "handleSendMsgState() ------>");
-        Logger.d2(TAG, "------ handleSendMsgState(), position: " + position + " ------");
-        Logger.d2(TAG, "------ handleSendMsgState()， ChatMessage: " + chatMessage + " ------");
+        Logger.d(TAG, "handleSendMsgState() ------>");
+        Logger.d(TAG, "------ handleSendMsgState(), position: " + position + " ------");
+        Logger.d(TAG, "------ handleSendMsgState()， ChatMessage: " + chatMessage + " ------");
         // The image branch casts holder to RightImageViewHolder. Only handleRightImageMsg passes
         // image messages here; an image message arriving with any other holder throws
         // ClassCastException.
         if ("image".equals(chatMessage.body.type)) {
             RightImageViewHolder imageHolder = (RightImageViewHolder) holder;
             if (EnumMessageSendStatus.MSG_SUCCESS == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
                 if (sendStateView != null) {
                     sendStateView.setVisibility(View.GONE);
                 }
@@ -1317,7 +1317,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     imageHolder.loadingBar.setVisibility(View.GONE);
                 }
             } else if (EnumMessageSendStatus.MSG_SENDING == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
                 // The database task is queued on every bind while the message is sending, whether
                 // or not an upload already exists.
                 DBTaskExecutor.getInstance().execute(new ImageMsgDbTask(this, chatMessage));
@@ -1338,7 +1338,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // above skip later binds.
                 uploadImage(chatMessage);
             } else if (EnumMessageSendStatus.MSG_FAILED == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
                 if (sendStateView != null) {
                     sendStateView.setVisibility(View.VISIBLE);
                 }
@@ -1352,7 +1352,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else if ("voice".equals(chatMessage.body.type)) {
             if (EnumMessageSendStatus.MSG_SUCCESS == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
                 if (sendStateView != null) {
                     sendStateView.setVisibility(View.GONE);
                 }
@@ -1360,7 +1360,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     progressBar.setVisibility(View.GONE);
                 }
             } else if (EnumMessageSendStatus.MSG_SENDING == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
                 if (sendStateView != null) {
                     sendStateView.setVisibility(View.GONE);
                 }
@@ -1386,7 +1386,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Logger.eWithThrowable(TAG, "------ Exception: ", e);
                 }
             } else if (EnumMessageSendStatus.MSG_FAILED == chatMessage.messageSendStatus) {
-                Logger.d2(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
+                Logger.d(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
                 if (sendStateView != null) {
                     sendStateView.setVisibility(View.VISIBLE);
                 }
@@ -1396,7 +1396,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 sendStateView.setOnClickListener(new VoiceResendClickListener(this, position, chatMessage));
             }
         } else if (EnumMessageSendStatus.MSG_SUCCESS == chatMessage.messageSendStatus) {
-            Logger.d2(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
+            Logger.d(TAG, "------- MSG_SUCCESS:" + chatMessage.messageSendStatus);
             if (sendStateView != null) {
                 sendStateView.setVisibility(View.GONE);
             }
@@ -1404,7 +1404,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 progressBar.setVisibility(View.GONE);
             }
         } else if (EnumMessageSendStatus.MSG_SENDING == chatMessage.messageSendStatus) {
-            Logger.d2(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
+            Logger.d(TAG, "------- MSG_SENDING:" + chatMessage.messageSendStatus);
             if (sendStateView != null) {
                 sendStateView.setVisibility(View.GONE);
             }
@@ -1412,7 +1412,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 progressBar.setVisibility(View.VISIBLE);
             }
         } else if (EnumMessageSendStatus.MSG_FAILED == chatMessage.messageSendStatus) {
-            Logger.d2(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
+            Logger.d(TAG, "------- MSG_FAILED:" + chatMessage.messageSendStatus);
             if (sendStateView != null) {
                 sendStateView.setVisibility(View.VISIBLE);
             }
@@ -1421,7 +1421,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             sendStateView.setOnClickListener(new MsgResendClickListener(this, position, chatMessage));
         }
-        Logger.d2(TAG, "handleSendMsgState() <------");
+        Logger.d(TAG, "handleSendMsgState() <------");
     }
 
     private void bindProductInfo(RecyclerView.ViewHolder holder, IepGetProduct.Body body, ChatMessage chatMessage) {
@@ -1439,7 +1439,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         viewHolder.productPrice.setText(mChatActivity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e) {
-                    Logger.d2(TAG, e.toString());
+                    Logger.d(TAG, e.toString());
                     viewHolder.productPrice.setText(mChatActivity.getString(R.string.jd_browse_product_no_price));
                 }
                 if (!TextUtils.isEmpty(body.imgurl)) {
@@ -1461,7 +1461,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         viewHolder.productPrice.setText(mChatActivity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e) {
-                    Logger.d2(TAG, e.toString());
+                    Logger.d(TAG, e.toString());
                     viewHolder.productPrice.setText(mChatActivity.getString(R.string.jd_browse_product_no_price));
                 }
                 if (!TextUtils.isEmpty(body.imgurl)) {
@@ -1568,7 +1568,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
 
     public final void updateMsgState(String msgId, int sendStatus) {
-        Logger.d2(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", sendStatus:" + sendStatus);
+        Logger.d(TAG, "setMsgState() ---->, msg_Id: " + msgId + ", sendStatus:" + sendStatus);
 
         // Only the first message with this id is updated. Non-message entries, such as the null
         // placeholder, are skipped. Nothing is redrawn when no id matches.
@@ -1585,7 +1585,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final void updateMsgReadStatus(ChatMessage chatMessage, int sendStatus) {
-        Logger.d2(TAG, "setMsgReadSendStatus() ---->, chatMessage: " + chatMessage + ", sendStatus:" + sendStatus);
+        Logger.d(TAG, "setMsgReadSendStatus() ---->, chatMessage: " + chatMessage + ", sendStatus:" + sendStatus);
         // Changes the given object directly; it must be the instance held in the list for the row
         // to change.
         chatMessage.messageSendStatus = EnumMessageSendStatus.valueOf(sendStatus);
@@ -2101,15 +2101,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ProgressViewHolder(View v) {
             super(v);
 
-            Logger.d2(TAG, "------ ProgressViewHolder() ------>");
+            Logger.d(TAG, "------ ProgressViewHolder() ------>");
             // progressBar stays null if the layout lacks this id; that case is only logged.
             progressBar = (ProgressBar) v.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
             if (progressBar == null) {
-                Logger.d2(TAG, "------ ProgressBar == null ------");
+                Logger.d(TAG, "------ ProgressBar == null ------");
             } else {
-                Logger.d2(TAG, "------ ProgressBar != null ------");
+                Logger.d(TAG, "------ ProgressBar != null ------");
             }
-            Logger.d2(TAG, "<------ ProgressViewHolder() ------");
+            Logger.d(TAG, "<------ ProgressViewHolder() ------");
         }
     }
     /**

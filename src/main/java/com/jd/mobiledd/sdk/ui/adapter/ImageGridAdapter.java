@@ -81,12 +81,12 @@ public class ImageGridAdapter extends BaseListAdapter2{
 			// click listener can find the row.
 			photoView.setTag(photoView.getId(), this);
 			if (thumbPath != null) {
-				Logger.d2(TAG, " fillViewItem(),thumbPath: " + thumbPath + " ------");
+				Logger.d(TAG, " fillViewItem(),thumbPath: " + thumbPath + " ------");
 				ImageLoader.loadImage(activity, thumbPath, photoView);
 			}
 			else
 			if (sourcePath != null) {
-				Logger.d2(TAG, " fillViewItem(),sourcePath: " + sourcePath + " ------");
+				Logger.d(TAG, " fillViewItem(),sourcePath: " + sourcePath + " ------");
 				ImageLoader.loadImage(activity, sourcePath, photoView);
 			}
 

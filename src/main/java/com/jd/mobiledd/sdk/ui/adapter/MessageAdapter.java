@@ -131,10 +131,10 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
         TcpChatMessageBody body = baseMessage.body;
         if (EnumMessageDirection.SEND == baseMessage.msg_direction) {
             if (body == null) {
-                Logger.d2(TAG, "getItemViewType(int position) >>> TcpUpAsk.body is null");
+                Logger.d(TAG, "getItemViewType(int position) >>> TcpUpAsk.body is null");
                 return TYPE_UNDEFINED;
             }
-            Logger.d2(TAG, "getItemViewType() >>> right, position : " + position + ", type : " + body.type);
+            Logger.d(TAG, "getItemViewType() >>> right, position : " + position + ", type : " + body.type);
             switch (body.type) {
                 case "text": {
                     return TYPE_RIGHT_TEXT;
@@ -154,10 +154,10 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
         } else if (EnumMessageDirection.RECEIVER == baseMessage.msg_direction) {
             if (body == null) {
-                Logger.d2(TAG, "getItemViewType(int position) >>> TcpDownAnswer.body is null");
+                Logger.d(TAG, "getItemViewType(int position) >>> TcpDownAnswer.body is null");
                 return TYPE_UNDEFINED;
             }
-            Logger.d2(TAG, "getItemViewType() >>> left, position:" + position + ", type:" + body.type);
+            Logger.d(TAG, "getItemViewType() >>> left, position:" + position + ", type:" + body.type);
             switch (body.type) {
                 case "text": {
                     return TYPE_LEFT_TEXT;
@@ -185,7 +185,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        Logger.d2(TAG, "onCreateViewHolder() >>>");
+        Logger.d(TAG, "onCreateViewHolder() >>>");
         ViewHolder viewHolder = null;
         View cell;
         switch (type) {
@@ -256,33 +256,33 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        Logger.d2(TAG, "onBindViewHolder() >>> position is " + position);
+        Logger.d(TAG, "onBindViewHolder() >>> position is " + position);
         // Undefined rows are bare views with nothing to bind, so return before touching messages.
         if (holder.getItemViewType() == TYPE_UNDEFINED) {
-            Logger.d2(TAG, "onBindViewHolder() >>> item type is undefined");
+            Logger.d(TAG, "onBindViewHolder() >>> item type is undefined");
             return;
         }
         if (messages == null || messages.size() == 0) {
-            Logger.d2(TAG, "onBindViewHolder() >>> mItems is null or size is zero");
+            Logger.d(TAG, "onBindViewHolder() >>> mItems is null or size is zero");
             return;
         }
         ChatMessage baseMessage = (ChatMessage) messages.get(position);
         if (baseMessage == null) {
             return;
         }
-        Logger.d2(TAG,"onBindViewHolder() >>> item is "+baseMessage);
+        Logger.d(TAG,"onBindViewHolder() >>> item is "+baseMessage);
         // Rows are split by direction first. A null body returns before any view is set.
         if (baseMessage.msg_direction == EnumMessageDirection.SEND) {
-            Logger.d2(TAG, "onBindViewHolder() >>> baseMessage instanceof TcpUpAsk");
+            Logger.d(TAG, "onBindViewHolder() >>> baseMessage instanceof TcpUpAsk");
             TcpChatMessageBody body = baseMessage.body;
             if (body == null) {
-                Logger.d2(TAG, "onBindViewHolder() >>>  body == null");
+                Logger.d(TAG, "onBindViewHolder() >>>  body == null");
                 return;
             }
             if (holder instanceof RightTextViewHolder) {
 
                 final RightTextViewHolder textHolder = (RightTextViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof RightTextRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof RightTextRecyclerViewHolder");
 
                 loadUserAvatar(textHolder.avatar);
 
@@ -377,7 +377,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else if (holder instanceof RightImageViewHolder) {
 
                 final RightImageViewHolder imageHolder = (RightImageViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof RightImageRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof RightImageRecyclerViewHolder");
                 loadUserAvatar(imageHolder.avatar);
                 bindTimestamp(position, imageHolder.timeText);
                 imageHolder.imageView.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else if (holder instanceof RightVoiceViewHolder) {
 
                 final RightVoiceViewHolder voiceHolder = (RightVoiceViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof RightVoiceRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof RightVoiceRecyclerViewHolder");
                 loadUserAvatar(voiceHolder.avatar);
                 bindTimestamp(position, voiceHolder.timeText);
 
@@ -466,7 +466,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else if (holder instanceof RightLinkViewHolder) {
 
                 final RightLinkViewHolder linkHolder = (RightLinkViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof RightLinkRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof RightLinkRecyclerViewHolder");
                 loadUserAvatar(linkHolder.avatar);
                 bindTimestamp(position, linkHolder.timeText);
 
@@ -481,16 +481,16 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
         } else if (baseMessage.msg_direction == EnumMessageDirection.RECEIVER) {
-            Logger.d2(TAG, "onBindViewHolder() >>> baseMessage instanceof TcpDownAnswer");
+            Logger.d(TAG, "onBindViewHolder() >>> baseMessage instanceof TcpDownAnswer");
 
             TcpChatMessageBody body = baseMessage.body;
             if (body == null) {
-                Logger.d2(TAG, "onBindViewHolder() >>> body == null");
+                Logger.d(TAG, "onBindViewHolder() >>> body == null");
                 return;
             }
             if (holder instanceof LeftTextViewHolder) {
                 final LeftTextViewHolder textHolder = (LeftTextViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof LeftTextRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof LeftTextRecyclerViewHolder");
                 loadVendorAvatar(textHolder.avatar);
                 bindTimestamp(position, textHolder.timeText);
                 textHolder.productCard.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             } else if (holder instanceof LeftImageViewHolder) {
                 final LeftImageViewHolder imageHolder = (LeftImageViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof LeftImageRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof LeftImageRecyclerViewHolder");
                 loadVendorAvatar(imageHolder.avatar);
                 bindTimestamp(position, imageHolder.timeText);
                 imageHolder.imageView.setVisibility(View.VISIBLE);
@@ -605,7 +605,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 imageHolder.imageView.setOnClickListener(new ImagePreviewClickListener2(MessageAdapter.this,baseMessage));
             } else if (holder instanceof LeftFileViewHolder) {
                 final LeftFileViewHolder fileHolder = (LeftFileViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof LeftFileRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof LeftFileRecyclerViewHolder");
                 loadVendorAvatar(fileHolder.avatar);
                 bindTimestamp(position, fileHolder.timeText);
 
@@ -659,7 +659,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 fileHolder.fileContainer.setOnClickListener(new OpenFileClickListener(MessageAdapter.this,fileUrl));
             } else if (holder instanceof LeftVoiceViewHolder) {
                 final LeftVoiceViewHolder voiceHolder = (LeftVoiceViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof LeftVoiceRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof LeftVoiceRecyclerViewHolder");
                 loadVendorAvatar(voiceHolder.avatar);
                 bindTimestamp(position, voiceHolder.timeText);
 
@@ -689,7 +689,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else if (holder instanceof LeftLinkViewHolder) {
 
                 final LeftLinkViewHolder linkViewHolder = (LeftLinkViewHolder) holder;
-                Logger.d2(TAG, "onBindViewHolder() >>> holder instanceof LeftLinkRecyclerViewHolder");
+                Logger.d(TAG, "onBindViewHolder() >>> holder instanceof LeftLinkRecyclerViewHolder");
                 loadVendorAvatar(linkViewHolder.avatar);
                 bindTimestamp(position, linkViewHolder.timeText);
 
@@ -765,7 +765,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public RightTextViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, " RightTextRecyclerViewHolder() >>>");
+            Logger.d(TAG, " RightTextRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_user_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             textView = (AutoLinkTextView) convertView.findViewById(R.id.jd_dongdong_sdk_common_text);
@@ -803,7 +803,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public RightImageViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "RightImageRecyclerViewHolder() >>>");
+            Logger.d(TAG, "RightImageRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_user_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             imageView = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
@@ -827,7 +827,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public RightVoiceViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "RightVoiceRecyclerViewHolder() >>>");
+            Logger.d(TAG, "RightVoiceRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_user_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             durationText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_audio_play_time);
@@ -851,7 +851,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
         public RightLinkViewHolder(View convertView) {
 
             super(convertView);
-            Logger.d2(TAG, "RightLinkRecyclerViewHolder() >>>");
+            Logger.d(TAG, "RightLinkRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_user_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
 
@@ -888,7 +888,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
         public LeftTextViewHolder(View convertView) {
             super(convertView);
 
-            Logger.d2(TAG, "LeftTextRecyclerViewHolder() >>>");
+            Logger.d(TAG, "LeftTextRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_vender_head);
 
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
@@ -921,7 +921,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public LeftLinkViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "LeftLinkRecyclerViewHolder() >>>");
+            Logger.d(TAG, "LeftLinkRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_vender_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
 
@@ -943,7 +943,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public LeftFileViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "LeftFileRecyclerViewHolder() >>>");
+            Logger.d(TAG, "LeftFileRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_vender_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             fileContainer = (LinearLayout) convertView.findViewById(R.id.jd_dongdong_sdk_file_lin);
@@ -962,7 +962,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public LeftImageViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "LeftImageRecyclerViewHolder() >>>");
+            Logger.d(TAG, "LeftImageRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_vender_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             imageView = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_iv_chatimage);
@@ -986,7 +986,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public LeftVoiceViewHolder(View convertView) {
             super(convertView);
-            Logger.d2(TAG, "LeftVoiceRecyclerViewHolder() >>>");
+            Logger.d(TAG, "LeftVoiceRecyclerViewHolder() >>>");
             avatar = (ImageView) convertView.findViewById(R.id.jd_dongdong_sdk_vender_head);
             timeText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_msg_time);
             durationText = (TextView) convertView.findViewById(R.id.jd_dongdong_sdk_audio_play_time);
@@ -1015,7 +1015,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // group() still includes ".html", so everything from the first dot onward is cut
                 // off. The match starts with digits, so that dot is the one before "html".
                 result = result.substring(0, result.indexOf('.'));
-                Logger.d2(TAG, "getProductId() >>> result is " + result);
+                Logger.d(TAG, "getProductId() >>> result is " + result);
             }
         }
         return result;
@@ -1043,7 +1043,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                         leftProductHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e) {
-                    Logger.d2(TAG, e.toString());
+                    Logger.d(TAG, e.toString());
                     leftProductHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
                 }
 
@@ -1063,7 +1063,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
                         rightProductHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e) {
-                    Logger.d2(TAG, e.toString());
+                    Logger.d(TAG, e.toString());
                     rightProductHolder.productPrice.setText(activity.getString(R.string.jd_browse_product_no_price));
                 }
                 if (!TextUtils.isEmpty(body.imgurl)) {
@@ -1195,7 +1195,7 @@ public class MessageAdapter extends RecyclerView.Adapter<ViewHolder> {
     // 播放语音消息
     static void onAudioClick(MessageAdapter adapter, View view, ProgressBar progressBar, String url, int resId,
             ChatMessage message) {
-        Logger.d2(TAG, "onAudioClick() ------>");
+        Logger.d(TAG, "onAudioClick() ------>");
         // Each click makes a new AudioPlayer. The listener gets the progress bar, the idle frame
         // and the message.
         AudioPlayer player = new AudioPlayer();

@@ -69,14 +69,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * their current view type.
      */
     public final void enableFooter4() {
-        Logger.d2(tag, "------ enableFooter(), isEnabled: true ------");
+        Logger.d(tag, "------ enableFooter(), isEnabled: true ------");
         footerEnabled = true;
 
     }
 
     @Override
     public int getItemViewType(int position) {
-        Logger.d2(tag, "------ getItemViewType() ------>");
+        Logger.d(tag, "------ getItemViewType() ------>");
         // Needs position < mItems.size(). A null entry becomes the progress row.
         if (footerEnabled && mItems.get(position) == null) {
             return RECYCLER_VIEW_PROGRESSBAR;
@@ -87,20 +87,20 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Logger.d2(tag, "------ onBindViewHolder() ------>");
-        Logger.d2(tag, "------ onBindViewHolder(), position:" + position + " ------");
+        Logger.d(tag, "------ onBindViewHolder() ------>");
+        Logger.d(tag, "------ onBindViewHolder(), position:" + position + " ------");
         // A null or empty list binds nothing and only logs.
         if (mItems != null && mItems.size() != 0) {
 
             if (mItems.get(position) != null) {
-                Logger.d2(tag, "------ " + mItems.get(position).toString() + " ------");
+                Logger.d(tag, "------ " + mItems.get(position).toString() + " ------");
             } else {
                 // A null entry is the footer. It keeps its inflated progress layout and never gets
                 // click listeners.
                 return;
             }
             if (mItems.size() > 0 && position < mItems.size()) {
-                Logger.d2(tag, "------ instance of ProductItemViewHolder  ------");
+                Logger.d(tag, "------ instance of ProductItemViewHolder  ------");
                 if (holder instanceof ProductItemViewHolder) {
                     IepOrderList.Body body = null;
 
@@ -142,34 +142,34 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
         }else{
-            Logger.d2(tag, "<------ onBindViewHolder() mItems size = null------");
+            Logger.d(tag, "<------ onBindViewHolder() mItems size = null------");
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Logger.d2(tag, "------ onCreateViewHolder() ------>");
+        Logger.d(tag, "------ onCreateViewHolder() ------>");
         RecyclerView.ViewHolder vh = null;
 
         View view = null;
         if (viewType == RECYCLER_VIEW_ITEM) {
-            Logger.d2(tag, "------ viewType == RECYCLER_VIEW_ITEM  ------");
+            Logger.d(tag, "------ viewType == RECYCLER_VIEW_ITEM  ------");
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jd_dongdong_sdk_recent_buy_list, parent, false);
             // The selector background is applied only to order rows, not to the progress row.
             view.setBackgroundResource(R.drawable.jd_dongdong_sdk_list_item_seletor);
             vh = new ProductItemViewHolder(view);
         } else if (viewType == RECYCLER_VIEW_PROGRESSBAR) {
-            Logger.d2(tag, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
+            Logger.d(tag, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.jd_dongdong_sdk_progress_item, parent, false);
             vh = new ProgressViewHolder(view);
         }
-        Logger.d2(tag, "<------ onCreateViewHolder() ------");
+        Logger.d(tag, "<------ onCreateViewHolder() ------");
         return vh;
     }
 
     @Override
     public int getItemCount() {
-        Logger.d2(tag, "------ getItemCount() ------>");
+        Logger.d(tag, "------ getItemCount() ------>");
         int count;
         if (mItems != null) {
             count = mItems.size();
@@ -185,12 +185,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * is null for a footer entry.
      */
     public final IepOrderList.Body getItem4(int position) {
-        Logger.d2(tag, "------ getItem() ------>");
+        Logger.d(tag, "------ getItem() ------>");
         if (mItems != null && mItems.size() > 0) {
-            Logger.d2(tag, "<------ getItem() ------");
+            Logger.d(tag, "<------ getItem() ------");
             return mItems.get(position);
         }
-        Logger.d2(tag, "<------ getItem() null ------");
+        Logger.d(tag, "<------ getItem() null ------");
         return null;
     }
 
@@ -219,14 +219,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ProgressViewHolder(View view) {
             super(view);
-            Logger.d2(tag, "------ ProgressViewHolder() ------>");
+            Logger.d(tag, "------ ProgressViewHolder() ------>");
             progressBar = (ProgressBar) view.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
             if (progressBar == null) {
-                Logger.d2(tag, "------ ProgressBar == null ------");
+                Logger.d(tag, "------ ProgressBar == null ------");
             } else {
-                Logger.d2(tag, "------ ProgressBar != null ------");
+                Logger.d(tag, "------ ProgressBar != null ------");
             }
-            Logger.d2(tag, "<------ ProgressViewHolder() ------");
+            Logger.d(tag, "<------ ProgressViewHolder() ------");
         }
     }
 
@@ -242,12 +242,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ProductItemViewHolder(View view) {
             super(view);
-            Logger.d2(tag, "------ ProductItemViewHolder() ------>");
+            Logger.d(tag, "------ ProductItemViewHolder() ------>");
             image = (ImageView) view.findViewById(R.id.jd_dongdong_sdk_image);
             name = (TextView) view.findViewById(R.id.jd_dongdong_sdk_name);
             price = (TextView) view.findViewById(R.id.jd_dongdong_sdk_price);
             divider = (View) view.findViewById(R.id.jd_dongdong_sdk_divider);
-            Logger.d2(tag, "<------ ProductItemViewHolder() ------");
+            Logger.d(tag, "<------ ProductItemViewHolder() ------");
         }
 
     }

@@ -38,13 +38,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ProductViewHolder(View itemView)
         {
             super(itemView);
-            Logger.d2(logTag, "------ ProductItemViewHolder() ------>");
+            Logger.d(logTag, "------ ProductItemViewHolder() ------>");
             thumbnail   = (ImageView) itemView.findViewById(R.id.jd_dongdong_sdk_order_iv);
             idText      = (TextView)  itemView.findViewById(R.id.jd_dongdong_sdk_order_id);
             priceText   = (TextView)  itemView.findViewById(R.id.jd_dongdong_sdk_order_price);
             timeText    = (TextView)  itemView.findViewById(R.id.jd_dongdong_sdk_order_time);
             dividerLine = (View)      itemView.findViewById(R.id.divide_line);
-            Logger.d2(logTag, "<------ ProductItemViewHolder() ------");
+            Logger.d(logTag, "<------ ProductItemViewHolder() ------");
         }
     }
 
@@ -55,14 +55,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ProgressViewHolder(View itemView)
         {
             super(itemView);
-            Logger.d2(logTag, "------ ProgressViewHolder() ------>");
+            Logger.d(logTag, "------ ProgressViewHolder() ------>");
             progressBar = (ProgressBar) itemView.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
             if (progressBar == null)
-                Logger.d2(logTag, "------ ProgressBar == null ------");
+                Logger.d(logTag, "------ ProgressBar == null ------");
             else
-                Logger.d2(logTag, "------ ProgressBar != null ------");
+                Logger.d(logTag, "------ ProgressBar != null ------");
 
-            Logger.d2(logTag, "<------ ProgressViewHolder() ------");
+            Logger.d(logTag, "<------ ProgressViewHolder() ------");
         }
     }
 
@@ -106,14 +106,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public final void enableFooter2()
     {
-        Logger.d2(logTag, "------ enableFooter(), isEnabled: true ------");
+        Logger.d(logTag, "------ enableFooter(), isEnabled: true ------");
         footerEnabled   = true;
     }
 
     @Override
     public int getItemViewType(int position)
     {
-        Logger.d2(logTag, "------ getItemViewType() ------>");
+        Logger.d(logTag, "------ getItemViewType() ------>");
         // Needs a non-null list and a position inside it. A null entry maps to the progress row.
         return footerEnabled && items.get(position) == null ?
                 progressType :
@@ -123,11 +123,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        Logger.d2(logTag, "------ onCreateViewHolder() ------>");
+        Logger.d(logTag, "------ onCreateViewHolder() ------>");
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == itemType)
         {
-            Logger.d2(logTag, "------ viewType == RECYCLER_VIEW_ITEM  ------");
+            Logger.d(logTag, "------ viewType == RECYCLER_VIEW_ITEM  ------");
             View view = LayoutInflater.from(parent.getContext())
                                       .inflate(R.layout.jd_dongdong_sdk_my_order_item, parent, false);
             // Only order rows get the selector background; the progress row keeps its layout's
@@ -138,13 +138,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         else
         if (viewType == progressType)
         {
-            Logger.d2(logTag, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
+            Logger.d(logTag, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
             View view  = LayoutInflater.from(parent.getContext())
                                        .inflate(R.layout.jd_dongdong_sdk_progress_item, parent, false);
             viewHolder = new ProgressViewHolder(view);
         }
 
-        Logger.d2(logTag, "<------ onCreateViewHolder() ------");
+        Logger.d(logTag, "<------ onCreateViewHolder() ------");
         return viewHolder;
     }
 
@@ -154,13 +154,13 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
     {
-        Logger.d2(logTag, "------ onBindViewHolder() ------>");
-        Logger.d2(logTag, "------ onBindViewHolder(), position:" + position + " ------");
+        Logger.d(logTag, "------ onBindViewHolder() ------>");
+        Logger.d(logTag, "------ onBindViewHolder(), position:" + position + " ------");
 
         // Nothing to bind for a missing or empty list.
         if (items == null || items.size() == 0)
         {
-            Logger.d2(logTag, "<------ onBindViewHolder() mItems size = null------");
+            Logger.d(logTag, "<------ onBindViewHolder() mItems size = null------");
             return;
         }
 
@@ -170,12 +170,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         }
 
-        Logger.d2(logTag, "------ " + items.get(position).toString() + " ------");
+        Logger.d(logTag, "------ " + items.get(position).toString() + " ------");
 
         if (items.size() > 0
             && position < items.size()) {
 
-            Logger.d2(logTag, "------ instance of ProductItemViewHolder  ------");
+            Logger.d(logTag, "------ instance of ProductItemViewHolder  ------");
             if (viewHolder instanceof ProductViewHolder)
             {
                 ProductViewHolder productViewHolder = (ProductViewHolder) viewHolder;
@@ -225,7 +225,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount()
     {
-        Logger.d2(logTag, "------ getItemCount() ------>");
+        Logger.d(logTag, "------ getItemCount() ------>");
 
         int length = 0;
         if (items != null)
@@ -234,7 +234,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         else
         {
-            Logger.d2(logTag, "<------ getItemCount() ------");
+            Logger.d(logTag, "<------ getItemCount() ------");
         }
 
         return length;
@@ -249,14 +249,14 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * be in range.
      */
     public final IepOrderList.Body getItem3(int position) {
-        Logger.d2(logTag, "------ getItem() ------>");
+        Logger.d(logTag, "------ getItem() ------>");
         IepOrderList.Body item;
 
         if (items != null && items.size() > 0) {
-            Logger.d2(logTag, "<------ getItem() ------");
+            Logger.d(logTag, "<------ getItem() ------");
             item = items.get(position);
         } else {
-            Logger.d2(logTag, "<------ getItem() null ------");
+            Logger.d(logTag, "<------ getItem() null ------");
             item = null;
         }
 

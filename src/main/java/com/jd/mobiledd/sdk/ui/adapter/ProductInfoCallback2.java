@@ -60,11 +60,11 @@ final class ProductInfoCallback2 implements HttpTaskRunner.HttpResultListener {
      */
     @Override
     public final void onException(Exception exc) {
-        Logger.d2("getProductInfo() >>> exception is ", exc.toString());
+        Logger.d("getProductInfo() >>> exception is ", exc.toString());
     }
 
     @Override
     public final void onResult(int i, String str, String str2) {
-        Logger.d2("getProductInfo() >>> onResult is ", String.valueOf(i));
+        Logger.d("getProductInfo() >>> onResult is ", String.valueOf(i));
     }
 }

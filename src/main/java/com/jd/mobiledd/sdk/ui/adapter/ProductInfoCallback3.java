@@ -59,11 +59,11 @@ final class ProductInfoCallback3 implements HttpTaskRunner.HttpResultListener {
 
     @Override
     public final void onException(Exception exception) {
-        Logger.d2("getProductInfo() >>> exception is ", String.valueOf(exception.toString()));
+        Logger.d("getProductInfo() >>> exception is ", String.valueOf(exception.toString()));
     }
 
     @Override
     public final void onResult(int i, String s, String s1) {
-        Logger.d2("getProductInfo() >>> onResult is ", String.valueOf(i));
+        Logger.d("getProductInfo() >>> onResult is ", String.valueOf(i));
     }
 }

@@ -40,7 +40,7 @@ final class ProductInfoUiUpdater implements Runnable {
                         leftTextViewHolder.productPrice.setText(this.callback.adapter.activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e) {
-                    Logger.d2(MessageAdapter.TAG, e.toString());
+                    Logger.d(MessageAdapter.TAG, e.toString());
                     leftTextViewHolder.productPrice.setText(this.callback.adapter.activity.getString(R.string.jd_browse_product_no_price));
                 }
                 // With an empty image URL the current image stays. Otherwise the default download
@@ -61,7 +61,7 @@ final class ProductInfoUiUpdater implements Runnable {
                         rightTextViewHolder.productPrice.setText(this.callback.adapter.activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception e2) {
-                    Logger.d2(MessageAdapter.TAG, e2.toString());
+                    Logger.d(MessageAdapter.TAG, e2.toString());
                     rightTextViewHolder.productPrice.setText(this.callback.adapter.activity.getString(R.string.jd_browse_product_no_price));
                 }
                 if (!TextUtils.isEmpty(this.product.result.imgurl)) {

@@ -41,7 +41,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
                         textleftviewholder1.productPrice.setText(callback.chatAdapter.activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception expetion) {
-                    Logger.d2(ChatAdapter.TAG, expetion.toString());
+                    Logger.d(ChatAdapter.TAG, expetion.toString());
                     textleftviewholder1.productPrice.setText(callback.chatAdapter.activity.getString(R.string.jd_browse_product_no_price));
                 }
                 // An empty imgurl loads nothing, so the image the view already shows stays.
@@ -60,7 +60,7 @@ import com.jd.mobiledd.sdk.utils.Logger;
                         textrightviewholder1.productPrice.setText(callback.chatAdapter.activity.getString(R.string.jd_browse_product_no_price));
                     }
                 } catch (Exception exception) {
-                    Logger.d2(ChatAdapter.TAG, exception.toString());
+                    Logger.d(ChatAdapter.TAG, exception.toString());
                     textrightviewholder1.productPrice.setText(callback.chatAdapter.activity.getString(R.string.jd_browse_product_no_price));
                 }
                 if (!TextUtils.isEmpty(product.result.imgurl)) {

@@ -33,12 +33,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecentViewHolder(View itemView)
         {
             super(itemView);
-            Logger.d2(TAG, "------ ProductItemViewHolder() ------>");
+            Logger.d(TAG, "------ ProductItemViewHolder() ------>");
             thumbnail   = (ImageView) itemView.findViewById(R.id.jd_dongdong_sdk_thumbnail);
             nameText    = (TextView)  itemView.findViewById(R.id.jd_dongdong_sdk_name);
             priceText   = (TextView)  itemView.findViewById(R.id.jd_dongdong_sdk_price);
             dividerLine = (View)      itemView.findViewById(R.id.divide_line);
-            Logger.d2(TAG, "<------ ProductItemViewHolder() ------");
+            Logger.d(TAG, "<------ ProductItemViewHolder() ------");
         }
     }
 
@@ -49,14 +49,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ProgressViewHolder(View itemView)
         {
             super(itemView);
-            Logger.d2(TAG, "------ ProgressViewHolder() ------>");
+            Logger.d(TAG, "------ ProgressViewHolder() ------>");
             progressBar = (ProgressBar) itemView.findViewById(R.id.jd_dongdong_sdk_load_more_progressBar);
             if (progressBar == null)
-                Logger.d2(TAG, "------ ProgressBar == null ------");
+                Logger.d(TAG, "------ ProgressBar == null ------");
             else
-                Logger.d2(TAG, "------ ProgressBar != null ------");
+                Logger.d(TAG, "------ ProgressBar != null ------");
 
-            Logger.d2(TAG, "<------ ProgressViewHolder() ------");
+            Logger.d(TAG, "<------ ProgressViewHolder() ------");
         }
     }
 
@@ -99,14 +99,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public final void enableFooter3()
     {
-        Logger.d2(TAG, "------ enableFooter(), isEnabled: true ------");
+        Logger.d(TAG, "------ enableFooter(), isEnabled: true ------");
         footerEnabled   = true;
     }
 
     @Override
     public int getItemViewType(int position)
     {
-        Logger.d2(TAG, "------ getItemViewType() ------>");
+        Logger.d(TAG, "------ getItemViewType() ------>");
         // Needs a non-null list and a position inside it.
         return footerEnabled && items.get(position) == null ?
                 progressType :
@@ -116,11 +116,11 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        Logger.d2(TAG, "------ onCreateViewHolder() ------>");
+        Logger.d(TAG, "------ onCreateViewHolder() ------>");
         RecyclerView.ViewHolder viewHolder = null;
         if (viewType == itemType)
         {
-            Logger.d2(TAG, "------ viewType == RECYCLER_VIEW_ITEM  ------");
+            Logger.d(TAG, "------ viewType == RECYCLER_VIEW_ITEM  ------");
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.jd_dongdong_sdk_product_item, parent, false);
             // Only product rows get the selector background.
@@ -130,13 +130,13 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         else
         if (viewType == progressType)
         {
-            Logger.d2(TAG, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
+            Logger.d(TAG, "------ viewType == RECYCLER_VIEW_PROGRESSBAR  ------");
             View view  = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.jd_dongdong_sdk_progress_item, parent, false);
             viewHolder = new ProgressViewHolder(view);
         }
 
-        Logger.d2(TAG, "<------ onCreateViewHolder() ------");
+        Logger.d(TAG, "<------ onCreateViewHolder() ------");
         return viewHolder;
     }
 
@@ -146,13 +146,13 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
     {
-        Logger.d2(TAG, "------ onBindViewHolder() ------>");
-        Logger.d2(TAG, "------ onBindViewHolder(), position:" + position + " ------");
+        Logger.d(TAG, "------ onBindViewHolder() ------>");
+        Logger.d(TAG, "------ onBindViewHolder(), position:" + position + " ------");
 
         // Nothing to bind for a missing or empty list.
         if (items == null || items.size() == 0)
         {
-            Logger.d2(TAG, "<------ onBindViewHolder() mItems size = null------");
+            Logger.d(TAG, "<------ onBindViewHolder() mItems size = null------");
             return;
         }
 
@@ -162,12 +162,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        Logger.d2(TAG, "------ " + items.get(position).toString() + " ------");
+        Logger.d(TAG, "------ " + items.get(position).toString() + " ------");
 
         if (items.size() > 0
             && position < items.size())
         {
-            Logger.d2(TAG, "------ instance of ProductItemViewHolder  ------");
+            Logger.d(TAG, "------ instance of ProductItemViewHolder  ------");
             if (viewHolder instanceof RecentViewHolder)
             {
                 RecentViewHolder RecentViewHolder   = (RecentViewHolder) viewHolder;
@@ -210,13 +210,13 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             else
             if (viewHolder instanceof ProgressViewHolder)
             {
-                Logger.d2(TAG, "------ instance of ProgressViewHolder  ------");
+                Logger.d(TAG, "------ instance of ProgressViewHolder  ------");
                 ProgressViewHolder progressViewHolder = (ProgressViewHolder) viewHolder;
                 progressViewHolder.progressBar.setIndeterminate(true);
             }
         }
 
-        Logger.d2(TAG, "<------ onBindViewHolder() ------");
+        Logger.d(TAG, "<------ onBindViewHolder() ------");
     }
 
     @Override
@@ -236,14 +236,14 @@ public class RecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * be in range.
      */
     public final IepRecent.Body getItem(int position) {
-        Logger.d2(TAG, "------ ProductItemViewHolder() ------>");
+        Logger.d(TAG, "------ ProductItemViewHolder() ------>");
         IepRecent.Body item;
 
         if (items != null && items.size() > 0) {
-            Logger.d2(TAG, "<------ ProductItemViewHolder() ------");
+            Logger.d(TAG, "<------ ProductItemViewHolder() ------");
             item = items.get(position);
         } else {
-            Logger.d2(TAG, "<------ ProductItemViewHolder() null ------");
+            Logger.d(TAG, "<------ ProductItemViewHolder() null ------");
             item = null;
         }
 

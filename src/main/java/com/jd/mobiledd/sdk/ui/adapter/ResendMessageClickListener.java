@@ -30,7 +30,7 @@ final class ResendMessageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.resend  network is ok , msg id is->" + this.message.id);
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.resend  network is ok , msg id is->" + this.message.id);
         // The bounds check means a stale or out-of-range position leaves the list untouched
         // instead of throwing.
         if (this.adapter.mMessages != null && !this.adapter.mMessages.isEmpty() && position >= 0 && position < this.adapter.mMessages.size()) {

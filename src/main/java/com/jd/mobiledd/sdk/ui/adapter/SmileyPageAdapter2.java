@@ -67,7 +67,7 @@ public class SmileyPageAdapter2 extends BaseListAdapter<Map<String, ?>> {
     		@SuppressWarnings("unchecked")
     		HashMap<String, ?> map = (HashMap<String, ?>) data.get(position);
     		if (viewHolder.icon == null) {
-                Logger.d2(TAG, "holder.icon is null");
+                Logger.d(TAG, "holder.icon is null");
             }
     	    // A missing "icon" gives null. Unboxing it for setImageResource then throws.
     	    Integer imgid = (Integer) map.get("icon");

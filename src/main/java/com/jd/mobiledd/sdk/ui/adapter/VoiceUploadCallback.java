@@ -28,7 +28,7 @@ final class VoiceUploadCallback implements TFileUploader.ProgressListener {
 
     @Override
     public final void onSuccess(String url) {
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onCompleted() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onCompleted() ------");
         // With no vender id nothing is sent; a toast is shown and the stored status is left
         // unchanged.
         if (TextUtils.isEmpty(this.adapter.mChatActivity.mVenderId)) {
@@ -44,7 +44,7 @@ final class VoiceUploadCallback implements TFileUploader.ProgressListener {
 
     @Override
     public final void onFailure() {
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onError() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onError() ------");
         // Only the list update is posted to the UI thread; the database writes below run directly
         // on the calling thread.
         this.adapter.mChatActivity.runOnUiThread(new VoiceUploadErrorTask(this));
@@ -56,7 +56,7 @@ final class VoiceUploadCallback implements TFileUploader.ProgressListener {
     public final void onCancel() {
         // Cancel is handled exactly like failure: list, message table and chat list entry are all
         // marked failed.
-        Logger.d2(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onStop() ------");
+        Logger.d(ChatMessageAdapter.TAG, "------ ChatMsgViewAdapter.UploadVoiceMessage, onStop() ------");
         this.adapter.mChatActivity.runOnUiThread(new VoiceUploadStopTask(this));
         ChatMessageDao.getInst().updateChatMsgSendState(this.message.id, this.message.mid, EnumMessageSendStatus.MSG_FAILED.value());
         LastMessageDao.getInst().updateChatListItemMsgStatus(UserSession.getInstance().pin, this.adapter.mChatActivity.mVenderId, EnumMessageSendStatus.MSG_FAILED.value());

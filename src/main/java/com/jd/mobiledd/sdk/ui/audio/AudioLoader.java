@@ -102,7 +102,7 @@ public class AudioLoader
         @Override
         protected void onPostExecute(String filePath)
         {
-            Logger.d2("hh", "onPostExecute --->");
+            Logger.d("hh", "onPostExecute --->");
             if (listener != null)
             {
                 if (filePath != null)
@@ -164,7 +164,7 @@ public class AudioLoader
 
                 int urllastin = urlStr.lastIndexOf('/');
                 filePath = cacheDir.getAbsolutePath() + File.separator + urlStr.substring(urllastin + 1);
-                Logger.d2("hh-download-filePath", filePath);
+                Logger.d("hh-download-filePath", filePath);
                 File file = new File(filePath);
                 if (!isInsideCacheDir(file))
                 {
@@ -173,13 +173,13 @@ public class AudioLoader
                 }
                 if (file.exists())
                 {
-                    Logger.d2("hh", "file exists filePath=" + file.getAbsolutePath() + "  file length=" + file.length());
+                    Logger.d("hh", "file exists filePath=" + file.getAbsolutePath() + "  file length=" + file.length());
                     return filePath;
                 }
                 publishProgress();
                 // 获取到url
                 URL url = null;
-                Logger.d2("hh", "downloadAudio --->:" + urlStr);
+                Logger.d("hh", "downloadAudio --->:" + urlStr);
                 try
                 {
                     url = new URL(urlStr);
@@ -195,13 +195,13 @@ public class AudioLoader
                 FileOutputStream output = null;
                 try
                 {
-                    Logger.d2("hh", "downloadAudio: HttpURLConnection conn...... ");
+                    Logger.d("hh", "downloadAudio: HttpURLConnection conn...... ");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     is = conn.getInputStream();
 
-                    Logger.d2("hh", file.getAbsolutePath());
+                    Logger.d("hh", file.getAbsolutePath());
 
                     // 保存成临时文件
                     final File tempFile = new File(file.getAbsolutePath() + ".tmp");
@@ -222,7 +222,7 @@ public class AudioLoader
 
                     // 保存完成之后，将下的文件移到cache里
                     tempFile.renameTo(file);
-                    Logger.d2("hh", "downloadAudio: HttpURLConnection conn, success....");
+                    Logger.d("hh", "downloadAudio: HttpURLConnection conn, success....");
                 }
                 catch (IOException e)
                 {

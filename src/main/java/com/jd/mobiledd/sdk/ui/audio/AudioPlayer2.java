@@ -221,7 +221,7 @@ public final class AudioPlayer2
         public void run()
         {
             Long startTime = System.currentTimeMillis();
-            Logger.d2("hh-PlayRunnable", Thread.currentThread().getName());
+            Logger.d("hh-PlayRunnable", Thread.currentThread().getName());
             if (listener != null)
             {
                 listener.onStart();
@@ -230,7 +230,7 @@ public final class AudioPlayer2
             if (!new File(filePath).exists())
             {
                 setPlaying(false);
-                Logger.d2("hh-PlayRunnable", "file not exists");
+                Logger.d("hh-PlayRunnable", "file not exists");
                 if (listener != null)
                 {
                     listener.onError(new Exception("file not exists"));
@@ -267,7 +267,7 @@ public final class AudioPlayer2
                         AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                         bufferSize, AudioTrack.MODE_STREAM);
                 audioTrack.play();
-                Logger.d2("hh", "play-decodeFrameSize=" + decodeFrameSize);
+                Logger.d("hh", "play-decodeFrameSize=" + decodeFrameSize);
                 int readByte = 0;
                 byte[] audioBuffer = new byte[decodeFrameSize];
                 // The loop ends on end of file, on a read error, or when the flag is cleared from
@@ -292,12 +292,12 @@ public final class AudioPlayer2
                     }
                     else
                     {
-                        Logger.d2("hh-play-11", "over");
+                        Logger.d("hh-play-11", "over");
                         setPlaying(false);
                         // 读取结束或失败
                     }
                 }
-                Logger.d2("hh-play", totalBytesRead + "");
+                Logger.d("hh-play", totalBytesRead + "");
 
             }
             catch (Exception e)
@@ -325,7 +325,7 @@ public final class AudioPlayer2
                 e.printStackTrace();
             }
             speexDecoder.close();
-            Logger.d2("hh-play-stop", "stop");
+            Logger.d("hh-play-stop", "stop");
             try
             {
                 if (fileStream != null)
@@ -333,7 +333,7 @@ public final class AudioPlayer2
                     fileStream.close();
                 }
                 String outputPath = filePath;
-                Logger.d2("hh-outputPath", outputPath);
+                Logger.d("hh-outputPath", outputPath);
 
                 if (listener != null)
                 {
