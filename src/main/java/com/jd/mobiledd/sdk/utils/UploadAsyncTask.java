@@ -252,7 +252,7 @@ public class UploadAsyncTask extends AsyncTask<TcpUpAsk, Integer, TcpUpAsk> {
 		} else {
 			return String
 					.format("<a href='%s' target=\"_blank\"><img style=\"width:20px; height:20px;\" src=\"http://chat.example/img/send_file_icon.gif\" />%s</a>",
-							outLink, originalFileName);
+							outLink, TextUtils.htmlEncode(originalFileName));
 		}
 	}
 }
