@@ -150,7 +150,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if(!isSQLCipher){
 			String from_path = "data/data/" + BaseApplication.getInstance().getContext().getApplicationInfo().packageName + "/databases/"
 					+DB_NAME;
-			String to_path = Environment.getExternalStorageDirectory()+File.separator
+			String to_path = BaseApplication.getInstance().getContext().getExternalFilesDir(null)+File.separator
 					+DB_NAME;
 			copyFile(from_path,to_path);
 		}
