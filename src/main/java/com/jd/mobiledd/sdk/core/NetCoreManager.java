@@ -216,7 +216,7 @@ public final class NetCoreManager {
                 	
 					for (ConnectionListener listener : getConnection().getConnectionListeners()) {
 						try {
-				            listener.onDisconnected();
+				            listener.onConnected();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -15,7 +15,7 @@ public final class PersistentConnectionListener implements ConnectionListener {
     }
 
     @Override
-    public final void onConnected() {
+    public final void onDisconnected() {
         Logger.d("PersistentConnectionListener", "PersistentConnectionListener->connectionClosed()...");
     }
 
@@ -62,7 +62,7 @@ public final class PersistentConnectionListener implements ConnectionListener {
      * swallowed.
      */
     @Override
-    public final void onDisconnected() {
+    public final void onConnected() {
         Logger.d("PersistentConnectionListener", "connectionSuccessful()...");
         if (manager.getConnection() != null) {
             if (manager.getConnection().isConnected()) {

@@ -118,7 +118,7 @@ final class PacketReader {
         if (!stopped) {
             for (ConnectionListener listener : connection.getConnectionListeners()) {
                 try {
-                    listener.onConnected();
+                    listener.onDisconnected();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
