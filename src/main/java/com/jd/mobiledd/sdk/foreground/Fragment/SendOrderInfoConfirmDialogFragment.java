@@ -80,13 +80,18 @@ public class SendOrderInfoConfirmDialogFragment extends DialogFragment implement
 			}
 		}
 
-		TextView id = (TextView) dialog.findViewById(R.id.order_id);
-		id.setText(orderInfo.orderid);
-		TextView price = (TextView) dialog.findViewById(R.id.order_price);
-		price.setText("¥" + orderInfo.orderprice);
+		if (orderInfo != null) {
+			TextView id = (TextView) dialog.findViewById(R.id.order_id);
+			id.setText(orderInfo.orderid);
+			TextView price = (TextView) dialog.findViewById(R.id.order_price);
+			price.setText("¥" + orderInfo.orderprice);
 
-		TextView time = (TextView) dialog.findViewById(R.id.order_time);
-		time.setText(Html.fromHtml(orderInfo.time));
+			TextView time = (TextView) dialog.findViewById(R.id.order_time);
+			time.setText(Html.fromHtml(orderInfo.time));
+		} else {
+			// Re-created by the system through the empty constructor: there is nothing to send.
+			dismiss();
+		}
 
 		View isSelect = dialog.findViewById(R.id.order_select_mark);
 		// The selection mark is hidden here.

@@ -182,6 +182,22 @@ public class SendOrderOrProductTest {
     }
 
     @Test
+    public void turningTheScreenWithTheOrderDialogOpenClosesItAndAnOrderCanBeChosenAgain() throws Exception {
+        chat.get().findViewById(R.id.jd_dongdong_sdk_tool_myorder_btn).performClick();
+        ActivityController<? extends Activity> orders = run.startedActivity();
+        ListView list = ((PullToRefreshListView) orders.get().findViewById(R.id.order_list)).getRefreshableView();
+        assertTrue(run.pump(() -> rows(list) == 2, 10));
+        choose(list, "orderid=9001");
+
+        orders.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView again = ((PullToRefreshListView) orders.get().findViewById(R.id.order_list)).getRefreshableView();
+        assertTrue(run.pump(() -> rows(again) == 2, 10));
+        assertTrue(Screens.texts(choose(again, "orderid=9001").getWindow().getDecorView()).contains("|9001|¥99.00|"));
+    }
+
+    @Test
     public void nothingBrowsedShowsTheEmptyList() throws Exception {
         JsonArray recent = run.standIns.store.data.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("recent");
         while (recent.size() > 0) recent.remove(0);
