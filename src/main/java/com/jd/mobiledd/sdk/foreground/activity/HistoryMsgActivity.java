@@ -146,8 +146,8 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
             public void onFinished(Message message) {
                 if (message.what == HttpTaskRunner.CODE_OK && message.obj != null) {
                     if (message.obj instanceof TBoGetHistory) {
-                        // The refresh spinner is stopped only when the result is a TBoGetHistory.
-                        // The other branches below leave it as it is.
+                        // The refresh spinner is stopped here and when the request fails. A result
+                        // of another type leaves it as it is.
                         mChatListView.onRefreshComplete();
                         if (mTBoGetHistory.responseSuccess()) {
                             IepGetHistory mHistoryDetail = mTBoGetHistory.mIepGetHistory;
@@ -164,6 +164,7 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                                 dialog = null;
                             }
                         } else {
+                            page--;
                             // Post-decrement with mRetryTime starting at 2: the first and second
                             // failures only dismiss the dialog, and the third failure shows the
                             // error text. The counter is then negative, so every later failure
@@ -193,6 +194,9 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                         }
                     }
                 } else {
+                    mChatListView.onRefreshComplete();
+                    // The page was not loaded, so the next pull asks for it again.
+                    page--;
                     if (dialog != null) {
                         dialog.dismiss();
                         dialog = null;
@@ -233,6 +237,8 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
                 // reach this screen after the user backs out.
                 mTBoGetHistory.setOnEventListener(null);
                 mTBoGetHistory.cancel();
+                // The page was not loaded, so the next pull asks for it.
+                page--;
                 mHandler.removeMessages(REQUEST_HISTORY_MSG_KEY);
                 showMsg("请求被取消");
             }
@@ -263,7 +269,9 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         mChatListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pre-increment: page 1 is loaded at start, so the first pull asks for page 2.
-                // page stays advanced even if that request fails.
+                // A failed request steps page back. Cancelling the loading dialog clears the
+                // listener, so it is set again here.
+                initTask();
                 loadHistory(++page);
             }
         });
@@ -332,8 +340,11 @@ public class HistoryMsgActivity extends BaseActivity implements SensorEventListe
         if (null != intent) {
             intent.setExtrasClassLoader(getClassLoader());
         }
-        // A new intent rebuilds the views, adapter, dialog and listener, and reloads the current
-        // page number, which is not reset to 1.
+        setIntent(intent);
+        // A new intent rebuilds the views, adapter, dialog and listener, and loads again from
+        // page 1.
+        page = 1;
+        mChatDataArrays.clear();
         initView();
         initData();
         initTask();

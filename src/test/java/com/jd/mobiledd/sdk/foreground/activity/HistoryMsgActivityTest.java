@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
+import com.jd.mobiledd.sdk.http.HttpTaskExecutor;
 import com.jd.mobiledd.sdk.message.BaseMessage;
 
 import org.junit.After;
@@ -26,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandIns;
 
@@ -100,6 +104,66 @@ public class HistoryMsgActivityTest {
         assertFalse(loading.isShowing());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
         assertEquals(0, rows(pull).size());
+    }
+
+    @Test
+    public void aPageThatFailsStopsTheSpinnerAndIsAskedForAgainByTheNextPull() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            run.standIns.chat.waiterSays("u1", "line " + i);
+        }
+        run.login("u1");
+        HistoryMsgActivity screen = Robolectric.buildActivity(HistoryMsgActivity.class).setup().get();
+        PullToRefreshListView pull = screen.findViewById(R.id.chat_list_view);
+        assertTrue(run.pump(() -> rows(pull).size() == 20, 10));
+
+        run.standIns.http.failing = true;
+        pullDown(pull);
+        assertTrue(run.pump(() -> !pull.isRefreshing(), 10));
+        run.standIns.http.failing = false;
+        pullDown(pull);
+        assertTrue(run.pump(() -> rows(pull).size() == 22, 10));
+        assertEquals("text:line 1", rows(pull).get(0));
+    }
+
+    @Test
+    public void afterTheFirstLoadIsCancelledAPullLoadsTheNewestPage() throws Exception {
+        run.standIns.chat.waiterSays("u1", "line 1");
+        run.login("u1");
+        CountDownLatch busy = new CountDownLatch(1);
+        HttpTaskExecutor.getInstance().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        HistoryMsgActivity screen = Robolectric.buildActivity(HistoryMsgActivity.class).setup().get();
+        PullToRefreshListView pull = screen.findViewById(R.id.chat_list_view);
+        ShadowDialog.getLatestDialog().cancel();
+        busy.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        HttpTaskExecutor.getInstance().execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pullDown(pull);
+        assertTrue(run.pump(() -> rows(pull).size() == 1, 10));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void openedAgainForAShopTheScreenShowsTheShopButtonAndEachMessageOnce() throws Exception {
+        run.standIns.chat.waiterSays("u1", "line 1");
+        run.login("u1");
+        ActivityController<HistoryMsgActivity> screen = Robolectric.buildActivity(HistoryMsgActivity.class).setup();
+        PullToRefreshListView pull = screen.get().findViewById(R.id.chat_list_view);
+        assertTrue(run.pump(() -> rows(pull).size() == 1, 10));
+
+        screen.newIntent(new Intent(run.app, HistoryMsgActivity.class).putExtra("isOpenShop", true).putExtra("shopId", 1001));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(run.pump(() -> !loading.isShowing(), 10));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.shop_button).getVisibility());
+        assertEquals(List.of("text:line 1"), rows(pull));
     }
 
     @Test
