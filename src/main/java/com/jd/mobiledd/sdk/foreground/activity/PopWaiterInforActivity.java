@@ -228,6 +228,7 @@ public class PopWaiterInforActivity extends BaseActivity implements View.OnClick
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
         if (intent != null) intent.setExtrasClassLoader(getClassLoader());
+        setIntent(intent);
         // Repeats the onCreate setup so the screen and the request are built again for the new
         // launch.
         initView();

@@ -61,6 +61,15 @@ public class WaiterInfoTest {
     }
 
     @Test
+    public void theInfoScreenOpenedAgainForAnotherWaiterShowsThatWaiter() throws Exception {
+        ActivityController<PopWaiterInforActivity> info = Robolectric.buildActivity(PopWaiterInforActivity.class,
+                new Intent(run.app, PopWaiterInforActivity.class).putExtra("waiter", "shop_a")).setup();
+        assertTrue(run.pump(() -> Screens.texts(info.get()).startsWith("客服资料|Shop A|"), 10));
+        info.newIntent(new Intent(run.app, PopWaiterInforActivity.class).putExtra("waiter", "waiter_ps1"));
+        assertTrue(run.pump(() -> Screens.texts(info.get()).startsWith("客服资料|Amy|"), 10));
+    }
+
+    @Test
     public void waiterUnknownToTheServiceShowsNoInfo() throws Exception {
         Activity chat = shopChat();
         assertTrue(run.pump(() -> Screens.texts(chat).startsWith("Shop A|Shop A|"), 10));
