@@ -76,6 +76,9 @@ public class UpdateCheckUtils {
             public void run() {
                 Looper.prepare();
                 checkUpgradeInBackgroud(context, listener,from);
+                // Nothing is left for this thread's looper once the check is done, so the loop
+                // ends at once and the thread finishes.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });

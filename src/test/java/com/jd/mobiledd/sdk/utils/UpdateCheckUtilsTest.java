@@ -2,6 +2,7 @@ package com.jd.mobiledd.sdk.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,5 +92,8 @@ public class UpdateCheckUtilsTest {
         UpdateCheckUtils.checkUpgrade(screen, listener, "SettingActivity");
         run.pump(() -> !events.isEmpty(), 10);
         assertEquals(List.of(UpdateCheckUtils.OnUpgradeCheckListener.STATE_CANCEL), events);
+        // The check's own thread ends with it.
+        assertTrue(run.pump(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("BackgroundHandler")), 10));
     }
 }
