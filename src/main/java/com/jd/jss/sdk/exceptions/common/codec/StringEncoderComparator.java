@@ -40,8 +40,9 @@ public class StringEncoderComparator implements Comparator {
         try {
             // Both encoded values must implement Comparable, or the cast throws
             // ClassCastException.
-            Comparable s1 = (Comparable) stringEncoder.encode(o1);
-            Comparable s2 = (Comparable) stringEncoder.encode(o2);
+            // Without an encoder the objects themselves are compared.
+            Comparable s1 = (Comparable) (stringEncoder == null ? o1 : stringEncoder.encode(o1));
+            Comparable s2 = (Comparable) (stringEncoder == null ? o2 : stringEncoder.encode(o2));
             compareCode = s1.compareTo(s2);
         } catch (EncoderException ee) {
             //ignored
