@@ -1099,7 +1099,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					holder.productLayout.addView(productSearch);
 					holder.productLayout.setOnClickListener(new ProductJumpClickListener(this, gproductBody));
 
-				} else {
+				} else if (holder.systemMsgLayout != null) {
 					holder.systemMsgLayout.setVisibility(View.VISIBLE);
 					holder.systemMsgLayout.setOnTouchListener(new NoOpTouchListener(this));
 					holder.chatLeftLayout.setVisibility(View.GONE);
