@@ -1105,7 +1105,12 @@ public class ChatEditMessageAdapter extends BaseAdapter {
                                 message.msg_id);
                 // A score of 0 means not yet rated, so confirm stays disabled. A score from 1 to 5
                 // fills that many hearts red and sets the matching label. Other values only keep
-                // the disabled background set above.
+                // the disabled background set above. A reused row starts from gray hearts.
+                holder.heartOne.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
+                holder.heartTwo.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
+                holder.heartThree.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
+                holder.heartFour.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
+                holder.heartFive.setImageResource(R.drawable.jd_dongdong_sdk_eva_heart_gray);
                 switch (evaResult) {
                 case 0: {
                     holder.evaluateButton.setEnabled(false);

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jd.mobiledd.sdk.ProgramRun;
 import com.jd.mobiledd.sdk.R;
 import com.jd.mobiledd.sdk.foreground.Screens;
+import com.jd.mobiledd.sdk.foreground.Fragment.ChatEditTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +61,42 @@ public class EvaluationTest {
         // Opened again, the card keeps the result and offers no second rating.
         String again = Screens.texts(Screens.openSkills(run).get());
         assertTrue(again, again.contains("|您已评价成功|满意|") && !again.contains("提交"));
+    }
+
+    @Test
+    public void inTheEditListARowReusedForALowerRatingShowsOnlyItsHearts() throws Exception {
+        Invites.evaluation(run.standIns.store, "u1", "Rate chat one");
+        Invites.evaluation(run.standIns.store, "u1", "Rate chat two");
+        run.login("u1");
+        Activity chat = Screens.chooseGroup(run, 0).get();
+        run.standIns.chat.waiterSays("u1", "Hi there");
+        assertTrue(run.pump(() -> Screens.texts(chat).contains("|Hi there|"), 10));
+        chat.findViewById(R.id.eva_checkbox_four).performClick();
+        ChatEditTest.find(chat.getWindow().getDecorView(), "Hi there").performLongClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.jd_dongdong_sdk_lv_text_function)).performItemClick(2);
+        Activity edit = run.startedActivity().get();
+
+        ListView list = ((PullToRefreshListView) edit.findViewById(R.id.message_list)).getRefreshableView();
+        Adapter rows = list.getAdapter();
+        // Not yet rated shows the full five hearts; the card rated four reuses its row.
+        View full = null;
+        int rated = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            View card = row.findViewById(R.id.evaluate_lin);
+            if (card != null && card.getVisibility() == View.VISIBLE) {
+                if ("满意".contentEquals(((TextView) row.findViewById(R.id.eva_detail)).getText())) {
+                    rated = i;
+                } else {
+                    full = row;
+                }
+            }
+        }
+        View reused = rows.getView(rated, full, list);
+        assertTrue(reused == full);
+        ImageView four = reused.findViewById(R.id.eva_checkbox_four), five = reused.findViewById(R.id.eva_checkbox_five);
+        assertEquals(R.drawable.jd_dongdong_sdk_eva_heart_red, shadowOf(four.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.jd_dongdong_sdk_eva_heart_gray, shadowOf(five.getDrawable()).getCreatedFromResId());
     }
 
     @Test
