@@ -134,14 +134,14 @@ public final class BitmapToolkit {
     }
 
     /**
-     * Decodes at full size with no EXIF rotation, then writes the result as PNG over imageFile
-     * itself.
+     * Decodes at full size with no EXIF rotation, then writes the result as PNG to imageFile's
+     * cache file.
      */
     public static Bitmap scaleBitmapThumbl(final File imageFile) {
         Bitmap result = null;
         if (imageFile != null && imageFile.exists()) {
             result = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-            saveBitmapThumb(imageFile, result, 100);
+            saveBitmapThumb(StorageUtils.getCacheFileFor(imageFile), result, 100);
         }
         return result;
     }
