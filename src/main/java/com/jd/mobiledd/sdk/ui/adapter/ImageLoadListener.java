@@ -15,11 +15,11 @@ final class ImageLoadListener implements RequestListener<String, GlideDrawable> 
         this.adapter = adapter;
     }
 
-    public final boolean onException(Exception exc, Object obj, Target target, boolean z) {
+    public final boolean onException(Exception exc, String obj, Target target, boolean z) {
         return false;
     }
 
-    public final boolean onResourceReady(Object obj, Object obj2, Target target, boolean z, boolean z2) {
+    public final boolean onResourceReady(GlideDrawable obj, String obj2, Target target, boolean z, boolean z2) {
         return false;
     }
 }
