@@ -97,8 +97,9 @@ public class FragmentEvaluate extends DialogFragment
 
     /**
      * Call before the dialog is created. evaluateMode decides in onCreateDialog whether the sixth
-     * heart shows, and evaluateKey and chatMessage are read when labels load and on submit. These
-     * values live only in fields, not in the arguments bundle.
+     * heart shows, and evaluateKey and chatMessage are read when labels load and on submit. The key
+     * and the mode are also kept in the arguments bundle, so a re-created dialog reads them back
+     * in onCreate; chatMessage lives only in its field.
      */
     public final void initData2(String evaluateKey, int evaluateMode, ChatMessage chatMessage) {
         Logger.d(TAG, "------ initData() ------>");
@@ -106,6 +107,10 @@ public class FragmentEvaluate extends DialogFragment
         this.evaluateKey = evaluateKey;
         this.evaluateMode = evaluateMode;
         this.chatMessage = chatMessage;
+        Bundle args = new Bundle();
+        args.putString("evaluateKey", evaluateKey);
+        args.putInt("evaluateMode", evaluateMode);
+        setArguments(args);
 
         Logger.d(TAG, "<------ initData() ------");
     }
@@ -139,6 +144,8 @@ public class FragmentEvaluate extends DialogFragment
         if (this.getArguments() != null) {
             this.firstArg = this.getArguments().getString("param1");
             this.secondArg = this.getArguments().getString("param2");
+            this.evaluateKey = this.getArguments().getString("evaluateKey");
+            this.evaluateMode = this.getArguments().getInt("evaluateMode");
         }
 
         Logger.d(TAG, "<------ onCreate() ------");
